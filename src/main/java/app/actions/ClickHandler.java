@@ -1,0 +1,286 @@
+package app.actions;
+
+import app.hero.NonEmptyTextFilter;
+import app.hero.OfferDetailFragment2;
+import app.hero.VerificationClickListener;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
+import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
+import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedSearchView;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ActionCallback;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
+
+import java.lang.ref.WeakReference;
+
+import action.ClickAction;
+import actionview.ActionViewItem;
+import alert.DialogController;
+import countries.CountryCode;
+
+/**
+ * One click listener shared by several views. Mode decides how target is cast and which action
+ * runs, so a target of the wrong type throws ClassCastException. Any mode above 6 expects a
+ * Toolbar.
+ */
+public final class ClickHandler implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    /**
+     * Fixes mode 0: clicks open home.
+     */
+    public ClickHandler(final WhiteLabelMainActivity target, final ActionCallback callback) {
+        this.mode = 0;
+        this.target = target;
+    }
+
+    public ClickHandler(final Object target, final int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (mode) {
+            case 0:
+                ((WhiteLabelMainActivity)target).openHome();
+                break;
+            case 1:
+                final var key = OfferDetailFragment2.KEY_DISPLAYABLE;
+                final OfferDetailFragment2 detail = (OfferDetailFragment2)target;
+                // Mode 1 builds a phone number dialog with the consumer's number prefilled, the
+                // SIM country's name when known, and a text watcher tied to the positive button.
+                final var builder = new AlertDialog.Builder(detail.getContext());
+                final var inflate = detail.getLayoutInflater().inflate(2131558436, null);
+                builder.setView(inflate);
+                builder.setTitle(detail.getLocalizedString(2131886475));
+                builder.setMessage(detail.getLocalizedString(2131886474));
+                final var context = detail.getContext();
+                // Candidates for the SIM country. A code absent from this list shows no country
+                // name.
+                final var array = new CountryCode[] { new CountryCode("AF"), new CountryCode("AX"), new CountryCode("AL"), new CountryCode("DZ"), new CountryCode("AS"), new CountryCode("AD"), new CountryCode("AO"), new CountryCode("AI"), new CountryCode("AQ"), new CountryCode("AG"), new CountryCode("AR"), new CountryCode("AM"), new CountryCode("AW"), new CountryCode("AU"), new CountryCode("AT"), new CountryCode("AZ"), new CountryCode("BS"), new CountryCode("BH"), new CountryCode("BD"), new CountryCode("BB"), new CountryCode("BY"), new CountryCode("BE"), new CountryCode("BZ"), new CountryCode("BJ"), new CountryCode("BM"), new CountryCode("BT"), new CountryCode("BO"), new CountryCode("BQ"), new CountryCode("BA"), new CountryCode("BW"), new CountryCode("BV"), new CountryCode("BR"), new CountryCode("IO"), new CountryCode("BN"), new CountryCode("BG"), new CountryCode("BF"), new CountryCode("BI"), new CountryCode("KH"), new CountryCode("CM"), new CountryCode("CA"), new CountryCode("CV"), new CountryCode("KY"), new CountryCode("CF"), new CountryCode("TD"), new CountryCode("CL"), new CountryCode("CN"), new CountryCode("CX"), new CountryCode("CC"), new CountryCode("CO"), new CountryCode("KM"), new CountryCode("CG"), new CountryCode("CD"), new CountryCode("CK"), new CountryCode("CR"), new CountryCode("CI"), new CountryCode("HR"), new CountryCode("CU"), new CountryCode("CW"), new CountryCode("CY"), new CountryCode("CZ"), new CountryCode("DK"), new CountryCode("DJ"), new CountryCode("DM"), new CountryCode("DO"), new CountryCode("EC"), new CountryCode("EG"), new CountryCode("SV"), new CountryCode("GQ"), new CountryCode("ER"), new CountryCode("EE"), new CountryCode("ET"), new CountryCode("FK"), new CountryCode("FO"), new CountryCode("FJ"), new CountryCode("FI"), new CountryCode("FR"), new CountryCode("GF"), new CountryCode("PF"), new CountryCode("TF"), new CountryCode("GA"), new CountryCode("GM"), new CountryCode("GE"), new CountryCode("DE"), new CountryCode("GH"), new CountryCode("GI"), new CountryCode("GR"), new CountryCode("GL"), new CountryCode("GD"), new CountryCode("GP"), new CountryCode("GU"), new CountryCode("GT"), new CountryCode("GG"), new CountryCode("GN"), new CountryCode("GW"), new CountryCode("GY"), new CountryCode("HT"), new CountryCode("HM"), new CountryCode("VA"), new CountryCode("HN"), new CountryCode("HK"), new CountryCode("HU"), new CountryCode("IS"), new CountryCode("IN"), new CountryCode("ID"), new CountryCode("IR"), new CountryCode("IQ"), new CountryCode("IE"), new CountryCode("IM"), new CountryCode("IL"), new CountryCode("IT"), new CountryCode("JM"), new CountryCode("JP"), new CountryCode("JE"), new CountryCode("JO"), new CountryCode("KZ"), new CountryCode("KE"), new CountryCode("KI"), new CountryCode("KP"), new CountryCode("KR"), new CountryCode("KW"), new CountryCode("KG"), new CountryCode("LA"), new CountryCode("LV"), new CountryCode("LB"), new CountryCode("LS"), new CountryCode("LR"), new CountryCode("LY"), new CountryCode("LI"), new CountryCode("LT"), new CountryCode("LU"), new CountryCode("MO"), new CountryCode("MK"), new CountryCode("MG"), new CountryCode("MW"), new CountryCode("MY"), new CountryCode("MV"), new CountryCode("ML"), new CountryCode("MT"), new CountryCode("MH"), new CountryCode("MQ"), new CountryCode("MR"), new CountryCode("MU"), new CountryCode("YT"), new CountryCode("MX"), new CountryCode("FM"), new CountryCode("MD"), new CountryCode("MC"), new CountryCode("MN"), new CountryCode("ME"), new CountryCode("MS"), new CountryCode("MA"), new CountryCode("MZ"), new CountryCode("MM"), new CountryCode("NA"), new CountryCode("NR"), new CountryCode("NP"), new CountryCode("NL"), new CountryCode("NC"), new CountryCode("NZ"), new CountryCode("NI"), new CountryCode("NE"), new CountryCode("NG"), new CountryCode("NU"), new CountryCode("NF"), new CountryCode("MP"), new CountryCode("NO"), new CountryCode("OM"), new CountryCode("PK"), new CountryCode("PW"), new CountryCode("PS"), new CountryCode("PA"), new CountryCode("PG"), new CountryCode("PY"), new CountryCode("PE"), new CountryCode("PH"), new CountryCode("PN"), new CountryCode("PL"), new CountryCode("PT"), new CountryCode("PR"), new CountryCode("QA"), new CountryCode("RE"), new CountryCode("RO"), new CountryCode("RU"), new CountryCode("RW"), new CountryCode("BL"), new CountryCode("SH"), new CountryCode("KN"), new CountryCode("LC"), new CountryCode("MF"), new CountryCode("PM"), new CountryCode("VC"), new CountryCode("WS"), new CountryCode("SM"), new CountryCode("ST"), new CountryCode("SA"), new CountryCode("SN"), new CountryCode("RS"), new CountryCode("SC"), new CountryCode("SL"), new CountryCode("SG"), new CountryCode("SX"), new CountryCode("SK"), new CountryCode("SI"), new CountryCode("SB"), new CountryCode("SO"), new CountryCode("ZA"), new CountryCode("GS"), new CountryCode("SS"), new CountryCode("ES"), new CountryCode("LK"), new CountryCode("SD"), new CountryCode("SR"), new CountryCode("SJ"), new CountryCode("SZ"), new CountryCode("SE"), new CountryCode("CH"), new CountryCode("SY"), new CountryCode("TW"), new CountryCode("TJ"), new CountryCode("TZ"), new CountryCode("TH"), new CountryCode("TL"), new CountryCode("TG"), new CountryCode("TK"), new CountryCode("TO"), new CountryCode("TT"), new CountryCode("TN"), new CountryCode("TR"), new CountryCode("TM"), new CountryCode("TC"), new CountryCode("TV"), new CountryCode("UG"), new CountryCode("UA"), new CountryCode("AE"), new CountryCode("GB"), new CountryCode("US"), new CountryCode("UY"), new CountryCode("UZ"), new CountryCode("VU"), new CountryCode("VE"), new CountryCode("VN"), new CountryCode("VG"), new CountryCode("VI"), new CountryCode("WF"), new CountryCode("EH"), new CountryCode("YE"), new CountryCode("ZM"), new CountryCode("ZW") };
+                // If the context has been cleared when read below, no SIM country is looked up.
+                final var reference = new WeakReference<Object>(context);
+                final var editText = (EditText)inflate.findViewById(2131362170);
+                editText.setHint(detail.getLocalizedString(2131886394));
+                final String phoneNumber = detail.getSdk().getConsumer().getPhoneNumber();
+                final var referent = (Context)reference.get();
+                TelephonyManager telephonyManager;
+                String simCountryIso;
+                String countryIso;
+                // SIM country in upper case, if a SIM reports one
+                if (referent != null
+                        && (telephonyManager = (TelephonyManager)referent.getSystemService("phone")) != null
+                        && (simCountryIso = telephonyManager.getSimCountryIso()) != null) {
+                    countryIso = simCountryIso.toUpperCase();
+                }
+                else {
+                    countryIso = null;
+                }
+                final var codes = array;
+                final int length = codes.length;
+                int n = 0;
+                CountryCode countryCode;
+                // Linear search in which the first case-insensitive match wins. A null countryIso
+                // matches nothing, so countryCode stays null.
+                while (true) {
+                    countryCode = null;
+                    if (n >= length) {
+                        break;
+                    }
+                    final var candidate = codes[n];
+                    if (((String)candidate.code).equalsIgnoreCase(countryIso)) {
+                        countryCode = candidate;
+                        break;
+                    }
+                    ++n;
+                }
+                String name;
+                if (countryCode != null) {
+                    name = (String)countryCode.name;
+                }
+                else {
+                    name = null;
+                }
+                // The country label stays hidden unless both the ISO code and its name are
+                // non-blank.
+                if (!AppUtils.isStringBlank(countryIso) && !AppUtils.isStringBlank(name)) {
+                    final var textView = (TextView)inflate.findViewById(2131362204);
+                    textView.setVisibility(0);
+                    textView.setText(name);
+                }
+                if (phoneNumber != null && !phoneNumber.isEmpty()) {
+                    editText.setText((CharSequence)phoneNumber);
+                    // Puts the cursor after the prefilled number.
+                    editText.setSelection(phoneNumber.length());
+                }
+                final int sdkVersion = AppVersionUtils.sdkVersion;
+                // Input type depends on whether the app reports the QA server.
+                if (((WhiteLabelApplication)((WhiteLabelMainActivity)detail.hostActivity).getApplication()).isQaServer()) {
+                    editText.setInputType(524320);
+                }
+                else {
+                    editText.setInputType(524291);
+                }
+                builder.setNegativeButton((CharSequence)detail.getLocalizedString(2131886422), null);
+                // The listener receives the edit text and the SIM country, which may be null.
+                builder.setPositiveButton((CharSequence)detail.getLocalizedString(2131886476), new VerificationClickListener(detail, editText, countryIso));
+                final var alertDialog = builder.show();
+                // Added after show(), because getButton(-1), the positive button, is only
+                // available once the dialog is shown. Added after setText, so the prefill does not
+                // trigger it.
+                editText.addTextChangedListener(new NonEmptyTextFilter((View)alertDialog.getButton(-1), 0));
+                if (!detail.getWhiteLabelApplication().appState.isActive()) {
+                    editText.requestFocus();
+                }
+                // Because the watcher missed the prefill, a prefilled number has to enable the
+                // positive button here.
+                if (phoneNumber != null && !phoneNumber.isEmpty()) {
+                    alertDialog.getButton(-1).setEnabled(true);
+                }
+                DisplayUtils.tintDialogButton(alertDialog);
+                break;
+            case 2:
+                final var password = (CustomPasswordEditor)target;
+                // Flips the flag first, so applyShowHide receives the new state.
+                password.showPassword = !password.showPassword;
+                CustomPasswordEditor.applyShowHide(password, password.showPassword);
+                break;
+            case 3:
+                final var calendarView = (com.google.android.material.datepicker.i_2)target;
+                final int pickerMode = calendarView.p;
+                // Values 2 and 1 are swapped through B0; any other value leaves the click without
+                // effect.
+                if (pickerMode == 2) {
+                    calendarView.B0(1);
+                    break;
+                }
+                if (pickerMode == 1) {
+                    calendarView.B0(2);
+                    break;
+                }
+                break;
+            case 4:
+                final DialogController dialogController = (DialogController)target;
+                Message obtain = null;
+                // Only the clicked button's message is sent, and only if one was set.
+                // Message.obtain sends a copy, so the stored message can be reused on later
+                // clicks.
+                if (view == dialogController.positiveButton && dialogController.positiveMessage != null) {
+                    obtain = Message.obtain(dialogController.positiveMessage);
+                }
+                else if (view == dialogController.negativeButton && dialogController.negativeMessage != null) {
+                    obtain = Message.obtain(dialogController.negativeMessage);
+                }
+                else if (view == dialogController.neutralButton && dialogController.neutralMessage != null) {
+                    obtain = Message.obtain(dialogController.neutralMessage);
+                }
+                if (obtain != null) {
+                    obtain.sendToTarget();
+                }
+                // Sent on every click, whichever view was pressed, after any button message.
+                dialogController.handler.obtainMessage(1, dialogController.dialogRef).sendToTarget();
+                break;
+            case 5:
+                ((ClickAction)target).onAction();
+                break;
+            case 6:
+                final var searchView = (ThemedSearchView)target;
+                // The clicked view is compared with these members in turn; a view matching none of
+                // them does nothing.
+                final var hOfSearchView = searchView.J;
+                final var vOfSearchView = searchView.F;
+                if (view == hOfSearchView) {
+                    searchView.y(false);
+                    vOfSearchView.requestFocus();
+                    vOfSearchView.setImeVisibility(true);
+                    final var onClickListener = searchView.f0;
+                    if (onClickListener != null) {
+                        onClickListener.onClick(searchView);
+                        break;
+                    }
+                    break;
+                }
+                else if (view == searchView.L) {
+                    searchView.o();
+                    break;
+                }
+                else if (view == searchView.K) {
+                    searchView.s();
+                    break;
+                }
+                else if (view == searchView.M) {
+                    final var t0 = searchView.t0;
+                    if (t0 != null) {
+                        try {
+                            // When both options are set, web search wins over the recognizer.
+                            if (t0.getVoiceSearchLaunchWebSearch()) {
+                                final var a0 = searchView.a0;
+                                final var intent = new Intent(a0);
+                                final var searchActivity = t0.getSearchActivity();
+                                String flattenToShortString;
+                                // A null search activity puts a null calling_package extra.
+                                if (searchActivity == null) {
+                                    flattenToShortString = null;
+                                }
+                                else {
+                                    flattenToShortString = searchActivity.flattenToShortString();
+                                }
+                                intent.putExtra("calling_package", flattenToShortString);
+                                searchView.getContext().startActivity(intent);
+                            }
+                            else if (t0.getVoiceSearchLaunchRecognizer()) {
+                                final var voiceRecognizerIntent = searchView.m(searchView.b0, t0);
+                                searchView.getContext().startActivity(voiceRecognizerIntent);
+                            }
+                        }
+                        catch (ActivityNotFoundException ex) {
+                            Log.w("SearchView", "Could not find voice search activity");
+                        }
+                        break;
+                    }
+                    break;
+                }
+                else {
+                    if (view == vOfSearchView) {
+                        searchView.n();
+                        break;
+                    }
+                    break;
+                }
+            default:
+                final var toolbar = (Toolbar)target;
+                // Collapses the expanded action view if there is one; otherwise the click does
+                // nothing.
+                final var menuItem = toolbar.f0;
+                ActionViewItem item;
+                if (menuItem == null) {
+                    item = null;
+                }
+                else {
+                    item = menuItem.expandedItem;
+                }
+                if (item != null) {
+                    item.collapseActionView();
+                    break;
+                }
+                break;
+            }
+    }
+}

@@ -1,0 +1,113 @@
+package app.actions
+
+import android.graphics.Bitmap
+import android.location.Location
+import androidx.lifecycle.Lifecycle
+import app.camera.ConsumerMessageListener
+import app.functions.UnaryCallback
+import app.hero.BaseDetailFragment
+import app.hero.RegistrationFormFragment
+import app.hero.SdkMessageListener
+import app.logging.Log2
+import app.location.LocationProvider
+import app.push.PushHandler
+import app.config.LocationHandler
+import com.microsoft.identity.client.IAccount
+import com.vallera.branovan.android.client.whitelabel.lib.azure.AzureHelper
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
+import com.vallera.branovan.android.sdk.model.WalletItem
+
+/** Single-argument callback whose behaviour is selected by [kind]. */
+class ValueCallback(
+    val target: Any?,
+    val kind: Int
+) : UnaryCallback {
+
+    override fun invoke(value: Any?): Any? {
+        val targetRef = target
+        return when (kind) {
+            0 -> {
+                val show = value as Boolean?
+                val activity = targetRef as WhiteLabelMainActivity
+                // Null and false both log the consumer out. Only an explicit true skips it.
+                if (show != true) {
+                    val navigator = activity.navigator
+                    navigator.app.sdk.logoutConsumer(ConsumerMessageListener(navigator, 1))
+                }
+                null
+            }
+            1 -> {
+                val walletItem = value as WalletItem?
+                val fragment = targetRef as BaseDetailFragment
+                fragment.onWalletItemSelected(walletItem)
+                Unit
+            }
+            2 -> {
+                val bitmap = value as Bitmap?
+                val fragment = targetRef as RegistrationFormFragment
+                RegistrationFormFragment.setMembershipPhoto(fragment, bitmap)
+                Unit
+            }
+            3 -> {
+                val account = value as IAccount
+                val callback = targetRef as UnaryCallback
+                // This kind returns whatever onAccountLoaded returns, while the other kinds return
+                // null or Unit.
+                AzureHelper.onAccountLoaded(callback, account)
+            }
+            4 -> {
+                val location = value as Location?
+                val handler = targetRef as LocationHandler
+                // Null locations are dropped without notifying the handler.
+                if (location != null) {
+                    handler.onLocationChanged(location)
+                }
+                Unit
+            }
+            5 -> {
+                val location = value as Location?
+                val provider = targetRef as LocationProvider
+                if (location != null) {
+                    // Storing the location and notifying the callbacks happen under one lock on
+                    // the provider. Callbacks therefore run while it is held and see the location
+                    // just set.
+                    synchronized(provider) {
+                        Log2.tree.debug("Sending location update for location :%s", AppUtils.describeLocation(location))
+                        provider.setLocation(location)
+                        // Callbacks are held by reference. Cleared ones are skipped, not removed.
+                        for (ref in provider.callbacks) {
+                            val locCallback = ref.get()
+                            if (locCallback != null) {
+                                locCallback.handleLocation(location)
+                            }
+                        }
+                    }
+                }
+                Unit
+            }
+            else -> {
+                val displayable = value as Displayable?
+                val pushHandler = targetRef as PushHandler
+                // The push is passed to the sdk whether or not a matching displayable was found.
+                if (displayable != null) {
+                    pushHandler.displayItem(displayable)
+                }
+                Log2.tree.debug("Passing to sdk for handling...")
+                val app = pushHandler.app
+                val sdkListener = SdkMessageListener(pushHandler, 6)
+                app.sdk.handlePush(sdkListener, pushHandler.push)
+                val activity = app.currentActivityRef().get() as WhiteLabelMainActivity?
+                if (activity != null) {
+                    val lifecycle = activity.lifecycle
+                    // Haptic feedback is given only when the activity is at least RESUMED.
+                    if (lifecycle.currentState.compareTo(Lifecycle.State.RESUMED) >= 0) {
+                        activity.contentView().performHapticFeedback(1)
+                    }
+                }
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package app.camera;
+
+import app.hero.SwipeUpdateHandler;
+
+import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
+
+import java.util.ArrayList;
+
+/**
+ * Position-indexed source of displayables, with an optional update handler.
+ */
+public interface SearchDataSource {
+    void clearListener();
+
+    ArrayList getItems();
+
+    Displayable getItem(int position);
+
+    int indexOfItem(String itemKey, String offerKey);
+
+    void setListener(SwipeUpdateHandler handler);
+}

@@ -1,0 +1,30 @@
+package app.camera;
+
+import app.actions.DispatchRunnable;
+
+import com.vallera.branovan.android.sdk.message.MessageListener;
+import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage;
+
+/**
+ * Clears content, then posts a dispatch for the verify message to the UI thread.
+ */
+public final class VerifyConsumerListener implements MessageListener {
+
+    public final MainNavigator owner;
+
+    public VerifyConsumerListener(MainNavigator navigationController) {
+        owner = navigationController;
+    }
+
+    @Override
+    public void onMessage(Object object) {
+        VerifyConsumerMessage message = (VerifyConsumerMessage) object;
+        MainNavigator mainNavigator = owner;
+
+        mainNavigator.clearContent();
+
+        Runnable runnable = new DispatchRunnable(21, this, message);
+        // Assumes a non-null activity on the navigator.
+        mainNavigator.activity.runOnUiThread(runnable);
+    }
+}

@@ -1,0 +1,35 @@
+package app.config;
+
+import cache.MemoryCache;
+import logging.Log2;
+
+/**
+ * Type 0 logs each removed key after the base handling runs. Any other type behaves like the base
+ * cache.
+ */
+public final class LoggingCache extends MemoryCache {
+    public final int type;
+
+    public LoggingCache(int maxSize, int type) {
+        super(maxSize);
+        this.type = type;
+    }
+
+    @Override
+    public void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
+        switch (type) {
+            case 0: {
+                // Type 0 requires String keys. Any other key type throws ClassCastException.
+                String name = (String) key;
+                super.entryRemoved(evicted, name, oldValue, newValue);
+                String message = com.microsoft.identity.common.java.authorities.a_2.k("Entry removed: ", name);
+                Object[] obj = new Object[0];
+                Log2.logger.log(message, obj);
+                return;
+            }
+            default:
+                super.entryRemoved(evicted, key, oldValue, newValue);
+                return;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.hero;
+
+import android.view.View;
+
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
+
+/**
+ * Index 0 centres the map camera once the map is ready. Every other index launches from the host
+ * activity.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int index;
+    public final SiteMapFragment presenter;
+
+    public ActionClickListener(SiteMapFragment owner, final int index) {
+        this.index = index;
+        this.presenter = owner;
+
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (index) {
+
+            default: {
+                AppUtils.launchFromActivity(
+                        (WhiteLabelMainActivity) presenter.hostActivity);
+                break;
+            }
+
+            case 0: {
+                presenter.mapView.requestMap(new MapReadyCameraCentering(presenter));
+            }
+
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.hero;
+
+import android.view.View;
+
+import app.camera.HomeView;
+
+public final class ActionClickListener2 implements View.OnClickListener {
+    public final int kind;
+    public final RegistrationFormFragment screen;
+
+    public ActionClickListener2(RegistrationFormFragment registrationFormFragment, int kind) {
+        this.kind = kind;
+        this.screen = registrationFormFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        RegistrationFormFragment registrationFormFragment = this.screen;
+        switch (this.kind) {
+            case 0:
+                registrationFormFragment.monthOfBirthPicker.show();
+                return;
+            case 1: {
+                String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                registrationFormFragment.showProgress();
+                registrationFormFragment.getSdk().logoutConsumer(registrationFormFragment.logoutListener);
+                return;
+            }
+            case 2: {
+                String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                registrationFormFragment.getNavigator().resetContent();
+                return;
+            }
+            case 3: {
+                String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                registrationFormFragment.getNavigator().openInfoScreen();
+                return;
+            }
+            case 4: {
+                String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                registrationFormFragment.submitRegistration();
+                return;
+            }
+            case 5: {
+                String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                HomeView navigator = registrationFormFragment.getNavigator();
+                RegisterFragmentConfig registerFragmentConfig = registrationFormFragment.accountSettings;
+                navigator.showMapFor(registerFragmentConfig.continueWithHeroKey, registerFragmentConfig.heroDisplayAttributes);
+                return;
+            }
+            case 6: {
+                String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                registrationFormFragment.submitVerification(true);
+                return;
+            }
+            case 7: {
+                String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                registrationFormFragment.submitVerification(false);
+                return;
+            }
+            case 8:
+                registrationFormFragment.dateOfBirthPicker.show();
+                return;
+            case 9: {
+                String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                registrationFormFragment.getNavigator().showCart(registrationFormFragment.cartItem);
+                return;
+            }
+            default: {
+                String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                registrationFormFragment.getNavigator().showBanner(registrationFormFragment.bannerItem);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,168 @@
+package app.hero
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.view.View
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import app.actions.DispatchCallback
+import app.browser.TabOptions
+import app.credentials.GoogleIdOption
+import app.logging.Logger
+import app.tabs.TabColors
+import auth.defaults.AuthDefaults
+import auth.flow.AuthFetchCoroutine
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.vallera.branovan.android.client.whitelabel.lib.R
+import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeHolder2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.UUID
+
+/**
+ * Handles on-click as required by certain views.
+ *
+ */
+internal class ActionClickListener3(private val host: ChannelFragment, private val action: Int) : View.OnClickListener {
+
+    /**
+     * action chooses the flow: 0 sign up, 1 Apple in a custom tab, 2 Google, 3 sign in, anything
+     * else the OAuth flow.
+     */
+    override fun onClick(v: View) {
+        val currentFragment = host
+
+        when (action) {
+            0 -> {
+                Logger.log.debug("Switching to sign up")
+                currentFragment.navigator.openSignUp()
+            }
+            1 -> {
+                val whiteLabelMainActivity = currentFragment.hostActivity as WhiteLabelMainActivity?
+                if (whiteLabelMainActivity != null) {
+                    val appleSignInHandler = whiteLabelMainActivity.appleSignInHandler
+                    val context: Context = appleSignInHandler.activity
+                    val application = context.applicationContext as WhiteLabelApplication
+                    val themeHolder: ThemeHolder2 = application.dataStore.settings().themeHolder
+                    val primaryColor = themeHolder.getColor(ThemeAttr.primary)
+
+                    val applicationContext = context.applicationContext as WhiteLabelApplication
+                    val themeHolder2: ThemeHolder2 = applicationContext.dataStore.settings().themeHolder
+                    val accentColor = themeHolder2.getColor(ThemeAttr.accent)
+
+                    // The custom tab is tinted with the theme's primary and accent colours.
+                    val intent: CustomTabsIntent = com.bumptech.glide.d_2.g(
+                        context,
+                        TabColors(primaryColor, accentColor, null),
+                        TabOptions()
+                    )
+                    // NO_HISTORY keeps the tab out of the back stack once the user leaves it.
+                    intent.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
+                    try {
+                        // The nonce is stored before the tab opens, so it already exists when the
+                        // redirect comes back.
+                        val rawNonce = UUID.randomUUID().toString()
+                        appleSignInHandler.storage.setNonce(rawNonce)
+
+                        val clientId = appleSignInHandler.getApplication().getString(com.vallera.branovan.android.client.whitelabel.lib.R.string.apple_sign_in_service_id)
+                        val redirectUrl = Uri.parse(
+                            "https://" +
+                                appleSignInHandler.getApplication().getString(com.vallera.branovan.android.client.whitelabel.lib.R.string.server_api_host) + "/" +
+                                appleSignInHandler.getApplication().getString(com.vallera.branovan.android.client.whitelabel.lib.R.string.server_v2_api_key) + "/" +
+                                appleSignInHandler.getApplication().packageName
+                        )
+                        val authorizationUrl = AppUtils.buildAppleSignInUri(clientId, redirectUrl, rawNonce)
+                        intent.intent.data = authorizationUrl
+                        ContextCompat.startActivity(context, intent.intent, intent.startAnimationBundle)
+
+                        // The provider is recorded only after the tab launched without throwing.
+                        // On failure it is cleared and an error message is shown.
+                        appleSignInHandler.getApplication().loginProviderStore.setLoginProvider(LoginProvider.APPLE)
+                    } catch (e: Exception) {
+                        Logger.log.error(e, "Failed to launch custom tab")
+                        appleSignInHandler.getApplication().loginProviderStore.clearLoginProvider()
+                        DisplayUtils.showResourceMessage(appleSignInHandler.getApplication(), R.string.error_occurred)
+                    }
+                }
+            }
+            2 -> {
+                val whiteLabelMainActivity = currentFragment.hostActivity as WhiteLabelMainActivity?
+                if (whiteLabelMainActivity != null) {
+                    // On API 34 and above the credential controller is used. Older versions use
+                    // the GoogleSignIn client.
+                    if (AppVersionUtils.sdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                        val credentialController = whiteLabelMainActivity.credentialController
+                        val webClientId = credentialController.context.getString(2131886650)
+                        credentialController.retrieveCredentials(listOf(GoogleIdOption(webClientId)), null)
+                    } else {
+                        val activityHolder = whiteLabelMainActivity.activityHolder
+                        val screenHost = activityHolder.activityRef.get()
+                        // If the held activity is gone, the click does nothing.
+                        if (screenHost != null) {
+                            val activity = screenHost as WhiteLabelMainActivity
+                            (activity.application as WhiteLabelApplication).loginProviderStore
+                                .setLoginProvider(LoginProvider.GOOGLE)
+                            val clientId = AppUtils.getStringResource(activity, 2131886650)
+                            Logger.log.debug("client id = %s", clientId)
+
+                            // The same client id requests both the ID token and the server auth
+                            // code.
+                            val signInOptions = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                                .requestIdToken(clientId)
+                                .requestServerAuthCode(clientId)
+                                .requestEmail()
+                                .build()
+                            val googleSignInClient = GoogleSignIn.getClient(activity, signInOptions)
+                            val intent = googleSignInClient.signInIntent
+
+                            // A launcher registered by key has no lifecycle owner and must be
+                            // unregistered by hand. The old one is dropped so only one stays
+                            // registered. A fresh UUID keeps each key unique.
+                            activityHolder.signInLauncher?.unregister()
+                            val key = UUID.randomUUID().toString()
+                            val launcher = activity.activityResultRegistry.register(
+                                key,
+                                androidx.fragment.app.X_2(4),
+                                DispatchCallback(6, activityHolder, screenHost)
+                            )
+                            activityHolder.signInLauncher = launcher
+                            launcher.launch(intent)
+                        }
+                    }
+                }
+            }
+            3 -> currentFragment.navigator.openSignIn()
+            else -> {
+                val whiteLabelMainActivity = currentFragment.hostActivity as WhiteLabelMainActivity?
+                whiteLabelMainActivity?.let {
+                    val authLauncher = whiteLabelMainActivity.authorizationLauncher
+
+                    val coroutineScope = authLauncher.activity.lifecycleScope
+                    val coroutineDispatcher = Dispatchers.IO
+                    val authDefaults = AuthDefaults
+
+                    // If OAuth is not configured, the click only logs a warning.
+                    if (authLauncher.configured.not()) {
+                        Logger.log.warn("OAuth not configured")
+                    } else {
+                        Logger.log.debug("Starting OAuth flow")
+                        // The flow runs in the activity's lifecycleScope, so it is cancelled with
+                        // the activity. The fetch uses the IO dispatcher.
+                        coroutineScope.launch(block = AuthFetchCoroutine(coroutineDispatcher, authLauncher, authDefaults, null))
+                    }
+                }
+            }
+        }
+    }
+}

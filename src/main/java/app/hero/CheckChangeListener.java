@@ -1,0 +1,46 @@
+package app.hero;
+
+import android.widget.CompoundButton;
+
+import com.google.android.material.chip.Chip;
+
+public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public CheckChangeListener(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        switch (this.kind) {
+            case 0: {
+                RegistrationFormFragment registrationFormFragment = (RegistrationFormFragment) this.target;
+                registrationFormFragment.submitButton.setEnabled(registrationFormFragment.validateFields(false));
+                registrationFormFragment.applyHintColor(registrationFormFragment.secondaryOptionLabel);
+                return;
+            }
+            case 1: {
+                RegistrationFormFragment registrationFormFragment = (RegistrationFormFragment) this.target;
+                registrationFormFragment.submitButton.setEnabled(registrationFormFragment.validateFields(false));
+                registrationFormFragment.applyHintColor(registrationFormFragment.primaryOptionLabel);
+                return;
+            }
+            case 2: {
+                RegistrationFormFragment registrationFormFragment = (RegistrationFormFragment) this.target;
+                registrationFormFragment.submitButton.setEnabled(registrationFormFragment.validateFields(false));
+                return;
+            }
+            default:
+                // Forwards the change to the chip's own listener
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = ((Chip) this.target).x;
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
+                    return;
+                }
+                return;
+        }
+    }
+}

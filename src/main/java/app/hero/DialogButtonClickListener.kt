@@ -1,0 +1,67 @@
+package app.hero
+
+import android.os.Bundle
+import android.view.View
+import app.cache.SiteUtils
+
+/**
+ * Index 0 clears the search, 1 is the primary button and any other value the secondary button.
+ */
+class DialogButtonClickListener
+/**
+ * Creates a new click listener.
+ *
+ * @param fragment that owns the clickable view
+ * @param buttonIndex index of the button being clicked
+ */(val fragment: SelectionDialogFragment, val buttonIndex: Int) :
+        android.view.View.OnClickListener {
+    override fun onClick(view: View?) {
+        when (buttonIndex) {
+            0 -> {
+                fragment.searchEditText?.setText("")
+                fragment.searchEditText?.clearFocus()
+                val searchText = fragment.searchEditText
+                if (searchText != null) {
+                    SelectionDialogFragment.hideKeyboard(searchText)
+                }
+                // restore the full list
+                val adapter = fragment.mAdapter
+                // The visible list is replaced by the full list in place, so the adapter keeps the
+                // same items instance.
+                val items = adapter.items
+                items.clear()
+                items.addAll(adapter.allItems)
+                adapter.d()
+            }
+
+            1 -> {
+                val adapter = fragment.mAdapter
+                val primarySelection = adapter.selection?.value
+                xd.d_2.a.b("Primary button clicked. SelectionMode: " + fragment.selectionMode + ", MultipleSelectMode:" + fragment.multipleSelection + ", selection: " + primarySelection)
+                // Runs before the mode check, so every primary click schedules an update even when
+                // no result is posted.
+                fragment.scheduleUpdate()
+                // A single-select dialog outside SELECT_ROW mode posts no result here.
+                if (!fragment.multipleSelection && fragment.selectionMode != SelectionMode.SELECT_ROW) {
+                    return
+                }
+                // A null selection posts no result.
+                if (primarySelection != null) {
+                    val parentFragmentManager = fragment.getParentFragmentManager()
+                    val requestKey = fragment.requestKey
+                    val resultKey = fragment.resultKey
+                    val item = SiteUtils.toSelectionItem(primarySelection)
+                    parentFragmentManager.a0(Yc.d_2.d(Ta.i_2(resultKey, item)), requestKey)
+                }
+            }
+
+            else -> {
+                xd.d_2.a.b("Secondary button clicked, closing dialog with no selection")
+                fragment.scheduleUpdate()
+                // An empty bundle under requestKey tells the listener the dialog closed without a
+                // selection.
+                fragment.getParentFragmentManager().a0(Bundle(0), fragment.requestKey)
+            }
+        }
+    }
+}

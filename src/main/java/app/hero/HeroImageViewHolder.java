@@ -1,0 +1,12 @@
+package app.hero;
+
+import android.view.View;
+
+public final class HeroImageViewHolder extends recycler.RecyclerViewHolder {
+    public final View rootView;
+
+    public HeroImageViewHolder(View view) {
+        super(view);
+        this.rootView = view;
+    }
+}

@@ -1,0 +1,52 @@
+package app.hero;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import com.vallera.branovan.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView;
+
+import app.logging.Log2;
+import app.optin.ui.LoyaltyTrailMapCallback;
+import app.push.DialogForwardAction;
+
+/**
+ * Acts on the first global layout, then unregisters itself so it runs once.
+ */
+public final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final int kind;
+    public final Object owner;
+    public final DialogForwardAction callback;
+
+    public LayoutReadyListener(Object owner, DialogForwardAction callback, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        switch (kind) {
+            case 0:
+                Object[] mapLayoutArgs = new Object[0];
+                Log2.logger.debug("onGlobalLayout()", mapLayoutArgs);
+                SiteMapFragment fragment = (SiteMapFragment) owner;
+                View view = fragment.recyclerView;
+                // With no recyclerView the listener stays registered and runs again on the next
+                // layout pass.
+                if (view != null) {
+                    view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    // The listener is removed before onMapReadyLayout, so a layout caused by that
+                    // call cannot re-enter here.
+                    fragment.onMapReadyLayout(callback);
+                    return;
+                }
+                return;
+            default:
+                Object[] trailLayoutArgs = new Object[0];
+                Log2.logger.debug("onGlobalLayout()", trailLayoutArgs);
+                ((LoyaltyTrailMapCallback) owner).mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                LoyaltyTrailMapView.moveCameraToSites(((LoyaltyTrailMapCallback) owner).mapView, callback);
+                return;
+        }
+    }
+}

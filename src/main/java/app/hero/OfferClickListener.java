@@ -1,0 +1,44 @@
+package app.hero;
+
+import android.view.View;
+
+import app.logging.Log2;
+
+import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
+import com.vallera.branovan.android.sdk.model.Offer;
+
+/**
+ * Opens the offer from its source. Both branches of the kind switch log and navigate the same way,
+ * so every kind value behaves alike.
+ */
+public final class OfferClickListener implements View.OnClickListener {
+    public final int kind;
+    public final OfferDetailFragment2 fragment;
+    public final Offer offer;
+    public final Displayable offerSource;
+
+    public OfferClickListener(OfferDetailFragment2 fragment, Offer offer, Displayable offerSource, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+        this.offer = offer;
+        this.offerSource = offerSource;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (kind) {
+            case 0:
+                Object[] clickArgs = new Object[0];
+                Log2.logger.debug("OnClick!", clickArgs);
+                // Navigation goes through the fragment's navigator, so the fragment must still be
+                // usable when the click arrives.
+                fragment.getNavigator().openOffer(offer, offerSource);
+                break;
+            default:
+                Object[] defaultClickArgs = new Object[0];
+                Log2.logger.debug("OnClick!", defaultClickArgs);
+                fragment.getNavigator().openOffer(offer, offerSource);
+                break;
+        }
+    }
+}

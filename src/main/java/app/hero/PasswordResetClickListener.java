@@ -1,0 +1,41 @@
+package app.hero;
+
+import android.view.View;
+
+import com.vallera.branovan.android.client.whitelabel.lib.utils.UserPreferences;
+import com.vallera.branovan.android.sdk.BranovanSdk;
+import com.vallera.branovan.android.sdk.model.ConsumerPasswordReset;
+
+/**
+ * Action 0 submits the new password. Any other action returns to login.
+ */
+public final class PasswordResetClickListener implements View.OnClickListener {
+    public final PasswordEntryFragment fragment;
+    public final int action;
+
+    public PasswordResetClickListener(final PasswordEntryFragment fragment, final int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        switch (this.action) {
+            default:
+                this.fragment.getNavigator().navigateToLogin();
+                break;
+            case 0: {
+                // Disabled before the request so the password cannot be edited while it is being
+                // sent.
+                this.fragment.passwordEditor.setEnabled(false);
+                final BranovanSdk sdk = this.fragment.getWhiteLabelApplication().sdk;
+                final UserPreferences preferences = this.fragment.getWhiteLabelApplication().preferences;
+                // The user name is read from preferences, not from a field on this screen. The
+                // token is the one held by the fragment.
+                final ConsumerPasswordReset reset = ConsumerPasswordReset.complete(preferences.sharedPreferences.getString(UserPreferences.USER_NAME, ""), this.fragment.passwordEditor.getText(), this.fragment.token);
+                sdk.resetConsumerPassword(this.fragment.primaryHandler, reset);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package app.hero
+
+import android.app.AlertDialog
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import app.actions.DispatchRunnable
+import holder.MultiTypeHolder
+import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor
+import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedSearchView
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ThreadUtils
+import kotlin.jvm.internal.Ref
+import java.util.Locale
+
+/**
+ * kind picks the behaviour and the type of owner. 0 is SelectionDialogFragment, 1 is Ref.ObjectRef
+ * holding an AlertDialog, 2 is LoginFragment, 3 is CustomPasswordEditor, and any other value is
+ * ThemedSearchView. A mismatched owner throws ClassCastException.
+ */
+class TextChangeListener(val owner: Any, val kind: Int) : TextWatcher {
+    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        // Nothing to do for any kind
+    }
+
+    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        when(kind) {
+            0, 1, 2 -> { }
+            3 -> { handleTextChanged(p0, p1, p2, p3) }
+            else -> { handleSearchTextChanged(p0) }
+        }
+    }
+
+    override fun afterTextChanged(p0: Editable?) {
+        when(kind) {
+            // A null Editable throws.
+            0 -> filterItems(p0!!)
+            1 -> updatePositiveButton(p0)
+            2 -> checkPasswordFocus()
+            3 -> updatePasswordViews()
+        }
+    }
+
+    private fun updatePositiveButton(s: Editable?) {
+        val d = (owner as Ref.ObjectRef<*>).element as AlertDialog?
+        if (d != null) {
+            val button = d.getButton(AlertDialog.BUTTON_POSITIVE)
+            if (button != null) {
+                // The positive button is enabled only when the text is non-empty, and a null
+                // dialog or button is skipped.
+                button.isEnabled = (s?.length ?: 0) > 0
+            }
+        }
+    }
+
+    private fun checkPasswordFocus() {
+        val f = owner as LoginFragment
+        if(!f.customPasswordEditor.hasFocus()) {
+            f.hideKeyboard()
+        }
+    }
+
+    private fun updatePasswordViews() {
+        val editor = owner as CustomPasswordEditor
+        val listener = editor.listener
+        if (listener != null) {
+            (listener as LoginFragment).isFormValid()
+        }
+        // The hint reappears once the text is emptied.
+        if (editor.editText.text.length == 0 && editor.hintView.visibility == View.GONE) {
+            editor.hintView.visibility = View.VISIBLE
+        }
+        if (editor.strengthText != null) {
+            if (editor.editText.text.length == 0) {
+                editor.strengthText?.visibility = View.GONE
+            } else {
+                editor.strengthText?.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    private fun handleTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        val f = owner as CustomPasswordEditor
+        // Display the password strength
+        if (f.strengthBar != null && f.strengthText != null) {
+            // The strength update is posted to the main thread, and only when both bar and text
+            // exist.
+            ThreadUtils.runOnMainThread(DispatchRunnable(
+                26,
+                this, s))
+        }
+    }
+
+    private fun handleSearchTextChanged(s: CharSequence?) {
+        val searchView = owner as ThemedSearchView
+        searchView.q0 = searchView.F.text
+        val empty = TextUtils.isEmpty(searchView.q0)
+        searchView.x(!empty)
+
+        var visibility = View.GONE
+        // M is shown, and K hidden, only when o0 is set, h0 is not, and the text is empty.
+        if (searchView.o0 && !searchView.h0 && empty) {
+            searchView.K.visibility = View.GONE
+            visibility = View.VISIBLE
+        }
+        searchView.M.visibility = visibility
+
+        searchView.t()
+        searchView.w()
+
+        // Forward the changed query to the results fragment
+        if (searchView.d0 != null && !TextUtils.equals(s, searchView.p0)) {
+            // The query is forwarded only when it differs from the last seen text, and p0 is
+            // always updated afterwards. A null s throws.
+            val query = s!!.toString()
+            val fragment = (searchView.d0 as MultiTypeHolder).wrapped as SearchFragment
+            if (fragment.isAdded) {
+                val results = fragment.childFragmentManager.B(SearchFragment.RESULTS_TAG) as SearchResultsFragment?
+                if (results != null && results.isAdded) {
+                    results.onQueryChanged(query)
+                }
+            }
+        }
+        searchView.p0 = s!!.toString()
+    }
+
+    private fun filterItems(s: Editable) {
+        val input = s.toString()
+        val fragment = owner as SelectionDialogFragment
+        val adapter = fragment.mAdapter
+        val lowerCaseQuery = input.lowercase(Locale.getDefault())
+        val filteredItems = adapter.filtered
+        // filtered is rebuilt from the full items. Matching ignores case in the default locale,
+        // and an empty query keeps every item. For example, "ca" matches "Cafe" or a subtitle
+        // "Local".
+        filteredItems.clear()
+
+        val items = adapter.items
+        // Keep the items whose name or subtitle contains the filter
+        val filtered = items.filter {
+            it.name.lowercase(Locale.getDefault()).contains(lowerCaseQuery)
+                    || it.subtitle?.lowercase(Locale.getDefault())?.contains(lowerCaseQuery) ?: false
+        }
+        filteredItems.addAll(filtered)
+
+        val tracker = adapter.selectionTracker
+        if (tracker != null) {
+            tracker.b()
+        }
+        adapter.refresh()
+
+        // Update UI
+        val isEmpty = input.isEmpty()
+        if (isEmpty) {
+            val closeBtn = fragment.closeButton
+            closeBtn?.setVisibility(View.GONE)
+        } else {
+            val closeBtn = fragment.closeButton
+            closeBtn?.setVisibility(View.VISIBLE)
+        }
+    }
+
+}

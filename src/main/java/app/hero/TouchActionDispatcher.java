@@ -1,0 +1,92 @@
+package app.hero;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.touch.ClickGuard;
+
+/**
+ * One touch listener whose behaviour is chosen by kind. The target must be the type that kind
+ * expects, or the cast throws.
+ */
+public final class TouchActionDispatcher implements View.OnTouchListener {
+
+    public final int kind;
+    public final Object target;
+
+    public TouchActionDispatcher(Object callback, int callbackTrigger) {
+        this.kind = callbackTrigger;
+        this.target = callback;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        Object targetObject = this.target;
+        boolean consumed = false;
+        switch (kind) {
+            case 0: {
+                switch (event.getAction()) {
+                    // DOWN is consumed so that the matching UP is delivered to this view.
+                    case MotionEvent.ACTION_DOWN:
+                        consumed = true;
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        consumed = true;
+                        // performClick runs on UP so that click handling and accessibility events
+                        // still fire.
+                        view.performClick();
+                        ((LoyaltyDetailFragment) targetObject).isBackEnabled();
+                        break;
+                }
+                break;
+            }
+
+            case 1: {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        consumed = true;
+                        break;
+                    case MotionEvent.ACTION_UP:
+                        consumed = true;
+                        view.performClick();
+                        ((OfferDetailFragment2) targetObject).isBackEnabled();
+                        break;
+                }
+                break;
+            }
+            case 2: {
+                String keyIsEditMode = RegistrationFormFragment.KEY_IS_EDIT_MODE;
+                RegistrationFormFragment callback = (RegistrationFormFragment) targetObject;
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    callback.hideKeyboard();
+                    consumed = true;
+                    view.performClick();
+                    // After the keyboard is hidden, focus moves to the root layout so that the
+                    // edited field loses it.
+                    callback.rootLayout.requestFocus();
+                }
+                break;
+            }
+            default: {
+                final ClickGuard guard = (ClickGuard) targetObject;
+                final int action = event.getAction();
+                if (action == MotionEvent.ACTION_UP) {
+                    // A negative delta means the clock went backwards and is treated like an
+                    // expired window. For example, touches 200 ms apart keep the guard enabled
+                    // when update runs.
+                    long clickDelta = System.currentTimeMillis() - guard.lastClickTime;
+                    // a touch outside the 300 ms window since the last one disables the guard first
+                    if (clickDelta < 0 || clickDelta > 300L) {
+                        guard.enabled = false;
+                    }
+                    guard.update();
+                    guard.enabled = true;
+                    guard.lastClickTime = System.currentTimeMillis();
+                }
+                // Returning false lets the touch continue to the view's own handlers.
+                return false;
+            }
+        }
+        return consumed;
+    }
+}

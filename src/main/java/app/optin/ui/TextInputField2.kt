@@ -1,0 +1,77 @@
+package app.optin.ui
+
+import android.view.LayoutInflater
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.H_2
+import app.hero.RegistrationFormFragment
+import com.vallera.branovan.android.client.whitelabel.lib.R
+import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
+import com.vallera.branovan.android.client.whitelabel.lib.model.AdditionalText
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ChangeListener
+import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
+
+class TextInputField2 : SelfSavingFrameLayout, TextInputField {
+  val editText: EditText
+  var changeWatcher: SwitchingTextWatcher? = null
+
+  /**
+   * The layout is inflated unattached and then added. tag holds the field name, and mandatory
+   * fields get a themed hint.
+   */
+  constructor(context: H_2, text: AdditionalText): super(context) {
+    val inflater = LayoutInflater.from(getContext())
+    val container = inflater.inflate(R.layout.view_text_input_field, this, false)
+    val label = container.findViewById<TextView>(R.id.label)
+    editText = container.findViewById(R.id.edit_text)
+    addView(container)
+    label.text = text.label
+    if (text.mandatory) {
+      // Mandatory fields append the themed mandatory marker to the hint and colour it with the
+      // primary theme colour.
+      editText.hint = "${text.text} ${StringUtils.getThemeString(getContext(), R.string.textinputfield_mandatory_field)}"
+      editText.setHintTextColor((getContext().applicationContext as WhiteLabelApplication).dataStore.themeManager().themeHolder.getColor(
+        ThemeAttr.primary))
+      RegistrationFormFragment.addFocusHint(editText)
+    } else {
+      editText.hint = text.text
+    }
+    tag = text.name
+  }
+
+  override fun getText(): String = editText.text.toString()
+  /**
+   * Only the watcher from the latest non-null call is remembered. Passing null removes just that
+   * one.
+   */
+  override fun setChangeListener(listener: ChangeListener?) {
+    if(listener != null) {
+      // This field passes 0 to SwitchingTextWatcher; the single-line field passes 1.
+      val watcher = SwitchingTextWatcher(listener, 0)
+      changeWatcher = watcher
+      editText.addTextChangedListener(watcher)
+    } else {
+      editText.removeTextChangedListener(changeWatcher)
+    }
+  }
+
+  /**
+   * Enabling a layout does not reach its children, so the EditText is updated explicitly.
+   */
+  override fun setEnabled(enabled: Boolean) {
+    super.setEnabled(enabled)
+    editText.isEnabled = enabled
+  }
+
+  /**
+   * The error is shown on the EditText itself, not on the label.
+   */
+  override fun setError(error: String?) {
+    editText.error = error
+  }
+
+  fun setText(text: String?) {
+    editText.setText(text)
+  }
+}

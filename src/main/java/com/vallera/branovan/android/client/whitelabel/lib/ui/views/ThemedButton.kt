@@ -1,0 +1,30 @@
+package com.vallera.branovan.android.client.whitelabel.lib.ui.views
+
+import android.content.Context
+import android.util.AttributeSet
+import q.o_2
+import app.optin.ui.ViewThemer
+
+/**
+ * Button customized to apply app theme color.
+ */
+class ThemedButton(context: Context, attrs: AttributeSet?) : o_2(context, attrs) {
+    val helper = ViewThemer(context)
+
+    init {
+        helper.readAttributes(attrs)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        helper.applyButtonTheme(this)
+    }
+
+    /**
+     * The button theme is applied again after every enabled change, as well as on attach.
+     */
+    override fun setEnabled(enabled: Boolean) {
+        super.setEnabled(enabled)
+        helper.applyButtonTheme(this)
+    }
+}

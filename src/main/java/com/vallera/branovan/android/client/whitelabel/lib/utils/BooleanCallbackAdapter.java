@@ -1,0 +1,37 @@
+package com.vallera.branovan.android.client.whitelabel.lib.utils;
+
+/**
+ * Boxes the primitive result and passes it to the BooleanAction. Both switch branches forward it
+ * the same way, so kind does not change the outcome.
+ */
+public final class BooleanCallbackAdapter implements BooleanCallback
+{
+    public final int kind;
+    public final BooleanAction callback;
+
+    public BooleanCallbackAdapter(BooleanAction booleanAction, int kind)
+    {
+        this.kind = kind;
+        this.callback = booleanAction;
+    }
+
+    @Override
+    public final void onResult(boolean result)
+    {
+        switch (this.kind)
+        {
+        case 0:
+        {
+            Boolean value = result;
+            callback.invoke(value);
+            break;
+        }
+        default:
+        {
+            Boolean value = result;
+            callback.invoke(value);
+            break;
+        }
+        }
+    }
+}

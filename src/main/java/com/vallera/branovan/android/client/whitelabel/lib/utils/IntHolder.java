@@ -1,0 +1,12 @@
+package com.vallera.branovan.android.client.whitelabel.lib.utils;
+
+/**
+ * Immutable box for one int, fixed at construction.
+ */
+public final class IntHolder {
+    public final int value;
+
+    public IntHolder(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,20 @@
+package com.vallera.branovan.android.client.whitelabel.lib.utils;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+public final class WebViewHolder extends k2.W_2 {
+    public final View contentView;
+    public final ImageView imageView;
+    public final WebView webView;
+
+    public WebViewHolder(View view) {
+        super(view);
+        // The image view is looked up by a numeric id. If the layout has no view with that id,
+        // imageView is null.
+        this.imageView = (ImageView) view.findViewById(2131362233);
+        this.webView = (WebView) view.findViewById(R.id.webView);
+        this.contentView = view.findViewById(R.id.content);
+    }
+}

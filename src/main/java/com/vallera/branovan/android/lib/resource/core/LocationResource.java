@@ -1,0 +1,46 @@
+package com.vallera.branovan.android.lib.resource.core;
+
+import B4.Z_2;
+import B4.v_2;
+
+import android.location.Location;
+
+/**
+ * Immutable coordinate pair.
+ */
+public class LocationResource {
+    private final double latitude;
+    private final double longitude;
+
+    public LocationResource(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    /**
+     * A null location gives null.
+     */
+    @v_2 public static LocationResource get(Location location) {
+        LocationResource ret = null;
+
+        if (location != null) {
+            ret = new LocationResource(location.getLatitude(), location.getLongitude());
+        }
+
+        return ret;
+    }
+
+    @v_2 public double getLatitude() {
+        return latitude;
+    }
+
+    @Z_2 public String getLocationStr() {
+        // Gives "51.5,-0.12" for 51.5 and -0.12, with no space between the parts.
+        return latitude + "," + longitude;
+    }
+
+    @v_2 public double getLongitude() {
+        return longitude;
+    }
+
+}

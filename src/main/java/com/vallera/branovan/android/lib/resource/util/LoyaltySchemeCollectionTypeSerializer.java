@@ -1,0 +1,32 @@
+package com.vallera.branovan.android.lib.resource.util;
+
+import C4.JsonGenerator;
+import C4.l;
+
+import J4.SerializerProvider;
+import J4.JsonSerializer;
+
+import com.vallera.branovan.android.sdk.model.LoyaltySchemeCollectionType;
+
+import java.io.IOException;
+
+public class LoyaltySchemeCollectionTypeSerializer extends JsonSerializer<LoyaltySchemeCollectionType>
+{
+
+  /**
+   * Writes the constant name unchanged, matching the exact-name lookup in
+   * LoyaltySchemeCollectionTypeDeserializer. A null value becomes JSON null.
+   */
+  @Override
+  public void serialize( final LoyaltySchemeCollectionType value, final JsonGenerator gen, final SerializerProvider serializers ) throws IOException, l
+  {
+    if ( value == null )
+    {
+      gen.writeNull();
+    }
+    else
+    {
+      gen.writeString( value.name() );
+    }
+  }
+}
