@@ -1,0 +1,39 @@
+#!/usr/bin/env python3
+"""Lists every error left in src/main/java with src/pending/java (mvn -Pall compile, in target-all/):
+Kotlin's, then javac's. javac's pass runs before Kotlin's classes exist, so its errors that name only
+classes defined in Kotlin files are set aside. Writes target-all/errors.txt and prints a count a file."""
+import collections
+import glob
+import os
+import re
+import subprocess
+
+BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+os.chdir(BASE)
+log = subprocess.run(['mvn', '-B', '-Pall', 'compile'], capture_output=True, text=True).stdout
+kotlin_names = set()
+for kt in glob.glob('src/*/java/**/*.kt', recursive=True):
+    kotlin_names.update(re.findall(r'\b(?:class|object|interface)\s+([A-Z]\w*)', open(kt, encoding='utf-8').read()))
+    kotlin_names.add(os.path.basename(kt)[:-3] + 'Kt')
+errors, seen = [], set()
+lines = log.splitlines()
+for i, line in enumerate(lines):
+    m = re.match(r'\[ERROR\] (?:file://)?(/\S+\.(?:java|kt))[:\[](.*)', line)
+    if not m:
+        continue
+    detail = line
+    if m.group(1).endswith('.java') and i + 1 < len(lines) and 'symbol:' in lines[i + 1]:
+        symbol = lines[i + 1].split()[-1]
+        detail += ' ' + lines[i + 1].strip()
+        if symbol in kotlin_names:
+            continue
+    if detail not in seen:
+        seen.add(detail)
+        errors.append(detail.replace(BASE + '/', ''))
+os.makedirs('target-all', exist_ok=True)
+with open('target-all/errors.txt', 'w') as out:
+    out.write('\n'.join(errors) + '\n')
+per_file = collections.Counter(re.search(r'(src/\S+?\.(?:java|kt))', e).group(1) for e in errors)
+for path, count in per_file.most_common():
+    print('%5d %s' % (count, path))
+print('%d errors in %d files; all in target-all/errors.txt' % (len(errors), len(per_file)))
