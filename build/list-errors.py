@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Lists every error left in src/main/java with src/pending/java (mvn -Pall compile, in target-all/):
+"""Lists every error left in src/main/java with src/pending/java (mvn -Pall compile, in target-all/ or the
+folder given as the first argument):
 Kotlin's, then javac's. javac's pass runs before Kotlin's classes exist, so its errors that name only
 classes defined in Kotlin files are set aside. Writes target-all/errors.txt and prints a count a file."""
 import collections
@@ -7,10 +8,12 @@ import glob
 import os
 import re
 import subprocess
+import sys
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(BASE)
-log = subprocess.run(['mvn', '-B', '-Pall', 'compile'], capture_output=True, text=True).stdout
+OUT = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(BASE, 'target-all')
+log = subprocess.run(['mvn', '-B', '-Pall', '-Dall.dir=' + OUT, 'compile'], capture_output=True, text=True).stdout
 kotlin_names = set()
 for kt in glob.glob('src/*/java/**/*.kt', recursive=True):
     kotlin_names.update(re.findall(r'\b(?:class|object|interface)\s+([A-Z]\w*)', open(kt, encoding='utf-8').read()))
@@ -30,10 +33,10 @@ for i, line in enumerate(lines):
     if detail not in seen:
         seen.add(detail)
         errors.append(detail.replace(BASE + '/', ''))
-os.makedirs('target-all', exist_ok=True)
-with open('target-all/errors.txt', 'w') as out:
+os.makedirs(OUT, exist_ok=True)
+with open(os.path.join(OUT, 'errors.txt'), 'w') as out:
     out.write('\n'.join(errors) + '\n')
 per_file = collections.Counter(re.search(r'(src/\S+?\.(?:java|kt))', e).group(1) for e in errors)
 for path, count in per_file.most_common():
     print('%5d %s' % (count, path))
-print('%d errors in %d files; all in target-all/errors.txt' % (len(errors), len(per_file)))
+print('%d errors in %d files; all in %s/errors.txt' % (len(errors), len(per_file), OUT))

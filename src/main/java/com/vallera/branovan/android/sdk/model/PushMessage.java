@@ -18,7 +18,7 @@ public class PushMessage {
      * The first value becomes the message and the second the bundle read by the getters.
      */
     public static PushMessage get(com.urbanairship.push.PushMessage pushMessage) {
-        return new PushMessage(pushMessage.c(), pushMessage.e());
+        return new PushMessage(pushMessage.getAlert(), pushMessage.getPushBundle());
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.sdk.model;
 
-import B4.Z_2;
-import B4.k_2;
+import com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.annotation.JsonCreator;
 
 /**
  * Star rating from 1 to 5. For example, RATING_3.asInt() returns 3.
@@ -19,7 +19,7 @@ public enum Rating {
         this.rating = i;
     }
 
-    @k_2
+    @JsonCreator
     public static Rating valueOfSafeNull(int i) {
         try {
             return valueOf(i);
@@ -28,7 +28,7 @@ public enum Rating {
         }
     }
 
-    @Z_2
+    @JsonValue
     public int asInt() {
         return this.rating;
     }

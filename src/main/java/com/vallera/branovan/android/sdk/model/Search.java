@@ -1,6 +1,6 @@
 package com.vallera.branovan.android.sdk.model;
 
-import K4.j_2;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import android.location.Location;
 
@@ -97,7 +97,7 @@ public abstract class Search {
 
     public abstract int getSize();
 
-    @j_2(using = NearbySearchTagsSerializer.class)
+    @JsonSerialize(using = NearbySearchTagsSerializer.class)
     public abstract List<String> getTags();
 
     public abstract List<SearchResourceType> getTypes();

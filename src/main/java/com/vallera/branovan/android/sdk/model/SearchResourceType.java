@@ -1,11 +1,11 @@
 package com.vallera.branovan.android.sdk.model;
 
-import B4.Z_2;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 /**
  * A kind of resource a search can be limited to, identified by its name.
  */
 public interface SearchResourceType {
-    @Z_2
+    @JsonValue
     String getName();
 }

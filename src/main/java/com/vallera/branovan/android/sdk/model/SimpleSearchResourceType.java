@@ -1,6 +1,6 @@
 package com.vallera.branovan.android.sdk.model;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class SimpleSearchResourceType implements SearchResourceType {
     public final String name;

@@ -1,15 +1,15 @@
 package com.vallera.branovan.android.sdk.model
 
-import serialization.WireName
+import com.fasterxml.jackson.annotation.JsonProperty
 
 enum class TransactionType {
     /**
      * Explicit wire names keep serialized values stable if constants are renamed.
      */
-    @WireName("TOTAL_SPEND")
+    @JsonProperty("TOTAL_SPEND")
     TOTAL_SPEND,
-    @WireName("TOTAL_COUNT")
+    @JsonProperty("TOTAL_COUNT")
     TOTAL_COUNT,
-    @WireName("TOTAL_UNITS")
+    @JsonProperty("TOTAL_UNITS")
     TOTAL_UNITS
 }

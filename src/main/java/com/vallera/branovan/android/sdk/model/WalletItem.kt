@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.sdk.model
 
-import serialization.Fallback
-import serialization.WireName
+import com.fasterxml.jackson.annotation.JsonEnumDefaultValue
+import com.fasterxml.jackson.annotation.JsonProperty
 
 import java.util.Locale
 
@@ -10,15 +10,15 @@ import kotlin.jvm.JvmStatic
 interface WalletItem {
 
     enum class State {
-        @WireName("DEFAULT")
+        @JsonProperty("DEFAULT")
         DEFAULT,
-        @WireName("LOADED")
+        @JsonProperty("LOADED")
         LOADED,
-        @WireName("UNLOADED")
+        @JsonProperty("UNLOADED")
         UNLOADED,
-        @WireName("HIDDEN")
+        @JsonProperty("HIDDEN")
         HIDDEN,
-        @Fallback UNKNOWN;
+        @JsonEnumDefaultValue UNKNOWN;
 
         companion object {
 

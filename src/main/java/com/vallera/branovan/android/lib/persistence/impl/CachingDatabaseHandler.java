@@ -1,17 +1,17 @@
 package com.vallera.branovan.android.lib.persistence.impl;
 
-import common.ThemeDefaults;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
-import keys.SecureKeyBuilder;
-
-import mapper.PayloadMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
-import parser.InputParser;
+import com.fasterxml.jackson.core.JsonParser;
 
-import types.CollectionTypeSpec;
-import types.JsonTypeFactory;
+import com.fasterxml.jackson.databind.type.CollectionType;
+import com.fasterxml.jackson.databind.type.TypeFactory;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.vallera.branovan.android.lib.resource.core.ConfigurationResource;
@@ -35,8 +35,6 @@ import branovan.client.CollectionAdapter;
 import branovan.support.BranovanResource;
 import branovan.support.BranovanUtils;
 
-import securestore.SecurePreferences;
-import securestore.SecurePreferencesEditor;
 
 import logging.Log2;
 import logging.Logger2;
@@ -48,6 +46,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Caches resources as serialized blobs in one SQLite table keyed by string id, and keeps the
@@ -56,8 +55,9 @@ import java.util.List;
 public final class CachingDatabaseHandler implements ConsumerStorage {
     public final SimpleDateFormat dateFormat;
     public final SqliteStorageHelper database;
-    public final SecurePreferences encryptedPrefs;
+    public final SharedPreferences encryptedPrefs;
     private static final String PREF_USER = "consumer";
+    private static final String PREFS_FILE = "branovan_consumer";
     public boolean userMigrated;
 
     public CachingDatabaseHandler(Context applicationContext) {
@@ -71,21 +71,13 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
 
         // Any failure building the key or the preferences leaves encryptedPrefs null; the consumer
         // methods below catch the resulting exception and log it.
-        SecurePreferences preferences = null;
+        SharedPreferences preferences = null;
         try {
-            SecureKeyBuilder builder = new SecureKeyBuilder(applicationContext, 13);
-            if (ThemeDefaults.ordinalOf(1) != 0) {
-                throw new IllegalArgumentException("Unsupported scheme: " + "AES256_GCM");
-            }
-
-            if (builder.keyGenParameterSpec != null) {
-                throw new IllegalArgumentException("KeyScheme set after setting a KeyGenParamSpec");
-            }
-
-            // The key scheme is only set when no KeyGenParameterSpec was given; the check above
-            // throws otherwise.
-            builder.keyScheme = 1;
-            preferences = SecurePreferences.create(applicationContext, builder.build());
+            MasterKey.Builder builder = new MasterKey.Builder(applicationContext);
+            builder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+            preferences = EncryptedSharedPreferences.create(applicationContext, PREFS_FILE, builder.build(),
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             Log2.logger.error(e, "Could not create encrypted shared preferences:", new Object[0]);
         }
@@ -113,7 +105,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
         }
 
         try {
-            SecurePreferencesEditor editor = (SecurePreferencesEditor) this.encryptedPrefs.edit();
+            SharedPreferences.Editor editor = this.encryptedPrefs.edit();
             // Storing null here makes getConsumer return null afterwards.
             editor.putString(PREF_USER, null);
             editor.apply();
@@ -138,16 +130,16 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
         ArrayList resultList = new ArrayList<>();
         if (!listData.isEmpty()) {
             for (byte[] element : (List<byte[]>) listData) {
-                PayloadMapper mapper = BranovanUtils.getObjectMapper();
+                ObjectMapper mapper = BranovanUtils.getObjectMapper();
                 long start = System.nanoTime();
                 List items = null;
 
                 try {
-                    JsonTypeFactory typeFactory = mapper.typeFactory;
-                    CollectionTypeSpec listType = typeFactory.collectionType(
-                            typeFactory.fromClass(null, type, JsonTypeFactory.EMPTY_BINDINGS), ArrayList.class);
-                    mapper.checkNotNull(element, "src");
-                    items = (List) mapper.readAndClose(mapper.parserFactory.createParser(element), listType);
+                    TypeFactory typeFactory = mapper.getTypeFactory();
+                    CollectionType listType = typeFactory.constructCollectionType(
+                            ArrayList.class, typeFactory.constructType(type));
+                    Objects.requireNonNull(element, "src");
+                    items = (List) mapper.readValue(mapper.getFactory().createParser(element), listType);
                     Log2.logger.debug("Deserialize success", new Object[0]);
                 } catch (Exception e) {
                     Log2.logger.error(e, "Could not deserialize", new Object[0]);
@@ -229,16 +221,16 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
         ArrayList resultList = new ArrayList<>();
         if (!listData.isEmpty()) {
             for (byte[] element : (List<byte[]>) listData) {
-                PayloadMapper mapper = BranovanUtils.getObjectMapper();
+                ObjectMapper mapper = BranovanUtils.getObjectMapper();
                 long start = System.nanoTime();
                 Object event = null;
 
                 try {
-                    mapper.checkNotNull(element, "src");
-                    InputParser parser = mapper.parserFactory.createParser(element);
-                    JsonTypeFactory typeFactory = mapper.typeFactory;
-                    event = mapper.readAndClose(parser,
-                            typeFactory.fromType(null, reference.getType(), JsonTypeFactory.EMPTY_BINDINGS));
+                    Objects.requireNonNull(element, "src");
+                    JsonParser parser = mapper.getFactory().createParser(element);
+                    TypeFactory typeFactory = mapper.getTypeFactory();
+                    event = mapper.readValue(parser,
+                            typeFactory.constructType(reference.getType()));
                     Log2.logger.debug("Deserialize success", new Object[0]);
                 } catch (Exception e) {
                     Log2.logger.error(e, "Could not deserialize", new Object[0]);
@@ -375,7 +367,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
 
         try {
             String serialized = consumer != null ? new String(BranovanUtils.serialize(consumer)) : null;
-            SecurePreferencesEditor editor = (SecurePreferencesEditor) this.encryptedPrefs.edit();
+            SharedPreferences.Editor editor = this.encryptedPrefs.edit();
             editor.putString(PREF_USER, serialized);
             editor.apply();
             saveOk = true;

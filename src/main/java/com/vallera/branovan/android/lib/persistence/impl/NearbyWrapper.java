@@ -9,7 +9,7 @@ import java.util.List;
  * Helper class for accessing/setting nearby objects.
  */
 public class NearbyWrapper {
-	@K4.e_2(using = NearbyDeserializer.class)
+	@com.fasterxml.jackson.databind.annotation.JsonDeserialize(using = NearbyDeserializer.class)
 	private List<Object> nearby;
 
 	private NearbyWrapper() {

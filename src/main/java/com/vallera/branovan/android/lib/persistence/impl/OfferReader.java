@@ -44,7 +44,7 @@ public class OfferReader {
 			if (r.isOfferDelivery()) {
 				// pOfferUid must not be null. The first matching entry decides, so a hidden first
 				// match returns null even if a later entry has the same id.
-				if (pOfferUid.equals(r.getTransactionId2())) {
+				if (pOfferUid.equals(r.getTransactionId())) {
 					OfferDeliveryResource offer = (OfferDeliveryResource) r.item;
 					if (!hideStatuses.isEmpty()) {
 						if (hideStatuses.contains(offer.getStatus())) {

@@ -19,20 +19,20 @@ public class SchemaUpgrader
 	{
 		if (pOldVersion < 2)
 		{
-			cachingDatabaseHandler.database.clearTable(pDatabase, "loyschemes.etag");
+			cachingDatabaseHandler.database.deleteRow(pDatabase, "loyschemes.etag");
 		}
 
 		if (pOldVersion < 3)
 		{
-			cachingDatabaseHandler.database.clearTable(pDatabase, "loyschemes.etag");
+			cachingDatabaseHandler.database.deleteRow(pDatabase, "loyschemes.etag");
 
-			cachingDatabaseHandler.database.clearTable(pDatabase, "loyschemes");
+			cachingDatabaseHandler.database.deleteRow(pDatabase, "loyschemes");
 
-			cachingDatabaseHandler.database.clearTable(pDatabase, "sites");
+			cachingDatabaseHandler.database.deleteRow(pDatabase, "sites");
 
-			cachingDatabaseHandler.database.clearTable(pDatabase, "heroimages");
+			cachingDatabaseHandler.database.deleteRow(pDatabase, "heroimages");
 
-			cachingDatabaseHandler.database.clearTable(pDatabase, "tags");
+			cachingDatabaseHandler.database.deleteRow(pDatabase, "tags");
 		}
 	}
 }

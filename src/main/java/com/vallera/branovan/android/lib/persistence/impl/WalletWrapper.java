@@ -12,7 +12,7 @@ import java.util.List;
  * Helper class for accessing/setting wallet objects.
  */
 public class WalletWrapper {
-	@K4.e_2(using = WalletDeliveryResourceDeserializer.class)
+	@com.fasterxml.jackson.databind.annotation.JsonDeserialize(using = WalletDeliveryResourceDeserializer.class)
 	private List<Object> wallet;
 
 	private WalletWrapper() {

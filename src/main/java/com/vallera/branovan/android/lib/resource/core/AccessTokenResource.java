@@ -1,8 +1,8 @@
 package com.vallera.branovan.android.lib.resource.core;
 
-import B4.B_2;
-import B4.v_2;
-import B4.z_2;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
 
 import com.vallera.branovan.android.sdk.model.AccessToken;
 import com.vallera.branovan.android.sdk.model.AccessTokenType;
@@ -15,13 +15,13 @@ public class AccessTokenResource extends AccessToken {
     /**
      * Name holder, filled from firstName and lastName for APPLE tokens.
      */
-    @B_2(z_2.NON_NULL)
+    @JsonInclude(JsonInclude.Include.NON_NULL)
     private AppleUserName consumer;
 
     /**
      * Type of third party access token.
      */
-    @B_2(z_2.NON_NULL)
+    @JsonInclude(JsonInclude.Include.NON_NULL)
     private AccessTokenType type;
 
     /**
@@ -29,10 +29,10 @@ public class AccessTokenResource extends AccessToken {
      */
     private String accessToken;
 
-    @v_2
+    @JsonIgnore
     private String firstName;
 
-    @v_2
+    @JsonIgnore
     private String lastName;
 
     private String authorizationCode;

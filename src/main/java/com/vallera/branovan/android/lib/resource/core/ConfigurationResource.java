@@ -1,8 +1,8 @@
 package com.vallera.branovan.android.lib.resource.core;
 
-import B4.I_2;
-import B4.k_2;
-import B4.v_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import com.vallera.branovan.android.sdk.model.Configuration;
 
@@ -18,15 +18,15 @@ public class ConfigurationResource extends Configuration {
     /**
      * Always non-null and never replaced. Every read goes through this map.
      */
-    @I_2
+    @JsonProperty
     private final Map<String, Object> configuration = new HashMap<>();
 
     /**
      * Copies the given map, so later changes to the caller's map do not show here. A null map
      * gives an empty configuration.
      */
-    @k_2
-    private ConfigurationResource(@I_2("configuration") Map<String, Object> configuration) {
+    @JsonCreator
+    private ConfigurationResource(@JsonProperty("configuration") Map<String, Object> configuration) {
         if (configuration != null) {
             this.configuration.putAll(configuration);
         }
@@ -47,7 +47,7 @@ public class ConfigurationResource extends Configuration {
     }
 
     @Override
-    @v_2 public Map<String, Object> asMap() {
+    @JsonIgnore public Map<String, Object> asMap() {
         Map<String, Object> config = new HashMap<>();
         if (configuration != null) {
             config.putAll(this.configuration);

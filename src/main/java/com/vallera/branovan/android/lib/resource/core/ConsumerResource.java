@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.lib.resource.core;
 
-import B4.I_2;
-import B4.v_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import android.graphics.Bitmap;
 
@@ -115,7 +115,7 @@ public class ConsumerResource extends Consumer {
     }
 
     @Override
-    @v_2 public Bitmap getImage() {
+    @JsonIgnore public Bitmap getImage() {
         return image;
     }
 
@@ -135,7 +135,7 @@ public class ConsumerResource extends Consumer {
     }
 
     @Override
-    @v_2 public String getMembershipNumber() {
+    @JsonIgnore public String getMembershipNumber() {
         String ret = null;
         if (attributes != null) {
             // Null when the attribute is absent.
@@ -191,7 +191,7 @@ public class ConsumerResource extends Consumer {
     }
 
     @Override
-    @I_2("username")
+    @JsonProperty("username")
     public String getUserName() {
         return username;
     }
@@ -284,7 +284,7 @@ public class ConsumerResource extends Consumer {
         this.firstName = val;
     }
 
-    @v_2 public void setImage(Bitmap val) {
+    @JsonIgnore public void setImage(Bitmap val) {
         this.image = val;
     }
 

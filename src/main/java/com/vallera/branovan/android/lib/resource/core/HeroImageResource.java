@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.lib.resource.core;
 
-import K4.e_2;
-import K4.j_2;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import com.vallera.branovan.android.lib.resource.util.HeroImageDisplayModeDeserializer;
 import com.vallera.branovan.android.lib.resource.util.HeroImageDisplayModeSerializer;
@@ -45,12 +45,12 @@ public class HeroImageResource implements HeroImage {
 
     private String screenTitle;
 
-    @j_2(using = HeroImageDisplayModeSerializer.class)
-    @e_2(using = HeroImageDisplayModeDeserializer.class)
+    @JsonSerialize(using = HeroImageDisplayModeSerializer.class)
+    @JsonDeserialize(using = HeroImageDisplayModeDeserializer.class)
     private HeroImageDisplayMode displayMode;
 
-    @j_2(using = HeroImageScreenSerializer.class)
-    @e_2(using = HeroImageScreenDeserializer.class)
+    @JsonSerialize(using = HeroImageScreenSerializer.class)
+    @JsonDeserialize(using = HeroImageScreenDeserializer.class)
     private HeroImageScreen screen;
 
     private HeroImageSettingsResource settings;

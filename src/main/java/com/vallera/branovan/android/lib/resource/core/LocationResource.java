@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.lib.resource.core;
 
-import B4.Z_2;
-import B4.v_2;
+import com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import android.location.Location;
 
@@ -20,7 +20,7 @@ public class LocationResource {
     /**
      * A null location gives null.
      */
-    @v_2 public static LocationResource get(Location location) {
+    @JsonIgnore public static LocationResource get(Location location) {
         LocationResource ret = null;
 
         if (location != null) {
@@ -30,16 +30,16 @@ public class LocationResource {
         return ret;
     }
 
-    @v_2 public double getLatitude() {
+    @JsonIgnore public double getLatitude() {
         return latitude;
     }
 
-    @Z_2 public String getLocationStr() {
+    @JsonValue public String getLocationStr() {
         // Gives "51.5,-0.12" for 51.5 and -0.12, with no space between the parts.
         return latitude + "," + longitude;
     }
 
-    @v_2 public double getLongitude() {
+    @JsonIgnore public double getLongitude() {
         return longitude;
     }
 

@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.lib.resource.fortifi;
 
-import K4.e_2;
-import K4.j_2;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import com.vallera.branovan.android.lib.resource.core.Transaction;
 import com.vallera.branovan.android.lib.resource.util.LoyaltySchemeTypeDeserializer;
@@ -34,8 +34,8 @@ public class LoyaltySchemeBalanceResource implements LoyaltySchemeBalance {
 	private String transactionId;
 	private WalletItem.State walletState;
 	private String passbookUrl;
-    @e_2(using=LoyaltySchemeTypeDeserializer.class)
-    @j_2(using=LoyaltySchemeTypeSerializer.class)
+    @JsonDeserialize(using=LoyaltySchemeTypeDeserializer.class)
+    @JsonSerialize(using=LoyaltySchemeTypeSerializer.class)
 	private LoyaltyScheme.Type type;
 	private int pointsTotal;
 	

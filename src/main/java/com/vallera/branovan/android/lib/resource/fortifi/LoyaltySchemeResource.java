@@ -1,10 +1,10 @@
 package com.vallera.branovan.android.lib.resource.fortifi;
 
-import B4.I_2;
-import B4.v_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
-import K4.e_2;
-import K4.j_2;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import branovan.support.BranovanUtils;
 
@@ -69,11 +69,11 @@ public class LoyaltySchemeResource implements LoyaltyScheme, Serializable {
     List<SiteGroupResource> siteGroups;
 
     TermsAndConditionsResource termsAndConditions;
-    @e_2(using=LoyaltySchemeTypeDeserializer.class)
-    @j_2(using=LoyaltySchemeTypeSerializer.class)
+    @JsonDeserialize(using=LoyaltySchemeTypeDeserializer.class)
+    @JsonSerialize(using=LoyaltySchemeTypeSerializer.class)
     LoyaltyScheme.Type type;
-    @e_2(using=LoyaltySchemeCollectionTypeDeserializer.class)
-    @j_2(using=LoyaltySchemeCollectionTypeSerializer.class)
+    @JsonDeserialize(using=LoyaltySchemeCollectionTypeDeserializer.class)
+    @JsonSerialize(using=LoyaltySchemeCollectionTypeSerializer.class)
     LoyaltySchemeCollectionType collectionType;
     int stampsPerRow;
 
@@ -95,7 +95,7 @@ public class LoyaltySchemeResource implements LoyaltyScheme, Serializable {
      * while it is unset. A LoyaltySchemeBalanceResource also points to a scheme, so the two can
      * refer to each other.
      */
-    @v_2
+    @JsonIgnore
     LoyaltySchemeBalanceResource loyaltyPoints;
 
     int defaultFrequency;
@@ -170,25 +170,25 @@ public class LoyaltySchemeResource implements LoyaltyScheme, Serializable {
         return expiryDate;
     }
 
-    @v_2
+    @JsonIgnore
     @Override
     public Location getLocation() {
         // Parsed afresh from the stored string on every call; nothing is cached.
         return BranovanUtils.parseLocation(location);
     }
 
-    @I_2("location")
+    @JsonProperty("location")
     public String getLocationStr() {
         return location;
     }
 
-    @v_2
+    @JsonIgnore
     @Override
     public List<Location> getLocations() {
         return BranovanUtils.parseLocations(locations);
     }
 
-    @I_2("locations")
+    @JsonProperty("locations")
     public List<String> getLocationsStr() {
         return locations;
     }
@@ -246,7 +246,7 @@ public class LoyaltySchemeResource implements LoyaltyScheme, Serializable {
      * them together.
      */
     @Override
-    @I_2("stateChangedon")
+    @JsonProperty("stateChangedon")
     public Date getStateChangedOn() {
         return stateChangedOn;
     }
@@ -348,12 +348,12 @@ public class LoyaltySchemeResource implements LoyaltyScheme, Serializable {
         this.expiryDate = expiryDate;
     }
 
-    @I_2("location")
+    @JsonProperty("location")
     public void setLocation( String location ) {
         this.location = location;
     }
 
-    @I_2("locations")
+    @JsonProperty("locations")
     public void setLocations( List<String> locations ) {
         this.locations = locations;
     }
@@ -394,7 +394,7 @@ public class LoyaltySchemeResource implements LoyaltyScheme, Serializable {
         this.state = state;
     }
 
-    @I_2("stateChangedon")
+    @JsonProperty("stateChangedon")
     public void setStateChangedOn(Date stateChangedOn) {
         this.stateChangedOn = stateChangedOn;
     }

@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.lib.resource.fortifi;
 
-import K4.e_2;
-import K4.j_2;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 import com.vallera.branovan.android.lib.resource.util.RewardEventTypeDeserializer;
 import com.vallera.branovan.android.lib.resource.util.RewardEventTypeSerializer;
@@ -21,8 +21,8 @@ public class RewardEventResource implements RewardEvent, Serializable {
 	private RewardOfferResource rewardOffer;
 	private String rewardTier;
 	private String screen;
-	@e_2(using=RewardEventTypeDeserializer.class)
-	@j_2(using=RewardEventTypeSerializer.class)
+	@JsonDeserialize(using=RewardEventTypeDeserializer.class)
+	@JsonSerialize(using=RewardEventTypeSerializer.class)
 	private RewardEventType type;
 	
 	@Override

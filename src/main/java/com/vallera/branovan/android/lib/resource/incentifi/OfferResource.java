@@ -1,8 +1,8 @@
 package com.vallera.branovan.android.lib.resource.incentifi;
 
-import json.Nullability;
-import json.WireName;
-import json.NullabilityPolicy;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonInclude.Include;
 
 import com.vallera.branovan.android.lib.resource.core.ChannelResource;
 import com.vallera.branovan.android.lib.resource.core.SiteResource;
@@ -132,7 +132,7 @@ public class OfferResource {
         return channelKeys != null ? channelKeys : Collections.<String>emptyList();
     }
 
-    @Nullability(NullabilityPolicy.NON_NULL)
+    @JsonInclude(Include.NON_NULL)
     public List<ChannelResource> getChannels() {
         // Never returns null. When channels was never set, an immutable empty list comes back.
         return channels != null ? channels : Collections.<ChannelResource>emptyList();
@@ -232,7 +232,7 @@ public class OfferResource {
         return type;
     }
 
-    @Nullability(NullabilityPolicy.NON_NULL)
+    @JsonInclude(Include.NON_NULL)
     public URI getUri() {
         return uri;
     }
@@ -241,7 +241,7 @@ public class OfferResource {
         return withdrawn;
     }
 
-    @WireName("giftVoucher")
+    @JsonProperty("giftVoucher")
 
     public boolean isGiftCard() {
         return giftCard;

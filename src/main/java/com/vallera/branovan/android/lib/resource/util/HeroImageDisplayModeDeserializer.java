@@ -1,16 +1,16 @@
 package com.vallera.branovan.android.lib.resource.util;
 
-import C4.JsonParser;
-import C4.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
-import J4.DeserializationContext;
-import J4.JsonDeserializer;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 
 import com.vallera.branovan.android.sdk.model.HeroImageDisplayMode;
 
 import java.io.IOException;
 
-import xd.d_2;
+import timber.log.Timber;
 
 public class HeroImageDisplayModeDeserializer extends JsonDeserializer<HeroImageDisplayMode>
 {
@@ -23,10 +23,10 @@ public class HeroImageDisplayModeDeserializer extends JsonDeserializer<HeroImage
   {
     HeroImageDisplayMode displayMode = HeroImageDisplayMode.DEFAULT;
 
-    if ( jp.z() == JsonToken.VALUE_STRING )
+    if ( jp.currentToken() == JsonToken.VALUE_STRING )
     {
-      final String val = jp.P();
-      d_2.a.b( "display mode is:%s", val );
+      final String val = jp.getText();
+      Timber.d( "display mode is:%s", val );
 
       try
       {
@@ -34,7 +34,7 @@ public class HeroImageDisplayModeDeserializer extends JsonDeserializer<HeroImage
       }
       catch ( final Exception ex )
       {
-        d_2.a.k( ex, "Could not find enum constant for display mode:%s", val );
+        Timber.w( ex, "Could not find enum constant for display mode:%s", val );
       }
     }
 

@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.lib.resource.util;
 
-import B4.I_2;
-import B4.v_2;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import android.location.Location;
 
@@ -29,36 +29,36 @@ import java.util.List;
  */
 public class HeroImagePayload
 {
-  @I_2( "user" )
+  @JsonProperty( "user" )
   private HeroImagePayloadUser user;
 
-  @I_2( "date_time" )
+  @JsonProperty( "date_time" )
   private Date dateTime = new Date();
 
-  @I_2( "lat_long" )
+  @JsonProperty( "lat_long" )
   private String latLong;
 
-  @I_2( "preferred_site" )
+  @JsonProperty( "preferred_site" )
   private HeroImagePayloadSite preferredSite;
 
-  @I_2( "nearest_site" )
+  @JsonProperty( "nearest_site" )
   private HeroImagePayloadSite nearestSite;
 
-  @I_2( "wallet" )
+  @JsonProperty( "wallet" )
   private HeroImagePayloadWallet wallet;
 
   public static class HeroImagePayloadSite
   {
-    @I_2( "key" )
+    @JsonProperty( "key" )
     private String key;
 
-    @I_2( "name" )
+    @JsonProperty( "name" )
     private String name;
 
-    @I_2( "opening_hours_today" )
+    @JsonProperty( "opening_hours_today" )
     private List<String> openingHoursToday;
 
-    @I_2( "distance" )
+    @JsonProperty( "distance" )
     private String distance;
 
     public HeroImagePayloadSite()
@@ -142,19 +142,19 @@ public class HeroImagePayload
 
   public static class HeroImagePayloadUser
   {
-    @I_2( "first_name" )
+    @JsonProperty( "first_name" )
     private String firstName;
 
-    @I_2( "last_name" )
+    @JsonProperty( "last_name" )
     private String lastName;
 
-    @I_2( "key" )
+    @JsonProperty( "key" )
     private String key;
 
-    @I_2( "dob" )
+    @JsonProperty( "dob" )
     private String dob;
 
-    @I_2( "sex" )
+    @JsonProperty( "sex" )
     private String sex;
 
     public HeroImagePayloadUser()
@@ -187,45 +187,45 @@ public class HeroImagePayload
 
   public static class HeroImagePayloadWallet
   {
-    @I_2( "new_count" )
+    @JsonProperty( "new_count" )
     private int newCount;
 
-    @I_2( "offer_list" )
+    @JsonProperty( "offer_list" )
     private List<HeroImagePayloadOffer> offerList = new ArrayList<>();
 
-    @I_2( "loyalty_list" )
+    @JsonProperty( "loyalty_list" )
     private List<HeroImagePayloadLoyalty> loyaltyList = new ArrayList<>();
 
-    @I_2( "offer_count" )
+    @JsonProperty( "offer_count" )
     private int offerCount;
 
-    @I_2( "reward_count" )
+    @JsonProperty( "reward_count" )
     private int rewardCount;
 
-    @I_2( "loyalty_count" )
+    @JsonProperty( "loyalty_count" )
     private int loyaltyCount;
 
     public static class HeroImagePayloadLoyalty
     {
-      @I_2( "key" )
+      @JsonProperty( "key" )
       private String key;
 
-      @I_2( "name" )
+      @JsonProperty( "name" )
       private String name;
 
-      @I_2( "type" )
+      @JsonProperty( "type" )
       private String type;
 
-      @I_2( "stamps_got" )
+      @JsonProperty( "stamps_got" )
       private int stampsGot;
 
-      @I_2( "stamps_total" )
+      @JsonProperty( "stamps_total" )
       private int stampsTotal;
 
-      @I_2( "next_reward_in" )
+      @JsonProperty( "next_reward_in" )
       private int nextRewardIn;
 
-      @I_2( "end_date" )
+      @JsonProperty( "end_date" )
       private Date end_date;
 
       public HeroImagePayloadLoyalty()
@@ -298,16 +298,16 @@ public class HeroImagePayload
 
     public static class HeroImagePayloadOffer
     {
-      @I_2( "key" )
+      @JsonProperty( "key" )
       private String key;
 
-      @I_2( "name" )
+      @JsonProperty( "name" )
       private String name;
 
-      @I_2( "end_date" )
+      @JsonProperty( "end_date" )
       private Date endDate;
 
-      @I_2( "reward" )
+      @JsonProperty( "reward" )
       private boolean reward;
 
       public HeroImagePayloadOffer()
@@ -383,7 +383,7 @@ public class HeroImagePayload
    * Plain "lat,long" at full double precision, e.g. "51.5074,-0.1278". A null location leaves
    * latLong null.
    */
-  @v_2
+  @JsonIgnore
   private void setLatLong( final Location location )
   {
     if ( location != null )
@@ -392,13 +392,13 @@ public class HeroImagePayload
     }
   }
 
-  @v_2
+  @JsonIgnore
   private void setNearestSite( final Site site, final Location location )
   {
     this.nearestSite = new HeroImagePayloadSite( site, location );
   }
 
-  @v_2
+  @JsonIgnore
   private void setPreferredSite( final Consumer consumer, final List<SiteResource> localSites, final Location location )
   {
     // The "site" attribute must hold a String key. The first local site with that key wins, and no

@@ -1,17 +1,17 @@
 package com.vallera.branovan.android.lib.resource.util;
 
-import C4.JsonParser;
-import C4.JsonToken;
-import C4.l;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
-import J4.DeserializationContext;
-import J4.JsonDeserializer;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 
 import com.vallera.branovan.android.sdk.model.HeroImageScreen;
 
 import java.io.IOException;
 
-import xd.d_2;
+import timber.log.Timber;
 
 public class HeroImageScreenDeserializer extends JsonDeserializer<HeroImageScreen>
 {
@@ -20,12 +20,12 @@ public class HeroImageScreenDeserializer extends JsonDeserializer<HeroImageScree
    * failure is only logged, never thrown.
    */
   @Override
-  public HeroImageScreen deserialize( final JsonParser jp, final DeserializationContext ctxt ) throws IOException, l
+  public HeroImageScreen deserialize( final JsonParser jp, final DeserializationContext ctxt ) throws IOException, JsonProcessingException
   {
-    if ( jp.z() == JsonToken.VALUE_STRING )
+    if ( jp.currentToken() == JsonToken.VALUE_STRING )
     {
-      final String val = jp.P();
-      d_2.a.b( "name is:" + val );
+      final String val = jp.getText();
+      Timber.d( "name is:" + val );
 
       try
       {
@@ -33,7 +33,7 @@ public class HeroImageScreenDeserializer extends JsonDeserializer<HeroImageScree
       }
       catch ( final Exception ex )
       {
-        d_2.a.k( ex, "Could not find enum constant for screen:" + val );
+        Timber.w( ex, "Could not find enum constant for screen:" + val );
       }
     }
 

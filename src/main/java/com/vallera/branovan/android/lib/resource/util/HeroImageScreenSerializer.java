@@ -1,10 +1,10 @@
 package com.vallera.branovan.android.lib.resource.util;
 
-import C4.JsonGenerator;
-import C4.l;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
-import J4.SerializerProvider;
-import J4.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.JsonSerializer;
 
 import com.vallera.branovan.android.sdk.model.HeroImageScreen;
 
@@ -18,7 +18,7 @@ public class HeroImageScreenSerializer extends JsonSerializer<HeroImageScreen>
    * written as JSON null.
    */
   @Override
-  public void serialize( final HeroImageScreen value, final JsonGenerator gen, final SerializerProvider serializers ) throws IOException, l
+  public void serialize( final HeroImageScreen value, final JsonGenerator gen, final SerializerProvider serializers ) throws IOException, JsonProcessingException
   {
     if ( value == null )
     {

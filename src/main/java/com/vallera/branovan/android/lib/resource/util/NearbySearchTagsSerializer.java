@@ -1,9 +1,9 @@
 package com.vallera.branovan.android.lib.resource.util;
 
-import C4.JsonGenerator;
+import com.fasterxml.jackson.core.JsonGenerator;
 
-import J4.SerializerProvider;
-import J4.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.JsonSerializer;
 
 import java.io.IOException;
 import java.util.List;

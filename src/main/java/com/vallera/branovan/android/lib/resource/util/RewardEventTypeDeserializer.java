@@ -1,17 +1,17 @@
 package com.vallera.branovan.android.lib.resource.util;
 
-import C4.JsonParser;
-import C4.JsonToken;
-import C4.l;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
-import J4.DeserializationContext;
-import J4.JsonDeserializer;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 
 import com.vallera.branovan.android.sdk.model.RewardEventType;
 
 import java.io.IOException;
 
-import xd.d_2;
+import timber.log.Timber;
 
 public class RewardEventTypeDeserializer extends JsonDeserializer<RewardEventType>
 {
@@ -20,12 +20,12 @@ public class RewardEventTypeDeserializer extends JsonDeserializer<RewardEventTyp
    * is case-sensitive, and the failure is only logged.
    */
   @Override
-  public RewardEventType deserialize( final JsonParser jp, final DeserializationContext ctxt ) throws IOException, l
+  public RewardEventType deserialize( final JsonParser jp, final DeserializationContext ctxt ) throws IOException, JsonProcessingException
   {
-    if ( jp.z() == JsonToken.VALUE_STRING )
+    if ( jp.currentToken() == JsonToken.VALUE_STRING )
     {
-      final String val = jp.P();
-      d_2.a.b( "type is:" + val );
+      final String val = jp.getText();
+      Timber.d( "type is:" + val );
 
       try
       {
@@ -33,7 +33,7 @@ public class RewardEventTypeDeserializer extends JsonDeserializer<RewardEventTyp
       }
       catch ( final Exception ex )
       {
-        d_2.a.k( ex, "Could not find enum constant for type:" + val );
+        Timber.w( ex, "Could not find enum constant for type:" + val );
       }
     }
 

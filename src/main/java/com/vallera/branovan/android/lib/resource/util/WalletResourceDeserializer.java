@@ -1,17 +1,15 @@
 package com.vallera.branovan.android.lib.resource.util;
 
-import jsonstream.TokenReader;
+import com.fasterxml.jackson.core.JsonParser;
 
-import jsonbind.BaseDeserializer;
-import jsonbind.DecodeContext;
-import jsonbind.NodeList;
-import jsonbind.TreeMapper;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import branovan.support.BranovanUtils;
 
-import jsontree.NodeElement;
-
-import logging.AppLog;
+import logging.Log2;
 
 import com.vallera.branovan.android.lib.resource.fortifi.LoyaltySchemeBalanceResource;
 import com.vallera.branovan.android.lib.resource.incentifi.OfferDeliveryResource;
@@ -24,23 +22,23 @@ import java.util.List;
  * Turns a JSON array of wallet entries into offer or loyalty-scheme resources, one result per
  * usable entry.
  */
-public class WalletResourceDeserializer extends BaseDeserializer {
+public class WalletResourceDeserializer extends JsonDeserializer<List<Object>> {
 
     @Override
-    public List<Object> deserialize(TokenReader jsonParser, DecodeContext deserializationContext) throws IOException {
+    public List<Object> deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
         List<Object> values = new ArrayList<>();
 
-        TreeMapper mapper = BranovanUtils.getObjectMapper();
+        ObjectMapper mapper = BranovanUtils.getObjectMapper();
 
-        NodeList treeNode = mapper.parseTree(jsonParser);
-        AppLog.log.debug("TreeNode size: %s", treeNode.size());
+        JsonNode treeNode = mapper.readTree(jsonParser);
+        Log2.logger.debug("TreeNode size: %s", treeNode.size());
 
         // Each entry is decoded on its own, so one failing entry is logged and skipped without
         // dropping the rest of the list.
         for (int i = 0; i < treeNode.size(); i++) {
             try {
-                NodeElement child = (NodeElement) treeNode.element(i);
-                WalletResource resource = (WalletResource) mapper.decode(child.content(), WalletResource.class);
+                JsonNode child = treeNode.get(i);
+                WalletResource resource = (WalletResource) mapper.treeToValue(child, WalletResource.class);
                 if (resource != null) {
                     // An entry with both an offer and a scheme becomes an offer; an entry with
                     // neither is left out.
@@ -51,12 +49,12 @@ public class WalletResourceDeserializer extends BaseDeserializer {
                         values.add(new LoyaltySchemeBalanceResource(resource));
                     }
                     else {
-                        AppLog.log.warn("Wallet resource does not include offer nor scheme!");
+                        Log2.logger.warn("Wallet resource does not include offer nor scheme!");
                     }
-                    AppLog.log.debug("Deserialized value of type: %s", WalletResource.class);
+                    Log2.logger.debug("Deserialized value of type: %s", WalletResource.class);
                 }
             } catch (Exception e) {
-                AppLog.log.error(e, "Could not deserialize!");
+                Log2.logger.error(e, "Could not deserialize!");
             }
         }
         // Empty input gives an empty list, never null.

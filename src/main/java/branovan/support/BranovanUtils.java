@@ -1,6 +1,10 @@
 package branovan.support;
 
-import J4.w_2;
+import timber.log.Timber;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.module.kotlin.KotlinModule;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,9 +16,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.vallera.branovan.android.lib.resource.core.DeviceResource;
+import com.urbanairship.PrivacyManager;
 import com.urbanairship.UAirship;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,7 +35,7 @@ import preferences.PrefKeys;
  */
 public abstract class BranovanUtils {
 
-    public static T4.a_2 objectMapper;
+    public static ObjectMapper objectMapper;
 
     /**
      * Alphabet used for base64 encoding
@@ -107,7 +112,7 @@ public abstract class BranovanUtils {
             id = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
-            xd.d_2.a.d(e, "Exception when getting secure ANDROID_ID");
+            Timber.e(e, "Exception when getting secure ANDROID_ID");
         }
 
         if (TextUtils.isEmpty(id)) {
@@ -120,7 +125,7 @@ public abstract class BranovanUtils {
             }
         }
 
-        xd.d_2.a.b("Got android id: %s", id);
+        Timber.d("Got android id: %s", id);
 
         return id;
     }
@@ -146,12 +151,12 @@ public abstract class BranovanUtils {
                 try {
                     latD = Double.parseDouble(lat);
                 } catch (Exception e) {
-                    xd.d_2.a.k(e, "failed to parse latitude");
+                    Timber.w(e, "failed to parse latitude");
                 }
                 try {
                     lngD = Double.parseDouble(lng);
                 } catch (Exception e) {
-                    xd.d_2.a.k(e, "failed to parse longitude");
+                    Timber.w(e, "failed to parse longitude");
                 }
 
                 parsedLocation = new Location("branovan");
@@ -196,7 +201,7 @@ public abstract class BranovanUtils {
             ClassLoader classLoader = BranovanUtils.class.getClassLoader();
             properties.load(classLoader.getResourceAsStream("sdk.properties"));
         } catch (Exception e) {
-            xd.d_2.a.d(e, "Was not able to get sdk version");
+            Timber.e(e, "Was not able to get sdk version");
         }
 
         String version = "";
@@ -223,7 +228,7 @@ public abstract class BranovanUtils {
         if (TextUtils.isEmpty(device.getUdid())) {
             String udid = BranovanUtils.getAndroidId(context);
             device.setUdid(udid);
-            xd.d_2.a.b("Changed: udid: " + udid);
+            Timber.d("Changed: udid: " + udid);
         }
 
         String os = "Android ";
@@ -231,24 +236,24 @@ public abstract class BranovanUtils {
         try {
             os += Build.VERSION.RELEASE;
         } catch (Throwable th) {
-            xd.d_2.a.m("Could not get build version sdk int");
+            Timber.w("Could not get build version sdk int");
         }
         if (hasChanged(device.getOs(), os)) {
             device.setOs(os);
-            xd.d_2.a.b("Changed: os");
+            Timber.d("Changed: os");
         }
 
         String model2 = Build.MODEL;
 
         if (hasChanged(device.getModel(), model2)) {
             device.setModel(model2);
-            xd.d_2.a.b("Changed: model");
+            Timber.d("Changed: model");
         }
 
         String appid = context.getPackageName();
         if (hasChanged(device.getAppName(), appid)) {
             device.setAppName(appid);
-            xd.d_2.a.b("Changed: packagename");
+            Timber.d("Changed: packagename");
         }
 
         String appversion = "";
@@ -256,17 +261,17 @@ public abstract class BranovanUtils {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             appversion = String.valueOf(pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
-            xd.d_2.a.k(e, "Could not find name for appid");
+            Timber.w(e, "Could not find name for appid");
         }
         if (hasChanged(device.getAppVersion(), appversion)) {
             device.setAppVersion(appversion);
-            xd.d_2.a.b("Changed: appversion");
+            Timber.d("Changed: appversion");
         }
 
         String sdkversion = BranovanUtils.getSdkVersion();
         if (hasChanged(device.getSdkVersion(), sdkversion)) {
             device.setSdkVersion(sdkversion);
-            xd.d_2.a.b("Changed: sdkversion");
+            Timber.d("Changed: sdkversion");
         }
     }
 
@@ -289,7 +294,7 @@ public abstract class BranovanUtils {
         }
 
         if (changed) {
-            xd.d_2.a.b("Detected change, existing:" + oldValue + " new:" + newValue);
+            Timber.d("Detected change, existing:" + oldValue + " new:" + newValue);
         }
 
         return changed;
@@ -322,11 +327,11 @@ public abstract class BranovanUtils {
     public static void syncPush(DeviceResource deviceResource) {
 
         try {
-            UAirship airship = UAirship.f();
+            UAirship airship = UAirship.shared();
 
             updatePushState(deviceResource, airship);
         } catch (Exception e) {
-            xd.d_2.a.k(e, "Push not loaded or present");
+            Timber.w(e, "Push not loaded or present");
         }
     }
 
@@ -339,19 +344,19 @@ public abstract class BranovanUtils {
         boolean wasUpdated = false;
 
         try {
-            String pushToken = airship.g.h.e();
+            String pushToken = airship.getPushManager().getPushToken();
             if (pushToken != null && !pushToken.equals(deviceResource.getPushToken())) {
                 deviceResource.setPushToken(pushToken);
                 wasUpdated = true;
             }
 
-            boolean isEnabled = airship.m.h(U9.w_2.n);
+            boolean isEnabled = airship.getPrivacyManager().isEnabled(PrivacyManager.FEATURE_PUSH);
             if (isEnabled != deviceResource.isPushEnabled()) {
                 deviceResource.setPushEnabled(isEnabled);
                 wasUpdated = true;
             }
         } catch (Exception e) {
-            xd.d_2.a.k(e, "Push not loaded or present");
+            Timber.w(e, "Push not loaded or present");
         }
 
         return wasUpdated;
@@ -364,17 +369,17 @@ public abstract class BranovanUtils {
      * @return serialized bytes of the resource
      */
     public static byte[] serialize(Object object) {
-        w_2 mapper = getObjectMapper();
+        ObjectMapper mapper = getObjectMapper();
         long start = System.nanoTime();
         byte[] serialize = null;
 
         try {
-            serialize = mapper.q(object);
+            serialize = mapper.writeValueAsBytes(object);
         } catch (Exception e) {
-            xd.d_2.a.d(e, "Could not serialize:" + object);
+            Timber.e(e, "Could not serialize:" + object);
         }
 
-        xd.d_2.a.b("Serialization took:" + ((System.nanoTime() - start) / 1000000) + "");
+        Timber.d("Serialization took:" + ((System.nanoTime() - start) / 1000000) + "");
 
         return serialize;
     }
@@ -387,18 +392,18 @@ public abstract class BranovanUtils {
      * @return de-serialized typeObject of the resource
      */
     public static Object deserialize(byte[] bytes, Class clazz) {
-        w_2 mapper = getObjectMapper();
+        ObjectMapper mapper = getObjectMapper();
         long start = System.nanoTime();
         Object obj = null;
 
         try {
-            obj = mapper.n(bytes, clazz);
-            xd.d_2.a.b("Deserialize success, %s", clazz);
+            obj = mapper.readValue(bytes, clazz);
+            Timber.d("Deserialize success, %s", clazz);
         } catch (Exception e) {
-            xd.d_2.a.d(e, "Could not deserialize");
+            Timber.e(e, "Could not deserialize");
         }
 
-        xd.d_2.a.b("Deserialization time:" + ((System.nanoTime() - start) / 1000000) + "");
+        Timber.d("Deserialization time:" + ((System.nanoTime() - start) / 1000000) + "");
 
         return obj;
     }
@@ -406,23 +411,19 @@ public abstract class BranovanUtils {
     /**
      * @return objectmapper to be used for serialization and deserialization
      */
-    public static w_2 getObjectMapper() {
+    public static ObjectMapper getObjectMapper() {
         if (objectMapper == null) {
-            T4.a_2 mapper = new T4.a_2();
-            mapper.o(android.support.v4.media.session.a_2.q());
+            ObjectMapper mapper = new ObjectMapper();
+            mapper.registerModule(new KotlinModule.Builder().build());
             objectMapper = mapper;
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'",
                     Locale.US);
-            objectMapper.p(simpleDateFormat);
-            simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            objectMapper.setDateFormat(simpleDateFormat);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // turn off FAIL_ON_UNKNOWN_PROPERTIES in the deserialization config
-            J4.e_2 config = objectMapper.r;
-            J4.g_2 feature = J4.g_2.FAIL_ON_UNKNOWN_PROPERTIES;
-            int features = config.B;
-            int newFeatures = ~feature.e & features;
-            objectMapper.r = newFeatures != features ? new J4.e_2(config, config.d, newFeatures) : config;
+            objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         }
 
         return objectMapper;

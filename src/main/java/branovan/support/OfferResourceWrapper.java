@@ -2,9 +2,11 @@ package branovan.support;
 
 import android.location.Location;
 
-import com.vallera.branovan.android.lib.resource.incentifi.OfferDeliveryResource;
+import com.vallera.branovan.android.lib.resource.incentifi.OfferResource;
 import com.vallera.branovan.android.lib.resource.incentifi.TagResource;
+import com.vallera.branovan.android.sdk.model.Blackout;
 import com.vallera.branovan.android.sdk.model.Offer;
+import com.vallera.branovan.android.sdk.model.Tag;
 import com.vallera.branovan.android.sdk.model.OfferAvailabilities;
 import com.vallera.branovan.android.sdk.model.OfferStatus;
 import com.vallera.branovan.android.sdk.model.Rating;
@@ -19,218 +21,218 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class OfferDeliveryWrapper implements Offer {
+public final class OfferResourceWrapper implements Offer {
 
-    public final OfferDeliveryResource delivery;
-    public final HashMap<String, Double> blackouts;
+    public final OfferResource resource;
+    public final HashMap<String, Blackout> blackouts;
 
-    public OfferDeliveryWrapper(OfferDeliveryResource resource) {
-        this.delivery = resource;
+    public OfferResourceWrapper(OfferResource resource) {
+        this.resource = resource;
 
-        blackouts = new HashMap<String, Double>();
-        if (resource.getOffer().getBlackouts() != null) {
-            blackouts.putAll(resource.getOffer().getBlackouts());
+        blackouts = new HashMap<String, Blackout>();
+        if (resource.getBlackouts() != null) {
+            blackouts.putAll(resource.getBlackouts());
         }
     }
 
     @Override
     public String getOfferKey() {
-        return delivery.getOffer().getOfferKey();
+        return resource.getOfferKey();
     }
 
     @Override
     public String getName() {
-        return delivery.getOffer().getName();
+        return resource.getName();
     }
 
     @Override
     public String getDescription() {
-        return delivery.getOffer().getDescription();
+        return resource.getDescription();
     }
 
     @Override
     public Site getSite() {
-        return delivery.getOffer().getSite();
+        return resource.getSite();
     }
 
     @Override
     public String getImageUri() {
-        return delivery.getOffer().getImageUrl();
+        return resource.getImageUrl();
     }
 
     @Override
     public Double getAmount() {
-        return delivery.getOffer().getAmount();
+        return resource.getAmount();
     }
 
     @Override
     public TransactionType getTransactionType() {
-        return delivery.getOffer().getTransactionType();
+        return resource.getTransactionType();
     }
 
     @Override
     public Date getStart() {
-        return delivery.getOffer().getStart();
+        return resource.getStart();
     }
 
     @Override
     public Date getEnd() {
-        return delivery.getOffer().getEnd();
+        return resource.getEnd();
     }
 
     @Override
     public OfferAvailabilities getAvailability() {
-        return delivery.getOffer().getAvailability();
+        return resource.getAvailability();
     }
 
     @Override
-    public List<TagResource> getTags() {
-        List<TagResource> resources = delivery.getOffer().getTags();
-        return resources == null ? Collections.<TagResource> emptyList() : resources;
+    public List<Tag> getTags() {
+        List<TagResource> resources = resource.getTags();
+        return resources == null ? Collections.<Tag> emptyList() : (List<Tag>) (List) resources;
     }
 
     @Override
     public List<String> getSiteGroups() {
-        return delivery.getOffer().getSiteGroupKeys();
+        return resource.getSiteGroupKeys();
     }
 
     @Override
     public String getCode() {
-        return delivery.getOffer().getCode();
+        return resource.getCode();
     }
 
     @Override
     public Integer getTransactionLimit() {
-        return delivery.getOffer().getTransactionLimit();
+        return resource.getTransactionLimit();
     }
 
     @Override
     public String getTimeZone() {
-        return delivery.getOffer().getTimeZone();
+        return resource.getTimeZone();
     }
 
     @Override
     public boolean isMultiple() {
-        return delivery.getOffer().isMultiple();
+        return resource.isMultiple();
     }
 
     @Override
     public TermsAndConditions getTermsAndConditions() {
-        return delivery.getOffer().getTermsAndConditions();
+        return resource.getTermsAndConditions();
     }
 
     @Override
     public boolean isGiftCard() {
-        return delivery.getOffer().isGiftCard();
+        return resource.isGiftCard();
     }
 
     @Override
-    public Map<String, Double> getBlackouts() {
+    public Map<String, Blackout> getBlackouts() {
         return blackouts;
     }
 
     @Override
     public boolean getAdvert() {
-        return delivery.getOffer().getAdvert();
+        return resource.getAdvert();
     }
 
     @Override
     public String getCampaignType() {
-        return delivery.getOffer().getCampaignType();
+        return resource.getCampaignType();
     }
 
     @Override
     public Date getPublishedOn() {
-        return delivery.getOffer().getPublishedOn();
+        return resource.getPublishedOn();
     }
 
     @Override
     public String getCurrencyCode() {
-        return delivery.getOffer().getCurrencyCode();
+        return resource.getCurrencyCode();
     }
 
     @Override
     public boolean isRewardOffer() {
-        return delivery.getOffer().isRewardOffer();
+        return resource.isRewardOffer();
     }
 
     @Override
     public List getObjectives() {
-        return delivery.getOffer().getObjectives();
+        return resource.getObjectives();
     }
 
     @Override
     public String getTransactionId() {
-        return delivery.getTransactionId();
+        return null;
     }
 
     @Override
     public String getWalletItemId() {
-        return delivery.getWalletItemId();
+        return null;
     }
 
     @Override
     public Double getBalance() {
-        return delivery.getBalance();
+        return resource.getBalance();
     }
 
     @Override
     public OfferStatus getStatus() {
-        return delivery.getStatus();
+        return null;
     }
 
     @Override
     public Date getStatusChanged() {
-        return delivery.getStatusChanged();
+        return null;
     }
 
     @Override
     public Date getCreatedOn() {
-        return delivery.getCreatedOn();
+        return null;
     }
 
     @Override
     public WalletItem.State getWalletState() {
-        return delivery.getWalletState();
+        return null;
     }
 
     @Override
     public String getPassbookUrl() {
-        return delivery.getPassbookUrl();
+        return null;
     }
 
     @Override
     public Date getVoucherExpiry() {
-        return delivery.getVoucherExpiry();
+        return null;
     }
 
     @Override
     public Date getVoucherStart() {
-        return delivery.getVoucherStart();
+        return null;
     }
 
     @Override
     public Rating getOfferRating() {
-        return delivery.getOfferRating();
+        return null;
     }
 
     @Override
     public boolean getVerificationRequired() {
-        return delivery.getVerificationRequired();
+        return false;
     }
 
     @Override
     public List<Location> getLocations() {
-        return BranovanUtils.parseLocations(delivery.getOffer().getLocations());
+        return BranovanUtils.parseLocations(resource.getLocations());
     }
 
     @Override
     public Location getLocation() {
-        return BranovanUtils.parseLocation(delivery.getOffer().getLocation());
+        return BranovanUtils.parseLocation(resource.getLocation());
     }
 
     @Override
     public boolean isWithdrawn() {
-        return delivery.getOffer().getWithdrawn();
+        return resource.getWithdrawn();
     }
 }

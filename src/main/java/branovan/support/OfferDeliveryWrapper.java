@@ -2,9 +2,11 @@ package branovan.support;
 
 import android.location.Location;
 
-import com.vallera.branovan.android.lib.resource.incentifi.OfferResource;
+import com.vallera.branovan.android.lib.resource.incentifi.OfferDeliveryResource;
 import com.vallera.branovan.android.lib.resource.incentifi.TagResource;
+import com.vallera.branovan.android.sdk.model.Blackout;
 import com.vallera.branovan.android.sdk.model.Offer;
+import com.vallera.branovan.android.sdk.model.Tag;
 import com.vallera.branovan.android.sdk.model.OfferAvailabilities;
 import com.vallera.branovan.android.sdk.model.OfferStatus;
 import com.vallera.branovan.android.sdk.model.Rating;
@@ -19,218 +21,218 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class OfferResourceWrapper implements Offer {
+public final class OfferDeliveryWrapper implements Offer {
 
-    public final OfferResource resource;
-    public final HashMap<String, Double> blackouts;
+    public final OfferDeliveryResource delivery;
+    public final HashMap<String, Blackout> blackouts;
 
-    public OfferResourceWrapper(OfferResource resource) {
-        this.resource = resource;
+    public OfferDeliveryWrapper(OfferDeliveryResource resource) {
+        this.delivery = resource;
 
-        blackouts = new HashMap<String, Double>();
-        if (resource.getBlackouts() != null) {
-            blackouts.putAll(resource.getBlackouts());
+        blackouts = new HashMap<String, Blackout>();
+        if (resource.getOffer().getBlackouts() != null) {
+            blackouts.putAll(resource.getOffer().getBlackouts());
         }
     }
 
     @Override
     public String getOfferKey() {
-        return resource.getOfferKey();
+        return delivery.getOffer().getOfferKey();
     }
 
     @Override
     public String getName() {
-        return resource.getName();
+        return delivery.getOffer().getName();
     }
 
     @Override
     public String getDescription() {
-        return resource.getDescription();
+        return delivery.getOffer().getDescription();
     }
 
     @Override
     public Site getSite() {
-        return resource.getSite();
+        return delivery.getOffer().getSite();
     }
 
     @Override
     public String getImageUri() {
-        return resource.getImageUrl();
+        return delivery.getOffer().getImageUrl();
     }
 
     @Override
     public Double getAmount() {
-        return resource.getAmount();
+        return delivery.getOffer().getAmount();
     }
 
     @Override
     public TransactionType getTransactionType() {
-        return resource.getTransactionType();
+        return delivery.getOffer().getTransactionType();
     }
 
     @Override
     public Date getStart() {
-        return resource.getStart();
+        return delivery.getOffer().getStart();
     }
 
     @Override
     public Date getEnd() {
-        return resource.getEnd();
+        return delivery.getOffer().getEnd();
     }
 
     @Override
     public OfferAvailabilities getAvailability() {
-        return resource.getAvailability();
+        return delivery.getOffer().getAvailability();
     }
 
     @Override
-    public List<TagResource> getTags() {
-        List<TagResource> resources = resource.getTags();
-        return resources == null ? Collections.<TagResource> emptyList() : resources;
+    public List<Tag> getTags() {
+        List<TagResource> resources = delivery.getOffer().getTags();
+        return resources == null ? Collections.<Tag> emptyList() : (List<Tag>) (List) resources;
     }
 
     @Override
     public List<String> getSiteGroups() {
-        return resource.getSiteGroupKeys();
+        return delivery.getOffer().getSiteGroupKeys();
     }
 
     @Override
     public String getCode() {
-        return resource.getCode();
+        return delivery.getOffer().getCode();
     }
 
     @Override
     public Integer getTransactionLimit() {
-        return resource.getTransactionLimit();
+        return delivery.getOffer().getTransactionLimit();
     }
 
     @Override
     public String getTimeZone() {
-        return resource.getTimeZone();
+        return delivery.getOffer().getTimeZone();
     }
 
     @Override
     public boolean isMultiple() {
-        return resource.isMultiple();
+        return delivery.getOffer().isMultiple();
     }
 
     @Override
     public TermsAndConditions getTermsAndConditions() {
-        return resource.getTermsAndConditions();
+        return delivery.getOffer().getTermsAndConditions();
     }
 
     @Override
     public boolean isGiftCard() {
-        return resource.isGiftCard();
+        return delivery.getOffer().isGiftCard();
     }
 
     @Override
-    public Map<String, Double> getBlackouts() {
+    public Map<String, Blackout> getBlackouts() {
         return blackouts;
     }
 
     @Override
     public boolean getAdvert() {
-        return resource.getAdvert();
+        return delivery.getOffer().getAdvert();
     }
 
     @Override
     public String getCampaignType() {
-        return resource.getCampaignType();
+        return delivery.getOffer().getCampaignType();
     }
 
     @Override
     public Date getPublishedOn() {
-        return resource.getPublishedOn();
+        return delivery.getOffer().getPublishedOn();
     }
 
     @Override
     public String getCurrencyCode() {
-        return resource.getCurrencyCode();
+        return delivery.getOffer().getCurrencyCode();
     }
 
     @Override
     public boolean isRewardOffer() {
-        return resource.isRewardOffer();
+        return delivery.getOffer().isRewardOffer();
     }
 
     @Override
     public List getObjectives() {
-        return resource.getObjectives();
+        return delivery.getOffer().getObjectives();
     }
 
     @Override
     public String getTransactionId() {
-        return null;
+        return delivery.getTransactionId();
     }
 
     @Override
     public String getWalletItemId() {
-        return null;
+        return delivery.getWalletItemId();
     }
 
     @Override
     public Double getBalance() {
-        return resource.getBalance();
+        return delivery.getBalance();
     }
 
     @Override
     public OfferStatus getStatus() {
-        return null;
+        return delivery.getStatus();
     }
 
     @Override
     public Date getStatusChanged() {
-        return null;
+        return delivery.getStatusChanged();
     }
 
     @Override
     public Date getCreatedOn() {
-        return null;
+        return delivery.getCreatedOn();
     }
 
     @Override
     public WalletItem.State getWalletState() {
-        return null;
+        return delivery.getWalletState();
     }
 
     @Override
     public String getPassbookUrl() {
-        return null;
+        return delivery.getPassbookUrl();
     }
 
     @Override
     public Date getVoucherExpiry() {
-        return null;
+        return delivery.getVoucherExpiry();
     }
 
     @Override
     public Date getVoucherStart() {
-        return null;
+        return delivery.getVoucherStart();
     }
 
     @Override
     public Rating getOfferRating() {
-        return null;
+        return delivery.getOfferRating();
     }
 
     @Override
     public boolean getVerificationRequired() {
-        return false;
+        return delivery.getVerificationRequired();
     }
 
     @Override
     public List<Location> getLocations() {
-        return BranovanUtils.parseLocations(resource.getLocations());
+        return BranovanUtils.parseLocations(delivery.getOffer().getLocations());
     }
 
     @Override
     public Location getLocation() {
-        return BranovanUtils.parseLocation(resource.getLocation());
+        return BranovanUtils.parseLocation(delivery.getOffer().getLocation());
     }
 
     @Override
     public boolean isWithdrawn() {
-        return resource.getWithdrawn();
+        return delivery.getOffer().getWithdrawn();
     }
 }

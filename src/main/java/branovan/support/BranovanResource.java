@@ -1,5 +1,7 @@
 package branovan.support;
 
+import timber.log.Timber;
+
 import com.vallera.branovan.android.lib.resource.fortifi.LoyaltySchemeBalanceResource;
 import com.vallera.branovan.android.lib.resource.incentifi.OfferDelivery;
 import com.vallera.branovan.android.lib.resource.incentifi.OfferDeliveryResource;
@@ -7,7 +9,7 @@ import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 import com.vallera.branovan.android.sdk.model.LoyaltySchemeBalance;
 import com.vallera.branovan.android.sdk.model.Offer;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 
@@ -55,12 +57,12 @@ public final class BranovanResource {
                 }
             }
         } else {
-            xd.d_2.a.c("Cannot create podifiresource as input item is NULL");
+            Timber.e("Cannot create podifiresource as input item is NULL");
             return null;
         }
 
         if (!canBeWrapped) {
-            xd.d_2.a.c("Cannot create podifiresource for: %s", item.getClass());
+            Timber.e("Cannot create podifiresource for: %s", item.getClass());
 
             return null;
         } else {

@@ -1,6 +1,6 @@
 package com.vallera.branovan.android.lib.resource.util;
 
-import J4.w_2;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import response.ErrorResponse;
 import response.ResponseInfoWithBody;
@@ -12,7 +12,7 @@ import branovan.support.BranovanUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import xd.d_2;
+import timber.log.Timber;
 
 public class Errors
 {
@@ -30,11 +30,11 @@ public class Errors
   public static List<Error> parse( final ResponseInfoWithBody response )
   {
     final List<Error> errors = new ArrayList<>();
-    d_2.a.b( "Parsing errors!" );
+    Timber.d( "Parsing errors!" );
 
     if ( response != null && ( byte[] ) ( ( ErrorResponse ) response ).body != null )
     {
-      final w_2 jsonMapper = BranovanUtils.getObjectMapper();
+      final ObjectMapper jsonMapper = BranovanUtils.getObjectMapper();
       try
       {
         final VerificationState errorsResource = jsonMapper.n( ( byte[] ) ( ( ErrorResponse ) response ).body, VerificationState.class );
@@ -45,12 +45,12 @@ public class Errors
         }
         else
         {
-          d_2.a.b( "Parsed errors resource:null" );
+          Timber.d( "Parsed errors resource:null" );
         }
       }
       catch ( final Exception ex )
       {
-        d_2.a.b( "Failed to parse errors from body, might be there is no errors element" );
+        Timber.d( "Failed to parse errors from body, might be there is no errors element" );
       }
       // Runs whether parsing succeeded or failed, and always passes null, so no parsed resource
       // ever reaches toErrors.
@@ -63,7 +63,7 @@ public class Errors
   private static List<Error> toErrors( final VerificationState responseInfo )
   {
     final List<Error> errors = new ArrayList<>();
-    d_2.a.b( "simple errors:" + responseInfo );
+    Timber.d( "simple errors:" + responseInfo );
 
     return errors;
   }
