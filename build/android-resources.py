@@ -18,6 +18,8 @@ FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 MANIFEST = os.path.join(BASE, 'src/main/AndroidManifest.xml')
 APK = os.path.join(TARGET, 'resources.ap_')
 APP_PACKAGE = 'com.vallera.branovan.android.client.whitelabel.lib'
+# the profile 'all' also links the resources of the files still pending
+PENDING_RES = [d for d in sys.argv[2:] if os.path.isdir(d)]
 
 
 def unpack():
@@ -111,7 +113,7 @@ def link(res_dirs, extra):
     os.makedirs(gen)
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
            '-M', MANIFEST, '-I', FRAMEWORK, '-J', gen, '-F', APK, '--extra-packages', ':'.join(extra)]
-    for res in [os.path.join(BASE, 'src/main/res')] + res_dirs:
+    for res in [os.path.join(BASE, 'src/main/res')] + PENDING_RES + res_dirs:
         cmd += ['-S', res]
     assets = os.path.join(BASE, 'src/main/assets')
     if os.path.isdir(assets):

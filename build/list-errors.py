@@ -36,6 +36,8 @@ for i, line in enumerate(lines):
 os.makedirs(OUT, exist_ok=True)
 with open(os.path.join(OUT, 'errors.txt'), 'w') as out:
     out.write('\n'.join(errors) + '\n')
+if not errors and 'BUILD FAILURE' in log:
+    print('\n'.join(lines[-40:]))
 per_file = collections.Counter(re.search(r'(src/\S+?\.(?:java|kt))', e).group(1) for e in errors)
 for path, count in per_file.most_common():
     print('%5d %s' % (count, path))
