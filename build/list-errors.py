@@ -13,7 +13,8 @@ import sys
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(BASE)
 OUT = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(BASE, 'target-all')
-log = subprocess.run(['mvn', '-B', '-Pall', '-Dall.dir=' + OUT, 'compile'], capture_output=True, text=True).stdout
+env = dict(os.environ, MAVEN_OPTS=os.environ.get('MAVEN_OPTS', '-Xmx3g'))
+log = subprocess.run(['mvn', '-B', '-Pall', '-Dall.dir=' + OUT, 'compile'], capture_output=True, text=True, env=env).stdout
 kotlin_names = set()
 for kt in glob.glob('src/*/java/**/*.kt', recursive=True):
     kotlin_names.update(re.findall(r'\b(?:class|object|interface)\s+([A-Z]\w*)', open(kt, encoding='utf-8').read()))
