@@ -18,6 +18,6 @@ class AzureAppCreatedListener(val azureHelper: AzureHelper) : IPublicClientAppli
     override fun onError(e: MsalException?)
     {
         azureHelper.setAzureApp(null)
-        Log2.d(e, "Azure app error")
+        Log2.logger.warn(e, "Azure app error")
     }
 }

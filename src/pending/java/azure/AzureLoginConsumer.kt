@@ -6,7 +6,7 @@ import auth.AuthListenerAdapter
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginCallbackListener
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider
-import com.vallera.branovan.android.lib.resource.core.AccessTokenResource
+import com.vallera.branovan.android.sdk.model.AccessToken
 import java.lang.ref.WeakReference
 
 class AzureLoginConsumer(val application: WhiteLabelApplication, val activity: ScreenHost, navigator: HomeView) : AuthListenerAdapter(null)
@@ -16,7 +16,7 @@ class AzureLoginConsumer(val application: WhiteLabelApplication, val activity: S
      */
     val navigatorRef: WeakReference<HomeView> = WeakReference(navigator)
 
-    override fun onAccessTokenReceived(resource: AccessTokenResource)
+    override fun onAccessTokenReceived(resource: AccessToken)
     {
         // If the view is already gone the message reset is skipped, but login still proceeds.
         navigatorRef.get()?.showMessageText(null)

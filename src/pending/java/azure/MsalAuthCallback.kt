@@ -30,7 +30,7 @@ class MsalAuthCallback(val listener: AuthListener?) : AuthenticationCallback
     {
         // The declined and granted scopes print as null unless the error is an
         // MsalDeclinedScopeException.
-        Log2.d(exception, "declined: ${(exception as? MsalDeclinedScopeException)?.declinedScopes} granted: ${(exception as? MsalDeclinedScopeException)?.grantedScopes}")
+        Log2.logger.warn(exception, "declined: ${(exception as? MsalDeclinedScopeException)?.declinedScopes} granted: ${(exception as? MsalDeclinedScopeException)?.grantedScopes}")
         // Errors are logged first, then always passed on when a listener exists.
         listener?.onError(exception)
     }

@@ -1,7 +1,5 @@
 package beacon;
 
-import notifier.BeaconNotifier;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Handler;
@@ -17,9 +15,9 @@ import com.vallera.branovan.android.sdk.message.DwellTimeMessage;
 import com.vallera.branovan.android.sdk.message.MessageListener;
 import com.vallera.branovan.android.sdk.model.Beacon;
 
-import ids.NotificationIds;
+import composer.NotificationComposer;
 
-import notification.BeaconNotificationFactory;
+import ids.NotificationIds;
 
 import logging.Log2;
 import logging.Logger2;
@@ -89,7 +87,7 @@ public final class BeaconMessageListener implements MessageListener {
                                 whiteLabelMainActivity = (WhiteLabelMainActivity) reference.get();
                             }
                             if (whiteLabelMainActivity != null) {
-                                whiteLabelMainActivity.showNotification(BeaconNotificationFactory.create(BeaconMapper.map(beacon), null, null, true, 7167));
+                                whiteLabelMainActivity.showNotification(BeaconMapper.map(beacon, true));
                             } else {
                                 logger.debug("App seems to be in foreground but as activity ref null cannot publish beacon notification!");
                             }
@@ -99,11 +97,11 @@ public final class BeaconMessageListener implements MessageListener {
                             // unavailable.
                             WhiteLabelApplication whiteLabelApplication = (WhiteLabelApplication) beaconScanningService.getApplication();
                             if (whiteLabelApplication != null) {
-                                Notification build = new BeaconNotifier(whiteLabelApplication, 2).build(beacon);
+                                Notification build = NotificationComposer.compose(new NotificationComposer(whiteLabelApplication, 2), BeaconMapper.map(beacon, false), null);
                                 Object systemService = whiteLabelApplication.getSystemService("notification");
                                 NotificationManager notificationManager = (NotificationManager) (systemService instanceof NotificationManager ? systemService : null);
                                 if (notificationManager != null) {
-                                    notificationManager.notify(NotificationIds.getId(), build);
+                                    notificationManager.notify(NotificationIds.next(), build);
                                 }
                             }
                         }

@@ -8,15 +8,13 @@ import android.os.ParcelUuid;
 import com.vallera.branovan.android.client.whitelabel.lib.bt.BeaconScanningService;
 import com.vallera.branovan.android.sdk.BranovanSdk;
 
-import advertising.AdParser;
-import advertising.AdvertisementElement;
-import advertising.IBeaconElement;
+import app.config.ConfigStore;
 
-import cache.DisplayCache;
+import com.neovisionaries.bluetooth.ble.advertising.ADPayloadParser;
+import com.neovisionaries.bluetooth.ble.advertising.ADStructure;
+import com.neovisionaries.bluetooth.ble.advertising.IBeacon;
 
-import httpsupport.HttpUtils;
-
-import scanning.CountryCode;
+import common.CountryCode;
 
 import logging.Log2;
 import logging.Logger2;
@@ -46,13 +44,13 @@ public final class LeScanCallback extends ScanCallback {
     @Override
     public final void onScanFailed(int i) {
         super.onScanFailed(i);
-        Log2.logger.warn(HttpUtils.appendInt(i, "Scanning failed with error code: "), new Object[0]);
+        Log2.logger.warn("Scanning failed with error code: " + i, new Object[0]);
     }
 
     @Override
     public final void onScanResult(int i, ScanResult scanResult) {
         super.onScanResult(i, scanResult);
-        // Service UUIDs are only logged here. The record bytes below are read regardless.
+        // Service UUIDs are only logged here; a result without a scan record is dropped below.
         if (scanResult.getScanRecord() == null || scanResult.getScanRecord().getServiceUuids() == null) {
             Log2.logger.debug("Scanrecord is null or scanrecord service uuids are null", new Object[0]);
         } else {
@@ -61,6 +59,9 @@ public final class LeScanCallback extends ScanCallback {
                 Log2.logger.debug("Parcel uuid: " + it.next().toString(), new Object[0]);
             }
         }
+        if (scanResult.getScanRecord() == null) {
+            return;
+        }
         CountryCode countryCode = this.delegate;
         BluetoothDevice device = scanResult.getDevice();
         byte[] bytes = scanResult.getScanRecord().getBytes();
@@ -68,16 +69,15 @@ public final class LeScanCallback extends ScanCallback {
         // The service is held through a weak reference. If it has been collected, the result is
         // dropped with an error log.
         synchronized (countryCode.lock) {
-            BeaconScanningService service = (BeaconScanningService) ((WeakReference) countryCode.serviceReference).get();
+            BeaconScanningService service = (BeaconScanningService) ((WeakReference) countryCode.reference).get();
             if (service != null) {
-                DisplayCache displayCache = service.displayCache;
+                ConfigStore displayCache = service.settings;
                 BranovanSdk sdk = service.sdk;
                 if (displayCache != null) {
-                    displayCache.getConfig();
                     if (sdk != null) {
                         // Without a configured beaconUuid preference, no element of this result is
                         // processed.
-                        String beaconUuid = displayCache.getConfig().preferences.getString("beaconUuid", null);
+                        String beaconUuid = displayCache.getConfiguration().configuration.getString("beaconUuid", null);
                         if (beaconUuid == null) {
                             Log2.logger.warn("No beacon uuid to look for!", new Object[0]);
                             return;
@@ -89,12 +89,12 @@ public final class LeScanCallback extends ScanCallback {
                         String minor = "";
                         // handleBeacon runs once per parsed element, including non-iBeacon
                         // elements.
-                        for (AdvertisementElement element : (ArrayList<AdvertisementElement>) AdParser.instance.parse(bytes)) {
-                            if (element instanceof IBeaconElement) {
-                                IBeaconElement iBeacon = (IBeaconElement) element;
-                                uuid = iBeacon.uuid.toString();
-                                major = "" + iBeacon.major;
-                                minor = "" + iBeacon.minor;
+                        for (ADStructure element : ADPayloadParser.getInstance().parse(bytes)) {
+                            if (element instanceof IBeacon) {
+                                IBeacon iBeacon = (IBeacon) element;
+                                uuid = iBeacon.getUUID().toString();
+                                major = "" + iBeacon.getMajor();
+                                minor = "" + iBeacon.getMinor();
                             } else {
                                 // Falls back to reading uuid, major and minor from the raw record as hex
                                 char[] hexChars = new char[bytes.length * 2];
@@ -104,7 +104,7 @@ public final class LeScanCallback extends ScanCallback {
                                 for (int index = 0; index < bytes.length; index++) {
                                     byte b = bytes[index];
                                     int position = index * 2;
-                                    char[] digits = BeaconScanningService.HEX_CHARS;
+                                    char[] digits = BeaconScanningService.hexDigits;
                                     hexChars[position] = digits[(b & 0xff) >>> 4];
                                     hexChars[position + 1] = digits[b & 0xf];
                                 }

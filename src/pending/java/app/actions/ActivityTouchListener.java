@@ -19,7 +19,7 @@ public final class ActivityTouchListener implements View.OnTouchListener {
     public final boolean onTouch(final View v, final MotionEvent event) {
         // Stops the content view's parent from intercepting this gesture before the event reaches
         // the wrapped listener.
-        this.activity.contentView.getParent().requestDisallowInterceptTouchEvent(true);
+        this.activity.topCardContainer.getParent().requestDisallowInterceptTouchEvent(true);
         return touchListener.onTouch(v, event);
     }
 }

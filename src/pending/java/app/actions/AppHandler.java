@@ -1,11 +1,12 @@
 package app.actions;
 
+import timber.log.Timber;
+
 import app.hero.MapUpdateTask;
 import app.hero.SiteMapFragment;
-import app.message.DispatcherState;
+import dispatch.DispatcherState;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,15 +16,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.android.gms.maps.MapView;
+import com.google.maps.android.clustering.ClusterManager;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.SplashScreenActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.sdk.message.MessageListener;
 
-import j$.util.DesugarCollections;
-
-import k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -31,24 +31,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Handler whose behaviour is chosen by kind: 0 splash polling, 1 site map markers, 2 message
- * dispatch, 3 screen brightness, 4 dialog buttons. The target is held weakly so a pending message
- * does not keep a screen alive. Kinds 2 and 4 set no target in their constructors, so it must be
- * assigned before any message arrives.
+ * dispatch, 3 screen brightness. The target is held weakly so a pending message does not keep a
+ * screen alive.
  */
 public final class AppHandler extends Handler {
     public final int kind;
     public WeakReference target;
 
-    public AppHandler() {
-        this.kind = 4;
-    }
-
-    public AppHandler(Looper looper) {
+    public AppHandler(Looper looper, DispatcherState dispatcherState) {
         super(looper);
         this.kind = 2;
+        this.target = new WeakReference(dispatcherState);
     }
 
-    public AppHandler(j_2 activity) {
+    public AppHandler(AppCompatActivity activity) {
         super(Looper.myLooper());
         this.kind = 3;
         this.target = new WeakReference(activity);
@@ -72,20 +68,19 @@ public final class AppHandler extends Handler {
      * when the fragment is detached.
      */
     public synchronized void generateMarkers2(SiteMapFragment siteMapFragment, ArrayList arrayList) {
-        xd.b_2 logger = xd.d_2.a;
-        logger.b("generateMarkers() sites:%s", Integer.valueOf(arrayList.size()));
+        Timber.d("generateMarkers() sites:%s", Integer.valueOf(arrayList.size()));
         if (siteMapFragment.isAdded()) {
             siteMapFragment.messageHandler.removeMessages(1);
-            logger.b("Cluster marker collection size: %s", DesugarCollections.unmodifiableCollection(siteMapFragment.clusterManager.e.a).size());
+            Timber.d("Cluster marker collection size: %s", ((ClusterManager) siteMapFragment.clusterManager).getAlgorithm().getItems().size());
             MapView mapView = siteMapFragment.mapView;
             if (mapView != null) {
-                mapView.a(new MapUpdateTask(1, siteMapFragment, arrayList));
+                mapView.getMapAsync(new MapUpdateTask(1, siteMapFragment, arrayList));
             }
         }
         Bundle nonNullBundle = AppUtils.nonNullBundle(siteMapFragment.getArguments());
         String str = SiteMapFragment.SAVED_MARKER_SITE_KEY;
         String string = nonNullBundle.getString(str);
-        logger.b("Last saved marker site key: %s", string);
+        Timber.d("Last saved marker site key: %s", string);
         // The saved key is used once and then removed from the arguments.
         if (string != null) {
             nonNullBundle.remove(str);
@@ -99,7 +94,6 @@ public final class AppHandler extends Handler {
                 SplashScreenActivity splashScreenActivity = (SplashScreenActivity) this.target.get();
                 if (splashScreenActivity != null) {
                     if (splashScreenActivity.ready) {
-                        String tag = WhiteLabelMainActivity.TAG;
                         splashScreenActivity.startActivity(new Intent(splashScreenActivity, WhiteLabelMainActivity.class));
                     } else {
                         // Not ready yet, check again shortly
@@ -119,23 +113,22 @@ public final class AppHandler extends Handler {
                         }
                     }
                 } catch (Exception e) {
-                    xd.d_2.a.d(e, "Got exception when generating markers:", new Object[0]);
+                    Timber.e(e, "Got exception when generating markers:", new Object[0]);
                 }
                 return;
             case 2: {
-                xd.b_2 logger = xd.d_2.a;
-                logger.b("Message... received", new Object[0]);
+                Timber.d("Message... received", new Object[0]);
                 // A null message is ignored.
                 if (message != null) {
                     DispatcherState dispatcherState = (DispatcherState) this.target.get();
                     if (dispatcherState == null) {
-                        logger.b("Dispatcher weak reference nulled, ignoring");
+                        Timber.d("Dispatcher weak reference nulled, ignoring");
                     } else {
                         try {
                             CopyOnWriteArrayList listeners = dispatcherState.listeners;
                             Object obj = message.obj;
                             if (listeners.isEmpty()) {
-                                logger.m("No listeners to pass the message to!");
+                                Timber.w("No listeners to pass the message to!");
                             } else {
                                 // CopyOnWriteArrayList iterates a snapshot, so removing listeners
                                 // inside the loop does not disturb the iteration.
@@ -143,12 +136,11 @@ public final class AppHandler extends Handler {
                                     if (listener != null) {
                                         // Each listener receives a message once and is removed afterwards
                                         try {
-                                            xd.b_2 sendLogger = xd.d_2.a;
-                                            sendLogger.b("Sending message:" + obj + " to:" + listener, new Object[0]);
+                                            Timber.d("Sending message:" + obj + " to:" + listener, new Object[0]);
                                             listener.onMessage(obj);
-                                            sendLogger.b("Sent message:" + obj + " to:" + listener);
+                                            Timber.d("Sent message:" + obj + " to:" + listener);
                                         } catch (Exception e) {
-                                            xd.d_2.a.d(e, "Exception in callback, not propagating", new Object[0]);
+                                            Timber.e(e, "Exception in callback, not propagating", new Object[0]);
                                         } finally {
                                             // The listener is removed even if it threw.
                                             dispatcherState.listeners.remove(listener);
@@ -156,13 +148,13 @@ public final class AppHandler extends Handler {
                                         continue;
                                     }
                                     // Null entries are only logged.
-                                    xd.d_2.a.b("Listener already removed", new Object[0]);
+                                    Timber.d("Listener already removed", new Object[0]);
                                 }
                             }
                         } catch (Exception e) {
-                            xd.d_2.a.d(e, "General exception in handler message handling, not propagating", new Object[0]);
+                            Timber.e(e, "General exception in handler message handling, not propagating", new Object[0]);
                         }
-                        xd.d_2.a.b("Message listener count: " + dispatcherState.listeners.size(), new Object[0]);
+                        Timber.d("Message listener count: " + dispatcherState.listeners.size(), new Object[0]);
                     }
                 }
                 return;
@@ -180,7 +172,7 @@ public final class AppHandler extends Handler {
                                 // -1 drops the window's brightness override.
                                 attributes.screenBrightness = -1.0F;
                                 window.setAttributes(attributes);
-                                xd.d_2.a.b("Screen brightness restored", new Object[0]);
+                                Timber.d("Screen brightness restored", new Object[0]);
                             }
                         }
                     } else {
@@ -189,26 +181,14 @@ public final class AppHandler extends Handler {
                             WindowManager.LayoutParams attributes = window.getAttributes();
                             attributes.screenBrightness = 1.0F;
                             window.setAttributes(attributes);
-                            xd.d_2.a.b("Screen brightness set to full", new Object[0]);
+                            Timber.d("Screen brightness set to full", new Object[0]);
                         }
                     }
                 }
                 return;
             }
-            default: {
-                int what = message.what;
-                // -1, -2 and -3 are the DialogInterface button ids. For these, obj must be an
-                // OnClickListener and receives the weakly held dialog, which may be null. For what
-                // 1, obj must be the dialog to dismiss. Other values are ignored.
-                if (what != -3 && what != -2 && what != -1) {
-                    if (what == 1) {
-                        ((DialogInterface) message.obj).dismiss();
-                    }
-                } else {
-                    ((DialogInterface.OnClickListener) message.obj).onClick((DialogInterface) this.target.get(), message.what);
-                }
+            default:
                 return;
-            }
         }
     }
 }

@@ -1,17 +1,8 @@
 package app.actions
 
-import android.content.Context
-import android.text.Editable
-import android.text.method.PasswordTransformationMethod
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.d0_2
-import com.facebook.login.widget.LoginButton
-import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.android.material.datepicker.j_2
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.SplashScreenActivity
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -19,28 +10,19 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginButtonHolde
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider
 import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
 import app.optin.ui.PushDialogView
-import events.LoginLogger
 import app.hero.BaseFragment
 import app.hero.DetailsAdapter
 import app.hero.PasswordResetFragment
 import app.hero.TextEntryFragment
 import app.hero.WalletFragment
-import inputs.ClearableEditor
-import inputs.DropdownInput
-import inputs.PasswordInput
 import logging.Log2
-import presenters.ScreenPresenter
-import requests.CancelableRequest
-import sdk.FeatureFlags
-import sdk.LoginButtonTracking
-import app.crash.CrashShieldTracker
-import views.ShieldedAction
+import timber.log.Timber
 import java.lang.ref.WeakReference
 
 /** Handles clicks for one of several targets, chosen by [kind]. */
 class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
     /**
-     * Any kind not listed here, including negative values, falls through to the final branch.
+     * Any kind not listed here, including negative values, does nothing.
      */
     override fun onClick(view: View?) {
         when (kind) {
@@ -48,7 +30,7 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
                 val target = this.target as SplashScreenActivity
                 val whiteLabelApplication: WhiteLabelApplication = target.application as WhiteLabelApplication
                 // This throws a NullPointerException if the application has no sdk.
-                whiteLabelApplication.sdk!!.search(
+                whiteLabelApplication.sdk.search(
                     ResultCallbackListener(0, target, whiteLabelApplication),
                     whiteLabelApplication.buildMainSearch()
                 )
@@ -62,7 +44,7 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
             2 -> {
                 val walletFragment = this.target as WalletFragment
                 val navigator = walletFragment.getNavigator()
-                navigator.applyUiConfig(walletFragment.uiConfig)
+                navigator.showAccount(walletFragment.uiConfig)
             }
             3 -> {
                 val passwordResetFragment = this.target as PasswordResetFragment
@@ -100,75 +82,6 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
                     }
                 }
             }
-            8 -> (this.target as BottomSheetBehavior<*>).E(5)
-            9 -> {
-                val facebookSdk: LoginButton = this.target as LoginButton
-                // While LoginButtonTracking is shielded, the click is ignored entirely, including
-                // the forwarded listeners.
-                if (CrashShieldTracker.isShielded(LoginButtonTracking::class.java)) return
-                try {
-                    val context: Context = facebookSdk.context
-                    if (!CrashShieldTracker.isShielded(facebookSdk)) {
-                        try {
-                            val key = LoginLogger(context, null as String?)
-                            val loggerId = facebookSdk.e
-                            if (FeatureFlags.isEnabled()) {
-                                key.logEvent(null, loggerId)
-                            }
-                        } catch (th: Throwable) {
-                            // A failure in event logging is reported against the button and does
-                            // not stop the click from being forwarded.
-                            CrashShieldTracker.reportCrash(th, facebookSdk)
-                        }
-                    }
-                    // n takes precedence over k. Only one of them receives the click.
-                    if (facebookSdk.n != null) {
-                        facebookSdk.n!!.onClick(view)
-                    } else if (facebookSdk.k != null) {
-                        facebookSdk.k!!.onClick(view)
-                    }
-                } catch (th2: Throwable) {
-                    CrashShieldTracker.reportCrash(th2, LoginButtonTracking::class.java)
-                }
-            }
-            10 -> {
-                val clearableEditor = this.target as ClearableEditor
-                val editText: EditText? = clearableEditor.editText
-                if (editText != null) {
-                    val text: Editable? = editText.text
-                    if (text != null) {
-                        // When the text is null, nothing is cleared, but the clear button is still
-                        // updated.
-                        text.clear()
-                    }
-                    clearableEditor.updateClearButton()
-                }
-            }
-            11 -> (this.target as DropdownInput).toggleDropdown()
-            12 -> {
-                val passwordInput = this.target as PasswordInput
-                val textView: TextView? = passwordInput.textView
-                if (textView != null) {
-                    // The cursor position is captured before toggling and restored afterwards. A
-                    // negative value, meaning no selection, is not restored.
-                    val selectionEnd: Int = textView.selectionEnd
-                    // A null transformation shows plain text. Any other state switches back to
-                    // masked input.
-                    if (passwordInput.textView != null && passwordInput.textView.transformationMethod is PasswordTransformationMethod) {
-                        passwordInput.textView.transformationMethod = null
-                    } else {
-                        passwordInput.textView.transformationMethod = PasswordTransformationMethod.getInstance()
-                    }
-                    if (selectionEnd >= 0) {
-                        passwordInput.textView.setSelection(selectionEnd)
-                    }
-                    passwordInput.updateVisibility()
-                }
-            }
-            13 -> {
-                (this.target as j_2).D0()
-                throw NullPointerException()
-            }
             14 -> {
                 val multiTypeHolder = this.target as MultiTypeHolder
                 try {
@@ -181,26 +94,13 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
                     }
                     if (supportFragmentManager != null) {
                         try {
-                            supportFragmentManager.v(d0_2(supportFragmentManager, null, -1, 0), false)
+                            supportFragmentManager.popBackStack()
                         } catch (e: IllegalStateException) {
-                            Log2.instance.report(e)
+                            Timber.w(e)
                         }
                     }
                 } catch (e2: Exception) {
-                    Log2.instance.error(e2, "Failed to pop back stack in action bar helper", *arrayOfNulls<Any>(0))
-                }
-            }
-            15 -> (this.target as CancelableRequest).cancel()
-            16 -> (this.target as ScreenPresenter).dispatchClick()
-            else -> {
-                val shieldedAction = this.target as ShieldedAction
-                // While ShieldedAction is shielded, clicks are ignored. A throw from refreshing is
-                // reported, not rethrown.
-                if (CrashShieldTracker.isShielded(ShieldedAction::class.java)) return
-                try {
-                    shieldedAction.refreshState()
-                } catch (th3: Throwable) {
-                    CrashShieldTracker.reportCrash(th3, ShieldedAction::class.java)
+                    Log2.logger.error(e2, "Failed to pop back stack in action bar helper", *arrayOfNulls<Any>(0))
                 }
             }
         }

@@ -5,22 +5,15 @@ import app.hero.OfferDetailFragment2;
 import app.hero.VerificationClickListener;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Message;
 import android.telephony.TelephonyManager;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
-import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedSearchView;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ActionCallback;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils;
@@ -28,38 +21,40 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 
-import action.ClickAction;
-import actionview.ActionViewItem;
-import alert.DialogController;
 import countries.CountryCode;
 
 /**
  * One click listener shared by several views. Mode decides how target is cast and which action
- * runs, so a target of the wrong type throws ClassCastException. Any mode above 6 expects a
- * Toolbar.
+ * runs, so a target of the wrong type throws ClassCastException.
  */
 public final class ClickHandler implements View.OnClickListener {
     public final int mode;
     public final Object target;
+    public final ActionCallback callback;
 
     /**
-     * Fixes mode 0: clicks open home.
+     * Fixes mode 0: clicks run the dialog's callback, if any, and collapse the top card.
      */
     public ClickHandler(final WhiteLabelMainActivity target, final ActionCallback callback) {
         this.mode = 0;
         this.target = target;
+        this.callback = callback;
     }
 
     public ClickHandler(final Object target, final int mode) {
         this.mode = mode;
         this.target = target;
+        this.callback = null;
     }
 
     @Override
     public final void onClick(final View view) {
         switch (mode) {
             case 0:
-                ((WhiteLabelMainActivity)target).openHome();
+                if (callback != null) {
+                    callback.onAction();
+                }
+                ((WhiteLabelMainActivity)target).collapseTopCard();
                 break;
             case 1:
                 final var key = OfferDetailFragment2.KEY_DISPLAYABLE;
@@ -105,7 +100,7 @@ public final class ClickHandler implements View.OnClickListener {
                         break;
                     }
                     final var candidate = codes[n];
-                    if (((String)candidate.code).equalsIgnoreCase(countryIso)) {
+                    if (candidate.getCode().equalsIgnoreCase(countryIso)) {
                         countryCode = candidate;
                         break;
                     }
@@ -113,7 +108,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
                 String name;
                 if (countryCode != null) {
-                    name = (String)countryCode.name;
+                    name = countryCode.getDisplayName();
                 }
                 else {
                     name = null;
@@ -131,9 +126,10 @@ public final class ClickHandler implements View.OnClickListener {
                     editText.setSelection(phoneNumber.length());
                 }
                 final int sdkVersion = AppVersionUtils.sdkVersion;
-                // Input type depends on whether the app reports the QA server.
+                // Input type depends on whether the app reports the QA server: free text there,
+                // the phone keypad otherwise.
                 if (((WhiteLabelApplication)((WhiteLabelMainActivity)detail.hostActivity).getApplication()).isQaServer()) {
-                    editText.setInputType(524320);
+                    editText.setInputType(524321);
                 }
                 else {
                     editText.setInputType(524291);
@@ -154,7 +150,7 @@ public final class ClickHandler implements View.OnClickListener {
                 if (phoneNumber != null && !phoneNumber.isEmpty()) {
                     alertDialog.getButton(-1).setEnabled(true);
                 }
-                DisplayUtils.tintDialogButton(alertDialog);
+                DisplayUtils.INSTANCE.tintDialogButton(alertDialog);
                 break;
             case 2:
                 final var password = (CustomPasswordEditor)target;
@@ -162,124 +158,10 @@ public final class ClickHandler implements View.OnClickListener {
                 password.showPassword = !password.showPassword;
                 CustomPasswordEditor.applyShowHide(password, password.showPassword);
                 break;
-            case 3:
-                final var calendarView = (com.google.android.material.datepicker.i_2)target;
-                final int pickerMode = calendarView.p;
-                // Values 2 and 1 are swapped through B0; any other value leaves the click without
-                // effect.
-                if (pickerMode == 2) {
-                    calendarView.B0(1);
-                    break;
-                }
-                if (pickerMode == 1) {
-                    calendarView.B0(2);
-                    break;
-                }
-                break;
-            case 4:
-                final DialogController dialogController = (DialogController)target;
-                Message obtain = null;
-                // Only the clicked button's message is sent, and only if one was set.
-                // Message.obtain sends a copy, so the stored message can be reused on later
-                // clicks.
-                if (view == dialogController.positiveButton && dialogController.positiveMessage != null) {
-                    obtain = Message.obtain(dialogController.positiveMessage);
-                }
-                else if (view == dialogController.negativeButton && dialogController.negativeMessage != null) {
-                    obtain = Message.obtain(dialogController.negativeMessage);
-                }
-                else if (view == dialogController.neutralButton && dialogController.neutralMessage != null) {
-                    obtain = Message.obtain(dialogController.neutralMessage);
-                }
-                if (obtain != null) {
-                    obtain.sendToTarget();
-                }
-                // Sent on every click, whichever view was pressed, after any button message.
-                dialogController.handler.obtainMessage(1, dialogController.dialogRef).sendToTarget();
-                break;
             case 5:
-                ((ClickAction)target).onAction();
+                ((ActionCallback)target).onAction();
                 break;
-            case 6:
-                final var searchView = (ThemedSearchView)target;
-                // The clicked view is compared with these members in turn; a view matching none of
-                // them does nothing.
-                final var hOfSearchView = searchView.J;
-                final var vOfSearchView = searchView.F;
-                if (view == hOfSearchView) {
-                    searchView.y(false);
-                    vOfSearchView.requestFocus();
-                    vOfSearchView.setImeVisibility(true);
-                    final var onClickListener = searchView.f0;
-                    if (onClickListener != null) {
-                        onClickListener.onClick(searchView);
-                        break;
-                    }
-                    break;
-                }
-                else if (view == searchView.L) {
-                    searchView.o();
-                    break;
-                }
-                else if (view == searchView.K) {
-                    searchView.s();
-                    break;
-                }
-                else if (view == searchView.M) {
-                    final var t0 = searchView.t0;
-                    if (t0 != null) {
-                        try {
-                            // When both options are set, web search wins over the recognizer.
-                            if (t0.getVoiceSearchLaunchWebSearch()) {
-                                final var a0 = searchView.a0;
-                                final var intent = new Intent(a0);
-                                final var searchActivity = t0.getSearchActivity();
-                                String flattenToShortString;
-                                // A null search activity puts a null calling_package extra.
-                                if (searchActivity == null) {
-                                    flattenToShortString = null;
-                                }
-                                else {
-                                    flattenToShortString = searchActivity.flattenToShortString();
-                                }
-                                intent.putExtra("calling_package", flattenToShortString);
-                                searchView.getContext().startActivity(intent);
-                            }
-                            else if (t0.getVoiceSearchLaunchRecognizer()) {
-                                final var voiceRecognizerIntent = searchView.m(searchView.b0, t0);
-                                searchView.getContext().startActivity(voiceRecognizerIntent);
-                            }
-                        }
-                        catch (ActivityNotFoundException ex) {
-                            Log.w("SearchView", "Could not find voice search activity");
-                        }
-                        break;
-                    }
-                    break;
-                }
-                else {
-                    if (view == vOfSearchView) {
-                        searchView.n();
-                        break;
-                    }
-                    break;
-                }
             default:
-                final var toolbar = (Toolbar)target;
-                // Collapses the expanded action view if there is one; otherwise the click does
-                // nothing.
-                final var menuItem = toolbar.f0;
-                ActionViewItem item;
-                if (menuItem == null) {
-                    item = null;
-                }
-                else {
-                    item = menuItem.expandedItem;
-                }
-                if (item != null) {
-                    item.collapseActionView();
-                    break;
-                }
                 break;
             }
     }

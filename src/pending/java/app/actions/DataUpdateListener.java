@@ -1,5 +1,7 @@
 package app.actions;
 
+import timber.log.Timber;
+
 import app.camera.SearchResultsSource;
 import app.config.ConfigListener;
 import app.config.ConfigStore;
@@ -17,9 +19,8 @@ import app.push.MyStuffDisplayables;
 
 import android.os.Handler;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o0_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings;
@@ -29,6 +30,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 import com.vallera.branovan.android.sdk.model.Offer;
+import com.microsoft.identity.common.java.authorities.AuthorityHelpersKt;
 
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
@@ -67,8 +69,7 @@ public final class DataUpdateListener extends ConfigListener {
             // Falls back to "1fullsize" when no layout preference is stored.
             String homeScreenLayout = configurationOrDefault.preferences.getString("homeScreenLayout", "1fullsize");
             double homeScreenBorder = configurationOrDefault.getHomeScreenBorder();
-            xd.b_2 logger = xd.d_2.a;
-            logger.b("Configuration updated, home screen layout: %s border: %s", homeScreenLayout, Double.valueOf(heroImageFragment2.getWhiteLabelApplication().dataStore.getConfigurationOrDefault().getHomeScreenBorder()));
+            Timber.d("Configuration updated, home screen layout: %s border: %s", homeScreenLayout, Double.valueOf(heroImageFragment2.getWhiteLabelApplication().dataStore.getConfigurationOrDefault().getHomeScreenBorder()));
             HeroImageStyle heroImageStyle = heroImageFragment2.layoutStyle;
             HeroImageStyle parseLayoutStyle = HeroImageFragment2.parseLayoutStyle(homeScreenLayout);
             // Acts only on an actual style change. If the adapter rejects the style, the failure
@@ -78,16 +79,16 @@ public final class DataUpdateListener extends ConfigListener {
                 try {
                     heroImageFragment2.adapter.setStyle(parseLayoutStyle);
                 } catch (Exception e10) {
-                    xd.d_2.a.k(e10, "Could not set style to adapter", new Object[0]);
+                    Timber.w(e10, "Could not set style to adapter", new Object[0]);
                 }
-                logger.b("Hero style has changed to: %s", heroImageFragment2.layoutStyle);
+                Timber.d("Hero style has changed to: %s", heroImageFragment2.layoutStyle);
                 heroImageFragment2.updateHandler.sendMessage(heroImageFragment2.updateHandler.obtainMessage(0));
             }
             // Compared as BigDecimal, so the check is numeric: 0.0 and -0.0 count as equal. A NaN
             // on either side throws NumberFormatException. This method does not update aspectRatio
             // itself.
             if (BigDecimal.valueOf(heroImageFragment2.aspectRatio).compareTo(BigDecimal.valueOf(homeScreenBorder)) != 0) {
-                logger.b("Hero style border has changed to: %s", Double.valueOf(heroImageFragment2.aspectRatio));
+                Timber.d("Hero style border has changed to: %s", Double.valueOf(heroImageFragment2.aspectRatio));
                 heroImageFragment2.updateHandler.sendMessage(heroImageFragment2.updateHandler.obtainMessage(1));
                 return;
             }
@@ -97,7 +98,6 @@ public final class DataUpdateListener extends ConfigListener {
             if (kind != 10) {
                 return;
             }
-            int defaultState = WhiteLabelApplication.DEFAULT_STATE;
             ((WhiteLabelApplication) this.target).initPush();
             return;
         }
@@ -110,14 +110,14 @@ public final class DataUpdateListener extends ConfigListener {
                 FragmentManager supportFragmentManager = ((WhiteLabelMainActivity) welcomeFragment.hostActivity).getSupportFragmentManager();
                 // Two separate transactions are committed one after the other. Any exception is
                 // logged and stops the rest.
-                BackStackRecord firstTransaction = new BackStackRecord(supportFragmentManager);
-                firstTransaction.f(welcomeFragment);
-                firstTransaction.e(false);
-                BackStackRecord secondTransaction = new BackStackRecord(supportFragmentManager);
-                secondTransaction.b(new o0_2(welcomeFragment, 7));
-                secondTransaction.e(false);
+                FragmentTransaction firstTransaction = supportFragmentManager.beginTransaction();
+                firstTransaction.detach(welcomeFragment);
+                firstTransaction.commit();
+                FragmentTransaction secondTransaction = supportFragmentManager.beginTransaction();
+                secondTransaction.attach(welcomeFragment);
+                secondTransaction.commit();
             } catch (Exception e11) {
-                xd.d_2.a.d(e11, "failed to init view on app config change", new Object[0]);
+                Timber.e(e11, "failed to init view on app config change", new Object[0]);
             }
         }
     }
@@ -130,7 +130,7 @@ public final class DataUpdateListener extends ConfigListener {
                 heroImageFragment.reloadHeroImages();
                 return;
             case 2:
-                xd.d_2.a.b("OnHeroImagesUpdated()!", new Object[0]);
+                Timber.d("OnHeroImagesUpdated()!", new Object[0]);
                 HeroImageFragment2 heroImageFragment2 = (HeroImageFragment2) this.target;
                 // Replaces the hero images with the current "list.heroimages" list from the store.
                 heroImageFragment2.setHeroImages(heroImageFragment2.getWhiteLabelApplication().dataStore.getList("list.heroimages"));
@@ -179,7 +179,7 @@ public final class DataUpdateListener extends ConfigListener {
     public void onMyStuffUpdated() {
         int kind = this.kind;
         if (kind == 3) {
-            xd.d_2.a.b("my stuff updated", new Object[0]);
+            Timber.d("my stuff updated", new Object[0]);
             LoyaltyDetailFragment loyaltyDetailFragment = (LoyaltyDetailFragment) this.target;
             WhiteLabelApplication whiteLabelApplication = loyaltyDetailFragment.getWhiteLabelApplication();
             // No application means the update is dropped silently.
@@ -197,7 +197,7 @@ public final class DataUpdateListener extends ConfigListener {
                     if (displayable.isLoyaltyScheme() && displayable.getKey().equalsIgnoreCase(loyaltySchemeKey)) {
                         loyaltyDetailFragment.displayable = displayable;
                         loyaltyDetailFragment.notifyDataChanged();
-                        DisplayUtils.runOnMainThread(new DetailUpdateTask(loyaltyDetailFragment, 1));
+                        DisplayUtils.INSTANCE.runOnMainThread(new DetailUpdateTask(loyaltyDetailFragment, 1));
                     }
                 }
                 return;
@@ -208,7 +208,7 @@ public final class DataUpdateListener extends ConfigListener {
             if (kind != 9) {
                 return;
             }
-            xd.d_2.a.b("my stuff displayables updated", new Object[0]);
+            Timber.d("my stuff displayables updated", new Object[0]);
             MyStuffDisplayables myStuffDisplayables = (MyStuffDisplayables) this.target;
             ArrayList items = (ArrayList) myStuffDisplayables.items;
             // The list is cleared and refilled from "list.mystuff", so the items always mirror the
@@ -224,7 +224,7 @@ public final class DataUpdateListener extends ConfigListener {
             }
             return;
         }
-        xd.d_2.a.b("my stuff updated", new Object[0]);
+        Timber.d("my stuff updated", new Object[0]);
         OfferDetailFragment2 offerDetailFragment2 = (OfferDetailFragment2) this.target;
         WhiteLabelApplication whiteLabelApplication2 = offerDetailFragment2.getWhiteLabelApplication();
         if (whiteLabelApplication2 != null) {
@@ -240,7 +240,7 @@ public final class DataUpdateListener extends ConfigListener {
                 if (displayable2.isOffer() && displayable2.getKey().equalsIgnoreCase(offerKey)) {
                     offerDetailFragment2.displayable = displayable2;
                     offerDetailFragment2.notifyDataChanged();
-                    DisplayUtils.runOnMainThread(new DetailUpdateTask(offerDetailFragment2, 1));
+                    DisplayUtils.INSTANCE.runOnMainThread(new DetailUpdateTask(offerDetailFragment2, 1));
                 }
             }
         }
@@ -251,8 +251,7 @@ public final class DataUpdateListener extends ConfigListener {
         if (this.kind != 8) {
             return;
         }
-        xd.b_2 logger = xd.d_2.a;
-        logger.b(com.microsoft.identity.common.java.authorities.a_2.k("search displayables updated for tag:", str), new Object[0]);
+        Timber.d(AuthorityHelpersKt.body("search displayables updated for tag:", str), new Object[0]);
         // Reacts only to updates for this source's own tag. A null tag is ignored.
         if (str == null || !str.equals(((SearchResultsSource) this.target).tag)) {
             return;
@@ -260,19 +259,20 @@ public final class DataUpdateListener extends ConfigListener {
         SearchResultsSource searchResultsSource = (SearchResultsSource) this.target;
         ArrayList list = searchResultsSource.items;
         list.clear();
-        List<Displayable> searchDisplayables = searchResultsSource.application.dataStore.getSearchDisplayables(searchResultsSource.tag);
+        List<Displayable> searchDisplayables = searchResultsSource.app.dataStore.getSearchDisplayables(searchResultsSource.tag);
         Iterator<Displayable> it = searchDisplayables.iterator();
         // This loop only logs. The items are added afterwards in one call.
         while (it.hasNext()) {
-            logger.b("Search displayable updated, item: " + it.next().getName(), new Object[0]);
+            Timber.d("Search displayable updated, item: " + it.next().getName(), new Object[0]);
         }
         list.addAll(searchDisplayables);
-        SwipeUpdateHandler swipeUpdateHandler = (SwipeUpdateHandler) searchResultsSource.listener.get();
+        // clearListener drops the reference itself, which counts as no listener.
+        SwipeUpdateHandler swipeUpdateHandler = searchResultsSource.listener == null ? null : (SwipeUpdateHandler) searchResultsSource.listener.get();
         if (swipeUpdateHandler != null) {
             swipeUpdateHandler.refreshItems();
         } else {
             // The items have already been replaced even though no one is told.
-            logger.m("not propagating onUpdate() as listener is NULL!", new Object[0]);
+            Timber.w("not propagating onUpdate() as listener is NULL!", new Object[0]);
         }
     }
 
@@ -281,7 +281,7 @@ public final class DataUpdateListener extends ConfigListener {
         if (this.kind != 6) {
             return;
         }
-        xd.d_2.a.b("onSitesUpdated()", new Object[0]);
+        Timber.d("onSitesUpdated()", new Object[0]);
         SiteMapFragment siteMapFragment = (SiteMapFragment) this.target;
         Handler handler = siteMapFragment.messageHandler;
         // Marker generation is queued as message 1 rather than run inline.
@@ -294,14 +294,14 @@ public final class DataUpdateListener extends ConfigListener {
             return;
         }
         WelcomeFragment welcomeFragment = (WelcomeFragment) this.target;
-        xd.d_2.a.b("OnWelcomeImagesUpdated()", new Object[0]);
+        Timber.d("OnWelcomeImagesUpdated()", new Object[0]);
         try {
             String str = WelcomeFragment.displayAttributesKey;
             // A failure here is logged and leaves the current views in place.
             welcomeFragment.loadWelcomeImages();
             welcomeFragment.setupViews(welcomeFragment.getView());
         } catch (Exception e10) {
-            xd.d_2.a.d(e10, "Failed to reload welcome images on welcome images update", new Object[0]);
+            Timber.e(e10, "Failed to reload welcome images on welcome images update", new Object[0]);
         }
     }
 }

@@ -45,9 +45,9 @@ class ResultCallbackListener(
                     val app = payloadRef as WhiteLabelApplication
                     app.handleSearchResult(searchResult, false)
                 } else {
-                    // Any non-success result, not only errors, posts kind 0 of UiTask to the main
+                    // Any non-success result, not only errors, posts kind 0 of RunnableAction to the main
                     // thread.
-                    DisplayUtils.runOnMainThread(UiTask(activity, 0))
+                    DisplayUtils.runOnMainThread(RunnableAction(activity, 0))
                 }
             }
             1 -> {
@@ -91,7 +91,7 @@ class ResultCallbackListener(
                 val setWalletItemStateMessage = message as SetWalletItemStateMessage
                 val screenDependencies = targetRef as ScreenDependencies
                 // Loading is ended before the type is checked, so it stops whatever the outcome.
-                screenDependencies.repository.finishLoading()
+                screenDependencies.repository.dismissDialog()
                 val context = screenDependencies.context
                 when (setWalletItemStateMessage.type) {
                     SetWalletItemStateMessage.Type.SUCCESS -> {
@@ -111,10 +111,10 @@ class ResultCallbackListener(
                 val app = payloadRef as WhiteLabelApplication
                 // The location search callback gets the message first, even a null one. The sink
                 // then receives a snapshot taken after that handling.
-                app.locationSearchCallback.onMessage(searchResult)
+                app.locationSearchCallback!!.onMessage(searchResult)
                 val callback = targetRef as ResultSink?
                 if (callback != null) {
-                    callback.accept(app.dataStore.snapshot())
+                    callback.accept(ArrayList(app.dataStore.sites))
                 }
             }
             else -> {

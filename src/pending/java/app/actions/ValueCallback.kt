@@ -4,11 +4,10 @@ import android.graphics.Bitmap
 import android.location.Location
 import androidx.lifecycle.Lifecycle
 import app.camera.ConsumerMessageListener
-import app.functions.UnaryCallback
 import app.hero.BaseDetailFragment
 import app.hero.RegistrationFormFragment
 import app.hero.SdkMessageListener
-import app.logging.Log2
+import logging.Log2
 import app.location.LocationProvider
 import app.push.PushHandler
 import app.config.LocationHandler
@@ -23,7 +22,7 @@ import com.vallera.branovan.android.sdk.model.WalletItem
 class ValueCallback(
     val target: Any?,
     val kind: Int
-) : UnaryCallback {
+) : (Any?) -> Any? {
 
     override fun invoke(value: Any?): Any? {
         val targetRef = target
@@ -52,7 +51,7 @@ class ValueCallback(
             }
             3 -> {
                 val account = value as IAccount
-                val callback = targetRef as UnaryCallback
+                val callback = targetRef as (Any?) -> Any?
                 // This kind returns whatever onAccountLoaded returns, while the other kinds return
                 // null or Unit.
                 AzureHelper.onAccountLoaded(callback, account)
@@ -74,7 +73,7 @@ class ValueCallback(
                     // the provider. Callbacks therefore run while it is held and see the location
                     // just set.
                     synchronized(provider) {
-                        Log2.tree.debug("Sending location update for location :%s", AppUtils.describeLocation(location))
+                        Log2.logger.debug("Sending location update for location :%s", AppUtils.describeLocation(location))
                         provider.setLocation(location)
                         // Callbacks are held by reference. Cleared ones are skipped, not removed.
                         for (ref in provider.callbacks) {
@@ -94,16 +93,16 @@ class ValueCallback(
                 if (displayable != null) {
                     pushHandler.displayItem(displayable)
                 }
-                Log2.tree.debug("Passing to sdk for handling...")
+                Log2.logger.debug("Passing to sdk for handling...")
                 val app = pushHandler.app
                 val sdkListener = SdkMessageListener(pushHandler, 6)
                 app.sdk.handlePush(sdkListener, pushHandler.push)
-                val activity = app.currentActivityRef().get() as WhiteLabelMainActivity?
+                val activity = app.currentActivityRef?.get() as WhiteLabelMainActivity?
                 if (activity != null) {
                     val lifecycle = activity.lifecycle
                     // Haptic feedback is given only when the activity is at least RESUMED.
                     if (lifecycle.currentState.compareTo(Lifecycle.State.RESUMED) >= 0) {
-                        activity.contentView().performHapticFeedback(1)
+                        activity.currentContentView.performHapticFeedback(1)
                     }
                 }
                 Unit

@@ -2,12 +2,8 @@ package app.cache
 
 import android.text.InputFilter
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.materialize
-import androidx.compose.ui.node.ComposeUiNode
 import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.recyclerview.selection.Selection
 
 import com.google.common.util.concurrent.ListenableFuture
 import com.vallera.branovan.android.client.whitelabel.lib.R
@@ -17,54 +13,20 @@ import com.vallera.branovan.android.sdk.model.Site
 
 import kotlin.reflect.KClass
 import kotlin.reflect.KFunction
-import kotlin.reflect.KProperty1
-import kotlin.reflect.full.memberProperties
-
-import lc.v_2
 
 import picker.SelectionItem
 
-import selection.MutableRef
-
-import wb.O_2
-
-abstract class SiteUtils : A1.k_2 {
+abstract class SiteUtils {
 
     companion object {
-        @JvmStatic
-        fun LayoutContent(composer: Composer, modifier: Modifier) {
-            // Node creation and the four property writes must sit between startReusableNode and
-            // endNode. Updater.set only applies a value on insert or when it differs from the last
-            // one.
-            val measurePolicy = E.j_2.c
-            val compositeKeyHash = composer.compoundKeyHash
-            val materialized = composer.materialize(modifier)
-            val localMap = composer.currentCompositionLocalMap
-            val factory = ComposeUiNode.Constructor
-            composer.startReusableNode()
-            // A fresh node is created only while inserting. On recomposition the existing node is
-            // reused.
-            if (composer.inserting) {
-                composer.createNode(factory)
-            } else {
-                composer.useNode()
-            }
-            val updater = Updater<ComposeUiNode>(composer)
-            updater.set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
-            updater.set(localMap, ComposeUiNode.SetResolvedCompositionLocals)
-            updater.set(materialized, ComposeUiNode.SetModifier)
-            updater.set(compositeKeyHash, ComposeUiNode.SetCompositeKeyHash)
-            composer.endNode()
-        }
-
         @JvmStatic
         fun isSameInt(a: Int, b: Int): Boolean = a == b
 
         @JvmStatic
-        fun joinSelection(selection: MutableRef<SelectionItem>): SelectionItem {
+        fun joinSelection(selection: Selection<SelectionItem>): SelectionItem {
             // A single item is returned as is. Otherwise non-empty titles are joined with ", ",
             // e.g. "A", "", "B" gives "A, B". An empty join gives a null key.
-            return if (selection.size == 1) selection.first()
+            return if (selection.size() == 1) selection.first()
             else selection
                 .map { it.title }.filter { str -> str.isNotEmpty() }
                 .joinToString { it }
@@ -80,8 +42,8 @@ abstract class SiteUtils : A1.k_2 {
             // Used for formatting. The unit label below reads the same flag.
             val metric = app.resources.getBoolean(R.bool.metric)
 
-            val distUnits = (if (app.resources.getBoolean(R.bool.metric)) AppUtils.getString(app, R.string.km_abbrev)
-                else AppUtils.getString(app, R.string.mile))
+            val distUnits = (if (app.resources.getBoolean(R.bool.metric)) AppUtils.getThemeString(app, R.string.km_abbrev)
+                else AppUtils.getThemeString(app, R.string.mile))
 
             return list.map { site ->
                 val addressText: String? =
@@ -137,10 +99,6 @@ abstract class SiteUtils : A1.k_2 {
             CallbackToFutureAdapter.getFuture(block)
 
         @JvmStatic
-        fun <T : Any> KClass<T>.collectBooleanActions(): Collection<KProperty1<T, *>> =
-            memberProperties
-
-        @JvmStatic
         fun String.firebaseConsoleUrl(identifier: String) = "https://console.firebase.google.com/project/$this/performance/app/android:$identifier"
 
         @JvmStatic
@@ -163,19 +121,6 @@ abstract class SiteUtils : A1.k_2 {
             if (string?.contains(",") == true) string.splitToSequence(",").map { it.trim() }.joinToString(join){it }
             else string
 
-        @JvmStatic
-        fun v_2.isRecursiveOwner(): Boolean {
-            val declaration = w0().k()
-            if (declaration == null || !Xb.h_2.b(declaration) || bc.e_2.g(declaration as wb.e_2) == tb.n_2.g) {
-                // Otherwise only a type parameter whose upper bound qualifies counts
-                val typeParameter = w0().k() as? O_2
-                return typeParameter != null && O2.f_2.m(typeParameter).isRecursiveOwner()
-            }
-            return true
-        }
-
-        @JvmField
-        var siteCache: p0.e_2? = null
     }
 
     abstract fun applyFilters(filters: Array<InputFilter>): Array<InputFilter>

@@ -34,9 +34,9 @@ public final class ConsumerMessageListener implements MessageListener {
                 VerifyConsumerMessage msg =
                         (VerifyConsumerMessage) object;
                 MainNavigator navigator = owner;
-                // Content is cleared even when no activity is attached. The dispatch is posted to
+                // Loading is hidden even when no activity is attached. The dispatch is posted to
                 // the UI thread only when one is.
-                navigator.clearContent();
+                navigator.dismissDialog();
                 WhiteLabelMainActivity activity = navigator.activity;
                 if (activity != null) {
                     Runnable runnable = new DispatchRunnable(msg, activity, 18);
@@ -60,7 +60,7 @@ public final class ConsumerMessageListener implements MessageListener {
                 String content = AppUtils.getThemeString(app, 2131886205);
                 String positiveText = AppUtils.getThemeString(app, 2131886204);
 
-                navigator2.showSingleChoiceDialog(
+                navigator2.showAlert(
                         new ConsumerLoginCallback(navigator2),
                         title,
                         content,

@@ -1,10 +1,9 @@
 package app.camera;
 
-import screens.PasswordScreen;
-
-import app.core.ModeWrapper;
+import app.callbacks.MutableRef;
+import app.dialogs.LoggedOutAction;
+import app.hero.InviteDeleteCallback;
 import app.pritefen.HeroImageMenuListener;
-import app.hero.InviteSubmitListener;
 import app.optin.ui.SiteActionListener;
 import app.push.DialogForwardAction;
 import app.push.MyStuffDisplayables;
@@ -12,9 +11,9 @@ import app.push.MyStuffDisplayables;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.vallera.branovan.android.client.whitelabel.lib.utils.EmptyMarker;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.EmptyMarker;
 import com.vallera.branovan.android.sdk.model.HeroImage;
 import com.vallera.branovan.android.sdk.model.Invite;
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
@@ -22,7 +21,7 @@ import com.vallera.branovan.android.sdk.model.Offer;
 import com.vallera.branovan.android.sdk.model.Site;
 import com.vallera.branovan.android.sdk.model.Tag;
 
-import beacons.BeaconNotificationFactory;
+import push.PushHolder;
 
 /**
  * Home screen view contract. It also extends the hero image menu and site action listeners, so one
@@ -31,81 +30,80 @@ import beacons.BeaconNotificationFactory;
 public interface HomeView extends HeroImageMenuListener, SiteActionListener {
 
   /**
-   * Loading, refresh and empty or error state.
+   * Login, registration, back navigation and the screens of the app; MainNavigator implements it.
    */
-  void showProgress();
-  void hideLoading();
+  void onLoginComplete();
+  void showBarcode();
   void showItemDetails(Displayable displayable, DisplayAttributes attributes);
 
-  void showHomeTabs();
-  void setScrollOffset(float scrollOffset);
-  void hideMenu();
-  void resetContent();
-  void showTitle(String title);
-  void refreshContent();
+  void goBack();
+  void onSiteDetailDescriptionHeightObtained(float height);
+  void closeScreen();
+  void onBackClicked();
+  void verifyConsumer(String code);
+  void onCloseClicked();
   void setRefreshing(boolean refreshing);
-  void clearContent();
-  void showBanner(ModeWrapper wrapper);
-  void showLoyaltyCard();
-  void hideSearchBar();
-  void showSearchBar();
+  void onRegistrationComplete();
+  void confirmLoggedOutAction(LoggedOutAction action);
+  void showInvites();
+  void showMembershipCard();
+  void resetToAccount();
   void showSiteInfo(Site site);
   /**
-   * The item key and the displayable key are passed separately.
+   * The title and the URL of the link are passed separately.
    */
-  void showOfferDialog(String itemKey, String displayableKey,
-      DisplayAttributes attributes);
+  void openTwitter(String title, String url, DisplayAttributes attributes);
 
-  void showEmptyState();
-  void hideOffer();
-  void hideNavigation();
-  void showNavigation();
-  void hideWelcome();
-  void showHeroImage(HeroImage heroImage);
+  void navigateHome();
+  void showRegistration();
+  void showHomePage();
+  void clearAndShowHome();
+  void showWelcomeOverlay();
+  void openHero(HeroImage menuItem);
   void showHeroDetails(HeroImage heroImage);
-  void showSiteDetails(Site site);
-  void showWelcome();
-  void hideAccount();
-  void showInviteDialog(String shareKey, String message, DisplayAttributes attributes);
+  void navigateToSite(Site site);
+  void onRegisterLogoutComplete();
+  void onWelcomePrivacyPolicyClicked();
+  void openInstagram(String title, String url, DisplayAttributes attributes);
   void showAbout();
   /**
    * Navigation to other screens and dialogs.
    */
-  void showCart(PasswordScreen screen);
-  void showList(DisplayAttributes attributes);
-  void handleDialogAction(DialogForwardAction action, BeaconNotificationFactory factory);
+  void showCart(MutableRef action);
+  void showAccount(DisplayAttributes attributes);
+  void showPushMessage(DialogForwardAction action, PushHolder message);
   void dismissDialog();
-  void showInvite(Invite invite, InviteSubmitListener listener);
+  void showInvite(Invite invite, InviteDeleteCallback inviteDeleteCallback);
   void showMessage(String messageKey, DisplayAttributes attributes);
-  void showToast(String message);
+  void showPasswordEntry(String token);
   void showOffer(Offer offer, Displayable displayable);
   /**
-   * Binding and image loading for list rows. loadItemImage also takes the tag of the target view.
+   * Adds the photo-source sheet (camera or gallery) to the container.
    */
-  void bindView(EmptyMarker marker, ViewGroup viewGroup);
+  void bindView(EmptyMarker provider, ViewGroup container);
   void showItemMenu(Displayable disp, DisplayAttributes attributes);
-  void openItem(Displayable disp, DisplayAttributes attributes);
+  void showLocation(Displayable displayable, DisplayAttributes attributes);
   void showLink(String title, String link, DisplayAttributes attributes);
-  void showMapFor(String key, DisplayAttributes attributes);
-  void showPicker(DisplayAttributes attributes);
-  void hideAccountScreen();
+  void forwardToHero(String heroForwardingId, DisplayAttributes attributes);
+  void showMap(DisplayAttributes attributes);
+  void showOverlayPanel();
   /**
-   * Switches the home tabs by index.
+   * Shows the message with this string resource, or proceeds at once when a screen reader is on.
    */
-  void selectTab(int index);
-  void hideEmptyState();
-  void showFilter(DisplayAttributes attributes);
-  void showWebPage(String title, String link, boolean external, DisplayAttributes attributes);
+  void showMessageOrProceed(int messageRes);
+  void showBrowse();
+  void showWallet(DisplayAttributes attributes);
+  void openUrl(String title, String url, boolean post, DisplayAttributes attributes);
   void showMessageText(String text);
-  void openScanner();
-  void showSplash();
-  void showErrorState();
-  void hideWelcomeScreen();
-  void loadImage(Displayable disp, ImageView imageView);
+  void onWelcomeTermsAndConditionsClicked();
+  void openAccount();
+  void onScreenResourceForwardingFailed();
+  void showPrivacyPolicy();
+  void showImageDetail(Displayable displayable, ImageView sharedView);
   void showLoyaltyScheme(LoyaltyScheme loyaltyScheme, Displayable displayable);
-  void loadItemImage(Displayable disp, ImageView imageView, String viewTag);
+  void showImageDetailWithTitle(Displayable displayable, ImageView sharedView, String title);
   void showTag(Tag tag);
-  void showMyStuff(MyStuffDisplayables type);
-  void showTutorial();
-  void showAccount();
+  void showDetail(MyStuffDisplayables next);
+  void showTerms();
+  void showAppVersion();
 }

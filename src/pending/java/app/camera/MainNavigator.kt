@@ -1,5 +1,7 @@
 package app.camera
 
+import timber.log.Timber
+
 import app.hero.LoyaltyDetailFragment
 import app.hero.SiteDetailFragment
 import app.hero.OfferListFragment
@@ -16,7 +18,7 @@ import app.hero.ActivityFeedFragment
 import app.hero.HomeFragment
 import app.hero.FormMode
 import app.hero.RegistrationFormFragment
-import app.hero.RegisterFragmentConfig
+import app.hero.RegisterFragmentConfiguration
 import app.hero.InviteDeleteCallback
 import app.hero.BaseFragment
 import app.hero.InvitesFragment
@@ -25,9 +27,10 @@ import app.hero.PasswordEntryFragment
 import app.hero.OfferDetailFragment
 import app.actions.ClickAction
 import app.actions.DispatchRunnable
-import app.actions.SignupScreenAction
+import app.actions.ActionDispatcher
 import app.optin.ui.OptinIcon
-import app.optin.ui.BottomSheetContent
+import app.content.Content
+import app.content.fromList
 import app.optin.ui.PushDialogView
 import app.optin.ui.BottomSheetListData
 import app.push.MyStuffDisplayables
@@ -35,16 +38,13 @@ import app.push.DialogForwardAction
 import app.factory.ObjectFactory
 import app.factory.ShareHelper
 import app.camera2.CameraHost
-import app.notifications.PushMessage
-import app.customtabs.CustomTabConfig
-import app.customtabs.CustomTabLauncher
+import push.PushHolder
 import app.callbacks.DismissCallback
 import app.callbacks.MutableRef
 import app.dialogs.LoggedOutAction
-import androidx.fragment.app.BackStackRecord
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.d0_2
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.MembershipCardActivity
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -52,16 +52,15 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.ShowAlertRunnabl
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DialogManager
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ActionCallback
-import com.vallera.branovan.android.client.whitelabel.lib.utils.DialogActionCallback
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ActivityProvider
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ActionCallback2
+import com.vallera.branovan.android.client.whitelabel.lib.utils.EmptyMarker
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes
-import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginMethod
+import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DeepLinkForwarder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.HeroImageHelper
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ActivityUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AnalyticsEvent
 import com.vallera.branovan.android.sdk.model.Consumer
@@ -75,7 +74,6 @@ import com.vallera.branovan.android.sdk.model.Offer
 import com.vallera.branovan.android.sdk.model.Site
 import com.vallera.branovan.android.sdk.model.Tag
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.microsoft.identity.common.java.authorities.a_2
 import android.accessibilityservice.AccessibilityServiceInfo
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -83,6 +81,9 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.transition.Transition
 import android.transition.TransitionInflater
 import android.view.LayoutInflater
 import android.view.View
@@ -91,6 +92,9 @@ import android.view.accessibility.AccessibilityManager
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
+import androidx.browser.customtabs.CustomTabsIntent
+import azure.AzureLoginConsumer
+import ordering.IndexedMapper
 import java.util.Arrays
 import java.util.Collections
 import java.util.Locale
@@ -116,8 +120,13 @@ class MainNavigator(
      */
     val confirmDialogCallback = DismissCallback(this, 8)
 
+    /**
+     * The shared-element enter transition of pushed fragments, inflated on first use.
+     */
+    var sharedElementTransition: Transition? = null
+
     override fun showBarcode() {
-        val barcodeTag = HeroImageHelper.screenTag(HeroImageScreen.BARCODE, "", app)
+        val barcodeTag = HeroImageHelper.findMenuImageKey(HeroImageScreen.BARCODE, "", app)
         val fragment = CameraHost()
         val args = Bundle()
         args.putString(CameraHost.ARG_SCREEN_TAG, barcodeTag)
@@ -146,20 +155,21 @@ class MainNavigator(
                            params: DisplayAttributes, screen: HeroImageScreen) {
         if (params.useBrowserTab) {
             val context: Context = activity
-            val theme = (context.applicationContext as WhiteLabelApplication).configStore.getConfigurationOrDefault().theme
+            val theme = (context.applicationContext as WhiteLabelApplication).dataStore.configurationOrDefault.themeHolder
             val toolbarColor = theme.getColor(ThemeAttr.primary)
-            val theme2 = (context.applicationContext as WhiteLabelApplication).configStore.getConfigurationOrDefault().theme
+            val theme2 = (context.applicationContext as WhiteLabelApplication).dataStore.configurationOrDefault.themeHolder
             val secondaryToolbarColor = theme2.getColor(ThemeAttr.accent)
-            val customTabConfig = CustomTabConfig(toolbarColor, secondaryToolbarColor, title)
-            val customTabLauncher = CustomTabLauncher()
+            val customTabConfig = CustomTabsIntent.Builder().setToolbarColor(toolbarColor)
+                    .setSecondaryToolbarColor(secondaryToolbarColor).setShowTitle(title != null)
+            val customTabLauncher = customTabConfig.build()
             var launched: Boolean
             try {
-                // A false return and an exception both lead to the in-app fallback. That fallback
-                // is always tagged WEB, whatever screen was passed.
-                launched = customTabLauncher.launch(context, Uri.parse(url),
-                        com.bumptech.glide.d_2.g(context, customTabConfig, A0.c0_2()))
+                // An exception (no browser for custom tabs) leads to the in-app fallback. That
+                // fallback is always tagged WEB, whatever screen was passed.
+                customTabLauncher.launchUrl(context, Uri.parse(url))
+                launched = true
             } catch (customTabException: Exception) {
-                xd.d_2.a.d(customTabException, "Failed to launch custom tab")
+                Timber.e(customTabException, "Failed to launch custom tab")
                 launched = false
             }
             // Fall back to a web page if the custom tab could not be launched.
@@ -180,9 +190,9 @@ class MainNavigator(
             val editableAttributes = DisplayAttributes.emptyAttributes()
             val dataCapture = menuItem.settings.dataCapture
             val heroImageKey = menuItem.heroImageKey
-            val title = AppUtils.getString(app, 2131886151)
-            val caption = AppUtils.getString(app, 2131886150)
-            val config = RegisterFragmentConfig(dataCapture.fields, Collections.emptyList(), dataCapture.message,
+            val title = AppUtils.getThemeString(app, 2131886151)
+            val caption = AppUtils.getThemeString(app, 2131886150)
+            val config = RegisterFragmentConfiguration(dataCapture.fields, Collections.emptyList(), dataCapture.message,
                     true, true, heroImageKey, reviewOrDataCaptureAttributes, title, caption, true)
             val rf = RegistrationFormFragment.newInstance(editableAttributes, config, FormMode.EDIT, false)
             switchFragment(rf, true, false, true)
@@ -194,29 +204,29 @@ class MainNavigator(
      * login and returns without changing screens.
      */
     fun showAccountScreen() {
-        val authMethod = app.configStore.getConfigurationOrDefault().getAuthenticationMethod()
-        val shouldStartAuth = authMethod == 2 && activity.loginManager.isConfigured()
+        val authMethod = app.dataStore.configurationOrDefault.identityService
+        val shouldStartAuth = authMethod == 2 && activity.azureHelper.isConfigured()
         val noConsumer = app.sdk.consumer == null
         if (shouldStartAuth && noConsumer) {
-            activity.loginManager.startLogin(com.bumptech.glide.c_2.i(app, activity, this))
+            activity.azureHelper.startPolicy(AzureLoginConsumer(app, activity, this))
             return
         }
         val currentScreen = HeroImageScreen.ACCOUNT
-        activity.heroNavigation().selectScreen(currentScreen)
-        val accountHeroImage = HeroImageHelper.findByScreen(app.configStore, currentScreen, null)
+        activity.navigatorOrDefault.selectScreen(currentScreen)
+        val accountHeroImage = HeroImageHelper.findMenuImage(app.dataStore, currentScreen, null)
         val params = if (accountHeroImage != null) DisplayAttributes.forHeroImage(accountHeroImage) else DisplayAttributes.emptyAttributes()
         val currentUser = app.sdk.consumer
         // Overlay attributes mean the fragment is not pushed. It is added over the current screen
         // instead.
-        val isSwitch = params.overlay
+        val isSwitch = params.useBottomSheetBehavior
         if (currentUser != null) {
             switchFragment(RegistrationFormFragment.newInstance(params, null, FormMode.EDIT, false), !isSwitch, true, true)
         } else {
-            val accountTag = HeroImageHelper.screenTag(currentScreen, "", app)
+            val accountTag = HeroImageHelper.findMenuImageKey(currentScreen, "", app)
             val welcomeFragment = WelcomeFragment()
             val args = Bundle()
-            args.putParcelable(WelcomeFragment.ARG_DISPLAY_ATTRIBUTES, params)
-            args.putString(WelcomeFragment.ARG_SCREEN_TAG, accountTag)
+            args.putParcelable(WelcomeFragment.displayAttributesKey, params)
+            args.putString(WelcomeFragment.menuImageKey, accountTag)
             welcomeFragment.arguments = args
             switchFragment(welcomeFragment, !isSwitch, true, true)
         }
@@ -229,10 +239,10 @@ class MainNavigator(
      */
     override fun onLoginComplete() {
         val preferences = app.preferences
-        preferences.clearState()
+        preferences.clearInProgressExternalLogin()
         val consumer = app.sdk.consumer
-        if (preferences.getLoginMethod() == LoginMethod.NONE && consumer != null) {
-            preferences.setLastUserName(consumer.userName)
+        if (preferences.getExternalLoginType() == LoginProvider.NONE && consumer != null) {
+            preferences.setLoginUsername(consumer.userName)
         }
         if (app.isBackEnabled()) {
             popBackStackSafely()
@@ -248,21 +258,21 @@ class MainNavigator(
     override fun goBack() {
         fragmentManager?.let {
             try {
-                it.P()
+                it.popBackStackImmediate()
             } catch (e: IllegalStateException) {
-                xd.d_2.a.l(e)
+                Timber.w(e)
             }
         }
     }
 
     fun showBrowseScreen(attributes: DisplayAttributes) {
-        val browseTag = HeroImageHelper.screenTag(HeroImageScreen.BROWSE, "", app)
+        val browseTag = HeroImageHelper.findMenuImageKey(HeroImageScreen.BROWSE, "", app)
         val fragment = OfferListFragment()
         val args = Bundle()
-        args.putParcelable(OfferListFragment.ARG_DISPLAY_ATTRIBUTES, attributes)
-        args.putString(OfferListFragment.ARG_SCREEN_TAG, browseTag)
+        args.putParcelable(OfferListFragment.DISPLAY_ATTRIBUTES_KEY, attributes)
+        args.putString(OfferListFragment.MENU_IMAGE_KEY, browseTag)
         fragment.arguments = args
-        switchFragment(fragment, !attributes.overlay, true, true)
+        switchFragment(fragment, !attributes.useBottomSheetBehavior, true, true)
     }
 
     /**
@@ -270,25 +280,40 @@ class MainNavigator(
      * form is shown when required, and otherwise state is cleared and home is shown.
      */
     fun onExternalLoginSuccess(consumer: Consumer?) {
-        val logTree = xd.d_2.a
-        logTree.b("onExternalLoginReturnedWithSuccess in navigator")
+        val logTree = Timber.Forest
+        logTree.d("onExternalLoginReturnedWithSuccess in navigator")
         val preferences = app.preferences
-        preferences.prefs.edit().remove(AppPreferences.AUTH_PROVIDED_CONSUMER).apply()
+        preferences.sharedPreferences.edit().remove(AppPreferences.AUTH_PROVIDED_CONSUMER).apply()
         if (app.isBackEnabled()) {
             popBackStackSafely()
         }
-        logTree.b("Switching")
+        logTree.d("Switching")
         val showContinuation = RegistrationFormFragment.shouldShowContinuation(consumer,
-                app.configStore.getConfigurationOrDefault())
-        logTree.b("Should show continuation: %s", showContinuation)
+                app.dataStore.configurationOrDefault)
+        logTree.d("Should show continuation: %s", showContinuation)
         if (showContinuation) {
             val rf = RegistrationFormFragment.newInstance(
                     DisplayAttributes.emptyAttributes(), null, FormMode.EDIT, true)
             switchFragment(rf, true, true, true)
         } else {
-            preferences.clearState()
+            preferences.clearInProgressExternalLogin()
             showHome()
         }
+    }
+
+    /**
+     * Shows the offer list searching for [query] (the activity's SEARCH intent); any searchText
+     * argument, even an empty one, makes the list a search list.
+     */
+    fun search(query: String?) {
+        val browseTag = HeroImageHelper.findMenuImageKey(HeroImageScreen.BROWSE, "", app)
+        val fragment = OfferListFragment()
+        val args = Bundle()
+        args.putString("searchText", query ?: "")
+        args.putParcelable(OfferListFragment.DISPLAY_ATTRIBUTES_KEY, DisplayAttributes.emptyAttributes())
+        args.putString(OfferListFragment.MENU_IMAGE_KEY, browseTag)
+        fragment.arguments = args
+        switchFragment(fragment, true, true, true)
     }
 
     /**
@@ -296,17 +321,17 @@ class MainNavigator(
      * always set.
      */
     fun showTagScreen(tag: Tag?, reviewOrDataCaptureAttributes: DisplayAttributes) {
-        val tagTag = HeroImageHelper.screenTag(HeroImageScreen.TAG, if (tag != null) tag.name else "", app)
+        val tagTag = HeroImageHelper.findMenuImageKey(HeroImageScreen.TAG, if (tag != null) tag.name else "", app)
         val fragment = OfferListFragment()
         val args = Bundle()
         args.putBoolean("isTag", true)
         if (tag != null) {
             args.putString("tagName", tag.name)
         }
-        args.putParcelable(OfferListFragment.ARG_DISPLAY_ATTRIBUTES, reviewOrDataCaptureAttributes)
-        args.putString(OfferListFragment.ARG_SCREEN_TAG, tagTag)
+        args.putParcelable(OfferListFragment.DISPLAY_ATTRIBUTES_KEY, reviewOrDataCaptureAttributes)
+        args.putString(OfferListFragment.MENU_IMAGE_KEY, tagTag)
         fragment.arguments = args
-        switchFragment(fragment, !reviewOrDataCaptureAttributes.overlay, true, true)
+        switchFragment(fragment, !reviewOrDataCaptureAttributes.useBottomSheetBehavior, true, true)
     }
 
     override fun showItemDetails(displayable: Displayable, reviewOrDataCaptureAttributes: DisplayAttributes) {
@@ -320,7 +345,7 @@ class MainNavigator(
      * IllegalStateException anywhere in the switch is logged, and the switch is dropped.
      */
     fun switchFragment(fragment: Fragment, push: Boolean, replace: Boolean, animate: Boolean) {
-        xd.d_2.a.f("Switching to fragment:" + fragment.javaClass.simpleName
+        Timber.i("Switching to fragment:" + fragment.javaClass.simpleName
                 + " replace:" + push + " resume if exists:" + replace)
         // The back-stack name is the fragment's simple class name, so any two instances of one
         // class share a name. With replace, any instance of that class counts as a match.
@@ -333,88 +358,83 @@ class MainNavigator(
                 // WebPageFragment], switching to a new OfferListFragment with replace matches
                 // index 1 and pops back to that entry before the new one is added.
                 var isInOldList = false
-                val stackCount = manager.E()
+                val stackCount = manager.backStackEntryCount
                 for (n in 0 until stackCount) {
-                    if (fragmentTag == manager.D(n).i) {
+                    if (fragmentTag == manager.getBackStackEntryAt(n).name) {
                         isInOldList = true
                     }
                 }
                 if (isInOldList) {
-                    AppUtils.popBackStack(manager, fragmentTag, 1)
+                    AppUtils.addFragmentTransaction(manager, fragmentTag, 1)
                 }
             }
-            val logTree = xd.d_2.a
-            logTree.b("Stack after popping count: %s", manager.E())
+            val logTree = Timber.Forest
+            logTree.d("Stack after popping count: %s", manager.backStackEntryCount)
 
-            val transaction = BackStackRecord(manager)
-            transaction.p = true
+            val transaction = manager.beginTransaction()
+            transaction.setReorderingAllowed(true)
 
             // Transitions are applied only when both animate and push are set. A failure here is
             // logged, and the switch still goes ahead without them.
             if (animate && push) {
-                logTree.j("Setting transitions...")
+                logTree.v("Setting transitions...")
                 try {
-                    transaction.b = 2130771992
-                    transaction.c = 2130771993
-                    transaction.d = 0
-                    transaction.e = 0
+                    transaction.setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit,
+                            0, 0)
                     fragment.setAllowEnterTransitionOverlap(true)
                     fragment.setAllowReturnTransitionOverlap(true)
-                    // The shared-element transition and its inflater are created once and cached
-                    // on the activity, so later switches reuse them.
-                    if (activity.sharedElementTransition == null) {
-                        if (activity.transitionInflater == null) {
-                            activity.transitionInflater = TransitionInflater.from(activity)
-                        }
-                        activity.sharedElementTransition = activity.transitionInflater.inflateTransition(2132082690)
+                    // The shared-element transition is created once and cached, so later switches
+                    // reuse it.
+                    if (sharedElementTransition == null) {
+                        sharedElementTransition = TransitionInflater.from(activity).inflateTransition(2132082690)
                     }
-                    fragment.setSharedElementEnterTransition(activity.sharedElementTransition)
+                    fragment.setSharedElementEnterTransition(sharedElementTransition)
                 } catch (t: Exception) {
-                    xd.d_2.a.c("Exception caught while setting up transitions: $t")
+                    Timber.e("Exception caught while setting up transitions: $t")
                 }
             }
 
             if (push) {
-                val oldFragment = manager.A(2131362213)
+                val oldFragment = manager.findFragmentById(2131362213)
                 // This runs only when a fragment is already added in that container and the stack
                 // is not empty. A top-level fragment there pops by the bottom entry's name. Any
                 // other fragment pops by its own class name.
-                if (oldFragment != null && oldFragment.isAdded && manager.E() > 0) {
+                if (oldFragment != null && oldFragment.isAdded && manager.backStackEntryCount > 0) {
                     if (AppUtils.isTopLevel(oldFragment)) {
-                        AppUtils.popBackStack(manager, manager.D(0).i, 1)
+                        AppUtils.addFragmentTransaction(manager, manager.getBackStackEntryAt(0).name, 1)
                     } else {
-                        AppUtils.popBackStack(manager, oldFragment.javaClass.simpleName, 0)
+                        AppUtils.addFragmentTransaction(manager, oldFragment.javaClass.simpleName, 0)
                     }
                 }
-                transaction.k(2131362213, fragment, fragmentTag)
+                transaction.replace(2131362213, fragment, fragmentTag)
             } else {
                 // With a non-empty stack, only the fragment named by the top entry is considered.
                 // With an empty stack, every top-level fragment the manager holds is considered
                 // instead.
-                if (manager.E() > 0) {
-                    val topFragment = manager.B(manager.D(manager.E() - 1).i)
-                    if (topFragment != null && !K4.n_2.z(fragment)) {
-                        transaction.i(topFragment)
+                if (manager.backStackEntryCount > 0) {
+                    val topFragment = manager.findFragmentByTag(manager.getBackStackEntryAt(manager.backStackEntryCount - 1).name)
+                    if (topFragment != null && !AppUtils.isOverlayFragment(fragment)) {
+                        transaction.hide(topFragment)
                     }
-                } else if (!K4.n_2.z(fragment)) {
-                    for (childFragment in manager.c.f() as List<Fragment>) {
+                } else if (!AppUtils.isOverlayFragment(fragment)) {
+                    for (childFragment in manager.fragments) {
                         if (AppUtils.isTopLevel(childFragment)) {
-                            transaction.i(childFragment)
+                            transaction.hide(childFragment)
                         }
                     }
                 }
-                transaction.g(2131361875, fragment, fragmentTag, 1)
+                transaction.add(2131361875, fragment, fragmentTag)
             }
             // Only non-top-level fragments get a back-stack name. Showing a top-level fragment
             // instead pops the stack using its bottom entry's name.
             if (!AppUtils.isTopLevel(fragment)) {
-                transaction.c(fragmentTag)
-            } else if (manager.E() > 0) {
-                AppUtils.popBackStack(manager, manager.D(0).i, 1)
+                transaction.addToBackStack(fragmentTag)
+            } else if (manager.backStackEntryCount > 0) {
+                AppUtils.addFragmentTransaction(manager, manager.getBackStackEntryAt(0).name, 1)
             }
-            transaction.e(false)
+            transaction.commit()
         } catch (t: IllegalStateException) {
-            xd.d_2.a.k(t, "Failed to switch to fragment due to illegal state")
+            Timber.w(t, "Failed to switch to fragment due to illegal state")
         }
     }
 
@@ -427,34 +447,34 @@ class MainNavigator(
         val currentUser = app.sdk.consumer
         // This gate comes first. While a consumer is absent in login-at-startup mode, every menu
         // click is swallowed.
-        if (currentUser == null && app.configStore.getConfigurationOrDefault().prefs.getBoolean("loginAtStartup", false)) {
-            xd.d_2.a.m("Ignoring menu clicks when in login enforced mode")
+        if (currentUser == null && app.dataStore.configurationOrDefault.configuration.getBoolean("loginAtStartup", false)) {
+            Timber.w("Ignoring menu clicks when in login enforced mode")
             return true
         }
         // Email is checked before SMS, so an item needing both requests email first. Both requests
         // report to emailVerificationCallback.
         if (menuItem.verificationMethod == HeroImage.HeroVerificationMethod.EMAIL && (currentUser == null || !currentUser.emailVerified)) {
             val fragment = findLoginFragment()
-            DisplayUtils.requestVerification(true, this,
+            DisplayUtils.showContactDialog(true, this,
                     app, fragment, app.sdk, emailVerificationCallback)
             return true
         }
         if (menuItem.verificationMethod == HeroImage.HeroVerificationMethod.SMS && (currentUser == null || !currentUser.smsVerified)) {
             val fragment = findLoginFragment()
-            DisplayUtils.requestVerification(false, this,
+            DisplayUtils.showContactDialog(false, this,
                     app, fragment, app.sdk, emailVerificationCallback)
             return true
         }
 
-        val authMethod = app.configStore.getConfigurationOrDefault().getAuthenticationMethod()
+        val authMethod = app.dataStore.configurationOrDefault.identityService
         // For auth method 2 with a configured login manager, a logged-out ACCOUNT click starts the
         // external login instead of showing a screen.
-        if (authMethod == 2 && activity.loginManager.isConfigured() && menuItem.screen == HeroImageScreen.ACCOUNT && currentUser == null) {
-            activity.loginManager.startLogin(com.bumptech.glide.c_2.i(app, activity, this))
+        if (authMethod == 2 && activity.azureHelper.isConfigured() && menuItem.screen == HeroImageScreen.ACCOUNT && currentUser == null) {
+            activity.azureHelper.startPolicy(AzureLoginConsumer(app, activity, this))
             return true
         }
 
-        // The data-capture gate applies only when forceLogin is true. onHeroClicked passes true,
+        // The data-capture gate applies only when forceLogin is true. onHeroImageClick passes true,
         // and forwardToHero passes false, which skips it.
         if (forceLogin && needsDataCapture(menuItem)) {
             showDataCaptureForm(menuItem, DisplayAttributes.forHeroImage(menuItem))
@@ -465,18 +485,18 @@ class MainNavigator(
             HeroImageScreen.ACCOUNT -> {
                 if (app.sdk.consumer != null) {
                     val rf = RegistrationFormFragment.newInstance(DisplayAttributes.defaultAttributes(), null, FormMode.EDIT, false)
-                    activity.heroNavigation().selectScreen(HeroImageScreen.ACCOUNT)
+                    activity.navigatorOrDefault.selectScreen(HeroImageScreen.ACCOUNT)
                     switchFragment(rf, true, true, true)
                 } else {
                     val welcomeParams = DisplayAttributes.forHeroImage(menuItem)
                     val accountScreen = HeroImageScreen.ACCOUNT
-                    val accountTag = HeroImageHelper.screenTag(accountScreen, "", app)
+                    val accountTag = HeroImageHelper.findMenuImageKey(accountScreen, "", app)
                     val welcomeFragment = WelcomeFragment()
                     val args = Bundle()
-                    args.putParcelable(WelcomeFragment.ARG_DISPLAY_ATTRIBUTES, welcomeParams)
-                    args.putString(WelcomeFragment.ARG_SCREEN_TAG, accountTag)
+                    args.putParcelable(WelcomeFragment.displayAttributesKey, welcomeParams)
+                    args.putString(WelcomeFragment.menuImageKey, accountTag)
                     welcomeFragment.arguments = args
-                    activity.heroNavigation().selectScreen(accountScreen)
+                    activity.navigatorOrDefault.selectScreen(accountScreen)
                     switchFragment(welcomeFragment, true, true, true)
                 }
                 trackMenuClick(menuItem)
@@ -495,7 +515,7 @@ class MainNavigator(
             }
             HeroImageScreen.BROWSE, HeroImageScreen.TAG -> {
                 val resource = menuItem.resource
-                val configStore = app.configStore
+                val configStore = app.dataStore
                 if (resource != null && configStore != null) {
                     val dest = configStore.findTag(resource)
                     if (dest != null) {
@@ -512,39 +532,39 @@ class MainNavigator(
             HeroImageScreen.BARCODE, HeroImageScreen.FACEBOOK, HeroImageScreen.TWITTER, HeroImageScreen.WEB, HeroImageScreen.LOCATION, HeroImageScreen.LOYALTY, HeroImageScreen.MEMBERSHIP, HeroImageScreen.OFFER, HeroImageScreen.POINT, HeroImageScreen.PROMOTION -> {
                 // All external links, etc.
                 val params = DisplayAttributes.forHeroImage(menuItem)
-                xd.d_2.a.b("Handling hero clicked: %s", menuItem)
+                Timber.d("Handling hero clicked: %s", menuItem)
                 // heroForwarder must be set before any forwarded screen is clicked, because the !!
                 // throws otherwise. The forward result is ignored here.
-                heroForwarder!!.forward(menuItem, params)
+                heroForwarder!!.forwardHeroImage(menuItem, params)
             }
             HeroImageScreen.EMAIL_VERIFICATION, HeroImageScreen.VERIFICATION, HeroImageScreen.RESET_PASSWORD, HeroImageScreen.HERO, HeroImageScreen.INVITE -> {
                 showInviteScreen(DisplayAttributes.forHeroImage(menuItem))
                 trackMenuClick(menuItem)
             }
-            else -> xd.d_2.a.b("\${menuItem.screen.name} option not supported option not supported")
+            else -> Timber.d("\${menuItem.screen.name} option not supported option not supported")
         }
         return false
     }
 
     fun showInviteScreen(attributes: DisplayAttributes) {
-        val inviteTag = HeroImageHelper.screenTag(HeroImageScreen.INVITE, "", app)
+        val inviteTag = HeroImageHelper.findMenuImageKey(HeroImageScreen.INVITE, "", app)
         val fragment = InvitesFragment()
-        val args = AppUtils.argumentsOrNew(fragment.arguments)
+        val args = AppUtils.nonNullBundle(fragment.arguments)
         args.putParcelable(fragment.displayAttributesKey, attributes)
-        args.putString(fragment.screenTagKey, inviteTag)
+        args.putString(fragment.menuImageKey, inviteTag)
         fragment.arguments = args
-        switchFragment(fragment, !attributes.overlay, true, true)
+        switchFragment(fragment, !attributes.useBottomSheetBehavior, true, true)
     }
 
     /**
      * Falls back to the bundled asset when the preference is null or empty.
      */
     override fun showPrivacyPolicy() {
-        val title = AppUtils.getString(app, 2131886348)
-        val privacyUrl = app.configStore.getConfigurationOrDefault().prefs.getString("privacy", null)
+        val title = AppUtils.getThemeString(app, 2131886348)
+        val privacyUrl = app.dataStore.configurationOrDefault.configuration.getString("privacy", null)
 
         openWebPage(title, if (privacyUrl == null || privacyUrl.isEmpty()) "file:///android_asset/privacy.html" else privacyUrl,
-                false, false, ShareHelper.defaultAttributes())
+                false, false, DisplayAttributes.defaultAttributes())
     }
 
     /**
@@ -552,18 +572,18 @@ class MainNavigator(
      * visits take the update path. A logged-out user gets WalletFragment instead of the list.
      */
     fun showWalletScreen(attributes: DisplayAttributes) {
-        val isOverlay = attributes.overlay
+        val isOverlay = attributes.useBottomSheetBehavior
         // The bottom navigation is moved to WALLET only for non-overlay presentation.
         if (!isOverlay) {
-            activity.heroNavigation().selectScreen(HeroImageScreen.WALLET)
+            activity.navigatorOrDefault.selectScreen(HeroImageScreen.WALLET)
         }
-        val walletTag = HeroImageHelper.screenTag(HeroImageScreen.WALLET, "", app)
+        val walletTag = HeroImageHelper.findMenuImageKey(HeroImageScreen.WALLET, "", app)
         val fragment = WalletListFragment()
         val args = Bundle()
-        args.putSerializable(WalletListFragment.ARG_ITEM_CLASS, Any::class.java)
-        args.putString(WalletListFragment.ARG_FILTER, null)
-        args.putParcelable(WalletListFragment.ARG_DISPLAY_ATTRIBUTES, attributes)
-        args.putString(WalletListFragment.ARG_SCREEN_TAG, walletTag)
+        args.putSerializable(WalletListFragment.TYPE_CLASS_ARG, Any::class.java)
+        args.putString(WalletListFragment.TOKEN_ARG, null)
+        args.putParcelable(WalletListFragment.DISPLAY_ATTRIBUTES_ARG, attributes)
+        args.putString(WalletListFragment.MENU_IMAGE_KEY_ARG, walletTag)
         fragment.arguments = args
         if (app.preferences.isWalletCountStored()) {
             app.updateWalletCount(0)
@@ -575,8 +595,8 @@ class MainNavigator(
             switchFragment(fragment, !isOverlay, true, true)
         } else {
             val welcomeFragment = WalletFragment()
-            val welcomeArgs = AppUtils.argumentsOrNew(welcomeFragment.arguments)
-            welcomeArgs.putParcelable(WalletFragment.ARG_DISPLAY_ATTRIBUTES, attributes)
+            val welcomeArgs = AppUtils.nonNullBundle(welcomeFragment.arguments)
+            welcomeArgs.putParcelable(WalletFragment.ATTRIBUTES_ARG, attributes)
             welcomeFragment.arguments = welcomeArgs
             switchFragment(welcomeFragment, !isOverlay, true, true)
         }
@@ -594,19 +614,19 @@ class MainNavigator(
      * ignored.
      */
     fun openLoyaltyOrOffer(displayable: Displayable, reviewOrDataCaptureAttributes: DisplayAttributes) {
-        val isLoyalty = displayable.isLoyalty()
-        val isOverlay = reviewOrDataCaptureAttributes.overlay
+        val isLoyalty = displayable.isLoyaltyScheme()
+        val isOverlay = reviewOrDataCaptureAttributes.useBottomSheetBehavior
         if (isLoyalty) {
             val fragment = LoyaltyDetailFragment.newInstance(
                     displayable,
                     null, reviewOrDataCaptureAttributes,
-                    HeroImageHelper.screenTag(HeroImageScreen.LOYALTY,
+                    HeroImageHelper.findMenuImageKey(HeroImageScreen.LOYALTY,
                             displayable.getKey(), app))
             switchFragment(fragment, !isOverlay, true, true)
         } else if (displayable.isOffer()) {
             val fragment = OfferSummaryFragment.newInstance(displayable, null,
                     reviewOrDataCaptureAttributes,
-                    HeroImageHelper.screenTag(HeroImageScreen.OFFER,
+                    HeroImageHelper.findMenuImageKey(HeroImageScreen.OFFER,
                             displayable.getKey(), app))
             switchFragment(fragment, !isOverlay, true, true)
         } else if (displayable.isSite()) {
@@ -615,7 +635,7 @@ class MainNavigator(
         }
     }
 
-    override fun onHeroClicked(menuItem: HeroImage): Boolean {
+    override fun onHeroImageClick(menuItem: HeroImage): Boolean {
         return handleHeroClick(menuItem, true)
     }
 
@@ -624,27 +644,26 @@ class MainNavigator(
      * throws. push comes from floating, not overlay.
      */
     fun showLocationScreen(displayable: Displayable, request: String?, attributes: DisplayAttributes) {
-        val locationTag = HeroImageHelper.screenTag(HeroImageScreen.LOCATION, displayable.getKey(), app)
+        val locationTag = HeroImageHelper.findMenuImageKey(HeroImageScreen.LOCATION, displayable.getKey(), app)
         val fragment: Fragment?
         if (displayable.isSite()) {
             fragment = SiteDetailFragment()
             val args = Bundle()
-            val displayableBundle = AppUtils.toBundle(displayable)
-            args.putBundle(SiteDetailFragment.ARG_DISPLAYABLE, displayableBundle)
-            args.putString(SiteDetailFragment.ARG_REQUEST, request)
-            args.putBoolean(SiteDetailFragment.ARG_EXPANDED, false)
-            args.putBoolean(SiteDetailFragment.ARG_EMBEDDED, false)
-            args.putParcelable(SiteDetailFragment.ARG_DISPLAY_ATTRIBUTES, attributes)
-            args.putString(SiteDetailFragment.ARG_SCREEN_TAG, locationTag)
+            val displayableBundle = AppUtils.displayableToBundle(displayable)
+            args.putBundle(SiteDetailFragment.SITE_ARG, displayableBundle)
+            args.putString(SiteDetailFragment.SELECT_ARG, request)
+            args.putBoolean(SiteDetailFragment.SLIDING_FORMAT_ARG, false)
+            args.putParcelable(SiteDetailFragment.DISPLAY_ATTRIBUTES_ARG, attributes)
+            args.putString(SiteDetailFragment.MENU_IMAGE_KEY_ARG, locationTag)
             fragment.arguments = args
         } else {
             fragment = null
         }
-        switchFragment(fragment!!, !attributes.floating, true, true)
+        switchFragment(fragment!!, !attributes.useBottomSheetBehavior, true, true)
     }
 
     override fun openHero(menuItem: HeroImage) {
-        activity.heroNavigation().showHero(menuItem)
+        activity.navigatorOrDefault.selectHeroImage(menuItem)
     }
 
     /**
@@ -652,10 +671,10 @@ class MainNavigator(
      * on overlay.
      */
     fun showMapScreen(attributes: DisplayAttributes) {
-        if (!attributes.overlay) {
-            activity.heroNavigation().selectScreen(HeroImageScreen.MAP)
+        if (!attributes.useBottomSheetBehavior) {
+            activity.navigatorOrDefault.selectScreen(HeroImageScreen.MAP)
         }
-        val mapTag = HeroImageHelper.screenTag(HeroImageScreen.MAP, "", app)
+        val mapTag = HeroImageHelper.findMenuImageKey(HeroImageScreen.MAP, "", app)
         val fragment = SiteMapFragment()
         val args = Bundle()
         args.putString(SiteMapFragment.ARG_SITE_KEY, null)
@@ -668,9 +687,9 @@ class MainNavigator(
     override fun closeScreen() {
         fragmentManager?.let {
             try {
-                it.P()
+                it.popBackStackImmediate()
             } catch (e: IllegalStateException) {
-                xd.d_2.a.l(e)
+                Timber.w(e)
             }
         }
     }
@@ -680,17 +699,17 @@ class MainNavigator(
      * selects HomeFragment.
      */
     fun showHomeScreen() {
-        if ("activityFeed".equals(app.configStore.getConfigurationOrDefault().prefs.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
+        if ("activityFeed".equals(app.dataStore.configurationOrDefault.configuration.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
             val attrs = DisplayAttributes.defaultAttributes()
             val feedFragment = ActivityFeedFragment()
-            val args = AppUtils.argumentsOrNew(feedFragment.arguments)
+            val args = AppUtils.nonNullBundle(feedFragment.arguments)
             args.putParcelable(feedFragment.displayAttributesKey, attrs)
             feedFragment.arguments = args
             switchFragment(feedFragment, true, true, true)
         } else {
             val attrs = DisplayAttributes.defaultAttributes()
             val homeFragment = HomeFragment()
-            val args = AppUtils.argumentsOrNew(homeFragment.arguments)
+            val args = AppUtils.nonNullBundle(homeFragment.arguments)
             args.putParcelable(HomeFragment.ARG_DISPLAY_ATTRIBUTES, attrs)
             homeFragment.arguments = args
             switchFragment(homeFragment, true, true, true)
@@ -702,10 +721,10 @@ class MainNavigator(
      * When it is disabled, only a toast is shown.
      */
     override fun showRegistration() {
-        if (!AppUtils.isDisabled(app.configStore.getConfigurationOrDefault().getRegistrationSetting())) {
+        if (!AppUtils.isDisabled(app.dataStore.configurationOrDefault.getRegistrationSetting())) {
             switchFragment(RegistrationFormFragment.newInstance(DisplayAttributes.emptyAttributes(), null, FormMode.NEW, false), false, true, true)
         } else {
-            DisplayUtils.showToast(app.applicationContext, 2131886167)
+            DisplayUtils.showResourceMessage(app.applicationContext, 2131886167)
         }
     }
 
@@ -738,9 +757,9 @@ class MainNavigator(
     override fun onCloseClicked() {
         fragmentManager?.let {
             try {
-                it.P()
+                it.popBackStackImmediate()
             } catch (e: IllegalStateException) {
-                xd.d_2.a.l(e)
+                Timber.w(e)
             }
         }
     }
@@ -761,7 +780,7 @@ class MainNavigator(
         try {
             if (url.startsWith("https://") || url.startsWith("http://")) {
                 val pathSegments = Uri.parse(url).pathSegments
-                xd.d_2.a.b("Twitter uri path segments:" + pathSegments)
+                Timber.d("Twitter uri path segments:" + pathSegments)
                 if (!pathSegments.isEmpty()) {
                     val uri = Uri.parse(if (pathSegments.size == 3)
                         "twitter://status?status_id=" + pathSegments[2]
@@ -771,16 +790,16 @@ class MainNavigator(
                 }
             }
         } catch (e: Exception) {
-            xd.d_2.a.d(e, "Was not able to launch in facebook")
+            Timber.e(e, "Was not able to launch in facebook")
         }
         // If no app URI could be built, or no app handles it, the original URL opens in a custom
         // tab tagged TWITTER and marked refreshable.
         if (intent != null) {
-            xd.d_2.a.b(a_2.k("Starting activity with twitter url:", url))
+            Timber.d("Starting activity with twitter url:" + url)
             try {
                 activity.startActivity(intent)
             } catch (e: Exception) {
-                xd.d_2.a.d(e, "Could not launch twitter url, no app installed?")
+                Timber.e(e, "Could not launch twitter url, no app installed?")
                 openUrlInCustomTab(title, url, true, false, attributes, HeroImageScreen.TWITTER)
             }
         } else {
@@ -794,7 +813,7 @@ class MainNavigator(
      */
     override fun openUrl(title: String, url: String, post: Boolean, attributes: DisplayAttributes) {
         if (url.endsWith(".pdf")) {
-            xd.d_2.a.b("PDF URL: " + url)
+            Timber.d("PDF URL: " + url)
             try {
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
@@ -805,8 +824,8 @@ class MainNavigator(
                             false, 0)
                 }
             } catch (e: Exception) {
-                xd.d_2.a.d(e, "Could not show pdf")
-                DisplayUtils.showToastText(app.applicationContext, "PDF rendering failed")
+                Timber.e(e, "Could not show pdf")
+                DisplayUtils.showToast(app.applicationContext, "PDF rendering failed")
             }
         } else {
             openWebPage(title, url, true, post, attributes)
@@ -825,17 +844,17 @@ class MainNavigator(
         if (app.sdk.consumer == null) {
             return
         }
-        val identityEnabled = app.configStore.getConfigurationOrDefault().prefs.getBoolean("identityEnabled", false)
+        val identityEnabled = app.dataStore.configurationOrDefault.configuration.getBoolean("identityEnabled", false)
         if (identityEnabled) {
-            app.preferences.prefs.edit().putBoolean(AppPreferences.MEMBERSHIP_CARD_OPENED, true).apply()
+            app.preferences.sharedPreferences.edit().putBoolean(AppPreferences.MEMBERSHIP_CARD_COME_BACK_FROM_ORIENTATION_CHANGE, true).apply()
             activity.startActivity(Intent(activity, MembershipCardActivity::class.java))
         } else if (activity.findViewById<View>(android.R.id.content) != null) {
-            DisplayUtils.showToast(activity.applicationContext, 2131886419)
+            DisplayUtils.showResourceMessage(activity.applicationContext, 2131886419)
         }
     }
 
     override fun clearAndShowHome() {
-        app.preferences.clearState()
+        app.preferences.clearInProgressExternalLogin()
         showHome()
     }
 
@@ -848,7 +867,7 @@ class MainNavigator(
      * it.
      */
     override fun onRegisterLogoutComplete() {
-        xd.d_2.a.b("on register logout complete!")
+        Timber.d("on register logout complete!")
         if (app.isBackEnabled()) {
             activity.onLoggedOut()
             popToHomeFragment()
@@ -865,7 +884,7 @@ class MainNavigator(
     override fun onRegistrationComplete() {
         val consumer = app.sdk.consumer
         if (consumer != null) {
-            app.preferences.setLastUserName(consumer.userName)
+            app.preferences.setLoginUsername(consumer.userName)
         }
         if (app.isBackEnabled()) {
             popBackStackSafely()
@@ -896,14 +915,14 @@ class MainNavigator(
                 }
             }
         } catch (e: Exception) {
-            xd.d_2.a.d(e, "Was not able to launch in instagram")
+            Timber.e(e, "Was not able to launch in instagram")
         }
         if (intent != null) {
-            xd.d_2.a.b(a_2.k("Starting activity with instagram url:", url))
+            Timber.d("Starting activity with instagram url:" + url)
             try {
                 activity.startActivity(intent)
             } catch (e: Exception) {
-                xd.d_2.a.d(e, "Could not launch instagram url, no app installed?")
+                Timber.e(e, "Could not launch instagram url, no app installed?")
                 openWebPage(title, url, true, false, attributes)
             }
         } else {
@@ -912,21 +931,21 @@ class MainNavigator(
     }
 
     override fun onSiteAction(site: Site, request: String) {
-        showLocationScreen(Displayable.of(site), request, DisplayAttributes.emptyAttributes())
+        showLocationScreen(Displayable.wrap(site), request, DisplayAttributes.emptyAttributes())
     }
 
     override fun onSiteDetailDescriptionHeightObtained(height: Float) {
-        val logTree = xd.d_2.a
-        logTree.b("onSiteDetailDescriptionHeightObtained, height: " + height)
-        logTree.b("Looking for fragment: " + SiteMapFragment::class.java.simpleName)
+        val logTree = Timber.Forest
+        logTree.d("onSiteDetailDescriptionHeightObtained, height: " + height)
+        logTree.d("Looking for fragment: " + SiteMapFragment::class.java.simpleName)
         val manager = fragmentManager!!
-        val mapFragment = manager.B(SiteMapFragment::class.java.simpleName)
-        for (n in 0 until manager.E()) {
-            xd.d_2.a.b(" OMG Entry: " + manager.D(n).i)
+        val mapFragment = manager.findFragmentByTag(SiteMapFragment::class.java.simpleName)
+        for (n in 0 until manager.backStackEntryCount) {
+            Timber.d(" OMG Entry: " + manager.getBackStackEntryAt(n).name)
         }
         if (mapFragment != null) {
             val siteMapFragment = mapFragment as SiteMapFragment
-            xd.d_2.a.b("onSiteDetailDescription height obtained: %s", height)
+            Timber.d("onSiteDetailDescription height obtained: %s", height)
         }
     }
 
@@ -934,35 +953,34 @@ class MainNavigator(
      * Each call adds a new ComposeView to the container. The camera item comes before the gallery
      * item in the list.
      */
-    override fun bindView(provider: ActivityProvider, container: ViewGroup) {
-        val cameraText = AppUtils.getString(app, 2131886268)
+    override fun bindView(provider: EmptyMarker, container: ViewGroup) {
+        val cameraText = AppUtils.getThemeString(app, 2131886268)
         val cameraIcon = OptinIcon.CAMERA
         val cameraItem = BottomSheetListData(
                 cameraText, cameraIcon,
-                PickerAction(provider, 0))
+                PhotoCaptureAction(provider, 0))
 
-        val galleryText = AppUtils.getString(app, 2131886269)
+        val galleryText = AppUtils.getThemeString(app, 2131886269)
         val galleryIcon = OptinIcon.IMAGE
-        val galleryAction = PickerAction(provider, 1)
+        val galleryAction = PhotoCaptureAction(provider, 1)
         val galleryItem = BottomSheetListData(
                 galleryText, galleryIcon, galleryAction)
 
         val items = Collections.unmodifiableList(listOf(cameraItem, galleryItem))
-        T5.a_2.j(items)
+        checkNotNull(items)
         val context = container.context
 
         val view = ComposeView(context)
-        val content = BottomSheetContent(items)
-        view.setContent(Y.a_2(1864673788, content, true))
+        view.setContent { Content(fromList(items)) }
         container.addView(view)
     }
 
     override fun showInvite(invite: Invite, inviteDeleteCallback: InviteDeleteCallback) {
-        val title = AppUtils.getString(app, 2131886220)
-        val message = String.format(AppUtils.getString(app, 2131886219), invite.name)
-        val positiveCaption = AppUtils.getString(app, 2131886217)
-        val negativeCaption = AppUtils.getString(app, 2131886218)
-        dialogHelper.showConfirm(inviteDeleteCallback, title, message,
+        val title = AppUtils.getThemeString(app, 2131886220)
+        val message = String.format(AppUtils.getThemeString(app, 2131886219), invite.name)
+        val positiveCaption = AppUtils.getThemeString(app, 2131886217)
+        val negativeCaption = AppUtils.getThemeString(app, 2131886218)
+        dialogHelper.showAlert(inviteDeleteCallback, title, message,
                 positiveCaption, negativeCaption, true, null)
     }
 
@@ -973,14 +991,14 @@ class MainNavigator(
         if (app.sdk.consumer == null) {
             showErrorDialog(confirmDialogCallback, 2131886240)
         } else {
-            val fragmentTag = HeroImageHelper.screenTag(HeroImageScreen.PROMOTION, "", app)
+            val fragmentTag = HeroImageHelper.findMenuImageKey(HeroImageScreen.PROMOTION, "", app)
             val fragment = PromotionFragment()
             val args = Bundle()
             args.putString(PromotionFragment.ARG_MESSAGE, message)
             args.putParcelable(PromotionFragment.ARG_DISPLAY_ATTRIBUTES, attributes)
             args.putString(PromotionFragment.ARG_SCREEN_TAG, fragmentTag)
             fragment.arguments = args
-            switchFragment(fragment, !attributes.overlay, true, true)
+            switchFragment(fragment, !attributes.useBottomSheetBehavior, true, true)
         }
     }
 
@@ -990,7 +1008,7 @@ class MainNavigator(
     override fun showSiteInfo(site: Site) {
         val attrs = ShareHelper.createAttributes(false, (DisplayUtils.getScreenSize(app).y * 0.4f).toInt(),
                 false, null, 24)
-        showLocationScreen(Displayable.of(site), null, attrs)
+        showLocationScreen(Displayable.wrap(site), null, attrs)
     }
 
     override fun showInvites() {
@@ -1004,19 +1022,19 @@ class MainNavigator(
      */
     override fun showHeroDetails(menuItem: HeroImage) {
         if (menuItem.screen == HeroImageScreen.HOME) {
-            xd.d_2.a.b("Not handling %s press", menuItem.screen)
+            Timber.d("Not handling %s press", menuItem.screen)
             return
         }
         val menuImage: HeroImage? = if (menuItem.screen == HeroImageScreen.MENUBAR) {
-            HeroImageHelper.findMenuImage(app.configStore, menuItem.resource)
+            HeroImageHelper.findMenuImageByKey(app.dataStore, menuItem.resource)
         } else {
-            HeroImageHelper.findByScreen(app.configStore, menuItem.screen, menuItem.resource)
+            HeroImageHelper.findMenuImage(app.dataStore, menuItem.screen, menuItem.resource)
         }
         if (menuImage != null) {
-            activity.heroNavigation().showHero(menuImage)
+            activity.navigatorOrDefault.selectHeroImage(menuImage)
         } else {
             // Now forward appropriately depending on the display mode.
-            val fullScreenWebViews = app.configStore.getConfigurationOrDefault().prefs.getBoolean("fullScreenWebViews", false)
+            val fullScreenWebViews = app.dataStore.configurationOrDefault.configuration.getBoolean("fullScreenWebViews", false)
             // && binds tighter than ||, so this reads (not a WEB/FACEBOOK/TWITTER screen, or no
             // mode, or FULL_SCREEN, or DEFAULT with fullScreenWebViews) and not SHOW_MENU. For
             // example, MAP with DEFAULT gives true, WEB with WINDOWED gives false, WEB with
@@ -1027,14 +1045,14 @@ class MainNavigator(
                     || menuItem.displayMode == HeroImageDisplayMode.DEFAULT && fullScreenWebViews)
                     && menuItem.displayMode != HeroImageDisplayMode.SHOW_MENU
             val displayAttributes = DisplayAttributes(
-                    fullScreen,
-                    menuItem.displayMode == HeroImageDisplayMode.WINDOWED,
-                    menuItem.displayMode != HeroImageDisplayMode.WINDOWED && menuItem.displayMode != HeroImageDisplayMode.SHOW_MENU
+                    isFullScreen = fullScreen,
+                    hasToolbar = menuItem.displayMode == HeroImageDisplayMode.WINDOWED,
+                    hasCloseButton = menuItem.displayMode != HeroImageDisplayMode.WINDOWED && menuItem.displayMode != HeroImageDisplayMode.SHOW_MENU
                             || menuItem.screen != HeroImageScreen.WEB && menuItem.screen != HeroImageScreen.TWITTER
                             && menuItem.screen != HeroImageScreen.FACEBOOK,
-                    menuItem.displayMode == HeroImageDisplayMode.SHOW_MENU,
-                    false, 0.0f, null, false, false,
-                    menuItem.displayMode == HeroImageDisplayMode.BROWSER_TAB, null)
+                    hasMenu = menuItem.displayMode == HeroImageDisplayMode.SHOW_MENU,
+                    useBottomSheetBehavior = false, bottomSheetRatio = 0.0f, peakHeight = null, shouldShowPullTab = false, bottomSheetModal = false,
+                    useBrowserTab = menuItem.displayMode == HeroImageDisplayMode.BROWSER_TAB, viewAttributes = null)
 
             // The data-capture check runs after the attributes are built, so the form receives the
             // same attributes the forward would have used.
@@ -1042,15 +1060,14 @@ class MainNavigator(
                 showDataCaptureForm(menuItem, displayAttributes)
                 return
             }
-            val logTree = xd.d_2.a
-            logTree.b("Handling hero clicked: %s", menuItem)
+            val logTree = Timber.Forest
+            logTree.d("Handling hero clicked: %s", menuItem)
             // A false result is only logged. The analytics event below is still sent.
-            if (!heroForwarder!!.forward(menuItem, displayAttributes)) {
-                logTree.m("does not seem to have been able to handle hero forwarding, progress disable")
+            if (!heroForwarder!!.forwardHeroImage(menuItem, displayAttributes)) {
+                logTree.w("does not seem to have been able to handle hero forwarding, progress disable")
             }
 
-            // Report the hero click to the analytics backends.
-            val tracker = app.analytics
+            // Report the hero click to the analytics backend.
             val params = Bundle()
             val itemParams = Bundle()
             itemParams.putString("item_id", menuItem.heroImageKey)
@@ -1061,12 +1078,7 @@ class MainNavigator(
             }
             itemParams.putString("item_category", "HomePageTiles")
             params.putAll(itemParams)
-            ((tracker.firebaseAnalytics as Ta.n_2).value as FirebaseAnalytics).a.zza("ee_hero", params)
-            ((tracker.eventLogger as Ta.n_2).value as b4.l).a.d(params, "ee_hero")
-            val customLogger = tracker.customLogger as l6.C_2?
-            if (customLogger != null) {
-                customLogger.e(params, "ee_hero")
-            }
+            FirebaseAnalytics.getInstance(app).logEvent("ee_hero", params)
         }
     }
 
@@ -1076,7 +1088,7 @@ class MainNavigator(
      * activity resolves the intent.
      */
     override fun navigateToSite(site: Site) {
-        val displayable = Displayable.of(site)
+        val displayable = Displayable.wrap(site)
         app.analytics.trackDisplayable(AnalyticsEvent.NAVIGATE, displayable)
         val siteLocation = site.location
         if (siteLocation != null) {
@@ -1097,40 +1109,40 @@ class MainNavigator(
      * popped only if an entry with that name exists, and only for the first such entry.
      */
     fun popToHomeFragment() {
-        var startFragmentTag: String? = (if ("activityFeed".equals(app.configStore.getConfigurationOrDefault().prefs.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
+        var startFragmentTag: String? = (if ("activityFeed".equals(app.dataStore.configurationOrDefault.configuration.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
             ActivityFeedFragment::class.java
         } else {
             HomeFragment::class.java
         }).simpleName
-        val heroImage = activity.heroNavigation().first()
+        val heroImage = activity.navigatorOrDefault.first()
         val manager = fragmentManager!!
-        if (heroImage != null && manager.E() > 0) {
-            startFragmentTag = manager.D(0).i
+        if (heroImage != null && manager.backStackEntryCount > 0) {
+            startFragmentTag = manager.getBackStackEntryAt(0).name
         }
-        xd.d_2.a.b(a_2.k("Popping to fragment:", startFragmentTag))
+        Timber.d("Popping to fragment:" + startFragmentTag)
 
-        val count = manager.E()
+        val count = manager.backStackEntryCount
         for (i in 0 until count) {
-            val entry = manager.D(i)
-            val logTree = xd.d_2.a
-            logTree.j("Back stack entry:" + entry
-                    + " name:" + entry.i)
-            val entryName = entry.i
+            val entry = manager.getBackStackEntryAt(i)
+            val logTree = Timber.Forest
+            logTree.v("Back stack entry:" + entry
+                    + " name:" + entry.name)
+            val entryName = entry.name
             if (entryName != null && entryName == startFragmentTag) {
-                logTree.b(a_2.k("Popping immediately to the:", startFragmentTag))
+                logTree.d("Popping immediately to the:" + startFragmentTag)
                 try {
                     var ret: Boolean
                     try {
-                        ret = manager.Q(-1, 1, startFragmentTag)
+                        ret = manager.popBackStackImmediate(startFragmentTag, 1)
                     } catch (e: IllegalStateException) {
-                        xd.d_2.a.l(e)
+                        Timber.w(e)
                         ret = false
                     }
-                    logTree.b("Popped:" + ret)
+                    logTree.d("Popped:" + ret)
                 } catch (t: Exception) {
-                    xd.d_2.a.d(t, "Caught throwable")
+                    Timber.e(t, "Caught throwable")
                 }
-                xd.d_2.a.b("Popped!")
+                Timber.d("Popped!")
                 break
             }
         }
@@ -1138,18 +1150,18 @@ class MainNavigator(
 
     override fun dismissDialog() {
         val fragment = findLoginFragment()
-        fragment?.dismissDialog()
+        fragment?.hideLoadingIndicators()
     }
 
     /**
      * Falls back to the bundled asset when the preference is null or empty.
      */
     override fun showTerms() {
-        val title = AppUtils.getString(app, 2131886452)
-        val termsUrl = app.configStore.getConfigurationOrDefault().prefs.getString("termsAndConditions", null)
+        val title = AppUtils.getThemeString(app, 2131886452)
+        val termsUrl = app.dataStore.configurationOrDefault.configuration.getString("termsAndConditions", null)
 
         openWebPage(title, if (termsUrl == null || termsUrl.isEmpty()) "file:///android_asset/terms_and_conditions.html" else termsUrl,
-                false, false, ShareHelper.defaultAttributes())
+                false, false, DisplayAttributes.defaultAttributes())
     }
 
     /**
@@ -1160,13 +1172,13 @@ class MainNavigator(
             val manager = fragmentManager
             if (manager != null) {
                 try {
-                    manager.Q(-1, 1, null)
+                    manager.popBackStackImmediate(null, 1)
                 } catch (e: IllegalStateException) {
-                    xd.d_2.a.l(e)
+                    Timber.w(e)
                 }
             }
         } catch (t: IllegalStateException) {
-            xd.d_2.a.k(t, "Could not pop stack immediate")
+            Timber.w(t, "Could not pop stack immediate")
         }
     }
 
@@ -1187,7 +1199,7 @@ class MainNavigator(
         val txId = if (displayable.isOffer()) (displayable.item as Offer).transactionId else null
         val f = OfferDetailFragment.newInstance(displayable.getKey(), txId, null,
                 imageTransition, true, DisplayAttributes.emptyAttributes())
-        switchFragment(f, !DisplayAttributes.emptyAttributes().overlay, true, true)
+        switchFragment(f, !DisplayAttributes.emptyAttributes().useBottomSheetBehavior, true, true)
     }
 
     /**
@@ -1227,7 +1239,7 @@ class MainNavigator(
                         intent = null
                     }
                 } catch (ign: Exception) {
-                    xd.d_2.a.d(ign, "Was not able to create valid facebook start intent")
+                    Timber.e(ign, "Was not able to create valid facebook start intent")
                 }
             }
         }
@@ -1235,15 +1247,15 @@ class MainNavigator(
             try {
                 activity.startActivity(intent)
             } catch (anf: ActivityNotFoundException) {
-                openUrlInCustomTab(title, AppUtils.toWebUrl(url), true, false, attributes, HeroImageScreen.FACEBOOK)
+                openUrlInCustomTab(title, AppUtils.toMobileUrl(url), true, false, attributes, HeroImageScreen.FACEBOOK)
             }
         } else {
-            openUrlInCustomTab(title, AppUtils.toWebUrl(url), true, false, attributes, HeroImageScreen.FACEBOOK)
+            openUrlInCustomTab(title, AppUtils.toMobileUrl(url), true, false, attributes, HeroImageScreen.FACEBOOK)
         }
     }
 
     override fun onScreenResourceForwardingFailed() {
-        xd.d_2.a.b("onScreenResourceForwardingFailed")
+        Timber.d("onScreenResourceForwardingFailed")
     }
 
     /**
@@ -1251,8 +1263,8 @@ class MainNavigator(
      * other. Comparisons ignore case. The chosen string is passed to showAlert as the positive
      * button caption, not the dialog title.
      */
-    override fun showPushMessage(action: DialogForwardAction, message: PushMessage) {
-        val type = message.type
+    override fun showPushMessage(action: DialogForwardAction, message: PushHolder) {
+        val type = message.screen
         val isOffer = "offer".equals(type, ignoreCase = true)
         val title = if (!isOffer && !"facebook".equals(type, ignoreCase = true) && !"twitter".equals(type, ignoreCase = true)
                 && !"news".equals(type, ignoreCase = true) && !"web".equals(type, ignoreCase = true) && !"facebook".equals(type, ignoreCase = true)
@@ -1260,25 +1272,25 @@ class MainNavigator(
                 && !"browse".equals(type, ignoreCase = true) && !"tag".equals(type, ignoreCase = true) && !"home".equals(type, ignoreCase = true)
                 && !"location".equals(type, ignoreCase = true) && !"map".equals(type, ignoreCase = true) && !"account".equals(type, ignoreCase = true)
                 && !"promotion".equals(type, ignoreCase = true) && !"menubar".equals(type, ignoreCase = true)) {
-            AppUtils.getString(app, 2131886083)
+            AppUtils.getThemeString(app, 2131886083)
         } else {
-            AppUtils.getString(app, 2131886364)
+            AppUtils.getThemeString(app, 2131886364)
         }
         val payload = message.stylePayload
         // Big picture notifications get their own view.
         if ("big_picture" == payload?.type) {
             val dialogView = PushDialogView(activity)
             dialogView.setBackgroundColor(0)
-            dialogView.root = LayoutInflater.from(dialogView.context).inflate(2131558441, dialogView, false)
-            dialogView.root.setOnClickListener(ClickAction(dialogView, 7))
-            dialogView.titleView = dialogView.root.findViewById<View>(2131362541) as TextView
-            dialogView.bodyView = dialogView.root.findViewById<View>(2131362540) as TextView
-            dialogView.imageView = dialogView.root.findViewById<View>(2131362538) as ImageView
-            xd.d_2.a.b("Adding view root")
-            dialogView.addView(dialogView.root)
-            dialogView.bind(action, message)
+            dialogView.anchorView = LayoutInflater.from(dialogView.context).inflate(2131558441, dialogView, false)
+            dialogView.anchorView.setOnClickListener(ClickAction(dialogView, 7))
+            dialogView.titleView = dialogView.anchorView.findViewById<View>(2131362541) as TextView
+            dialogView.subtitleView = dialogView.anchorView.findViewById<View>(2131362540) as TextView
+            dialogView.imageView = dialogView.anchorView.findViewById<View>(2131362538) as ImageView
+            Timber.d("Adding view root")
+            dialogView.addView(dialogView.anchorView)
+            dialogView.show(action, message)
         } else {
-            showAlert(action, message.title, message.body, title, true, false, 0)
+            showAlert(action, message.title, message.alert, title, true, false, 0)
         }
     }
 
@@ -1299,7 +1311,7 @@ class MainNavigator(
         // And it is a hero image screen for which forwarding is used.
         if (needsCapture && Arrays.asList(HeroImageScreen.WEB, HeroImageScreen.TWITTER, HeroImageScreen.FACEBOOK).contains(menuItem.screen)) {
             // If we have not been forwarded proceed, otherwise not.
-            return !activity.heroNavigation().wasForwarded(menuItem) && app.forwardingRegistry.find(menuItem.resource) == null
+            return !activity.navigatorOrDefault.isHeroSelected(menuItem) && app.forwardingRegistry.find(menuItem.resource) == null
         }
         return needsCapture
     }
@@ -1326,13 +1338,13 @@ class MainNavigator(
     }
 
     override fun onWelcomePrivacyPolicyClicked() {
-        xd.d_2.a.b("onWelcomePrivacyPolicyClicked")
+        Timber.d("onWelcomePrivacyPolicyClicked")
 
-        val title = AppUtils.getString(app, 2131886348)
-        val privacyUrl = app.configStore.getConfigurationOrDefault().prefs.getString("privacy", null)
+        val title = AppUtils.getThemeString(app, 2131886348)
+        val privacyUrl = app.dataStore.configurationOrDefault.configuration.getString("privacy", null)
 
         openWebPage(title, if (privacyUrl == null || privacyUrl.isEmpty()) "file:///android_asset/privacy.html" else privacyUrl,
-                false, false, ShareHelper.defaultAttributes())
+                false, false, DisplayAttributes.defaultAttributes())
     }
 
     /**
@@ -1358,23 +1370,23 @@ class MainNavigator(
         val manager = fragmentManager
         if (manager != null) {
             try {
-                manager.v(d0_2(manager, null, -1, 0), false)
+                manager.popBackStack()
             } catch (e: IllegalStateException) {
-                xd.d_2.a.l(e)
+                Timber.w(e)
             }
         }
 
-        for (item in app.configStore.getList("list.heroimages") as List<HeroImage>) {
+        for (item in app.dataStore.getList("list.heroimages") as List<HeroImage>) {
             if (heroForwardingId == item.heroImageKey) {
-                heroForwarder!!.forward(item, attributes)
+                heroForwarder!!.forwardHeroImage(item, attributes)
                 return
             }
         }
 
         // Loop again in the menus, there may be items here as well.
-        for (item in app.configStore.getList("list.menuimages") as List<HeroImage>) {
+        for (item in app.dataStore.getList("list.menuimages") as List<HeroImage>) {
             if (heroForwardingId == item.heroImageKey) {
-                activity.heroNavigation().selectKey(heroForwardingId)
+                activity.navigatorOrDefault.setSelectedKey(heroForwardingId)
                 handleHeroClick(item, false)
                 break
             }
@@ -1386,11 +1398,11 @@ class MainNavigator(
      * Returns null when both sources are empty.
      */
     fun findFirstHeroImage(): HeroImage? {
-        var heroImage = activity.heroNavigation().first()
+        var heroImage = activity.navigatorOrDefault.first()
         if (heroImage == null) {
-            val fallbackImages = ArrayList(app.configStore.getList("list.menuimages") as List<HeroImage>)
+            val fallbackImages = ArrayList(app.dataStore.getList("list.menuimages") as List<HeroImage>)
             if (!fallbackImages.isEmpty()) {
-                Collections.sort(fallbackImages, A0.D_2(5))
+                Collections.sort(fallbackImages, IndexedMapper(1))
                 heroImage = fallbackImages[0]
             }
         }
@@ -1409,7 +1421,7 @@ class MainNavigator(
      * The attributes come from the scheme, but the screen shows the separate displayable.
      */
     override fun showLoyaltyScheme(scheme: LoyaltyScheme, displayable: Displayable) {
-        openLoyaltyOrOffer(displayable, displayAttributesFor(Displayable.of(scheme)))
+        openLoyaltyOrOffer(displayable, displayAttributesFor(Displayable.wrap(scheme)))
     }
 
     /**
@@ -1418,7 +1430,9 @@ class MainNavigator(
      */
     override fun showOverlayPanel() {
         val verticalOffset = (DisplayUtils.getScreenSize(app).y * 0.4f).toInt()
-        val params = DisplayAttributes(true, false, false, false, true, 0.7f, verticalOffset, true, false, false, null)
+        val params = DisplayAttributes(isFullScreen = true, hasToolbar = false, hasCloseButton = false, hasMenu = false,
+                useBottomSheetBehavior = true, bottomSheetRatio = 0.7f, peakHeight = verticalOffset, shouldShowPullTab = true,
+                bottomSheetModal = false, useBrowserTab = false, viewAttributes = null)
         val fragment = PanelFragment()
         val args = Bundle()
         args.putParcelable(PanelFragment.ARG_DISPLAY_ATTRIBUTES, params)
@@ -1427,13 +1441,13 @@ class MainNavigator(
     }
 
     override fun onWelcomeTermsAndConditionsClicked() {
-        xd.d_2.a.b("onWelcomeTermsAndConditionsClicked")
+        Timber.d("onWelcomeTermsAndConditionsClicked")
 
-        val title = AppUtils.getString(app, 2131886452)
-        val termsUrl = app.configStore.getConfigurationOrDefault().prefs.getString("termsAndConditions", null)
+        val title = AppUtils.getThemeString(app, 2131886452)
+        val termsUrl = app.dataStore.configurationOrDefault.configuration.getString("termsAndConditions", null)
 
         openWebPage(title, if (termsUrl == null || termsUrl.isEmpty()) "file:///android_asset/terms_and_conditions.html" else termsUrl,
-                false, false, ShareHelper.defaultAttributes())
+                false, false, DisplayAttributes.defaultAttributes())
     }
 
     override fun showAccount(attributes: DisplayAttributes) {
@@ -1450,15 +1464,15 @@ class MainNavigator(
 
     override fun showMessageText(text: String) {
         val fragment = findLoginFragment()
-        fragment?.showMessageText(text)
+        fragment?.showProgressFor(text)
     }
 
     override fun onBackClicked() {
         fragmentManager?.let {
             try {
-                it.P()
+                it.popBackStackImmediate()
             } catch (e: IllegalStateException) {
-                xd.d_2.a.l(e)
+                Timber.w(e)
             }
         }
     }
@@ -1482,15 +1496,15 @@ class MainNavigator(
      * replace is true, so any open dialogs are dismissed. The dialog is not cancellable.
      */
     fun showSignupDialog(form: RegistrationFormFragment) {
-        val title = AppUtils.getString(app, 2131886170)
-        val description = AppUtils.getString(app, 2131886264)
-        val caption = AppUtils.getString(app, 2131886265)
-        showAlert(SignupScreenAction(1, this, form), title, description, caption, false, true, 2)
+        val title = AppUtils.getThemeString(app, 2131886170)
+        val description = AppUtils.getThemeString(app, 2131886264)
+        val caption = AppUtils.getThemeString(app, 2131886265)
+        showAlert(ActionDispatcher(1, this, form), title, description, caption, false, true, 2)
     }
 
     override fun showAbout() {
-        showAlert(null, AppUtils.getString(app, 2131886242), AppUtils.getString(app, 2131886160),
-                AppUtils.getString(app, 2131886365), true, false, 0)
+        showAlert(null, AppUtils.getThemeString(app, 2131886242), AppUtils.getThemeString(app, 2131886160),
+                AppUtils.getThemeString(app, 2131886365), true, false, 0)
     }
 
     /**
@@ -1508,23 +1522,23 @@ class MainNavigator(
      * The attributes come from the offer, but the screen shows the separate displayable.
      */
     override fun showOffer(offer: Offer, displayable: Displayable) {
-        openLoyaltyOrOffer(displayable, displayAttributesFor(Displayable.of(offer)))
+        openLoyaltyOrOffer(displayable, displayAttributesFor(Displayable.wrap(offer)))
     }
 
     override fun showAppVersion() {
-        showAlert(null, AppUtils.getString(app, 2131886242), AppUtils.getString(app, 2131886160),
-                AppUtils.getString(app, 2131886365), true, false, 0)
+        showAlert(null, AppUtils.getThemeString(app, 2131886242), AppUtils.getThemeString(app, 2131886160),
+                AppUtils.getThemeString(app, 2131886365), true, false, 0)
     }
 
     /**
      * animate is false, so no transitions are set up.
      */
     override fun showPasswordEntry(token: String) {
-        val attrs = ShareHelper.defaultAttributes()
+        val attrs = DisplayAttributes.defaultAttributes()
         val fragment = PasswordEntryFragment()
         val args = Bundle()
-        args.putString(PasswordEntryFragment.ARG_TOKEN, token)
-        args.putParcelable(PasswordEntryFragment.ARG_DISPLAY_ATTRIBUTES, attrs)
+        args.putString(PasswordEntryFragment.TOKEN_KEY, token)
+        args.putParcelable(PasswordEntryFragment.DISPLAY_ATTRIBUTES_KEY, attrs)
         fragment.arguments = args
         switchFragment(fragment, true, true, false)
     }
@@ -1534,13 +1548,13 @@ class MainNavigator(
      * the fourth.
      */
     fun showConfirmDialog(callback: ActionCallback, title: Int, message: Int, positive: Int, negative: Int) {
-        xd.d_2.a.b("Showing confirm fragment alert!")
+        Timber.d("Showing confirm fragment alert!")
 
-        val titleString = AppUtils.getString(app, title)
-        val messageString = AppUtils.getString(app, message)
-        val negativeText = AppUtils.getString(app, negative)
-        val positiveText = AppUtils.getString(app, positive)
-        dialogHelper.showConfirm(callback, titleString, messageString, negativeText, positiveText,
+        val titleString = AppUtils.getThemeString(app, title)
+        val messageString = AppUtils.getThemeString(app, message)
+        val negativeText = AppUtils.getThemeString(app, negative)
+        val positiveText = AppUtils.getThemeString(app, positive)
+        dialogHelper.showAlert(callback, titleString, messageString, negativeText, positiveText,
                 true, null)
     }
 
@@ -1562,7 +1576,7 @@ class MainNavigator(
         } else {
             try {
                 if (!app.searchLatch.await(5L, TimeUnit.SECONDS)) {
-                    xd.d_2.a.m("Waited for search results to show home, but timed out")
+                    Timber.w("Waited for search results to show home, but timed out")
                 }
             } catch (e: InterruptedException) {
                 // Restore interrupted status
@@ -1580,7 +1594,7 @@ class MainNavigator(
     fun findLoginFragment(): BaseFragment? {
         val manager = fragmentManager
         if (manager != null) {
-            val fragment = manager.A(2131362213)
+            val fragment = manager.findFragmentById(2131362213)
             if (fragment is BaseFragment) {
                 return fragment
             }
@@ -1589,10 +1603,10 @@ class MainNavigator(
     }
 
     fun showErrorDialog(callback: DismissCallback, message: Int) {
-        val messageText = AppUtils.getString(app, message)
-        val positiveCaption = AppUtils.getString(app, 2131886422)
-        val negativeCaption = AppUtils.getString(app, 2131886239)
-        dialogHelper.showConfirm(callback, "", messageText, positiveCaption, negativeCaption, true, null)
+        val messageText = AppUtils.getThemeString(app, message)
+        val positiveCaption = AppUtils.getThemeString(app, 2131886422)
+        val negativeCaption = AppUtils.getThemeString(app, 2131886239)
+        dialogHelper.showAlert(callback, "", messageText, positiveCaption, negativeCaption, true, null)
     }
 
     /**
@@ -1600,10 +1614,10 @@ class MainNavigator(
      * 40% of screen height, and carry the displayable's themed resource attributes.
      */
     fun displayAttributesFor(displayable: Displayable?): DisplayAttributes {
-        var params = ShareHelper.defaultAttributes()
+        var params = DisplayAttributes.defaultAttributes()
         if (displayable != null) {
             val context: Context = app
-            val theme = (context.applicationContext as WhiteLabelApplication).configStore.getConfigurationOrDefault().theme
+            val theme = (context.applicationContext as WhiteLabelApplication).dataStore.configurationOrDefault.themeHolder
             val resourceAttributes = ObjectFactory.resourceAttributes(displayable, theme)
             params = ShareHelper.createAttributes(true, (DisplayUtils.getScreenSize(context).y * 0.4f).toInt(), true, resourceAttributes, 16)
         }
@@ -1614,29 +1628,29 @@ class MainNavigator(
      * A dialog is skipped while one with the same hash tag and cancellable flag is already
      * showing. A resource of 0 means no hash tag.
      */
-    fun showAlert(callback: DialogActionCallback?, title: String?, message: String?, positiveCaption: String?, cancellable: Boolean, replace: Boolean, hashTagCaptionResource: Int) {
-        val hashTagCaption: String? = if (hashTagCaptionResource != 0) A0.z_2.y(hashTagCaptionResource) else null
+    fun showAlert(callback: ActionCallback2?, title: String?, message: String?, positiveCaption: String?, cancellable: Boolean, replace: Boolean, hashTagCaptionResource: Int) {
+        val hashTagCaption: String? = if (hashTagCaptionResource != 0) hashTagCaptionResource.toString() else null
         val manager = dialogHelper
-        if (manager.isShowing(hashTagCaption, cancellable)) {
-            xd.d_2.a.m("Already showing dialog for %s : %s", title, message)
+        if (manager.isDialogShowing(hashTagCaption, cancellable)) {
+            Timber.w("Already showing dialog for %s : %s", title, message)
         } else {
             // replace dismisses every open dialog first. Iterating the CopyOnWriteArrayList walks
             // a snapshot, so dismissals that change the list do not disturb the loop.
             if (replace) {
                 // Remove any existing dialogs
-                for (tag in manager.tags as CopyOnWriteArrayList<String>) {
-                    manager.dismiss(tag)
+                for (tag in manager.dialogTags as CopyOnWriteArrayList<String>) {
+                    manager.removeDialog(tag)
                 }
             }
-            val hashCaption: String? = if (hashTagCaptionResource != 0) A0.z_2.y(hashTagCaptionResource) else null
-            val dialogActivity = manager.activity
+            val hashCaption: String? = if (hashTagCaptionResource != 0) hashTagCaptionResource.toString() else null
+            val dialogActivity = activity
             // Do not show messages if the activity is not available.
-            if (dialogActivity != null && !dialogActivity.isFinishing) {
+            if (!dialogActivity.isFinishing) {
                 try {
-                    dialogActivity.getMainHandler().post(ShowAlertRunnable(
+                    Handler(Looper.getMainLooper()).post(ShowAlertRunnable(
                             manager, callback, title, message, positiveCaption, cancellable, hashCaption))
                 } catch (t: Exception) {
-                    xd.d_2.a.d(t, "Failed to single choice dialog alert")
+                    Timber.e(t, "Failed to single choice dialog alert")
                 }
             }
         }
@@ -1648,11 +1662,11 @@ class MainNavigator(
         val f = OfferDetailFragment.newInstance(displayable.getKey(),
                 txId, title, imageTransition, false,
                 DisplayAttributes.emptyAttributes())
-        switchFragment(f, !DisplayAttributes.emptyAttributes().overlay, true, true)
+        switchFragment(f, !DisplayAttributes.emptyAttributes().useBottomSheetBehavior, true, true)
     }
 
     /**
-     * The URL argument is omitted when url is null. params.replace is passed as push, and
+     * The URL argument is omitted when url is null. params.isFullScreen is passed as push, and
      * replace-if-exists is false, so each call adds a new web page even when one is already on the
      * stack.
      */
@@ -1668,8 +1682,27 @@ class MainNavigator(
         args.putBoolean(WebPageArgument.POST.key(), post)
         args.putParcelable(WebPageArgument.DISPLAYATTRIBUTES.key(), params)
         f.arguments = args
-        f.screenTag = HeroImageHelper.screenTag(screen, url, app)
-        switchFragment(f, params.replace, false, true)
+        f.screenTag = HeroImageHelper.findMenuImageKey(screen, url, app)
+        switchFragment(f, params.isFullScreen, false, true)
+    }
+
+    /**
+     * The installed version is below the configured minimum: a dialog that cannot be cancelled,
+     * replacing any other, offers only the store listing (MainNavigationCallback).
+     */
+    fun showForcedUpdate(activity: WhiteLabelMainActivity) {
+        showAlert(MainNavigationCallback(this, activity, 0), AppUtils.getThemeString(app, R.string.update_required_title),
+                AppUtils.getThemeString(app, R.string.update_required_message),
+                AppUtils.getThemeString(app, R.string.update_button), false, true, R.string.update_required_title)
+    }
+
+    /**
+     * A newer version is configured as current: a cancellable dialog offers the store listing.
+     */
+    fun showUpdateAvailable(activity: WhiteLabelMainActivity) {
+        showAlert(MainNavigationCallback(this, activity, 1), AppUtils.getThemeString(app, R.string.update_available_title),
+                AppUtils.getThemeString(app, R.string.update_available_message),
+                AppUtils.getThemeString(app, R.string.update_button), true, false, R.string.update_available_title)
     }
 
     /**
@@ -1684,7 +1717,7 @@ class MainNavigator(
 
         @JvmStatic
         fun openStoreListing(activity: WhiteLabelMainActivity) {
-            val packageName = ActivityUtils.appContext(activity).packageName
+            val packageName = activity.applicationContext.packageName
             try {
                 // Tries the store app scheme first, and uses the https listing only when no
                 // activity handles market URIs. That second start can itself throw if nothing

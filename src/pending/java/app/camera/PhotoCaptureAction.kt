@@ -2,30 +2,27 @@ package app.camera
 
 import app.photo.PhotoResultCallback
 import app.callbacks.ResultCallbackAdapter
-import app.collections.CollectionUtils
 import app.actions.ActionDispatcher
-import app.actions.ScreenHost
 import app.actions.ValueCallback
-import app.hero.ProfileScreen
-import app.compat.ResolveFlagsCompat
-import app.media.MediaType
-import app.result.PickMediaRequest
-import androidx.fragment.app.X_2
+import app.hero.RegistrationFormFragment
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.FileProvider
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.EmptyMarker
-import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.PermissionHelper
 import com.vallera.branovan.android.client.whitelabel.lib.utils.TrackingEvent
 import android.Manifest.permission
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
-import app.functions.FunctionHolderBase
-import app.logging.Log2
+import logging.Log2
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -34,18 +31,17 @@ import java.util.UUID
 /**
  * kind 0 takes a photo with the camera; any other value opens the image picker.
  */
-class PhotoCaptureAction(private val owner: EmptyMarker, private val kind: Int) : FunctionHolderBase {
+class PhotoCaptureAction(private val owner: EmptyMarker, private val kind: Int) : () -> Any? {
     override fun invoke(): Any? {
         when (kind) {
             0 -> {
-                val screen = owner as ProfileScreen
-                screen.whiteLabelApplication().eventBus
+                val screen = owner as RegistrationFormFragment
+                val app = screen.whiteLabelApplication as WhiteLabelApplication
+                app.eventBus
                     .post(TrackingEvent.MEMBERSHIP_PHOTO_CAMERA, null)
-                val channelManager = screen.channelManager
                 val callback = ValueCallback(screen, 2)
-                val cb = PhotoResultCallback(2, channelManager, callback)
-                val helper = channelManager.guard as MultiTypeHolder
-                val ctx = helper.target as Context
+                val cb = PhotoResultCallback(2, screen, callback)
+                val ctx: Context = screen.requireContext()
                 // Any failure while creating the file leaves uri null, which is reported as "no
                 // permission, no uri, no intents".
                 val uri: Uri? = try {
@@ -59,24 +55,23 @@ class PhotoCaptureAction(private val owner: EmptyMarker, private val kind: Int) 
                         cameraDir.mkdir()
                     }
                     val imageFile = File.createTempFile(timestamp, ".jpg", cameraDir)
-                    helper.getFileUri(ctx, ctx.packageName + ".fileprovider", imageFile)
+                    FileProvider.getUriForFile(ctx, ctx.packageName + ".fileprovider", imageFile)
                 } catch (e: Exception) {
-                    Log2.instance.error(e, "Error creating image file")
+                    Log2.logger.error(e, "Error creating image file")
                     null
                 }
                 var intents = emptyList<Intent>()
                 if (uri != null) {
-                    val app = channelManager.delegate as WhiteLabelApplication
                     // Without a camera feature, intents stays empty.
                     if (app.packageManager.hasSystemFeature("android.hardware.camera")) {
                         val imageCaptureIntent = Intent("android.media.action.IMAGE_CAPTURE")
                         var filteredIntents = mutableListOf<Intent>()
-                        // Android 13 and later use ResolveFlagsCompat.defaultFlags(); older
-                        // versions pass 0 flags.
+                        // Android 13 and later pass ResolveInfoFlags of 0; older versions pass 0
+                        // flags.
                         if (AppVersionUtils.isAtLeastAndroid13()) {
                             filteredIntents = app.packageManager.queryIntentActivities(
                                 imageCaptureIntent,
-                                ResolveFlagsCompat.defaultFlags()
+                                PackageManager.ResolveInfoFlags.of(0)
                             )
                                 .map {
                                     // Each resolved activity gets its own copy of the capture
@@ -108,7 +103,7 @@ class PhotoCaptureAction(private val owner: EmptyMarker, private val kind: Int) 
 
                         // Every intent carries the same output uri, so whichever camera app is
                         // chosen writes into the file created above.
-                        intents = CollectionUtils.toList(filteredIntents).onEach {
+                        intents = filteredIntents.toList().onEach {
                             it.putExtra(
                                 MediaStore.EXTRA_OUTPUT,
                                 uri
@@ -118,14 +113,14 @@ class PhotoCaptureAction(private val owner: EmptyMarker, private val kind: Int) 
                     // The camera permission is requested only when there are camera intents and it
                     // is not yet granted; otherwise the result is delivered at once with the
                     // current permission state.
-                    if (intents.isEmpty() || ((channelManager.target as PermissionHelper).hasPermission(permission.CAMERA))) {
+                    if (intents.isEmpty() || (app.permissionChecker.hasPermission(permission.CAMERA))) {
                         cb.onResult(
-                            (channelManager.target as PermissionHelper).hasPermission(
+                            app.permissionChecker.hasPermission(
                                 permission.CAMERA
                             ), uri, intents
                         )
                     } else {
-                        (channelManager.queue as ScreenHost).let { host ->
+                        screen.requireActivity().let { host ->
                             host as WhiteLabelMainActivity
                             PermissionHelper.requestPermissions(
                                 host.activityResultRegistry,
@@ -140,21 +135,20 @@ class PhotoCaptureAction(private val owner: EmptyMarker, private val kind: Int) 
             }
             else -> {
                 // This branch handles every kind other than 0.
-                val screen = owner as ProfileScreen
-                screen.whiteLabelApplication().eventBus
+                val screen = owner as RegistrationFormFragment
+                (screen.whiteLabelApplication as WhiteLabelApplication).eventBus
                     .post(TrackingEvent.MEMBERSHIP_PHOTO_PICKER, null)
-                val channelManager = screen.channelManager
                 val callback = ValueCallback(screen, 2)
                 // A random key gives each invocation its own registry entry, so repeated picks do
                 // not clash.
-                var cb = (channelManager.queue as WhiteLabelMainActivity).activityResultRegistry.register(
-                    UUID.randomUUID().toString(), X_2(1),
-                    ActionDispatcher(7, callback, channelManager)
+                var cb = (screen.requireActivity() as WhiteLabelMainActivity).activityResultRegistry.register(
+                    UUID.randomUUID().toString(), ActivityResultContracts.PickVisualMedia(),
+                    ActionDispatcher(7, callback, PhotoResultCallback(2, screen, callback)) as ActivityResultCallback<Uri?>
                 )
 
-                cb.launch(PickMediaRequest().apply {
-                    mediaType = MediaType.IMAGE_ONLY
-                })
+                cb.launch(PickVisualMediaRequest.Builder().apply {
+                    setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly)
+                }.build())
             }
         }
         return Unit

@@ -10,7 +10,9 @@ import com.vallera.branovan.android.sdk.model.Offer;
 import com.vallera.branovan.android.sdk.model.Search;
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings;
 
-import logging.Logger;
+import com.microsoft.identity.common.java.authorities.AuthorityHelpersKt;
+
+import logging.Log2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -81,11 +83,11 @@ public final class SearchResultsSource implements SearchDataSource {
                 + " position:" + position
                 + " count:" + items.size()
                 + " possibly more:" + hasMore;
-        Logger.ROOT.log(logMessage);
+        Log2.logger.debug(logMessage);
 
         // Fetch the next page only when close to the end of the list
         if (!hasMore || position < size - 2) {
-            Logger.ROOT.log(com.microsoft.identity.common.java.authorities.a_2.k("Not searching for tag:", tag));
+            Log2.logger.debug(AuthorityHelpersKt.body("Not searching for tag:", tag));
             return displayable;
         }
 
@@ -99,8 +101,9 @@ public final class SearchResultsSource implements SearchDataSource {
 
         int fromIndex = 0;
 
+        // The next page starts after the items already held.
         if (size >= pageSize) {
-            fromIndex = size % pageSize;
+            fromIndex = size;
         }
 
         builder.setFrom(fromIndex);

@@ -6,7 +6,7 @@ import com.vallera.branovan.android.sdk.message.MessageListener;
 import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage;
 
 /**
- * Clears content, then posts a dispatch for the verify message to the UI thread.
+ * Hides the loading indicator, then posts a dispatch for the verify message to the UI thread.
  */
 public final class VerifyConsumerListener implements MessageListener {
 
@@ -21,7 +21,7 @@ public final class VerifyConsumerListener implements MessageListener {
         VerifyConsumerMessage message = (VerifyConsumerMessage) object;
         MainNavigator mainNavigator = owner;
 
-        mainNavigator.clearContent();
+        mainNavigator.dismissDialog();
 
         Runnable runnable = new DispatchRunnable(21, this, message);
         // Assumes a non-null activity on the navigator.

@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.util.Log
 import android.view.SurfaceHolder
+import androidx.core.content.ContextCompat
 import app.config.PermissionRequestCallback
-import com.google.android.gms.common.internal.I_2
+import com.google.android.gms.common.internal.Preconditions
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
-import com.vallera.branovan.android.client.whitelabel.lib.utils.AppDependencies
-import content.PermissionChecker
+import com.vallera.branovan.android.client.whitelabel.lib.utils.PermissionHelper
 
 class CameraSurfaceCallback(val host: CameraHost, val context: Context) : SurfaceHolder.Callback {
 
@@ -19,8 +19,8 @@ class CameraSurfaceCallback(val host: CameraHost, val context: Context) : Surfac
         when {
             // Without CAMERA permission, request it (code 16) instead of opening; the cast throws
             // outside WhiteLabelMainActivity.
-            PermissionChecker.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED -> {
-                AppDependencies.get(context).permissionHelper.requestPermission(
+            ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED -> {
+                PermissionHelper.requestPermissions(
                     (host.activity as WhiteLabelMainActivity).activityResultRegistry,
                     PermissionRequestCallback(host, 16),
                     Manifest.permission.CAMERA
@@ -51,16 +51,16 @@ class CameraSurfaceCallback(val host: CameraHost, val context: Context) : Surfac
             if (camera != null) {
                 // Stop and detach preview before release; field nulled after.
                 camera.stopPreview()
-                cameraSource.camera.setPreviewCallbackWithBuffer(null)
+                camera.setPreviewCallbackWithBuffer(null)
                 try {
-                    cameraSource.camera.setPreviewTexture(null)
-                    cameraSource.camera.setPreviewDisplay(null)
+                    camera.setPreviewTexture(null)
+                    camera.setPreviewDisplay(null)
                 } catch (e: Exception) {
                     Log.e("CameraSource", "Failed to clear camera preview: $e")
                 }
                 val cameraToRelease = cameraSource.camera
-                I_2.j(cameraToRelease)
-                cameraToRelease.release()
+                Preconditions.checkNotNull(cameraToRelease)
+                cameraToRelease!!.release()
                 cameraSource.camera = null
             }
             cameraSource.previewBuffers.clear()

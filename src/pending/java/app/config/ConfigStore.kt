@@ -1,119 +1,29 @@
 package app.config
 
-import android.content.Context
-import android.content.res.AssetManager
-import android.content.res.ColorStateList
-import android.content.res.TypedArray
-import android.graphics.Typeface
-import android.graphics.drawable.Drawable
-import android.net.Uri
-import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
-import android.text.TextUtils
-import android.util.AttributeSet
-import android.util.Log
-import android.util.SparseArray
-import android.util.TypedValue
-
-import appinfo.AppDetails
-
-import barcode.ScannedCode
-
-import callbacks.UserInfoCallback
-
-import client.OutgoingRequest
-
-import com.google.android.gms.common.internal.I_2
-import com.google.android.gms.internal.vision.zzm
-import com.google.android.gms.internal.vision.zzs
-import com.microsoft.identity.common.java.authorities.a_2
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
+import com.vallera.branovan.android.lib.resource.core.ConfigurationResource
 import com.vallera.branovan.android.sdk.model.Configuration
+import com.vallera.branovan.android.sdk.model.HeroImage
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import com.vallera.branovan.android.sdk.model.Offer
 import com.vallera.branovan.android.sdk.model.Site
 import com.vallera.branovan.android.sdk.model.Tag
-import com.urbanairship.UALog
-
-import compat.PermissionChecker
-
-import converter.BodyConverter
-
-import detection.DetectionProcessor
-import detection.DetectionResults
-
-import dispatch.BlockingContext
-
-import errors.RequestException
-
-import fonts.FontLoader
-
-import frame.ImageFrame
-
-import http.ContentType
-import http.RequestEntity
 
 import logging.Log2
 
-import login.AuthClient
-import login.AuthHandler
-import login.AuthRequest
-import login.AuthResult
-import login.ResultCode
-import login.TokenAuthHandler
-
-import ranges.h_2
-
-import otp.OtpActivityHolder
-
-import pool.Factory
-import pool.Poolable
-import pool.Resetter
-
-import pools.ObjectPool
-
-import resources.DrawableLoader
-
-import rest.RestClient
-import rest.RestClientError
-import rest.WeakFragmentHolder
-
-import text.TextBuilder
-
-import util.StringUtil
-
-import widget.DrawableManager
-import widget.FontCallback
-
-import java.io.FileNotFoundException
-import java.io.IOException
-import java.io.InputStream
 import java.lang.ref.WeakReference
-import java.lang.reflect.Method
-import java.net.MalformedURLException
-import java.net.URL
 import java.util.ArrayList
-import java.util.Arrays
 import java.util.Collections
-import java.util.HashMap
-import java.util.Properties
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.regex.Pattern
-
-import org.json.JSONException
-import org.json.JSONObject
 
 /**
- * Each constructor fills cache, properties and context with different types, and every method
- * casts those fields to the types one constructor stored. A method therefore works only on an
- * instance built by the matching constructor; any other instance fails with a ClassCastException
- * or a null dereference.
+ * The app's store: the server configuration and the cached lists (sites, tags, wallet, hero, menu
+ * and welcome images, search results by tag), with weakly held listeners told of each change.
  */
-class ConfigStore : WeakFragmentHolder, UserInfoCallback {
+class ConfigStore {
 
     @JvmField
     val cache: Any?
@@ -124,82 +34,14 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
     @JvmField
     var context: Any? = null
 
-    constructor(context: Any?, cache: Any?, properties: Any?) {
-        this.context = context
-        this.cache = cache
-        this.properties = properties
-    }
-
-    /**
-     * cache is a fresh lock object for processFrame. properties starts null until a processor is
-     * stored.
-     */
-    constructor(context: zzm?) {
-        this.cache = Any()
-        this.context = context
-    }
-
-    constructor(context: OtpActivityHolder?) {
-        this.cache = SparseArray<Any>()
-        this.properties = Handler(Looper.getMainLooper())
-        this.context = context
-    }
-
-    constructor(appDetails: AppDetails?, blockingContext: BlockingContext?) {
-        this.cache = appDetails
-        this.properties = blockingContext
-        this.context = "firebase-settings.crashlytics.com"
-    }
-
-    constructor(argumentRange: h_2, unboxMethods: Array<Method?>?, boxMethod: Method?) {
-        this.cache = argumentRange
-        this.properties = unboxMethods
-        this.context = boxMethod
-    }
-
-    /**
-     * context starts null, and getFont later fills it with a TypedValue.
-     */
-    constructor(context: Context?, attributes: TypedArray?) {
-        this.cache = context
-        this.properties = attributes
-    }
-
     /**
      * Listeners are held weakly, so the store never keeps one alive. CopyOnWriteArrayList lets
      * them be added or removed while a dispatch is iterating. 2097152 is 2 * 1024 * 1024.
      */
     constructor(app: WhiteLabelApplication?) {
         this.cache = LoggingCache(2097152, 0)
-        this.properties = CopyOnWriteArrayList<WeakReference<ConfigurationListener>>()
+        this.properties = CopyOnWriteArrayList<WeakReference<ConfigListener>>()
         this.context = app
-    }
-
-    constructor(parameters: Bundle?, handler: TokenAuthHandler?, request: AuthRequest?) {
-        this.cache = parameters
-        this.properties = handler
-        this.context = request
-    }
-
-    /**
-     * The client is stored in both context and cache, and writeBody reads converters from each.
-     */
-    constructor(restClient: RestClient?, requestEntity: RequestEntity?) {
-        this.context = restClient
-        this.cache = restClient
-        this.properties = requestEntity
-    }
-
-    /**
-     * This splits on runs of commas and spaces, so "a, b,,c" gives [a, b, c]. A leading comma
-     * yields an empty first element: ",a" gives ["", "a"]. A missing key gives an empty array.
-     */
-    fun getStringArray(str: String?): Array<String> {
-        val data = str
-        val setProperty = (properties as HashMap<String?, String?>)[data]
-        if (setProperty == null) return arrayOf()
-        val tags = Pattern.compile("[, ]+").split(setProperty)
-        return tags
     }
 
     /**
@@ -245,7 +87,7 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
             Log2.logger.debug("Got " + list.size + " for key:" + data, *arrayOf<Any>())
             return list
         }
-        Log2.logger.debug(a_2.k("Got 0 for key:", data), *arrayOf<Any>())
+        Log2.logger.debug("Got 0 for key:$data", *arrayOf<Any>())
         return Collections.emptyList()
     }
 
@@ -300,34 +142,34 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
         // the new settings.
         Log2.logger.debug("Setting value for configuration:$settings", *arrayOf<Any>())
         (cache as LoggingCache).put(CONSTRUCTOR_CONFIGURATION, settings)
-        (context as WhiteLabelApplication).preferences.storeConfiguration(settings)
-        ForEachListener(6, properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>).dispatch()
+        (context as WhiteLabelApplication).preferences.saveAppConfiguration(settings)
+        ForEachListener(6, properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>).dispatch()
     }
 
     @Synchronized
     fun updateConfiguration(data: Configuration?) {
         val app = context as WhiteLabelApplication
-        // A null configuration becomes Configuration.get(null), not the empty map used by
+        // A null configuration becomes an empty ConfigurationResource, not the empty map used by
         // getConfiguration.
         val data1: AppSettings = if (data != null) AppSettings(app, data) else AppSettings(
             app,
-            Configuration.get(null)
+            ConfigurationResource.newInstance(null)
         )
         setConfiguration(data1)
     }
 
     @Synchronized
-    fun setHeroImages(images: List<Displayable>?) {
+    fun setHeroImages(images: List<HeroImage>?) {
         setList(HERO_IMAGES, images)
     }
 
     @Synchronized
-    fun setMenuImages(images: List<Displayable>?) {
+    fun setMenuImages(images: List<HeroImage>?) {
         setList(MENU_IMAGES, images)
     }
 
     @Synchronized
-    fun setMyStuff(data: ArrayList<Displayable>?) {
+    fun setMyStuff(data: List<Displayable?>?) {
         setList(CONSTRUCTOR_MY_STUFF, data)
     }
 
@@ -353,7 +195,7 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
     }
 
     @Synchronized
-    fun setSearchDisplayables(tagName: String?, items: List<Displayable>?) {
+    fun setSearchDisplayables(tagName: String?, items: List<Displayable?>?) {
         putList(CONSTRUCTOR_SEARCH_DISPLAYABLES, tagName, items)
     }
 
@@ -368,66 +210,17 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
     }
 
     /**
-     * Detects codes in the frame and hands the results, keyed by the hash of their raw value,
-     * to the processor.
-     */
-    fun processFrame(frame: ImageFrame) {
-        // Results are keyed by the raw value's hashCode. SparseArray.append falls back to put when
-        // a key is not larger than the last one, so equal raw values, or different ones with the
-        // same hash, collapse to the last barcode seen.
-        val metadata = frame.metadata
-        val options = zzs.zza(frame)
-        val buffer = frame.buffer
-        I_2.j(buffer)
-        val barcodes = (context as zzm).zza(buffer, options)
-        val shortMessage = SparseArray<ScannedCode>(barcodes.size)
-        for (barcode in barcodes) {
-            shortMessage.append(barcode.rawValue.hashCode(), barcode)
-        }
-        (context as zzm).zzb()
-        val barcode = DetectionResults(shortMessage, 20)
-
-        // This locks the object the zzm constructor created. properties stays null until a
-        // processor is stored, so frames handled before that throw.
-        synchronized(cache!!) {
-            val processor = (properties as DetectionProcessor?)
-                ?: throw IllegalStateException(
-                    "Detector processor must first be set with setProcessor in order to receive detection results."
-                )
-
-            processor.receiveDetections(barcode)
-
-        }
-    }
-
-    fun recycle() {
-        (properties as TypedArray).recycle()
-    }
-
-    /**
-     * The recycled flag is set before the item is reset and handed back to the pool. The result is
-     * whatever the pool's release reports.
-     */
-    fun releaseObject(instance: Any): Boolean {
-        if (instance is Poolable) {
-            instance.getVerifier().recycled = true
-        }
-        (properties as Resetter<Any>).reset(instance)
-        return (context as ObjectPool<Any>).release(instance)
-    }
-
-    /**
      * Listeners are compared by identity and only the first matching reference is removed. Passing
      * null removes the first entry whose listener has already been collected, because get() then
      * returns null.
      */
-    fun removeListener(listener: ConfigurationListener?) {
+    fun removeListener(listener: ConfigListener?) {
 
-        val list = (properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>)
-        var removeRef: WeakReference<ConfigurationListener>? = null
-        val it: Iterator<WeakReference<ConfigurationListener>> = list.iterator()
+        val list = (properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>)
+        var removeRef: WeakReference<ConfigListener>? = null
+        val it: Iterator<WeakReference<ConfigListener>> = list.iterator()
         while (it.hasNext()) {
-            val next: WeakReference<ConfigurationListener> = it.next()
+            val next: WeakReference<ConfigListener> = it.next()
 
             if (next.get() === listener) {
                 removeRef = next
@@ -442,67 +235,8 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
 
     @Synchronized
     fun notifyListeners() {
-        ForEachListener(1, properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>).dispatch()
+        ForEachListener(1, properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>).dispatch()
 
-    }
-
-    override fun onError(error: RequestException?) {
-        val session: AuthHandler = this.properties as TokenAuthHandler
-        val reporter: AuthClient = session.getClient()
-        val pendingRequest: AuthRequest? = session.getClient().pendingRequest
-        val event: String? = error?.message
-        val components: MutableList<String> = ArrayList()
-        components.add("Caught exception")
-        if (event != null) {
-            components.add(event)
-        }
-        // Without a message this gives "Caught exception"; with one it gives "Caught exception:
-        // <message>".
-        val logMessage: String? = TextUtils.join(": ", components)
-        reporter.complete(AuthResult(pendingRequest, ResultCode.ERROR, null, null, logMessage, null))
-    }
-
-    /**
-     * The pool is tried first, and the factory is used only when it is empty. The recycled flag is
-     * cleared on both paths.
-     */
-    fun acquireObject(): Any? {
-        var result: Any? = (context as ObjectPool<Any>).acquire()
-        if (result == null) {
-            result = (cache as Factory<Any>).create()
-            if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
-                Log.v("FactoryPools", "Created new " + result!!::class.java)
-            }
-        }
-        if (result is Poolable) {
-            result.getVerifier().recycled = false
-        }
-        return result
-    }
-
-    /**
-     * A null response stores a null user id. A response without "id" throws JSONException, which
-     * completes the request as an error with the same message format as onError.
-     */
-    override fun onCompleted(graphResponse: JSONObject?) {
-        val parameters: Bundle = this.cache as Bundle
-        val metadataCache: TokenAuthHandler = this.properties as TokenAuthHandler
-        try {
-            val userId: String? = graphResponse?.getString("id")
-            parameters.putString("com.facebook.platform.extra.USER_ID", userId)
-            metadataCache.completeWithBundle(this.context as AuthRequest, parameters)
-        } catch (e: JSONException) {
-            val reporter: AuthClient = metadataCache.getClient()
-            val pendingRequest: AuthRequest? = metadataCache.getClient().pendingRequest
-            val error: String? = e.message
-            val components: MutableList<String> = ArrayList()
-            components.add("Caught exception")
-            if (error != null) {
-                components.add(error)
-            }
-            val logMessage: String? = TextUtils.join(": ", components)
-            reporter.complete(AuthResult(pendingRequest, ResultCode.ERROR, null, null, logMessage, null))
-        }
     }
 
     /**
@@ -510,9 +244,9 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
      *
      * @param listener Listener to be added
      */
-    fun addListener(listener: ConfigurationListener?) {
-        val weakRef = WeakReference<ConfigurationListener>(listener)
-        (properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>).add(weakRef)
+    fun addListener(listener: ConfigListener?) {
+        val weakRef = WeakReference<ConfigListener>(listener)
+        (properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>).add(weakRef)
     }
 
     /**
@@ -521,7 +255,7 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
      * one, so getList returns an empty list either way.
      */
     @Synchronized
-    fun putList(key: String, sitekey: String?, data: List<Any>?) {
+    fun putList(key: String, sitekey: String?, data: List<Any?>?) {
 
         val finalKey = (if (sitekey != null) "$key$sitekey" else key)
         Log2.logger.debug("Adding value for key:$key size:${data?.size ?: 0}", *arrayOf<Any>())
@@ -537,33 +271,33 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
         when (key) {
             CONSTRUCTOR_MY_STUFF -> {
                 Log2.logger.debug("Notifying onmystuff updated")
-                ForEachListener(0, properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>).dispatch()
+                ForEachListener(0, properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>).dispatch()
             }
             HERO_IMAGES -> {
                 Log2.logger.debug("Notifying hero images updated")
-                ForEachListener(2, properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>).dispatch()
+                ForEachListener(2, properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>).dispatch()
             }
             CONSTRUCTOR_SITES -> {
                 Log2.logger.debug("Notifying sites updated")
-                ForEachListener(5, properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>).dispatch()
+                ForEachListener(5, properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>).dispatch()
             }
             WELCOME_IMAGES -> {
                 Log2.logger.debug("Notifying hero images updated")
-                ForEachListener(3, properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>).dispatch()
+                ForEachListener(3, properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>).dispatch()
             }
             CONSTRUCTOR_SEARCH_DISPLAYABLES -> {
                 Log2.logger.debug("Notifying search displayables updated")
-                QueryDispatch(properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>, sitekey).dispatch()
+                QueryDispatch(properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>, sitekey).dispatch()
             }
             MENU_IMAGES -> {
                 Log2.logger.debug("Notifying menu images updated")
-                ForEachListener(4, properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>).dispatch()
+                ForEachListener(4, properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>).dispatch()
             }
         }
     }
 
     @Synchronized
-    fun setList(key: String, data: List<Any>?) {
+    fun setList(key: String, data: List<Any?>?) {
         putList(key, null, data)
     }
 
@@ -575,152 +309,23 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
         val memoryCache = cache as LoggingCache
         memoryCache.remove(HERO_IMAGES)
         memoryCache.remove(WELCOME_IMAGES)
-        (properties as CopyOnWriteArrayList<WeakReference<ConfigurationListener>>).let {
+        (properties as CopyOnWriteArrayList<WeakReference<ConfigListener>>).let {
             ForEachListener(2, it).dispatch()
             ForEachListener(3, it).dispatch()
         }
     }
 
     /**
-     * The Accept header lists the media types of every converter that reports canRead for Void,
-     * with charset parameters dropped. "text/plain;charset=UTF-8" becomes "text/plain". Types are
-     * sorted by specificity and joined with ", ".
-     */
-    override fun writeBody(outputMessage: OutgoingRequest) {
-        val allSupportedMediaTypes: MutableList<ContentType> = ArrayList()
-        for (messageConverter in (this.cache as RestClient).messageConverters as ArrayList<BodyConverter>) {
-            if (messageConverter.canRead(Void::class.java, null)) {
-                val supportedMediaTypes = messageConverter.getSupportedMediaTypes() as List<ContentType>
-                val supportedClone: MutableList<ContentType> = ArrayList(supportedMediaTypes.size)
-                for (mediaType in supportedMediaTypes) {
-                    var modifiedMediaType = mediaType
-                    if (mediaType.getCharset() != null) {
-                        modifiedMediaType = ContentType(mediaType.type, mediaType.subtype)
-                    }
-                    supportedClone.add(modifiedMediaType)
-                }
-                allSupportedMediaTypes.addAll(supportedClone)
-            }
-        }
-        if (!allSupportedMediaTypes.isEmpty()) {
-            val all = ContentType.ALL
-            if (allSupportedMediaTypes.size > 1) {
-                Collections.sort(allSupportedMediaTypes, ContentType.SPECIFICITY_ORDER)
-            }
-
-            if (Log.isLoggable("RestTemplate", Log.DEBUG)) {
-                Log.d("RestTemplate", "Setting request Accept header to $allSupportedMediaTypes")
-            }
-            val acceptHeaders = outputMessage.headers
-            val sb = StringBuilder()
-            val iterator = allSupportedMediaTypes.iterator()
-            while (iterator.hasNext()) {
-                iterator.next().appendTo(sb)
-                if (iterator.hasNext()) {
-                    sb.append(", ")
-                }
-            }
-            acceptHeaders.set("Accept", sb.toString())
-        }
-        val requestEntity = this.properties as RequestEntity
-        val requestBody: Any? = requestEntity.body
-        val thisRequestHeaders = requestEntity.headers
-        if (requestBody != null) {
-            val requestType: Class<*> = requestBody.javaClass
-            val requestContentType = thisRequestHeaders.getContentType()
-            // The first converter able to write the body's runtime class with the declared content
-            // type wins. Request headers are copied before it writes, and the method returns
-            // straight after.
-            for (messageConverter in (this.context as RestClient).messageConverters as ArrayList<BodyConverter>) {
-                if (messageConverter.canWrite(requestType, requestContentType)) {
-                    if (!thisRequestHeaders.headerMap.isEmpty()) {
-                        outputMessage.headers.putAll(thisRequestHeaders)
-                    }
-                    if (Log.isLoggable("RestTemplate", Log.DEBUG)) {
-                        if (requestContentType != null) {
-                            Log.d(
-                                "RestTemplate",
-                                "Writing [" + requestBody + "] as \"" + requestContentType + "\" using [" + messageConverter + "]"
-                            )
-                        } else {
-                            Log.d(
-                                "RestTemplate",
-                                "Writing [" + requestBody + "] using [" + messageConverter + "]"
-                            )
-                        }
-                    }
-                    messageConverter.write(
-                        requestBody,
-                        requestContentType,
-                        outputMessage
-                    )
-                    return
-                }
-            }
-            var message = TextBuilder.appendClass(
-                requestType,
-                StringBuilder("Could not write request: no suitable HttpMessageConverter found for request type ["),
-                "]"
-            )
-            if (requestContentType != null) {
-                message = message + " and content type [" + requestContentType + "]"
-            }
-            // This is reached only when a body exists and no converter can write it.
-            throw RestClientError(message, 1)
-        } else {
-            val headers = outputMessage.headers
-            if (!thisRequestHeaders.headerMap.isEmpty()) {
-                headers.putAll(thisRequestHeaders)
-            }
-            // With no body, Content-Length is set to 0 only when the header is absent, which
-            // getContentLength reports as -1. An explicit length is left unchanged.
-            if (headers.getContentLength() == -1L) {
-                val contentLength = 0L
-                headers.set("Content-Length", contentLength.toString())
-            }
-        }
-    }
-
-    /**
-     * Only "true", in any case, parses as true. A present but different value such as "yes" gives
-     * false, not the default.
-     */
-    fun getBoolean(key: String?, defaultValue: Boolean): Boolean {
-        val value = getString(key)
-        if (StringUtil.isEmpty(value)) {
-            return defaultValue
-        }
-        return java.lang.Boolean.parseBoolean(value)
-    }
-
-    /**
-     * A resource id is resolved through the themed context first. Otherwise the attribute's own
-     * value, such as a literal color, is used.
-     */
-    fun getColorStateList(index: Int): ColorStateList? {
-        val attributes = properties as TypedArray
-        if (attributes.hasValue(index)) {
-            val resourceId = attributes.getResourceId(index, 0)
-            if (resourceId != 0) {
-                val colorStateList = PermissionChecker.getColorStateList(cache as Context, resourceId)
-                if (colorStateList != null) {
-                    return colorStateList
-                }
-            }
-        }
-        return attributes.getColorStateList(index)
-    }
-
-    /**
      * The result is never null. The fallback built from an empty map is not cached, so each call
      * without a stored configuration builds a new one.
      */
-    fun getConfiguration(): AppSettings {
+    val configuration: AppSettings
+        get() {
         val settings = loadConfiguration()
         if (settings != null) {
             return settings
         }
-        val configuration = Configuration.get(Collections.emptyMap())
+        val configuration = ConfigurationResource.newInstance(Collections.emptyMap())
         val app = context as WhiteLabelApplication
         return AppSettings(app, configuration)
     }
@@ -736,7 +341,7 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
         if (stored == null) {
             val logger = Log2.logger
             logger.debug("Configuration is NULL! looking into preferences!", *arrayOf<Any>())
-            settings = (context as WhiteLabelApplication).preferences.readConfiguration()
+            settings = (context as WhiteLabelApplication).preferences.getAppConfiguration()
             if (settings == null) {
                 return null
             }
@@ -748,68 +353,6 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
         return settings
     }
 
-    fun getDrawable(index: Int): Drawable? {
-        val attributes = properties as TypedArray
-        if (attributes.hasValue(index)) {
-            val resourceId = attributes.getResourceId(index, 0)
-            if (resourceId != 0) {
-                return DrawableLoader.loadDrawable(cache as Context, resourceId)
-            }
-        }
-        return attributes.getDrawable(index)
-    }
-
-    /**
-     * Unlike getDrawable, this has no fallback to the attribute's inline value; it returns null
-     * instead.
-     */
-    fun getDrawableIfKnown(index: Int): Drawable? {
-        if ((properties as TypedArray).hasValue(index)) {
-            val resourceId = (properties as TypedArray).getResourceId(index, 0)
-            if (resourceId != 0) {
-                val manager = DrawableManager.get()
-                val themedContext = this.cache as Context
-                // The shared resource manager is used only while holding its lock.
-                val drawable: Drawable? = synchronized(manager) {
-                    manager.resourceManager.getDrawable(themedContext, resourceId, true)
-                }
-                return drawable
-            }
-        }
-        return null
-    }
-
-    /**
-     * Returns 0 when the key is missing or no drawable has that name.
-     */
-    fun getDrawableId(key: String?): Int {
-        val appContext = this.context as Context
-        return appContext.resources.getIdentifier(getString(key), "drawable", appContext.packageName)
-    }
-
-    /**
-     * context is reused as a scratch TypedValue and is created on the first call. This returns
-     * null when the attribute has no resource or the themed context is restricted.
-     */
-    fun getFont(index: Int, style: Int, callback: FontCallback?): Typeface? {
-        val resourceId = (properties as TypedArray).getResourceId(index, 0)
-        val typeface: Typeface? = null
-        if (resourceId == 0) {
-            return null
-        }
-        if ((this.context as TypedValue?) == null) {
-            this.context = TypedValue()
-        }
-        val typedValue = this.context as TypedValue
-        val tempValue = FontLoader.tempValue
-        val themedContext = this.cache as Context
-        return if (!themedContext.isRestricted) {
-            FontLoader.loadFont(themedContext, resourceId, typedValue, style, callback, true, false)
-        } else {
-            typeface
-        }
-    }
-
     fun findLoyaltyScheme(schemeKey: String, searchTags: Boolean): LoyaltyScheme? {
 
         val myStuff = getList<Displayable>(CONSTRUCTOR_MY_STUFF)
@@ -817,7 +360,7 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
 
         for (d in ArrayList(myStuff)) {
             val tmp: LoyaltyScheme? = if (d.isLoyaltyScheme()) d.item as LoyaltyScheme? else null
-            if (tmp != null && !AppUtils.isBlank(tmp.loyaltySchemeKey) && schemeKey == tmp.loyaltySchemeKey) {
+            if (tmp != null && !AppUtils.isStringBlank(tmp.loyaltySchemeKey) && schemeKey == tmp.loyaltySchemeKey) {
                 scheme = tmp
                 break
             }
@@ -829,7 +372,7 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
             for (tag in ArrayList(tags)) {
                 for (d in ArrayList(getSearchDisplayables(tag.name))) {
                     val tmp: LoyaltyScheme? = if (d.isLoyaltyScheme()) d.item as LoyaltyScheme? else null
-                    if (tmp != null && !AppUtils.isBlank(tmp.loyaltySchemeKey) && schemeKey == tmp.loyaltySchemeKey) {
+                    if (tmp != null && !AppUtils.isStringBlank(tmp.loyaltySchemeKey) && schemeKey == tmp.loyaltySchemeKey) {
                         scheme = tmp
                         break
                     }
@@ -844,34 +387,26 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
     }
 
     /**
-     * Indexes the names collected by fromProperties, in the order stringPropertyNames returned
-     * them. An index out of range throws.
-     */
-    fun getPropertyName(index: Int): String? {
-        return (cache as ArrayList<String?>)[index]
-    }
-
-    /**
      * A blank tag returns empty without a lookup, so results stored under a null tag name are
      * never read back.
      */
     fun getSearchDisplayables(tagName: String?): List<Displayable> {
-        if (AppUtils.isBlank(tagName)) {
+        if (AppUtils.isStringBlank(tagName)) {
             return Collections.emptyList()
         }
         val list = getList<Displayable>(CONSTRUCTOR_SEARCH_DISPLAYABLES + tagName)
-        Log2.logger.debug(a_2.k("Search displayables START for tag:", tagName), *arrayOf<Any>())
+        Log2.logger.debug("Search displayables START for tag:$tagName", *arrayOf<Any>())
         for (displayable in list) {
-            val line = "${displayable.name} site is null:${displayable.getSite() == null}" +
-                " display site is null:${displayable.displaySite == null}"
+            val line = "${displayable.name} site is null:${displayable.getSite2() == null}" +
+                " display site is null:${displayable.site == null}"
             Log2.logger.debug(line, *arrayOf<Any>())
         }
-        Log2.logger.debug(a_2.k("Search displayables END for tag:", tagName), *arrayOf<Any>())
+        Log2.logger.debug("Search displayables END for tag:$tagName", *arrayOf<Any>())
         return list
     }
 
     fun findSite(siteKey: String?): Site? {
-        for (site in ArrayList(getSites())) {
+        for (site in ArrayList(sites)) {
             if (site.siteKey.equals(siteKey)) {
                 return site
             }
@@ -879,20 +414,9 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
         return null
     }
 
-    fun getSites(): ArrayList<Site> {
+    val sites: ArrayList<Site>
+        get() {
         return AppUtils.toArrayList(getList<Site>(CONSTRUCTOR_SITES))
-    }
-
-    fun getString(key: String?): String? {
-        return (properties as HashMap<String?, String?>)[key]
-    }
-
-    /**
-     * The default applies only to a missing key. fromProperties never stores an empty value.
-     */
-    fun getString(key: String?, defaultValue: String?): String? {
-        val value = getString(key)
-        return value ?: defaultValue
     }
 
     companion object {
@@ -904,72 +428,5 @@ class ConfigStore : WeakFragmentHolder, UserInfoCallback {
         private const val HERO_IMAGES = "list.heroimages"
         private const val MENU_IMAGES = "list.menuimages"
         private const val WELCOME_IMAGES = "list.welcomeimages"
-
-        @JvmStatic
-        fun obtain(context: Context, set: AttributeSet?, attrs: IntArray, defStyleAttr: Int): ConfigStore {
-            // defStyleRes is 0. Call recycle once the attributes are no longer needed.
-            return ConfigStore(context, context.obtainStyledAttributes(set, attrs, defStyleAttr, 0))
-        }
-
-        @JvmStatic
-        @Throws(MalformedURLException::class)
-        fun buildSettingsUrl(store: ConfigStore): URL {
-            val pathBuilder = Uri.Builder().scheme("https").authority(store.context as String?).appendPath("spi")
-                .appendPath("v2").appendPath("platforms").appendPath("android").appendPath("gmp")
-            val appDetails = store.cache as AppDetails
-            val appBuilder = pathBuilder.appendPath(appDetails.appId).appendPath("settings")
-            val androidDetails = appDetails.androidInfo
-            val urlBuilder = appBuilder.appendQueryParameter("build_version", androidDetails.versionCode)
-                .appendQueryParameter("display_version", androidDetails.versionName)
-            return URL(urlBuilder.build().toString())
-        }
-
-        @JvmStatic
-        @Throws(IOException::class)
-        fun fromAssets(context: Context): ConfigStore {
-            val assets: AssetManager = context.resources.assets
-            // Listing the asset root first gives a clear FileNotFoundException when the file is
-            // missing.
-            val names = assets.list("")
-            if (names == null || !Arrays.asList(*names).contains("airshipconfig.properties")) {
-                throw FileNotFoundException("Unable to find properties file: airshipconfig.properties")
-            }
-            val properties = Properties()
-            var stream: InputStream? = null
-            try {
-                stream = assets.open("airshipconfig.properties")
-                properties.load(stream)
-                return fromProperties(context, properties)
-            } finally {
-                if (stream != null) {
-                    try {
-                        stream.close()
-                    } catch (e: IOException) {
-                        UALog.d(e, "Failed to close input stream.")
-                    }
-                }
-            }
-        }
-
-        /** Keeps only the properties whose trimmed value is not empty. */
-        @JvmStatic
-        fun fromProperties(context: Context?, properties: Properties): ConfigStore {
-            val names = ArrayList<String>()
-            val values = HashMap<String, String?>()
-            for (name in properties.stringPropertyNames()) {
-                var property: String? = properties.getProperty(name)
-                if (property != null) {
-                    // Like String.trim, this strips every character up to and including a space,
-                    // control characters included. "  " becomes empty and is skipped.
-                    property = property.trim { it <= ' ' }
-                }
-                if (StringUtil.isEmpty(property)) {
-                    continue
-                }
-                names.add(name)
-                values[name] = property
-            }
-            return ConfigStore(context, names, values)
-        }
     }
 }

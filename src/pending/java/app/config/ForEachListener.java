@@ -5,10 +5,10 @@ import java.util.List;
 import listeners.ListenerDispatcher;
 
 /**
- * type picks the holder call for every listener: 0 attach, 1 detach, 2 show, 3 hide, 4 refresh, 5
- * clear.
+ * type picks the call for every listener: 0 my stuff, 1 displayables, 2 hero images, 3 welcome
+ * images, 4 menu images, 5 sites; any other type the configuration.
  */
-public final class ForEachListener extends ListenerDispatcher<WeakFragmentHolder> {
+public final class ForEachListener extends ListenerDispatcher<ConfigListener> {
     public final int type;
 
     public ForEachListener(int type, List list) {
@@ -17,35 +17,35 @@ public final class ForEachListener extends ListenerDispatcher<WeakFragmentHolder
     }
 
     @Override
-    public final void notifyListener(WeakFragmentHolder holder) {
+    public final void notifyListener(ConfigListener holder) {
         switch(type) {
             case 0: {
-                holder.attach();
+                holder.onMyStuffUpdated();
                 return;
             }
             case 1: {
-                holder.detach();
+                holder.onDisplayablesChanged();
                 return;
             }
             case 2: {
-                holder.show();
+                holder.onHeroImagesUpdated();
                 return;
             }
             case 3: {
-                holder.hide();
+                holder.onWelcomeImagesUpdated();
                 return;
             }
             case 4: {
-                holder.refresh();
+                holder.onMenuImagesUpdated();
                 return;
             }
             case 5: {
-                holder.clear();
+                holder.onSitesUpdated();
                 return;
             }
         }
 
-        // Any type outside 0 to 5 falls through to release().
-        holder.release();
+        // Any type outside 0 to 5 falls through to onConfigurationUpdated().
+        holder.onConfigurationUpdated();
     }
 }

@@ -11,12 +11,12 @@ import com.vallera.branovan.android.sdk.message.LogoutConsumerMessage;
 import com.vallera.branovan.android.sdk.message.MessageListener;
 import com.vallera.branovan.android.sdk.message.SyncWithServerMessage;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.camera.MainNavigator;
-import app.ui.ActivityRunnable;
-import compat.CompatActivity;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ActivityRunnable;
 import logging.Log2;
-import logging.Logger;
-import tasks.ActivityTask;
+import logging.Logger2;
 
 import java.lang.ref.Reference;
 
@@ -34,8 +34,8 @@ public final class GlobalMessageListener implements MessageListener {
     @Override
     public final void onMessage(Object message) {
         Object[] args = new Object[]{message};
-        Logger logger = Log2.logger;
-        logger.log("Global Sdk message: %s", args);
+        Logger2 logger = Log2.logger;
+        logger.debug("Global Sdk message: %s", args);
         boolean isBaseMessage = message instanceof BaseMessage;
         WhiteLabelApplication application = this.app;
         // SSL failure is handled for any BaseMessage and does not stop the sync and logout checks
@@ -46,7 +46,7 @@ public final class GlobalMessageListener implements MessageListener {
 
         boolean isSyncMessage = message instanceof SyncWithServerMessage;
         WhiteLabelMainActivity mainActivity = null;
-        CompatActivity activity = null;
+        AppCompatActivity activity = null;
         if(isSyncMessage) {
             SyncWithServerMessage syncMessage = (SyncWithServerMessage) message;
             // A sync may carry a search result. It is passed on with true, unlike results
@@ -57,8 +57,8 @@ public final class GlobalMessageListener implements MessageListener {
 
             // When not logged in, a pending splash activity that is still alive gets an
             // ActivityRunnable run on the main thread.
-            if(!application.dataStore.isLoggedIn()) {
-                Reference reference = application.pendingActivityRef;
+            if(application.sdk.getConsumer() == null) {
+                Reference reference = application.getSecondaryActivityRef();
                 if(reference != null) {
                     // The pending reference must hold a SplashScreenActivity, or this cast throws
                     // ClassCastException.
@@ -75,7 +75,7 @@ public final class GlobalMessageListener implements MessageListener {
             // Logout is applied to the application before the UI check, so it happens even when no
             // activity is available.
             application.onLogoutSuccess();
-            Reference reference = application.currentActivityRef;
+            Reference reference = application.getCurrentActivityRef();
             if(reference != null) {
                 mainActivity = (WhiteLabelMainActivity) reference.get();
                 // activity aliases mainActivity, so the single null check below covers both.
@@ -83,11 +83,11 @@ public final class GlobalMessageListener implements MessageListener {
             }
 
             if(activity != null) {
-                logger.log("Activity not null, handling sdk logout");
+                logger.debug("Activity not null, handling sdk logout");
                 MainNavigator navigator = mainActivity.navigator;
                 // With login at startup, the back stack is popped and the account screen shown.
                 // Otherwise the user goes home.
-                if(navigator.app.isLoginAtStartup()) {
+                if(navigator.getApp().isLoginAtStartup()) {
                     navigator.popBackStackSafely();
                     navigator.showAccountScreen();
                 }
@@ -95,17 +95,17 @@ public final class GlobalMessageListener implements MessageListener {
                     navigator.showHome();
                 }
 
-                View rootView = mainActivity.rootView;
+                View rootView = mainActivity.coordinatorLayout;
                 if(rootView != null) {
                     // Nothing is posted when rootView is null.
-                    rootView.post(new ActivityTask(activity, 1));
+                    rootView.post(new ActivityRunnable(activity, 1));
                 }
             }
             else {
-                logger.log("Activity null, cannot log out");
+                logger.debug("Activity null, cannot log out");
                 // Without an activity, only needsActivityRefresh is set. The navigation above is
                 // skipped.
-                application.needsActivityRefresh = true;
+                application.setNeedsActivityRefresh(true);
             }
         }
     }

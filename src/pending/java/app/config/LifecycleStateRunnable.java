@@ -1,6 +1,6 @@
 package app.config;
 
-import androidx.lifecycle.n_2;
+import androidx.lifecycle.Lifecycle;
 
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 
@@ -21,11 +21,11 @@ public final class LifecycleStateRunnable implements Runnable {
     public final void run() {
         switch(this.mode) {
             case 0: {
-                this.app.lifecycleRegistry.g(n_2.STARTED);
+                this.app.getLifecycleRegistry().setCurrentState(Lifecycle.State.STARTED);
                 return;
             }
             default: {
-                this.app.lifecycleRegistry.g(n_2.RESUMED);
+                this.app.getLifecycleRegistry().setCurrentState(Lifecycle.State.RESUMED);
                 return;
             }
         }

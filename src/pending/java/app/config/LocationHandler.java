@@ -31,15 +31,15 @@ public final class LocationHandler {
             text = "Executing search as location was updated, last used: ";
             builder.append(")");
             Object[] obj = new Object[0];
-            Log2.logger.log(builder.toString(), obj);
+            Log2.logger.debug(builder.toString(), obj);
             // lastLocation is logged before onLocationUpdate is called.
-            Log2.logger.log(text + this.app.lastLocation + " new: " + loc);
+            Log2.logger.debug(text + this.app.getLastLocation() + " new: " + loc);
             this.app.onLocationUpdate(loc);
             return;
         }
 
         text = "Ignoring null location";
         Object[] obj1 = new Object[0];
-        Log2.logger.log(text, obj1);
+        Log2.logger.debug(text, obj1);
     }
 }

@@ -1,13 +1,13 @@
 package app.config;
 
-import cache.MemoryCache;
+import android.util.LruCache;
 import logging.Log2;
 
 /**
  * Type 0 logs each removed key after the base handling runs. Any other type behaves like the base
  * cache.
  */
-public final class LoggingCache extends MemoryCache {
+public final class LoggingCache extends LruCache<Object, Object> {
     public final int type;
 
     public LoggingCache(int maxSize, int type) {
@@ -16,15 +16,15 @@ public final class LoggingCache extends MemoryCache {
     }
 
     @Override
-    public void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
+    protected void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
         switch (type) {
             case 0: {
                 // Type 0 requires String keys. Any other key type throws ClassCastException.
                 String name = (String) key;
                 super.entryRemoved(evicted, name, oldValue, newValue);
-                String message = com.microsoft.identity.common.java.authorities.a_2.k("Entry removed: ", name);
+                String message = "Entry removed: " + name;
                 Object[] obj = new Object[0];
-                Log2.logger.log(message, obj);
+                Log2.logger.debug(message, obj);
                 return;
             }
             default:

@@ -5,9 +5,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import listeners.ListenerDispatcher;
 
 /**
- * Hands the same query string to each listener's runWithQuery.
+ * Hands the same query string to each listener's onSearchDisplayablesUpdated.
  */
-public final class QueryDispatch extends ListenerDispatcher<WeakFragmentHolder> {
+public final class QueryDispatch extends ListenerDispatcher<ConfigListener> {
     public final String query;
 
     public QueryDispatch(CopyOnWriteArrayList list, String query) {
@@ -16,7 +16,7 @@ public final class QueryDispatch extends ListenerDispatcher<WeakFragmentHolder> 
     }
 
     @Override
-    public final void notifyListener(WeakFragmentHolder holder) {
-        holder.runWithQuery(this.query);
+    public final void notifyListener(ConfigListener holder) {
+        holder.onSearchDisplayablesUpdated(this.query);
     }
 }

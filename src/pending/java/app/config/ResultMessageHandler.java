@@ -5,7 +5,7 @@ import android.view.View;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.sdk.message.MessageListener;
 import com.vallera.branovan.android.sdk.message.SearchResultMessage;
 import com.vallera.branovan.android.sdk.message.UpdateConsumerMessage;
@@ -34,7 +34,7 @@ public final class ResultMessageHandler implements MessageListener {
                 int ignored = WhiteLabelApplication.ZERO;
                 String text = "Got search result:" + result.getType();
                 Object[] args = new Object[0];
-                Log2.logger.log(text, args);
+                Log2.logger.debug(text, args);
                 // Passes false here, while GlobalMessageListener passes true for results that
                 // arrive inside a sync message.
                 application.handleSearchResult(result, false);
@@ -47,10 +47,10 @@ public final class ResultMessageHandler implements MessageListener {
                 // message.
                 if(update.getType() == UpdateConsumerMessage.Type.SUCCESS) {
                     // The referenced activity may already be gone. In that case no toast is shown.
-                    WhiteLabelMainActivity activity = (WhiteLabelMainActivity) application.currentActivityRef.get();
+                    WhiteLabelMainActivity activity = (WhiteLabelMainActivity) application.getCurrentActivityRef().get();
                     if(activity != null) {
-                        View view = activity.getRootView();
-                        String text = StringUtils.getThemeString(activity, 2131886461);
+                        View view = activity.coordinatorLayout;
+                        String text = AppUtils.getThemeString(activity, 2131886461);
                         DisplayUtils.showToast(view.getContext(), text);
                     }
                 }

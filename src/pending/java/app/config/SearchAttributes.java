@@ -1,5 +1,7 @@
 package app.config;
 
+import com.vallera.branovan.android.client.whitelabel.lib.R;
+
 public abstract class SearchAttributes {
     /**
      * searchAttrs and selectorAttrs hold identical ids but are separate arrays.
@@ -9,8 +11,8 @@ public abstract class SearchAttributes {
     public static final int[] selectorAttrs;
 
     static {
-        searchAttrs = new int[]{2130969808, 2130969809};
-        tintAttrs = new int[]{2130969674};
-        selectorAttrs = new int[]{2130969808, 2130969809};
+        searchAttrs = new int[]{R.attr.backgroundColorKey, R.attr.textColorKey};
+        tintAttrs = new int[]{R.attr.datePickerFieldsMode};
+        selectorAttrs = new int[]{R.attr.backgroundColorKey, R.attr.textColorKey};
     }
 }

@@ -26,6 +26,6 @@ public final class WalletSearchListener implements MessageListener {
         WhiteLabelApplication application = this.app;
         Search.Builder builder = new Search.Builder();
         builder.addType(SearchResourceTypes.walletType());
-        application.sdk.search(application.locationSearchCallback, builder.build());
+        application.sdk.search(application.getLocationSearchCallback(), builder.build());
     }
 }

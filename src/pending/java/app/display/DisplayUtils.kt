@@ -1,18 +1,15 @@
 package app.display
 
-import android.app.Activity
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
-import android.net.Uri
 import android.os.Build
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewParent
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.ThemeDefaults
 import app.factory.ObjectFactory
 import app.hero.BaseDetailFragment
 import app.hero.DetailLayoutListener
@@ -20,7 +17,14 @@ import app.hero.DispatchClickListener
 import app.hero.WalletClickListener
 import app.pritefen.HeroImageMenuItem
 import app.pritefen.TextIconMenuItem
+import androidx.core.graphics.ColorUtils
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.view.ViewCompat
 import com.google.android.material.internal.CheckableImageButton
+import com.google.android.material.shape.CornerTreatment
+import com.google.android.material.shape.CutCornerTreatment
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.RoundedCornerTreatment
 import com.google.android.material.textfield.TextInputLayout
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
@@ -35,25 +39,22 @@ import com.vallera.branovan.android.sdk.model.HeroImage
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import com.vallera.branovan.android.sdk.model.Offer
 import com.vallera.branovan.android.sdk.model.OfferStatus
-import java.io.ByteArrayInputStream
-import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
-import java.io.ObjectInputStream
 import java.io.OutputStream
 import java.io.Reader
-import java.lang.reflect.Proxy
 import java.nio.charset.Charset
 import java.text.DateFormat
 import java.util.Arrays
 import java.util.Date
 import java.util.Locale
-import org.json.JSONObject
+import java.util.Objects
 
 object DisplayUtils {
 
+    @JvmStatic
     fun bindClickListener(
-        fragment: BaseDetailFragment,
+        fragment: BaseDetailFragment<*>,
         displayable: Displayable,
     ) {
         val context = fragment.context
@@ -70,15 +71,15 @@ object DisplayUtils {
         ) {
             if (context != null && WalletDisplayHelper.shouldToggleWalletLoad(
                     context, displayable)) {
-                fragment.footer.setOnClickListener(
+                fragment.footer!!.setOnClickListener(
                     WalletClickListener(context, fragment, displayable, 0))
             } else {
                 // Passing null removes any listener left on this footer by an earlier bind, so a
                 // reused footer never keeps a stale handler.
-                fragment.footer.setOnClickListener(null)
+                fragment.footer!!.setOnClickListener(null)
             }
         } else {
-            fragment.footer.setOnClickListener(
+            fragment.footer!!.setOnClickListener(
                 DispatchClickListener(1, fragment, displayable)
             )
         }
@@ -93,122 +94,9 @@ object DisplayUtils {
 
     fun hashObject(obj: Any?): Int = mixHashInt(obj?.hashCode() ?: 0)
 
-    fun registerLayoutListener(activity: Activity) {
-        // Listeners are keyed by this hash, so register and unregister must be given the same
-        // activity instance to find the same entry.
-        val hash = activity.hashCode()
-        // Each step is skipped while the crash shield has flagged the observer.
-        var observers: HashMap<Int, n4.e_2>? = null
-        if (!u4.a_2.b(n4.e_2::class.java)) {
-            try {
-                observers = n4.e_2.n
-            } catch (e: Throwable) {
-                u4.a_2.a(e, n4.e_2::class.java)
-            }
-        }
-        // If the guard skipped the read or the read threw, observers is still null and this line
-        // throws NullPointerException. getOrPut reuses an existing listener, so registering twice
-        // does not create a second one.
-        val listener = observers!!.getOrPut(hash) { n4.e_2(activity) }
-        if (!u4.a_2.b(n4.e_2::class.java)) {
-            try {
-                if (!u4.a_2.b(listener)) {
-                    try {
-                        // getAndSet(true) makes registration idempotent: only the first call
-                        // attaches the listener, and later calls do nothing until unregister
-                        // clears the flag.
-                        if (!listener.k.getAndSet(true)) {
-                            val rootView = j4.d_2.b(listener.d.get() as Activity?)
-                            if (rootView != null) {
-                                val viewTreeObserver = rootView.viewTreeObserver
-                                // Adding a listener to a ViewTreeObserver that is no longer alive
-                                // throws IllegalStateException, so a dead observer is skipped.
-                                if (viewTreeObserver.isAlive) {
-                                    viewTreeObserver.addOnGlobalLayoutListener(listener)
-                                    listener.a()
-                                }
-                            }
-                        }
-                    } catch (e: Throwable) {
-                        u4.a_2.a(e, listener)
-                    }
-                }
-            } catch (e: Throwable) {
-                u4.a_2.a(e, n4.e_2::class.java)
-            }
-        }
-    }
-
-    /**
-     * Results 0 to 5 pass through unchanged, and any other result throws.
-     */
-    fun convertState(state: Int): Int = when (ThemeDefaults.d(state)) {
-        0 -> 0
-        1 -> 1
-        2 -> 2
-        3 -> 3
-        4 -> 4
-        5 -> 5
-        else -> throw Dc.B_2(0)
-    }
-
-    fun unregisterLayoutListener(activity: Activity) {
-        val hash = activity.hashCode()
-        var observers: HashMap<Int, n4.e_2>? = null
-        if (!u4.a_2.b(n4.e_2::class.java)) {
-            try {
-                observers = n4.e_2.n
-            } catch (e: Throwable) {
-                u4.a_2.a(e, n4.e_2::class.java)
-            }
-        }
-        // The entry is removed from the map before detaching, so it is gone even if the detach
-        // below fails.
-        val listener = observers!!.remove(hash)
-        if (listener != null && !u4.a_2.b(n4.e_2::class.java)) {
-            try {
-                if (!u4.a_2.b(listener)) {
-                    try {
-                        // getAndSet(false) detaches only a listener that was attached, and
-                        // resetting the flag lets the same activity register again later.
-                        if (listener.k.getAndSet(false)) {
-                            val rootView = j4.d_2.b(listener.d.get() as Activity?)
-                            if (rootView != null) {
-                                val viewTreeObserver = rootView.viewTreeObserver
-                                if (viewTreeObserver.isAlive) {
-                                    viewTreeObserver.removeOnGlobalLayoutListener(listener)
-                                }
-                            }
-                        }
-                    } catch (e: Throwable) {
-                        u4.a_2.a(e, listener)
-                    }
-                }
-            } catch (e: Throwable) {
-                u4.a_2.a(e, n4.e_2::class.java)
-            }
-        }
-    }
-
-    fun createConfig(
-        requestCode: Int,
-        setEnter: Boolean = false,
-        isVertical: Boolean = false,
-        filterConfig: Jb.G_2? = null,
-    ): Kb.a_2 {
-        // The constructor takes isVertical before setEnter, which is the reverse of this
-        // function's parameter order. A null filterConfig is passed on as null.
-        return Kb.a_2(
-            requestCode,
-            isVertical,
-            setEnter,
-            filterConfig?.let { Ua.G_2.s(it) },
-            34
-        )
-    }
-
+    @JvmStatic
     fun showHint(
-        fragment: BaseDetailFragment,
+        fragment: BaseDetailFragment<*>,
         displayable: Displayable,
     ) {
         val cardStrategy =
@@ -216,24 +104,25 @@ object DisplayUtils {
         cardStrategy?.applyBackgroundToChild(fragment.view, 2131362089)
     }
 
+    @JvmStatic
     fun applyTheme(
-        fragment: BaseDetailFragment,
+        fragment: BaseDetailFragment<*>,
         displayable: Displayable,
         isSelected: Boolean,
     ) {
-        val appContext = fragment.spacer.context.applicationContext as WhiteLabelApplication
+        val appContext = fragment.spacer!!.context.applicationContext as WhiteLabelApplication
         val theme = appContext.dataStore.appSettings().themeHolder
         val strategy =
             ObjectFactory.buildCardWithTheme(displayable, theme)
         // A selected spacer gets only the derived text color. An unselected one gets the base
         // color first and then the strategy background on top of it.
         if (isSelected) {
-            fragment.spacer.setBackgroundColor(
-                l1.d_2.d(theme.getColor(
+            fragment.spacer!!.setBackgroundColor(
+                ColorUtils.setAlphaComponent(theme.getColor(
                     ThemeAttr.textSecondary), 26))
         } else {
-            fragment.spacer.setBackgroundColor(theme.getColor(ThemeAttr.cardBase))
-            strategy.applyBackground(fragment.spacer)
+            fragment.spacer!!.setBackgroundColor(theme.getColor(ThemeAttr.cardBase))
+            strategy.applyBackground(fragment.spacer!!)
         }
     }
 
@@ -260,12 +149,12 @@ object DisplayUtils {
                     newState, iconImageTintList.defaultColor)
                 // The stateful list is collapsed to the single color for the current state, so the
                 // icon will not follow later state changes until this runs again.
-                m1.a_2.h(icon, ColorStateList.valueOf(clr))
+                DrawableCompat.setTintList(icon, ColorStateList.valueOf(clr))
             } else {
-                m1.a_2.h(icon, iconImageTintList)
+                DrawableCompat.setTintList(icon, iconImageTintList)
             }
             if (iconImagePorterDuffMode != null) {
-                m1.a_2.i(icon, iconImagePorterDuffMode)
+                DrawableCompat.setTintMode(icon, iconImagePorterDuffMode)
             }
         }
 
@@ -298,32 +187,6 @@ object DisplayUtils {
     }
 
     /**
-     * The expected layout is an int count, then for each entry a UTF string and a boolean. This
-     * must match the writer. Empty input returns an empty set, and an IOException returns whatever
-     * entries were read before it.
-     */
-    fun deserializeUriSet(bytes: ByteArray): LinkedHashSet<F2.c_2> {
-        val urlUris = LinkedHashSet<F2.c_2>()
-        if (bytes.isNotEmpty()) {
-            ByteArrayInputStream(bytes).use { bais ->
-                try {
-                    ObjectInputStream(bais).use { ois ->
-                        val size = ois.readInt()
-                        for (ignored in 0 until size) {
-                            val uri = Uri.parse(ois.readUTF())
-                            val isGif = ois.readBoolean()
-                            urlUris.add(F2.c_2(isGif, uri))
-                        }
-                    }
-                } catch (ex: IOException) {
-                    ex.printStackTrace()
-                }
-            }
-        }
-        return urlUris
-    }
-
-    /**
      * Value 4 and any value out of range fall back to CENTER.
      */
     fun toScaleType(coordinatorLayoutBehavior: Int): ImageView.ScaleType = when (coordinatorLayoutBehavior) {
@@ -341,8 +204,8 @@ object DisplayUtils {
      * wraps. Neither stream is closed here; output is flushed once at the end.
      */
     fun copyStream(input: InputStream, output: OutputStream): Int {
-        h4.l.v(input, "No InputStream specified")
-        h4.l.v(output, "No OutputStream specified")
+        Objects.requireNonNull(input, "No InputStream specified")
+        Objects.requireNonNull(output, "No OutputStream specified")
         val buffer = ByteArray(4096)
         var count = 0
         var n1: Int
@@ -359,7 +222,7 @@ object DisplayUtils {
      * to close.
      */
     fun readString(input: InputStream, encoding: Charset): String {
-        h4.l.v(input, "No InputStream specified")
+        Objects.requireNonNull(input, "No InputStream specified")
         val result = StringBuilder()
         val r: Reader = InputStreamReader(input, encoding)
         val buffer = CharArray(4096)
@@ -373,33 +236,18 @@ object DisplayUtils {
         return result.toString()
     }
 
-    fun createAnnotationProxy(
-        annotationClass: Class<*>,
-        values: Map<String?, Any>,
-        methods: List<*>,
-    ): Any {
-        val eMap = ua.k_2.n(qb.I_2(values, 5))
-        val eStrings: Ta.n_2 = ua.k_2.n(mc.i_2(6, annotationClass, values))
-
-        return Proxy
-            .newProxyInstance(
-                annotationClass.classLoader,
-                arrayOf(annotationClass),
-                rb.b_2(annotationClass, values, eStrings, eMap, methods)
-            )
-    }
-
     /**
      * Any unknown state falls back to the same strategy as 0.
      */
-    fun createStrategy(state: Int): h6.d_2 = when (state) {
-        0 -> W6.i_2()
-        1 -> W6.d_2()
-        else -> W6.i_2()
+    fun createStrategy(state: Int): CornerTreatment = when (state) {
+        0 -> RoundedCornerTreatment()
+        1 -> CutCornerTreatment()
+        else -> RoundedCornerTreatment()
     }
 
+    @JvmStatic
     fun getStatusMessage(
-        fragment: BaseDetailFragment,
+        fragment: BaseDetailFragment<*>,
         context: Context,
         displayable: Displayable,
     ): String? {
@@ -438,50 +286,6 @@ object DisplayUtils {
             text = StringUtils.getThemeString(context, R.string.offer_vouchers_not_available_now)
         }
         return text
-    }
-
-    fun parseEvent(mapping: JSONObject): f4.c_2 {
-        // A missing required key throws JSONException.
-        val eventName = mapping.getString("event_name")
-        val method =
-            f4.b_2.valueOf(mapping.getString("method").uppercase(Locale.ENGLISH))
-        val eventType =
-            f4.a_2.valueOf(mapping.getString("event_type").uppercase(Locale.ENGLISH))
-        val appVersion = mapping.getString("app_version")
-        val rawPath = mapping.getJSONArray("path")
-        val pathKeys = mutableListOf<f4.e_2>()
-        for (i in 0 until rawPath.length()) {
-            val jsonPath = rawPath.getJSONObject(i)
-            val key = f4.e_2(jsonPath)
-            pathKeys.add(key)
-        }
-        // A missing path_type becomes "absolute". A missing component_id or activity_name becomes
-        // an empty string.
-        val pathType = mapping.optString("path_type", "absolute")
-
-        // Also optional
-        val parameters = mapping.optJSONArray("parameters")
-        val paramSegs = mutableListOf<f4.d_2>()
-        if (parameters != null) {
-            for (i in 0 until parameters.length()) {
-                val jsonParameter = parameters.getJSONObject(i)
-                val param = f4.d_2(jsonParameter)
-                paramSegs.add(param)
-            }
-        }
-
-        val componentId = mapping.optString("component_id")
-        val activityName = mapping.optString("activity_name")
-
-        return f4.c_2(eventName,
-            method,
-            eventType,
-            appVersion,
-            pathKeys,
-            paramSegs,
-            componentId,
-            pathType,
-            activityName)
     }
 
     /**
@@ -538,18 +342,18 @@ object DisplayUtils {
             HeroImageMenuItem(context, null, 0)
         }
 
-        heroImageMenutItem.setHeroImage(hero)
+        heroImageMenutItem.heroImage = hero
 
         val key = hero.heroImageKey
         // A missing title becomes an empty string, which is used as both the text and the tag.
         val title = hero.screenTitle ?: ""
         heroImageMenutItem.key = key
         val menuItem: View = View.inflate(heroImageMenutItem.context, R.layout.layout_herimagemenuitem, null)
-        heroImageMenutItem.setImageIconSelected(menuItem.findViewById(R.id.image_view_menuitem_selected))
-        heroImageMenutItem.setImageIconUnselected(menuItem.findViewById(R.id.image_view_menuitem_unselected))
-        heroImageMenutItem.textView = (menuItem.findViewById<TextView>(R.id.text_view_menu_badge))
+        heroImageMenutItem.imageIconSelected = menuItem.findViewById<ImageView>(R.id.image_view_menuitem_selected)!!
+        heroImageMenutItem.imageIconUnselected = menuItem.findViewById<ImageView>(R.id.image_view_menuitem_unselected)!!
+        heroImageMenutItem.textView = (menuItem.findViewById<TextView>(R.id.text_view_menu_badge))!!
         heroImageMenutItem.textView.text = title
-        heroImageMenutItem.badgeCounter = (menuItem.findViewById<TextView>(R.id.badge_counter))
+        heroImageMenutItem.badgeCounter = (menuItem.findViewById<TextView>(R.id.badge_counter))!!
         heroImageMenutItem.setSelected(false)
         heroImageMenutItem.tag = title
 
@@ -575,7 +379,8 @@ object DisplayUtils {
         return heroImageMenutItem
     }
 
-    fun setupDisplay(fragment: BaseDetailFragment, displayable: Displayable, requestRating: Boolean) {
+    @JvmStatic
+    fun setupDisplay(fragment: BaseDetailFragment<*>, displayable: Displayable, requestRating: Boolean) {
         fragment.resetViews()
         fragment.bindItem(displayable)
         bindClickListener(fragment, displayable)
@@ -592,7 +397,8 @@ object DisplayUtils {
         }
     }
 
-    fun loadNearbySites(fragment: BaseDetailFragment, displayable: Displayable, siteItems: ArrayList<Displayable>) {
+    @JvmStatic
+    fun loadNearbySites(fragment: BaseDetailFragment<*>, displayable: Displayable, siteItems: ArrayList<Displayable>) {
         // If the nearbySites preference is not set, it defaults to 1.
         val nearbyList = displayable.getNearbyItems(
             fragment.whiteLabelApplication.dataStore.appSettings().preferences.getInt("nearbySites", 1),
@@ -615,7 +421,7 @@ object DisplayUtils {
             System.arraycopy(states2, 0, newState, states1.size, states2.size)
             val clr = iconImageTintList.getColorForState(newState, iconImageTintList.defaultColor)
             val newIcon = icon.mutate()
-            m1.a_2.h(newIcon, ColorStateList.valueOf(clr))
+            DrawableCompat.setTintList(newIcon, ColorStateList.valueOf(clr))
             iconButton.setImageDrawable(newIcon)
         }
     }
@@ -671,11 +477,9 @@ object DisplayUtils {
         iconView.importantForAccessibility = if (isForAccessibility) View.IMPORTANT_FOR_ACCESSIBILITY_YES else View.IMPORTANT_FOR_ACCESSIBILITY_NO
     }
 
-    fun syncElevation(widget: View, shapeDrawable: W6.g_2) {
+    fun syncElevation(widget: View, shapeDrawable: MaterialShapeDrawable) {
         // Nothing is done when there is no overlay or its flag is not true.
-        val elevationOverlay: N6.a_2 = shapeDrawable.d.b ?: return
-
-        if (elevationOverlay?.a != true) {
+        if (!shapeDrawable.isElevationOverlayEnabled) {
             return
         }
         var surfaceColorOverlayAlpha = 0f
@@ -685,14 +489,11 @@ object DisplayUtils {
         // not a View.
         while (viewParent is View) {
             currentView = viewParent
-            surfaceColorOverlayAlpha += app.views.M.i(currentView)
+            surfaceColorOverlayAlpha += ViewCompat.getElevation(currentView)
             viewParent = currentView.getParent()
         }
-        // n() runs only when the summed value differs from the stored one.
-        if (shapeDrawable.d.l != surfaceColorOverlayAlpha) {
-            shapeDrawable.d.l = surfaceColorOverlayAlpha
-            shapeDrawable.n()
-        }
+        // The drawable updates only when the summed value differs from the stored one.
+        shapeDrawable.parentAbsoluteElevation = surfaceColorOverlayAlpha
     }
 
 }

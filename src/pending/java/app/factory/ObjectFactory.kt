@@ -3,31 +3,25 @@ package app.factory
 import android.app.DownloadManager
 import android.content.Context
 import android.content.IntentFilter
-import android.media.MediaExtractor
-import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
+import androidx.core.content.ContextCompat
 import app.channel.ChannelManager
-import com.google.android.gms.internal.measurement.zzng
-import com.google.android.gms.internal.measurement.zznr
-import com.google.android.gms.internal.measurement.zznx
-import com.google.android.gms.internal.measurement.zzov
-import com.google.android.gms.internal.measurement.zzpn
-import com.google.android.gms.internal.measurement.zzpt
-import com.google.firebase.perf.session.SessionManager
+import app.listitem.ProgressWithTextTheme
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DownloadCompleteReceiver
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ResourceViewAttributes
+import com.vallera.branovan.android.client.whitelabel.lib.utils.BranovanResourceDisplayableViewAttributes
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeHolder
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import com.vallera.branovan.android.sdk.model.Offer
 import com.vallera.branovan.android.sdk.model.OfferStatus
 import java.io.File
-import java.nio.ByteBuffer
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -38,12 +32,9 @@ import java.util.TreeSet
 /**
  * A factory for objects selected by type.
  */
-class ObjectFactory(@JvmField val type: Int) :
-    x3.a_2, com.google.gson.internal.ObjectConstructor<Any>, e3.a_2, Qa.a_2, gd.a_2, j3.E_2, k.b_2, Xa.i_2,
-    l6.E_2 {
+class ObjectFactory(@JvmField val type: Int) {
     /**
-     * Always uses type 12, which matches no case in construct or zza, so both take their default
-     * branch.
+     * Always uses type 12, which matches no case in construct, so it takes its default branch.
      */
     constructor(channelManager: ChannelManager?) : this(12) {}
 
@@ -71,7 +62,7 @@ class ObjectFactory(@JvmField val type: Int) :
          * Builds the resource view attributes for the display item's view.
          */
         @JvmStatic
-        fun buildCard(context: Context?, displayable: Displayable?): ResourceViewAttributes? {
+        fun buildCard(context: Context?, displayable: Displayable?): BranovanResourceDisplayableViewAttributes? {
             if (displayable == null || context == null) {
                 return null
             }
@@ -83,13 +74,29 @@ class ObjectFactory(@JvmField val type: Int) :
         }
 
         /**
+         * Builds the colours and font of a list card's progress bar from the app theme.
+         */
+        @JvmStatic
+        fun createProgressTheme(context: Context): ProgressWithTextTheme {
+            // Throws ClassCastException if the application context is not a WhiteLabelApplication.
+            val theme = (context.applicationContext as WhiteLabelApplication).dataStore
+                .getSettings().themeHolder
+            return ProgressWithTextTheme(
+                Color(theme.getColor(ThemeAttr.progressIndicator)),
+                Color(theme.getColor(ThemeAttr.progressIndicatorTrack)),
+                Color(theme.getColor(ThemeAttr.textSecondary)),
+                FontFamily.Default,
+            )
+        }
+
+        /**
          * Builds the resource view attributes for the display item's view using a given theme holder.
          */
         @JvmStatic
         fun buildCardWithTheme(
             displayable: Displayable,
             theme: ThemeHolder
-        ): ResourceViewAttributes {
+        ): BranovanResourceDisplayableViewAttributes {
             var text: String?
             var date = getDisplayExpiry(displayable)
             var expiryText: String? = null
@@ -175,7 +182,7 @@ class ObjectFactory(@JvmField val type: Int) :
             // defines cardBasePast or cardBaseFuture equal to cardBase, no background shows.
             val showBg = resourceColor != baseColor
             // now, return the view attributes
-            return ResourceViewAttributes(
+            return BranovanResourceDisplayableViewAttributes(
                 text,
                 statusDate,
                 showBg,
@@ -205,68 +212,19 @@ class ObjectFactory(@JvmField val type: Int) :
         downloadManager.enqueue(request)
 
         // Register download broadcast receiver
-        i1.h_2.registerReceiver(
+        ContextCompat.registerReceiver(
             app, DownloadCompleteReceiver(downloadManager, application, this),
-            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), 4
+            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_NOT_EXPORTED
         )
     }
 
-    override fun a(realm: String): gd.b_2 {
-        return id.c_2.d
-    }
-
-    override fun b(c: a3.e_2): File? {
-        return null
-    }
-
-    override fun c(
-        imageRequest: a3.e_2,
-        errorResponse: Q9.b_2
-    ) {
-    }
-
-    override fun construct(): Any {
+    fun construct(): Any {
         when (type) {
             // Types 2 and 3 give sorted containers. Every other type, including 12, gives an
             // ArrayList.
             2 -> return TreeMap<Any, Any>()
             3 -> return TreeSet<Any>()
             else -> return ArrayList<Any>()
-        }
-    }
-
-    override fun d(extractor: MediaExtractor, pair: Any?) {
-        // Throws ClassCastException unless pair is a ByteBuffer.
-        val data = pair as ByteBuffer
-        extractor.setDataSource(j3.D_2(data))
-    }
-
-    override fun g(retriever: MediaMetadataRetriever, pair: Any?) {
-        val data = pair as ByteBuffer
-        retriever.setDataSource(j3.D_2(data))
-    }
-
-    override fun get(): Any {
-        val instance = SessionManager.getInstance()
-        // The session manager is passed to m7.b_2.b before being returned.
-        m7.b_2.b(instance)
-        return instance
-    }
-
-    override fun k(): Any = DefaultInstance()
-
-    override fun zza(): Any {
-        when (type) {
-            21 -> return zzng.zza()
-            22 -> return zzpn.zzk()
-            23 -> return zzpn.zzj()
-            24 -> return zzpn.zzl()
-            25 -> return zzpt.zza()
-            26 -> return zznx.zzc()
-            27 -> return zzov.zzb()
-            // Type 28 returns an Int rather than the object the other cases return.
-            28 -> return zzng.zzaj().toInt()
-            else -> return zznr.zzb()
         }
     }
 }

@@ -9,75 +9,22 @@ import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.util.SparseIntArray
 
-import com.google.android.gms.internal.measurement.zznr
-import com.google.android.gms.internal.measurement.zzns
-import com.google.android.gms.internal.measurement.zzod
-import com.google.android.gms.internal.measurement.zzov
-import com.google.android.gms.internal.measurement.zzpn
-import com.google.android.gms.internal.measurement.zzpt
-import com.google.firebase.perf.config.RemoteConfigManager
-import com.google.gson.internal.ObjectConstructor
-
-import java.util.concurrent.ConcurrentHashMap
-
 import java.io.IOException
 import java.io.Serializable
-import java.util.ArrayDeque
-import java.util.concurrent.Executors
 
-open class ProfileInstallerAdapter(@JvmField val kind: Int) :
-    ObjectConstructor<Any>, d3.a_2, Qa.a_2, h2.c_2, k5.b_2, j3.E_2, l6.f_2,
-    l6.E_2 {
-
-  constructor(dependency: a8.t) : this(12)
-
-  /**
-   * Kind 2 gives a ConcurrentHashMap. Every other kind except 3 gives an ArrayDeque.
-   */
-  override fun construct(): Any = when(kind) {
-    2 -> ConcurrentHashMap<Any, Any>()
-    3 -> com.google.gson.internal.k_2<Any, Any>()
-    else -> ArrayDeque<Any>()
-  }
-
+open class ProfileInstallerAdapter(@JvmField val kind: Int) {
 
   open fun getCachedSparseArrays(): Array<SparseIntArray>? {
     return null
-  }
-
-  override fun get(): Any {
-    return when (kind) {
-      // Kind 12 returns the shared RemoteConfigManager instance.
-      12 -> RemoteConfigManager.getInstance().also {
-        m7.b_2.b(it)
-      }
-      else -> {
-        // Every other kind creates a new single-thread executor on each call.
-        val executor = Executors.newSingleThreadExecutor()
-        val task = R2.a_2(executor, 3)
-        task
-      }
-    }
   }
 
   open fun getSparseArrays(): Array<SparseIntArray>? {
     return null
   }
 
-  override fun zza(): Any = when (kind) {
-    22 -> zzns.zza()
-    23 -> zzpn.zzf()
-    24 -> zzpn.zzh()
-    25 -> zznr.zzd()
-    26 -> zzpt.zzb()
-    27 -> zzov.zzc()
-    28 -> zzod.zzb()
-    else -> zznr.zzc()
-  }
-
   open fun getSparseArraysFor(activity: Activity): Array<SparseIntArray>? = null
 
-  override fun a(resultCode: Int, throwable: Serializable?) {
+  fun a(resultCode: Int, throwable: Serializable?) {
     // Unknown codes, including 9, log an empty message.
     val round = when (resultCode) {
       1 -> "RESULT_INSTALL_SUCCESS"
@@ -110,11 +57,11 @@ open class ProfileInstallerAdapter(@JvmField val kind: Int) :
     }
   }
 
-  override fun p(key: String?, value: String?): String? {
+  fun p(key: String?, value: String?): String? {
     return null
   }
 
-  override fun b(
+  fun b(
     width: Int,
     height: Int,
     config: Bitmap.Config?
@@ -123,29 +70,29 @@ open class ProfileInstallerAdapter(@JvmField val kind: Int) :
     return Bitmap.createBitmap(width, height, config!!)
   }
 
-  override fun c(bitmap: Bitmap) {
+  fun c(bitmap: Bitmap) {
     // The bitmap must not be used after this call.
     bitmap.recycle()
   }
 
-  override fun e(
+  fun e(
     width: Int,
     height: Int, config: Bitmap.Config?
   ): Bitmap {
     return Bitmap.createBitmap(width, height, config!!)
   }
 
-  override fun i() {
+  fun i() {
     Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
   }
 
-  override fun f(i: Int) {
+  fun f(i: Int) {
   }
 
   open fun onActivityAttached(activity: Activity) {
   }
 
-  override fun g(metadataRetriever: MediaMetadataRetriever, data: Any?) {
+  fun g(metadataRetriever: MediaMetadataRetriever, data: Any?) {
     // Kind 18 reads a slice of an asset by offset and length. Other kinds expect a
     // ParcelFileDescriptor and read the whole file.
     if(kind == 18) {
@@ -160,7 +107,7 @@ open class ProfileInstallerAdapter(@JvmField val kind: Int) :
   }
 
   @Throws(IOException::class)
-  override fun d(extractor: MediaExtractor, data: Any?) {
+  fun d(extractor: MediaExtractor, data: Any?) {
     if(kind == 18) {
       data as AssetFileDescriptor
       extractor.setDataSource(
@@ -173,33 +120,6 @@ open class ProfileInstallerAdapter(@JvmField val kind: Int) :
     }
   }
 
-  override fun h() {
-  }
-
-  companion object {
-    @JvmStatic
-    fun utf8Bytes(s: String): dd.h_2 {
-      return dd.h_2(s.toByteArray(wc.a_2.a)).apply {
-        // The source string is kept next to its bytes.
-        this.k = s
-      }
-    }
-
-    @JvmStatic
-    fun hexToBytes(s: String): dd.h_2 {
-      // Odd lengths are rejected because each byte needs two characters.
-      if (s.length % 2 != 0) throw IllegalArgumentException(
-          "Unexpected hex string: $s"
-      )
-
-      val result = ByteArray(s.length / 2)
-      for (i in result.indices) {
-        val d1 = ed.b_2.a(s[i * 2])
-        val d2 = ed.b_2.a(s[i * 2 + 1])
-        // The first character fills the high four bits: digits 1 and 15 give (1 shl 4) + 15 = 31.
-        result[i] = ((d1 shl 4) + d2).toByte()
-      }
-      return dd.h_2(result)
-    }
+  fun h() {
   }
 }

@@ -5,20 +5,18 @@ import android.content.Intent;
 import android.location.Location;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.location.zzct;
-import com.google.android.gms.internal.location.zzek;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.geofence.GeoFenceReceiverService;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 
 import app.actions.ActionDispatcher;
 
-import f6.Geofence;
-import f6.GeofencingRequest;
-import f6.j_2;
-
-import xd.d_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -33,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class GeofenceManager
 {
     public static final  String         refreshFenceId          = GeofenceManager.class.getName().concat(".refreshFence");
-    public final         zzct           geofencingClient;
+    public final         GeofencingClient geofencingClient;
     public final         CopyOnWriteArrayList                                        trackedFences;
     /**
      * Guards pendingSetupTime, which is reset to 0 both when a setup pass finishes and when it
@@ -46,7 +44,7 @@ public final class GeofenceManager
     public GeofenceManager(WhiteLabelApplication application)
     {
         this.application = application;
-        this.geofencingClient = new zzct(application);
+        this.geofencingClient = LocationServices.getGeofencingClient(application);
         this.trackedFences = new CopyOnWriteArrayList();
     }
 
@@ -55,10 +53,10 @@ public final class GeofenceManager
         final WhiteLabelApplication application = this.application;
         try
         {
-            final Location location = application.locationProvider.getCurrentLocation();
-            d_2.a.b("Setting up fences now, current location: %s", new Object[]{location});
-            ArrayList arrayList = StringUtils.filterDisplayables(application.dataStore.getList("list.sites"));
-            StringUtils.sortByLocation(arrayList, location);
+            final Location location = application.locationProvider.getLocation();
+            Timber.d("Setting up fences now, current location: %s", new Object[]{location});
+            ArrayList arrayList = AppUtils.filterDisplayables(application.dataStore.getList("list.sites"));
+            AppUtils.sortByLocation(arrayList, location);
             HashSet newSites = new HashSet();
             // At most 99 sites are taken, in the order sortByLocation leaves them; with the
             // refresh fence that makes at most 100 fences per request. Duplicates collapse in the
@@ -67,7 +65,7 @@ public final class GeofenceManager
             {
                 GeofenceSite geofenceSite =
                         GeofenceSite.fromSite(((Displayable) arrayList.get(i)).getSite2(), application.dataStore
-                                                                                                       .getAppSettings());
+                                                                                                       .getConfiguration());
                 newSites.add(geofenceSite);
             }
             // A SecurityException from removal is only logged; pendingSetupTime is not reset on
@@ -78,13 +76,13 @@ public final class GeofenceManager
             }
             catch (SecurityException e)
             {
-                d_2.a.d(e, "Security exception", new Object[0]);
+                Timber.e(e, "Security exception", new Object[0]);
             }
         }
         catch (Exception e)
         {
             // Any other failure resets pendingSetupTime, so the pass does not stay marked pending.
-            d_2.a.d(e, "Exception when setting up fences", new Object[0]);
+            Timber.e(e, "Exception when setting up fences", new Object[0]);
             synchronized (lock)
             {
                 pendingSetupTime = 0L;
@@ -108,14 +106,14 @@ public final class GeofenceManager
     {
         // The copy keeps the stale set independent of later changes to trackedFences.
         ArrayList staleFences = new ArrayList(trackedFences);
-        d_2.a.b("Currently tracking %s fences (remembered fences)", new Object[]{trackedFences.size()});
+        Timber.d("Currently tracking %s fences (remembered fences)", new Object[]{trackedFences.size()});
         staleFences.removeAll(newSites);
-        d_2.a.b("Fences that we should not be tracking any more count: %s", new Object[]{staleFences.size()});
+        Timber.d("Fences that we should not be tracking any more count: %s", new Object[]{staleFences.size()});
         Iterator iterator = staleFences.iterator();
         while (iterator.hasNext())
         {
             GeofenceSite geofenceSite = (GeofenceSite) iterator.next();
-            d_2.a.b("Fence to remove: %s", new Object[]{geofenceSite});
+            Timber.d("Fence to remove: %s", new Object[]{geofenceSite});
         }
         final PendingIntent pendingIntent = createPendingIntent();
         // When nothing is stale and something is tracked, removal is skipped and registration runs
@@ -123,18 +121,18 @@ public final class GeofenceManager
         if (staleFences.isEmpty() && trackedFences.size() > 0)
             registerFences(true, staleFences, newSites, location);
         else if (staleFences.size() == 99 || trackedFences.size() == 0 ||
-                 application.dataStore.getAppSettings().configuration.getInt(
+                 application.dataStore.getConfiguration().configuration.getInt(
                          "locationRadius", 0) == 0)
         {
             // Everything is removed at once when all 99 are stale, nothing is tracked yet, or
             // locationRadius is 0. In the last case registerFences adds nothing back.
-            d_2.a.b("Removing all fences using pending intent", new Object[0]);
-            geofencingClient.removeGeofences(pendingIntent).b(new RemoveFencesCallback(this, staleFences, newSites, location,
+            Timber.d("Removing all fences using pending intent", new Object[0]);
+            geofencingClient.removeGeofences(pendingIntent).addOnCompleteListener(new RemoveFencesCallback(this, staleFences, newSites, location,
                                                                                        0));
         }
         else
         {
-            d_2.a.b("Removing individual fences", new Object[0]);
+            Timber.d("Removing individual fences", new Object[0]);
             // Otherwise only stale fences are removed, by request id, which is the siteKey used
             // when they were added.
             ArrayList requestIds = new ArrayList();
@@ -144,21 +142,21 @@ public final class GeofenceManager
                 GeofenceSite geofenceSite = (GeofenceSite) iterator2.next();
                 requestIds.add(geofenceSite.siteKey);
             }
-            geofencingClient.removeGeofences(requestIds).b(new RemoveFencesCallback(this, staleFences, newSites, location,
+            geofencingClient.removeGeofences(requestIds).addOnCompleteListener(new RemoveFencesCallback(this, staleFences, newSites, location,
                                                                                     1));
         }
     }
 
     public void registerFences(boolean success, ArrayList arrayList, HashSet newSites, Location location)
     {
-        d_2.a.b("Removing geo fences result was success: %s", success);
+        Timber.d("Removing geo fences result was success: %s", success);
         // After a successful removal, only the removed sites leave the tracked list. After a
         // failure, nothing is assumed tracked, so every wanted site is added again.
         if (success)
             trackedFences.removeAll(arrayList);
         else
             trackedFences.clear();
-        d_2.a.b("After removal, updated remembered geofence tracking list count: %s fences", trackedFences.size());
+        Timber.d("After removal, updated remembered geofence tracking list count: %s fences", trackedFences.size());
         // Already-tracked sites are dropped from newSites, so only untracked ones get added. Sites
         // without a location never match here, because equals needs a location on both sides; they
         // are skipped below instead.
@@ -168,9 +166,9 @@ public final class GeofenceManager
             GeofenceSite geofenceSiteToRemove = (GeofenceSite) iterator.next();
             newSites.remove(geofenceSiteToRemove);
         }
-        d_2.a.b("Will be adding %s new fences (+1 refresh fence update)", newSites.size());
+        Timber.d("Will be adding %s new fences (+1 refresh fence update)", newSites.size());
         PendingIntent pendingIntent = createPendingIntent();
-        int geofenceRadiusConfig = application.dataStore.getAppSettings().configuration.getInt("locationRadius", 0);
+        int geofenceRadiusConfig = application.dataStore.getConfiguration().configuration.getInt("locationRadius", 0);
         int fenceNumber = 0;
         // With locationRadius 0 or negative no fence is added at all, and the pass still finishes
         // by resetting pendingSetupTime.
@@ -188,7 +186,7 @@ public final class GeofenceManager
 
                 if (newSiteGeofence.location == null)
                 {
-                    d_2.a.m("Location is null for site: %s",newSiteGeofence.name);
+                    Timber.w("Location is null for site: %s",newSiteGeofence.name);
                     continue;
                 }
 
@@ -210,7 +208,7 @@ public final class GeofenceManager
                             }
                             catch (Exception e)
                             {
-                                d_2.a.d(e, "Failed to parse radius string to int: %s", new Object[]{newSiteGeofence.radiusText});
+                                Timber.e(e, "Failed to parse radius string to int: %s", new Object[]{newSiteGeofence.radiusText});
                                 radius = geofenceRadiusConfig;
                             }
                         }
@@ -218,42 +216,42 @@ public final class GeofenceManager
                             radius = geofenceRadiusConfig;
                         String geofenceName =newSiteGeofence.name;
                         geofenceRequestId = newSiteGeofence.siteKey;
-                        j_2 geofenceBuilder = new j_2();
-                        geofenceBuilder.b(newSiteGeofence.location.getLatitude(), newSiteGeofence.location.getLongitude(), radius);
+                        Geofence.Builder geofenceBuilder = new Geofence.Builder();
+                        geofenceBuilder.setCircularRegion(newSiteGeofence.location.getLatitude(), newSiteGeofence.location.getLongitude(), radius);
                         // A null siteKey throws NullPointerException here, which the
                         // SecurityException catch does not handle.
                         Preconditions.checkNotNull(geofenceRequestId, "Request ID can't be set to null");
-                        geofenceBuilder.a = geofenceRequestId;
+                        geofenceBuilder.setRequestId(geofenceRequestId);
 
                         statusCodeTrigger = 3;
                         // A positive loitering delay selects a different transition set and passes
                         // the delay to the builder; otherwise the default set is used.
-                        int siteGeofenceLoiteringDelay = application.dataStore.getAppSettings().configuration.getInt("geofenceLoiteringDelay", 0);
+                        int siteGeofenceLoiteringDelay = application.dataStore.getConfiguration().configuration.getInt("geofenceLoiteringDelay", 0);
                         if (siteGeofenceLoiteringDelay > 0)
                         {
-                            geofenceBuilder.b = 6;
-                            geofenceBuilder.i = siteGeofenceLoiteringDelay;
+                            geofenceBuilder.setTransitionTypes(6);
+                            geofenceBuilder.setLoiteringDelay(siteGeofenceLoiteringDelay);
                         }
                         else
-                            geofenceBuilder.b = statusCodeTrigger;
-                        geofenceBuilder.c = -1L;
+                            geofenceBuilder.setTransitionTypes(statusCodeTrigger);
+                        geofenceBuilder.setExpirationDuration(-1L);
 
-                        geofenceResponsivenessConf = application.dataStore.getAppSettings().configuration.getInt("geofenceNotificationResponsiveness", 0);
+                        geofenceResponsivenessConf = application.dataStore.getConfiguration().configuration.getInt("geofenceNotificationResponsiveness", 0);
                         if (geofenceResponsivenessConf > 0)
-                            geofenceBuilder.h = geofenceResponsivenessConf;
+                            geofenceBuilder.setNotificationResponsiveness(geofenceResponsivenessConf);
 
-                        geofenceArrayList.add(geofenceBuilder.a());
+                        geofenceArrayList.add(geofenceBuilder.build());
                         ++fenceNumber;
                         String geofenceInfo = "";
                         if (newSiteGeofence.location != null)
                             geofenceInfo = newSiteGeofence.location.getLatitude() + "," + newSiteGeofence.location.getLongitude();
 
-                        d_2.a.b("Adding fence %s (%s, %s, %s radius: %s)", new Object[]
+                        Timber.d("Adding fence %s (%s, %s, %s radius: %s)", new Object[]
                                 {fenceNumber, geofenceName, geofenceRequestId,  geofenceInfo, radius});
                     }
                     catch (SecurityException e)
                     {
-                        d_2.a.d(e, "Security exception when registering location fence", new Object[0]);
+                        Timber.e(e, "Security exception when registering location fence", new Object[0]);
                     }
                 }
             }
@@ -264,67 +262,66 @@ public final class GeofenceManager
                 {
                     // This string only feeds the log line.
                     geofenceRequestId = location.getLatitude() + "," + location.getLongitude();
-                    j_2 geofenceRequestBuilder = new j_2();
-                    geofenceRequestBuilder.b(location.getLatitude(), location.getLongitude(), 10000.0f);
+                    Geofence.Builder geofenceRequestBuilder = new Geofence.Builder();
+                    geofenceRequestBuilder.setCircularRegion(location.getLatitude(), location.getLongitude(), 10000.0f);
                     String refreshId = refreshFenceId;
                     Preconditions.checkNotNull(refreshId, "Request ID can't be set to null");
-                    geofenceRequestBuilder.a = refreshId;
-                    geofenceRequestBuilder.b = 2;
-                    geofenceRequestBuilder.c = -1L;
-                    geofenceArrayList.add(geofenceRequestBuilder.a());
-                    d_2.a.b("Adding fence %s (%s, %s, %s radius: %s)", new Object[]
+                    geofenceRequestBuilder.setRequestId(refreshId);
+                    geofenceRequestBuilder.setTransitionTypes(2);
+                    geofenceRequestBuilder.setExpirationDuration(-1L);
+                    geofenceArrayList.add(geofenceRequestBuilder.build());
+                    Timber.d("Adding fence %s (%s, %s, %s radius: %s)", new Object[]
                             {fenceNumber + 1, "refresh", geofenceRequestId, refreshId, 10000});
                 }
                 catch (SecurityException securityException)
                 {
-                    d_2.a.d(securityException, "Security exception when registering refresh location fence",
+                    Timber.e(securityException, "Security exception when registering refresh location fence",
                                 new Object[0]);
                 }
             else
-                d_2.a.m("Cannot register user fence as current location is null",
+                Timber.w("Cannot register user fence as current location is null",
                          new Object[0]);
 
             try
             {
-                d_2.a.b("Adding geofences now", new Object[0]);
-                d_2.a.b("Geo responsiveness: %s loitering delay: %s",
-                             new Object[]{application.dataStore.getAppSettings().configuration.getInt("geofenceNotificationResponsiveness",
+                Timber.d("Adding geofences now", new Object[0]);
+                Timber.d("Geo responsiveness: %s loitering delay: %s",
+                             new Object[]{application.dataStore.getConfiguration().configuration.getInt("geofenceNotificationResponsiveness",
                                                                                                                      0),
-                                              application.dataStore.getAppSettings().configuration.getInt("geofenceLoiteringDelay", 0)});
+                                              application.dataStore.getConfiguration().configuration.getInt("geofenceLoiteringDelay", 0)});
                 // addGeofences is called only when at least one fence was built. The initial
                 // trigger also depends on whether a loitering delay is configured.
                 if (geofenceArrayList.size() > 0)
                 {
                     statusCodeTrigger = 4;
-                    if (application.dataStore.getAppSettings().configuration
+                    if (application.dataStore.getConfiguration().configuration
                                        .getInt("geofenceLoiteringDelay", 0) <= 0)
                         statusCodeTrigger = 1;
-                    zzct client = geofencingClient;
+                    GeofencingClient client = geofencingClient;
                     ArrayList geofencingRequestArray = new ArrayList();
                     Iterator geofenceIter = geofenceArrayList.iterator();
                     while (geofenceIter.hasNext())
                     {
                         Geofence builtGeofence = (Geofence) geofenceIter.next();
-                        Preconditions.checkArgument(builtGeofence instanceof zzek, "Geofence must be created using Geofence.Builder.");
-                        geofencingRequestArray.add((zzek) builtGeofence);
+                        geofencingRequestArray.add(builtGeofence);
                     }
                     Preconditions.checkArgument(!geofencingRequestArray.isEmpty(), "No geofence has been added to this request.");
                     // The trigger value is masked to its low three bits before the request is
                     // built.
-                    GeofencingRequest geofencingRequest = new GeofencingRequest(statusCodeTrigger & 7, null, new ArrayList(geofencingRequestArray));
+                    GeofencingRequest geofencingRequest = new GeofencingRequest.Builder().setInitialTrigger(statusCodeTrigger & 7).addGeofences(new ArrayList(geofencingRequestArray)).build();
 
                     // ActionDispatcher receives newSites, the sites being added in this request.
                     client.addGeofences(geofencingRequest, pendingIntent)
-                           .b(new ActionDispatcher(22, this, newSites));
+                           .addOnCompleteListener(new ActionDispatcher(22, this, newSites));
                 }
             }
             catch (SecurityException securityException1)
             {
-                d_2.a.d(securityException1, "Security exception", new Object[0]);
+                Timber.e(securityException1, "Security exception", new Object[0]);
             }
         }
 
-        d_2.a.b("Setupfences DONE", new Object[0]);
+        Timber.d("Setupfences DONE", new Object[0]);
         // Reached on every path, including when nothing was added.
         synchronized (lock)
         {

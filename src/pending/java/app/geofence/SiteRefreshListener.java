@@ -8,9 +8,9 @@ import android.os.Bundle;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.geofence.GeoFenceReceiverService;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 
-import xd.d_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,14 +38,14 @@ public final class SiteRefreshListener implements LocationListener
     {
         if (location != null)
         {
-            d_2.a.b("Refreshing sites, got current fix: (%s,%s)", new Object[]{location.getLatitude(),
+            Timber.d("Refreshing sites, got current fix: (%s,%s)", new Object[]{location.getLatitude(),
                     location.getLongitude()});
             WhiteLabelApplication application = (WhiteLabelApplication) context.getApplicationContext();
             if (application != null)
             {
                 // Unlike setupFences, no 99-site cap is applied here.
-                ArrayList listArrayList = StringUtils.filterDisplayables(application.dataStore.getSites());
-                StringUtils.sortByLocation(listArrayList, location);
+                ArrayList listArrayList = AppUtils.filterDisplayables(application.dataStore.getSites());
+                AppUtils.sortByLocation(listArrayList, location);
                 ArrayList siteArrayList = new ArrayList();
                 Iterator listArrayListIter = listArrayList.iterator();
                 while (listArrayListIter.hasNext())
@@ -58,7 +58,7 @@ public final class SiteRefreshListener implements LocationListener
             latch.countDown();
         }
         else
-            d_2.a.b("Ignoring null location", new Object[0]);
+            Timber.d("Ignoring null location", new Object[0]);
     }
 
     /**

@@ -31,7 +31,7 @@ public final class ActionClickListener implements View.OnClickListener {
             }
 
             case 0: {
-                presenter.mapView.requestMap(new MapReadyCameraCentering(presenter));
+                presenter.mapView.getMapAsync(new MapReadyCameraCentering(presenter));
             }
 
         }

@@ -23,7 +23,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 1: {
                 String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
                 registrationFormFragment.showProgress();
-                registrationFormFragment.getSdk().logoutConsumer(registrationFormFragment.logoutListener);
+                registrationFormFragment.getSdk().logoutConsumer(registrationFormFragment.logoutCallback);
                 return;
             }
             case 2: {
@@ -38,14 +38,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 4: {
                 String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
-                registrationFormFragment.submitRegistration();
+                registrationFormFragment.showRegistrationForm();
                 return;
             }
             case 5: {
                 String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
                 HomeView navigator = registrationFormFragment.getNavigator();
-                RegisterFragmentConfig registerFragmentConfig = registrationFormFragment.accountSettings;
-                navigator.showMapFor(registerFragmentConfig.continueWithHeroKey, registerFragmentConfig.heroDisplayAttributes);
+                RegisterFragmentConfiguration registerFragmentConfig = registrationFormFragment.fragmentConfig;
+                navigator.showMapFor(registerFragmentConfig.getContinueWithHeroKey(), registerFragmentConfig.getContinueWithHeroDisplayAttributes());
                 return;
             }
             case 6: {

@@ -5,14 +5,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.view.View
+import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsIntent
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.actions.DispatchCallback
-import app.browser.TabOptions
-import app.credentials.GoogleIdOption
-import app.logging.Logger
-import app.tabs.TabColors
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import logging.Log2
 import auth.defaults.AuthDefaults
 import auth.flow.AuthFetchCoroutine
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -25,7 +25,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeHolder2
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeResources
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.util.UUID
@@ -34,7 +34,7 @@ import java.util.UUID
  * Handles on-click as required by certain views.
  *
  */
-internal class ActionClickListener3(private val host: ChannelFragment, private val action: Int) : View.OnClickListener {
+internal class ActionClickListener3(private val host: WelcomeFragment, private val action: Int) : View.OnClickListener {
 
     /**
      * action chooses the flow: 0 sign up, 1 Apple in a custom tab, 2 Google, 3 sign in, anything
@@ -45,7 +45,7 @@ internal class ActionClickListener3(private val host: ChannelFragment, private v
 
         when (action) {
             0 -> {
-                Logger.log.debug("Switching to sign up")
+                Log2.logger.debug("Switching to sign up")
                 currentFragment.navigator.openSignUp()
             }
             1 -> {
@@ -54,19 +54,18 @@ internal class ActionClickListener3(private val host: ChannelFragment, private v
                     val appleSignInHandler = whiteLabelMainActivity.appleSignInHandler
                     val context: Context = appleSignInHandler.activity
                     val application = context.applicationContext as WhiteLabelApplication
-                    val themeHolder: ThemeHolder2 = application.dataStore.settings().themeHolder
+                    val themeHolder: ThemeResources = application.dataStore.configuration.resolver
                     val primaryColor = themeHolder.getColor(ThemeAttr.primary)
 
                     val applicationContext = context.applicationContext as WhiteLabelApplication
-                    val themeHolder2: ThemeHolder2 = applicationContext.dataStore.settings().themeHolder
+                    val themeHolder2: ThemeResources = applicationContext.dataStore.configuration.resolver
                     val accentColor = themeHolder2.getColor(ThemeAttr.accent)
 
                     // The custom tab is tinted with the theme's primary and accent colours.
-                    val intent: CustomTabsIntent = com.bumptech.glide.d_2.g(
-                        context,
-                        TabColors(primaryColor, accentColor, null),
-                        TabOptions()
-                    )
+                    val intent: CustomTabsIntent = CustomTabsIntent.Builder().setDefaultColorSchemeParams(
+                        CustomTabColorSchemeParams.Builder().setToolbarColor(primaryColor)
+                            .setSecondaryToolbarColor(accentColor).build()
+                    ).build()
                     // NO_HISTORY keeps the tab out of the back stack once the user leaves it.
                     intent.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                     try {
@@ -88,10 +87,10 @@ internal class ActionClickListener3(private val host: ChannelFragment, private v
 
                         // The provider is recorded only after the tab launched without throwing.
                         // On failure it is cleared and an error message is shown.
-                        appleSignInHandler.getApplication().loginProviderStore.setLoginProvider(LoginProvider.APPLE)
+                        appleSignInHandler.getApplication().preferences.setInProgressExternalLogin(LoginProvider.APPLE)
                     } catch (e: Exception) {
-                        Logger.log.error(e, "Failed to launch custom tab")
-                        appleSignInHandler.getApplication().loginProviderStore.clearLoginProvider()
+                        Log2.logger.error(e, "Failed to launch custom tab")
+                        appleSignInHandler.getApplication().preferences.clearInProgressExternalLogin()
                         DisplayUtils.showResourceMessage(appleSignInHandler.getApplication(), R.string.error_occurred)
                     }
                 }
@@ -104,17 +103,17 @@ internal class ActionClickListener3(private val host: ChannelFragment, private v
                     if (AppVersionUtils.sdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         val credentialController = whiteLabelMainActivity.credentialController
                         val webClientId = credentialController.context.getString(2131886650)
-                        credentialController.retrieveCredentials(listOf(GoogleIdOption(webClientId)), null)
+                        credentialController.retrieveCredentials(listOf(GetGoogleIdOption.Builder().setServerClientId(webClientId).build()), null)
                     } else {
                         val activityHolder = whiteLabelMainActivity.activityHolder
                         val screenHost = activityHolder.activityRef.get()
                         // If the held activity is gone, the click does nothing.
                         if (screenHost != null) {
                             val activity = screenHost as WhiteLabelMainActivity
-                            (activity.application as WhiteLabelApplication).loginProviderStore
-                                .setLoginProvider(LoginProvider.GOOGLE)
+                            (activity.application as WhiteLabelApplication).preferences
+                                .setInProgressExternalLogin(LoginProvider.GOOGLE)
                             val clientId = AppUtils.getStringResource(activity, 2131886650)
-                            Logger.log.debug("client id = %s", clientId)
+                            Log2.logger.debug("client id = %s", clientId)
 
                             // The same client id requests both the ID token and the server auth
                             // code.
@@ -133,7 +132,7 @@ internal class ActionClickListener3(private val host: ChannelFragment, private v
                             val key = UUID.randomUUID().toString()
                             val launcher = activity.activityResultRegistry.register(
                                 key,
-                                androidx.fragment.app.X_2(4),
+                                ActivityResultContracts.StartActivityForResult(),
                                 DispatchCallback(6, activityHolder, screenHost)
                             )
                             activityHolder.signInLauncher = launcher
@@ -154,9 +153,9 @@ internal class ActionClickListener3(private val host: ChannelFragment, private v
 
                     // If OAuth is not configured, the click only logs a warning.
                     if (authLauncher.configured.not()) {
-                        Logger.log.warn("OAuth not configured")
+                        Log2.logger.warn("OAuth not configured")
                     } else {
-                        Logger.log.debug("Starting OAuth flow")
+                        Log2.logger.debug("Starting OAuth flow")
                         // The flow runs in the activity's lifecycleScope, so it is cancelled with
                         // the activity. The fetch uses the IO dispatcher.
                         coroutineScope.launch(block = AuthFetchCoroutine(coroutineDispatcher, authLauncher, authDefaults, null))

@@ -11,10 +11,10 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 class BannerMarginAdjuster : (View, View, Int, Int) -> Unit {
     override fun invoke(v: View, closeButton: View, screenCenterY: Int, minTopPadding: Int) {
         if (closeButton.visibility == View.VISIBLE) {
-            (v as BannerView).minimumTopMargin = closeButton.height / 2 + minTopPadding
+            (v as BannerView).setMinimumTopMargin(closeButton.height / 2 + minTopPadding)
         } else {
             val bannerView = v as BannerView
-            bannerView.minimumTopMargin = DisplayUtils.dpToPx(8f, bannerView.context).toInt()
+            bannerView.setMinimumTopMargin(DisplayUtils.dpToPx(8f, bannerView.context).toInt())
         }
     }
 }

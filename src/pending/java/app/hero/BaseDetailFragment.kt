@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.actions.DispatchRunnable
 import app.insets.InsetsListener
 import app.sheet.SheetCardListener
-import app.ui.BottomSheetHelper
+import app.sheet.SheetInflater
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ConfigurableScrollRecyclerView
@@ -39,27 +41,28 @@ import java.lang.ref.WeakReference
  * adapter. View references are nulled in onDestroyView and rebound in onViewCreated.
  */
 abstract class BaseDetailFragment<T> : IssuableItemActivity() {
-    var footer: RelativeLayout? = null
-    var primaryButton: Button? = null
-    var firstIconButton: ImageButton? = null
-    var secondaryButton: Button? = null
-    var secondIconButton: ImageButton? = null
-    var logoImage: ImageView? = null
-    var recyclerView: ConfigurableScrollRecyclerView? = null
-    var spacer: View? = null
-    var adapter: DetailSectionAdapter? = null
-    var container: ViewGroup? = null
-    var onCardListener: SheetCardListener? = null
-    var closeButton: ThemedCloseImageButton? = null
+    @JvmField var footer: RelativeLayout? = null
+    @JvmField var primaryButton: Button? = null
+    @JvmField var firstIconButton: ImageButton? = null
+    @JvmField var secondaryButton: Button? = null
+    @JvmField var secondIconButton: ImageButton? = null
+    @JvmField var logoImage: ImageView? = null
+    @JvmField var recyclerView: ConfigurableScrollRecyclerView? = null
+    @JvmField var spacer: View? = null
+    @JvmField var adapter: DetailSectionAdapter? = null
+    @JvmField var container: ViewGroup? = null
+    @JvmField var onCardListener: SheetCardListener? = null
+    @JvmField var closeButton: ThemedCloseImageButton? = null
 
     abstract fun getLogoUrl(): String?
-    abstract fun getSections(): List<RecyclerView.ItemDecoration>
-    abstract fun getTransitionName(): String
-    abstract fun getItems(): ArrayList<*>
-    abstract fun createAdapter(): DetailSectionAdapter
-    final override fun getStatusBarColor(): Int? {
+    abstract fun getSections(): List<*>?
+    abstract fun getTransitionName(): String?
+    abstract fun getItems(): List<*>?
+    abstract fun createAdapter(): DetailSectionAdapter?
+    final override val statusBarColor2: Int?
+        get() {
         val context = requireContext()
-        val themeHolder = (context.applicationContext as WhiteLabelApplication).component.dataStore.themeHolder
+        val themeHolder = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
         return themeHolder.getColor(ThemeAttr.statusBarColor)
     }
 
@@ -79,9 +82,9 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
      */
     fun notifyDataChanged() {
         val items = getItems()
-        Log.debug("NUmber of populated sections:%s", items.size)
+        Log.logger.debug("NUmber of populated sections:%s", items?.size)
         if (adapter != null) {
-            Log.debug("Notifying dataset changed!")
+            Log.logger.debug("Notifying dataset changed!")
             DisplayUtils.runOnMainThread(DispatchRunnable(7, this, items))
         }
     }
@@ -90,11 +93,11 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
      * Holds animators weakly so this list never keeps one alive. Created in onCreate; onPause
      * relies on that having run.
      */
-    var animators: ArrayList<WeakReference<ValueAnimator>>? = null
+    @JvmField var animators: ArrayList<WeakReference<ValueAnimator>>? = null
 
     override fun onPause() {
         super.onPause()
-        Log.debug("OnPause()")
+        Log.logger.debug("OnPause()")
         // Running animators are ended, so they jump to their final state. References already
         // cleared are skipped.
         for (reference in animators!!) {
@@ -111,13 +114,14 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
     }
 
     /**
-     * In bottom sheet mode the same layout is inflated through BottomSheetHelper instead of
+     * In bottom sheet mode the same layout is inflated through SheetInflater instead of
      * directly.
      */
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val config = uiConfig
-        if (config.useBottomSheetBehavior) {
-            return BottomSheetHelper.inflate(inflater, container, R.layout.fragment_site_detail, config)
+        // Subclasses set uiConfig in onCreate; without it the screen is no bottom sheet.
+        if (config != null && config.useBottomSheetBehavior) {
+            return SheetInflater.inflate(inflater, container, R.layout.fragment_site_detail, config)
         }
         return inflater.inflate(R.layout.fragment_site_detail, container, false)
     }
@@ -148,7 +152,7 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
         closeButton = view.findViewById<View>(R.id.closeButton) as ThemedCloseImageButton
         // Keeps the close button drawn above the list and other siblings.
         closeButton!!.bringToFront()
-        val scrollContainer = view.findViewById<View>(R.id.scrollContainer)
+        val scrollContainer = view.findViewById<View>(R.id.scrollContainer)!!
         scrollContainer.setBackgroundColor(AppUtils.getThemeHolder(scrollContainer.context).getColor(ThemeAttr.cardBase))
         recyclerView = view.findViewById(R.id.cardContainer)
         spacer = view.findViewById(R.id.spacer)
@@ -159,8 +163,8 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
 
         // Decorations are added to a freshly inflated RecyclerView on each view creation, so they
         // do not pile up across recreations.
-        for (decorator in getSections()) {
-            recyclerView!!.addItemDecoration(decorator)
+        for (decorator in getSections().orEmpty()) {
+            recyclerView!!.addItemDecoration(decorator as RecyclerView.ItemDecoration)
         }
 
         adapter = createAdapter()
@@ -178,9 +182,9 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
         val sheetView = bottomSheet
         if (sheetView != null) {
             // The sheet height is derived from the stored width ratio and the activity's size.
-            sheetView.layoutParams.height = DisplayUtils.widthFraction(whiteLabelApplication.component.dataStore.widthRatio, hostActivity as WhiteLabelMainActivity).toInt()
+            sheetView.layoutParams.height = DisplayUtils.widthFraction(whiteLabelApplication.dataStore.configuration.aspectRatio, hostActivity as WhiteLabelMainActivity).toInt()
             onCardListener = SheetCardListener(this)
-            bottomSheet.addListener(onCardListener!!)
+            BottomSheetBehavior.from(sheetView).addBottomSheetCallback(onCardListener!!)
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(container!!, InsetsListener(8))
@@ -202,17 +206,17 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
             if (activity != null) {
                 val screenName = ScreenName.of(this.javaClass.simpleName)
                 firebase.logScreenEvent(screenName, arguments)
-                firebase.logScreenView(activity, screenName)
+                firebase.logScreenView(requireActivity(), screenName)
             }
         } catch (e: Exception) {
-            Log.error(e, "failed to report firebase screen")
+            Log.logger.error(e, "failed to report firebase screen")
         }
         try {
             if (adapter != null) {
                 adapter!!.applyBrightness()
             }
         } catch (e: Exception) {
-            Log.error(e, "Failed to refresh barcode on readjustment")
+            Log.logger.error(e, "Failed to refresh barcode on readjustment")
         }
     }
 
@@ -247,9 +251,9 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
         val sheetView = bottomSheet
         if (sheetView != null) {
             val listener = onCardListener
-            val listeners = sheetView.listeners
+            val listeners = BottomSheetBehavior.from(sheetView)
             if (listeners != null && listener != null) {
-                listeners.remove(listener)
+                listeners.removeBottomSheetCallback(listener)
             }
         }
         super.onDestroyView()
@@ -293,23 +297,23 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
                     buttonText = AppUtils.getThemeString(context, R.string.load)
                 }
             } else if (item.isOffer && !item.hasPoints()) {
-                buttonText = AppUtils.getThemeString(getContext(), R.string.offerButton)
+                buttonText = AppUtils.getThemeString(requireContext(), R.string.offerButton)
             } else if (item.isLoyaltyScheme) {
                 val type = (item.item as LoyaltyScheme).type
                 // POINT schemes show "earn points", switched to "use points" once the item has
                 // points. Other schemes show the reward text only while the item has no points.
                 if (type === LoyaltyScheme.Type.POINT) {
-                    buttonText = AppUtils.getThemeString(getContext(), R.string.earnPoints)
+                    buttonText = AppUtils.getThemeString(requireContext(), R.string.earnPoints)
                     if (item.hasPoints()) {
-                        buttonText = AppUtils.getThemeString(getContext(), R.string.usePoints)
+                        buttonText = AppUtils.getThemeString(requireContext(), R.string.usePoints)
                     }
                 } else {
                     if (!item.hasPoints()) {
-                        buttonText = AppUtils.getThemeString(getContext(), R.string.stampsReward)
+                        buttonText = AppUtils.getThemeString(requireContext(), R.string.stampsReward)
                     } else buttonText = ""
                 }
             } else if (item.isSite) {
-                buttonText = AppUtils.getThemeString(getContext(), R.string.linkToWebsite)
+                buttonText = AppUtils.getThemeString(requireContext(), R.string.linkToWebsite)
             } else {
                 buttonText = ""
             }

@@ -21,13 +21,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.actions.ClickAction
 import app.actions.ScreenHost
+import app.camera.HomeView
 import app.backstack.BackStackUtils
+import app.navigation.NavigationUtils
 import app.callbacks.DismissCallback
 import app.factory.ProfileInstallerAdapter
 import app.pritefen.HeroImageMenuFragment
-import app.logging.Log2
-import app.lookup.ActivityLookup
-import app.navigation.Navigator
 import app.widgets.EmptyStateView
 import com.bumptech.glide.Glide
 import com.vallera.branovan.android.client.whitelabel.lib.R
@@ -46,6 +45,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.NoOpSearchCallba
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ScreenNames
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.sdk.BranovanSdk
+import timber.log.Timber
 import java.lang.ref.WeakReference
 
 /**
@@ -55,23 +55,23 @@ import java.lang.ref.WeakReference
  */
 abstract class BaseFragment : Fragment(), BackHandler {
     /* The ui configuration to apply to this screen */
-    var uiConfig: DisplayAttributes? = null
+    @JvmField var uiConfig: DisplayAttributes? = null
 
     /* Ready state, reset whenever the view is created */
-    var ready = false
+    @JvmField var ready = false
 
-    var hostActivity: FragmentActivity? = null
-    var gifShown = false
-    var toolbar: Toolbar? = null
-    var spinner: ProgressBar? = null
-    var swipeRefresh: CustomSwipeRefreshLayout? = null
-    var emptyState: EmptyStateView? = null
-    var inputMethodManager: InputMethodManager? = null
-    var actionBarHelper: MultiTypeHolder? = null
-    var loadingGif: SquareImageView? = null
-    var savedStatusBarColor: Int? = null
-    var backCallback: ProfileInstallerAdapter? = null
-    var screenTag: String? = ""
+    @JvmField var hostActivity: FragmentActivity? = null
+    @JvmField var gifShown = false
+    @JvmField var toolbar: Toolbar? = null
+    @JvmField var spinner: ProgressBar? = null
+    @JvmField var swipeRefresh: CustomSwipeRefreshLayout? = null
+    @JvmField var emptyState: EmptyStateView? = null
+    @JvmField var inputMethodManager: InputMethodManager? = null
+    @JvmField var actionBarHelper: MultiTypeHolder? = null
+    @JvmField var loadingGif: SquareImageView? = null
+    @JvmField var savedStatusBarColor: Int? = null
+    @JvmField var backCallback: ProfileInstallerAdapter? = null
+    @JvmField var screenTag: String? = ""
 
     /**
      * Called when this fragment is about to be attached to an activity
@@ -83,7 +83,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
         // The host has to be stored before findActionBarHelper runs, because that lookup reads
         // mainActivity, which is derived from hostActivity.
         super.onAttach(context)
-        Log2.j("onAttach()")
+        Timber.i("onAttach()")
         hostActivity = activity
         actionBarHelper = findActionBarHelper()
         val mainActivity = mainActivity
@@ -100,7 +100,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
             if (whiteLabelApplication != null) {
                 val sdk = whiteLabelApplication.sdk
                 //if user logged in show membership card
-                if (sdk.consumer != null && whiteLabelApplication.dataStore.configuration().settings
+                if (sdk.consumer != null && whiteLabelApplication.dataStore.configuration.configuration
                         .getBoolean("identityEnabled", false)
                 ) {
                     val isSuppressed = isMembershipCardSuppressed(newConfig)
@@ -126,14 +126,14 @@ abstract class BaseFragment : Fragment(), BackHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Log2.j("onCreate()")
+        Timber.i("onCreate()")
         // hostActivity is already set by onAttach, so the gif view can be looked up from here.
         loadLoadingGif()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        Log2.j("onDestroy()")
+        Timber.i("onDestroy()")
     }
 
     override fun onDestroyView() {
@@ -153,12 +153,12 @@ abstract class BaseFragment : Fragment(), BackHandler {
         toolbar = null
         // Clearing this lets loadLoadingGif look the view up again after the view is recreated.
         loadingGif = null
-        Log2.j("onDestroyView()")
+        Timber.i("onDestroyView()")
     }
 
     override fun onDetach() {
         super.onDetach()
-        Log2.j("onDetach()")
+        Timber.i("onDetach()")
         // This has to run before hostActivity is cleared, since hideKeyboard reaches the activity
         // through mainActivity. A null inputMethodManager, when no view was ever created, throws
         // inside its try and is only logged.
@@ -178,22 +178,22 @@ abstract class BaseFragment : Fragment(), BackHandler {
 
     override fun onPause() {
         super.onPause()
-        Log2.j("onPause()")
+        Timber.i("onPause()")
 
         val mainActivity = mainActivity
         // Orientation stays locked while paused. onResume unlocks it again only for a logged-in
         // consumer with identity enabled.
-        mainActivity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_NOSENSOR
+        mainActivity?.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR)
 
         // With no host this returns early; any other host must be a WhiteLabelMainActivity for the
         // cast to succeed.
         val activity = hostActivity as WhiteLabelMainActivity? ?: return
         val attributes = uiConfig
         // This mirrors the full-window branch in onResume and restores the startup window on
-        // leaving. It is skipped when ActivityLookup finds something or when the parent is an
+        // leaving. It is skipped while an overlay screen is shown or when the parent is an
         // OfferDetailFragment.
         if (attributes != null && attributes.isFullScreen && !attributes.useBottomSheetBehavior) {
-            val found = ActivityLookup.find(activity)
+            val found = NavigationUtils.getTopOverlay(activity)
             if (found == null) {
                 val parentType = parentFragment
                 if (parentType !is OfferDetailFragment) {
@@ -217,44 +217,44 @@ abstract class BaseFragment : Fragment(), BackHandler {
                 // manager, is only logged.
                 inputMethodManager!!.hideSoftInputFromWindow(rootView.windowToken, 0)
             } catch (ex: Exception) {
-                Log2.m("Exception caught while trying to hide keyboard:$ex")
+                Timber.w("Exception caught while trying to hide keyboard:$ex")
             }
         }
     }
 
     override fun onResume() {
         super.onResume()
-        Log2.j("onResume()")
+        Timber.i("onResume()")
 
         try {
             // The title is only applied while added, and any exception is logged instead of
             // failing the resume.
             if (isAdded) {
-                val title = title
+                val title = getTitle()
                 if (title != null) {
                     // The fragment's own toolbar takes precedence over the activity's support
                     // action bar.
                     if (toolbar != null) {
                         toolbar!!.title = title
                     } else if (actionBarHelper != null) {
-                        Log2.j("Setting action bar title for resource: %s", title)
+                        Timber.i("Setting action bar title for resource: %s", title)
                         val activity = (actionBarHelper!!.target as WeakReference<*>).get() as AppCompatActivity?
                         if (activity != null) {
                             val supportActionBar = activity.supportActionBar
                             if (supportActionBar != null) {
-                                supportActionBar.p()
-                                supportActionBar.s(title)
+                                supportActionBar.show()
+                                supportActionBar.setTitle(title)
                             } else {
-                                Log2.m("Could not set title for action bar as support action bar is null")
+                                Timber.w("Could not set title for action bar as support action bar is null")
                             }
                         }
                     } else {
-                        Log2.m("Cannot set action bar title as action bar null - i.e detached from activity!")
+                        Timber.w("Cannot set action bar title as action bar null - i.e detached from activity!")
                     }
                 }
             }
         } catch (e: Exception) {
-            Log2.d(e, "Failed to set action bar title")
+            Timber.e(e, "Failed to set action bar title")
         }
 
         val mainActivity = mainActivity
@@ -272,16 +272,16 @@ abstract class BaseFragment : Fragment(), BackHandler {
                     if (preferences.hasNotificationPermission()) {
                         unreadAmount = preferences
                             .sharedPreferences
-                            .getInt(AppPreferences.UNREAD_COUNT_KEY, 0)
+                            .getInt(AppPreferences.UNREAD_WALLET_COUNT_PUSH_ENABLED, 0)
                     } else {
                         unreadAmount = preferences
                             .sharedPreferences
-                            .getInt(AppPreferences.UNREAD_COUNT_NO_PERMISSION_KEY, 0)
+                            .getInt(AppPreferences.UNREAD_WALLET_COUNT_PUSH_DISABLED, 0)
                     }
                     whiteLabelApplication.updateActivityBadge(mainActivity, unreadAmount)
                     AppUtils.updateBadgeCount(whiteLabelApplication, unreadAmount)
                 } catch (ex: Exception) {
-                    Log2.d(ex, "Exception thrown when updating unread wallet amount (gui only)")
+                    Timber.e(ex, "Exception thrown when updating unread wallet amount (gui only)")
                 }
             }
         }
@@ -294,7 +294,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
 
         if (whiteLabelApplication != null) {
             val sdk = whiteLabelApplication.sdk
-            if (sdk.consumer != null && whiteLabelApplication.dataStore.configuration().settings
+            if (sdk.consumer != null && whiteLabelApplication.dataStore.configuration.configuration
                     .getBoolean("identityEnabled", false)
             ) {
                 // Sensor rotation is only allowed for a logged-in identity user; turning to
@@ -327,7 +327,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
 
     override fun onStart() {
         super.onStart()
-        Log2.j("onStart()")
+        Timber.i("onStart()")
         // set the status bar to what it should be
         val color = statusBarColor2
 
@@ -336,7 +336,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
         if (actionBarHelper != null) {
             val activity = (actionBarHelper!!.target as WeakReference<*>).get() as AppCompatActivity?
             savedStatusBarColor = if (activity != null) activity.window.statusBarColor else -1
-            Log2.j("Setting status bar color to:" + savedStatusBarColor)
+            Timber.i("Setting status bar color to:" + savedStatusBarColor)
             // statusBarColor2 must be non-null whenever an action bar helper is present.
             val colorValue: Int = color!!
             val targetActivity = (actionBarHelper!!.target as WeakReference<*>).get() as AppCompatActivity?
@@ -348,13 +348,13 @@ abstract class BaseFragment : Fragment(), BackHandler {
 
     override fun onStop() {
         super.onStop()
-        Log2.j("onStop()")
+        Timber.i("onStop()")
 
         val helper = actionBarHelper
         // The color is restored once and then cleared, so a second onStop without an onStart
         // changes nothing.
         if (savedStatusBarColor != null && helper != null) {
-            Log2.j("Restoring status bar color to:%s", savedStatusBarColor!!)
+            Timber.i("Restoring status bar color to:%s", savedStatusBarColor!!)
             val colorValue: Int = savedStatusBarColor!!
             val activity = (helper.target as WeakReference<*>).get() as AppCompatActivity?
             if (activity != null) {
@@ -391,7 +391,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
             )
         }
 
-        Log2.j("onViewCreated() %s", this::class.java.simpleName)
+        Timber.i("onViewCreated() %s", this::class.java.simpleName)
 
         // common code between all fragment implementations
         setupFloatingButton(view)
@@ -407,7 +407,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
         spinner = rootView.findViewById<ProgressBar>(R.id.spinner)
         if (spinner != null) {
             val whiteLabelApplication = view.context.applicationContext as WhiteLabelApplication
-            val themeHolder = whiteLabelApplication.dataStore.configuration().themeHolder
+            val themeHolder = whiteLabelApplication.dataStore.configuration.resolver
             // The theme must define a button color. SRC_IN replaces the spinner's colors with it
             // while keeping the drawable's shape.
             val buttonColor: Int = themeHolder.getColor(ThemeAttr.button)!!
@@ -415,10 +415,10 @@ abstract class BaseFragment : Fragment(), BackHandler {
                 BlendModeColorFilterCompat.createBlendModeColorFilterCompat(buttonColor, BlendModeCompat.SRC_IN)
             )
         }
-        Log2.j("Spinner after lookup: %s", spinner)
+        Timber.i("Spinner after lookup: %s", spinner)
         // Unlike the spinner, the swipe layout is searched only within this fragment's own view.
         swipeRefresh = view.findViewById(R.id.swipe)
-        Log2.j("Swipe after layout: %s", swipeRefresh)
+        Timber.i("Swipe after layout: %s", swipeRefresh)
         if (swipeRefresh != null) {
             swipeRefresh!!.isRefreshing = false
             swipeRefresh!!.setOnRefreshListener(swipeRefreshListener)
@@ -426,16 +426,16 @@ abstract class BaseFragment : Fragment(), BackHandler {
                 R.color.app_red_500, R.color.app_blue_500,
                 R.color.app_green_500, R.color.app_purple_500
             )
-            val refreshable = isSwipeRefreshable
-            Log2.j("Is swipe refreshable: %s", refreshable)
+            val refreshable = isSwipeRefreshable()
+            Timber.i("Is swipe refreshable: %s", refreshable)
             // The gesture is enabled only for refreshable screens; by default that means
             // implementers of SwipeRefreshFragment.
             swipeRefresh!!.isEnabled = refreshable
-            Log2.j("Swipe refresh layout: %s", swipeRefresh)
+            Timber.i("Swipe refresh layout: %s", swipeRefresh)
             // onDestroyView removes this listener again.
             swipeRefresh!!.setListener(ActivityHolder(this))
         } else {
-            Log2.j("Swipe refresh layout not found!")
+            Timber.i("Swipe refresh layout not found!")
         }
 
         ready = false
@@ -446,7 +446,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
         if (toolbar != null && actionBarHelper != null) {
             actionBarHelper!!.setupToolbar(toolbar!!, showNavigationIcon)
         } else {
-            Log2.m("Cannot set action bar toggle state as toolbar null or action bar helper null")
+            Timber.w("Cannot set action bar toggle state as toolbar null or action bar helper null")
         }
 
         emptyState = view.findViewById(R.id.viewEmpty)
@@ -475,7 +475,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
         } else if (spinner != null) {
             DisplayUtils.runOnMainThread { spinner?.visibility = View.VISIBLE }
         } else {
-            Log2.m("Cannot show progress as the spinner is null!")
+            Timber.w("Cannot show progress as the spinner is null!")
         }
     }
 
@@ -485,7 +485,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
      * @param source what the progress is shown for
      */
     fun showProgressFor(source: String?) {
-        Log2.j("Showing progress for:" + source)
+        Timber.i("Showing progress for:" + source)
         showProgress()
     }
 
@@ -527,8 +527,8 @@ abstract class BaseFragment : Fragment(), BackHandler {
      *
      * @return true if the fragment is refreshable
      */
-    open val isSwipeRefreshable: Boolean
-        get() = this is SwipeRefreshFragment
+    open fun isSwipeRefreshable(): Boolean
+        = this is SwipeRefreshFragment
 
     /**
      * allows the menu manager to ascertain which screens require the slider
@@ -536,29 +536,30 @@ abstract class BaseFragment : Fragment(), BackHandler {
      *
      * @return true if the menu system should be started.
      */
-    open val isSlidingMenuEnabled: Boolean
-        get() = true
+    open fun isSlidingMenuEnabled(): Boolean
+        = true
 
     /**
      * Whether going back is possible from the host activity
      */
-    override val isBackEnabled: Boolean
-        get() = BackStackUtils.canGoBack(hostActivity)
+    override fun isBackEnabled(): Boolean
+        = BackStackUtils.canGoBack(hostActivity)
 
     /**
      * Gets an instance of the library application
      *
      * @return an instance of the library application
      */
-    val whiteLabelApplication: WhiteLabelApplication?
+    val whiteLabelApplication: WhiteLabelApplication
         get() {
             val activity = activity
             return if (activity != null) {
-                // Null while detached. Once attached, the application has to be a
-                // WhiteLabelApplication for the cast to succeed.
+                // Once attached, the application has to be a WhiteLabelApplication for the cast to
+                // succeed.
                 activity.application as WhiteLabelApplication
             } else {
-                null
+                // Only an attached fragment reaches its application.
+                throw IllegalStateException("Fragment $this not attached to an activity.")
             }
         }
 
@@ -567,7 +568,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
         return if (mainActivity != null) (mainActivity as WhiteLabelMainActivity).actionBarHelper else null
     }
 
-    val navigator: Navigator
+    val navigator: HomeView
         get() {
             val mainActivity = mainActivity
             val navigator = if (mainActivity != null) {
@@ -604,8 +605,8 @@ abstract class BaseFragment : Fragment(), BackHandler {
             } else null
         }
 
-    open val title: String?
-        get() = null
+    open fun getTitle(): String?
+        = null
 
     // subclasses can override this to set their status bar color
     open val statusBarColor2: Int?
@@ -613,7 +614,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
             // This throws when the fragment is not attached.
             val context = requireContext()
             val application = context.applicationContext as WhiteLabelApplication
-            return application.dataStore.configuration().themeHolder.getColor(ThemeAttr.statusBarColor)
+            return application.dataStore.configuration.resolver.getColor(ThemeAttr.statusBarColor)
         }
 
     /**
@@ -633,8 +634,8 @@ abstract class BaseFragment : Fragment(), BackHandler {
         }
     }
 
-    fun localizedString(labelResId: Int): String? {
-        return AppUtils.getLocalizedString(whiteLabelApplication, labelResId)
+    fun getLocalizedString(labelResId: Int): String? {
+        return AppUtils.getThemeString(whiteLabelApplication, labelResId)
     }
 
     // hides both the spinner and the loading gif
@@ -719,6 +720,26 @@ abstract class BaseFragment : Fragment(), BackHandler {
     }
 
     /**
+     * The bottom sheet holding this screen's layout when it is shown as one (see SheetInflater);
+     * null otherwise.
+     */
+    val bottomSheet: View?
+        get() = view?.findViewById(R.id.bottom_sheet)
+
+    /**
+     * The main activity hosting this screen; throws when the host is another activity.
+     */
+    fun getMainHost(): WhiteLabelMainActivity = hostActivity as WhiteLabelMainActivity
+
+    /**
+     * Asked by the pull-to-refresh layout (through ActivityHolder) whether a gesture is a refresh
+     * swipe; screens with their own vertical gestures return false.
+     */
+    open fun shouldProcessAsSwipeEvent(): Boolean {
+        return isSwipeRefreshable()
+    }
+
+    /**
      * Attach the loading gif to the image view when the resources enable it
      */
     fun loadLoadingGif() {
@@ -747,10 +768,10 @@ abstract class BaseFragment : Fragment(), BackHandler {
                             // view.
                             loadingGif = hostActivity?.findViewById(R.id.loadingGif)
                             if (loadingGif != null) {
-                                Glide.b(context).b(context)
-                                    .j()
-                                    .z(com.vallera.branovan.android.client.whitelabel.lib.R.drawable.progress)
-                                    .x(loadingGif!!)
+                                Glide.with(context)
+                                    .asGif()
+                                    .load(com.vallera.branovan.android.client.whitelabel.lib.R.drawable.progress)
+                                    .into(loadingGif!!)
                                 gifShown = true
                             }
                         }
@@ -760,7 +781,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
         } catch (ex: Exception) {
             // Any failure leaves the spinner as the progress indicator.
             gifShown = false
-            Log2.d(ex, "Couldn't assign animated gif to loading view: ")
+            Timber.e(ex, "Couldn't assign animated gif to loading view: ")
         }
 
     }

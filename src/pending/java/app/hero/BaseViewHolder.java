@@ -2,7 +2,7 @@ package app.hero;
 
 import android.view.View;
 
-public class BaseViewHolder extends k2.W_2
+public class BaseViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder
 {
 	/**
 	 * Only forwards the item view to the base constructor.

@@ -3,12 +3,12 @@ package app.hero;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.maps.CameraIdleListener;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Fans one camera-idle event out to every registered listener.
  */
-public final class CallbackBroadcaster implements CameraIdleListener {
+public final class CallbackBroadcaster implements GoogleMap.OnCameraIdleListener {
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
 
     @Override
@@ -17,7 +17,7 @@ public final class CallbackBroadcaster implements CameraIdleListener {
         // dispatch without breaking the loop.
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
-            CameraIdleListener listener = (CameraIdleListener) it.next();
+            GoogleMap.OnCameraIdleListener listener = (GoogleMap.OnCameraIdleListener) it.next();
             listener.onCameraIdle();
         }
     }

@@ -3,15 +3,14 @@ package app.hero;
 import android.content.SharedPreferences;
 import android.location.Location;
 
-import app.maps.CameraIdleListener;
-
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences;
 
 /**
  * Persists the map camera centre to preferences whenever the camera stops moving.
  */
-public final class CameraLocationSaver implements CameraIdleListener {
+public final class CameraLocationSaver implements GoogleMap.OnCameraIdleListener {
     public final SiteMapFragment fragment;
 
     public CameraLocationSaver(SiteMapFragment fragment) {
@@ -32,9 +31,9 @@ public final class CameraLocationSaver implements CameraIdleListener {
             SharedPreferences.Editor editor = fragment.getWhiteLabelApplication().appPreferences.sharedPreferences.edit();
             // Stored as floats, so the coordinates keep only about seven significant digits.
             float latitude = (float) location.getLatitude();
-            editor.putFloat(AppPreferences.MAP_LATITUDE_KEY, latitude);
+            editor.putFloat(AppPreferences.MAP_LAST_LAT, latitude);
             float longitude = (float) location.getLongitude();
-            editor.putFloat(AppPreferences.MAP_LONGITUDE_KEY, longitude);
+            editor.putFloat(AppPreferences.MAP_LAST_LON, longitude);
             // apply() writes to disk asynchronously, but in-process reads see the new values at
             // once.
             editor.apply();

@@ -2,8 +2,6 @@ package app.hero;
 
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
     public final Object target;
@@ -19,13 +17,13 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
             case 0: {
                 RegistrationFormFragment registrationFormFragment = (RegistrationFormFragment) this.target;
                 registrationFormFragment.submitButton.setEnabled(registrationFormFragment.validateFields(false));
-                registrationFormFragment.applyHintColor(registrationFormFragment.secondaryOptionLabel);
+                registrationFormFragment.applyHintColor(registrationFormFragment.privacyCheckBox);
                 return;
             }
             case 1: {
                 RegistrationFormFragment registrationFormFragment = (RegistrationFormFragment) this.target;
                 registrationFormFragment.submitButton.setEnabled(registrationFormFragment.validateFields(false));
-                registrationFormFragment.applyHintColor(registrationFormFragment.primaryOptionLabel);
+                registrationFormFragment.applyHintColor(registrationFormFragment.termsCheckBox);
                 return;
             }
             case 2: {
@@ -34,12 +32,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                 return;
             }
             default:
-                // Forwards the change to the chip's own listener
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = ((Chip) this.target).x;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, isChecked);
-                    return;
-                }
                 return;
         }
     }

@@ -1,18 +1,12 @@
 package app.hero;
 
-import android.os.RemoteException;
+import androidx.fragment.app.FragmentManager;
 
-import androidx.fragment.app.b0_2;
-
-import app.logging.Log2;
-import app.maps.IconFactory;
-import app.maps.dynamic.ObjectWrapper;
-import app.maps.errors.RemoteCallException;
-import app.maps.model.MapMarker;
+import logging.Log2;
 import app.navigation.NavigationUtils;
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.maps.zzah;
-import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.vallera.branovan.android.client.whitelabel.lib.model.SiteInfo;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 
@@ -21,7 +15,7 @@ import java.util.HashMap;
 /**
  * Resets the icon of the selected site marker to the default one and clears the stored selection.
  */
-public final class ClusterUnselectCallback implements b0_2
+public final class ClusterUnselectCallback implements FragmentManager.OnBackStackChangedListener
 {
 	public final SiteMapFragment fragment;
 
@@ -31,7 +25,7 @@ public final class ClusterUnselectCallback implements b0_2
 	}
 
 	@Override
-	final public void a()
+	final public void onBackStackChanged()
 	{
 		// Acts only when no overlay is on top; otherwise the selection is left as it is.
 		if (NavigationUtils.getTopOverlay((WhiteLabelMainActivity) this.fragment.hostActivity) == null)
@@ -46,35 +40,18 @@ public final class ClusterUnselectCallback implements b0_2
 					{
 						final HashMap markers =
 								(HashMap) this.fragment.mapController.markerManager.markers;
-						final MapMarker marker =
-								(MapMarker) markers.get(siteInfo);
+						final Marker marker =
+								(Marker) markers.get(siteInfo);
 						if (marker != null)
 						{
 							// default marker icon
-							ObjectWrapper defaultIcon;
-							// A missing factory or default icon fails these checks. That failure
-							// and any wrapped RemoteException are caught by the outer handler and
-							// logged.
-							try
-							{
-								zzi factory = IconFactory.delegate;
-								Preconditions.checkNotNull(factory, "IBitmapDescriptorFactory is not initialized");
-								defaultIcon = factory.zzd();
-								Preconditions.checkNotNull(defaultIcon);
-							} catch (RemoteException e)
-							{
-								throw new RemoteCallException(e);
-							}
+							BitmapDescriptor defaultIcon;
+							// Maps not initialised or a remote failure throws here; the outer
+							// handler catches and logs it.
+							defaultIcon = BitmapDescriptorFactory.defaultMarker();
 							// The stored selection is cleared only after the icon reset succeeds.
 							// On any failure it stays set.
-							zzah markerDelegate = marker.delegate;
-							try
-							{
-								markerDelegate.zzt(defaultIcon);
-							} catch (RemoteException e)
-							{
-								throw new RemoteCallException(e);
-							}
+							marker.setIcon(defaultIcon);
 							// remove selection marker
 							this.fragment.getWhiteLabelApplication().preferences.setSelectedMarkerId(null);
 						}

@@ -2,7 +2,7 @@ package app.hero;
 
 import android.os.Bundle;
 
-import app.logging.Log2;
+import logging.Log2;
 
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.BundleTag;
@@ -40,7 +40,7 @@ public final class CollectRewardResultHandler extends ListenerBase {
         // else throws ClassCastException.
         CollectLoyaltyRewardMessage message = (CollectLoyaltyRewardMessage) o;
         CollectLoyaltyRewardMessage.Type type = message.getType();
-        Log2.INSTANCE.debug("Reward collection result: " + type, new Object[0]);
+        Log2.logger.debug("Reward collection result: " + type, new Object[0]);
         LoyaltyDetailFragment fragment = this.fragment;
         if (type == CollectLoyaltyRewardMessage.Type.SUCCESS) {
             // This assumes the detail fragment is currently showing a LoyaltyScheme.
@@ -81,7 +81,7 @@ public final class CollectRewardResultHandler extends ListenerBase {
                     Bundle tag = bundle.getBundle("ls.tag" + tags);
                     BundleTag bundleTag;
                     if (tag != null) {
-                        Log2.INSTANCE.verbose("Tag bundler bundle creating new tag", new Object[0]);
+                        Log2.logger.verbose("Tag bundler bundle creating new tag", new Object[0]);
                         bundleTag = new BundleTag(tag);
                     } else {
                         bundleTag = null;

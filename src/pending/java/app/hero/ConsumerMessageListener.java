@@ -2,6 +2,8 @@ package app.hero;
 
 import android.app.Activity;
 
+import app.actions.DispatchRunnable;
+
 import com.vallera.branovan.android.sdk.message.LogoutConsumerMessage;
 import com.vallera.branovan.android.sdk.message.MessageListener;
 import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage;
@@ -47,12 +49,12 @@ public final class ConsumerMessageListener implements MessageListener {
                 if (hostActivity != null) {
                     // The verify result is handled on the UI thread. When the host activity is
                     // gone, the result is dropped.
-                    hostActivity.runOnUiThread(new A9.l(15, fragment, verifyMessage));
+                    hostActivity.runOnUiThread(new DispatchRunnable(11, fragment, verifyMessage));
                 }
 
                 // The pending request is cleared in every case, whether or not the result was
                 // delivered.
-                fragment.verifyRequest = null;
+                fragment.verification = null;
             }
             break;
         }

@@ -1,12 +1,11 @@
 package app.hero;
 
 import app.push.DialogForwardAction;
-import callbacks.DeferredCallback;
 
 /**
  * Defers handleMapLoaded2 on the presenter, using the selection captured at construction.
  */
-public final class DeferredAction implements DeferredCallback {
+public final class DeferredAction implements Runnable {
 
     public final SiteMapFragment presenter;
     public final DialogForwardAction selection;

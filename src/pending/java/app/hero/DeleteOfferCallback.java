@@ -14,8 +14,8 @@ import java.util.Iterator;
 
 import consumer.ListenerBase;
 import logging.Log;
-import logging.Logger;
-import storage.DataStore;
+import logging.Logger2;
+import app.config.ConfigStore;
 
 /**
  * Callback to execute remove on an offer
@@ -38,7 +38,7 @@ public final class DeleteOfferCallback extends ListenerBase {
         IssuableItemActivity activity = fragment;
         activity.stopRefreshAnimation();//regardless of the result, stop animation, if applicable
 
-        final Logger logger = Log.logger;
+        final Logger2 logger = Log.logger;
         logger.debug("Delete result:" + message.getType());
 
         // On success this shows a toast, refreshes the menu, drops the item from the cached
@@ -49,18 +49,18 @@ public final class DeleteOfferCallback extends ListenerBase {
             final IssuableItemActivity fragment = activity;
             ((WhiteLabelMainActivity) fragment.hostActivity).supportInvalidateOptionsMenu();//refresh the options menu
             //update data store by removing the item
-            final DataStore dataStore = fragment.getWhiteLabelApplication().dataStore;
+            final ConfigStore dataStore = fragment.getWhiteLabelApplication().dataStore;
             // Locks on the store so this read, copy and write of the list does not interleave with
             // other code that also synchronizes on it.
             synchronized (dataStore) {
                 logger.debug("Trying to remove mystuff item: " + deleted);
-                // Works on a copy and writes the whole list back with putList.
+                // Works on a copy and writes the whole list back with setList.
                 ArrayList myItems = new ArrayList<>(dataStore.getList("list.mystuff"));
-                logger.debug("After removing mystuff size:" + myItems.size());
+                logger.debug("Before removing mystuff size:" + myItems.size());
                 Iterator iterator = myItems.iterator();
                 while (iterator.hasNext()) {
                     Displayable myItem = (Displayable) iterator.next();
-                    boolean isSame = myItem.isSame(deleted);
+                    boolean isSame = myItem.isSameAs(deleted);
                     Log.logger.debug("Comparison: " + myItem + " isSame:" + isSame);
                     if (isSame) {
                         iterator.remove();
@@ -69,7 +69,7 @@ public final class DeleteOfferCallback extends ListenerBase {
                     }
                 }
                 Log.logger.debug("After removing mystuff size:" + myItems.size());
-                dataStore.putList("list.mystuff", myItems);
+                dataStore.setList("list.mystuff", myItems);
             }
             final Displayable item = Displayable.wrap(message.getOffer());
 
@@ -81,7 +81,7 @@ public final class DeleteOfferCallback extends ListenerBase {
             activity.getWhiteLabelApplication().eventBus.post(ResourceEvent.RESOURCE_DELETED, item);
 
             //Perform the haptic feedback
-            ((WhiteLabelMainActivity) fragment.hostActivity).getContentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+            ((WhiteLabelMainActivity) fragment.hostActivity).getCurrentContentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         } else if (message.getType() == DeleteOfferMessage.Type.FAILED_NO_CONNECTION) {
             DisplayUtils.showErrorMessage(R.string.offer_del_nocon, message , activity.getContext());
         } else if (message.getType() == DeleteOfferMessage.Type.FAILED) {

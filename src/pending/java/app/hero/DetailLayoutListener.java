@@ -29,7 +29,7 @@ public final class DetailLayoutListener implements android.view.ViewTreeObserver
                 if(fragment.footer != null && fragment.footer.getVisibility() == 0) {
                     View view3 = fragment.getView();
                     if(view3 != null) {
-                        view3.findViewById(R.id.section_list).setPadding(0, 0, 0, fragment.footer.getHeight());
+                        view3.findViewById(R.id.cardContainer).setPadding(0, 0, 0, fragment.footer.getHeight());
                     }
                 }
 

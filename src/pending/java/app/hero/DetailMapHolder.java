@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView;
 
-import k2.W_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class DetailMapHolder extends W_2 {
+public final class DetailMapHolder extends RecyclerView.ViewHolder {
 
     /**
      * Set outside the constructor; the fragment forwards its lifecycle calls to it.

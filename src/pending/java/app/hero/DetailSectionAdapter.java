@@ -8,11 +8,10 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabel
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k2.W_2;
-import k2.w_2;
-import xd.d_2;
+import androidx.recyclerview.widget.RecyclerView;
+import timber.log.Timber;
 
-public abstract class DetailSectionAdapter extends w_2 {
+public abstract class DetailSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Copy-on-write list, so iterating it never throws on a concurrent change; each write copies
@@ -33,14 +32,21 @@ public abstract class DetailSectionAdapter extends w_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return this.items.size();
     }
 
     public abstract void applyBrightness();
 
+    /**
+     * Rebinds every section, e.g. after the item was saved or its sections were replaced.
+     */
+    public final void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
-    public final void j(W_2 holder) {
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         // Posts message 1 only while the fragment has a host and is visible; any failure,
         // including a bad cast, is only logged.
         try {
@@ -52,7 +58,7 @@ public abstract class DetailSectionAdapter extends w_2 {
             }
         }
         catch(Exception exception) {
-            d_2.a.m("Was not able to set screen brightness to full", new Object[0]);
+            Timber.w("Was not able to set screen brightness to full", new Object[0]);
         }
 
     }

@@ -10,6 +10,7 @@ import app.actions.ClickAction
 import app.core.ItemInfoBinder
 import app.items.ItemHolderFactory
 import app.optin.ui.SimpleViewHolder
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
@@ -32,8 +33,8 @@ class DetailsAdapter(@JvmField val fragment: SiteDetailFragment, fragmentRef: Si
      * DetailMode.values().
      */
     override fun getItemViewType(position: Int): Int {
-        val section : DetailMode = items[position].section
-        Log.debug("Item view type:" + section.code)
+        val section : DetailMode = (items[position] as DetailSelection).section
+        Log.logger.debug("Item view type:" + section.code)
         return section.code
     }
 
@@ -43,7 +44,7 @@ class DetailsAdapter(@JvmField val fragment: SiteDetailFragment, fragmentRef: Si
      */
     override fun applyBrightness() {
         items.forEach {
-            val section : DetailMode = it.section
+            val section : DetailMode = (it as DetailSelection).section
             if (section == DetailMode.BARCODE) {
                 notifyDataSetChanged()
                 return
@@ -53,16 +54,16 @@ class DetailsAdapter(@JvmField val fragment: SiteDetailFragment, fragmentRef: Si
 
     override fun onCreateViewHolder(viewGroup : ViewGroup, type : Int) : RecyclerView.ViewHolder {
 
-        Log.debug("Creating view holder for:" + DetailMode.values().firstOrNull { it.code == type })
+        Log.logger.debug("Creating view holder for:" + DetailMode.values().firstOrNull { it.code == type })
         val layoutInflater = LayoutInflater.from(viewGroup.context)
         val holder : RecyclerView.ViewHolder
 
         // A code that matches no DetailMode yields null. It still gets an empty placeholder
         // holder, so RecyclerView always receives a view holder.
         when (DetailMode.values().firstOrNull { it.code == type }) {
-            DetailMode.ITEM_INFO -> holder = ItemHolderFactory.create(LayoutInflater.from(viewGroup.context), viewGroup)
+            DetailMode.DESCRIPTION -> holder = ItemHolderFactory.create(LayoutInflater.from(viewGroup.context), viewGroup)
 
-            DetailMode.OPENING_HOURS -> {
+            DetailMode.DETAILS -> {
                 val view = layoutInflater.inflate(R.layout.site_details_opening_hours, viewGroup, false)
                 holder = BaseViewHolder(view)
             }
@@ -73,18 +74,18 @@ class DetailsAdapter(@JvmField val fragment: SiteDetailFragment, fragmentRef: Si
             }
 
             null -> {
-                Log.warnUnknownViewType(type)
+                Log.logger.warn("Unknown view type: %s", type)
                 holder = BaseViewHolder(View(layoutInflater.context))
             }
         }
-        Log.debug("View holder:" + holder)
+        Log.logger.debug("View holder:" + holder)
         return holder
     }
 
     override fun onBindViewHolder(holder : RecyclerView.ViewHolder, position : Int) {
-        val section : DetailMode = items[position].section
+        val section : DetailMode = (items[position] as DetailSelection).section
 
-        Log.debug("Binding view holder for position: %s, section: %s", position, section)
+        Log.logger.debug("Binding view holder for position: %s, section: %s", position, section)
 
         // If the referenced fragment is gone or not added, binding is skipped. The holder keeps
         // whatever it last showed.
@@ -93,13 +94,13 @@ class DetailsAdapter(@JvmField val fragment: SiteDetailFragment, fragmentRef: Si
         if (attachedFragment != null && attachedFragment.isAdded) {
             when (section) {
 
-                DetailMode.ITEM_INFO -> {
-                    // Assumes the holder made for ITEM_INFO is a WhiteLabelViewHolder. Any other
+                DetailMode.DESCRIPTION -> {
+                    // Assumes the holder made for DESCRIPTION is a WhiteLabelViewHolder. Any other
                     // holder type throws here.
                     val itemHolder = holder as WhiteLabelViewHolder
                     // The drag handle is only shown when the detail screen runs as a bottom sheet.
-                    itemHolder.dragHandle.visibility = if (fragment.uiConfig.useBottomSheetBehavior) View.VISIBLE else View.GONE
-                    val binder = ItemInfoBinder.bind(itemHolder, Displayable.fromSite(fragment.site), attachedFragment, fragment.uiConfig.viewAttributes)
+                    itemHolder.dragHandle.visibility = if (fragment.uiConfig!!.useBottomSheetBehavior) View.VISIBLE else View.GONE
+                    val binder = ItemInfoBinder.bind(itemHolder, Displayable.wrap(fragment.site), attachedFragment, fragment.uiConfig!!.viewAttributes)
                     val cardView = itemHolder.cardView
                     // A hidden card gets no click listener, but its background colour below is
                     // still applied.
@@ -110,16 +111,16 @@ class DetailsAdapter(@JvmField val fragment: SiteDetailFragment, fragmentRef: Si
                     }
                     // Throws if `fragment` has no context at bind time.
                     val context = fragment.context!!
-                    val themeHolder = (context.applicationContext as WhiteLabelApplication).component.dataStore.themeHolder
+                    val themeHolder = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
                     cardView.setBackgroundColor(themeHolder.getColor(ThemeAttr.cardBase))
                 }
 
-                DetailMode.OPENING_HOURS -> {
+                DetailMode.DETAILS -> {
                     val dividerText = fragment.getLocalizedString(R.string.openingHours)
-                    val site : Site = attachedFragment.site
+                    val site : Site = attachedFragment.site!!
                     val openingDetails = site.openingDetails
-                    val openingHours = attachedFragment.site.openingHours
-                    val viewAttributes = fragment.uiConfig.viewAttributes
+                    val openingHours = attachedFragment.site!!.openingHours
+                    val viewAttributes = fragment.uiConfig!!.viewAttributes
                     val holderView = holder.itemView
                     (holderView.findViewById<View>(R.id.openingHoursDivider) as TextView).text = dividerText
 
@@ -136,28 +137,28 @@ class DetailsAdapter(@JvmField val fragment: SiteDetailFragment, fragmentRef: Si
 
                     // Each day row passes its label plus three cells. Only the bank holiday row,
                     // last, passes true as the final argument.
-                    val cellList = arrayOf<TextView?>(holderView.findViewById(R.id.mondayCell1), holderView.findViewById(R.id.mondayCell2), holderView.findViewById(R.id.mondayCell3))
+                    val cellList = arrayOf<TextView>(holderView.findViewById(R.id.mondayCell1)!!, holderView.findViewById(R.id.mondayCell2)!!, holderView.findViewById(R.id.mondayCell3)!!)
                     DisplayUtils.setOpeningHoursText(holderView.findViewById<View>(R.id.monday) as TextView, cellList, openingHours.monday, false)
 
-                    val cellList2 = arrayOf<TextView?>(holderView.findViewById(R.id.tuesdayCell1), holderView.findViewById(R.id.tuesdayCell2), holderView.findViewById(R.id.tuesdayCell3))
+                    val cellList2 = arrayOf<TextView>(holderView.findViewById(R.id.tuesdayCell1)!!, holderView.findViewById(R.id.tuesdayCell2)!!, holderView.findViewById(R.id.tuesdayCell3)!!)
                     DisplayUtils.setOpeningHoursText(holderView.findViewById<View>(R.id.tuesday) as TextView, cellList2, openingHours.tuesday, false)
 
-                    val cellList3 = arrayOf<TextView?>(holderView.findViewById(R.id.wednesdayCell1), holderView.findViewById(R.id.wednesdayCell2), holderView.findViewById(R.id.wednesdayCell3))
+                    val cellList3 = arrayOf<TextView>(holderView.findViewById(R.id.wednesdayCell1)!!, holderView.findViewById(R.id.wednesdayCell2)!!, holderView.findViewById(R.id.wednesdayCell3)!!)
                     DisplayUtils.setOpeningHoursText(holderView.findViewById<View>(R.id.wednesday) as TextView, cellList3, openingHours.wednesday, false)
 
-                    val cellList4 = arrayOf<TextView?>(holderView.findViewById(R.id.thursdayCell1), holderView.findViewById(R.id.thursdayCell2), holderView.findViewById(R.id.thursdayCell3))
+                    val cellList4 = arrayOf<TextView>(holderView.findViewById(R.id.thursdayCell1)!!, holderView.findViewById(R.id.thursdayCell2)!!, holderView.findViewById(R.id.thursdayCell3)!!)
                     DisplayUtils.setOpeningHoursText(holderView.findViewById<View>(R.id.thursday) as TextView, cellList4, openingHours.thursday, false)
 
-                    val cellList5 = arrayOf<TextView?>(holderView.findViewById(R.id.fridayCell1), holderView.findViewById(R.id.fridayCell2), holderView.findViewById(R.id.fridayCell3))
+                    val cellList5 = arrayOf<TextView>(holderView.findViewById(R.id.fridayCell1)!!, holderView.findViewById(R.id.fridayCell2)!!, holderView.findViewById(R.id.fridayCell3)!!)
                     DisplayUtils.setOpeningHoursText(holderView.findViewById<View>(R.id.friday) as TextView, cellList5, openingHours.friday, false)
 
-                    val cellList6 = arrayOf<TextView?>(holderView.findViewById(R.id.saturdayCell1), holderView.findViewById(R.id.saturdayCell2), holderView.findViewById(R.id.saturdayCell3))
+                    val cellList6 = arrayOf<TextView>(holderView.findViewById(R.id.saturdayCell1)!!, holderView.findViewById(R.id.saturdayCell2)!!, holderView.findViewById(R.id.saturdayCell3)!!)
                     DisplayUtils.setOpeningHoursText(holderView.findViewById<View>(R.id.saturday) as TextView, cellList6, openingHours.saturday, false)
 
-                    val cellList7 = arrayOf<TextView?>(holderView.findViewById(R.id.sundayCell1), holderView.findViewById(R.id.sundayCell2), holderView.findViewById(R.id.sundayCell3))
+                    val cellList7 = arrayOf<TextView>(holderView.findViewById(R.id.sundayCell1)!!, holderView.findViewById(R.id.sundayCell2)!!, holderView.findViewById(R.id.sundayCell3)!!)
                     DisplayUtils.setOpeningHoursText(holderView.findViewById<View>(R.id.sunday) as TextView, cellList7, openingHours.sunday, false)
 
-                    val cellList8 = arrayOf<TextView?>(holderView.findViewById(R.id.holidayCell1), holderView.findViewById(R.id.holidayCell2), holderView.findViewById(R.id.holidayCell3))
+                    val cellList8 = arrayOf<TextView>(holderView.findViewById(R.id.holidayCell1)!!, holderView.findViewById(R.id.holidayCell2)!!, holderView.findViewById(R.id.holidayCell3)!!)
                     DisplayUtils.setOpeningHoursText(holderView.findViewById<View>(R.id.holiday) as TextView, cellList8, openingHours.bankHolidays, true)
                     AppUtils.dispatchViewEvent(viewAttributes, holderView, R.id.openingHoursSection)
 
@@ -174,19 +175,19 @@ class DetailsAdapter(@JvmField val fragment: SiteDetailFragment, fragmentRef: Si
                     // Requires the host activity to be a WhiteLabelMainActivity, or the cast
                     // throws.
                     val barcodeColor = ContextCompat.getColor(activity as WhiteLabelMainActivity, R.color.originalBrightness)
-                    // Null when no "barcode" preference has been stored.
-                    val storedBarcode = component.dataStore.preferences.getString("barcode", null)
+                    // Null when the configuration has no "barcode" value.
+                    val storedBarcode = attachedFragment.whiteLabelApplication.dataStore.configuration.configuration.getString("barcode", null)
 
-                    // Treated as false when the preference was never written.
-                    val formatBarcode: Boolean = attachedFragment.whiteLabelApplication.component.dataStore.preferences.getBoolean("formatBarcode", false)
+                    // Treated as false when the configuration has no such flag.
+                    val formatBarcode: Boolean = attachedFragment.whiteLabelApplication.dataStore.configuration.configuration.getBoolean("formatBarcode", false)
                     val navigator = attachedFragment.navigator
-                    val viewAttributes = fragment.uiConfig.viewAttributes
+                    val viewAttributes = fragment.uiConfig!!.viewAttributes
                     DisplayUtils.bindBarcodeView(view, barcode, barcodeColor, storedBarcode, clickListener, formatBarcode, false, navigator, viewAttributes, null)
                 }
             }
         } else {
-            Log.warn("Cannot bind as fragment null or not attached")
+            Log.logger.warn("Cannot bind as fragment null or not attached")
         }
-        Log.debug("Binding done for position: %s section: %s", position, section)
+        Log.logger.debug("Binding done for position: %s section: %s", position, section)
     }
 }

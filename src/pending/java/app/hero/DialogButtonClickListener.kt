@@ -1,7 +1,10 @@
 package app.hero
 
+import timber.log.Timber
+
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
 import app.cache.SiteUtils
 
 /**
@@ -31,13 +34,13 @@ class DialogButtonClickListener
                 val items = adapter.items
                 items.clear()
                 items.addAll(adapter.allItems)
-                adapter.d()
+                adapter.notifyDataSetChanged()
             }
 
             1 -> {
                 val adapter = fragment.mAdapter
                 val primarySelection = adapter.selection?.value
-                xd.d_2.a.b("Primary button clicked. SelectionMode: " + fragment.selectionMode + ", MultipleSelectMode:" + fragment.multipleSelection + ", selection: " + primarySelection)
+                Timber.d("Primary button clicked. SelectionMode: " + fragment.selectionMode + ", MultipleSelectMode:" + fragment.multipleSelection + ", selection: " + primarySelection)
                 // Runs before the mode check, so every primary click schedules an update even when
                 // no result is posted.
                 fragment.scheduleUpdate()
@@ -51,16 +54,16 @@ class DialogButtonClickListener
                     val requestKey = fragment.requestKey
                     val resultKey = fragment.resultKey
                     val item = SiteUtils.toSelectionItem(primarySelection)
-                    parentFragmentManager.a0(Yc.d_2.d(Ta.i_2(resultKey, item)), requestKey)
+                    parentFragmentManager.setFragmentResult(requestKey, bundleOf(resultKey to item))
                 }
             }
 
             else -> {
-                xd.d_2.a.b("Secondary button clicked, closing dialog with no selection")
+                Timber.d("Secondary button clicked, closing dialog with no selection")
                 fragment.scheduleUpdate()
                 // An empty bundle under requestKey tells the listener the dialog closed without a
                 // selection.
-                fragment.getParentFragmentManager().a0(Bundle(0), fragment.requestKey)
+                fragment.getParentFragmentManager().setFragmentResult(fragment.requestKey, Bundle(0))
             }
         }
     }

@@ -11,10 +11,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import app.actions.DispatchRunnable
-import app.config.DisplayableMemoryCache
+import app.config.LoggingCache
 import app.pritefen.HeroImageMenuFragment
 import app.pritefen.HeroImageMenuItem
-import app.logging.Log2
+import logging.Log2
 import app.viewholder.ViewHolderTarget
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppSwitch
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ChannelEvent
@@ -48,35 +48,35 @@ class DispatchClickListener(val kind: Int, val target: Any, val payload: Any?): 
                     // unverified when it is null. Only then is the hero image shown.
                     when {
                         heroImage.verificationMethod == HeroImage.HeroVerificationMethod.SMS && (consumer == null || !consumer.smsVerified) ->
-                            DisplayUtils.showVerificationDialog(false, fragment.navigator, fragment.whiteLabelApplication, fragment, fragment.sdk, fragment.viewListener)
+                            DisplayUtils.showContactDialog(false, fragment.navigator, fragment.whiteLabelApplication, fragment, fragment.sdk!!, fragment.viewListener)
                         heroImage.verificationMethod == HeroImage.HeroVerificationMethod.EMAIL && (consumer == null || !consumer.emailVerified) ->
-                            DisplayUtils.showVerificationDialog(true, fragment.navigator, fragment.whiteLabelApplication, fragment, fragment.sdk, fragment.viewListener)
-                        else -> fragment.navigator.showHeroImage(heroImage)
+                            DisplayUtils.showContactDialog(true, fragment.navigator, fragment.whiteLabelApplication, fragment, fragment.sdk!!, fragment.viewListener)
+                        else -> fragment.navigator.showHeroDetails(heroImage)
                     }
                 }
             }
             1 -> {
-                val detailFragment = this.target as BaseDetailFragment
+                val detailFragment = this.target as BaseDetailFragment<*>
                 val displayable = this.payload as Displayable
-                detailFragment.onDisplayableSelected(displayable)
-                detailFragment.createAdapter().refresh()
+                detailFragment.issueItem(displayable)
+                detailFragment.adapter?.refresh()
             }
             2 -> {
                 val adapter = this.target as InviteSectionAdapter
                 adapter.fragmentRef.get()?.let { fragment ->
                     val invite = this.payload as Invite?
                     if ((invite?.name?.length ?: 0) > 0) {
-                        fragment.navigator.handleInvite(invite!!, InviteDeleteCallback(fragment, invite))
+                        fragment.navigator.showInvite(invite!!, InviteDeleteCallback(fragment, invite))
                         return
                     }
                     val builder = AlertDialog.Builder(fragment.context)
                     val inflate = fragment.layoutInflater.inflate(2131558435, null as ViewGroup?)
                     builder.setView(inflate)
-                    builder.setTitle(fragment.localizedString(2131886215))
-                    val nameInput = inflate.findViewById<EditText>(2131362170)
+                    builder.setTitle(fragment.getLocalizedString(2131886215))
+                    val nameInput = inflate.findViewById<EditText>(2131362170)!!
                     nameInput.inputType = 96
-                    builder.setNegativeButton(fragment.localizedString(2131886211) as CharSequence, DialogClickListener(fragment, 0))
-                    builder.setPositiveButton(fragment.localizedString(2131886212) as CharSequence, CreateInviteClickListener(fragment, nameInput))
+                    builder.setNegativeButton(fragment.getLocalizedString(2131886211) as CharSequence, DialogClickListener(fragment, 0))
+                    builder.setPositiveButton(fragment.getLocalizedString(2131886212) as CharSequence, CreateInviteClickListener(fragment, nameInput))
                     // The text watcher is registered before the dialog exists. The shared ref lets
                     // it reach the dialog once show() returns.
                     val objectRef = Ref.ObjectRef<AlertDialog>()
@@ -107,9 +107,9 @@ class DispatchClickListener(val kind: Int, val target: Any, val payload: Any?): 
                 // State and cached displayables are cleared, and contentLoaded is reset before
                 // loading. Only then is the switch announced with the new channel key.
                 application.resetState()
-                val cache = application.displayableCache
-                Log2.tree.debug("Clearing displayable cache now")
-                (cache.memoryCache as DisplayableMemoryCache).evictAll()
+                val cache = application.dataStore
+                Log2.logger.debug("Clearing displayable cache now")
+                (cache.cache as LoggingCache).evictAll()
                 application.contentLoaded = false
                 application.loadChannel(channelKey)
                 application.events.post(ChannelEvent.APP_SWITCHED, channelKey)

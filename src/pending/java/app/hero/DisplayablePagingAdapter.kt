@@ -1,5 +1,7 @@
 package app.hero
 
+import timber.log.Timber
+
 import android.graphics.Color
 import android.graphics.Typeface
 import android.view.LayoutInflater
@@ -7,8 +9,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RelativeLayout
+import androidx.compose.ui.graphics.Color as ComposeColor
 import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.Typeface as ComposeTypeface
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.Fragment
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.model.CardLayout
 import com.vallera.branovan.android.client.whitelabel.lib.model.CardLayoutLoader
@@ -23,38 +30,37 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import com.vallera.branovan.android.sdk.model.Offer
 import com.vallera.branovan.android.sdk.model.Site
-import app.content.ViewAttributesFactory
 import app.factory.ObjectFactory
 import app.core.ModeWrapper
 import app.listitem.ListItemTheme
 import java.lang.ref.WeakReference
 
 // View types: 0 = placeholder, 1 = offer card, 2 = quest card
-class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() {
+class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     init {
-        xd.d_2.a.j("initializing base paging adapter...")
+        Timber.i("initializing base paging adapter...")
     }
 
     /**
-     * Rows are kept in this order; c and f index it by position, so it must change only together
+     * Rows are kept in this order; getItemViewType and onBindViewHolder index it by position, so it must change only together
      * with a notification to the adapter.
      */
-    val displayables: ArrayList<Displayable> = ArrayList()
+    @JvmField val displayables: ArrayList<Displayable> = ArrayList()
     /**
      * Held weakly so a pending bind or click listener does not keep a destroyed fragment alive;
      * every use must handle a null get().
      */
-    val fragmentRef: WeakReference<RewardListFragment> = WeakReference(fragment)
-    var pending = false
+    @JvmField val fragmentRef: WeakReference<RewardListFragment> = WeakReference(fragment)
+    @JvmField var pending = false
 
-    override fun a(): Int {
+    override fun getItemCount(): Int {
         return displayables.size
     }
 
     /**
      * Type 2 for quest offers, 1 for every other item; 0 only while the list is empty.
      */
-    override fun c(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         if (displayables.size == 0) {
             return 0
         }
@@ -62,21 +68,21 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
         return if (AppUtils.isQuestOffer(displayable)) 2 else 1
     }
 
-    override fun f(holder: k2.W_2, position: Int) {
-        val log = xd.d_2.a
-        log.b("Binding view for position: %s", position)
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val log = Timber
+        log.d("Binding view for position: %s", position)
         // Placeholder rows (type 0) get no binding; only the two card types are filled in.
-        if (listOf(1, 2).contains(c(position))) {
+        if (listOf(1, 2).contains(getItemViewType(position))) {
             val fragment = fragmentRef.get()
             // If the fragment is gone or detached the row is left as it was, but the final log
             // line still runs.
             if (fragment != null && fragment.isAdded) {
                 val displayable = displayables[position]
-                log.b("Displayable for binding: %s", displayable)
-                // g chooses the holder class with the same card layout check, so the casts below
+                log.d("Displayable for binding: %s", displayable)
+                // onCreateViewHolder chooses the holder class with the same card layout check, so the casts below
                 // only hold while both read the same settings.
                 val cardLayout = CardLayoutLoader.getCardLayout(
-                    AppVersionUtils.getWhiteLabelApplication(holder.a.context).dataStore.settings)
+                    AppVersionUtils.getWhiteLabelApplication(holder.itemView.context).dataStore.configuration)
                 if (cardLayout.imagePosition == CardLayout.ImagePosition.LEFT) {
 
                     val composeHolder = holder as ComposeViewHolder
@@ -84,14 +90,14 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                     val composeView = composeHolder.composeView
                     val context = composeView.context
                     val themeHolder =
-                        (context.applicationContext as WhiteLabelApplication).dataStore.settings.themeHolder
-                    val textColour = j0.I_2.b(themeHolder.getColour(ThemeAttr.textSecondary))
-                    val backgroundColour = j0.I_2.b(themeHolder.getColour(ThemeAttr.cardBase))
+                        (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
+                    val textColour = ComposeColor(themeHolder.getColor(ThemeAttr.textSecondary))
+                    val backgroundColour = ComposeColor(themeHolder.getColor(ThemeAttr.cardBase))
                     // Mode 7 supplies the card font; when it yields no typeface the fallback
                     // family is used instead.
                     val typeface = ModeWrapper(context, 7).typefaceLazy.value as Typeface?
-                    val fontFamily: M0.e_2 =
-                        if (typeface != null) M0.o_2(wd.g_2(typeface, 12)) else M0.e_2.a
+                    val fontFamily: FontFamily =
+                        if (typeface != null) FontFamily(ComposeTypeface(typeface)) else FontFamily.Default
                     val progressTheme = ObjectFactory.createProgressTheme(context)
                     val cardTheme = ListItemTheme(textColour, backgroundColour, fontFamily, progressTheme)
                     composeView.setContent {
@@ -111,7 +117,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                     // the log is written and the row stays unpopulated.
                     val canBind = isBaseFragment && !activityNull
                     if (!canBind) {
-                        log.m(
+                        log.w(
                             "Cannot initialize branovan resource displayable view populator, isBaseFragment: "
                                     + isBaseFragment + " fragmentClass: " + fragment.javaClass
                                 .name + " isFragmentActivityNull:" + activityNull
@@ -168,23 +174,23 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                         // The logo is the one view shown up front; every other field stays hidden
                         // until a value is set below.
                         logoImage.visibility = View.VISIBLE
-                        val application = populator.application
+                        val application = populator.app
                         val themeHolder =
-                            (application.applicationContext as WhiteLabelApplication).dataStore.settings.themeHolder
-                        val attributes = ViewAttributesFactory.create(populator.displayable, themeHolder)
+                            (application.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
+                        val attributes = ObjectFactory.buildCardWithTheme(populator.displayable, themeHolder)
                         val logoThemeHolder =
-                            (logoImage.context.applicationContext as WhiteLabelApplication).dataStore.settings.themeHolder
-                        logoImage.setBackgroundColor(logoThemeHolder.getColour(ThemeAttr.cardBase))
+                            (logoImage.context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
+                        logoImage.setBackgroundColor(logoThemeHolder.getColor(ThemeAttr.cardBase))
                         val overlayView = views.overlayView
-                        overlayView.setBackgroundColor(attributes.overlayColour)
+                        overlayView.setBackgroundColor(attributes.contentBackgroundColor)
                         // May be null here, so later uses check it, except the height sum for
                         // non-quest items.
-                        val hostFragment = populator.fragmentRef.get() as Fragment?
+                        val hostFragment = populator.activity.get() as Fragment?
                         if (!AppUtils.isQuestOffer(screen)) {
                             // Image height follows the configured card aspect ratio
                             val height = (DisplayUtils.getScreenSize(application).x
                                     - hostFragment!!.resources.getDimension(R.dimen.card_horizontal_margin) * 2.0f)
-                                .toInt() / application.dataStore.settings.cardAspectRatio
+                                .toInt() / application.dataStore.configuration.cardAspectRatio
                             // With a 1080 px screen, 16 px margins and ratio 2.0: (1080 - 32) /
                             // 2.0 = 524 px tall. Quest items keep their layout height.
                             val layoutParams = logoImage.layoutParams
@@ -202,13 +208,13 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                         // The nearest site wins; with none found the item's own site is used,
                         // which may be null.
                         val site: Site? =
-                            if (!sites.isEmpty()) (sites[0] as Displayable).asSite() else screen.site
+                            if (!sites.isEmpty()) (sites[0] as Displayable).site2 else screen.site
                         var name: String? = screen.name
                         // Sites measure from their own site's location; everything else uses the
                         // item's location.
                         val distance = AppUtils.formatDistance(
                             application,
-                            if (screen.isSite && site != null) site.location else screen.location
+                            if (screen.isSite && site != null) site.location else screen.location3
                         )
                         val distanceText =
                             if (distance != null) "$distance " + AppUtils.getDistanceUnit(application) else null
@@ -228,7 +234,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                                 resources.getStringArray(R.array.site_info_labels).asList()
                             ) else ""
                             description = offer.description
-                            title = attributes.title
+                            title = attributes.validityTitle
                         } else if (screen.isLoyaltyScheme) {
                             val scheme = item as LoyaltyScheme
                             imageUri = scheme.cardImageUrl
@@ -236,9 +242,9 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                             // Saved loyalty schemes set up opt-in here before their details are
                             // formatted.
                             if (screen.isSaved && hostFragment != null && hostFragment.isAdded) {
-                                log.b("Setting up opt in for saved item")
-                                populator.setUpOptIn(hostFragment)
-                                log.b("Set up opt in for saved item")
+                                log.d("Setting up opt in for saved item")
+                                populator.bindOptIn(hostFragment)
+                                log.d("Set up opt in for saved item")
                             }
                             // Unlike the offer branch, site is passed even when it is null.
                             siteDetails = AppUtils.formatSiteDetails(
@@ -246,7 +252,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                                 site,
                                 resources.getStringArray(R.array.site_info_labels).asList()
                             )
-                            title = attributes.title
+                            title = attributes.validityTitle
                         } else if (screen.isSite && site != null) {
                             imageUri = site.imageUrl
                             siteDetails = AppUtils.formatSiteDetails(
@@ -289,16 +295,16 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                                 }
                             }
                         } catch (e: Exception) {
-                            xd.d_2.a.k(e, "Exception thrown while trying to load displayable image")
+                            Timber.w(e, "Exception thrown while trying to load displayable image")
                         }
                         val cardView = views.cardView
                         val cardThemeHolder =
-                            (cardView.context.applicationContext as WhiteLabelApplication).dataStore.settings.themeHolder
+                            (cardView.context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
                         // Any alpha below 255 counts as a see-through card base.
-                        var transparentCard = Color.alpha(cardThemeHolder.getColour(ThemeAttr.cardBase)) < 255
+                        var transparentCard = Color.alpha(cardThemeHolder.getColor(ThemeAttr.cardBase)) < 255
                         // Ratios of 1.0 or less always keep card elevation, even on a see-through
                         // base.
-                        if (application.dataStore.settings.cardAspectRatio <= 1.0) {
+                        if (application.dataStore.configuration.cardAspectRatio <= 1.0) {
                             // Overlay sits on the bottom of the image instead of below it
                             val layoutParams = overlayView.layoutParams as RelativeLayout.LayoutParams
                             layoutParams.removeRule(RelativeLayout.BELOW)
@@ -315,19 +321,19 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                         DisplayUtils.setTextOrHide(locationText, distanceText, true)
                         DisplayUtils.setTextOrHide(titleText, title, true)
                         // A subtitle is shown only when the attributes also carry a title.
-                        val subtitle = if (attributes.title != null) attributes.subtitle else null
+                        val subtitle = if (attributes.validityTitle != null) attributes.validityDateDisplayStr else null
                         DisplayUtils.setTextOrHide(subtitleText, subtitle, true)
                         // Runs for every non-site item, including saved schemes already set up
                         // above.
                         if (!populator.displayable.isSite && hostFragment != null && hostFragment.isAdded) {
-                            populator.setUpOptIn(hostFragment)
+                            populator.bindOptIn(hostFragment)
                         }
                     }
 
                     if (populator != null) {
                         val listener = OfferClickListener2(fragmentRef, displayable)
                         val views = populator.views
-                        views.a.setOnClickListener(listener)
+                        views.itemView.setOnClickListener(listener)
                         // Runs after population, so the description set above is hidden again on
                         // this path.
                         views.descriptionText.visibility = View.GONE
@@ -338,7 +344,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                         views.logoImage.transitionName = transitionName
                         val app = fragment.whiteLabelApplication
                         // The preference defaults to false when it has never been stored.
-                        if (app != null && app.dataStore.settings.preferences.getBoolean(
+                        if (app != null && app.dataStore.configuration.configuration.getBoolean(
                                 "siteDetailsEnabled",
                                 false
                             )
@@ -351,7 +357,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                             // Only reward offers get the stamp action on the fab; other offers
                             // keep whatever listener it had.
                             if ((offer as Offer).isRewardOffer) {
-                                val cardView = defaultDisplayableViewHolder.a.findViewById<View>(R.id.card_view)
+                                val cardView = defaultDisplayableViewHolder.itemView.findViewById<View>(R.id.card_view)
                                 val stampClickListener =
                                     StampRewardClickListener(fragment, displayable, cardView)
                                 views.fab.setOnClickListener(stampClickListener)
@@ -361,14 +367,14 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : k2.w_2<k2.W_2>() 
                 }
             }
         }
-        log.b("Bound view for position: %s", position)
+        log.d("Bound view for position: %s", position)
     }
 
-    override fun g(viewGroup: ViewGroup, displayableType: Int): k2.W_2 {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, displayableType: Int): RecyclerView.ViewHolder {
 
         // Types 1 and 2 get card holders; anything else, including 0, gets the hint card.
         if (setOf(1, 2).contains(displayableType)) {
-            val cardLayout = CardLayoutLoader.getCardLayout(AppVersionUtils.getWhiteLabelApplication(viewGroup.context).dataStore.settings)
+            val cardLayout = CardLayoutLoader.getCardLayout(AppVersionUtils.getWhiteLabelApplication(viewGroup.context).dataStore.configuration)
             // Both card types share one compose layout when the image sits on the left.
             if (cardLayout.imagePosition == CardLayout.ImagePosition.LEFT) {
                 // Inflate the composable

@@ -13,11 +13,17 @@ public final class FieldValidator extends ButtonEnablingTextWatcher {
         super(view);
         this.kind = kind;
         this.owner = baseFragment;
+        // The base constructor checked validity before kind and owner were set; check again now.
+        view.setEnabled(isValid(null));
     }
 
     @Override
     public final boolean isValid(CharSequence charSequence) {
         BaseFragment baseFragment = this.owner;
+        if (baseFragment == null) {
+            // Called from the base constructor, before the owner is known.
+            return false;
+        }
         switch (this.kind) {
             case 0:
                 return !AppUtils.isEditTextEmpty(((PasswordResetFragment) baseFragment).emailInput);

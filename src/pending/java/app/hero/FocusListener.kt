@@ -27,23 +27,11 @@ class FocusListener(target: Any?, kind: Int) : View.OnFocusChangeListener {
                     text.setHintTextColor(Color.RED)
                 } else if (text.context != null) {
                     val themeResources =
-                        (text.context.applicationContext as WhiteLabelApplication).dataStore.config.themeHolder
+                        (text.context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
                     text.setHintTextColor(themeResources.getColor(ThemeAttr.primary))
                 }
             }
-            1 -> {
-                val delegate = target as b7.c_2
-                delegate.t(delegate.u())
-            }
             else -> {
-                val delegate = target as b7.i_2
-                delegate.l = hasFocus
-                delegate.q()
-
-                if (!hasFocus) {
-                    delegate.t(false)
-                    delegate.m = false
-                }
             }
         }
     }

@@ -1,12 +1,15 @@
 package app.hero;
 
+import androidx.recyclerview.widget.GridLayoutManager;
+
 import app.optin.ui.HeroImageBinder;
 
-public final class HeroGridSpanSizeLookup extends grid.GridSpanSizeLookup {
+import com.vallera.branovan.android.client.whitelabel.lib.R;
+
+public final class HeroGridSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     public final HeroPagerAdapter owner;
 
     public HeroGridSpanSizeLookup(HeroPagerAdapter heroPagerAdapter) {
-        super(5);
         this.owner = heroPagerAdapter;
     }
 
@@ -14,7 +17,7 @@ public final class HeroGridSpanSizeLookup extends grid.GridSpanSizeLookup {
     public final int getSpanSize(int position) {
         int integer;
         HeroImageBinder heroImageBinder = this.owner.currentStyle;
-        switch (heroImageBinder.styleIndex) {
+        switch (heroImageBinder.Default) {
             case 0:
                 integer = heroImageBinder.context.getResources().getInteger(R.integer.hero_images_grid_span_count);
                 if (position != 0) {

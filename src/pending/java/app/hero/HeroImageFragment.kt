@@ -15,9 +15,10 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.branovan.android.client.whitelabel.lib.utils.HeroImageHelper
 import com.vallera.branovan.android.sdk.model.HeroImageScreen
+import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
 import com.vallera.branovan.android.sdk.model.HeroImage
 import app.actions.DataUpdateListener
-import app.optin.ui.SpacingItemDecoration
+import app.heroviews.HeroItemDecoration
 import java.util.ArrayList
 
 /**
@@ -36,18 +37,18 @@ class HeroImageFragment : BaseFragment() {
     val heroImages: MutableList<HeroImage> =
         ArrayList()
     lateinit var displayableCacheObserverAdapter: DataUpdateListener
-    var recyclerView: RecyclerView? = null
-    var gridSpacingDecoration: SpacingItemDecoration? = null
-    var screenWidth = 0
+    @JvmField var recyclerView: RecyclerView? = null
+    @JvmField var gridSpacingDecoration: HeroItemDecoration? = null
+    @JvmField var screenWidth = 0
 
-    val viewListener = VerificationState(
+    @JvmField val viewListener = SdkMessageListener<VerifyConsumerMessage>(
         this, 0
     )
 
     fun reloadHeroImages() {
         heroImages.clear()
-        heroImages.addAll(whiteLabelApplication.displayableCache.getList("list.heroimages"))
-        recyclerView?.adapter?.d()
+        heroImages.addAll(whiteLabelApplication.dataStore.getList("list.heroimages"))
+        recyclerView?.adapter?.notifyDataSetChanged()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,8 +65,8 @@ class HeroImageFragment : BaseFragment() {
         displayableCacheObserverAdapter = DataUpdateListener(
             this, 1
         )
-        // Registered on every creation and removed in onStop.
-        whiteLabelApplication.displayableCache.addObserver(displayableCacheObserverAdapter)
+        // Registered on every creation and removed in onDestroy.
+        whiteLabelApplication.dataStore.addListener(displayableCacheObserverAdapter)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -95,9 +96,9 @@ class HeroImageFragment : BaseFragment() {
         }
     }
 
-    override fun onStop() {
-        super.onStop()
-        whiteLabelApplication.displayableCache.removeObserver(displayableCacheObserverAdapter)
+    override fun onDestroy() {
+        super.onDestroy()
+        whiteLabelApplication.dataStore.removeListener(displayableCacheObserverAdapter)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -107,19 +108,19 @@ class HeroImageFragment : BaseFragment() {
         recyclerView!!.let {
             it.setHasFixedSize(true)
             it.layoutManager = CustomGridLayoutManager(1)
-            it.adapter = RecyclerAdapter(heroImages, this)
+            it.adapter = HeroImageAdapter(heroImages, this)
         }
         // gridSpacingDecoration survives onDestroyView, so here it may still hold the decoration
         // made for an earlier view.
         gridSpacingDecoration?.let {
-            recyclerView?.g0(it)
+            recyclerView?.removeItemDecoration(it)
         }
         whiteLabelApplication?.let {
-            gridSpacingDecoration = SpacingItemDecoration(
+            gridSpacingDecoration = HeroItemDecoration(
                 whiteLabelApplication,
-                whiteLabelApplication.displayableCache.config().itemSpacing()
+                whiteLabelApplication.dataStore.configuration.itemSpacing
             )
-            recyclerView?.i(gridSpacingDecoration!!)
+            recyclerView?.addItemDecoration(gridSpacingDecoration!!)
         }
     }
 }

@@ -15,10 +15,13 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttribute
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.HeroImageHelper
 import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.branovan.android.sdk.message.MessageListener
+import com.vallera.branovan.android.sdk.message.SearchResultMessage
+import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
 import com.vallera.branovan.android.sdk.model.HeroImageScreen
 import com.vallera.branovan.android.sdk.model.Search
 import com.vallera.branovan.android.sdk.model.SearchResourceTypes
-import xd.d_2
+import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
 import java.util.concurrent.CopyOnWriteArrayList
@@ -29,22 +32,22 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class HeroImageFragment2 : BaseFragment() {
 
-    var recyclerView: RecyclerView? = null
-    var adapter: HeroPagerAdapter? = null
-    var layoutManager: CustomGridLayoutManager? = null
-    var searchListener: HeroImageSearchHandler? = null
-    var layoutStyle: HeroImageStyle? = null
-    var aspectRatio = 0.0
-    var updateHandler: MessageHandler? = null
-    var itemListener: HeroImageClickListener? = null
-    var itemDecoration: HeroItemDecoration? = null
+    @JvmField var recyclerView: RecyclerView? = null
+    @JvmField var adapter: HeroPagerAdapter? = null
+    @JvmField var layoutManager: CustomGridLayoutManager? = null
+    @JvmField var searchListener: HeroImageSearchHandler? = null
+    @JvmField var layoutStyle: HeroImageStyle? = null
+    @JvmField var aspectRatio = 0.0
+    @JvmField var updateHandler: MessageHandler? = null
+    @JvmField var itemListener: HeroImageClickListener? = null
+    @JvmField var itemDecoration: HeroItemDecoration? = null
     /**
      * This list object is replaced in onViewCreated and handed to HeroPagerAdapter there;
      * setHeroImages clears and refills it rather than assigning a new list.
      */
     var heroImages: MutableList<Any> = mutableListOf<Any>()
-    val refreshAction = SdkMessageListener(this, 2)
-    val settingsListener = DataUpdateListener(this, 2)
+    @JvmField val refreshAction = SdkMessageListener<VerifyConsumerMessage>(this, 2)
+    @JvmField val settingsListener = DataUpdateListener(this, 2)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -63,7 +66,7 @@ class HeroImageFragment2 : BaseFragment() {
      * instead of escaping the lifecycle callback.
      */
     override fun onDestroyView() {
-        d_2.a.b("onDestroyView()")
+        Timber.d("onDestroyView()")
         super.onDestroyView()
 
         // stop the hero auto-scroll and detach the pager and list adapters
@@ -74,7 +77,7 @@ class HeroImageFragment2 : BaseFragment() {
                 val style = it.currentStyle
                 style?.let { s ->
                     try {
-                        s.loader?.let { l ->
+                        s.pagerController?.let { l ->
                             l.autoScrollHandler?.let { h ->
                                 h.sendEmptyMessage(2)
                                 // Once the handler is dropped, later pause and resume messages
@@ -91,7 +94,7 @@ class HeroImageFragment2 : BaseFragment() {
                             }
                         }
                     } catch (e: Exception) {
-                        d_2.a.d(e, "Failed to destroy hero adapters")
+                        Timber.e(e, "Failed to destroy hero adapters")
                     }
                 }
             }
@@ -100,7 +103,7 @@ class HeroImageFragment2 : BaseFragment() {
 
             recyclerView?.run {
                 itemDecoration?.let {
-                    g0(it)
+                    removeItemDecoration(it)
                 }
                 // Inside run this is the RecyclerView's own adapter, not the fragment field
                 // cleared above.
@@ -111,42 +114,42 @@ class HeroImageFragment2 : BaseFragment() {
             layoutManager = null
 
         } catch (e: Exception) {
-            d_2.a.d(e, "Exception when destroying / cleaning hero images fragment")
+            Timber.e(e, "Exception when destroying / cleaning hero images fragment")
         }
     }//onDestroyView
 
     override fun showsNavigationIcon() = false
 
     override fun clearRefreshing() {
-        val log = d_2.a
-        log.j("Starting swipe refreshing")
+        val log = Timber
+        log.i("Starting swipe refreshing")
         if (swipeRefresh != null) {
             DisplayUtils.runOnMainThread(SwipeRefreshTask(this, 0))
         }
 
-        log.b("Executing search for hero images!")
+        log.d("Executing search for hero images!")
 
         val builder = Search.Builder()
         builder.addType(SearchResourceTypes.heroImageType())
 
-        val location = whiteLabelApplication.locationProvider.lastKnownLocation()
+        val location = whiteLabelApplication.locationProvider.location
         // The search is skipped only when there is neither a last known location nor a stored
         // configuration; otherwise a null location is passed on as is.
-        if (location == null && !whiteLabelApplication.configStore.hasConfiguration()) {
-            log.b("Location is null and configuration null, app not intialised, cancelling search")
+        if (location == null && !whiteLabelApplication.dataStore.hasConfiguration()) {
+            log.d("Location is null and configuration null, app not intialised, cancelling search")
         } else {
             builder.setLocation(location)
-            sdk.search(searchListener, builder.build())
+            sdk!!.search(searchListener as MessageListener<SearchResultMessage>, builder.build())
         }//if
     }//clearRefreshing
 
     override fun onPause() {
         super.onPause()
-        val log = d_2.a
-        log.b("onPause()")
+        val log = Timber
+        log.d("onPause()")
 
         val app = whiteLabelApplication
-        val configStore = app.configStore
+        val configStore = app.dataStore
         configStore.removeListener(settingsListener)
 
         // The size is read before clear() so the adapter call below gets the count of items just
@@ -155,12 +158,12 @@ class HeroImageFragment2 : BaseFragment() {
         heroImages.clear()
 
         if (imageCount > 0)
-            adapter!!.a.e(0, imageCount)
+            adapter!!.notifyItemRangeRemoved(0, imageCount)
 
         // pause the hero auto-scroll
         adapter?.let {
-            log.b("onPause()")
-            it.currentStyle?.loader?.autoScrollHandler?.sendEmptyMessage(3)
+            log.d("onPause()")
+            it.currentStyle?.pagerController?.autoScrollHandler?.sendEmptyMessage(3)
         }
     }//onPause
 
@@ -172,22 +175,22 @@ class HeroImageFragment2 : BaseFragment() {
             // Assumes the view still exists whenever an adapter does.
             recyclerView!!.adapter = this
             configureStyle(layoutStyle)
-            currentStyle?.loader?.autoScrollHandler?.sendEmptyMessage(1)
+            currentStyle?.pagerController?.autoScrollHandler?.sendEmptyMessage(1)
         }
 
-        d_2.a.b("onResume()")
+        Timber.d("onResume()")
 
         val app = whiteLabelApplication
-        val configStore = app.configStore
+        val configStore = app.dataStore
 
         // Added here and removed in onPause, so settings updates arrive only while resumed.
         configStore.addListener(settingsListener)
 
-        if (whiteLabelApplication.needsUiUpdate()) {
-            (hostActivity as WhiteLabelMainActivity?)!!.updateUi()
+        if (whiteLabelApplication.needsActivityRefresh) {
+            (hostActivity as WhiteLabelMainActivity?)!!.updateUI()
         }
 
-        configStore.getList("list.heroimages")?.let {
+        configStore.getList<Any>("list.heroimages")?.let {
             // The cached list is applied only when nothing is shown yet, so images already set by
             // a search result are not replaced.
             if (!it.isEmpty() && heroImages.isEmpty()) {
@@ -196,7 +199,7 @@ class HeroImageFragment2 : BaseFragment() {
             }
         }
 
-        val config = configStore.configurationOrDefault
+        val config = configStore.configuration
 
         // the hero images layout can update without refreshing the hero query
         config.let {
@@ -235,13 +238,13 @@ class HeroImageFragment2 : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        d_2.a.b("onViewCreated()")
+        Timber.d("onViewCreated()")
 
         heroImages = CopyOnWriteArrayList()
 
         // Only the style and ratio are recorded here; no handler messages are sent because the
         // adapter and handler do not exist yet.
-        whiteLabelApplication.configStore.configurationOrDefault.also {
+        whiteLabelApplication.dataStore.configuration.also {
             val newLayoutStyle = parseLayoutStyle(it.configuration.getString("homeScreenLayout", "1fullsize"))
             if (layoutStyle != newLayoutStyle) {
                 layoutStyle = newLayoutStyle
@@ -256,14 +259,14 @@ class HeroImageFragment2 : BaseFragment() {
         val res = resources
         val spanCount = res.getInteger(R.integer.heroimages_grid_placeCount)
 
-        recyclerView = view.findViewById<RecyclerView>(R.id.rvEvents).also {
+        recyclerView = view.findViewById<RecyclerView>(R.id.rvEvents)!!.also {
             val layoutManager = CustomGridLayoutManager(spanCount)
             this.layoutManager = layoutManager
 
             it.layoutManager = layoutManager
 
             val hostActivity = hostActivity as WhiteLabelMainActivity
-            val adapter = HeroPagerAdapter(hostActivity, heroImages, layoutStyle, itemListener, this, whiteLabelApplication.configStore)
+            val adapter = HeroPagerAdapter(hostActivity, heroImages, layoutStyle, itemListener, this, whiteLabelApplication.dataStore)
 
             this.adapter = adapter
 
@@ -289,13 +292,13 @@ class HeroImageFragment2 : BaseFragment() {
     fun refreshItemDecoration() {
         recyclerView?.run {
             itemDecoration?.let {
-                g0(it)
+                removeItemDecoration(it)
             }
 
-            val config = whiteLabelApplication.configStore.configurationOrDefault
+            val config = whiteLabelApplication.dataStore.configuration
             val margin = config.homeScreenBorder
             itemDecoration = HeroItemDecoration(whiteLabelApplication, margin).also {
-                i(it)
+                addItemDecoration(it)
             }
         }//recyclerview
     }
@@ -308,12 +311,12 @@ class HeroImageFragment2 : BaseFragment() {
             if (!it.isEmpty()) {
                 this.heroImages.clear()
                 this.heroImages.addAll(it)
-                val log = d_2.a
-                log.b("New hero images size:%s", this.heroImages.size)
+                val log = Timber
+                log.d("New hero images size:%s", this.heroImages.size)
 
                 val adapter = this.adapter!!
-                log.b("Updating hero images updateStyle!")
-                adapter.n()
+                log.d("Updating hero images updateStyle!")
+                adapter.refreshLayoutManager()
 
                 val handler = updateHandler!!
                 handler.sendMessage(handler.obtainMessage(0))
@@ -322,6 +325,9 @@ class HeroImageFragment2 : BaseFragment() {
     }//setHeroImages
 
     companion object {
+        @JvmField
+        val TAG: String = HeroImageFragment2::class.java.simpleName
+
         @JvmField
         val DISP_ATTRIBUTES_KEY = HeroImageFragment2::class.java.name + ".dispAttributes"
 
@@ -337,7 +343,7 @@ class HeroImageFragment2 : BaseFragment() {
                     else -> HeroImageStyle.HERO_IMAGE_STYLE_LIST
                 }
             } catch (e: Exception) {
-                d_2.a.d(e, "Could not update home screen layout")
+                Timber.e(e, "Could not update home screen layout")
             }
             return layoutStyle
         }

@@ -1,5 +1,6 @@
 package app.hero;
 
+import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.sdk.message.SearchResultMessage;
 import com.vallera.branovan.android.sdk.model.HeroImage;
@@ -20,7 +21,7 @@ public final class HeroImageSearchHandler extends ListenerBase {
     }
 
     @Override
-    public final void onMessage(Object obj) {
+    public final void handleMessage(Object obj) {
         SearchResultMessage searchResultMessage = (SearchResultMessage) obj;
         Object[] args = {searchResultMessage.getType()};
         Logger2 logger = Log2.logger;

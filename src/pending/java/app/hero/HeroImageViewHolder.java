@@ -2,7 +2,7 @@ package app.hero;
 
 import android.view.View;
 
-public final class HeroImageViewHolder extends recycler.RecyclerViewHolder {
+public final class HeroImageViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final View rootView;
 
     public HeroImageViewHolder(View view) {

@@ -1,13 +1,18 @@
 package app.hero;
 
+import timber.log.Timber;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.fragment.app.H_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.config.ConfigStore;
 import app.optin.ui.BaseViewHolder;
@@ -36,23 +41,23 @@ import java.util.List;
 /**
  * An adapter for displaying hero images, with a pager on top when images with a negative order exist
  */
-public final class HeroPagerAdapter extends k2.w_2 {
+public final class HeroPagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public final H_2 activity;
+    public final FragmentActivity activity;
     public final LayoutInflater inflater;
     public final List items;
     /**
      * Both are held weakly, so get() can return null once they are released elsewhere.
      */
     public final WeakReference<View.OnClickListener> listenerRef;
-    public final WeakReference<HeroImageScreen2> fragmentRef;
+    public final WeakReference<HeroImageFragment2> fragmentRef;
     public final ConfigStore session;
 
     public HeroImageBinder configuredStyle;
     public HeroImageBinder currentStyle;
 
-    public HeroPagerAdapter(H_2 activity, List items, PathState style,
-                            View.OnClickListener listener, HeroImageScreen2 fragment, ConfigStore session) {
+    public HeroPagerAdapter(FragmentActivity activity, List items, HeroImageStyle style,
+                            View.OnClickListener listener, HeroImageFragment2 fragment, ConfigStore session) {
         this.activity = activity;
         this.listenerRef = new WeakReference<>(listener);
         this.items = items;
@@ -61,7 +66,7 @@ public final class HeroPagerAdapter extends k2.w_2 {
         this.session = session;
 
         configureStyle(style);
-        m(false);
+        setHasStableIds(false);
     }
 
     /**
@@ -70,12 +75,12 @@ public final class HeroPagerAdapter extends k2.w_2 {
      * with 2 negative gives 5 - 2 + 1 = 4.
      */
     @Override
-    public final int a() {
+    public final int getItemCount() {
         int itemCount;
         HeroImageBinder styleHolder = this.currentStyle;
 
         if (styleHolder != null && items != null) {
-            switch (styleHolder.style) {
+            switch (styleHolder.Default) {
                 case 3: {
                     // placeholder style
                     itemCount = 1;
@@ -106,7 +111,7 @@ public final class HeroPagerAdapter extends k2.w_2 {
             itemCount = 0;
         }
 
-        xd.d_2.a.b("adapter item count: %s", itemCount);
+        Timber.d("adapter item count: %s", itemCount);
         return itemCount;
     }
 
@@ -114,7 +119,7 @@ public final class HeroPagerAdapter extends k2.w_2 {
      * Every position reports the same id of -1, so no per-item ids are kept.
      */
     @Override
-    public final long b(int index) {
+    public final long getItemId(int index) {
         return -1L;
     }
 
@@ -123,12 +128,12 @@ public final class HeroPagerAdapter extends k2.w_2 {
      * an image and 14 for web content. Any failure falls back to 12.
      */
     @Override
-    public final int c(int index) {
+    public final int getItemViewType(int index) {
         int itemViewType;
         HeroImageBinder styleHolder = this.currentStyle;
         List<HeroImage> heroImages;
 
-        switch (styleHolder.style) {
+        switch (styleHolder.Default) {
             case 3: {
                 itemViewType = 0;
                 break;
@@ -141,7 +146,7 @@ public final class HeroPagerAdapter extends k2.w_2 {
                     // An empty list still yields the top type, so a refresh that cleared the
                     // images does not leave position 0 without a type.
                     if (heroImages.size() == 0) {
-                        xd.d_2.a.m("Hero restore, defaulting to item view type top as no hero images during refresh");
+                        Timber.w("Hero restore, defaulting to item view type top as no hero images during refresh");
 
                         itemViewType = 11; // top
                     } else if (index == 0) {
@@ -191,7 +196,7 @@ public final class HeroPagerAdapter extends k2.w_2 {
                     }
 
                 } catch (Exception e) {
-                    xd.d_2.a.d(e, "Failed to get item view type");
+                    Timber.e(e, "Failed to get item view type");
                     itemViewType = 12; // fall back to just display image
                 }
 
@@ -203,7 +208,7 @@ public final class HeroPagerAdapter extends k2.w_2 {
     }
 
     @Override
-    public final void f(final k2.W_2 vh, int position) {
+    public final void onBindViewHolder(final RecyclerView.ViewHolder vh, int position) {
         BaseViewHolder viewHolder = (BaseViewHolder) vh;
         HeroImageBinder styleHolder = this.currentStyle;
 
@@ -216,8 +221,8 @@ public final class HeroPagerAdapter extends k2.w_2 {
         // only images with order 0 or more.
         if (hasPager) {
             if (position == 0) {
-                WhiteLabelMainActivity mainActivity = styleHolder.mainActivity;
-                ConfigStore config = styleHolder.session;
+                WhiteLabelMainActivity mainActivity = styleHolder.activity;
+                ConfigStore config = styleHolder.displayConfig;
 
                 try {
                     // A holder of another type throws here, and the catch below only logs it,
@@ -228,27 +233,27 @@ public final class HeroPagerAdapter extends k2.w_2 {
                     styleHolder.preparePager();
 
                     // The pager is sized to the configured hero height and the full screen width.
-                    int height = (int) DisplayUtils.calculateHeight(config.getLayoutConfig().getHeroHeight(), mainActivity);
-                    int width = DisplayUtils.getScreenWidth(mainActivity);
-                    ViewPager2 pager = pagerViewHolder.pager;
+                    int height = (int) DisplayUtils.widthFraction(config.heroConfig().aspectRatio(), mainActivity);
+                    int width = DisplayUtils.getWindowWidth(mainActivity);
+                    ViewPager2 pager = pagerViewHolder.frame;
 
-                    styleHolder.pager = pager;
+                    styleHolder.viewPager = pager;
 
                     if (pager != null) {
                         pager.getLayoutParams().height = height;
-                        styleHolder.pager.getLayoutParams().width = width;
+                        styleHolder.viewPager.getLayoutParams().width = width;
                     }
 
-                    HeroImageAdapter pagerAdapter = styleHolder.pagerAdapter;
+                    HeroImageAdapter pagerAdapter = styleHolder.settings;
                     Reference ownerRef = styleHolder.fragmentRef;
-                    ArrayList shownImages = styleHolder.pagerImages;
+                    ArrayList shownImages = styleHolder.cachedItems;
                     boolean adapterCreated;
 
                     // A first adapter is built only while the fragment is alive and the pager
                     // exists. The page indicator is attached only at this first build, and only
                     // for more than one page.
                     if (pagerAdapter == null) {
-                        if (ownerRef.get() == null || styleHolder.pager == null) {
+                        if (ownerRef.get() == null || styleHolder.viewPager == null) {
                             adapterCreated = false;
                         } else {
                             shownImages.clear();
@@ -257,20 +262,20 @@ public final class HeroPagerAdapter extends k2.w_2 {
                                 shownImages.addAll(pagerImages);
                             }
 
-                            HeroImageAdapter newAdapter = styleHolder.pagerAdapter = new HeroImageAdapter(styleHolder.hostActivity,
-                                    (HeroImageScreen2) ownerRef.get(), shownImages, height, width, listener, styleHolder.userAgent,
-                                    styleHolder.session);
+                            HeroImageAdapter newAdapter = styleHolder.settings = new HeroImageAdapter(styleHolder.activity,
+                                    (HeroImageFragment2) ownerRef.get(), shownImages, height, width, listener, styleHolder.baseUrl,
+                                    styleHolder.displayConfig);
 
-                            styleHolder.pager.setAdapter(newAdapter);
+                            styleHolder.viewPager.setAdapter(newAdapter);
 
                             // page indicator only when there is more than one page
-                            if (styleHolder.pagerAdapter.a() > 1) {
-                                new F.s_2(pagerViewHolder.indicator, styleHolder.pager, new A.z_2(12)).a();
+                            if (styleHolder.settings.getItemCount() > 1) {
+                                new TabLayoutMediator(pagerViewHolder.tabs, styleHolder.viewPager, (tab, page) -> { }).attach();
                             }
 
                             adapterCreated = true;
                         }
-                    } else if (styleHolder.pager == null) {
+                    } else if (styleHolder.viewPager == null) {
                         adapterCreated = false;
                     } else {
                         // The list passed to the adapter is emptied and refilled in place with the
@@ -281,27 +286,27 @@ public final class HeroPagerAdapter extends k2.w_2 {
                             shownImages.addAll(pagerImages);
                         }
 
-                        HeroImageAdapter newAdapter = styleHolder.pagerAdapter = new HeroImageAdapter(styleHolder.hostActivity,
-                                (HeroImageScreen2) ownerRef.get(), shownImages, height, width, listener, styleHolder.userAgent,
-                                styleHolder.session);
+                        HeroImageAdapter newAdapter = styleHolder.settings = new HeroImageAdapter(styleHolder.activity,
+                                (HeroImageFragment2) ownerRef.get(), shownImages, height, width, listener, styleHolder.baseUrl,
+                                styleHolder.displayConfig);
 
-                        styleHolder.pager.setAdapter(newAdapter);
+                        styleHolder.viewPager.setAdapter(newAdapter);
                         adapterCreated = true;
                     }
 
                     // The controller is rebuilt whenever the adapter is, so it drives the current
                     // adapter.
                     if (styleHolder.pagerController == null || adapterCreated) {
-                        int interval = styleHolder.hostActivity.getResources().getInteger(R.integer.hero_pager_interval);
+                        int interval = styleHolder.activity.getResources().getInteger(R.integer.hero_pager_interval);
 
-                        styleHolder.pagerController = new HeroPagerController(styleHolder.pager, styleHolder.pagerAdapter, interval);
+                        styleHolder.pagerController = new HeroPagerController(styleHolder.viewPager, styleHolder.settings, interval);
                     }
 
                     for (HeroImage image : (ArrayList<HeroImage>) pagerImages) {
-                        HeroImageHelper.bindImage(image, viewHolder.a, config);
+                        HeroImageHelper.bindImage(image, viewHolder.itemView, config);
                     }
                 } catch (Exception e) {
-                    xd.d_2.a.k(e, "Exception while setting up viewholder");
+                    Timber.w(e, "Exception while setting up viewholder");
                 }
             } else {
                 // Only images with order 0 or more are kept, in their original order.
@@ -324,14 +329,14 @@ public final class HeroPagerAdapter extends k2.w_2 {
     }
 
     @Override
-    public final k2.W_2 g(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         BaseViewHolder viewHolder;
         HeroImageBinder styleHolder = this.currentStyle;
 
         View inflatedView;
 
         // The placeholder style always inflates the progress layout, whatever the view type.
-        switch (styleHolder.style) {
+        switch (styleHolder.Default) {
             case 3: {
                 inflatedView = styleHolder.inflater.inflate(R.layout.view_hero_image_progress, null);
 
@@ -395,7 +400,7 @@ public final class HeroPagerAdapter extends k2.w_2 {
         GridLayoutManager gridLayoutManager = fragmentRef.get().layoutManager;
 
         if (gridLayoutManager != null) {
-            gridLayoutManager.K_3 = new HeroGridSpanSizeLookup(this);
+            gridLayoutManager.setSpanSizeLookup(new HeroGridSpanSizeLookup(this));
         }
     }
 
@@ -403,7 +408,7 @@ public final class HeroPagerAdapter extends k2.w_2 {
      * Maps style ordinals 0 to 4 onto style codes 5, 2, 0, 1 and 4. Any other ordinal keeps the
      * previous configured style. Nothing happens when the style is null or the fragment is gone.
      */
-    public final void configureStyle(PathState style) {
+    public final void configureStyle(HeroImageStyle style) {
         if (style != null && fragmentRef.get() != null) {
             String userAgent = fragmentRef.get().getWhiteLabelApplication().getUserAgent();
             HeroImageBinder configuredStyle = this.configuredStyle;
@@ -435,7 +440,7 @@ public final class HeroPagerAdapter extends k2.w_2 {
 
             this.configuredStyle = configuredStyle;
 
-            xd.d_2.a.b("New configured style! %s", this.configuredStyle);
+            Timber.d("New configured style! %s", this.configuredStyle);
 
             // Refreshing here lets the current style pick up the new configured style right away.
             refreshLayoutManager();

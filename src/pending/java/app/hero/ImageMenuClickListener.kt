@@ -8,9 +8,9 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.ShareType
 import app.factory.ObjectFactory
 import app.factory.ShareHelper
 import app.result.ResultCallbackAdapter
-import app.share.ShareRequest
+import app.sharing.ShareRequest
 
-public class ImageMenuClickListener(public val owner: ImageViewerFragment) :
+public class ImageMenuClickListener(public val owner: WebPageFragment) :
     MenuItem.OnMenuItemClickListener {
     public override fun onMenuItemClick(item: MenuItem): Boolean {
         // Without an image URL neither action applies, so the click is reported unhandled.

@@ -6,10 +6,10 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.ActionCallback;
 import com.vallera.branovan.android.sdk.model.Invite;
 
 public final class InviteDeleteCallback implements ActionCallback {
-    public final InviteDialogFragment fragment;
+    public final InvitesFragment fragment;
     public final Invite invite;
 
-    public InviteDeleteCallback(final InviteDialogFragment fragment, final Invite invite) {
+    public InviteDeleteCallback(final InvitesFragment fragment, final Invite invite) {
         this.fragment = fragment;
         this.invite = invite;
     }

@@ -6,10 +6,10 @@ import com.vallera.branovan.android.sdk.model.Invite;
  * Pairs an invite with its parent bundle. Both are fixed at construction.
  */
 public final class InviteHolder {
-    public final LoyaltySchemeBalanceBundle parent;
+    public final InviteItemType parent;
     public final Invite invite;
 
-    public InviteHolder(final LoyaltySchemeBalanceBundle parent, final Invite invite) {
+    public InviteHolder(final InviteItemType parent, final Invite invite) {
         this.parent = parent;
         this.invite = invite;
     }

@@ -3,8 +3,8 @@ package app.hero;
 import android.content.Context;
 
 import com.vallera.branovan.android.client.whitelabel.lib.R;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ContentType;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ShareType;
 import com.vallera.branovan.android.sdk.message.CreateInviteMessage;
 import com.vallera.branovan.android.sdk.message.MessageListener;
 import com.vallera.branovan.android.sdk.message.SearchResultMessage;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import content.ShareContent;
+import app.sharing.ShareRequest;
 import logging.Log;
 import app.factory.ShareHelper;
 
@@ -51,12 +51,12 @@ public final class InviteMessageListener implements MessageListener {
                 // The list always starts with a header row and an invite-count row, so with no
                 // result or no invites it still holds these two entries.
                 final List<InviteHolder> inviteList = new ArrayList<>();
-                inviteList.add(new InviteHolder(LoyaltySchemeBalanceBundle.HEADER, null));
-                inviteList.add(new InviteHolder(LoyaltySchemeBalanceBundle.INVITE_COUNT, null));
+                inviteList.add(new InviteHolder(InviteItemType.HEADER, null));
+                inviteList.add(new InviteHolder(InviteItemType.INVITE_COUNT, null));
 
                 if(invites != null) {
                     for (Invite invite : invites) {
-                        inviteList.add(new InviteHolder(LoyaltySchemeBalanceBundle.INVITE, invite));
+                        inviteList.add(new InviteHolder(InviteItemType.INVITE, invite));
                     }
                  }
 
@@ -87,7 +87,7 @@ public final class InviteMessageListener implements MessageListener {
                     String shareText = String.format(invitesFragment.getLocalizedString(R.string.tell_friends_param), createInviteMessage.getInvite().getInviteToken());
                     Context context = fragment.getContext();
 
-                    shareHelper.share(new ShareContent(shareText, ContentType.STRING), context);
+                    ShareHelper.shareContent(new ShareRequest(shareText, ShareType.STRING), context);
 
                 } else {
                     DisplayUtils.showResourceMessage(invitesFragment.getContext(), R.string.invite_create_error);

@@ -4,8 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
-import xd.d_2
+import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -13,40 +14,40 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Rows are typed by each item's parent section. The fragment is held weakly, and binding does
  * nothing once it is gone.
  */
-class InviteSectionAdapter(fragment: InviteDialogFragment) : k2.w_2<k2.W_2>() {
-    val fragmentRef: WeakReference<InviteDialogFragment> = WeakReference(fragment)
+class InviteSectionAdapter(fragment: InvitesFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    @JvmField val fragmentRef: WeakReference<InvitesFragment> = WeakReference(fragment)
 
-    val items: CopyOnWriteArrayList<InviteSectionItem> = CopyOnWriteArrayList()
+    @JvmField val items: CopyOnWriteArrayList<InviteHolder> = CopyOnWriteArrayList()
 
-    override fun a(): Int {
-        d_2.a.b("Returning item count: %s", items.size)
+    override fun getItemCount(): Int {
+        Timber.d("Returning item count: %s", items.size)
         return items.size
     }
 
-    override fun c(position: Int): Int {
+    override fun getItemViewType(position: Int): Int {
         return items[position].parent.viewType
     }
 
-    override fun f(holder: k2.W_2, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val handler = items[position]
         val section = handler.parent
-        d_2.a.b("Binding view holder for position: $position section: $section")
+        Timber.d("Binding view holder for position: $position section: $section")
 
         val fragment = fragmentRef.get()
 
         fragment?.run {
-            val view = holder.a
+            val view = holder.itemView
             // Binding and inflation branch on enum ordinal, so reordering
-            // LoyaltySchemeBalanceBundle entries changes which layout and binding each section
+            // InviteItemType entries changes which layout and binding each section
             // gets.
             when (section.ordinal) {
                 0 -> Unit
 
                 1 -> {
                     // A missing "maximumInvitations" formats as 0.
-                    val count = whiteLabelApplication.configStore.configurationOrDefault.configuration.getInt("maximumInvitations", 0)
-                    val header = view.findViewById<TextView>(2131362405)
-                    header.text = String.format(getLocalizedString(2131886208), count)
+                    val count = whiteLabelApplication.dataStore.configuration.configuration.getInt("maximumInvitations", 0)
+                    val header = view.findViewById<TextView>(2131362405)!!
+                    header.text = String.format(getLocalizedString(2131886208)!!, count)
                 }
 
                 2 -> {
@@ -54,28 +55,28 @@ class InviteSectionAdapter(fragment: InviteDialogFragment) : k2.w_2<k2.W_2>() {
                     val clickListener = DispatchClickListener(2, this@InviteSectionAdapter, item)
                     // Holders are recycled, so the previous row's text, click listener and
                     // visibility are reset before binding.
-                    view.findViewById<TextView>(2131362408).text = null
-                    view.findViewById<TextView>(2131362409).text = null
+                    view.findViewById<TextView>(2131362408)!!.text = null
+                    view.findViewById<TextView>(2131362409)!!.text = null
                     view.setOnClickListener(null)
-                    view.findViewById<View>(2131362404).visibility = View.GONE
-                    view.findViewById<View>(2131362409).visibility = View.GONE
+                    view.findViewById<View>(2131362404)!!.visibility = View.GONE
+                    view.findViewById<View>(2131362409)!!.visibility = View.GONE
 
                     // padded unless a pending status line is shown
                     var addPadding = true
 
                     // An item with no name is an empty slot shown as "+".
                     if (item != null && item.getName() != null) {
-                        view.findViewById<TextView>(2131362408).text = item.getName()
+                        view.findViewById<TextView>(2131362408)!!.text = item.getName()
                         // The comparison ignores case; any other status, null included, shows the
                         // pending line and drops the padding.
                         if (!"Accepted".equals(item.getStatus(), true)) {
-                            view.findViewById<View>(2131362409).visibility = View.VISIBLE
-                            view.findViewById<TextView>(2131362409).text = StringUtils.getString(view.context, 2131886224)
+                            view.findViewById<View>(2131362409)!!.visibility = View.VISIBLE
+                            view.findViewById<TextView>(2131362409)!!.text = StringUtils.getString(view.context, 2131886224)
                             addPadding = false
                         }
                     } else {
-                        view.findViewById<View>(2131362404).visibility = View.VISIBLE
-                        view.findViewById<TextView>(2131362404).text = "+"
+                        view.findViewById<View>(2131362404)!!.visibility = View.VISIBLE
+                        view.findViewById<TextView>(2131362404)!!.text = "+"
                     }
 
                     view.setOnClickListener(clickListener)
@@ -92,12 +93,12 @@ class InviteSectionAdapter(fragment: InviteDialogFragment) : k2.w_2<k2.W_2>() {
         }//run
     }//onBindViewHolder
 
-    override fun g(parent: ViewGroup, viewType: Int): k2.W_2 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // An unknown viewType falls back to INVITE.
-        val section = LoyaltySchemeBalanceBundle.entries.firstOrNull { it.viewType == viewType }
-            ?: LoyaltySchemeBalanceBundle.INVITE
+        val section = InviteItemType.entries.firstOrNull { it.viewType == viewType }
+            ?: InviteItemType.INVITE
         val inflater = LayoutInflater.from(parent.context)
-        d_2.a.b("creating view holder for section $section")
+        Timber.d("creating view holder for section $section")
         val view: View
 
         when (section.ordinal) {
@@ -107,7 +108,14 @@ class InviteSectionAdapter(fragment: InviteDialogFragment) : k2.w_2<k2.W_2>() {
             else -> throw NoWhenBranchMatchedException()
         }
 
-        return InviteHolder(view)
+        return BaseViewHolder(view)
     }//onCreateViewHolder
+
+    /**
+     * Rebinds every row; the invite list posts this on the main thread after replacing items.
+     */
+    fun refresh() {
+        notifyDataSetChanged()
+    }
 
 }//InviteSectionAdapter

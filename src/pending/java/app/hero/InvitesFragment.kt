@@ -9,12 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.scroll.FabScrollBehavior
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
+import com.vallera.branovan.android.sdk.message.MessageListener
+import com.vallera.branovan.android.sdk.message.SearchResultMessage
 import com.vallera.branovan.android.sdk.model.Search
 import com.vallera.branovan.android.sdk.model.SearchResourceTypes
 
 open class InvitesFragment : BaseFragment() {
 
-    var adapter: InviteSectionAdapter? = null
+    @JvmField var adapter: InviteSectionAdapter? = null
 
     /**
      * Callers must put the arguments under these exact class-prefixed keys.
@@ -22,8 +24,8 @@ open class InvitesFragment : BaseFragment() {
     val displayAttributesKey = InvitesFragment::class.java.name + ".key.displayAttributes"
     val menuImageKey = InvitesFragment::class.java.name + ".key.menuImageKey"
 
-    final override val title: String?
-        get() = localizedString(R.string.invite)
+    final override fun getTitle(): String?
+        = getLocalizedString(R.string.invite)
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,19 +46,19 @@ open class InvitesFragment : BaseFragment() {
         // Invites are searched again on every resume, with progress shown while the search runs.
         super.onResume()
         val search = Search.Builder()
-            .setLocation(whiteLabelApplication!!.locationProvider.currentLocation())
+            .setLocation(whiteLabelApplication.locationProvider.location)
             .addType(SearchResourceTypes.inviteType())
             .build()
 
         this.showProgress()
-        whiteLabelApplication!!.sdk
-            .search(InvitesSearchCallback(this, 0), search)
+        whiteLabelApplication.sdk
+            .search(InviteMessageListener(this, 0) as MessageListener<SearchResultMessage>, search)
     }
 
     final override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         adapter = InviteSectionAdapter(this)
-        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerList)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerList)!!
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
         // fab support
@@ -67,7 +69,7 @@ open class InvitesFragment : BaseFragment() {
 
         // An empty list never gets the item. For example, with maximumInvitations 3, lists of 1 to
         // 4 holders qualify. With the setting missing (0), only a single holder does.
-        if (holders.size > 0 && holders.size - 2 < whiteLabelApplication!!.dataStore.configuration().settings.getInt("maximumInvitations", 0)) {
+        if (holders.size > 0 && holders.size - 2 < whiteLabelApplication.dataStore.configuration.configuration.getInt("maximumInvitations", 0)) {
             // add the invite item if the last item has an invite or is the invite count
             val lastItem = holders[holders.size - 1]
             // && binds tighter than ||, so this reads: a count row with no invite, or any row that
@@ -77,6 +79,13 @@ open class InvitesFragment : BaseFragment() {
             }
         }
 
+    }
+
+    /**
+     * The create-invite dialog's cancel button: nothing is sent, the keyboard is put away.
+     */
+    fun onDialogButtonClicked() {
+        hideKeyboard()
     }
 
 }

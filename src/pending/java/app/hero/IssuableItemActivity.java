@@ -61,7 +61,7 @@ public abstract class IssuableItemActivity extends BaseFragment {
             // Any other item sends no request and leaves issuing set.
             if (item.isOffer())
             {
-                Offer offer = (Offer) item.value;
+                Offer offer = (Offer) item.item;
                 Displayable.wrap(offer);
                 // Without a signed-in consumer no request is sent; the guard is released and the
                 // sign-in tab is selected.
@@ -78,7 +78,7 @@ public abstract class IssuableItemActivity extends BaseFragment {
             else //it's a loyalty scheme
             if (item.isLoyaltyScheme() && !item.hasPoints())
             {
-                LoyaltyScheme loyaltyscheme = (LoyaltyScheme) item.value;
+                LoyaltyScheme loyaltyscheme = (LoyaltyScheme) item.item;
                 Displayable.wrap(loyaltyscheme);
                 if (getWhiteLabelApplication().sdk.getConsumer() == null) {
                     issuing = false;

@@ -1,5 +1,7 @@
 package app.hero;
 
+import timber.log.Timber;
+
 import android.view.HapticFeedbackConstants;
 
 import com.vallera.branovan.android.client.whitelabel.lib.R;
@@ -23,7 +25,7 @@ public final class IssueOfferResultHandler extends ListenerBase {
     public final void handleMessage(Object message) {
         IssueOfferMessage issueMessage = (IssueOfferMessage) message;
 
-        xd.d_2.a.b("Issue result:" + issueMessage.getType());
+        Timber.d("Issue result:" + issueMessage.getType());
 
         // The refresh animation and indicators are stopped and issuing is cleared before
         // branching, so every result type ends the request.
@@ -51,7 +53,7 @@ public final class IssueOfferResultHandler extends ListenerBase {
                     owner.getWhiteLabelApplication().adjustUnreadCount(1);
                 }
 
-                ((WhiteLabelMainActivity) owner.hostActivity).getMainView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+                ((WhiteLabelMainActivity) owner.hostActivity).getCurrentContentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
                 // post event to our event stream
                 owner.getWhiteLabelApplication().eventBus.post(EventType.RESOURCE_SAVED, savedItem);

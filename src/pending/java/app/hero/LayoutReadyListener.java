@@ -5,9 +5,9 @@ import android.view.ViewTreeObserver;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView;
 
-import app.logging.Log2;
+import logging.Log2;
 import app.optin.ui.LoyaltyTrailMapCallback;
-import app.push.DialogForwardAction;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Acts on the first global layout, then unregisters itself so it runs once.
@@ -15,9 +15,9 @@ import app.push.DialogForwardAction;
 public final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final int kind;
     public final Object owner;
-    public final DialogForwardAction callback;
+    public final GoogleMap callback;
 
-    public LayoutReadyListener(Object owner, DialogForwardAction callback, int kind) {
+    public LayoutReadyListener(Object owner, GoogleMap callback, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.callback = callback;

@@ -9,10 +9,10 @@ import android.view.ViewTreeObserver;
  */
 public final class LayoutReadyListener2 implements ViewTreeObserver.OnGlobalLayoutListener {
     public final View view;
-    public final gb.p_2 callback;
+    public final kotlin.jvm.functions.Function4 callback;
     public final View anchorView;
 
-    public LayoutReadyListener2(View positionedView, gb.p_2 callback, View anchorView) {
+    public LayoutReadyListener2(View positionedView, kotlin.jvm.functions.Function4 callback, View anchorView) {
         this.view = positionedView;
         this.callback = callback;
         this.anchorView = anchorView;
@@ -29,7 +29,7 @@ public final class LayoutReadyListener2 implements ViewTreeObserver.OnGlobalLayo
         Integer screenX = Integer.valueOf(position[0]);
         Integer screenY = Integer.valueOf(position[1]);
 
-        callback.g(anchorView, view, screenX, screenY);
+        callback.invoke(anchorView, view, screenX, screenY);
 
         // Removal comes after the callback, so it runs once per layout pass that reaches here. If
         // the callback throws, the listener stays registered.

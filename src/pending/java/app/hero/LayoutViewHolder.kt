@@ -8,6 +8,6 @@ import android.view.ViewGroup
  * @param parent the parent view the item will be added to
  * @param layoutId the layout id to inflate the view for
  */
-abstract class LayoutViewHolder(parent: ViewGroup, layoutId: Int) : k2.W_2(
+abstract class LayoutViewHolder(parent: ViewGroup, layoutId: Int) : androidx.recyclerview.widget.RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
 )

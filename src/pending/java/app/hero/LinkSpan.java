@@ -7,22 +7,16 @@ public final class LinkSpan extends ClickableSpan {
     public final int kind;
     public final Object target;
 
-    public LinkSpan(links.LinkTarget linkTarget) {
-        this.kind = 2;
-        this.target = linkTarget;
-    }
-
     @Override
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ((WelcomeFragment) this.target).getNavigator().hideAccount();
+                ((WelcomeFragment) this.target).getNavigator().onWelcomeTermsAndConditionsClicked();
                 return;
             case 1:
-                ((WelcomeFragment) this.target).getNavigator().openScanner();
+                ((WelcomeFragment) this.target).getNavigator().onWelcomePrivacyPolicyClicked();
                 return;
             default:
-                ((links.LinkTarget) this.target).getClass();
                 return;
         }
     }

@@ -16,6 +16,6 @@ class ListSectionViewHolder(parent: ViewGroup) : LayoutViewHolder(parent, R.layo
 	 * Both ids must exist in list_section_layout. A missing one fails construction, since the
 	 * properties are non-null.
 	 */
-	val title: TextView = a.findViewById(R.id.list_section_title_text_view)
-	val recyclerView: ConfigurableScrollRecyclerView = a.findViewById(R.id.list_section_recycler_view)
+	val title: TextView = itemView.findViewById(R.id.list_section_title_text_view)
+	val recyclerView: ConfigurableScrollRecyclerView = itemView.findViewById(R.id.list_section_recycler_view)
 }

@@ -2,6 +2,7 @@ package app.hero;
 
 import android.view.View;
 
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.sdk.model.Consumer;
@@ -9,8 +10,8 @@ import com.vallera.branovan.android.sdk.model.Consumer;
 import java.util.regex.Pattern;
 
 /**
- * Action 0 validates the form and sends the login request. Any other action hides the keyboard and
- * opens signup.
+ * Action 0 validates the form and sends the login request. Any other action (the forgotten
+ * password link) hides the keyboard and opens the password reset screen.
  */
 public final class LoginClickListener implements View.OnClickListener {
     public final LoginFragment fragment;
@@ -26,7 +27,7 @@ public final class LoginClickListener implements View.OnClickListener {
         switch (this.action) {
             default:
                 this.fragment.hideKeyboard();
-                this.fragment.getNavigator().navigateToSignup();
+                ((WhiteLabelMainActivity) this.fragment.hostActivity).navigator.switchFragment(new PasswordResetFragment(), true, true, true);
                 break;
             case 0: {
                 final String username;

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.optin.ui.PasswordEditorObserver
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor
@@ -41,7 +42,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
      * @return [Boolean] username login indicator
      */
     fun isUsernameLoginEnabled(): Boolean {
-        val application: WhiteLabelApplication? = getWhiteLabelApplication()
+        val application: WhiteLabelApplication? = whiteLabelApplication
         if (application != null) {
             val loginMethod: String? = application.dataStore.getNetwork().getLoginMethod()
             // Any login method containing "username" counts. A null application or method means
@@ -93,7 +94,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
         super.onResume()
         
         // Not logged in yet, while a login is expected to occur automatically.
-        if ((getWhiteLabelApplication().sdk.getConsumer() == null) && getWhiteLabelApplication().isLoginAtStartup()) {
+        if ((whiteLabelApplication.sdk.getConsumer() == null) && whiteLabelApplication.isLoginAtStartup()) {
             (hostActivity as WhiteLabelMainActivity).awaitAutoLogin()
         }
         formLayout.requestFocus()
@@ -104,7 +105,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
         
         // Brand
         val welcomeImage = view.findViewById<ImageView>(R.id.main_company_logo)
-        AppUtils.loadWelcomeImage(getWhiteLabelApplication(), welcomeImage)
+        AppUtils.loadWelcomeImage(whiteLabelApplication, welcomeImage)
         
         // *** WHITELABEL SUPPORT ***
         // Color the hint text to match the supplied theming.
@@ -122,7 +123,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
         loginButton.setOnClickListener(LoginClickListener(this, 0))
         loginButton.setEnabled(true)
         // One watcher is shared by both the username and identifier fields.
-        val textWatcher = LoginTextWatcher(this, loginButton)
+        val textWatcher = LoginFormTextWatcher(this, loginButton)
         usernameField = view.findViewById<EditText>(R.id.username)!!
         usernameField.addTextChangedListener(textWatcher)
         usernameField.setHintTextColor(primaryColor)
@@ -134,7 +135,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
         passwordEditor.setHintTextColour(primaryColor)
         
         // Load up anything saved in preferences
-        val appPreferences: AppPreferences = getWhiteLabelApplication().preferences
+        val appPreferences: AppPreferences = whiteLabelApplication.preferences
         val savedDetails: String? = appPreferences.sharedPreferences
             .getString(AppPreferences.KEY_LOGIN_IDENTIFIER, null)
         if (isUsernameLoginEnabled()) {
@@ -147,7 +148,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
             identifierField.setText(savedDetails)
         }
         // Password edits are watched through the editor's inner EditText with a separate watcher.
-        val passwordWatcher = LoginTextWatcher(this, TextChangeListener(this, 2), loginButton)
+        val passwordWatcher = LoginFormTextWatcher(this, TextChangeListener(this, 2), loginButton)
         passwordEditor.editText.addTextChangedListener(passwordWatcher)
         
         val forgottenPasswordLink: TextView = view.findViewById<TextView>(R.id.forgotten_password)
@@ -158,7 +159,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
         val versionInfo: TextView? = view.findViewById<TextView>(R.id.version_info)
         // Some layouts lack this view, so the version line is skipped.
         if (versionInfo != null) {
-            val version: String = AppVersionUtils.getVersionName(getWhiteLabelApplication())
+            val version: String = AppVersionUtils.getVersionName(whiteLabelApplication)
             val versionLabel: String = getLocalizedString(R.string.version)
             val viewContext: Context? = view.context
             val viewResources: Resources? = viewContext?.resources

@@ -1,5 +1,7 @@
 package app.hero;
 
+import timber.log.Timber;
+
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider;
@@ -21,7 +23,7 @@ public final class LoginPresenter extends ListenerBase {
     @Override
     public final void handleMessage(final Object message) {
         final LoginConsumerMessage loginConsumerMessage = (LoginConsumerMessage) message;
-        xd.d_2.a.b("Got login callback message type:%s", new Object[]{loginConsumerMessage.getType()});
+        Timber.d("Got login callback message type:%s", new Object[]{loginConsumerMessage.getType()});
         this.fragment.hideLoadingIndicators();
         if (loginConsumerMessage.getType() == LoginConsumerMessage.Type.SUCCESS) {
             // The store is cleared before the session starts, so the new session never sees data
@@ -30,7 +32,7 @@ public final class LoginPresenter extends ListenerBase {
             this.fragment.getWhiteLabelApplication().startSession();
             // A password login resets the external provider to NONE.
             this.fragment.getWhiteLabelApplication().preferences.setExternalLoginType(LoginProvider.NONE);
-            this.fragment.getNavigator().navigateToHome();
+            this.fragment.getNavigator().navigateHome();
         }
         else if (loginConsumerMessage.getType() == LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED) {
             this.fragment.getNavigator().showOwnershipChangeError();

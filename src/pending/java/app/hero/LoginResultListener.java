@@ -1,5 +1,7 @@
 package app.hero;
 
+import timber.log.Timber;
+
 import app.push.BeaconMapper;
 
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
@@ -22,13 +24,13 @@ public final class LoginResultListener extends ListenerBase {
     @Override
     public final void handleMessage(final Object message) {
         final LoginConsumerMessage loginConsumerMessage = (LoginConsumerMessage) message;
-        xd.d_2.a.b("Got login callback message type:%s", new Object[]{loginConsumerMessage.getType()});
+        Timber.d("Got login callback message type:%s", new Object[]{loginConsumerMessage.getType()});
         this.fragment.hideLoadingIndicators();
         switch (loginConsumerMessage.getType()) {
             case SUCCESS: {
                 // The store is not cleared here, unlike in LoginPresenter.
                 this.fragment.getWhiteLabelApplication().startSession();
-                this.fragment.getNavigator().navigateToHome();
+                this.fragment.getNavigator().navigateHome();
                 break;
             }
             case FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED: {

@@ -9,8 +9,8 @@ import com.vallera.branovan.android.sdk.message.LogoutConsumerMessage;
 
 import app.actions.ScreenHost;
 import consumer.ListenerBase;
-import logging.Log;
-import logging.Logger;
+import logging.Log2;
+import logging.Logger2;
 import app.camera.MainNavigator;
 
 /**
@@ -27,7 +27,7 @@ public final class LogoutCallback extends ListenerBase {
     @Override
     public final void handleMessage(Object o) {
         LogoutConsumerMessage logoutMessage = (LogoutConsumerMessage) o;
-        Logger logger = Log.logger;
+        Logger2 logger = Log2.logger;
         logger.debug("Logout message received: %s", logoutMessage.getType());
 
         RegistrationFormFragment formFragment = fragment;
@@ -48,7 +48,7 @@ public final class LogoutCallback extends ListenerBase {
                             "com.vallera.branovan.android.client.whitelabel.lib.utils.SearchSuggestionsProvider", 1);
                     suggestions.clearHistory();
                     //We need to show the welcome fragment on logout
-                    formFragment.getNavigator().showWelcome();
+                    formFragment.getNavigator().onRegisterLogoutComplete();
                 }
                 break;
             case FAILED:

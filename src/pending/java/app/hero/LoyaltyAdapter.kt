@@ -1,5 +1,7 @@
 package app.hero
 
+import timber.log.Timber
+
 import android.animation.ValueAnimator
 import android.view.LayoutInflater
 import android.view.View
@@ -24,7 +26,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ClickHandler
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ImageViewHolder
+import app.optin.ui.ImageViewHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoyaltySchemeProgress
 import com.vallera.branovan.android.client.whitelabel.lib.utils.SchemeCardViewHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
@@ -36,24 +38,26 @@ import com.vallera.branovan.android.sdk.model.RewardOffer
 import com.vallera.branovan.android.sdk.model.RewardTier
 import com.vallera.branovan.android.sdk.model.Site
 import com.vallera.branovan.android.sdk.model.TermsAndConditions
-import k2.G_2
-import k2.W_2
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.recyclerview.widget.RecyclerView
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import java.lang.ref.WeakReference
 
-class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(homeFragment) {
+class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter(homeFragment) {
     /**
-     * The view type is derived from the section code. g() reverses this by scanning codes, so both
-     * must use the same TextBuilder mapping.
+     * The view type is derived from the section code. onCreateViewHolder() reverses this by
+     * scanning codes, so both must use the same TextBuilder mapping.
      */
-    override fun c(i: Int): Int {
+    override fun getItemViewType(i: Int): Int {
         val sectionItem = this.items[i] as DetailSectionItem
         return TextBuilder.viewTypeFor(sectionItem.section)
     }
 
-    override fun f(viewHolder: W_2, i: Int) {
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
         val value = items[i] as DetailSectionItem
-        val logger = xd.d_2.a
-        logger.b("On bind view holder: %s type: %s", i, value)
+        val logger = Timber.Forest
+        logger.d("On bind view holder: %s type: %s", i, value)
         val sectionType = value.section
 
         // The fragment is held weakly. If it is gone, nothing is bound and the holder keeps
@@ -64,22 +68,22 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
             // This may be null. Cases that cast displayable.item directly, or use scheme!!, throw
             // when the fragment has no item.
             val scheme = displayable.item as LoyaltyScheme?
-            val itemView = viewHolder.a
+            val itemView = viewHolder.itemView
             val wrappedScheme = ObjectFactory.buildCardWithTheme(displayable, AppUtils.getThemeHolder3(itemView.context))
 
             when (SectionTypes.caseIndex(sectionType)) {
                 0 -> {
                     val transactionId = (homeFragment.displayable.item as LoyaltyScheme).loyaltyPoints.transactionId
                     // This is null when no barcode was stored. It is passed through as is.
-                    val fallback = homeFragment.getWhiteLabelApplication().dataStore.getPreferences().prefs.getString("barcode", null)
+                    val fallback = homeFragment.whiteLabelApplication.dataStore.getPreferences().prefs.getString("barcode", null)
                     val clickListener = TouchActionDispatcher(homeFragment, 0)
                     val statusMessage = StatusMessages.getStatusMessage(homeFragment, itemView.context, homeFragment.displayable)
-                    val backgroundColor = i1.h_2.getColor(homeFragment.hostActivity as WhiteLabelMainActivity, 2131099685)
-                    val formatBarcode = homeFragment.getWhiteLabelApplication().dataStore.getPreferences().prefs.getBoolean("formatBarcode", false)
+                    val backgroundColor = ContextCompat.getColor(homeFragment.hostActivity as WhiteLabelMainActivity, 2131099685)
+                    val formatBarcode = homeFragment.whiteLabelApplication.dataStore.getPreferences().prefs.getBoolean("formatBarcode", false)
                     val navigator = homeFragment.navigator
 
                     DisplayUtils.bindBarcodeView(
-                            viewHolder.a,
+                            viewHolder.itemView,
                             transactionId,
                             backgroundColor,
                             fallback,
@@ -92,23 +96,23 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                     )
                 }
                 1 -> {
-                    logger.b("Binding stamps ..")
-                    logger.b("Stamp url: %s", (homeFragment.displayable.item as LoyaltyScheme).stampImageUrl)
+                    logger.d("Binding stamps ..")
+                    logger.d("Stamp url: %s", (homeFragment.displayable.item as LoyaltyScheme).stampImageUrl)
                     itemView.visibility = View.VISIBLE
                     val inflater = LayoutInflater.from(homeFragment.hostActivity as WhiteLabelMainActivity)
                     val stampsContainer = itemView.findViewById<ViewGroup>(2131362001)
-                    logger.j("group type stamps colltype:" + scheme!!.collectionType)
+                    logger.i("group type stamps colltype:" + scheme!!.collectionType)
                     val stampView = LoyaltyStampView(inflater, scheme, homeFragment)
                     // The container is emptied on every bind, so stamp views never accumulate
                     // across rebinds.
                     stampsContainer.removeAllViews()
-                    logger.b("getView()")
+                    logger.d("getView()")
                     val view = stampView.view
                     // addView throws if the child already has a parent, so the stamp view is
                     // detached first.
                     val parent = view.parent as ViewGroup?
                     parent?.removeView(view)
-                    logger.b("Adding view to stamps container")
+                    logger.d("Adding view to stamps container")
                     stampsContainer.addView(view)
                     val stamps = stampView.stamps
                     // The stamp list is rebuilt from scratch on each bind.
@@ -118,12 +122,12 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                         // This throws if progress cannot be computed for a scheme that has loyalty
                         // points.
                         schemeProgress = LoyaltySchemeProgress.fromScheme(scheme)!!
-                        logger.b("Calc total show:" + schemeProgress.highestTierPoints)
-                        logger.b("Calc total val:" + schemeProgress.pointsTotal)
-                        logger.b("Calc round num:" + schemeProgress.currentPoints)
-                        logger.b("Calc closed:" + schemeProgress.closedAtBoundary)
-                        logger.b("Calc reward:" + schemeProgress.atTierBoundary)
-                        logger.b("Calc onetogo:" + schemeProgress.nearTierBoundary)
+                        logger.d("Calc total show:" + schemeProgress.highestTierPoints)
+                        logger.d("Calc total val:" + schemeProgress.pointsTotal)
+                        logger.d("Calc round num:" + schemeProgress.currentPoints)
+                        logger.d("Calc closed:" + schemeProgress.closedAtBoundary)
+                        logger.d("Calc reward:" + schemeProgress.atTierBoundary)
+                        logger.d("Calc onetogo:" + schemeProgress.nearTierBoundary)
                         val highestTierPoints = schemeProgress.highestTierPoints
                         val currentPoints = schemeProgress.currentPoints
                         var collected = true
@@ -140,7 +144,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                             } else {
                                 collected = false
                             }
-                            logger.b("Adding stamp:" + index + " collected:" + collected)
+                            logger.d("Adding stamp:" + index + " collected:" + collected)
                             var stampImageUrl = scheme.stampImageUrl
                             val nextIndex = index + 1
                             // Tiers are keyed by the 1-based point count. Stamp index 2 looks up
@@ -204,17 +208,17 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                     AppUtils.applyTheme(ObjectFactory.buildCard(inflater.context, wrap), itemView)
                 }
                 2 -> {
-                    logger.b("Binding map view now...")
+                    logger.d("Binding map view now...")
                     val mapView = homeFragment.mapHolder!!.mapView
                     val mapScheme = homeFragment.displayable.item as LoyaltyScheme?
-                    logger.b("Updating()")
-                    // g() issues the same update when it creates the holder. Each rebind repeats
+                    logger.d("Updating()")
+                    // onCreateViewHolder() issues the same update when it creates the holder. Each rebind repeats
                     // it with the current scheme.
-                    mapView.a(MapUpdateTask(2, mapView, mapScheme))
+                    mapView.getMapAsync(MapUpdateTask(2, mapView, mapScheme))
                 }
                 3 -> {
                     val terms = MyStuffDisplayables.createTerms(viewHolder as WhiteLabelViewHolder, homeFragment.displayable, homeFragment, null)
-                    (terms.holder as WhiteLabelViewHolder).headerView.visibility = View.GONE
+                    (terms.holder as WhiteLabelViewHolder).headerContainer.visibility = View.GONE
                     val termsScheme = homeFragment.displayable.item as LoyaltyScheme
                     val termsAndConditions: TermsAndConditions? = termsScheme.termsAndConditions
                     val termsHolder = terms.holder as WhiteLabelViewHolder
@@ -223,27 +227,27 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                     if (termsAndConditions != null && !AppUtils.isEmpty(termsScheme.termsAndConditions.details)) {
                         // Details start collapsed at two lines, and the expand button's listener
                         // handles the rest.
-                        termsHolder.detailsText.setMaxLines(2)
+                        termsHolder.detailView.setMaxLines(2)
                         terms.setDetails((homeFragment.displayable.item as LoyaltyScheme).termsAndConditions.details)
                         val clickListener = WalletClickListener(this, homeFragment, terms, 1)
-                        termsHolder.expandButton.setOnClickListener(clickListener)
+                        termsHolder.actionButton.setOnClickListener(clickListener)
                     } else {
-                        termsHolder.titleText.visibility = View.GONE
-                        termsHolder.detailsText.visibility = View.GONE
-                        termsHolder.expandButton.visibility = View.GONE
-                        termsHolder.divider.visibility = View.GONE
+                        termsHolder.titleView.visibility = View.GONE
+                        termsHolder.detailView.visibility = View.GONE
+                        termsHolder.actionButton.visibility = View.GONE
+                        termsHolder.dividerView.visibility = View.GONE
                     }
                 }
                 4 -> {
                     // One site selects the first string. Any other count, including zero, selects
                     // the second.
-                    val title = if (homeFragment.siteItems.size == 1)
+                    val title = if (homeFragment.displayables.size == 1)
                         AppUtils.getLocalizedString(application, 2131886306)
                     else
                         AppUtils.getLocalizedString(application, 2131886307)
                     val titleView = itemView.findViewById<TextView>(2131362115)
                     val divider = itemView.findViewById<View>(2131362367)
-                    divider.setBackgroundColor(l1.d_2.d(AppUtils.getThemeHolder3(divider.context).resolve(ThemeAttr.textSecondary), 26))
+                    divider.setBackgroundColor(ColorUtils.setAlphaComponent(AppUtils.getThemeHolder3(divider.context).resolve(ThemeAttr.textSecondary), 26))
                     titleView.text = title
                     titleView.setTextColor(AppUtils.getThemeHolder3(titleView.context).resolve(ThemeAttr.textPrimary))
                 }
@@ -254,12 +258,12 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                     // The site listener also receives scheme, which may be null.
                     val clickListener = WalletClickListener(homeFragment, siteDisplayable, scheme)
                     cardHolder.container.setOnClickListener(clickListener)
-                    val siteItems = homeFragment.siteItems
-                    val sectionItems = homeFragment.sectionAdapter.items
+                    val siteItems = homeFragment.displayables
+                    val sectionItems = homeFragment.adapter!!.items
                     // Hide the logo of a card that is followed by a section of type 6.
                     if (!siteItems.isEmpty() && i - (siteItems.size - 1) >= 0
                             && (sectionItems[i - (siteItems.size - 1)] as DetailSectionItem).section == 6) {
-                        cardHolder.logo.visibility = View.INVISIBLE
+                        cardHolder.logoImage.visibility = View.INVISIBLE
                     }
                     WalletCardBinder.bind(cardHolder, Displayable.wrap(site), homeFragment)
                 }
@@ -326,12 +330,12 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                         if (existing == null) {
                             existing = TransactionsAdapter()
                             recyclerView?.adapter = existing
-                            recyclerView?.layoutManager = LinearLayoutManager(1)
+                            recyclerView?.layoutManager = LinearLayoutManager(itemView.context)
                         }
                         val existingTransactions = existing.transactions
                         existingTransactions.clear()
                         existingTransactions.addAll(transactionHistory)
-                        existing.d()
+                        existing.notifyDataSetChanged()
                     } else {
                         titleView?.visibility = View.VISIBLE
                         recyclerView?.visibility = View.GONE
@@ -349,7 +353,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
     /**
      * Returns the first section code whose view type equals i2. 0 means no match.
      */
-    override fun g(i: ViewGroup, i2: Int): W_2 {
+    override fun onCreateViewHolder(i: ViewGroup, i2: Int): RecyclerView.ViewHolder {
         // Find the section code whose view type matches; 0 when none does.
         var selected = 0
         val types = SectionTypes.allCodes(14)
@@ -361,7 +365,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
         }
         val inflater = LayoutInflater.from(i.context)
         val homeFragment = fragmentRef.get() as LoyaltyDetailFragment?
-        var holder: W_2? = null
+        var holder: RecyclerView.ViewHolder? = null
         // A missing fragment or no match falls through to the blank holder below. RecyclerView
         // always needs a non-null holder.
         if (homeFragment != null && selected != 0) {
@@ -372,7 +376,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                 }
                 1 -> {
                     val view = inflater.inflate(2131558461, i, false)
-                    holder = BooleanAction(view)
+                    holder = BaseViewHolder(view)
                 }
                 2 -> {
                     // The map holder is created once and cached on the fragment. Every later map
@@ -382,41 +386,41 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                         val mapHolder = DetailMapHolder(mapHolderView)
                         val mapView = mapHolderView.findViewById<LoyaltyTrailMapView>(2131362005)
                         mapHolder.mapView = mapView
-                        mapView.b(null)
-                        mapView.f()
-                        mapView.sites = HashMap()
-                        mapView.siteMarkers = HashMap()
-                        mapView.a(LoyaltyTrailMapCallback(mapView, application))
+                        mapView.onCreate(null)
+                        mapView.onResume()
+                        mapView.sites = HashMap<Any?, Any?>()
+                        mapView.siteMarkers = HashMap<Any?, Any?>()
+                        mapView.getMapAsync(LoyaltyTrailMapCallback(mapView, application))
                         mapView.setNavigator(homeFragment.presenter)
                         homeFragment.mapHolder = mapHolder
                     } else {
-                        val logger = xd.d_2.a
+                        val logger = Timber.Forest
                         val existingHolder = homeFragment.mapHolder!!
-                        logger.b("Mapview exists")
-                        logger.b("Mapview parent:" + existingHolder.a.parent)
+                        logger.d("Mapview exists")
+                        logger.d("Mapview parent:" + existingHolder.itemView.parent)
                         // A View can have only one parent, so the cached root is detached before
                         // it is handed out again.
-                        if (existingHolder.a.parent != null) {
-                            logger.b("Map view removing view ...")
-                            (existingHolder.a.parent as ViewGroup).removeView(existingHolder.a)
+                        if (existingHolder.itemView.parent != null) {
+                            logger.d("Map view removing view ...")
+                            (existingHolder.itemView.parent as ViewGroup).removeView(existingHolder.itemView)
                         }
-                        val mapHolderContainer = existingHolder.a as ViewGroup
-                        logger.b("Removing view map view holder")
+                        val mapHolderContainer = existingHolder.itemView as ViewGroup
+                        logger.d("Removing view map view holder")
                         // The map view is removed and re-added inside its container, so addView
                         // cannot fail on an existing parent.
                         mapHolderContainer.removeView(existingHolder.mapView)
-                        logger.b("Adding mapholder mapview")
+                        logger.d("Adding mapholder mapview")
                         mapHolderContainer.addView(existingHolder.mapView)
                         val state = existingHolder.mapView.state
-                        logger.b("Existing mapview state:" + state)
+                        logger.d("Existing mapview state:" + state)
                         if (state.ordinal != 2) {
-                            existingHolder.mapView.f()
+                            existingHolder.mapView.onResume()
                         }
                     }
                     val mapView = homeFragment.mapHolder!!.mapView
                     val scheme = homeFragment.displayable.item as LoyaltyScheme?
-                    xd.d_2.a.b("Updating()")
-                    mapView.a(MapUpdateTask(2, mapView, scheme))
+                    Timber.d("Updating()")
+                    mapView.getMapAsync(MapUpdateTask(2, mapView, scheme))
                     holder = homeFragment.mapHolder
                 }
                 // The margin is computed when the holder is created. Later changes to items do not
@@ -424,8 +428,8 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                 3 -> {
                     val spacer = SectionViewFactory.createSpacer(inflater, i)
                     holder = spacer
-                    val spacerView = spacer.a
-                    val layoutParams = spacerView.layoutParams as G_2
+                    val spacerView = spacer.itemView
+                    val layoutParams = spacerView.layoutParams as RecyclerView.LayoutParams
                     var hasSection3 = false
                     for (item in items) {
                         if ((item as DetailSectionItem).section == 3) {
@@ -455,22 +459,22 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                 }
                 4 -> {
                     val title = inflater.inflate(2131558474, i, false)
-                    holder = BooleanAction(title)
+                    holder = BaseViewHolder(title)
                 }
                 5 -> {
                     holder = SectionViewFactory.createCard(inflater, i)
                 }
                 6 -> {
                     val share = inflater.inflate(2131558459, i, false)
-                    holder = BooleanAction(share)
+                    holder = BaseViewHolder(share)
                 }
                 7 -> {
                     val title = inflater.inflate(2131558451, i, false)
-                    holder = BooleanAction(title)
+                    holder = BaseViewHolder(title)
                 }
                 8 -> {
                     val value1 = inflater.inflate(2131558452, i, false)
-                    holder = BooleanAction(value1)
+                    holder = BaseViewHolder(value1)
                 }
                 9 -> {
                     holder = ImageViewHolder.create(inflater.inflate(2131558493, i, false))
@@ -480,7 +484,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
                 }
                 11 -> {
                     val title = inflater.inflate(2131558474, i, false)
-                    holder = BooleanAction(title)
+                    holder = BaseViewHolder(title)
                 }
                 12 -> {
                     holder = ListSectionViewHolder(i)
@@ -495,19 +499,19 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment) : DetailSectionAdapter(ho
         // A zero-size placeholder keeps unknown or unbindable view types from crashing creation.
         if (holder == null) {
             val view3 = View(i.context)
-            holder = BooleanAction(view3)
+            holder = BaseViewHolder(view3)
         }
         return holder
     }
 
     /**
-     * d() is called at most once, and only when some item has section code 1. The scan stops at
-     * the first match.
+     * notifyDataSetChanged() is called at most once, and only when some item has section code 1.
+     * The scan stops at the first match.
      */
-    override fun refreshSections() {
+    override fun applyBrightness() {
         for (sectionItem in items) {
             if ((sectionItem as DetailSectionItem).section == 1) {
-                d()
+                notifyDataSetChanged()
                 break
             }
         }

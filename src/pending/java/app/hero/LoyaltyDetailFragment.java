@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import xd.b_2;
-import xd.d_2;
+
+import timber.log.Timber;
 
 public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem> implements StampDetailListener {
 
@@ -72,7 +72,7 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
 
     @Override
     public final void onItemIssued(Displayable disp) {
-        this.setDisplayable(this.displayable, true);
+        this.setDisplayable(disp, true);
     }
 
     @Override
@@ -233,20 +233,20 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        d_2.a.b("LoyaltyDetailFragment onCreate()", new Object[0]);
+        Timber.d("LoyaltyDetailFragment onCreate()", new Object[0]);
         Bundle bundle1 = AppUtils.nonNullBundle(this.getArguments());
         // Arguments are read only when no displayable was set before onCreate.
         if(this.displayable == null) {
             this.displayable = AppUtils.bundleToDisplayable(bundle1.getBundle(KEY_DISPLAYABLE));
         }
 
-        b_2 logger = d_2.a;
+        Timber.Tree logger = Timber.asTree();
         StringBuilder stringBuilder = new StringBuilder("displayable:");
         stringBuilder.append(this.displayable);
         stringBuilder.append(" displaySite:");
         // Reads site directly, so the arguments must yield a non-null displayable.
         stringBuilder.append(this.displayable.site);
-        logger.b(stringBuilder.toString(), new Object[0]);
+        logger.d(stringBuilder.toString(), new Object[0]);
         this.presenter = this.getNavigator();
         // Created here so getItems always has a list to read.
         this.displayables = new ArrayList();
@@ -265,12 +265,12 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
 
     @Override
     public final void onDestroy() {
-        d_2.a.b("LoyaltyDetailFragment onDestroy()", new Object[0]);
+        Timber.d("LoyaltyDetailFragment onDestroy()", new Object[0]);
         // Map teardown runs after super; clearing the holder stops later callbacks from reaching a
         // destroyed map.
         super.onDestroy();
         if(this.mapHolder != null) {
-            d_2.a.b("Mapview on destroy");
+            Timber.d("Mapview on destroy");
             this.mapHolder.mapView.removeAllViews();
             this.mapHolder.mapView.onDestroy();
             this.mapHolder.mapView.setState(LifecycleState.DESTROYED);
@@ -280,10 +280,10 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
 
     @Override
     public final void onLowMemory() {
-        d_2.a.b("LoyaltyDetailFragment onLowMemory()", new Object[0]);
+        Timber.d("LoyaltyDetailFragment onLowMemory()", new Object[0]);
         super.onLowMemory();
         if(this.mapHolder != null) {
-            d_2.a.b("Mapview on low memory");
+            Timber.d("Mapview on low memory");
             this.mapHolder.mapView.onLowMemory();
         }
     }
@@ -291,11 +291,11 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
     @Override
     public final void onPause() {
         super.onPause();
-        d_2.a.b("LoyaltyDetailFragment onPause()", new Object[0]);
+        Timber.d("LoyaltyDetailFragment onPause()", new Object[0]);
         // Pairs with addListener in onResume so wallet updates stop while paused.
         this.getWhiteLabelApplication().dataStore.removeListener(this.walletListener);
         if(this.mapHolder != null) {
-            d_2.a.b("Mapview on pause");
+            Timber.d("Mapview on pause");
             this.mapHolder.mapView.onPause();
             this.mapHolder.mapView.setState(LifecycleState.PAUSED);
         }
@@ -316,7 +316,7 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
         stringBuilder
                 .append(((LoyaltyScheme)(item == null ? null : item)).getCollectionType());
 
-        d_2.a.b(stringBuilder.toString(), new Object[0]);
+        Timber.d(stringBuilder.toString(), new Object[0]);
         this.resetRefreshLayout();
         Object item2 = this.displayable.item;
         String schemeId = ((LoyaltyScheme)(item2 == null ? null : item2)).getLoyaltySchemeKey();
@@ -355,11 +355,11 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
             // Binding is inside the try so a failure is logged and the map still resumes.
             this.bindItem(this.displayable);
         } catch (Exception exception) {
-            d_2.a.d(exception, "failed to search in wallet", new Object[0]);
+            Timber.e(exception, "failed to search in wallet", new Object[0]);
         }
 
         if(this.mapHolder != null) {
-            d_2.a.b("Mapview on resume", new Object[0]);
+            Timber.d("Mapview on resume", new Object[0]);
             this.mapHolder.mapView.onResume();
             this.mapHolder.mapView.setState(LifecycleState.RESUMED);
         }
@@ -370,10 +370,10 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
 
     @Override
     public final void onSaveInstanceState(Bundle bundle) {
-        d_2.a.b("LoyaltyDetailFragment onSaveInstanceState()", new Object[0]);
+        Timber.d("LoyaltyDetailFragment onSaveInstanceState()", new Object[0]);
         super.onSaveInstanceState(bundle);
         if(this.mapHolder != null) {
-            d_2.a.b("Mapview on save instance state");
+            Timber.d("Mapview on save instance state");
             // The map view receives the same bundle as the fragment.
             this.mapHolder.mapView.onSaveInstanceState(bundle);
         }

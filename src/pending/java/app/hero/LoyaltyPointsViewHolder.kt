@@ -6,9 +6,10 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import app.factory.ObjectFactory
+import com.vallera.branovan.android.client.whitelabel.lib.R
 
 public open class LoyaltyPointsViewHolder(parent: ViewGroup) :
-    BaseViewHolder(parent, R.layout.adapter_loyalty_scheme_points_card) {
+    LayoutViewHolder(parent, R.layout.adapter_loyalty_scheme_points_card) {
     public val pointsText: TextView? = itemView.findViewById<TextView>(R.id.loyaltyPoints)
     public val pointsLabel: TextView? = itemView.findViewById<TextView>(R.id.pointsLabel)
 

@@ -3,11 +3,9 @@ package app.hero;
 import android.view.View;
 import android.widget.TextView;
 
-import app.cache.RecyclerViewHolder;
-
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 
-public final class LoyaltyRowViewHolder extends RecyclerViewHolder {
+public final class LoyaltyRowViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final TextView balanceText;
     public final TextView labelText;
     public final TextView captionText;

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import holder.MultiTypeHolder;
-import app.maps.MapReadyListener;
-import app.push.DialogForwardAction;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 
@@ -13,7 +13,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabel
  * Stores the ready map on the fragment and runs the fragment's map setup once the host activity is
  * attached.
  */
-public final class MapReadyCallback implements MapReadyListener {
+public final class MapReadyCallback implements OnMapReadyCallback {
     public final SiteMapFragment fragment;
     public final PresenterHolder siteLoader;
     public final MultiTypeHolder mapHost;
@@ -31,7 +31,7 @@ public final class MapReadyCallback implements MapReadyListener {
     }
 
     @Override
-    public final void onMapReady(DialogForwardAction map) {
+    public final void onMapReady(GoogleMap map) {
         SiteMapFragment fragment = this.fragment;
         // Assigned before the attachment check, so the map reference is kept even when setup is
         // deferred.

@@ -1,29 +1,19 @@
 package app.hero;
 
 import android.location.Location;
-import android.os.RemoteException;
 
-import app.bitmaps.BitmapFactoryHolder;
-import app.camera.CameraUpdates;
-import app.mapcluster.ClusterCacheClearer;
-import app.mapcluster.ClusterItemStore;
-import app.mapcluster.ZoomClusterCache;
-import app.errors.WrappedRemoteException;
-import app.logging.Log2;
-import app.mapdelegate.MapDelegate;
-import app.mapmodel.BitmapIcon;
-import app.mapmodel.MarkerHandle;
-import app.mapmodel.MarkerOptions;
-import app.maps.MapReadyListener;
-import app.objectwrapper.BitmapDescriptor;
+import logging.Log2;
 import app.optin.ui.AvailabilityState;
-import app.push.DialogForwardAction;
 
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.maps.zza;
-import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.vallera.branovan.android.client.whitelabel.lib.model.SiteInfo;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView;
@@ -36,14 +26,13 @@ import com.vallera.branovan.android.sdk.model.Site;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.locks.ReadWriteLock;
 
 /**
  * One map-ready action chosen by kind: 0 moves the camera to a Location, 1 rebuilds the site
  * clusters from a site list, and any other value redraws a loyalty trail. target and payload must
  * match the kind, or the casts throw ClassCastException.
  */
-public final class MapUpdateTask implements MapReadyListener {
+public final class MapUpdateTask implements OnMapReadyCallback {
     public final int kind;
     public final Object target;
     public final Object payload;
@@ -55,7 +44,7 @@ public final class MapUpdateTask implements MapReadyListener {
     }
 
     @Override
-    public final void onMapReady(DialogForwardAction map) {
+    public final void onMapReady(GoogleMap map) {
         switch (kind) {
             case 0:
                 BaseFragment fragment = (SiteMapFragment) target;
@@ -65,19 +54,13 @@ public final class MapUpdateTask implements MapReadyListener {
                 float cameraZoom = AppUtils.getCameraZoom((WhiteLabelMainActivity) fragment.hostActivity, 2131165360, (float) 14.0);
                 Location location = (Location) payload;
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                map.moveCamera(CameraUpdates.newCameraPosition(new CameraPosition(latLng, cameraZoom, (float) 0.0, (float) 0.0)));
+                map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, cameraZoom, (float) 0.0, (float) 0.0)));
                 return;
             case 1:
                 SiteMapFragment siteMapFragment = (SiteMapFragment) target;
-                // Clears every cluster item under the write lock, so a concurrent clustering pass
-                // never sees a half-cleared set.
-                ClusterCacheClearer cacheForClear = siteMapFragment.clusterManager.algorithm;
-                ((ReadWriteLock) cacheForClear.lock).writeLock().lock();
-                try {
-                    cacheForClear.clearAll();
-                } finally {
-                    cacheForClear.unlock();
-                }
+                // Clears every cluster item; the cluster manager takes its algorithm's write lock,
+                // so a concurrent clustering pass never sees a half-cleared set.
+                siteMapFragment.clusterManager.clearItems();
                 // siteMarkers is rebuilt from scratch, so sites missing from the payload
                 // disappear.
                 HashSet hashSet = siteMapFragment.siteMarkers;
@@ -98,29 +81,11 @@ public final class MapUpdateTask implements MapReadyListener {
                     Object[] skipArgs = new Object[0];
                     Log2.logger.debug("Not adding site:" + site + " with location:" + (site != null ? site.getLocation() : null), skipArgs);
                 }
-                // Items are added in a second locked section. The cluster cache is evicted only if
-                // at least one add changed the store.
-                ClusterCacheClearer cacheForAdd = siteMapFragment.clusterManager.algorithm;
-                ((ReadWriteLock) cacheForAdd.lock).writeLock().lock();
-                try {
-                    ZoomClusterCache zoomClusterCache = cacheForAdd.zoomCache;
-                    ClusterItemStore itemStore = zoomClusterCache.itemStore;
-                    boolean changed = false;
-                    // The HashSet already collapsed duplicates by SiteInfo equality before this
-                    // loop.
-                    for (SiteInfo markerInfo : (HashSet<SiteInfo>) hashSet) {
-                        if (itemStore.addItem(markerInfo)) {
-                            changed = true;
-                        }
-                    }
-                    if (changed) {
-                        zoomClusterCache.cache.evictAll();
-                    }
-                } finally {
-                    cacheForAdd.unlock();
-                }
+                // Items are added in a second locked section (inside addItems). The HashSet already
+                // collapsed duplicates by SiteInfo equality.
+                siteMapFragment.clusterManager.addItems((HashSet<SiteInfo>) hashSet);
                 // Reclustering runs after the lock is released.
-                siteMapFragment.clusterManager.recluster();
+                siteMapFragment.clusterManager.cluster();
                 return;
             default:
                 // The trail's sites and siteMarkers are reset first, so they reflect only this
@@ -130,14 +95,9 @@ public final class MapUpdateTask implements MapReadyListener {
                 loyaltyTrailMapView.scheme = loyaltyScheme;
                 loyaltyTrailMapView.sites.clear();
                 loyaltyTrailMapView.siteMarkers.clear();
-                try {
-                    // A RemoteException from the map delegate is rethrown unchecked and ends the
-                    // update.
-                    zza mapDelegate = (MapDelegate) map.delegate;
-                    mapDelegate.zzc(14, mapDelegate.zza());
-                } catch (RemoteException e) {
-                    throw new WrappedRemoteException(e);
-                }
+                // Removes every marker left from an earlier trail; a RemoteException from the map
+                // is rethrown unchecked and ends the update.
+                map.clear();
                 // getLoyaltyPoints() and its stamp list are used without a null check.
                 List<LoyaltySchemeBalanceStampCollection> stampCollection = loyaltyTrailMapView.scheme.getLoyaltyPoints().getStampCollection();
                 Object[] updateArgs = new Object[0];
@@ -155,8 +115,8 @@ public final class MapUpdateTask implements MapReadyListener {
                         if (location2 != null && name != null) {
                             MarkerOptions markerOptions = new MarkerOptions();
                             LatLng latLng2 = new LatLng(location2.getLatitude(), location2.getLongitude());
-                            markerOptions.position = latLng2;
-                            markerOptions.title = name;
+                            markerOptions.position(latLng2);
+                            markerOptions.title(name);
                             // The default state is COLLECTED. Only uncollected stamps change it.
                             AvailabilityState availabilityState = AvailabilityState.COLLECTED;
                             LoyaltySchemeCollectionType collectionType = loyaltyTrailMapView.scheme.getCollectionType();
@@ -206,19 +166,11 @@ public final class MapUpdateTask implements MapReadyListener {
                             } else {
                                 f = loyaltyTrailMapView.getResources().getInteger(2131427391);
                             }
-                            BitmapIcon bitmapIcon;
-                            try {
-                                zzi factory = BitmapFactoryHolder.factory;
-                                // Throws if the bitmap factory has not been initialised before
-                                // markers are drawn.
-                                Preconditions.checkNotNull(factory, "IBitmapDescriptorFactory is not initialized");
-                                BitmapDescriptor descriptor = factory.zze(f);
-                                bitmapIcon = new BitmapIcon(descriptor);
-                            } catch (RemoteException e) {
-                                throw new WrappedRemoteException(e);
-                            }
-                            markerOptions.icon = bitmapIcon;
-                            MarkerHandle marker = map.addMarker(markerOptions);
+                            // Throws if the bitmap factory has not been initialised before
+                            // markers are drawn.
+                            BitmapDescriptor bitmapIcon = BitmapDescriptorFactory.defaultMarker(f);
+                            markerOptions.icon(bitmapIcon);
+                            Marker marker = map.addMarker(markerOptions);
                             // sites keeps each site's state. siteMarkers keeps the marker handle
                             // by site key.
                             loyaltyTrailMapView.sites.put(site2, availabilityState);

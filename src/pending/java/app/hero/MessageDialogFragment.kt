@@ -9,7 +9,8 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.fragment.app.C_2
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import app.actions.DispatchRunnable
 import app.actions.RunnableAction
 import app.factory.ProfileInstallerAdapter
@@ -28,7 +29,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
  *
  *
  */
-class MessageDialogFragment() : C_2(), BackHandler {
+class MessageDialogFragment() : DialogFragment(), BackHandler {
     var title: String? = null
     var content: String? = null
     var singleButtonText: String? = null
@@ -95,9 +96,9 @@ class MessageDialogFragment() : C_2(), BackHandler {
         val activity = getActivity()
         // The back press callback is registered only while attached to an activity.
         if (activity != null) {
-            val dispatcher = activity.getOnBackPressedDispatcher()
+            val dispatcher = activity.onBackPressedDispatcher
             if (dispatcher != null) {
-                dispatcher.a(this, MainBackPressCallback(profileInstallerAdapter, this, dispatcher))
+                dispatcher.addCallback(this, MainBackPressCallback(profileInstallerAdapter, this, dispatcher))
             }
         }
     }
@@ -172,7 +173,7 @@ class MessageDialogFragment() : C_2(), BackHandler {
             dialogBackdrop.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO)
             if (getActivity() != null) {
                 dialogBackdrop.setBackgroundColor(
-                        i1.h_2.getColor(getActivity()!!, backdropColour)
+                        ContextCompat.getColor(getActivity()!!, backdropColour)
                 )
             }
             // Touching the backdrop only reacts when the dialog is cancellable.

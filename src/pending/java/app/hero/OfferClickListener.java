@@ -2,7 +2,7 @@ package app.hero;
 
 import android.view.View;
 
-import app.logging.Log2;
+import logging.Log2;
 
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
 import com.vallera.branovan.android.sdk.model.Offer;
@@ -32,12 +32,12 @@ public final class OfferClickListener implements View.OnClickListener {
                 Log2.logger.debug("OnClick!", clickArgs);
                 // Navigation goes through the fragment's navigator, so the fragment must still be
                 // usable when the click arrives.
-                fragment.getNavigator().openOffer(offer, offerSource);
+                fragment.getNavigator().showOffer(offer, offerSource);
                 break;
             default:
                 Object[] defaultClickArgs = new Object[0];
                 Log2.logger.debug("OnClick!", defaultClickArgs);
-                fragment.getNavigator().openOffer(offer, offerSource);
+                fragment.getNavigator().showOffer(offer, offerSource);
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package app.hero;
 
+import timber.log.Timber;
+
 import android.view.View;
 
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AnalyticsEvent;
@@ -54,7 +56,7 @@ public final class OfferClickListener2 implements View.OnClickListener {
             case 1: {
                 final IssuableItemActivity issuableItemActivity = (IssuableItemActivity) this.ref.get();
                 if (this.item != null) {
-                    xd.d_2.a.b("Executing delete for item: %s", new Object[]{this.item});
+                    Timber.d("Executing delete for item: %s", new Object[]{this.item});
                     // Analytics is tracked even when the delete is then skipped.
                     issuableItemActivity.getWhiteLabelApplication().analytics.track(AnalyticsEvent.RESOURCE_DELETE, this.item);
                     // A delete is sent only when issuing is false and the item is a non-reward

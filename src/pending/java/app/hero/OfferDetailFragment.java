@@ -7,13 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.actions.PositionAction;
 import app.camera.SearchDataSource;
 import app.camera.SearchResultsSource;
 import app.push.MyStuffDisplayables;
-import content.PermissionChecker;
 import logging.Log2;
 import pager.PageChangeListener;
 
@@ -76,7 +76,7 @@ public class OfferDetailFragment extends BaseFragment  {
 
     @Override
     public final Integer getStatusBarColor2() {
-        return PermissionChecker.getColor(((WhiteLabelMainActivity) hostActivity), 2131100598);
+        return ContextCompat.getColor(((WhiteLabelMainActivity) hostActivity), 2131100598);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class OfferDetailFragment extends BaseFragment  {
 
             Log2.logger.debug("Set elected position to view pager now");
 
-            getWhiteLabelApplication().selectionGlue.setLastSelectionKey(key);
+            getWhiteLabelApplication().preferences.setLastDetailKey(key);
         } else {
             Log2.logger.warn("Ignoring selection update as position was not found, was -1");
         }

@@ -5,17 +5,19 @@ import android.view.View
 import app.actions.DataUpdateListener
 import app.config.WalletSearchListener
 import app.display.DisplayUtils
+import androidx.recyclerview.widget.RecyclerView
 import app.optin.ui.ItemSpacingDecoration
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
+import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
 import com.vallera.branovan.android.sdk.model.Offer
 import com.vallera.branovan.android.sdk.model.OfferAvailabilities
 import com.vallera.branovan.android.sdk.model.OfferStatus
 import com.vallera.branovan.android.sdk.model.WalletItem
-import xd.d_2
+import timber.log.Timber
 import java.util.Arrays
 
 /**
@@ -46,10 +48,9 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
     /**
      * Used to listen to wallet sync messages.
      */
-    val syncListener = SdkMessageListener(this, 4)
+    val syncListener = SdkMessageListener<VerifyConsumerMessage>(this, 4)
 
-    override val title: String?
-        get() = null
+    override fun getTitle(): String? = null
 
     /**
      * The offer is rewrapped without its transaction before super runs, so super sees the new
@@ -61,7 +62,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         super.onItemDeleted(disp)
     }
 
-    public override fun onItemIssued(disp: Displayable?) {
+    public override fun onItemIssued(disp: Displayable) {
         // An issued item updates the site, while a wallet selection does not.
         setDisplayable(disp, true)
     }
@@ -79,23 +80,23 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         return (displayable!!.item as Offer?)!!.getImageUri()
     }
 
-    override fun getTransitionName(): String? {
-        return AppUtils.nonNullBundle(arguments).getString(KEY_TRANSITION_NAME)
+    override fun getTransitionName(): String {
+        return AppUtils.nonNullBundle(arguments).getString(KEY_TRANSITION_NAME) ?: ""
     }
 
-    override fun getSections(): List<ItemSpacingDecoration?>? {
+    override fun getSections(): List<RecyclerView.ItemDecoration> {
         // A single spacing decoration with 0 spacing
         return listOf(ItemSpacingDecoration(0, 0, 0, 0))
     }
 
-    public override fun getItems(): MutableList<MapMarkerSpec?>? {
+    public override fun getItems(): ArrayList<MapMarkerSpec?> {
         val offer: Offer? =
             displayable!!.item as Offer?
 
-        d_2.a.b("Populate sections for offer: " + displayable!!.name)
+        Timber.d("Populate sections for offer: " + displayable!!.name)
 
         // Create the detail descriptor
-        val detail: MutableList<MapMarkerSpec?> = ArrayList<MapMarkerSpec?>()
+        val detail: ArrayList<MapMarkerSpec?> = ArrayList<MapMarkerSpec?>()
 
         // Update the Offer location(s?)
         DisplayUtils.loadNearbySites(this, displayable, whereItems!!)
@@ -112,7 +113,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         !whereItems.isEmpty() || !objectiveItems.isEmpty()
         )
 
-        val podsEnabled: Boolean = getWhiteLabelApplication().dataStore.settings().preferences
+        val podsEnabled: Boolean = whiteLabelApplication.dataStore.settings().preferences
             .getBoolean("podsEnabled", false)
         val offerSavedAndAvailable = AppUtils.isClaimable(offer)
         val verificationRequired = offer.getVerificationRequired() == true
@@ -122,17 +123,17 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         // example, claimable with code "X" and pods off gives true, and pods on gives false.
         val showBarcode = offerSavedAndAvailable && !podsEnabled && !offerCodeBlank
 
-        d_2.a.b( "podsEnabled:" + podsEnabled)
-        d_2.a.b("offerSavedAndAvailable:" + offerSavedAndAvailable)
-        d_2.a.b("shouldShowBarcode:" + showBarcode)
-        d_2.a.b("verificationRequired:" + verificationRequired)
+        Timber.d( "podsEnabled:" + podsEnabled)
+        Timber.d("offerSavedAndAvailable:" + offerSavedAndAvailable)
+        Timber.d("shouldShowBarcode:" + showBarcode)
+        Timber.d("verificationRequired:" + verificationRequired)
 
         // Header Image
         detail.add(MapMarkerSpec.create(9, null))
 
         // Show membership photo if enabled
-        if (getWhiteLabelApplication()!!.sdk.getConsumer() != null &&
-            getWhiteLabelApplication()!!.dataStore.settings().preferences.getBoolean(
+        if (whiteLabelApplication!!.sdk.getConsumer() != null &&
+            whiteLabelApplication!!.dataStore.settings().preferences.getBoolean(
                 "showMembershipPhoto", false
             ) && !verificationRequired &&
             !offer.getAdvert() && displayable!!.hasPoints()
@@ -143,10 +144,10 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         }
 
         // Show membership number if enabled
-        if (getWhiteLabelApplication()!!.dataStore.settings().preferences
+        if (whiteLabelApplication!!.dataStore.settings().preferences
                 .getBoolean("showMembershipNo", false) &&
-            getWhiteLabelApplication()!!.sdk.getConsumer() != null &&
-            !AppUtils.isStringBlank(getWhiteLabelApplication()!!.sdk.getConsumer()!!.getMembershipNumber()) &&
+            whiteLabelApplication!!.sdk.getConsumer() != null &&
+            !AppUtils.isStringBlank(whiteLabelApplication!!.sdk.getConsumer()!!.getMembershipNumber()) &&
             !verificationRequired &&
             !offer.getAdvert() && displayable!!.hasPoints()
         ) {
@@ -157,13 +158,13 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         if (showBarcode && !verificationRequired) {
             detail.add(MapMarkerSpec.create(4, null))
         } else {
-            d_2.a.b("Offer saved and available:" + offerSavedAndAvailable + " pods enabled:" + podsEnabled + " offer code:" + offer.getCode())
+            Timber.d("Offer saved and available:" + offerSavedAndAvailable + " pods enabled:" + podsEnabled + " offer code:" + offer.getCode())
         }
         // Passbook needs the barcode conditions, a URL, the stored setting and the resource flag
         // together.
-        if (showBarcode && !AppUtils.isStringBlank(offer.getPassbookUrl()) && getWhiteLabelApplication()!!
+        if (showBarcode && !AppUtils.isStringBlank(offer.getPassbookUrl()) && whiteLabelApplication!!
                 .dataStore.settings().preferences.getBoolean("passbookEnabled", false)
-            && getWhiteLabelApplication()!!.preferences.getContext().getResources().getBoolean(
+            && whiteLabelApplication!!.preferences.getContext().getResources().getBoolean(
                 R.bool.cfg_passbook_enabled
             ) && !verificationRequired
         ) {
@@ -191,7 +192,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
             }
         }
 
-        d_2.a.b("Should show when: " + showWhenSection)
+        Timber.d("Should show when: " + showWhenSection)
         if (showWhenSection) {
             detail.add(MapMarkerSpec.create(5, null))
         }
@@ -233,7 +234,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
             sectionNames.add(sectionNameId)
         }
 
-            d_2.a.b("Sections:" + Arrays.toString(sectionNames.toTypedArray()))
+            Timber.d("Sections:" + Arrays.toString(sectionNames.toTypedArray()))
 
         return detail
     }
@@ -252,7 +253,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        d_2.a.b("onCreate()")
+        Timber.d("onCreate()")
 
         val args = AppUtils.nonNullBundle(arguments)
         // Arguments only seed displayable when none is set yet.
@@ -261,7 +262,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         }
         displayable?.let {
             val offer = it.item as Offer
-            d_2.a.b("Offer key:" + offer.getOfferKey() + " name:" + offer.getName())
+            Timber.d("Offer key:" + offer.getOfferKey() + " name:" + offer.getName())
         }
         // whereItems and objectiveItems are lateinit and created here, so getItems before onCreate
         // throws.
@@ -284,7 +285,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
 
         // This pairs with the addListener in onResume, so only a resumed fragment gets wallet
         // updates.
-        getWhiteLabelApplication()!!.dataStore.removeListener(walletListener)
+        whiteLabelApplication!!.dataStore.removeListener(walletListener)
 
         // Update the navigation unless nested in an OfferDetailFragment
         if (parentFragment !is OfferDetailFragment) {
@@ -297,37 +298,37 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
      */
     override fun onResume() {
         super.onResume()
-        d_2.a.b("onResume()")
+        Timber.d("onResume()")
 
-        getWhiteLabelApplication()!!.dataStore.addListener(walletListener)
+        whiteLabelApplication!!.dataStore.addListener(walletListener)
         searchPending = false
 
         updateRefreshing(false)
 
         // First find out if the displayable you are displaying is the one in wallet
         val offerListKey: String? = displayable!!.key
-        d_2.a.b("Offer key:$offerListKey")
+        Timber.d("Offer key:$offerListKey")
 
         val offer = displayable!!.item as Offer?
         // Get the transation Id of the offer
         val offerTransaction = offer!!.getTransactionId()
-        d_2.a.b("Offer trans id:$offerTransaction")
+        Timber.d("Offer trans id:$offerTransaction")
 
         // Any exception during the search is logged, and bindItem is then skipped, so the view
         // keeps its previous binding.
         try {
             // Search for the offer in the wallet.
-            d_2.a.b("Offer in wallet search...")
-            val walletOffers = getWhiteLabelApplication()!!.dataStore.getList("list.mystuff") as List<Displayable>
+            Timber.d("Offer in wallet search...")
+            val walletOffers = whiteLabelApplication!!.dataStore.getList("list.mystuff") as List<Displayable>
             for (i in walletOffers) {
                 if (!i.isOffer) continue
-                d_2.a.b("disp: " + i.name + " key:" + i.key)
+                Timber.d("disp: " + i.name + " key:" + i.key)
                 if (i.key == offerListKey)  {
                     val walletOffer: Offer = i.item as Offer
 
                     // Get the status of the offer in the wallet.
                     val status = walletOffer.getStatus()
-                    d_2.a.b("Found in wallet! status:" + status)
+                    Timber.d("Found in wallet! status:" + status)
 
                     val walletTransaction = walletOffer.getTransactionId()
                     val backIssueCollected = walletTransaction != null && walletTransaction == offerTransaction
@@ -346,7 +347,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
                     // Every status except AVAILABLE, DELETED included, starts a server sync,
                     // whether or not the wallet copy was adopted.
                     if (status != OfferStatus.AVAILABLE) {
-                        val app = getWhiteLabelApplication()
+                        val app = whiteLabelApplication
                         app!!.sdk.syncWithServer(WalletSearchListener(app))
                     }
                     // Only the first wallet entry with a matching key is considered.
@@ -357,11 +358,11 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
             // Update the detail display with the latest offer
             bindItem(displayable)
         } catch (e: Exception) {
-            d_2.a.d(e, "failed to search in wallet")
+            Timber.e(e, "failed to search in wallet")
         }
 
         // This throws if displayable is null, and it is outside the try.
-        d_2.a.b("Offer is reward:" + (displayable!!.item as Offer).isRewardOffer())
+        Timber.d("Offer is reward:" + (displayable!!.item as Offer).isRewardOffer())
 
 
     }
@@ -415,7 +416,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
             uiConfig: DisplayAttributes?,
             menuImageKey: String?
         ): OfferDetailFragment2 {
-            d_2.a.b("newInstance() for displayable: " + disp.name)
+            Timber.d("newInstance() for displayable: " + disp.name)
             val fragment = OfferDetailFragment2()
             val bundle = Bundle()
             bundle.putBundle(KEY_DISPLAYABLE, AppUtils.displayableToBundle(disp))

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import app.actions.DispatchRunnable;
 import app.actions.RecyclerAdapter;
-import app.logging.Log2;
+import logging.Log2;
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
@@ -82,7 +82,7 @@ public class OfferListFragment extends RewardListFragment
 
 		for (int i = 0; i < size; i++)
 		{
-			Displayable tmp = (Displayable) items.get(i);
+			Displayable tmp = (Displayable) finalItems.get(i);
 
 			if (tmp.getKey().equals(item.getKey()))
 			{
@@ -117,12 +117,12 @@ public class OfferListFragment extends RewardListFragment
 
 		// Joins the key with the recycler view's value for v, or 0 without a recycler view. For
 		// example, key "k1" and 3 give "k13".
-		String transitionID = item.getKey() + "" + (this.recyclerView != null ? this.recyclerView.N(v) : 0);
+		String transitionID = item.getKey() + "" + (this.recyclerView != null ? this.recyclerView.getChildAdapterPosition(v) : 0);
 		if (img != null)
 		{
 			img.setTransitionName(transitionID);
 		}
-		this.getNavigator().showDetail(item, img, this.tagName);
+		this.getNavigator().showImageDetailWithTitle(item, img, this.tagName);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package app.hero;
 
+import timber.log.Timber;
+
 import android.view.HapticFeedbackConstants;
 
 import com.vallera.branovan.android.client.whitelabel.lib.R;
@@ -23,7 +25,7 @@ public final class OptInResultHandler extends ListenerBase {
     public final void handleMessage(Object message) {
         IssueLoyaltySchemeMessage issueMessage = (IssueLoyaltySchemeMessage) message;
 
-        xd.d_2.a.b("Opt in result:" + issueMessage.getType());
+        Timber.d("Opt in result:" + issueMessage.getType());
 
         // Indicators are hidden and issuing is cleared before branching. Every result type
         // therefore ends the request, including types with no case below, which are only logged.

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import app.sheet.SheetInflater
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedCloseImageButton
@@ -15,19 +16,22 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttribute
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 
 open class PasswordEntryFragment : BaseFragment() {
+    @JvmField
     var passwordEditor: CustomPasswordEditor? = null
+    @JvmField
     var token: String? = null
-    val primaryHandler = PrimaryHandler(this, this)
-    val secondaryHandler = SecondaryHandler(this, this)
+    @JvmField
+    val primaryHandler = PasswordChangeListener(this, this)
+    @JvmField
+    val secondaryHandler = LoginResultListener(this, this)
 
-    final override val title: String
-        get() = getStringResource(R.string.reset_password_title)
+    final override fun getTitle(): String? = getLocalizedString(R.string.reset_password_title)
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = AppUtils.nonNullBundle(arguments)
         // Both values come only from the fragment arguments set by the caller.
-        displayAttributes = args.getParcelable<DisplayAttributes>(DISPLAY_ATTRIBUTES_KEY)
+        uiConfig = args.getParcelable<DisplayAttributes>(DISPLAY_ATTRIBUTES_KEY)
         token = args.getString(TOKEN_KEY)
     }
 
@@ -38,7 +42,7 @@ open class PasswordEntryFragment : BaseFragment() {
     ): View? {
 
         // Throws if the arguments carried no display attributes.
-        val uiConfigCopy = displayAttributes!!
+        val uiConfigCopy = uiConfig!!
         return if (uiConfigCopy.useBottomSheetBehavior) {
             SheetInflater.inflate(inflater, container, R.layout.fragment_password_entry2, uiConfigCopy)
         } else {
@@ -48,10 +52,10 @@ open class PasswordEntryFragment : BaseFragment() {
 
     final override fun onPause() {
         super.onPause()
-        // Reverses the n(false) call made on the action bar in onViewCreated.
-        val baseActivity = activity as k.j_2?
+        // Reverses the setDisplayHomeAsUpEnabled(false) call made in onViewCreated.
+        val baseActivity = activity as androidx.appcompat.app.AppCompatActivity?
         if (baseActivity != null && baseActivity.supportActionBar != null) {
-            baseActivity.supportActionBar!!.n(true)
+            baseActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
     }
 
@@ -64,22 +68,22 @@ open class PasswordEntryFragment : BaseFragment() {
         val themeHolder =
             (view.context.applicationContext as WhiteLabelApplication).dataStore.settings.themeHolder
         editor.setHintTextColour(themeHolder.getColour(ThemeAttr.primary))
-        passwordEditor!!.setHint(getStringResource(R.string.new_password))
+        passwordEditor!!.setHint(getLocalizedString(R.string.new_password))
         passwordEditor!!.initViews()
         passwordEditor!!.strengthText.visibility = View.VISIBLE
         val nextButton = view.findViewById<Button>(R.id.next_button)
         // The shared handler uses the index to tell buttons apart: 0 for next, 1 for close.
-        nextButton.setOnClickListener(OnClickHandler(this, 0))
+        nextButton.setOnClickListener(PasswordResetClickListener(this, 0))
 
-        val baseActivity = activity as k.j_2?
+        val baseActivity = activity as androidx.appcompat.app.AppCompatActivity?
         if (baseActivity != null && baseActivity.supportActionBar != null) {
-            baseActivity.supportActionBar!!.n(false)
+            baseActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
         }
         // The watcher is given the next button so typing can change it; 3 is passed through
         // unchanged.
-        passwordEditor!!.editText.addTextChangedListener(FieldTextWatcher(this, nextButton, 3))
+        passwordEditor!!.editText.addTextChangedListener(FieldValidator(this, nextButton, 3))
         val closeButton = view.findViewById<ThemedCloseImageButton>(R.id.close_button)
-        closeButton.setOnClickListener(OnClickHandler(this, 1))
+        closeButton.setOnClickListener(PasswordResetClickListener(this, 1))
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package app.hero;
 
+import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.sdk.message.PromotionCodeResultMessage;
 
@@ -14,7 +15,7 @@ public final class PromoCodeResultHandler extends ListenerBase {
     }
 
     @Override
-    public final void onMessage(Object obj) {
+    public final void handleMessage(Object obj) {
         PromotionCodeResultMessage promotionCodeResultMessage = (PromotionCodeResultMessage) obj;
         TextEntryFragment textEntryFragment = this.screen;
         textEntryFragment.hideLoadingIndicators();

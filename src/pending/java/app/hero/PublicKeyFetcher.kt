@@ -1,5 +1,7 @@
 package app.hero
 
+import timber.log.Timber
+
 import android.animation.ValueAnimator
 import android.util.Log
 import android.view.View
@@ -8,14 +10,12 @@ import android.widget.TextView
 import app.actions.AnimatorUpdater
 import app.actions.BooleanAction
 import app.actions.ClickHandler
-import app.hero.StampRewardClickListener
-import app.geo.MapLocation
-import app.map.MapTarget
-import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import com.google.android.gms.maps.GoogleMap
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ActionCallback
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DialogManager
+import holder.MultiTypeHolder
 import org.json.JSONObject
 import java.io.BufferedReader
 import java.io.InputStreamReader
@@ -43,14 +43,14 @@ class PublicKeyFetcher(
      */
     public override fun run() {
         when (kind) {
-            // Kind 0 passes the four values to onMapReady in the order map target, options,
-            // location, listener.
+            // Kind 0 passes the four values to onMapReady in the order map, presenter holder,
+            // map host, camera saver.
             0 -> {
-                (first as MapFragment).onMapReady(
-                    second as MapTarget,
-                    third as MapOptions,
-                    fourth as MapLocation,
-                    fifth as MapListener
+                (first as SiteMapFragment).onMapReady(
+                    second as GoogleMap,
+                    third as PresenterHolder,
+                    fourth as MultiTypeHolder?,
+                    fifth as CameraLocationSaver
                 )
             }
             1 -> {
@@ -61,7 +61,7 @@ class PublicKeyFetcher(
                 // With no container the notification is only logged and nothing is shown.
                 if (container != null) {
                     container.setVisibility(View.VISIBLE)
-                    xd.d_2.a.b("Animating to :" + activity.notificationHeight)
+                    Timber.d("Animating to :" + activity.notificationHeight)
                     // Animates from 0 up to notificationHeight; the update listener applies each
                     // value to the activity.
                     val slideAnimator: ValueAnimator = ValueAnimator.ofInt(0, activity.notificationHeight)
@@ -86,10 +86,10 @@ class PublicKeyFetcher(
                     val button1: Button? = container.findViewById(R.id.sticky_button_2)
                     if (button1 != null) {
                         button1.setText(fifth as String?)
-                        button1.setOnClickListener(StampRewardClickListener(activity, callback))
+                        button1.setOnClickListener { callback?.onAction() }
                     }
                 } else {
-                    xd.d_2.a.b("Cannot show notification as notification container is null!")
+                    Timber.d("Cannot show notification as notification container is null!")
                 }
             }
             else -> {
@@ -101,18 +101,16 @@ class PublicKeyFetcher(
                 val result: Ref.ObjectRef<String> = second as Ref.ObjectRef<String>
                 val kid: String = third as String
                 val lock: ReentrantLock = fourth as ReentrantLock
-                // Wrapped so Firebase Performance Monitoring records the request.
-                val urlConnection: HttpURLConnection =
-                    FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
+                val urlConnection: HttpURLConnection = url.openConnection() as HttpURLConnection
                 try {
                     val input = urlConnection.getInputStream()
-                    val response: String = e4.i_2.k(BufferedReader(InputStreamReader(input, wc.a_2.a), 8192))
+                    val response: String = BufferedReader(InputStreamReader(input, Charsets.UTF_8), 8192).readText()
                     urlConnection.getInputStream().close()
                     // optString does not throw on a missing key; a failed request or bad JSON
                     // leaves result unchanged.
                     result.element = JSONObject(response).optString(kid)
                 } catch (e: Exception) {
-                    Log.d(w4.a_2::class.java.name, e.message ?: "Error getting public key")
+                    Log.d(PublicKeyFetcher::class.java.name, e.message ?: "Error getting public key")
                 } finally {
                     // always release the connection and wake up the waiting thread
                     urlConnection.disconnect()

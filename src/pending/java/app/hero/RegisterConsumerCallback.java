@@ -10,7 +10,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.ResourceEvent;
 import com.vallera.branovan.android.sdk.message.RegisterConsumerMessage;
 
 import consumer.ListenerBase;
-import logging.Log;
+import logging.Log2;
 
 /**
  * Handles the result of a consumer registration and either moves the form on or shows the matching
@@ -33,7 +33,7 @@ public final class RegisterConsumerCallback extends ListenerBase {
     @Override
     public final void handleMessage(Object o) {
         RegisterConsumerMessage message = (RegisterConsumerMessage) o;
-        Log.logger.debug("Register callback type: %s", message.getType());
+        Log2.logger.debug("Register callback type: %s", message.getType());
         RegistrationFormFragment registrationFormFragment = fragment;
 
         //Regardless of success/failure, hide any spinners.
@@ -54,7 +54,7 @@ public final class RegisterConsumerCallback extends ListenerBase {
             if (application.preferences.getLoginProvider() == LoginProvider.NONE)
                 application.eventBus.post(ResourceEvent.REGISTERED, null);
 
-            registrationFormFragment.getNavigator().showMenu();//show standard navigation
+            registrationFormFragment.getNavigator().onRegistrationComplete();//show standard navigation
         } else if (message.getType() == RegisterConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED) {
             //The device may not change its owner
             registrationFormFragment.getNavigator().hideOffer();

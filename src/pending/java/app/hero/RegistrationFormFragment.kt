@@ -1,5 +1,7 @@
 package app.hero
 
+import timber.log.Timber
+
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -36,7 +38,7 @@ import app.push.NavigationState
 import app.push.TelephonyHelper
 import app.scroll.ScrollHelper
 import app.tasks.ConfirmedAction
-import app.text.StringJoiner
+import app.cache.SiteUtils
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.model.AdditionalText
@@ -171,7 +173,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
     @JvmField var isContinuationMode = false
     @JvmField var quickRegistrationEnabled: Boolean? = null
     @JvmField var formMode: FormMode? = null
-    @JvmField var fragmentConfig: RegisterFragmentConfig? = null
+    @JvmField var fragmentConfig: RegisterFragmentConfiguration? = null
     @JvmField var membershipPhotoBitmap: Bitmap? = null
     @JvmField var optins: Array<Optin>? = null
     @JvmField var additionalTexts: Array<AdditionalText>? = null
@@ -180,14 +182,14 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
     @JvmField var actionCallback: DialogCallback? = null
     @JvmField var modeWrapper: ModeWrapper? = null
     @JvmField var deleteCallback: DeleteConsumerCallback? = null
-    @JvmField val errorListener = PushToast(this, 0)
-    @JvmField val verifyListener = PushToast(this, 1)
+    @JvmField val errorListener = ConsumerMessageListener(this, 0)
+    @JvmField val verifyListener = ConsumerMessageListener(this, 1)
 
     /**
      * Shows create account when an application exists without a session consumer; a missing
      * application falls through to the other titles.
      */
-    override fun getTitle(): String {
+    override fun getTitle(): String? {
         val application = whiteLabelApplication
 
         return if (application != null && application.session.consumer == null) {
@@ -356,7 +358,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     attrWhitelist["termsAndConditions"] = ValueFlag(0)
                 }
 
-                if (whitelist.termsAndConditions) {
+                if (whitelist.privacy) {
                     attrWhitelist["privacy"] = ValueFlag(0)
                 }
 
@@ -448,7 +450,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
      * With unsaved changes, asks for confirmation before acting on the hero image and returns
      * true; with none, returns false.
      */
-    override fun onHeroImageAction(heroImage: HeroImage): Boolean {
+    override fun onHeroImageClick(heroImage: HeroImage): Boolean {
         if (hasProfileChanges()) {
             DialogUtils.showConfirmDialog(
                 hostActivity as WhiteLabelMainActivity?,
@@ -781,8 +783,8 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
      * soft keyboard. Returns null only when no host activity is attached.
      */
     fun buildConsumer(builder: Consumer.Builder): Consumer? {
-        val logger = xd.d_2.a
-        logger.f("DO REGISTER UPDATE PROFILE")
+        val logger = Timber.Forest
+        logger.i("DO REGISTER UPDATE PROFILE")
         val host = hostActivity as WhiteLabelMainActivity? ?: return null
 
         // Snapshot of what the builder was seeded with; on the edit path of showRegistrationForm
@@ -897,7 +899,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         }
 
         if (dateStr != null) {
-            logger.b("Consumer Birth date str: %s", dateStr)
+            logger.d("Consumer Birth date str: %s", dateStr)
             builder.setDob(dateStr)
         }
 
@@ -1049,11 +1051,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         buttonView.setOnClickListener(listener)
         buttonView.visibility = View.VISIBLE
         val anchor: View? = closeButton
-        val layoutCallback = BannerLayoutCallback()
+        val layoutCallback = BannerMarginAdjuster()
         if (anchor != null) {
             val viewTreeObserver = anchor.viewTreeObserver
             if (viewTreeObserver != null) {
-                viewTreeObserver.addOnGlobalLayoutListener(BannerLayoutListener(anchor, layoutCallback, bannerView))
+                viewTreeObserver.addOnGlobalLayoutListener(LayoutReadyListener2(anchor, layoutCallback, bannerView))
             }
         }
         bannerView.visibility = View.VISIBLE
@@ -1142,7 +1144,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                             }
                         }
 
-                        xd.d_2.a.f("REGISTER DATA OK")
+                        Timber.i("REGISTER DATA OK")
                         buildConsumer(Consumer.Builder())
                     }
                 }
@@ -1388,8 +1390,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
      * Returns true when the back press is consumed: by NavigationState, for external accounts,
      * while an update is required, or after raising the unsaved-changes dialog.
      */
-    override val isBackEnabled: Boolean
-        get() {
+    override fun isBackEnabled(): Boolean {
             if (!NavigationState.handleBack(hostActivity) &&
                 !whiteLabelApplication!!.loginManager.isExternalAccount() &&
                 !isUpdateRequired
@@ -1469,7 +1470,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         } else {
             focusTarget = usernameContainer
             if (consumer != null) {
-                xd.d_2.a.b("Setting user username to: %s", consumer!!.userName)
+                Timber.d("Setting user username to: %s", consumer!!.userName)
                 usernameField!!.setText(consumer!!.userName)
             } else if (mandatoryFields!!.contains("username")) {
                 usernameField!!.hint =
@@ -1490,7 +1491,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         } else {
             focusTarget = emailContainer
             if (consumer != null) {
-                xd.d_2.a.b("Setting user email to: %s", consumer!!.email)
+                Timber.d("Setting user email to: %s", consumer!!.email)
                 emailField!!.setText(consumer!!.email)
             } else if (mandatoryFields!!.contains("email")) {
                 emailField!!.hint =
@@ -1570,7 +1571,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         } else {
             focusTarget = fullNameContainer
             val fullName = ConsumerNameFormatter.format(consumer)
-            xd.d_2.a.b("User name: %s", fullName)
+            Timber.d("User name: %s", fullName)
 
             if (fullName != null) {
                 fullNameField!!.setText(fullName)
@@ -1681,14 +1682,14 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             genderGroup = null
         } else {
             focusTarget = genderContainer
-            genderGroup!!.setOnTouchListener(DataLeakHandler(this, 2))
+            genderGroup!!.setOnTouchListener(TouchActionDispatcher(this, 2))
 
             unknownGenderButton!!.setOnTouchListener(
-                DataLeakHandler(this, 2)
+                TouchActionDispatcher(this, 2)
             )
-            maleButton!!.setOnTouchListener(DataLeakHandler(this, 2))
+            maleButton!!.setOnTouchListener(TouchActionDispatcher(this, 2))
             femaleButton!!.setOnTouchListener(
-                DataLeakHandler(this, 2)
+                TouchActionDispatcher(this, 2)
             )
 
             val sex = if (consumer != null) consumer!!.sex else null
@@ -1714,7 +1715,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
         val dobContainer =
             root.findViewById<View>(R.id.dateOfBirthContainer)
-        dobContainer.setOnClickListener(PullToRefresh(this, 8))
+        dobContainer.setOnClickListener(ActionClickListener2(this, 8))
 
         dateOfBirthPicker =
             dobContainer.findViewById<CustomDatePicker>(R.id.dateOfBirthPicker)
@@ -1759,7 +1760,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
         val monthContainer =
             root.findViewById<View>(R.id.monthOfBirthContainer)
-        monthContainer.setOnClickListener(PullToRefresh(this, 0))
+        monthContainer.setOnClickListener(ActionClickListener2(this, 0))
 
         monthOfBirthPicker =
             monthContainer.findViewById<CustomDatePicker>(R.id.monthOfBirthPicker)
@@ -1859,7 +1860,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
             if (imageUrl != null) {
                 AppUtils.loadImage(
-                    this, g3.h_2(
+                    this, com.bumptech.glide.load.model.GlideUrl(
                         AppUtils.buildImageUrl(imageUrl, 0.0)
                     ), membershipPhotoView
                 )
@@ -1867,7 +1868,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 addPhotoView!!.visibility = View.GONE
             } else {
                 addPhotoView!!.visibility = View.VISIBLE
-                addPhotoView!!.setOnClickListener(AddPhotoClickListener(3, this, root))
+                addPhotoView!!.setOnClickListener(DispatchClickListener(3, this, root))
             }
 
             if (mandatoryFields!!.contains("membershipPhoto")) {
@@ -1912,7 +1913,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 if (consumer != null) {
                     siteKey = consumer!!.attributes["site"]
                     siteName = consumer!!.attributes["siteName"]
-                    xd.d_2.a.b("user site key: %s name: %s", siteKey, siteName)
+                    Timber.d("user site key: %s name: %s", siteKey, siteName)
                 }
 
                 if (!AppUtils.isStringBlank(siteName)) {
@@ -1931,7 +1932,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 }
 
                 siteContainer!!.setOnClickListener(
-                    SiteSelectListener(
+                    ActionClickListener4(
                         this,
                         app,
                         mandatory
@@ -2071,7 +2072,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     }
                 }
             } else {
-                if ((additionalTexts != null && additionalTexts!!.isNotEmpty()) || marketingSeparator == null) {
+                if ((additionalTexts != null && additionalTexts!!.isNotEmpty()) && marketingSeparator != null) {
                     removeAdditionalTextViews(R.id.formContainer)
                     val insertIndex = findOptionalInsertIndex(R.id.formContainer)
                     val rootContainer =
@@ -2149,7 +2150,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     }
                 }
             } else {
-                if (optins != null && optins!!.isNotEmpty() || optinSeparatorCompact == null) {
+                if (optins != null && optins!!.isNotEmpty() && optinSeparatorCompact != null) {
                     focusTarget = optinSeparatorCompact
 
                     removeOptinViews(R.id.formContainer)
@@ -2204,21 +2205,21 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             focusTarget = terms2Container
             termsTextView = root.findViewById<TextView>(R.id.termsView)
             termsCheckBox!!.setOnCheckedChangeListener(
-                ConsentAction(
+                TextColorCheckListener(
                     this,
                     termsTextView, "termsAndConditions"
                 )
             )
 
             termsCheckBox!!.setOnTouchListener(
-                DataLeakHandler(this, 2)
+                TouchActionDispatcher(this, 2)
             )
 
             termsContainer!!.setOnTouchListener(
-                DataLeakHandler(this, 2)
+                TouchActionDispatcher(this, 2)
             )
 
-            termsContainer!!.setOnClickListener(PullToRefresh(this, 2))
+            termsContainer!!.setOnClickListener(ActionClickListener2(this, 2))
 
             if (consumer != null) {
                 val acceptedStr = consumer!!.attributes["termsAndConditions"]
@@ -2259,11 +2260,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             focusTarget = privacy2Container
             privacyTextView = root.findViewById<TextView?>(R.id.privacyView)
             privacyCheckBox!!.setOnTouchListener(
-                DataLeakHandler(this, 2)
+                TouchActionDispatcher(this, 2)
             )
 
             privacyCheckBox!!.setOnCheckedChangeListener(
-                ConsentAction(
+                TextColorCheckListener(
                     this,
                     privacyTextView,
                     "privacy"
@@ -2271,10 +2272,10 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             )
 
             privacyContainer!!.setOnTouchListener(
-                DataLeakHandler(this, 2)
+                TouchActionDispatcher(this, 2)
             )
 
-            privacyContainer!!.setOnClickListener(PullToRefresh(this, 3))
+            privacyContainer!!.setOnClickListener(ActionClickListener2(this, 3))
 
             if (consumer != null) {
                 val acceptedStr = consumer!!.attributes["privacy"]
@@ -2400,11 +2401,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         // so the first validation that shows errors can raise the summary dialog if more fields
         // are missing than now.
         submitButton!!.isEnabled = validateFields(false)
-        val validator = ButtonEnablingTextWatcher(
+        val validator = FieldValidator(
             this, submitButton,
             2
         )
-        val focuser = FieldFocusListener(this)
+        val focuser = SiteSelectListener(this)
 
         for (field in mandatoryFields!!) {
             when (field) {
@@ -2417,7 +2418,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     .addTextChangedListener(validator)
 
                 "gender" -> unknownGenderButton!!.setOnCheckedChangeListener(
-                    ClickHandler(
+                    CheckChangeListener(
                         this,
                         2
                     )
@@ -2452,14 +2453,14 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 )
 
                 "termsAndConditions" -> termsCheckBox!!.setOnCheckedChangeListener(
-                    ClickHandler(
+                    CheckChangeListener(
                         this,
                         1
                     )
                 )
 
                 "privacy" -> privacyCheckBox!!.setOnCheckedChangeListener(
-                    ClickHandler(
+                    CheckChangeListener(
                         this,
                         0
                     )
@@ -2532,11 +2533,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         // Hidden when an update is required or the config hides skip buttons. Otherwise it is
         // shown only when editing outside continuation mode; in any other case the layout's
         // visibility stays.
-        if (isUpdateRequired || (fragmentConfig != null && fragmentConfig!!.hideSkipButtons)) {
+        if (isUpdateRequired || (fragmentConfig != null && fragmentConfig!!.hideLogoutButton)) {
             skipTextView!!.visibility = View.GONE
         } else if (editMode && !isContinuationMode) {
             skipTextView!!.visibility = View.VISIBLE
-            skipTextView!!.setOnClickListener(PullToRefresh(this, 10))
+            skipTextView!!.setOnClickListener(ActionClickListener2(this, 10))
         }
     }
 
@@ -2546,7 +2547,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        xd.d_2.a.b("onCreate()")
+        Timber.d("onCreate()")
         val args = AppUtils.nonNullBundle(arguments)
 
         val app = whiteLabelApplication
@@ -2559,8 +2560,8 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         editMode = args.getBoolean(KEY_IS_EDIT_MODE)
 
         val attrs = args.getParcelable<DisplayAttributes>(KEY_DISPLAY_ATTRIBUTES)
-        val defaultAttrs = DisplayAttributes.defaults()
-        viewAttributes = attrs ?: defaultAttrs
+        val defaultAttrs = DisplayAttributes.emptyAttributes()
+        uiConfig = attrs ?: defaultAttrs
         formMode = args.getSerializable(KEY_CURRENT_MODE) as FormMode?
         isContinuationMode = args.getBoolean(KEY_IS_CONTINUATION_MODE, false)
         app.getSystemService(Context.INPUT_METHOD_SERVICE)
@@ -2636,14 +2637,14 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
      */
     override fun onPause() {
         super.onPause()
-        xd.d_2.a.b("onPause()")
+        Timber.d("onPause()")
         (hostActivity as WhiteLabelMainActivity).getHeroImageManager()
             .removeListener(this)
     }
 
     override fun onResume() {
         super.onResume()
-        xd.d_2.a.b(
+        Timber.d(
             "onResume(), consumer exists in app: %s user exists: %s logged in from external: %s",
             whiteLabelApplication!!.session.consumer != null, consumer != null,
             whiteLabelApplication!!.loginManager.getExternalProvider()
@@ -2662,9 +2663,9 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         if (consumer != null && formMode == FormMode.EDIT && root != null) {
             val config = fragmentConfig
             if (config != null) {
-                val listener = PullToRefresh(this, 5)
+                val listener = ActionClickListener2(this, 5)
                 showBanner(
-                    root, config.bannerMessage, config.bannerButtonText, listener
+                    root, config.message, config.bannerButtonTitle, listener
                 )
             } else if (whiteLabelApplication!!.loginManager.getExternalProvider() == LoginProvider.NONE &&
                 formConfig.preferences.getBoolean("verifyEmail", false) &&
@@ -2673,7 +2674,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 showBanner(
                     root,
                     getLocalizedString(R.string.verify_your_email), getLocalizedString(R.string.verify_button),
-                    PullToRefresh(this, 6)
+                    ActionClickListener2(this, 6)
                 )
             } else if (formConfig.preferences.getBoolean("verificationEnabled", false) &&
                 !consumer.smsVerified
@@ -2681,7 +2682,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 showBanner(
                     root, getLocalizedString(R.string.verification_required_label),
                     getLocalizedString(R.string.verify_button),
-                    PullToRefresh(this, 7)
+                    ActionClickListener2(this, 7)
                 )
             } else {
                 if (root.findViewById<View>(R.id.bannerView).visibility == View.VISIBLE) {
@@ -2723,7 +2724,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             // Close is hidden for external accounts and required updates, or when the config or
             // display attributes ask for it.
             if (application.loginManager.isExternalAccount() || formMode == FormMode.UPDATE_REQUIRED ||
-                (fragmentConfig != null && fragmentConfig!!.hideCloseButton) || !viewAttributes.showCloseButton
+                (fragmentConfig != null && fragmentConfig!!.hideCloseButton) || !uiConfig!!.hasCloseButton
             ) {
                 closeButton!!.visibility = View.GONE
             } else {
@@ -2734,11 +2735,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
         telephonyHelper = TelephonyHelper(view.context, 11)
 
-        val logger = xd.d_2.a
+        val logger = Timber.Forest
 
         val requiredFields = formConfig.getRegistrationFields()
 
-        logger.f("REGISTRATION_FIELDS = %s", requiredFields)
+        logger.i("REGISTRATION_FIELDS = %s", requiredFields)
 
         // Field lists split on any run of commas and whitespace. Example: "email, password
         // fullname" gives [email, password, fullname]. A leading separator yields an empty first
@@ -2746,7 +2747,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         registrationFields = if (requiredFields != null) SEPARATOR_PATTERN.split(requiredFields).asList() else Collections.emptyList()
 
         val mandatoryFieldsAttr = formConfig.getMandatoryFields()
-        logger.f("MANDATORY_FIELDS = %s", mandatoryFieldsAttr)
+        logger.i("MANDATORY_FIELDS = %s", mandatoryFieldsAttr)
 
         mandatoryFields = if (mandatoryFieldsAttr != null) SEPARATOR_PATTERN.split(mandatoryFieldsAttr).asList() else Collections.emptyList()
 
@@ -2754,7 +2755,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             formConfig.preferences
                 .getString("nonEditableFields", null)
 
-        logger.f("NON_EDITABLE_FIELDS = %s", nonEditableFieldsStr)
+        logger.i("NON_EDITABLE_FIELDS = %s", nonEditableFieldsStr)
 
         nonEditableFields = if (nonEditableFieldsStr != null) SEPARATOR_PATTERN.split(
             nonEditableFieldsStr
@@ -2799,7 +2800,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 rootView!!.findViewById<TextView?>(R.id.title_label)
             titleTextView!!.visibility = View.VISIBLE
             titleTextView!!.text = getLocalizedString(R.string.my_details)
-            titleTextView!!.setOnClickListener(PullToRefresh(this, 1))
+            titleTextView!!.setOnClickListener(ActionClickListener2(this, 1))
             hideViews(
                 R.id.emailSeparator,
                 R.id.emailField,
@@ -3027,11 +3028,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
         // Hidden under the same conditions as the skip text. Otherwise it is shown for an existing
         // consumer, an external account or edit mode, and left as laid out in all other cases.
-        if (isUpdateRequired || (fragmentConfig != null && fragmentConfig!!.hideSkipButtons)) {
+        if (isUpdateRequired || (fragmentConfig != null && fragmentConfig!!.hideLogoutButton)) {
             titleTextView!!.visibility = View.GONE
         } else if (consumer != null || application!!.loginManager.isExternalAccount() || editMode) {
             titleTextView!!.visibility = View.VISIBLE
-            titleTextView!!.setOnClickListener(PullToRefresh(this, 9))
+            titleTextView!!.setOnClickListener(ActionClickListener2(this, 9))
         }
     }
 
@@ -3109,7 +3110,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         // Uses the config's button text when given, else create account when there is no consumer,
         // else submit.
         val config = fragmentConfig
-        val bundleButtonText: String? = config?.submitButtonText
+        val bundleButtonText: String? = config?.saveButtonTitle
 
         if (config != null && bundleButtonText != null) {
             button.text = bundleButtonText
@@ -3120,7 +3121,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         }
 
         submitButton!!.visibility = View.VISIBLE
-        submitButton!!.setOnClickListener(PullToRefresh(this, 4))
+        submitButton!!.setOnClickListener(ActionClickListener2(this, 4))
     }
 
     /**
@@ -3153,7 +3154,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 val value = savedConsumer.attributes[key]
                 if (value != null) {
                     if (list.multiple) {
-                        field.text = StringJoiner.rejoin(value, ", ")
+                        field.text = SiteUtils.joinCommaList(value, ", ")
                     } else {
                         field.text = value
                     }
@@ -3227,7 +3228,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         @JvmField val KEY_DIALOG_REQUEST: String = RegistrationFormFragment::class.java.name + ".dialogRequestKey"
 
         @JvmField val KEY_SITE_RESULT: String = RegistrationFormFragment::class.java.name + ".siteResult"
-        @JvmField val KEY_SITE_RESULT_ALT: String = RegistrationFormFragment::class.java.name + ".siteResult"
+        @JvmField val KEY_SITE_RESULT_ALT: String = RegistrationFormFragment::class.java.name + ".siteResultAlt"
 
         /**
          * Splits on runs of whitespace and commas.
@@ -3328,7 +3329,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         fun joinSelectValues(list: SelectList?, selected: String?): String? {
             var selected = selected
             if (list != null && list.multiple) {
-                selected = StringJoiner.rejoin(selected, ",")
+                selected = SiteUtils.joinCommaList(selected, ",")
             }
 
             return selected
@@ -3337,7 +3338,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         @JvmStatic
         fun newInstance(
             attrs: DisplayAttributes?,
-            fragmentConfig: RegisterFragmentConfig?,
+            fragmentConfig: RegisterFragmentConfiguration?,
             mode: FormMode?,
             isContinuingToActualEntry: Boolean
         ): RegistrationFormFragment {
@@ -3370,16 +3371,16 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     Bitmap.Config.ARGB_8888,
                     true
                 ) else bitmap
-                com.bumptech.glide.b_2.e(imageViewContext).b(Drawable::class.java).A(photo)
-                    .a(s3.g_2().d(c3.k_2.c))
-                    .a(s3.g_2().q(j3.h_2()))
-                    .x(imageView)
+                com.bumptech.glide.Glide.with(imageViewContext).`as`(Drawable::class.java).load(photo)
+                    .apply(com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE))
+                    .apply(com.bumptech.glide.request.RequestOptions().transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()))
+                    .into(imageView!!)
             }
         }
 
         @JvmStatic
         fun addFocusHint(text: EditText) {
-            text.onFocusChangeListener = HintFocusListener(text, 0)
+            text.onFocusChangeListener = FocusListener(text, 0)
         }
 
         /**
@@ -3402,7 +3403,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         @JvmStatic
         fun disableView(v: View?) {
             if (v == null) {
-                xd.d_2.a.c("Cannot disable null view")
+                Timber.e("Cannot disable null view")
             } else {
                 v.isEnabled = false
             }

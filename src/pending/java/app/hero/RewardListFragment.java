@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.actions.DispatchRunnable;
-import app.recycler.ChildAttachListener;
 
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.model.CardLayout;
@@ -27,7 +26,7 @@ import java.util.ArrayList;
  * Base for reward lists. It owns the recycler view, the adapter, the empty view and the scroll
  * state, and subclasses bind each item's view.
  */
-public abstract class RewardListFragment extends ThemeDefaults {
+public abstract class RewardListFragment extends IssuableItemActivity {
 
     public static final String LIST_STATE_KEY = RewardListFragment.class.getSimpleName() + ".listState";
 
@@ -80,10 +79,7 @@ public abstract class RewardListFragment extends ThemeDefaults {
         if (recyclerView != null) {
             // cleanup to avoid retaining view references while not needed
             recyclerView.setAdapter(null);
-            ArrayList listeners = recyclerView.z0;
-            if (listeners != null) {
-                listeners.clear();
-            }
+            recyclerView.clearOnScrollListeners();
             recyclerView = null;
         }
         adapter = null;
@@ -129,11 +125,11 @@ public abstract class RewardListFragment extends ThemeDefaults {
 
         WhiteLabelMainActivity mainActivity = (WhiteLabelMainActivity) hostActivity;
 
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Cards with the image on the left get uniform padding, and every other layout gets the
         // item insets from integer resources.
-        if (CardLayoutLoader.getCardLayout(getMainHost().viewModel.getCardLayoutKey())
+        if (CardLayoutLoader.getCardLayout(getWhiteLabelApplication().dataStore.settings)
                 .getImagePosition() == CardLayout.ImagePosition.LEFT) {
             int padding = (int) getResources().getDimension(R.dimen.reward_list_fragment_padding);
             recyclerView.setPadding(padding, padding, padding, padding);
@@ -145,25 +141,18 @@ public abstract class RewardListFragment extends ThemeDefaults {
                     getResources().getInteger(R.integer.reward_list_item_inset_bottom),
                     0
             );
-            recyclerView.i(decoration);
+            recyclerView.addItemDecoration(decoration);
         }
 
         ScrollListener scrollListener = new ScrollListener(this, 0);
-        recyclerView.j(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         emptyView = view.findViewById(R.id.no_rewards_layout);
         emptyView.setVisibility(View.GONE);
 
-        ChildAttachListener attachListener = new ChildAttachListener(1);
-        // The list is created here if it is absent, so the add below never hits null.
-        if (recyclerView.S == null) {
-            recyclerView.S = new ArrayList<>();
-        }
-        recyclerView.S.add(attachListener);
-
         // This is the same view as closeButton, looked up again by id, and it is hidden when the
-        // options disable closing.
-        if (!options.closeButtonEnabled) {
+        // display attributes disable closing.
+        if (uiConfig == null || !uiConfig.getHasCloseButton()) {
             view.findViewById(R.id.fab_close).setVisibility(View.GONE);
         }
     }

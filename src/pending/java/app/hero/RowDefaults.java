@@ -1,9 +1,10 @@
 package app.hero;
 
 /**
- * Shared fallbacks for rows: text content, with a click on the whole row as the action.
+ * Shared fallbacks for selection dialogs: text content, with a click on the whole row as the
+ * action.
  */
 public abstract class RowDefaults {
-    public static final RowContentType contentType = RowContentType.TEXT;
-    public static final RowAction action = RowAction.CLICK_ROW;
+    public static final DialogType contentType = DialogType.TEXT;
+    public static final SelectionMode action = SelectionMode.CLICK_ROW;
 }

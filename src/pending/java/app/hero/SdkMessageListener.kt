@@ -1,5 +1,7 @@
 package app.hero
 
+import timber.log.Timber
+
 import app.actions.DispatchRunnable
 import app.camera.HomeView
 import app.push.BeaconMapper
@@ -23,13 +25,13 @@ import java.util.Date
  * kind picks both the expected message class and the target class. A mismatched pair throws
  * ClassCastException.
  */
-class SdkMessageListener(target: Any?, kind: Int) : MessageListener {
+class SdkMessageListener<T>(target: Any?, kind: Int) : MessageListener<T> {
     @JvmField
     val target = target
     @JvmField
     val kind = kind
 
-    override fun onMessage(msg: Any) {
+    override fun onMessage(msg: T) {
         when (kind) {
             0 -> {
                 val message = msg as VerifyConsumerMessage
@@ -106,9 +108,9 @@ class SdkMessageListener(target: Any?, kind: Int) : MessageListener {
                 if (message.type === SyncWithServerMessage.Type.SUCCESS) {
                     val helper = view.application.preferences
                     val editor = helper.sharedPreferences.edit()
-                    editor.putLong(AppPreferences.KEY_LAST_SYNC_TIME, Date().time)
+                    editor.putLong(AppPreferences.WALLET_SYNC_DATE, Date().time)
                     editor.putBoolean(
-                        AppPreferences.KEY_SYNC_SUCCEEDED,
+                        AppPreferences.WALLET_SYNC_SUCCESS,
                         true
                     ) // clear sync failed error
                     editor.apply()
@@ -120,7 +122,7 @@ class SdkMessageListener(target: Any?, kind: Int) : MessageListener {
                     homeScreen!!.refresh()
                 } else {
                     //sync failed- clear prefs
-                    view.application.preferences.clearWalletSyncSuccess()
+                    view.application.preferences.setWalletSyncFailed()
                     val homeScreen = view.helper.target as HomeView?
                     homeScreen!!.refresh()
                 }
@@ -133,7 +135,7 @@ class SdkMessageListener(target: Any?, kind: Int) : MessageListener {
                 // Any kind other than 0 to 5 is treated as a push result. The result type is only
                 // logged, and a wallet search starts in every case.
                 val message = msg as HandlePushMessage
-                xd.d_2.a.b("Sdk Push message handling result: %s", message.type)
+                Timber.d("Sdk Push message handling result: %s", message.type)
                 val application = (target as PushHandler).application
                 val builder = Search.Builder()
                 builder.addType(SearchResourceTypes.walletType())

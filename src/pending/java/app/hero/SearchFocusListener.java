@@ -9,18 +9,15 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.callbacks.DismissCallback;
-import app.logging.Log2;
-import app.logging.Logger2;
+import logging.Log2;
+import logging.Logger2;
 import app.push.BeaconMapper;
-import app.widget.SearchViewBase;
 
 import com.vallera.branovan.android.client.whitelabel.lib.R;
-import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedSearchView;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 
 /**
- * Search focus handling. Kind 0 drives the site map's search results panel. Any other kind
- * forwards to the themed view's own focus listener.
+ * Search focus handling. Kind 0, the only kind built, drives the site map's search results panel.
  */
 public final class SearchFocusListener implements View.OnFocusChangeListener {
     public final int kind;
@@ -95,22 +92,13 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                     }
                 } else {
                     // Clear the query text and the stored query
-                    SearchViewBase searchView = fragment.searchView;
-                    SearchView.SearchAutoComplete queryTextView = searchView.queryTextView;
-                    queryTextView.setText("");
-                    // With the text just emptied, this puts the cursor at position 0.
-                    queryTextView.setSelection(queryTextView.length());
-                    searchView.userQuery = "";
+                    SearchView searchView = fragment.searchView;
+                    // Empties the query text (cursor at 0) and the stored query, without
+                    // submitting.
+                    searchView.setQuery("", false);
                 }
                 break;
             default:
-                ThemedSearchView themedSearchView = (ThemedSearchView) owner;
-                // With no delegate set, focus changes are ignored.
-                View.OnFocusChangeListener onFocusChangeListener = themedSearchView.focusListener;
-                if (onFocusChangeListener != null) {
-                    onFocusChangeListener.onFocusChange(themedSearchView, hasFocus);
-                    break;
-                }
                 break;
         }
     }

@@ -4,14 +4,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.actions.DispatchRunnable
-import app.items.ListItem
-import app.itemutils.normalizeSeparated
-import app.itemutils.toItems
+import app.cache.SiteUtils
 import app.listeners.SelectionResultListener
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.model.SelectList
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
+import picker.SelectionItem
 
 /**
  * Opens the list dialog for one SelectList field. In multiple mode the values already shown in
@@ -27,26 +26,26 @@ internal class SelectListClickListener(
 
     override fun onClick(clickEvent: View?) {
         val currentOwner = owner
-        val selectedItems = ArrayList<ListItem>()
-        val listItems = selectList.values.toItems()
+        val selectedItems = ArrayList<SelectionItem>()
+        val listItems = SiteUtils.toItems(selectList.values)
 
         if (selectList.multiple) {
-            val valuesMap = mutableMapOf<String, ListItem>()
+            val valuesMap = mutableMapOf<String?, SelectionItem>()
             listItems.forEach { listItem ->
-                valuesMap[listItem.id] = listItem
+                valuesMap[listItem.key] = listItem
             }
             // valueView holds comma-separated ids. A null result from normalizeSeparated gives an
             // empty list, so nothing is preselected.
-            val selectedItemsIds = valueView.text.toString().normalizeSeparated(",")?.split(",", ignoreCase = false) ?: emptyList()
+            val selectedItemsIds = SiteUtils.joinCommaList(valueView.text.toString(), ",")?.split(",", ignoreCase = false) ?: emptyList()
             // Ids with no matching item in the list are dropped silently.
-            selectedItemsIds.toItems().forEach { sig ->
-                valuesMap[sig.id]?.let { selectedItems.add(it) }
+            SiteUtils.toItems(selectedItemsIds).forEach { sig ->
+                valuesMap[sig.key]?.let { selectedItems.add(it) }
             }
         }
         val dialogType = DialogType.TEXT
         val bundle = Bundle()
-        val listContents = ArrayList<ListItem>()
-        val selectedContents = ArrayList<ListItem>()
+        val listContents = ArrayList<SelectionItem>()
+        val selectedContents = ArrayList<SelectionItem>()
         listContents.addAll(emptyList())
         bundle.putInt("items_before_editor", 12)
         bundle.putString("dialog_type", dialogType.name)
@@ -57,20 +56,20 @@ internal class SelectListClickListener(
         bundle.putString("dialog_action_primary", currentOwner.getLocalizedString(2131886161))
         bundle.putString("dialog_label", label)
         bundle.putBoolean("multiple_selection_mode", selectList.multiple)
-        bundle.putString("dialog_result_key", RegistrationFormFragment.SITE_RESULT_ALT)
-        bundle.putString("dialog_request_key", RegistrationFormFragment.REQUEST_KEY)
+        bundle.putString("dialog_result_key", RegistrationFormFragment.KEY_SITE_RESULT_ALT)
+        bundle.putString("dialog_request_key", RegistrationFormFragment.KEY_DIALOG_REQUEST)
         if (!allowNone && selectList.multiple.not()) {
             // Extra entry placed at the top of a single-selection list
             val extraEntryLabel = currentOwner.getLocalizedString(2131886392)
             if (extraEntryLabel.isNotEmpty()) {
                 // Inserting at index 0 moves every real item down one place in the dialog.
-                listContents.add(0, ListItem(30, extraEntryLabel, null))
+                listContents.add(0, SelectionItem(extraEntryLabel))
             }
         }
         // The result listener is posted to the UI thread before the dialog is shown.
         val resultListener = SelectionResultListener(currentOwner, valueView, selectList, 1)
         DisplayUtils.runOnUiThread(DispatchRunnable(14, currentOwner, resultListener))
-        val listDialog = ListDialogFragment()
+        val listDialog = SelectionDialogFragment()
         listDialog.isCancelable = true
         bundle.putParcelableArrayList("list_contents", ArrayList(listContents))
         bundle.putParcelableArrayList("list_contents_selected", ArrayList(selectedContents))

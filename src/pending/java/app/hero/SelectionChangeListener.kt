@@ -1,21 +1,22 @@
 package app.hero
 
 import android.os.Bundle
+import androidx.recyclerview.selection.SelectionTracker
 import app.cache.SiteUtils
-import app.selection.ItemModel
-import xd.d_2
+import picker.SelectionItem
+import timber.log.Timber
 
 class SelectionChangeListener constructor(
-	val selectionTracker: j2.d_2,
-	val fragment: SelectionDialogFragment) : j2.B_2() {
+	val selectionTracker: SelectionTracker<SelectionItem>,
+	val fragment: SelectionDialogFragment) : SelectionTracker.SelectionObserver<SelectionItem>() {
 
-	override fun a(key: Any, selected: Boolean) {
-		val itemModel: ItemModel = key as ItemModel
-		d_2.a.b("Item state changed: $itemModel is now selected: $selected")
+	override fun onItemStateChanged(key: SelectionItem, selected: Boolean) {
+		val itemModel: SelectionItem = key
+		Timber.d("Item state changed: $itemModel is now selected: $selected")
 
 		// Hide the keyboard of the search field once something is selected
 
-		val selection = selectionTracker.a
+		val selection = selectionTracker.selection
 		if (!selection.isEmpty()) {
 			val searchView = fragment.searchEditText
 			if (searchView != null) {
@@ -28,16 +29,16 @@ class SelectionChangeListener constructor(
 		if (!fragment.multipleSelection) {
 			when (fragment.selectionMode) {
 				SelectionMode.CLICK_ROW -> {
-					fragment.scheduleUpdate()
+					fragment.postOnView()
 					val resultBundle = Bundle(0)
 					if (selected) {
 						resultBundle.putParcelable(
-							fragment.resultKey, SiteUtils.toParcelable(selection)
+							fragment.resultKey, SiteUtils.joinSelection(selection)
 						)
 					}
-					fragment.parentFragmentManager.a0(
-					resultBundle,
-						fragment.requestKey
+					fragment.parentFragmentManager.setFragmentResult(
+					fragment.requestKey,
+						resultBundle
 					)
 				}
 				else -> {}
@@ -45,19 +46,19 @@ class SelectionChangeListener constructor(
 		}
 	}
 
-	override fun b() {
-		d_2.a.b("Selection changed. SelectionMode: ${fragment.selectionMode}")
+	override fun onSelectionChanged() {
+		Timber.d("Selection changed. SelectionMode: ${fragment.selectionMode}")
 		// Update the primary button state
 		if (fragment.selectionMode!! == SelectionMode.SELECT_ROW) {
 		val primaryButton = fragment.primaryButton
 		// In SELECT_ROW mode the primary button is enabled only while something is selected. A
 		// null selectionMode throws.
-		primaryButton?.setEnabled(!selectionTracker.a.isEmpty())
+		primaryButton?.setEnabled(!selectionTracker.selection.isEmpty())
 		}
 	}
 
-	override fun d() {
-		d_2.a.b("Selection refreshed")
+	override fun onSelectionRefresh() {
+		Timber.d("Selection refreshed")
 	}
 
 }

@@ -17,11 +17,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.RunnableAction
 import app.base.SelectionAdapterWrapper
-import app.log.Log2
+import logging.Log2
 import app.selection.ItemSelectionPredicate
 import app.selection.SelectionAdapter
 import app.selection.SelectionDetailsLookup
-import app.selection.SelectionItem
+import com.vallera.branovan.android.client.whitelabel.lib.R
+import picker.SelectionItem
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import kotlin.properties.Delegates
 
@@ -61,7 +62,7 @@ public open class SelectionDialogFragment : DialogFragment() {
         super.onAttach(context)
 
         val args = arguments
-        val typeName = args?.getString("dialog_type") ?: DialogDefaults.DIALOG_TYPE.name
+        val typeName = args?.getString("dialog_type") ?: RowDefaults.contentType.name
         // valueOf throws IllegalArgumentException if the stored name matches no DialogType; the
         // same holds for SelectionMode below.
         type = DialogType.valueOf(typeName)
@@ -83,7 +84,7 @@ public open class SelectionDialogFragment : DialogFragment() {
         label = args?.getString("dialog_label")
 
         val modeName =
-            args?.getString("dialog_selection_mode") ?: DialogDefaults.SELECTION_MODE.name
+            args?.getString("dialog_selection_mode") ?: RowDefaults.action.name
         selectionMode = SelectionMode.valueOf(modeName)
 
         // A missing key already yields false; the fallback only covers absent arguments.
@@ -205,7 +206,7 @@ public open class SelectionDialogFragment : DialogFragment() {
 
         val orderedList = items
         val message = "Updating items: " + orderedList
-        Log2.logger.log(message)
+        Log2.logger.debug(message)
         // The search editor is only shown for long lists in single selection mode
         emptyView?.visibility =
             if (items.size < maxItemsBeforeEditorVisible || multipleSelection) View.GONE else View.VISIBLE
@@ -238,11 +239,12 @@ public open class SelectionDialogFragment : DialogFragment() {
     }
 
     public companion object {
-        public fun View.hideKeyboard() {
-            val imm = context.getSystemService("input_method") as InputMethodManager
-            val inputView = windowToken
+        @JvmStatic
+        public fun hideKeyboard(view: View) {
+            val imm = view.context.getSystemService("input_method") as InputMethodManager
+            val inputView = view.windowToken
             imm.hideSoftInputFromWindow(inputView, 0)
-            clearFocus()
+            view.clearFocus()
         }
     }
 }

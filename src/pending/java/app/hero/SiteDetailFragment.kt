@@ -8,9 +8,10 @@ import android.view.ViewOutlineProvider
 import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import app.actions.DataUpdateListener
 import app.actions.RunnableAction
-import app.logging.Log2
+import logging.Log2
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
@@ -46,7 +47,7 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         return getLocalizedString(2131886447)
     }
 
-    override fun getActionBarHelper(): MultiTypeHolder? {
+    override fun findActionBarHelper(): MultiTypeHolder? {
         // Reads the flag from the arguments instead of trusting the field. Missing arguments count
         // as an empty bundle, giving false.
         slidingFormat = AppUtils.nonNullBundle(arguments).getBoolean(SLIDING_FORMAT_ARG, false)
@@ -54,7 +55,7 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         if (slidingFormat) {
             return null
         }
-        return super.getActionBarHelper()
+        return super.findActionBarHelper()
     }
 
     override fun setupFloatingButton(view: View) {
@@ -72,7 +73,7 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         return !slidingFormat
     }
 
-    override fun createAdapter(): DetailSectionAdapter? {
+    override fun createAdapter(): DetailSectionAdapter {
         return DetailsAdapter(this, this)
     }
 
@@ -81,11 +82,11 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         return site!!.imageUrl
     }
 
-    override fun getTransitionName(): String? {
-        return arguments!!.getString(TRANSITION_NAME_ARG)
+    override fun getTransitionName(): String {
+        return arguments!!.getString(TRANSITION_NAME_ARG) ?: ""
     }
 
-    override fun getSections(): List<*> {
+    override fun getSections(): List<RecyclerView.ItemDecoration> {
         val res: Resources = resources
         return listOf(
             GridSpacingDecoration(
@@ -217,7 +218,7 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         recyclerView!!.post(action)
         val imageView: ImageView? = logoImage
         if (imageView != null) {
-            imageView.setOnTouchListener(LogoTouchListener(this, 0))
+            imageView.setOnTouchListener(TouchActionDispatcher(this, 0))
         }
         val siteItem: Displayable? = Displayable.wrap(site)
         if (siteItem != null) {

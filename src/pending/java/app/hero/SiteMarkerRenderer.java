@@ -1,32 +1,26 @@
 package app.hero;
 
+import android.content.Context;
 import android.location.Location;
-import android.os.RemoteException;
 
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.maps.zzah;
-import com.google.android.gms.internal.maps.zzi;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.vallera.branovan.android.client.whitelabel.lib.model.SiteInfo;
 import com.vallera.branovan.android.sdk.model.Site;
-
-import app.bitmaps.BitmapFactoryHolder;
-import app.cluster.ClusterManager;
-import app.cluster.view.MarkerRenderer;
-import app.errors.WrappedRemoteException;
-import app.mapmodel.BitmapIcon;
-import app.mapmodel.MarkerHandle;
-import app.mapmodel.MarkerOptions;
-import app.objectwrapper.BitmapDescriptor;
-import app.push.DialogForwardAction;
 
 /**
  * Draws each site as a cluster marker and recolours the marker of the site saved as last selected.
  */
-public final class SiteMarkerRenderer extends MarkerRenderer {
+public final class SiteMarkerRenderer extends DefaultClusterRenderer<SiteInfo> {
     public final SiteMapFragment fragment;
 
-    public SiteMarkerRenderer(SiteMapFragment fragment, androidx.fragment.app.H_2 context, DialogForwardAction map, ClusterManager clusterManager) {
+    public SiteMarkerRenderer(SiteMapFragment fragment, Context context, GoogleMap map, ClusterManager<SiteInfo> clusterManager) {
         super(context, map, clusterManager);
         this.fragment = fragment;
     }
@@ -44,25 +38,17 @@ public final class SiteMarkerRenderer extends MarkerRenderer {
             // Sites without a location get no position, title or icon from here.
             if (location != null) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                markerOptions.position = latLng;
-                markerOptions.title = name;
-                BitmapIcon icon;
-                try {
-                    zzi factory = BitmapFactoryHolder.factory;
-                    Preconditions.checkNotNull(factory, "IBitmapDescriptorFactory is not initialized");
-                    // Every site marker shares a descriptor from the same factory call.
-                    BitmapDescriptor descriptor = factory.zzd();
-                    icon = new BitmapIcon(descriptor);
-                } catch (RemoteException e) {
-                    throw new WrappedRemoteException(e);
-                }
-                markerOptions.icon = icon;
+                markerOptions.position(latLng);
+                markerOptions.title(name);
+                // Every site marker shares a descriptor from the same factory call.
+                BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker();
+                markerOptions.icon(icon);
             }
         }
     }
 
     @Override
-    public final void onClusterItemRendered(SiteInfo siteInfo, MarkerHandle marker) {
+    public final void onClusterItemRendered(SiteInfo siteInfo, Marker marker) {
         // Runs once the marker exists, so the highlight goes onto the live marker through its
         // delegate rather than into the options.
         BaseFragment fragment = this.fragment;
@@ -72,25 +58,12 @@ public final class SiteMarkerRenderer extends MarkerRenderer {
                 Site site = siteInfo.site;
                 // Recolour the marker of the last selected site
                 if (site != null && site.getSiteKey().equals(lastSiteKey)) {
-                    BitmapDescriptor descriptor;
-                    try {
-                        zzi factory = BitmapFactoryHolder.factory;
-                        Preconditions.checkNotNull(factory, "IBitmapDescriptorFactory is not initialized");
-                        // 120 is passed as the icon value. The matching call in MapUpdateTask
-                        // takes its value from resources instead.
-                        descriptor = factory.zze(120.0f);
-                        Preconditions.checkNotNull(descriptor);
-                    } catch (RemoteException e) {
-                        throw new WrappedRemoteException(e);
-                    }
-                    zzah markerDelegate = marker.delegate;
-                    try {
-                        // RemoteExceptions from either call become an unchecked
-                        // WrappedRemoteException and propagate out of rendering.
-                        markerDelegate.zzt(descriptor);
-                    } catch (RemoteException e) {
-                        throw new WrappedRemoteException(e);
-                    }
+                    // 120 is passed as the hue. The matching call in MapUpdateTask takes its
+                    // value from resources instead.
+                    BitmapDescriptor descriptor = BitmapDescriptorFactory.defaultMarker(120.0f);
+                    // A RemoteException from the map becomes an unchecked RuntimeRemoteException
+                    // and propagates out of rendering.
+                    marker.setIcon(descriptor);
                 }
             }
         }

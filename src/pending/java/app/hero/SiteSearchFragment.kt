@@ -8,17 +8,18 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.DismissCallback
+import app.callbacks.DismissCallback
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils
-import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.EventType
 import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.SiteListAdapter
 import com.vallera.branovan.android.sdk.model.Search
 import com.vallera.branovan.android.sdk.model.SearchResourceTypes
+import com.vallera.branovan.android.sdk.model.Site
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import logging.Log2
 
 /**
@@ -31,10 +32,12 @@ open class SiteSearchFragment: BaseFragment() {
     
     var recyclerView: RecyclerView? = null
     var adapter: SiteListAdapter? = null
+    @JvmField
     var listener: DismissCallback? = null
-    var items: ArrayList<Displayable> = ArrayList()
+    @JvmField
+    var items: ArrayList<Site> = ArrayList()
     
-    override fun getActionBarHelper(): MultiTypeHolder? { return null }
+    override fun findActionBarHelper(): MultiTypeHolder? { return null }
     
     fun refreshResults() {
         val listAdapter = this.adapter
@@ -48,11 +51,11 @@ open class SiteSearchFragment: BaseFragment() {
     }
     
     fun runSearch(search: String?) {
-        Log2.tree.debug("Executing site filtering search")
+        Log2.logger.debug("Executing site filtering search")
 
         // Record the search term
         if (!AppUtils.isStringBlank(search)) {
-            getWhiteLabelApplication().eventBus.post(EventType.SEARCH, search)
+            whiteLabelApplication.eventBus.post(EventType.SEARCH, search)
         }
         
         // Create the search parameters
@@ -60,17 +63,17 @@ open class SiteSearchFragment: BaseFragment() {
         val recordTypeHotspot = SearchResourceTypes.siteType()
         searchBuilder.addType(recordTypeHotspot)
         // The search is limited to the network's configured radius around the current location.
-        searchBuilder.setLocation(getWhiteLabelApplication().locationProvider.getLocation())
-        val radius = getWhiteLabelApplication().dataStore.getNetwork().getSearchRadius()
+        searchBuilder.setLocation(whiteLabelApplication.locationProvider.location)
+        val radius = whiteLabelApplication.dataStore.getNetwork().getSearchRadius()
         searchBuilder.setDistance(radius)
         searchBuilder.setSearchText(search)
         
         // Execute the search; results arrive via the presenter
-        getSdk().search(presenter, searchBuilder.build())
+        sdk.search(presenter, searchBuilder.build())
     }
     
     fun updateResults(searchTerms: String?) {
-        items = getWhiteLabelApplication().dataStore.getCachedSites()
+        items = whiteLabelApplication.dataStore.getCachedSites()
         // An empty cache always starts a search with no text, so any given terms are ignored in
         // that case.
         if (items.isEmpty()) {
@@ -84,7 +87,7 @@ open class SiteSearchFragment: BaseFragment() {
             // refreshed.
             val fragListener = this.listener
             if (fragListener != null) {
-                fragListener.showItems(items)
+                fragListener.setItems(items)
                 refreshResults()
             }
         }
@@ -105,12 +108,12 @@ open class SiteSearchFragment: BaseFragment() {
     
     override fun onDestroy() {
         super.onDestroy()
-        Log2.tree.debug("onDestroy()")
+        Log2.logger.debug("onDestroy()")
     }
     
     override fun onPause() {
         super.onPause()
-        Log2.tree.debug("onPause()")
+        Log2.logger.debug("onPause()")
         val activity: WhiteLabelMainActivity? = hostActivity as WhiteLabelMainActivity?
         if (activity != null) {
             val bundle: Bundle = arguments ?: Bundle()
@@ -124,14 +127,14 @@ open class SiteSearchFragment: BaseFragment() {
     
     override fun onResume() {
         super.onResume()
-        Log2.tree.debug("onResume()")
+        Log2.logger.debug("onResume()")
         // Reloads on every resume, so the latest cache or a new search is shown.
         updateResults(null)
     }
     
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Log2.tree.debug("onViewCreated()")
+        Log2.logger.debug("onViewCreated()")
         recyclerView = view.findViewById<RecyclerView>(R.id.site_search_results)
         val rv: RecyclerView = recyclerView!!
         val ctx: Context? = context
@@ -168,7 +171,7 @@ open class SiteSearchFragment: BaseFragment() {
         rv.layoutParams = params
         rv.layoutManager = LinearLayoutManager(context ?: null)
         // A new list for each view; updateResults then replaces items with the cached sites.
-        items = ArrayList<Displayable>()
+        items = ArrayList<Site>()
         adapter = SiteListAdapter(context, items, this)
         rv.adapter = adapter
         updateResults(null)

@@ -2,9 +2,9 @@ package app.hero;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentResultListener;
 
-import app.picker.SiteOption;
+import picker.SelectionItem;
 
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Listens for sites to be selected
  */
-public final class SiteSelectListener implements j0_2, ChangeListener {
+public final class SiteSelectListener implements FragmentResultListener, ChangeListener {
     public final RegistrationFormFragment fragment;
 
     public SiteSelectListener(RegistrationFormFragment fragment) {
@@ -29,16 +29,16 @@ public final class SiteSelectListener implements j0_2, ChangeListener {
      * Full-window mode is restored first when the UI is configured as full screen.
      */
     @Override
-    public void a(Bundle result, final String resultKey) {
+    public void onFragmentResult(final String resultKey, Bundle result) {
         if (fragment.uiConfig != null && fragment.uiConfig.isFullScreen) {
             DisplayUtils.enableFullWindow((WhiteLabelMainActivity) fragment.hostActivity);
         }
 
         // A missing result item leaves the site unchanged.
-        SiteOption selectedItem = (SiteOption) AppUtils.getParcelableCompat(result, RegistrationFormFragment.KEY_SITE_RESULT);
+        SelectionItem selectedItem = (SelectionItem) AppUtils.getParcelableCompat(result, RegistrationFormFragment.KEY_SITE_RESULT);
 
         if (selectedItem != null) {
-            String siteKey = selectedItem.siteKey;
+            String siteKey = selectedItem.getKey();
 
             // A selected key that matches no cached site leaves the current site as it is. The
             // first match wins.

@@ -24,7 +24,7 @@ class StampRewardClickListener: View.OnClickListener {
         when (mode) {
             1 -> {
                 val stampAdapter: LoyaltyStampAdapter = source as LoyaltyStampAdapter
-                Log2.tree.debug("onClick!")
+                Log2.logger.debug("onClick!")
                 // Stamp and view are held weakly, so if either has been collected the click does
                 // nothing.
                 val stampRef: WeakReference<Stamp?> = holder as WeakReference<Stamp?>
@@ -34,18 +34,18 @@ class StampRewardClickListener: View.OnClickListener {
                         as WeakReference<LoyaltyStampView?>
                     val stampView: LoyaltyStampView? = stampViewRef.get()
                     if (stampView != null) {
-                        Log2.tree.debug("Handling simple stamp view on click now...")
+                        Log2.logger.debug("Handling simple stamp view on click now...")
                         val position: Int = stampAdapter.segmentIndex
                         val handlerRef: Reference<*>? = stampView.actionHandler
                         if (handlerRef != null) {
                             val parent: StampActionHandler? = handlerRef.get() as StampActionHandler?
                             if (parent != null) {
-                                Log2.tree.debug("Calling action handler for tier reward collection...")
+                                Log2.logger.debug("Calling action handler for tier reward collection...")
                                 // Throws if the handler is a StampActionHandler other than
                                 // LoyaltyDetailFragment.
                                 val detail: LoyaltyDetailFragment = parent as LoyaltyDetailFragment
                                 val triggerValue: Int = stamp.pointValue
-                                Log2.tree.debug("Reward collection for tier with point value: " + triggerValue)
+                                Log2.logger.debug("Reward collection for tier with point value: " + triggerValue)
                                 val scheme: LoyaltyScheme?
                                 scheme = detail.displayable.item as LoyaltyScheme
                                 // A tier matches on the stamp's point value, or, for a rewarded
@@ -56,7 +56,7 @@ class StampRewardClickListener: View.OnClickListener {
                                     if ((tier.getPointValue() == triggerValue)
                                         || (stamp.isRewarded 
                                             && (tier.getPointValue() == position))) {
-                                        Log2.tree.debug("Actioning reward tier collection ...")
+                                        Log2.logger.debug("Actioning reward tier collection ...")
                                         detail.getMainActivity().runAction(
                                             MyStuffDisplayables(detail, scheme, tier)
                                         )
@@ -68,9 +68,9 @@ class StampRewardClickListener: View.OnClickListener {
                     }
                 }
             } else -> {
-                // List mode: the click is forwarded to the MutableRef along with the item and its
-                // view.
-                val itemTarget: MutableRef = holder as MutableRef
+                // List mode: the click is forwarded to the list fragment along with the item and
+                // its view.
+                val itemTarget: RewardListFragment = holder as RewardListFragment
                 val displayable: Displayable = target as Displayable
                 itemTarget.bindItemView(displayable, this.source as View)
             }
@@ -88,11 +88,11 @@ class StampRewardClickListener: View.OnClickListener {
     
     /**
      * Click constructor for list items.
-     * @param [mutableRef] receives the click
+     * @param [mutableRef] the list fragment that receives the click
      * @param [displayable] the clicked item
      * @param [view] the clicked view
      */
-    constructor(mutableRef: MutableRef, displayable: Displayable, view: View) : super() {
+    constructor(mutableRef: RewardListFragment, displayable: Displayable, view: View) : super() {
         this.mode = 0
         this.holder = mutableRef
         this.target = displayable

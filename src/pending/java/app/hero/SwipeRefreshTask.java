@@ -19,7 +19,7 @@ public final class SwipeRefreshTask implements Runnable {
             default:
                 if (this.fragment.swipeRefresh != null) {
                     this.fragment.swipeRefresh.setRefreshing(false);
-                    xd.d_2.a.j("Swipe refresh layout refreshing is FALSE", new Object[0]);
+                    Timber.i("Swipe refresh layout refreshing is FALSE", new Object[0]);
                     this.fragment.swipeRefresh.setEnabled(false);
                     // ready mirrors the refreshing state set just above.
                     this.fragment.ready = false;
@@ -34,7 +34,7 @@ public final class SwipeRefreshTask implements Runnable {
                     }
                     this.fragment.swipeRefresh.setRefreshing(true);
                     this.fragment.ready = true;
-                    xd.d_2.a.j("Swipe refresh layout refreshing is TRUE", new Object[0]);
+                    Timber.i("Swipe refresh layout refreshing is TRUE", new Object[0]);
                     break;
                 }
                 break;

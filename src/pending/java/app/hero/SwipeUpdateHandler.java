@@ -3,7 +3,7 @@ package app.hero;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import app.logging.Log2;
+import logging.Log2;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
 
@@ -50,24 +50,24 @@ public final class SwipeUpdateHandler
 				// The pager's items are replaced wholesale with the resolver's items.
 				pagerAdapter.items.clear();
 				pagerAdapter.items.addAll(updateItems);
-				pagerAdapter.d();
+				pagerAdapter.notifyDataSetChanged();
 
 				// get last selected item key
 				final AppPreferences prefs = fragment.getWhiteLabelApplication().preferences;
-				final String lastDetailKey = prefs.sharedPreferences.getString(AppPreferences.lastDetailKey, null);
+				final String lastDetailKey = prefs.sharedPreferences.getString(AppPreferences.LAST_DETAIL_KEY, null);
 				if (
 						(lastDetailKey != null)
 								&& (fragment.positionResolver != null)
 				)
 				{
 					Log2.logger.debug("Setting selection back to :%s", lastDetailKey);
-					final int currentPosition = fragment.positionResolver.findPosition(lastDetailKey, this.fragment.transactionId);
+					final int currentPosition = fragment.positionResolver.indexOfItem(lastDetailKey, this.fragment.transactionId);
 					Log2.logger.debug("Position for key:%s", currentPosition);
 					// A negative position means the key was not found, and the pager keeps its
 					// current page.
 					if (currentPosition > -1)
 					{
-						fragment.viewPager.b(currentPosition, false);
+						fragment.viewPager.setCurrentItem(currentPosition, false);
 					} else
 					{
 						Log2.logger.warn(

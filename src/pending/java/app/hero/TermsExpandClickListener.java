@@ -14,13 +14,13 @@ import com.vallera.branovan.android.sdk.model.Offer;
  * fragment's searchPending flag is set on first use and never cleared here.
  */
 public final class TermsExpandClickListener implements View.OnClickListener {
-    public final OfferPresenter presenter;
+    public final OfferDetailAdapter presenter;
     public final OfferDetailFragment2 fragment;
     public final MyStuffDisplayables holder;
     public final Offer offer;
 
     public TermsExpandClickListener(
-            OfferPresenter presenter, OfferDetailFragment2 fragment, MyStuffDisplayables holder, Offer offer) {
+            OfferDetailAdapter presenter, OfferDetailFragment2 fragment, MyStuffDisplayables holder, Offer offer) {
         this.presenter = presenter;
         this.fragment = fragment;
         this.holder = holder;
@@ -33,10 +33,10 @@ public final class TermsExpandClickListener implements View.OnClickListener {
         // searchPending is the "terms already expanded" guard here. Later clicks do nothing.
         if (!fragment.searchPending) {
             MyStuffDisplayables holder = this.holder;
-            WhiteLabelViewHolder viewHolder = (WhiteLabelViewHolder) holder.viewHolder;
+            WhiteLabelViewHolder viewHolder = (WhiteLabelViewHolder) holder.holder;
             // Lifts the line limit so the full terms details fit.
-            viewHolder.termsText.setMaxLines(Integer.MAX_VALUE);
-            holder.setTermsText(offer.getTermsAndConditions().getDetails());
+            viewHolder.detailView.setMaxLines(Integer.MAX_VALUE);
+            holder.setDetails(offer.getTermsAndConditions().getDetails());
             fragment.searchPending = true;
             // 8 is View.GONE. The collect control is hidden before adjustSpacerHeight() runs, so
             // that call sees the updated layout.
@@ -53,7 +53,7 @@ public final class TermsExpandClickListener implements View.OnClickListener {
                 }
             }
             // Detaches the button's listener so it stops reacting once expanded.
-            viewHolder.expandButton.setOnClickListener(null);
+            viewHolder.actionButton.setOnClickListener(null);
         }
     }
 }

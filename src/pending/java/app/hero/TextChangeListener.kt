@@ -2,21 +2,18 @@ package app.hero
 
 import android.app.AlertDialog
 import android.text.Editable
-import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import app.actions.DispatchRunnable
-import holder.MultiTypeHolder
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor
-import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedSearchView
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThreadUtils
 import kotlin.jvm.internal.Ref
 import java.util.Locale
 
 /**
  * kind picks the behaviour and the type of owner. 0 is SelectionDialogFragment, 1 is Ref.ObjectRef
- * holding an AlertDialog, 2 is LoginFragment, 3 is CustomPasswordEditor, and any other value is
- * ThemedSearchView. A mismatched owner throws ClassCastException.
+ * holding an AlertDialog, 2 is LoginFragment and 3 is CustomPasswordEditor. A mismatched owner throws
+ * ClassCastException.
  */
 class TextChangeListener(val owner: Any, val kind: Int) : TextWatcher {
     override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -25,9 +22,8 @@ class TextChangeListener(val owner: Any, val kind: Int) : TextWatcher {
 
     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
         when(kind) {
-            0, 1, 2 -> { }
             3 -> { handleTextChanged(p0, p1, p2, p3) }
-            else -> { handleSearchTextChanged(p0) }
+            else -> { }
         }
     }
 
@@ -55,7 +51,7 @@ class TextChangeListener(val owner: Any, val kind: Int) : TextWatcher {
 
     private fun checkPasswordFocus() {
         val f = owner as LoginFragment
-        if(!f.customPasswordEditor.hasFocus()) {
+        if(!f.passwordEditor.hasFocus()) {
             f.hideKeyboard()
         }
     }
@@ -91,46 +87,13 @@ class TextChangeListener(val owner: Any, val kind: Int) : TextWatcher {
         }
     }
 
-    private fun handleSearchTextChanged(s: CharSequence?) {
-        val searchView = owner as ThemedSearchView
-        searchView.q0 = searchView.F.text
-        val empty = TextUtils.isEmpty(searchView.q0)
-        searchView.x(!empty)
-
-        var visibility = View.GONE
-        // M is shown, and K hidden, only when o0 is set, h0 is not, and the text is empty.
-        if (searchView.o0 && !searchView.h0 && empty) {
-            searchView.K.visibility = View.GONE
-            visibility = View.VISIBLE
-        }
-        searchView.M.visibility = visibility
-
-        searchView.t()
-        searchView.w()
-
-        // Forward the changed query to the results fragment
-        if (searchView.d0 != null && !TextUtils.equals(s, searchView.p0)) {
-            // The query is forwarded only when it differs from the last seen text, and p0 is
-            // always updated afterwards. A null s throws.
-            val query = s!!.toString()
-            val fragment = (searchView.d0 as MultiTypeHolder).wrapped as SearchFragment
-            if (fragment.isAdded) {
-                val results = fragment.childFragmentManager.B(SearchFragment.RESULTS_TAG) as SearchResultsFragment?
-                if (results != null && results.isAdded) {
-                    results.onQueryChanged(query)
-                }
-            }
-        }
-        searchView.p0 = s!!.toString()
-    }
-
     private fun filterItems(s: Editable) {
         val input = s.toString()
         val fragment = owner as SelectionDialogFragment
         val adapter = fragment.mAdapter
         val lowerCaseQuery = input.lowercase(Locale.getDefault())
-        val filteredItems = adapter.filtered
-        // filtered is rebuilt from the full items. Matching ignores case in the default locale,
+        val filteredItems = adapter.visibleItems
+        // visibleItems is rebuilt from the full items. Matching ignores case in the default locale,
         // and an empty query keeps every item. For example, "ca" matches "Cafe" or a subtitle
         // "Local".
         filteredItems.clear()
@@ -138,15 +101,11 @@ class TextChangeListener(val owner: Any, val kind: Int) : TextWatcher {
         val items = adapter.items
         // Keep the items whose name or subtitle contains the filter
         val filtered = items.filter {
-            it.name.lowercase(Locale.getDefault()).contains(lowerCaseQuery)
+            it.title.lowercase(Locale.getDefault()).contains(lowerCaseQuery)
                     || it.subtitle?.lowercase(Locale.getDefault())?.contains(lowerCaseQuery) ?: false
         }
         filteredItems.addAll(filtered)
 
-        val tracker = adapter.selectionTracker
-        if (tracker != null) {
-            tracker.b()
-        }
         adapter.refresh()
 
         // Update UI

@@ -2,8 +2,8 @@ package app.hero
 
 import android.view.View
 
-class TopPaddingInsetListener(val paddingTop: Int) : u1.x_2 {
-    override fun o(v: View, insets: app.views.J0_2): app.views.J0_2 {
+class TopPaddingInsetListener(val paddingTop: Int) : androidx.core.view.OnApplyWindowInsetsListener {
+    override fun onApplyWindowInsets(v: View, insets: androidx.core.view.WindowInsetsCompat): androidx.core.view.WindowInsetsCompat {
         // Top padding is always the fixed construction value, whatever the insets hold; the other
         // sides keep their current padding.
         v.setPadding(
@@ -12,6 +12,6 @@ class TopPaddingInsetListener(val paddingTop: Int) : u1.x_2 {
             v.paddingRight,
             v.paddingBottom
         )
-        return app.views.J0_2.b
+        return androidx.core.view.WindowInsetsCompat.CONSUMED
     }
 }

@@ -3,8 +3,6 @@ package app.hero;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.touch.ClickGuard;
-
 /**
  * One touch listener whose behaviour is chosen by kind. The target must be the type that kind
  * expects, or the cast throws.
@@ -35,7 +33,7 @@ public final class TouchActionDispatcher implements View.OnTouchListener {
                         // performClick runs on UP so that click handling and accessibility events
                         // still fire.
                         view.performClick();
-                        ((LoyaltyDetailFragment) targetObject).isBackEnabled();
+                        ((BaseFragment) targetObject).isBackEnabled();
                         break;
                 }
                 break;
@@ -67,25 +65,8 @@ public final class TouchActionDispatcher implements View.OnTouchListener {
                 }
                 break;
             }
-            default: {
-                final ClickGuard guard = (ClickGuard) targetObject;
-                final int action = event.getAction();
-                if (action == MotionEvent.ACTION_UP) {
-                    // A negative delta means the clock went backwards and is treated like an
-                    // expired window. For example, touches 200 ms apart keep the guard enabled
-                    // when update runs.
-                    long clickDelta = System.currentTimeMillis() - guard.lastClickTime;
-                    // a touch outside the 300 ms window since the last one disables the guard first
-                    if (clickDelta < 0 || clickDelta > 300L) {
-                        guard.enabled = false;
-                    }
-                    guard.update();
-                    guard.enabled = true;
-                    guard.lastClickTime = System.currentTimeMillis();
-                }
-                // Returning false lets the touch continue to the view's own handlers.
-                return false;
-            }
+            default:
+                break;
         }
         return consumed;
     }

@@ -2,13 +2,11 @@ package app.hero;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import app.dismiss.DismissAction;
-import popup.PopupController;
 
 /**
- * Index 0 dismisses a message dialog. Any other index handles press timing on a popup controller.
+ * Index 0 dismisses a message dialog; no other index is built.
  */
 public final class TouchListener implements View.OnTouchListener {
 
@@ -37,28 +35,8 @@ public final class TouchListener implements View.OnTouchListener {
                 return true;
             }
 
-            default: {
-                int action = event.getAction();
-                int x = (int) event.getX();
-                int y = (int) event.getY();
-                PopupController controller = (PopupController) this.target;
-                // An ACTION_DOWN (0) inside the popup's bounds schedules the pending runnable 250
-                // ms later. An ACTION_UP cancels it, so the runnable fires only for a press held
-                // at least 250 ms. Events are never consumed.
-                if (action == 0) {
-                    PopupWindow popup = controller.popup;
-                    if (popup != null && popup.isShowing() && x >= 0 && x < controller.popup.getWidth() && y >= 0
-                            && y < controller.popup.getHeight()) {
-                        controller.handler.postDelayed(controller.pendingRunnable, 250L);
-                        return false;
-                    }
-                }
-                if (action == 1) {
-                    controller.handler.removeCallbacks(controller.pendingRunnable);
-                }
+            default:
                 return false;
-            }
-
         }
     }
 }

@@ -3,6 +3,7 @@ package app.hero
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.lib.resource.core.Transaction
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -18,8 +19,8 @@ public class TransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // The cast holds because onCreateViewHolder only creates TransactionViewHolder.
-        val vh = holder as TransactionViewHolder
+        // The cast holds because onCreateViewHolder only creates LoyaltyRowViewHolder.
+        val vh = holder as LoyaltyRowViewHolder
         val info = transactions.get(position)
 
         val balanceView = vh.balanceText
@@ -44,6 +45,6 @@ public class TransactionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
             parent,
             false
         )
-        return TransactionViewHolder(layout)
+        return LoyaltyRowViewHolder(layout)
     }
 }

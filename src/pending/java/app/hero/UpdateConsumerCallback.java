@@ -9,8 +9,8 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider;
 import com.vallera.branovan.android.sdk.message.UpdateConsumerMessage;
 
 import consumer.ListenerBase;
-import logging.Log;
-import logging.Logger;
+import logging.Log2;
+import logging.Logger2;
 import app.camera.HomeView;
 
 /**
@@ -29,7 +29,7 @@ public final class UpdateConsumerCallback extends ListenerBase {
     @Override
     public final void handleMessage(Object o) {
         UpdateConsumerMessage message = (UpdateConsumerMessage) o;
-        Logger log = Log.logger;
+        Logger2 log = Log2.logger;
         log.debug("Updated details callback: %s", message.getType());
         RegistrationFormFragment formFragment = fragment;
         formFragment.hideLoadingIndicators();
@@ -41,7 +41,7 @@ public final class UpdateConsumerCallback extends ListenerBase {
 
             // A verification request is sent only when one is pending on the form.
             if (formFragment.verification != null) {
-                formFragment.getSdk().verifyConsumer(formFragment.consumerId, formFragment.verification);
+                formFragment.getSdk().verifyConsumer(formFragment.verifyListener, formFragment.verification);
             }
 
             // With a login provider the screen resets to standard navigation. Without one, a
@@ -60,11 +60,11 @@ public final class UpdateConsumerCallback extends ListenerBase {
                 DisplayUtils.showErrorMessage(R.string.reg_review_message, message, formFragment.getContext());
                 if (formFragment.verification == null) {
                     HomeView view = formFragment.getNavigator();
-                    final RegisterFragmentConfig settings = formFragment.accountSettings;
+                    final RegisterFragmentConfiguration settings = formFragment.fragmentConfig;
                     // The hero target is used only when settings exist and carry a key; otherwise
                     // it falls back to uiConfig.homeScreen.
-                    if(settings != null && settings.continueWithHeroKey != null)
-                        view.showMapFor(settings.continueWithHeroKey, settings.heroDisplayAttributes);
+                    if(settings != null && settings.getContinueWithHeroKey() != null)
+                        view.forwardToHero(settings.getContinueWithHeroKey(), settings.getContinueWithHeroDisplayAttributes());
                     else
                         view.setRefreshing(formFragment.uiConfig.homeScreen);
                 }

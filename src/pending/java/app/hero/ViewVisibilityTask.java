@@ -2,7 +2,7 @@ package app.hero;
 
 import android.view.View;
 
-import logging.Log;
+import logging.Log2;
 
 /**
  * Runnable that shows or hides the fragment's progress views
@@ -47,7 +47,7 @@ public final class ViewVisibilityTask implements Runnable {
                 if (fragment.swipeRefresh != null)
                 {
                     fragment.swipeRefresh.setRefreshing(false);
-                    Log.logger.info("stopSwipeRefreshing() Swipe refresh layout refreshing is FALSE");
+                    Log2.logger.info("stopSwipeRefreshing() Swipe refresh layout refreshing is FALSE");
                     // ready is cleared only when a swipe refresh layout exists.
                     fragment.ready = false;
                 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.actions.AfterLoadedListener
 import app.actions.WalletCallback
-import app.navigation.Navigator
+import app.camera.HomeView
 import app.push.MyStuffDisplayables
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ScreenDependencies
@@ -54,7 +54,7 @@ class WalletClickListener : View.OnClickListener {
                 // Toggle the wallet item between loaded and unloaded
                 val base: BaseDetailFragment<*> = scheme as BaseDetailFragment<*>
                 var action: WalletItem.State? = null
-                val navigator: Navigator? = base.navigator
+                val navigator: HomeView? = base.navigator
                 val sdk: BranovanSdk = base.sdk
                 val dependencies: ScreenDependencies = ScreenDependencies(host as Context?, navigator, sdk)
                 val displayable: Displayable = payload as Displayable
@@ -95,10 +95,10 @@ class WalletClickListener : View.OnClickListener {
                 val holder: MyStuffDisplayables = payload as MyStuffDisplayables
                 val music = holder.holder as WhiteLabelViewHolder
                 // Lifts the line cap so the full terms text can show.
-                music.termsView.maxLines = Int.MAX_VALUE
+                music.detailView.maxLines = Int.MAX_VALUE
                 val displayable: LoyaltyScheme = fragment.displayable!!.item as LoyaltyScheme
                 val none: String? = displayable.termsAndConditions.details
-                holder.showDetails(none)
+                holder.setDetails(none)
                 fragment.resumed = true
                 fragment.recyclerView!!.findViewById<View>(2131361980).visibility = View.GONE
                 fragment.adjustSpacerHeight()
@@ -112,7 +112,7 @@ class WalletClickListener : View.OnClickListener {
                     }
                 }
                 // Detaching the listener means the expansion runs once per bound view.
-                music.actionView!!.setOnClickListener(null)
+                music.actionButton!!.setOnClickListener(null)
                 return
             }
             else -> {

@@ -10,7 +10,7 @@ import app.actions.DispatchRunnable
 import app.actions.WalletUpdateListener
 import app.channel.ChannelManager
 import app.config.WalletSearchListener
-import app.logging.Log2
+import logging.Log2
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.BannerView
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences
@@ -19,6 +19,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.sdk.BranovanSdk
+import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
 import com.vallera.branovan.android.sdk.model.ConsumerVerification
 import com.vallera.branovan.android.sdk.model.HeroImageScreen
 import com.vallera.branovan.android.sdk.model.Offer
@@ -31,13 +32,13 @@ open class WalletListFragment : RewardListFragment() {
     @JvmField var typeClass: Class<*>? = null
     @JvmField var verificationToken: String? = null
     @JvmField var walletListener: WalletUpdateListener? = null
-    @JvmField val verificationCallback: SdkCallbackHandler = SdkCallbackHandler(this, 3)
+    @JvmField val verificationCallback = SdkMessageListener<VerifyConsumerMessage>(this, 3)
 
     override fun getTitle(): String? {
         return getLocalizedString(2131886500)
     }
 
-    override fun onSwipeRefresh() {
+    override fun clearRefreshing() {
         Log2.logger.debug("onSwipeRefresh! type:$typeName")
         Log2.logger.debug("Executing reloadFromServer()")
         whiteLabelApplication!!.sdk.syncWithServer(
@@ -72,12 +73,12 @@ open class WalletListFragment : RewardListFragment() {
             // The key and the number are joined with no separator. For example, key "a" and 12
             // give "a12". The value is 0 when there is no list.
             val name: String =
-                item.key + "" + if (null != recyclerView) recyclerView!!.N(
+                item.key + "" + if (null != recyclerView) recyclerView!!.getChildAdapterPosition(
                     root
                 ) else 0
             imageFrame?.transitionName = name
             Log2.logger.debug("Transition name is: %s", name)
-            navigator!!.loadImage(item, imageFrame)
+            navigator!!.showImageDetail(item, imageFrame)
         }
     }
 
@@ -88,7 +89,7 @@ open class WalletListFragment : RewardListFragment() {
         view?.let {
             val banner: BannerView? = it.findViewById(2131361919)
             if (banner != null) {
-                DisplayUtils.runOnMainThread(DeferredTask(builder, banner, banner, 4))
+                DisplayUtils.runOnMainThread(PendingAction(builder, banner, banner, 4))
             }
         }
     }
@@ -134,7 +135,7 @@ open class WalletListFragment : RewardListFragment() {
         super.onCreate(savedInstanceState)
         // Cleared on creation, so only a key stored after this fragment exists can trigger the
         // scroll in onResume.
-        whiteLabelApplication!!.preferences!!.lastDetailKey = null
+        whiteLabelApplication!!.preferences!!.setLastDetailKey(null)
         walletListener = WalletUpdateListener(this)
         val args: Bundle = AppUtils.nonNullBundle(arguments)
         typeClass = args.getSerializable(TYPE_CLASS_ARG) as Class<*>?
@@ -183,7 +184,7 @@ open class WalletListFragment : RewardListFragment() {
             val key: String? = prefs.sharedPreferences!!.getString(pref, null)
             if (key != null) {
                 Log2.logger.info("Scrolling to item with key: %s", key)
-                val adapter: WhiteLabelAdapter<*, *>? = adapter
+                val adapter: DisplayablePagingAdapter? = adapter
                 if (adapter != null) {
                     val displayables: ArrayList<Any?> = ArrayList(adapter.displayables)
                     val iterator: Iterator<Any?> = displayables.iterator()
@@ -208,14 +209,11 @@ open class WalletListFragment : RewardListFragment() {
                     // For example, a 1920-pixel window gives an offset of 640.
                     val offset: Int = height / 3
                     // Pending scroll to the item, a third of the window height below the top
-                    manager.x = i
-                    manager.y = offset
-                    manager.z?.d = -1
-                    manager.p0()
+                    manager.scrollToPositionWithOffset(i, offset)
                 }
                 // Cleared after one use so that a later resume does not scroll again. It stays set
                 // while the fragment is not visible.
-                whiteLabelApplication!!.preferences!!.lastDetailKey = null
+                whiteLabelApplication!!.preferences!!.setLastDetailKey(null)
             }
         }
         // The token is sent at most once, for the first offer that requires verification, and then

@@ -1,5 +1,7 @@
 package app.hero
 
+import timber.log.Timber
+
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
@@ -14,9 +16,10 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.TextView
 import app.pritefen.HeroImageMenuListener
-import app.layout.NestedScroll
 import app.optin.ui.ErrorWebView
-import app.options.InflateOptions
+import app.sheet.SheetInflater
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import app.push.BeaconMapper
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
@@ -102,7 +105,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         return refreshable
     }
 
-    override fun openHeroImage(heroImage: HeroImage): Boolean {
+    override fun onHeroImageClick(heroImage: HeroImage): Boolean {
         val activity = hostActivity as WhiteLabelMainActivity?
         var confirm = false
         // Only web, Twitter and Facebook hero images get a confirm dialog. Any other screen
@@ -142,7 +145,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
     override fun clearRefreshing() {
         super.clearRefreshing()
 
-        xd.d_2.a.b("onSwipeRefresh! reloading page")
+        Timber.d("onSwipeRefresh! reloading page")
         webView!!.reload()
     }
 
@@ -154,7 +157,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
             footerView!!.visibility = View.GONE
             if (!uiConfig!!.isFullScreen) {
                 if (activity!!.supportActionBar != null) {
-                    activity.supportActionBar!!.f()
+                    activity.supportActionBar!!.hide()
                 }
                 activity.hideNavigationBar()
                 activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -169,7 +172,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
                 DisplayUtils.applyWindowFlags(activity, uiConfig!!.hasMenu)
                 activity!!.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 if (activity.supportActionBar != null && uiConfig!!.hasToolbar) {
-                    activity.supportActionBar!!.u()
+                    activity.supportActionBar!!.show()
                 }
             }
         }
@@ -177,17 +180,17 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        xd.d_2.a.b("onCreate()")
+        Timber.d("onCreate()")
 
         val arguments = AppUtils.nonNullBundle(arguments)
-        title = arguments.getString(WebPageArgument.TITLE.key)
-        url = arguments.getString(WebPageArgument.URL.key)
-        content = arguments.getString(WebPageArgument.CONTENT.key)
+        title = arguments.getString(WebPageArgument.TITLE.key())
+        url = arguments.getString(WebPageArgument.URL.key())
+        content = arguments.getString(WebPageArgument.CONTENT.key())
         // Pages are refreshable unless the caller says otherwise, and they load with GET unless
         // POST is requested.
-        refreshable = arguments.getBoolean(WebPageArgument.REFRESHABLE.key, true)
-        post = arguments.getBoolean(WebPageArgument.POST.key, false)
-        val attrs = arguments.getParcelable<DisplayAttributes>(WebPageArgument.DISPLAYATTRIBUTES.key)
+        refreshable = arguments.getBoolean(WebPageArgument.REFRESHABLE.key(), true)
+        post = arguments.getBoolean(WebPageArgument.POST.key(), false)
+        val attrs = arguments.getParcelable<DisplayAttributes>(WebPageArgument.DISPLAYATTRIBUTES.key())
         // Many methods force-unwrap uiConfig, so a missing value is replaced with empty attributes
         // rather than left null.
         uiConfig = if (attrs != null) attrs else DisplayAttributes.emptyAttributes()
@@ -201,8 +204,8 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         val result = webView!!.hitTestResult
         val listener = ImageMenuClickListener(this)
         if (result.type == WebView.HitTestResult.IMAGE_TYPE || result.type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-            menu.add(Menu.NONE, 142133, 0, localizedString(R.string.SAVE_IMAGE)).setOnMenuItemClickListener(listener)
-            menu.add(Menu.NONE, 142134, 1, localizedString(R.string.COPY_IMAGE_URL)).setOnMenuItemClickListener(listener)
+            menu.add(Menu.NONE, 142133, 0, getLocalizedString(R.string.SAVE_IMAGE)).setOnMenuItemClickListener(listener)
+            menu.add(Menu.NONE, 142134, 1, getLocalizedString(R.string.COPY_IMAGE_URL)).setOnMenuItemClickListener(listener)
             // For image hits, HitTestResult.extra holds the image URL. It is kept here for the
             // menu items added above.
             hitTestExtra = result.extra
@@ -212,7 +215,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         if (uiConfig!!.useBottomSheetBehavior) {
-            return NestedScroll.inflate(inflater, container, R.layout.fragment_webpage, InflateOptions.createDefaultOptions())
+            return SheetInflater.inflate(inflater, container, R.layout.fragment_webpage, uiConfig!!)
         }
 
         return inflater.inflate(R.layout.fragment_webpage, container, false)
@@ -283,7 +286,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
             try {
                 webView!!.onPause()
             } catch (e: Exception) {
-                xd.d_2.a.d(e, "Exception when pausing webview")
+                Timber.e(e, "Exception when pausing webview")
             }
         }
 
@@ -297,7 +300,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
 
     override fun onResume() {
         super.onResume()
-        xd.d_2.a.b("onResume()")
+        Timber.d("onResume()")
 
         val toolbarView = (hostActivity as WhiteLabelMainActivity).findViewById<View>(R.id.toolbar)
         // This is captured at resume time. exitImmersiveMode reads it to decide whether to show
@@ -324,9 +327,9 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
                 if (back != null) {
                     val application = (hostActivity as WhiteLabelMainActivity).applicationContext as WhiteLabelApplication
                     val themeResources = application.dataStore.config.themeHolder
-                    back.colorFilter = T5.a_2.h(themeResources.getColor(ThemeAttr.actionBarText),
-                            l1.b_2.SRC_ATOP)
-                    actionBar.n(false)
+                    back.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(themeResources.getColor(ThemeAttr.actionBarText),
+                            BlendModeCompat.SRC_ATOP)
+                    actionBar.setDisplayHomeAsUpEnabled(false)
                     closeButton!!.setOnClickListener(BackClickListener(this, 1))
                 }
             }
@@ -336,7 +339,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
             try {
                 webView!!.onResume()
             } catch (e: Exception) {
-                xd.d_2.a.d(e, "Exception when resuming webview")
+                Timber.e(e, "Exception when resuming webview")
             }
         }
 
@@ -384,7 +387,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         if (!uiConfig!!.hasToolbar) {
             val actionBar = activity.supportActionBar
             if (actionBar != null) {
-                actionBar.f()
+                actionBar.hide()
             }
         }
     }
@@ -400,7 +403,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         }
         val actionBar = activity.supportActionBar
         if (actionBar != null) {
-            actionBar.u()
+            actionBar.show()
             val application = activity.application as WhiteLabelApplication
             if (toolbarVisible && (!application.isLoginAtStartup || application.sdk.consumer != null)) {
                 activity.showNavigationBar()
@@ -487,7 +490,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
 
             if (url != null) {
-                xd.d_2.a.b("Loading url to webview: %s", url)
+                Timber.d("Loading url to webview: %s", url)
                 // A url takes precedence over content. The POST flag is passed through to the
                 // loader.
                 WebViewUtils.loadUrl(webView, url, post)
@@ -513,7 +516,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         } else {
             placeholder!!.visibility = View.GONE
         }
-        xd.d_2.a.b("Refreshable: %s", refreshable)
+        Timber.d("Refreshable: %s", refreshable)
         val wvCClient = WebChromeClientImpl(this)
         webView!!.webChromeClient = wvCClient
 

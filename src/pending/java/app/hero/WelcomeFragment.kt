@@ -1,24 +1,26 @@
 package app.hero
 
+import timber.log.Timber
+
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.viewpager2.widget.ViewPager2
+import com.facebook.CallbackManager
 import com.facebook.login.widget.LoginButton
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
 import app.actions.ClickAction
 import app.actions.DataUpdateListener
 import app.actions.LifecycleHandler
 import app.push.BeaconMapper
 import app.sorting.ImageOrderComparator
-import app.tabs.TabConfigurator
 import app.text.StringFormatter
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
@@ -76,30 +78,19 @@ class WelcomeFragment : BaseFragment() {
                     val loginButton = rootView.findViewById<LoginButton>(R.id.fbLoginButton)
                     val loginButtonHolder = LoginButtonHolder(mainActivity, loginButton, this)
                     loginButton.setFragment(this)
-                    val fbCallbackManager = p4.h_2()
+                    val fbCallbackManager = CallbackManager.Factory.create()
                     val loginCallback = MultiTypeHolder(loginButtonHolder, 6)
-                    val loginManager = loginButton.I.value as x4.A_2
-                    val requestCode = p4.g_2.Login.a()
-                    fbCallbackManager.a.put(requestCode, x4.x_2(loginManager, loginCallback))
                     // the button keeps only the first callback manager registered on it
-                    val registeredManager = loginButton.M
-                    if (registeredManager == null) {
-                        loginButton.M = fbCallbackManager
-                    } else if (registeredManager !== fbCallbackManager) {
-                        Log.w(
-                            "com.facebook.login.widget.LoginButton",
-                            "You're registering a callback on the one Facebook login button with two different callback managers. It's almost wrong and may cause unexpected results. Only the first callback manager will be used for handling activity result with androidx."
-                        )
-                    }
+                    loginButton.registerCallback(fbCallbackManager, loginCallback)
                     // "email" is always requested. "user_birthday" is requested only when the
                     // build's resource flag enables it.
                     loginButton.setPermissions(ArrayList<String>().apply {
                         add("email")
-                        if(loginButtonHolder.getWhiteLabelApplication().resources.getBoolean(R.bool.has_facebook_user_birthday_permission)) {
+                        if(loginButtonHolder.whiteLabelApplication.resources.getBoolean(R.bool.has_facebook_user_birthday_permission)) {
                             add("user_birthday")
                         }
                     })
-                    lifecycle.a(LifecycleHandler(p4.h_2(), loginButton))
+                    lifecycle.addObserver(LifecycleHandler(fbCallbackManager, loginButton))
                     facebookLoginContainer!!.setOnClickListener(ClickAction(loginButtonHolder, 6))
                 } else {
                     facebookLoginContainer!!.visibility = View.GONE
@@ -265,12 +256,12 @@ class WelcomeFragment : BaseFragment() {
 
                     // The dots indicator is attached only when there is more than one image.
                     if (pagerAdapter!!.imageUrls.size > 1){
-                        F.s_2(dotsIndicator, carouselView, TabConfigurator(9)).a()
+                        TabLayoutMediator(dotsIndicator, carouselView) { _, _ -> }.attach()
                     }
                     autoScroller = PagePersistenceCallback(carouselView, pagerAdapter!!, whiteLabelApplication.handler)
                 }
             } catch (e: Exception) {
-                xd.d_2.a.k(e, "Exception while setting up background ViewPager")
+                Timber.w(e, "Exception while setting up background ViewPager")
             }
         }
     }
@@ -283,14 +274,14 @@ class WelcomeFragment : BaseFragment() {
         val applicationContext = whiteLabelApplication
         applicationContext?.displayableCache?.let {
             val welcomeImages = it.getList("list.welcomeimages")
-            xd.d_2.a.b("Number of welcome images: %s", welcomeImages.size)
+            Timber.d("Number of welcome images: %s", welcomeImages.size)
             welcomeImages.sortWith(ImageOrderComparator(2))
             val welcomeImageURLs = ArrayList<String>()
             for (image in welcomeImages) {
                 welcomeImageURLs.add(image.imageUrl)
             }
             if (pagerAdapter != null) {
-                xd.d_2.a.b("Setting image urls to pager now")
+                Timber.d("Setting image urls to pager now")
                 pagerAdapter?.updateImageUrls(welcomeImageURLs)
             }
         }
@@ -324,32 +315,35 @@ class WelcomeFragment : BaseFragment() {
         super.onPause()
         // Pausing, removing the pending scroll runnable and unregistering together stop the
         // carousel from advancing while paused.
-        val scroller = autoScroller!!
-        scroller.paused = true
-        scroller.handler.removeCallbacks(scroller.scrollRunnable)
-        // stop listening to page changes of the carousel
-        synchronized(scroller) {
-            // The registered flag is checked under the scroller's lock, so the callback is removed
-            // at most once.
-            if (scroller.registered) {
-                (scroller.viewPager.k.b as ArrayList<Any?>).remove(scroller)
-                scroller.registered = false
+        // autoScroller is null when the carousel setup failed; then there is nothing to stop.
+        val scroller = autoScroller
+        if (scroller != null) {
+            scroller.paused = true
+            scroller.handler.removeCallbacks(scroller.scrollRunnable)
+            // stop listening to page changes of the carousel
+            synchronized(scroller) {
+                // The registered flag is checked under the scroller's lock, so the callback is
+                // removed at most once.
+                if (scroller.registered) {
+                    scroller.viewPager.unregisterOnPageChangeCallback(scroller)
+                    scroller.registered = false
+                }
             }
         }
-        xd.d_2.a.b("onPause()")
+        Timber.d("onPause()")
         whiteLabelApplication.displayableCache.removeObserver(observer)
     }
 
     override fun onResume() {
         super.onResume()
-        xd.d_2.a.b("OnResume()")
+        Timber.d("OnResume()")
         // Scrolling resumes before the images are reloaded. The observer is added last, after the
         // fresh load.
-        autoScroller!!.startAutoScroll()
+        autoScroller?.startAutoScroll()
         if (whiteLabelApplication.hasSession()) {
             (hostActivity as WhiteLabelMainActivity).onSessionAvailable()
         }
-        xd.d_2.a.b("Reloading welcome images now")
+        Timber.d("Reloading welcome images now")
         loadWelcomeImages()
         whiteLabelApplication.displayableCache.addObserver(observer)
     }
@@ -386,7 +380,9 @@ class WelcomeFragment : BaseFragment() {
          * Keys are prefixed with the class name so they cannot clash with other entries in the
          * arguments bundle.
          */
+        @JvmField
         val displayAttributesKey = WelcomeFragment::class.java.name + ".key.displayAttributes"
+        @JvmField
         val menuImageKey = WelcomeFragment::class.java.name + ".key.menuImageKey"
     }
 }

@@ -1,21 +1,20 @@
 package app.listitem
 
-import j0.u_2
-
-import M0.e_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
 
 /**
- * The colors are kept as Long values and passed unchanged to the backgrounds and texts.
+ * The colors are Compose Colors, passed unchanged to the backgrounds and texts.
  */
 data class ListItemTheme(
-    val textColor: Long,
-    val backgroundColor: Long,
-    val fontFamily: e_2,
+    val textColor: Color,
+    val backgroundColor: Color,
+    val fontFamily: FontFamily,
     val progressTheme: ProgressWithTextTheme,
 ) {
     /**
-     * The colors are printed through u_2.i rather than as raw Long numbers.
+     * The colors are printed through Color.toString rather than as raw numbers.
      */
     override fun toString(): String =
-        "BranovanResourceDisplayableListItemTheme(textColor=${u_2.i(textColor)}, backgroundColor=${u_2.i(backgroundColor)}, fontFamily=$fontFamily, progressTheme=$progressTheme)"
+        "BranovanResourceDisplayableListItemTheme(textColor=$textColor, backgroundColor=$backgroundColor, fontFamily=$fontFamily, progressTheme=$progressTheme)"
 }

@@ -1,21 +1,20 @@
 package app.listitem
 
-import j0.u_2
-
-import M0.e_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
 
 /**
  * This theme is read from ListItemTheme.progressTheme and handed to ProgressWithText as is.
  */
 data class ProgressWithTextTheme(
-    val indicatorColor: Long,
-    val trackColor: Long,
-    val textColor: Long,
-    val fontFamily: e_2,
+    val indicatorColor: Color,
+    val trackColor: Color,
+    val textColor: Color,
+    val fontFamily: FontFamily,
 ) {
     /**
-     * As in ListItemTheme, the colors are printed through u_2.i.
+     * As in ListItemTheme, the colors are printed through Color.toString.
      */
     override fun toString(): String =
-        "ProgressWithTextTheme(indicatorColor=${u_2.i(indicatorColor)}, trackColor=${u_2.i(trackColor)}, textColor=${u_2.i(textColor)}, fontFamily=$fontFamily)"
+        "ProgressWithTextTheme(indicatorColor=$indicatorColor, trackColor=$trackColor, textColor=$textColor, fontFamily=$fontFamily)"
 }

@@ -1,19 +1,20 @@
 package app.location
 
+import timber.log.Timber
+
 import app.config.ConfigStore
 import app.config.LocationHandler
 import app.config.PermissionRequestCallback
-import app.push.ChannelEvent
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences
 import com.vallera.branovan.android.client.whitelabel.lib.utils.PermissionHelper
 import android.content.Context
 import android.location.Location
 import android.os.Looper
-import android.os.WorkSource
-import f6.B_2
-import g3.q_2
-import h6.d_2
-import r6.n_2
+import com.google.android.gms.location.CurrentLocationRequest
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.tasks.CancellationTokenSource
+import com.google.android.gms.tasks.Tasks
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -32,13 +33,13 @@ class LocationProvider(
 
     //region Local vars
 
-    private val locationClient: ChannelEvent = ChannelEvent(context, 21)
+    private val locationClient: Lazy<FusedLocationProviderClient> = lazy { LocationServices.getFusedLocationProviderClient(context) }
 
-    private val callbacks: CopyOnWriteArrayList<WeakReference<LocationHandler>> =
+    val callbacks: CopyOnWriteArrayList<WeakReference<LocationHandler>> =
         CopyOnWriteArrayList()
-    private var updatesRequested = false
+    var updatesRequested = false
     private var cachedLocation: Location? = null
-    private var currentRequest: q_2? = null
+    private var currentRequest: CancellationTokenSource? = null
     //endregion
 
     /**
@@ -52,21 +53,21 @@ class LocationProvider(
             // network is enabled; otherwise the cached fallbacks below are used.
             if (permissionUtils.hasLocationPermission() && (updatesRequested || networkEnabled)) {
                 try {
-                    val result = locationClient.lifecycle.value.lastLocation
+                    val result = locationClient.value.lastLocation
                     // The handler is attached before the optional wait, so it still runs if the
                     // wait times out.
-                    result.b(PermissionRequestCallback(this, 5))
+                    result.addOnSuccessListener(PermissionRequestCallback(this, 5))
 
                     // If not the main thread, wait for the result to have something to return
                     if (Thread.currentThread() != Looper.getMainLooper().thread) {
                         // Blocks at most one second, and never on the main thread. A timeout is
                         // logged, and the getter continues with the fallbacks below.
-                        d_2.c(result, 1, TimeUnit.SECONDS)
+                        Tasks.await(result, 1, TimeUnit.SECONDS)
                     }
                 } catch (e: TimeoutException) {
-                    xd.d_2.a.d(e, "Timed out waiting for last location")
+                    Timber.e(e, "Timed out waiting for last location")
                 } catch (e: Exception) {
-                    xd.d_2.a.d(e, "General exception when waiting for last location")
+                    Timber.e(e, "General exception when waiting for last location")
                 }
             }
 
@@ -76,7 +77,7 @@ class LocationProvider(
             if (localLocation == null) {
                 localLocation = preferences.lastKnownLocation
                 if (localLocation == null && displayableCache.hasConfiguration()) {
-                    localLocation = displayableCache.getConfigurationOrDefault().e()
+                    localLocation = displayableCache.configuration.defaultLocation
                 }
             }
 
@@ -89,8 +90,8 @@ class LocationProvider(
             if (location1 != null) {
                 val editor = preferences.sharedPreferences.edit()
                 // Stored as floats, so precision beyond float range is lost on reload.
-                editor.putFloat(AppPreferences.KEY_LATITUDE, location1.latitude.toFloat())
-                editor.putFloat(AppPreferences.KEY_LONGITUDE, location1.longitude.toFloat())
+                editor.putFloat(AppPreferences.LAST_KNOWN_LOCATION_LAT, location1.latitude.toFloat())
+                editor.putFloat(AppPreferences.LAST_KNOWN_LOCATION_LON, location1.longitude.toFloat())
                 editor.apply()
             }
         }
@@ -148,16 +149,15 @@ class LocationProvider(
     fun requestLocation(completion: (Location?) -> Unit) {
         try {
             if (permissionUtils.hasLocationPermission() && (updatesRequested || networkEnabled)) {
-                val request = q_2(18)
-                B_2.a(100)
+                val request = CancellationTokenSource()
 
                 val currentLocationOptions =
-                    f6.d_2(10000L, 0, 100, Long.MAX_VALUE, false, 0, WorkSource(null), null)
+                    CurrentLocationRequest.Builder().setMaxUpdateAgeMillis(10000L).setGranularity(0).setPriority(100).setDurationMillis(Long.MAX_VALUE).build()
                 val currentResult =
-                    locationClient.lifecycle.value
-                        .getCurrentLocation(currentLocationOptions, request.e as n_2)
+                    locationClient.value
+                        .getCurrentLocation(currentLocationOptions, request.token)
                 currentRequest = request
-                currentResult.b(PermissionRequestCallback(completion, 4))
+                currentResult.addOnSuccessListener(PermissionRequestCallback(completion, 4))
             } else {
                 // Goes through the getter, so the cached and stored fallbacks still apply; if none
                 // are known, completion is not called.
@@ -168,7 +168,7 @@ class LocationProvider(
             }
         } catch (ex: Exception) {
             // Any failure reports null so the caller is not left waiting.
-            xd.d_2.a.c("Exception when requesting location updates")
+            Timber.e("Exception when requesting location updates")
             completion(null)
         }
     }

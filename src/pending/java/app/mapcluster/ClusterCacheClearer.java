@@ -1,17 +1,22 @@
 package app.mapcluster;
 
-import base.BaseCache;
+import com.google.maps.android.quadtree.PointQuadTree;
 
-import quadtree.QuadTree;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import java.util.Set;
+public final class ClusterCacheClearer {
 
-public final class ClusterCacheClearer extends BaseCache {
-
+    public final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     public ZoomClusterCache zoomCache;
 
     public ClusterCacheClearer(int bufferSize) {
-        super(bufferSize);
+    }
+
+    /**
+     * Releases the write lock that callers take through lock before changing the items.
+     */
+    public void unlock() {
+        lock.writeLock().unlock();
     }
 
     /**
@@ -26,13 +31,8 @@ public final class ClusterCacheClearer extends BaseCache {
         synchronized (store.quadTree) {
             store.itemSet.clear();
 
-            QuadTree tree = store.quadTree;
-            tree.root = null;
-
-            Set items = tree.items;
-            if (items != null) {
-                items.clear();
-            }
+            PointQuadTree<SingleClusterItem> tree = store.quadTree;
+            tree.clear();
         }
 
         zoom.cache.evictAll();

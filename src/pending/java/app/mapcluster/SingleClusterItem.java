@@ -4,9 +4,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import com.vallera.branovan.android.client.whitelabel.lib.model.SiteInfo;
 
-import clustering.ClusterItem;
-
-import geo.Point2;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.geometry.Point;
+import com.google.maps.android.quadtree.PointQuadTree;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -16,10 +16,10 @@ import java.util.Set;
  * Wraps one site as a cluster item. Equality and hash follow the wrapped SiteInfo, so two wrappers
  * of equal sites are treated as duplicates.
  */
-public final class SingleClusterItem implements ClusterItem {
+public final class SingleClusterItem implements Cluster<SiteInfo>, PointQuadTree.Item {
     public final Set<SiteInfo> items;
     public final SiteInfo cluster;
-    public final Point2 point;
+    public final Point point;
     public final LatLng position;
 
     public SingleClusterItem(SiteInfo item) {
@@ -36,7 +36,7 @@ public final class SingleClusterItem implements ClusterItem {
         // term is infinite and y ends up far outside 0..1.
         ny = 0.5 - ny / (2 * Math.PI);
         double unitSample = 1 * 1;
-        point = new Point2(nx * unitSample, ny * unitSample);
+        point = new Point(nx * unitSample, ny * unitSample);
         items = Collections.singleton(item);
     }
 
@@ -48,6 +48,11 @@ public final class SingleClusterItem implements ClusterItem {
     @Override
     public int getSize() {
         return 1;
+    }
+
+    @Override
+    public Point getPoint() {
+        return point;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import com.vallera.branovan.android.client.whitelabel.lib.model.SiteInfo;
 
-import clustering.ClusterItem;
+import com.google.maps.android.clustering.Cluster;
 
 import java.util.Collection;
 import java.util.LinkedHashSet;
@@ -12,7 +12,7 @@ import java.util.LinkedHashSet;
 /**
  * Cluster of several sites. Members keep insertion order, and the centre is fixed at construction.
  */
-public final class StaticCluster implements ClusterItem {
+public final class StaticCluster implements Cluster<SiteInfo> {
     public final LinkedHashSet<SiteInfo> items = new LinkedHashSet<>();
     public final LatLng center;
 

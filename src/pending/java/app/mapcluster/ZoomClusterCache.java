@@ -1,12 +1,15 @@
 package app.mapcluster;
 
-import base.BaseCache;
+import androidx.collection.LruCache;
 
-import clustering.ClusterItem;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.geometry.Bounds;
+import com.google.maps.android.geometry.Point;
+import com.google.maps.android.quadtree.PointQuadTree;
 
-import geo.Point2;
+import com.vallera.branovan.android.client.whitelabel.lib.model.SiteInfo;
 
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -15,25 +18,18 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import app.geometry.RectBounds;
-
-import quadtree.QuadTree;
-
-import cache.BoundedCache;
-
 /**
- * Computes cluster sets per zoom level and caches them in a BoundedCache.
+ * Computes cluster sets per zoom level and caches them in an LruCache.
  */
-public final class ZoomClusterCache extends BaseCache {
+public final class ZoomClusterCache {
 
     public final ReentrantReadWriteLock lock;
     public final ClusterItemStore itemStore;
-    public final BoundedCache cache;
+    public final LruCache<Integer, Set<Cluster<SiteInfo>>> cache;
     public final ExecutorService executor;
 
     public ZoomClusterCache(ClusterItemStore store) {
-        super(1);
-        cache = new BoundedCache(5);
+        cache = new LruCache<>(5);
         lock = new ReentrantReadWriteLock();
         executor = Executors.newCachedThreadPool();
         itemStore = store;
@@ -44,18 +40,18 @@ public final class ZoomClusterCache extends BaseCache {
      * ReentrantReadWriteLock cannot upgrade a read lock. After the write lock is taken the cache
      * is checked again, since another thread may have filled it in between.
      */
-    public Set<ClusterItem> getClusters(int zoom) {
+    public Set<Cluster<SiteInfo>> getClusters(int zoom) {
         ReentrantReadWriteLock r = lock;
         ((ReadWriteLock) r).readLock().lock();
 
-        BoundedCache c = cache;
-        Set<ClusterItem> value = (Set<ClusterItem>) c.get(zoom);
+        LruCache<Integer, Set<Cluster<SiteInfo>>> c = cache;
+        Set<Cluster<SiteInfo>> value = c.get(zoom);
 
         ((ReadWriteLock) r).readLock().unlock();
 
         if (value == null) {
             ((ReadWriteLock) r).writeLock().lock();
-            value = (Set<ClusterItem>) c.get(zoom);
+            value = c.get(zoom);
 
             if (value == null) {
 
@@ -72,7 +68,7 @@ public final class ZoomClusterCache extends BaseCache {
                 HashMap<SingleClusterItem, Double> clusterMinDist = new HashMap<>();
                 HashMap<SingleClusterItem, StaticCluster> itemToCluster = new HashMap<>();
 
-                QuadTree quadTree = itemStore.quadTree;
+                PointQuadTree<SingleClusterItem> quadTree = itemStore.quadTree;
                 // Holding this monitor stops items from being added or cleared during the pass.
                 synchronized (quadTree) {
                     // Insertion order decides which items seed clusters, so the result depends on
@@ -84,18 +80,17 @@ public final class ZoomClusterCache extends BaseCache {
 
                         double half = pixelTileSize / 2;
 
-                        Point2 p = item.point;
+                        Point p = item.point;
                         double px = p.x;
                         double py = p.y;
-                        RectBounds rec = new RectBounds(
+                        Bounds rec = new Bounds(
                                 px - half,
                                 px + half,
                                 py - half,
                                 py + half
                         );
 
-                        ArrayList<SingleClusterItem> inRec = new ArrayList<>();
-                        quadTree.query(rec, inRec);
+                        Collection<SingleClusterItem> inRec = quadTree.search(rec);
 
                         if (inRec.size() == 1) {
                             value.add(item);
@@ -110,7 +105,7 @@ public final class ZoomClusterCache extends BaseCache {
                             // Each item goes to the nearest cluster center found so far
                             for (SingleClusterItem clusterItem : inRec) {
                                 Double currentDist = clusterMinDist.get(clusterItem);
-                                Point2 ip = item.point;
+                                Point ip = item.point;
                                 double dx = clusterItem.point.x - ip.x;
                                 double dy = clusterItem.point.y - ip.y;
                                 double distance = dx * dx + dy * dy;

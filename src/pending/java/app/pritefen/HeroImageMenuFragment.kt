@@ -90,7 +90,7 @@ class HeroImageMenuFragment : BaseFragment(), HeroImageMenu {
         this.menuItems.clear()
 
         for (heroImage in heroImages.sortedWith(IndexedMapper(1))) {
-            val menuItem = DisplayUtils.createHeroView(rootView.context, heroImage)
+            val menuItem = DisplayUtils.instanciateHeroImageMenuItem(rootView.context, heroImage)
             menuItem.setOnClickListener(DispatchClickListener(5, this, menuItem))
             menuItems.add(menuItem)
             rootView.addView(menuItem)

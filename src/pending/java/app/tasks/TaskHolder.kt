@@ -1,72 +1,26 @@
 package app.tasks
 
-import activityresult.ResultRegistry
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.content.SharedPreferences
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
-import android.os.Build
+import android.net.Uri
 import android.os.Bundle
-import android.util.Log
+import androidx.activity.result.ActivityResultRegistry
+import androidx.browser.customtabs.CustomTabsClient
 import app.channel.ChannelManager
-import app.flags.AppSettings
-import app.flags.FlagHandler
-import broadcast.LocalBroadcaster
-import browser.BrowserDescriptor
-import browser.BrowserIntents
-import browser.TabsServiceConnection
-import com.facebook.login.widget.LoginButton
-import com.google.android.gms.common.internal.I_2
-import com.google.firebase.messaging.FirebaseMessaging
+import com.fasterxml.jackson.databind.MapperFeature
+import com.fasterxml.jackson.databind.cfg.MapperConfig
+import com.fasterxml.jackson.databind.introspect.AnnotatedMethod
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
-import concurrency.DispatcherHolder
-import concurrency.Launcher
-import connectivity.ConnectivityCallback
-import diskcache.CacheEntry
-import diskcache.FileCache
-import dispatch.MainDispatcherSource
-import eventbus.EventBus
-import events.EventSubscriber
-import http.HeaderMap
-import http.HttpOutput
-import introspect.AnnotatedMethodRef
-import logging.Logger
-import login.SdkValidator
-import login.TokenChangeReceiver
-import mapperconfig.MapperSettings
-import mapping.MapperOption
-import metadata.MetadataStore
-import monitor.ConnectivityListener
-import monitor.NetworkMonitor
-import navigation.NavigationTask
-import prefs.PreferenceOwner
-import push.PushNotificationStatus
-import push.PushStatusCoroutine
-import sets.SetFactory
-import supply.ServiceSupplier
-import tabs.TabsBinder
-import util.StringUtils
-import wire.LineWriter
-import work.JobConstraints
-import work.JobData
-import work.JobRequest
-import workspec.JobSpec
-import java.io.File
-import java.io.IOException
-import java.io.OutputStream
-import java.io.UnsupportedEncodingException
+import logging.Log2
+import net.openid.appauth.browser.BrowserDescriptor
 import java.lang.ref.WeakReference
 import java.security.NoSuchAlgorithmException
-import java.util.UUID
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.atomic.AtomicMarkableReference
 import java.util.concurrent.atomic.AtomicReference
 
 // Multi-purpose holder; `kind` selects the role an instance plays and how the generic slots are used.
-open class TaskHolder : NetworkMonitor, HttpOutput {
+open class TaskHolder {
     /**
      * Every method casts the slots to the types one constructor stored, without checking kind, so
      * calling a method meant for another kind throws ClassCastException.
@@ -83,29 +37,18 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
     var flag = false
 
     /**
-     * Kind 9: first is the preference key and third the owner. second caches the value once read,
-     * and flag records that it has been read.
-     */
-    constructor(p: PreferenceOwner, k: String) {
-        kind = 9
-        third = p
-        I_2.f(k)
-        first = k
-    }
-
-    /**
      * Kind 4: first and second hold the "get" and "is" prefixes and third an optional extra
      * prefix. flag chooses lowerPrefix over lowerFrom when deriving property names.
      */
-    constructor(k: MapperSettings, p: String?) {
+    constructor(k: MapperConfig<*>, p: String?) {
         kind = 4
-        flag = k.isEnabled(MapperOption.USE_STD_BEAN_NAMING)
+        flag = k.isEnabled(MapperFeature.USE_STD_BEAN_NAMING)
         third = p
         first = "get"
         second = "is"
     }
 
-    constructor(k: WhiteLabelMainActivity, p: ResultRegistry) {
+    constructor(k: WhiteLabelMainActivity, p: ActivityResultRegistry) {
         kind = 7
         first = k
         second = p
@@ -113,48 +56,11 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
     }
 
     /**
-     * Kind 12: every slot is assigned before the coroutine starts, because it receives this holder
-     * and may read them at once. first and second start as the same task.
-     */
-    constructor(k: PushNotificationStatus?) {
-        kind = 12
-        val defaultScheduler = DispatcherHolder.defaultScheduler
-        val mainDispatcher = MainDispatcherSource.dispatcher
-        val scope = Launcher.newScope(
-            StringUtils.combine(
-                mainDispatcher,
-                Launcher.newSupervisorJob()
-            )
-        )
-        val navTask = NavigationTask.from(k)
-        first = navTask
-        second = navTask
-        third = CopyOnWriteArrayList<Any?>()
-        Launcher.launch(scope, null, null, PushStatusCoroutine(this, k, null), 3)
-    }
-
-    /**
-     * Kind 14 registers its receiver at most once, using flag as the marker. Any other value gets
-     * fresh lists and flag set to true.
+     * Any kind gets fresh lists and flag set to true.
      */
     constructor(k: Int, ignore: Byte) {
         kind = k
         when (k) {
-            14 -> {
-                SdkValidator.ensureInitialized()
-                val accessTokenm = TokenChangeReceiver(this, 2)
-                first = accessTokenm
-
-                val m = LocalBroadcaster.getInstance(AppSettings.getApplicationContext())
-                second = m
-                if (!flag) {
-                    val filter = IntentFilter()
-                    filter.addAction("com.facebook.sdk.ACTION_CURRENT_ACCESS_TOKEN_CHANGED")
-                    m.registerReceiver(accessTokenm, filter)
-                    flag = true
-                }
-            }
-
             else -> {
                 first = Any()
                 second = ArrayList<Any?>()
@@ -177,21 +83,6 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
     }
 
     /**
-     * Kind 1: the JobSpec id is the same random UUID kept in first, and the tag set starts with
-     * the worker class name.
-     */
-    constructor(k: Class<*>) {
-        kind = 1
-        val supportedHeap: UUID = UUID.randomUUID()
-        first = supportedHeap
-        val id = (first as UUID).toString()
-        val name = k.name
-        second = JobSpec(id = id, workerClassName = name)
-        val classNames = SetFactory.setOf(k.name)
-        third = classNames
-    }
-
-    /**
      * Kind 2: first is the activity, second the connection manager and third the chosen browser,
      * or null when no candidate qualifies.
      */
@@ -200,7 +91,7 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
         kind = 2
         val pm = context.packageManager
         val browsers = ArrayList<BrowserDescriptor>()
-        val browserIntent = BrowserIntents.viewIntent
+        val browserIntent = Intent(Intent.ACTION_VIEW, Uri.fromParts("http", "", null))
         val defaultInfo = pm.resolveActivity(browserIntent, 0)
         val defaultPackage: String? =
             if (defaultInfo != null) defaultInfo.activityInfo.packageName else null
@@ -271,12 +162,14 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
                 selected = browser
             }
         }
+        // The manager's slots: first the context, second the client, third the latch and fourth
+        // the connection.
         val mServiceConnection = ChannelManager()
-        mServiceConnection.contextRef = WeakReference(context)
-        mServiceConnection.clientRef = AtomicReference<Any?>()
+        mServiceConnection.first = WeakReference(context)
+        mServiceConnection.second = AtomicReference<CustomTabsClient?>()
         // When binding fails or the context is gone, the latch is counted down, so anything
         // awaiting it does not block on a connection that will never exist.
-        mServiceConnection.latch = CountDownLatch(1)
+        mServiceConnection.third = CountDownLatch(1)
         this.flag = false
         this.first = context
         this.second = mServiceConnection
@@ -287,63 +180,21 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
             // The lock and null check together allow at most one TabsServiceConnection per
             // manager.
             synchronized(mServiceConnection) {
-                if (mServiceConnection.connection as TabsServiceConnection? == null) {
-                    mServiceConnection.connection = TabsServiceConnection(mServiceConnection, 0)
-                    val boundContext = (mServiceConnection.contextRef as WeakReference<*>).get() as Context?
-                    if (boundContext == null || !TabsBinder.bind(
+                if (mServiceConnection.fourth as TabsServiceConnection? == null) {
+                    mServiceConnection.fourth = TabsServiceConnection(mServiceConnection, 0)
+                    val boundContext = (mServiceConnection.first as WeakReference<*>).get() as Context?
+                    if (boundContext == null || !CustomTabsClient.bindCustomTabsService(
                             boundContext,
                             packageToBind,
-                            mServiceConnection.connection as TabsServiceConnection
+                            mServiceConnection.fourth as TabsServiceConnection
                         )
                     ) {
-                        Logger.get().log(4, null, "Unable to bind custom tabs service")
-                        (mServiceConnection.latch as CountDownLatch).countDown()
+                        Log2.logger.info("Unable to bind custom tabs service")
+                        (mServiceConnection.third as CountDownLatch).countDown()
                     }
                 }
             }
         }
-    }
-
-    /**
-     * Kind 10: flag holds the last known availability and third is the callback that is registered
-     * and later unregistered.
-     */
-    constructor(n: ServiceSupplier<*>, k: ConnectivityListener) {
-        kind = 10
-        third = ConnectivityCallback(this, 1)
-        second = n
-        first = k
-    }
-
-    /**
-     * Kind 0: flag selects a bound of 8192 instead of 1024 for the key set.
-     */
-    constructor(p: MetadataStore, k: Boolean) {
-        kind = 0
-        third = p
-        second = AtomicReference<Any?>(null)
-        flag = k
-        val bufferSize = if (k) 8192 else 1024
-        first = AtomicMarkableReference(BoundedKeys(bufferSize), false)
-    }
-
-    /**
-     * Kind 13: flag becomes true once the headers have been written to the stream in second.
-     */
-    constructor(p: LineWriter, n: OutputStream) {
-        kind = 13
-        third = p
-        first = HeaderMap()
-        flag = false
-        second = n
-    }
-
-    /**
-     * Runs the kind 14 setup first, so the receiver is already registered when the button is
-     * stored.
-     */
-    constructor(button: LoginButton) : this(14, 0.toByte()) {
-        third = button
     }
 
     /**
@@ -358,30 +209,10 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
     }
 
     /**
-     * Kind 6: flag marks that the auto-init setting has been resolved. second holds that setting,
-     * or null when none is set explicitly.
-     */
-    constructor(k: FirebaseMessaging, p: EventSubscriber) {
-        kind = 6
-        third = k
-        first = p
-    }
-
-    /**
-     * Kind 5: the per-value written marks exist only while the entry is not yet readable.
-     */
-    constructor(p: FileCache, k: CacheEntry) {
-        kind = 5
-        third = p
-        first = k
-        second = if (k.readable) null else BooleanArray(p.valueCount)
-    }
-
-    /**
      * Uses the "is" prefix only for boolean or Boolean return types. 2 is its length, so
      * "isActive" gives "active".
      */
-    fun boolPropertyName(method: AnnotatedMethodRef, current: String): String? {
+    fun boolPropertyName(method: AnnotatedMethod, current: String): String? {
         val p = second as String?
         if (p != null && isBooleanType(method)) {
             if (current.startsWith(p)) {
@@ -407,11 +238,11 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
      * Proxy getCallbacks and Groovy getMetaClass are skipped because they are proxy machinery, not
      * properties. Otherwise "getName" gives "name".
      */
-    fun proxyPropertyName(method: AnnotatedMethodRef, propertyName: String): String? {
+    fun proxyPropertyName(method: AnnotatedMethod, propertyName: String): String? {
         val getPrefix = first as String?
         if (getPrefix != null && propertyName.startsWith(getPrefix)) {
             if ("getCallbacks" == propertyName) {
-                val rt = method.javaMethod.returnType
+                val rt = method.annotated.returnType
                 if (rt.isArray) {
                     val componentName = rt.getComponentType().name
                     if (componentName.contains(".cglib") &&
@@ -423,7 +254,7 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
                     }
                 }
             } else {
-                if ("getMetaClass" == propertyName && method.javaMethod.returnType.name.startsWith("groovy.lang")) {
+                if ("getMetaClass" == propertyName && method.annotated.returnType.name.startsWith("groovy.lang")) {
                     return null
                 }
             }
@@ -432,28 +263,6 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
         }
 
         return null
-    }
-
-    @Throws(IOException::class)
-    fun abort() {
-        FileCache.completeEdit(third as FileCache, this, false)
-    }
-
-    /**
-     * Only the entry's current editor may ask for the file. For a new entry, value 0 is marked as
-     * written, and the directory is created before the path is returned.
-     */
-    fun getCacheFile(): File {
-        synchronized(third as FileCache) {
-            val entry = first as CacheEntry
-            if (entry.currentEditor !== this) throw IllegalStateException()
-            if (!entry.readable) {
-                (second as BooleanArray)[0] = true
-            }
-            val cleanCacheFile = entry.cleanFiles[0]
-            (third as FileCache).directory.mkdirs()
-            return cleanCacheFile
-        }
     }
 
     // Per slot: 1 = became active, 2 = became inactive, 0 = unchanged.
@@ -487,233 +296,6 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
             // Return a copy so callers cannot change the stored flags
             return focusChanged.clone()
         }
-    }
-
-    /**
-     * Synchronized together with flag, so the override is read and the subscription made only
-     * once.
-     */
-    @Synchronized
-    fun ensureAutoInit() {
-        if (flag) {
-            return
-        }
-
-        // Read an explicit auto-init setting from preferences or manifest metadata.
-        second = readAutoInitFlag()
-
-        // No explicit setting: subscribe for changes.
-        if (second == null) {
-            val bus = first as EventBus
-            bus.subscribe(bus.executor, FlagHandler(4))
-        }
-
-        flag = true
-    }
-
-    @Synchronized
-    fun isAutoInitEnabled(): Boolean {
-        ensureAutoInit()
-        // A null override falls back to the app's data collection default.
-        return second as Boolean? ?: (third as FirebaseMessaging).a.isDataCollectionDefaultEnabled()
-    }
-
-    fun getNetworkAvailability(): Boolean {
-        // Reads flag under the lock on first. A null first throws NullPointerException.
-        return synchronized(first!!) { flag }
-    }
-
-    fun readAutoInitFlag(): Boolean? {
-        val app = (third as FirebaseMessaging).a
-        app.checkNotDeleted()
-        val context = app.applicationContext
-
-        // Check to see if the app preferences contain an override of the auto-init mode.
-        val prefs: SharedPreferences = context.getSharedPreferences("com.google.firebase.messaging", 0)
-        // A preference value takes precedence over manifest metadata.
-        if (prefs.contains("auto_init")) {
-            return prefs.getBoolean("auto_init", false)
-        }
-
-        // Check to see if the package manager defines an override of the auto-init mode.
-        try {
-            val packageManager = context.packageManager
-            if (packageManager != null) {
-                val applicationInfo = packageManager.getApplicationInfo(
-                    context.packageName, PackageManager.GET_META_DATA
-                )
-                if (applicationInfo != null && applicationInfo.metaData != null &&
-                    applicationInfo.metaData.containsKey("firebase_messaging_auto_init_enabled")
-                ) {
-                    return applicationInfo.metaData.getBoolean("firebase_messaging_auto_init_enabled")
-                }
-            }
-        } catch (unused: PackageManager.NameNotFoundException) {
-        }
-
-        // No override to auto-init mode has been set.
-        return null
-    }
-
-    /**
-     * The key is read only once. A missing key caches null, and later calls do not read the
-     * preferences again.
-     */
-    fun getStoredToken(): String? {
-        if (!flag) {
-            flag = true
-            second =
-                (third as PreferenceOwner).getPreferences()
-                    .getString(first as String?, null)
-        }
-        return second as String?
-    }
-
-    /**
-     * apply() writes to disk asynchronously, so the cache is updated at once and getStoredToken
-     * returns the new token immediately.
-     */
-    fun setStoredToken(token: String?) {
-        val editor = (third as PreferenceOwner).getPreferences().edit()
-        editor.putString(first as String?, token)
-        editor.apply()
-        second = token
-    }
-
-    override val headers: HeaderMap
-        get() = if (flag) HeaderMap(first as HeaderMap, true) else
-            first as HeaderMap
-
-    // Writes the headers once, followed by a blank line, before handing out the stream.
-    override fun getOutputStreamAndWriteHeaders(): OutputStream {
-        val out = second as OutputStream
-        if (!flag) {
-            val iterator = (first as HeaderMap).fields.entries.iterator()
-            while (iterator.hasNext()) {
-                val entry = iterator.next()
-                val key = entry.key as String
-                val nameBytes: ByteArray
-
-                try {
-                    // US-ASCII is a charset every JVM must support, so this catch is not expected
-                    // to run.
-                    nameBytes = key.toByteArray(charset("US-ASCII"))
-                } catch (e: UnsupportedEncodingException) {
-                    throw IllegalStateException(e)
-                }
-
-                // Each value of a header gets its own line, repeating the name.
-                for (value in entry.value as List<String>) {
-                    val valueBytes: ByteArray
-
-                    try {
-                        valueBytes = value.toByteArray(charset("US-ASCII"))
-                    } catch (e: UnsupportedEncodingException) {
-                        throw IllegalStateException(e)
-                    }
-
-                    out.write(nameBytes)
-                    out.write(58)
-                    out.write(32)
-                    out.write(valueBytes)
-                    LineWriter.writeLineEnd(out)
-                }
-            }
-            // The blank line ends the header block. flag ensures it is written only once, however
-            // often the stream is requested.
-            LineWriter.writeLineEnd(out)
-            flag = true
-        }
-        return out
-    }
-
-    override fun registerNetworkMonitor(): Boolean {
-        val supplier = second as ServiceSupplier<*>
-        // Check if network is currently available.
-        flag = (supplier.get() as ConnectivityManager).activeNetwork != null
-        try {
-            (supplier.get() as ConnectivityManager)
-                .registerDefaultNetworkCallback(third as ConnectivityCallback)
-            return true
-        } catch (e: RuntimeException) {
-            if (Log.isLoggable("ConnectivityMonitor", Log.WARN)) {
-                Log.w("ConnectivityMonitor", "Failed to register callback", e)
-            }
-            return false
-        }
-    }
-
-    override fun unregisterNetworkMonitor() {
-        ((second as ServiceSupplier<*>).get() as ConnectivityManager)
-            .unregisterNetworkCallback(third as ConnectivityCallback)
-    }
-
-    fun rebuildWithNewId(): JobRequest {
-        // Backoff, which flag stands for, cannot be combined with a device-idle constraint.
-        if (flag && (second as JobSpec).constraints.requiresDeviceIdle) {
-            throw IllegalArgumentException(
-                "Cannot set backoff criteria on an idle mode job"
-            )
-        }
-        // Throws NullPointerException if the id, spec or tags slots are null.
-        val id = first as UUID?
-        val spec = second as JobSpec?
-        val tags = third as Set<String?>?
-        val mBuilder: JobRequest = JobRequest(id!!, spec!!, tags!!)
-
-        val mConstraints = (second as JobSpec).constraints
-        val hasContentUris =
-            (Build.VERSION.SDK_INT >= 24 && mConstraints.hasContentUriTriggers()) ||
-                    mConstraints.requiresBatteryNotLow || mConstraints.requiresCharging ||
-                    mConstraints.requiresDeviceIdle
-
-        // Expedited jobs allow only network and storage constraints and no initial delay.
-        val mWorkSpec = (second as JobSpec)
-        if (mWorkSpec.expedited) {
-            if (hasContentUris) {
-                throw IllegalArgumentException(
-                    "Expedited jobs only support network and storage constraints"
-                )
-            }
-            if (mWorkSpec.initialDelay > 0L) {
-                throw IllegalArgumentException(
-                    "Expedited jobs cannot be delayed"
-                )
-            }
-        }
-        // After building, the holder switches to a new id and a copied spec, so building again
-        // gives a distinct request.
-        val uuid = UUID.randomUUID()
-        first = uuid
-        val newId = uuid.toString()
-        val source = second as JobSpec
-        val newSpec = JobSpec(
-            newId,
-            source.state,
-            source.workerClassName,
-            source.inputMergerClassName,
-            JobData(source.input),
-            JobData(source.output),
-            source.initialDelay,
-            source.intervalDuration,
-            source.flexDuration,
-            JobConstraints(source.constraints),
-            source.runAttemptCount,
-            source.backoffPolicy,
-            source.backoffDelayDuration,
-            source.lastEnqueueTime,
-            source.minimumRetentionDuration,
-            source.scheduleRequestedAt,
-            source.expedited,
-            source.outOfQuotaPolicy,
-            source.periodCount,
-            scheduleOverride = source.scheduleOverride,
-            overrideGeneration = source.overrideGeneration,
-            stopReason = source.stopReason
-        )
-
-        second = newSpec
-        return mBuilder
     }
 
     override fun toString(): String {
@@ -811,8 +393,8 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
             return result.toString()
         }
 
-        private fun isBooleanType(key: AnnotatedMethodRef): Boolean {
-            val type: Class<*> = key.javaMethod.returnType
+        private fun isBooleanType(key: AnnotatedMethod): Boolean {
+            val type: Class<*> = key.annotated.returnType
             // Both the boxed and the primitive boolean class must match.
             return (type == Boolean::class.javaObjectType) || (type == Boolean::class.javaPrimitiveType)
         }

@@ -41,6 +41,6 @@ public final class LibraryVersion {
         StringBuilder sb = new StringBuilder("LibraryVersion{libraryName=");
         sb.append(this.libraryName);
         sb.append(", version=");
-        return com.microsoft.identity.common.java.authorities.a_2.m(sb, this.version, "}");
+        return com.microsoft.identity.common.java.authorities.AuthorityHelpersKt.dataBundle(sb, this.version, "}");
     }
 }

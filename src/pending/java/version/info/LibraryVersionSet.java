@@ -1,6 +1,6 @@
 package version.info;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -43,7 +43,7 @@ public final class LibraryVersionSet {
         Set unmodifiableSet;
         // The emptiness check and the later listing each take the registry lock separately.
         synchronized (versionRegistry.registered) {
-            unmodifiableSet = DesugarCollections.unmodifiableSet(versionRegistry.registered);
+            unmodifiableSet = Collections.unmodifiableSet(versionRegistry.registered);
         }
         // With nothing registered, only description is returned, with no trailing space.
         if (unmodifiableSet.isEmpty()) {

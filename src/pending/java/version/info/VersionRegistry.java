@@ -1,6 +1,6 @@
 package version.info;
 
-import j$.util.DesugarCollections;
+import java.util.Collections;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +26,7 @@ public final class VersionRegistry {
         Set s = this.registered;
         Set unmodifiableSet;
         synchronized (s) {
-            unmodifiableSet = DesugarCollections.unmodifiableSet(this.registered);
+            unmodifiableSet = Collections.unmodifiableSet(this.registered);
         }
         return unmodifiableSet;
     }

@@ -10,16 +10,15 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
-import blendmode.BlendModeOption
-import colorfilter.ColorFilters
-import imagerequest.ImageRequest
-import imagerequest.SizeCallback
-import imagetarget.ImageTarget
-import imagetarget.PreDrawSizeListener
-import imagetarget.ViewSizeHelper
-import imageutil.Checks
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
+import com.bumptech.glide.request.Request
+import com.bumptech.glide.request.target.SizeReadyCallback
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.util.Preconditions
 import kotlin.jvm.internal.Ref
-import logging.Log
+import logging.Log2
 
 /**
  * Image load target of a stamp cell. Shows the loaded stamp image, greyed out while the stamp is not collected.
@@ -28,12 +27,12 @@ class ImageViewTarget(
     private val urlRef: Ref.ObjectRef<String?>,
     private val adapter: LoyaltyStampAdapter,
     imageView: ImageView,
-) : ImageTarget {
+) : Target<Drawable> {
     private val imageView: ImageView
     private val sizeHelper: ViewSizeHelper
 
     init {
-        Checks.checkNotNull(imageView, "Argument must not be null")
+        Preconditions.checkNotNull(imageView, "Argument must not be null")
         this.imageView = imageView
         sizeHelper = ViewSizeHelper(imageView)
     }
@@ -55,18 +54,17 @@ class ImageViewTarget(
     }
 
     override fun onLoadFailed(errorDrawable: Drawable?) {
-        Log.debug("Image load failed: %s", urlRef.element)
+        Log2.logger.debug("Image load failed: %s", urlRef.element)
     }
 
     /**
-     * Writes to adapter.viewHolder, the holder of the last bound cell, not to the view given to
-     * the constructor. The resource must be a BitmapDrawable or null, otherwise the cast throws. A
-     * null drawable clears a collected cell but throws for an uncollected one.
+     * Writes to the cell of the view given to the constructor, whose tag is its holder. The
+     * resource must be a BitmapDrawable, otherwise the cast throws.
      */
-    override fun onResourceReady(resource: Any) {
+    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
         val drawable = resource as BitmapDrawable?
-        Log.debug("Image ready: %s", urlRef.element)
-        val holder = adapter.viewHolder
+        Log2.logger.debug("Image ready: %s", urlRef.element)
+        val holder = imageView.tag as LoyaltyStampViewHolder
         val isCollected = holder.isCollected
         val image = holder.imageView
         if (isCollected) {
@@ -83,7 +81,7 @@ class ImageViewTarget(
                 val paint = Paint()
                 paint.colorFilter = ColorMatrixColorFilter(cm)
                 val paint2 = Paint()
-                paint2.colorFilter = ColorFilters.createBlendModeFilter(-0x1, BlendModeOption.LIGHTEN)
+                paint2.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(-0x1, BlendModeCompat.LIGHTEN)
                 val paint3 = Paint()
                 paint3.xfermode = PorterDuffXfermode(PorterDuff.Mode.DST_ATOP)
                 // The order matters: the blend-mode pass, then the desaturated pass, then
@@ -111,12 +109,11 @@ class ImageViewTarget(
         }
         sizeHelper.preDrawListener = null
         sizeHelper.cbs.clear()
-        Log.debug("Image cleared: %s", urlRef.element)
-        val holder = adapter.viewHolder
-        holder.imageView!!.setImageDrawable(placeholder)
+        Log2.logger.debug("Image cleared: %s", urlRef.element)
+        imageView.setImageDrawable(placeholder)
     }
 
-    override fun getSize(cb: SizeCallback) {
+    override fun getSize(cb: SizeReadyCallback) {
         val view = sizeHelper.view
         val horizontalPadding = view.paddingLeft + view.paddingRight
         // With no layout params, 0 is used for the parameter.
@@ -144,17 +141,17 @@ class ImageViewTarget(
         }
     }
 
-    override fun removeCallback(cb: SizeCallback) {
+    override fun removeCallback(cb: SizeReadyCallback) {
         sizeHelper.cbs.remove(cb)
     }
 
     // The running request is kept as a tag of the image view
-    override fun getRequest(): ImageRequest? {
+    override fun getRequest(): Request? {
         // Any tag stored under this id that is not an ImageRequest throws instead of being
         // returned.
         val tag = imageView.getTag(2131362351)
         if (tag != null) {
-            if (tag !is ImageRequest) {
+            if (tag !is Request) {
                 throw IllegalArgumentException("You must not pass non-R.id ids to setTag(id)")
             }
             return tag
@@ -162,7 +159,7 @@ class ImageViewTarget(
         return null
     }
 
-    override fun setRequest(request: ImageRequest?) {
+    override fun setRequest(request: Request?) {
         // Passing null clears the stored request.
         imageView.setTag(2131362351, request)
     }

@@ -10,7 +10,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AccessibilityHelper
 import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
 import kotlin.jvm.internal.Ref
-import logging.Log
+import logging.Log2
 import app.hero.StampRewardClickListener
 
 /**
@@ -57,7 +57,7 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
                 count = 1
             } else {
                 count = stamps.size
-                Log.debug("getting count:$count")
+                Log2.logger.debug("getting count:$count")
             }
         } else {
             count = 1
@@ -70,19 +70,19 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
     override fun getItemId(position: Int): Long = 0L
 
     /**
-     * viewHolder is replaced on every call, so image targets always draw into the most recently
-     * bound cell.
+     * viewHolder is replaced on every call; image targets draw into their own cell, found through
+     * the tag of the cell's image view.
      */
     override fun getView(portion: Int, convertView: View?, parent: ViewGroup): View {
         val view: View
         if (convertView == null) {
-            Log.debug("Inflating simple stamp item")
+            Log2.logger.debug("Inflating simple stamp item")
             view = inflater.inflate(R.layout.view_loyalty_stamp_stamp, null)
             viewHolder = LoyaltyStampViewHolder(view)
             view.tag = viewHolder
         } else {
             view = convertView
-            Log.debug("Getting stamp view, already exists, trying to check parent to remove view if exists")
+            Log2.logger.debug("Getting stamp view, already exists, trying to check parent to remove view if exists")
             // A recycled view that is still attached to a parent is detached before it is
             // returned.
             val parentViewGroup = convertView.parent as? ViewGroup
@@ -98,7 +98,7 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
             if (app != null) {
                 StringUtils.loadResourceInto(StringUtils.buildRequestOptions(app.resources), app, R.drawable._default, holder.imageView)
             } else {
-                Log.error("Could not load image with int resourceId")
+                Log2.logger.error("Could not load image with int resourceId")
             }
         } else {
             // A position past the end of stamps leaves the cell as it was, for example when stamps
@@ -107,7 +107,7 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
                 val stamp = stamps[portion]
 
                 val holder = viewHolder
-                Log.warning("iv; width = ${holder.imageView!!.width} height = ${holder.imageView!!.height}")
+                Log2.logger.warn("iv; width = ${holder.imageView!!.width} height = ${holder.imageView!!.height}")
                 holder.isCollected = stamp.isCollected
 
                 // The same ref goes to the target, so its log lines show the URL as rewritten
@@ -116,7 +116,7 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
                 urlRef.element = stamp.imageUrl;
                 val target = ImageViewTarget(urlRef, adapter = this, holder.imageView)
                 if (urlRef.element != null) {
-                    Log.debug("Stamp image url:" + urlRef.element)
+                    Log2.logger.debug("Stamp image url:" + urlRef.element)
                     val fragment = loyaltyStampViewSimple.fragmentRef.get()
                     if (fragment != null) {
                         if (hasSegments) {
@@ -175,7 +175,7 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
                 }
                 val collected = stamp.isCollected
                 val autoTrigger = stamp.isAutoTrigger
-                Log.debug("Stamp collected: " + collected + " auto trigger: " + autoTrigger)
+                Log2.logger.debug("Stamp collected: " + collected + " auto trigger: " + autoTrigger)
                 // Only collected stamps that are not auto-triggered can be tapped. The listener is
                 // cleared otherwise, because the view may be recycled.
                 if (collected && !autoTrigger) {

@@ -11,7 +11,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.LoyaltySchemePro
 import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import java.lang.ref.WeakReference
-import logging.Log
+import logging.Log2
 import app.hero.LoyaltyDetailFragment
 
 /***
@@ -28,16 +28,16 @@ class LoyaltyStampView constructor(inflater: LayoutInflater,
      */
     lateinit var view: View
     private lateinit var gridView: ExpandableHeightGridView
-    private lateinit var adapter: LoyaltyStampAdapter
-    private val stamps: java.util.ArrayList<Stamp>
+    lateinit var adapter: LoyaltyStampAdapter
+    val stamps: java.util.ArrayList<Stamp>
     private val scheme: LoyaltyScheme
     private var usesFixedColumns: Boolean
-    private var isAutoFill: Boolean
+    var isAutoFill: Boolean
     val fragmentRef: WeakReference<LoyaltyDetailFragment> = WeakReference(fragment)
-    private var parentRef: WeakReference<*>? = null
+    var parentRef: WeakReference<*>? = null
 
     init {
-        Log.debug("LoyaltyStampViewSimple constructor()")
+        Log2.logger.debug("LoyaltyStampViewSimple constructor()")
         this.stamps = java.util.ArrayList<Stamp>()
         this.scheme = scheme
         this.usesFixedColumns = false
@@ -61,7 +61,7 @@ class LoyaltyStampView constructor(inflater: LayoutInflater,
                 isAutoFill = false
             }
 
-            Log.debug("SetupViews()")
+            Log2.logger.debug("SetupViews()")
             view = inflater.inflate(R.layout.view_loyalty_stamp_grid, null)
             gridView = view.findViewById<View>(R.id.grid_view) as ExpandableHeightGridView
             val progress = LoyaltySchemeProgress.fromScheme(scheme)
@@ -79,7 +79,7 @@ class LoyaltyStampView constructor(inflater: LayoutInflater,
             // Stays at 0 until layoutGrid sets the real column count.
             gridView.numColumns = 0
 
-            Log.debug("LoyaltyStampViewSimple constructor() - loading image width url: %s", imageUrlGrid)
+            Log2.logger.debug("LoyaltyStampViewSimple constructor() - loading image width url: %s", imageUrlGrid)
             val fragment = fragmentRef.get()
             // The stamp image is requested only while the fragment is still referenced and added.
             if (fragment != null && fragment.isAdded()) {
@@ -99,9 +99,9 @@ class LoyaltyStampView constructor(inflater: LayoutInflater,
         val progress = LoyaltySchemeProgress.fromScheme(scheme)
         val totalToShow = progress.highestTierPoints
         val stampsPerRow = imgCols
-        Log.debug("Total to show: ${totalToShow} calc grid cols: ${imgCols} grid cols: ${stampsPerRow}")
+        Log2.logger.debug("Total to show: ${totalToShow} calc grid cols: ${imgCols} grid cols: ${stampsPerRow}")
         gridView.numColumns = stampsPerRow
-        Log.debug("getView()")
+        Log2.logger.debug("getView()")
         val widthpixels = DisplayUtils.getWindowWidth(view.context)
         val imgWidth = widthpixels / stampsPerRow
         val gridWidth = imgWidth * stampsPerRow
@@ -113,27 +113,27 @@ class LoyaltyStampView constructor(inflater: LayoutInflater,
         // The selector padding is only logged and does not affect the layout.
         gridView.selector.getPadding(selRect)
         val selWidth = selRect.left + selRect.right
-        Log.debug("Selector padding: ${selWidth} gridview padding left: ${gridView.paddingLeft}")
+        Log2.logger.debug("Selector padding: ${selWidth} gridview padding left: ${gridView.paddingLeft}")
         // Centers a short grid. For example, 3 stamps of 270 px in 1080 px leave a left padding of
         // 135.
         var gridPadding = (widthpixels - totalStampWidth) / 2
-        Log.debug("imgWidth: ${imgWidth} totalToShow: ${totalToShow} totalStampWidth: ${totalStampWidth} widthpixels: ${widthpixels} grid padding left: ${gridPadding}")
+        Log2.logger.debug("imgWidth: ${imgWidth} totalToShow: ${totalToShow} totalStampWidth: ${totalStampWidth} widthpixels: ${widthpixels} grid padding left: ${gridPadding}")
 
         var params = gridView.layoutParams
         if (params == null) {
-            Log.warning("params is null, creating and setting params!")
+            Log2.logger.warn("params is null, creating and setting params!")
             params = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
             gridView.layoutParams = params
         }
-        Log.debug("Gridview padding left: ${gridView.paddingLeft}")
+        Log2.logger.debug("Gridview padding left: ${gridView.paddingLeft}")
         params.width = gridWidth
         gridView.setColumnWidth(imgWidth)
         gridView.setPadding(gridPadding, 0, 0, 0)
         gridView.requestLayout()
 
-        Log.debug("Set up grid parameters, width: " + gridWidth + " padding left: " + gridPadding + " number of columns: " + stampsPerRow)
+        Log2.logger.debug("Set up grid parameters, width: " + gridWidth + " padding left: " + gridPadding + " number of columns: " + stampsPerRow)
         adapter!!.columns = imgCols
         adapter.imageWidth = imgWidth
         // Keep the image aspect ratio when its size is known

@@ -3,12 +3,12 @@ package app.optin.ui;
 public final class BottomSheetListData {
     public final String text;
     public final OptinIcon icon;
-    public final gb.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
     /**
      * dismiss is not a field; it is fixed at true in hashCode and toString.
      */
-    public BottomSheetListData(String text, OptinIcon optinIcon, gb.a_2 action) {
+    public BottomSheetListData(String text, OptinIcon optinIcon, kotlin.jvm.functions.Function0 action) {
         this.text = text;
         this.icon = optinIcon;
         this.action = action;

@@ -92,8 +92,8 @@ public final class HeroImageBinder {
     public final void computeItemSize() {
         ConfigStore configStore = this.displayConfig;
         double ratio = configStore.heroConfig().aspectRatio();
-        itemHeight = (int) DisplayUtils.widthFraction(ratio, this.activity);
-        this.itemWidth = DisplayUtils.getWindowWidth(this.activity);
+        itemHeight = (int) DisplayUtils.INSTANCE.widthFraction(ratio, this.activity);
+        this.itemWidth = DisplayUtils.INSTANCE.getWindowWidth(this.activity);
 
         double widthFraction = configStore.heroConfig().widthFraction();
         ScreenWidthFraction fraction = new ScreenWidthFraction(this.context, widthFraction);
@@ -141,7 +141,7 @@ public final class HeroImageBinder {
                 View viewHolder = webHolder.view;
                 WebView loader = webHolder.webview;
                 ImageView imageView = webHolder.imageView;
-                DisplayUtils.setupClickableView((HeroImageScreen2) fragmentRef.get(), heroImage, webHolder.secondaryView);
+                DisplayUtils.INSTANCE.setHeroVerificationListener((HeroImageFragment2) fragmentRef.get(), heroImage, webHolder.secondaryView);
                 if (loader != null) {
                     loader.setOnTouchListener(new MoveTouchListener(3));
                     loader.getLayoutParams().width = itemWidth / 2;
@@ -169,7 +169,7 @@ public final class HeroImageBinder {
             ImageViewHolder holder = (ImageViewHolder) holderRef;
             View container = holder.layout;
             AspectRatioPointedImageView pointedImageView = holder.view;
-            DisplayUtils.configurePointedImage(pointedImageView, heroImage);
+            DisplayUtils.INSTANCE.setupHeroDrawers(pointedImageView, heroImage);
             if (onClickListener != null) {
                 container.setOnClickListener(onClickListener);
             }
@@ -241,7 +241,7 @@ public final class HeroImageBinder {
                             ImageViewHolder holder = (ImageViewHolder) viewHolder;
                             View container = holder.layout;
                             AspectRatioPointedImageView pointedImageView = holder.view;
-                            DisplayUtils.configurePointedImage(pointedImageView, heroImage);
+                            DisplayUtils.INSTANCE.setupHeroDrawers(pointedImageView, heroImage);
                             if (onClickListener != null) {
                                 container.setOnClickListener(onClickListener);
                             }
@@ -278,7 +278,7 @@ public final class HeroImageBinder {
                             View container = webHolder.view;
                             WebView loader = webHolder.webview;
                             ImageView imageView = webHolder.imageView;
-                            DisplayUtils.setupClickableView((HeroImageScreen2) fragmentRef.get(), heroImage, webHolder.secondaryView);
+                            DisplayUtils.INSTANCE.setHeroVerificationListener((HeroImageFragment2) fragmentRef.get(), heroImage, webHolder.secondaryView);
                             if (loader != null) {
                                 loader.setOnTouchListener(new MoveTouchListener(0));
                                 if (hasHeader) {
@@ -332,7 +332,7 @@ public final class HeroImageBinder {
                             ImageViewHolder holder = (ImageViewHolder) viewHolder;
                             View container = holder.layout;
                             AspectRatioPointedImageView pointedImageView = holder.view;
-                            DisplayUtils.configurePointedImage(pointedImageView, heroImage);
+                            DisplayUtils.INSTANCE.setupHeroDrawers(pointedImageView, heroImage);
                             if (onClickListener != null) {
                                 container.setOnClickListener(onClickListener);
                             }
@@ -366,7 +366,7 @@ public final class HeroImageBinder {
                             WebViewHolder webHolder = (WebViewHolder) viewHolder;
                             View container = webHolder.view;
                             WebView loader = webHolder.webview;
-                            DisplayUtils.setupClickableView((HeroImageScreen2) fragmentRef.get(), heroImage, webHolder.secondaryView);
+                            DisplayUtils.INSTANCE.setHeroVerificationListener((HeroImageFragment2) fragmentRef.get(), heroImage, webHolder.secondaryView);
                             ImageView imageView = webHolder.imageView;
                             // The image view is shown even when the holder has no WebView, because
                             // this runs before the null check.
@@ -422,7 +422,7 @@ public final class HeroImageBinder {
                             ImageViewHolder holder = (ImageViewHolder) viewHolder;
                             View container = holder.layout;
                             AspectRatioPointedImageView pointedImageView = holder.view;
-                            DisplayUtils.configurePointedImage(pointedImageView, heroImage);
+                            DisplayUtils.INSTANCE.setupHeroDrawers(pointedImageView, heroImage);
                             if (onClickListener != null) {
                                 container.setOnClickListener(onClickListener);
                             }
@@ -451,7 +451,7 @@ public final class HeroImageBinder {
                             WebViewHolder webHolder = (WebViewHolder) viewHolder;
                             View container = webHolder.view;
                             WebView loader = webHolder.webview;
-                            DisplayUtils.setupClickableView((HeroImageScreen2) fragmentRef.get(), heroImage, webHolder.secondaryView);
+                            DisplayUtils.INSTANCE.setHeroVerificationListener((HeroImageFragment2) fragmentRef.get(), heroImage, webHolder.secondaryView);
                             if (loader != null) {
                                 loader.setOnTouchListener(new MoveTouchListener(2));
                                 // Same every third rule as image tiles. The WebView is full size
@@ -522,7 +522,7 @@ public final class HeroImageBinder {
                             ImageViewHolder holder = (ImageViewHolder) viewHolder;
                             View container = holder.layout;
                             AspectRatioPointedImageView pointedImageView = holder.view;
-                            DisplayUtils.configurePointedImage(pointedImageView, heroImage);
+                            DisplayUtils.INSTANCE.setupHeroDrawers(pointedImageView, heroImage);
                             if (onClickListener != null) {
                                 container.setOnClickListener(onClickListener);
                             }
@@ -544,7 +544,7 @@ public final class HeroImageBinder {
                             View webContainer = webHolder.view;
                             WebView loader = webHolder.webview;
                             ImageView imageView = webHolder.imageView;
-                            DisplayUtils.setupClickableView((HeroImageScreen2) fragmentRef.get(), heroImage, webHolder.secondaryView);
+                            DisplayUtils.INSTANCE.setHeroVerificationListener((HeroImageFragment2) fragmentRef.get(), heroImage, webHolder.secondaryView);
                             if (loader != null) {
                                 loader.setOnTouchListener(new MoveTouchListener(4));
                                 loader.getLayoutParams().width = itemWidth;

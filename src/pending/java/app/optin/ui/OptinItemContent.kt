@@ -51,7 +51,7 @@ fun LazyItemScope.OptinItemContent(
                 remember(action, scope, sheetState) {
                     // Keyed on action, scope and sheetState, so the handler is rebuilt only when
                     // one of them changes, not on every recomposition.
-                    ResultHandler(
+                    PendingWork(
                         action,
                         scope,
                         sheetState

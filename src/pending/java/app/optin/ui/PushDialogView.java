@@ -8,12 +8,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.notification.BeaconNotificationFactory;
 import app.push.DialogForwardAction;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.vallera.branovan.android.client.whitelabel.lib.push.PushStylePayload;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ImageLoadTarget;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils;
+
+import push.PushHolder;
 
 /**
  * titleView, subtitleView, imageView and anchorView are not set here and must be assigned before
@@ -40,8 +44,7 @@ public final class PushDialogView extends FrameLayout {
     }
 
     private void setImage(String url) {
-        boolean isGifUrl = StringUtils.isGifUrl(url);
-        P2.m_2 executor = w3.f_2.a;
+        boolean isGifUrl = AppUtils.isGifUrl(url);
         // GIF and other URLs use different Glide request builders and pass 0 or 1 as the last
         // ImageLoadTarget argument.
         if (isGifUrl) {
@@ -49,19 +52,19 @@ public final class PushDialogView extends FrameLayout {
             View anchor = this.anchorView;
             View parent = (View) getParent();
             ImageView image = this.imageView;
-            com.bumptech.glide.l request = com.bumptech.glide.b_2.e(context).j().A(url).a(new s3.g_2().n());
-            request.y(new ImageLoadTarget(url, anchor, parent, image, 0), null, request, executor);
+            RequestBuilder request = Glide.with(context).asGif().load(url).apply(new RequestOptions());
+            request.into(new ImageLoadTarget(url, anchor, parent, image, 0));
         } else {
             Context context = getContext();
             View anchor = this.anchorView;
             View parent = (View) getParent();
             ImageView image = this.imageView;
-            com.bumptech.glide.l request = com.bumptech.glide.b_2.e(context).c().A(url).a(new s3.g_2().n());
-            request.y(new ImageLoadTarget(url, anchor, parent, image, 1), null, request, executor);
+            RequestBuilder request = Glide.with(context).asDrawable().load(url).apply(new RequestOptions());
+            request.into(new ImageLoadTarget(url, anchor, parent, image, 1));
         }
     }
 
-    public final void show(DialogForwardAction site, BeaconNotificationFactory beaconNotificationFactory) {
+    public final void show(DialogForwardAction site, PushHolder pushHolder) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // 4 is View.INVISIBLE, so the anchor is hidden but keeps its layout space.
         this.anchorView.setVisibility(4);
@@ -77,9 +80,9 @@ public final class PushDialogView extends FrameLayout {
         if (this.dialog.getWindow() != null) {
             this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         }
-        setTitle(beaconNotificationFactory.title);
-        setSubtitle(beaconNotificationFactory.subtitle);
-        PushStylePayload pushStylePayload = beaconNotificationFactory.stylePayload;
+        setTitle(pushHolder.getTitle());
+        setSubtitle(pushHolder.getAlert());
+        PushStylePayload pushStylePayload = pushHolder.getStylePayload();
         // A missing style payload passes null as the image URL.
         setImage(pushStylePayload != null ? pushStylePayload.getBigPicture() : null);
     }

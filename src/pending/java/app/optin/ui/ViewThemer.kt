@@ -1,5 +1,7 @@
 package app.optin.ui
 
+import timber.log.Timber
+
 import android.content.Context
 import android.content.res.ColorStateList
 import android.graphics.Color
@@ -94,7 +96,7 @@ class ViewThemer(context: Context) {
         v.setTextColor(if(!v.isEnabled && textColor != Color.TRANSPARENT)
           l1.d_2.d(textColor, 96)
         else textColor)
-      } else xd.d_2.a.b("Could not apply text color mapping %s as it is null", textColorKey) }
+      } else Timber.d("Could not apply text color mapping %s as it is null", textColorKey) }
     else contextRef.get()?.let {
       val color = (it.applicationContext as WhiteLabelApplication).dataStore.themeManager().themeHolder.getColor(ThemeAttr.buttonText)
       v.setTextColor(if(!v.isEnabled && color != Color.TRANSPARENT)
@@ -154,7 +156,7 @@ fun applyBackground(v: View, defaultColor: Int?) {
 getThemeHolder().findColorByKey (backgroundColorKey).also { backgroundColor ->
   // If key mapping cannot be found by given key, use default color
   if (backgroundColor != null) v.setBackgroundColor (backgroundColor)
-  else defaultColor?.also (v::setBackgroundColor) ?: xd.d_2.a.b("Background and default color null")
+  else defaultColor?.also (v::setBackgroundColor) ?: Timber.d("Background and default color null")
 }
 }
 // endregion
@@ -169,10 +171,10 @@ getThemeHolder().findColorByKey (backgroundColorKey).also { backgroundColor ->
           val attr = a.getIndex(i)
           if(attr == 0) {
             backgroundColorKey = a.getString(attr)
-            xd.d_2.a.b("Background color mapping value: %s", backgroundColorKey)
+            Timber.d("Background color mapping value: %s", backgroundColorKey)
           } else if (attr == 1) {
             textColorKey = a.getString(attr)
-            xd.d_2.a.b("Text color mapping value: %s", textColorKey)
+            Timber.d("Text color mapping value: %s", textColorKey)
           }
         }
         // The TypedArray must be recycled after reading and not used afterwards.

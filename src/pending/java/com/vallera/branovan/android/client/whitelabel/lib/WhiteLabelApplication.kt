@@ -8,7 +8,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
-import android.content.pm.ApplicationInfo
 import android.location.Location
 import android.os.Build
 import android.util.Log
@@ -17,6 +16,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.lifecycleScope
+import androidx.credentials.CredentialManager
+import androidx.multidex.MultiDex
 import cache.TransactionViewHolder
 import com.vallera.branovan.android.client.whitelabel.lib.bt.BeaconScanningService
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -34,6 +35,7 @@ import com.vallera.branovan.android.sdk.BranovanSdk
 import com.vallera.branovan.android.sdk.BranovanSdkConfiguration
 import com.vallera.branovan.android.sdk.BranovanSdkFactory
 import com.vallera.branovan.android.sdk.message.BaseMessage
+import com.vallera.branovan.android.sdk.message.MessageListener
 import com.vallera.branovan.android.sdk.message.SearchResultMessage
 import com.vallera.branovan.android.sdk.model.Configuration
 import com.vallera.branovan.android.sdk.model.HeroImage
@@ -43,7 +45,13 @@ import com.vallera.branovan.android.sdk.model.Offer
 import com.vallera.branovan.android.sdk.model.Search
 import com.vallera.branovan.android.sdk.model.SearchResourceTypes
 import com.vallera.branovan.android.sdk.model.Tag
+import com.facebook.login.LoginManager
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.perf.FirebasePerformance
+import com.urbanairship.AirshipConfigOptions
+import com.urbanairship.PrivacyManager
 import com.urbanairship.UAirship
+import com.vallera.branovan.android.lib.resource.core.ConfigurationResource
 import app.config.ConfigStore
 import app.config.ForEachListener
 import app.config.GlobalMessageListener
@@ -54,20 +62,16 @@ import app.config.PermissionRequestCallback
 import app.config.ResultMessageHandler
 import app.config.ResultSink
 import connection.BeaconServiceConnection
-import credentials.CredentialProviderService
 import app.factory.ObjectFactory
 import app.geofence.GeofenceManager
 import kotlinx.coroutines.launch
-import l6.C_2
 import app.location.LocationProvider
 import logging.DebugLogTree
-import m7.f_2
+import logging.ReleaseLogTree
 import app.push.ComponentHelper
 import app.push.PushHandler
-import tasks.ActivityRunnable
-import xd.b_2
-import xd.d_2
-import java.io.File
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ActivityRunnable
+import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.concurrent.CopyOnWriteArrayList
@@ -79,12 +83,12 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     val locationHandler = LocationHandler(this)
     var hasAllSites: Boolean = false
     var searchCompleted: Boolean = false
-    var sdk: BranovanSdk? = null
-    var preferences: AppPreferences? = null
-    var locationProvider: LocationProvider? = null
+    lateinit var sdk: BranovanSdk
+    lateinit var preferences: AppPreferences
+    lateinit var locationProvider: LocationProvider
     var beaconService: BeaconScanningService? = null
     var beaconBound = false
-    var dataStore: ConfigStore? = null
+    lateinit var dataStore: ConfigStore
     var beaconConnection: BeaconServiceConnection? = null
     var geofenceManager: GeofenceManager? = null
     var locationSearchCallback: ResultMessageHandler? = null
@@ -94,14 +98,14 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
      * Count of 1, released by the first handled search result.
      */
     val searchLatch: CountDownLatch = CountDownLatch(1)
-    var eventBus: ComponentHelper? = null
-    var appState: AccessibilityHelper? = null
+    lateinit var eventBus: ComponentHelper
+    lateinit var appState: AccessibilityHelper
     var gate = false
     var taskPool: ObjectFactory? = null
-    var permissionChecker: PermissionHelper? = null
+    lateinit var permissionChecker: PermissionHelper
     var pushInitialized = false
     var needsActivityRefresh = false
-    var timedCache: TransactionViewHolder? = null
+    lateinit var timedCache: TransactionViewHolder
     var secondaryActivityRef: WeakReference<Any?>? = null
 
     var lifecycleRegistry: LifecycleRegistry? = null
@@ -128,37 +132,37 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     }
 
     fun onLogoutSuccess() {
-        val logger_logout: b_2 = d_2.a
-        logger_logout.b("Handling logout success", *arrayOfNulls(0))
+        val logger_logout: Timber.Tree = Timber.asTree()
+        logger_logout.d("Handling logout success")
 
         try {
             // A failure here is logged and logout continues.
-            x4.A_2.i.c().d()
+            LoginManager.getInstance().logOut()
         } catch (ex: Exception) {
-            val logger_fb_logout: b_2 = d_2.a
-            logger_fb_logout.d(ex, "Could not log out from facebook", *arrayOfNulls(0))
+            val logger_fb_logout: Timber.Tree = Timber.asTree()
+            logger_fb_logout.e(ex, "Could not log out from facebook")
         }
 
-        val logger_logout_internal: b_2 = d_2.a
-        logger_logout_internal.b("Handling logout success, clearing after logout, consumer is: %s", sdk!!.consumer)
+        val logger_logout_internal: Timber.Tree = Timber.asTree()
+        logger_logout_internal.d("Handling logout success, clearing after logout, consumer is: %s", sdk!!.consumer)
         val store = dataStore!!
         val cache = store.cache as LoggingCache
         // Cached lists are removed before listeners are dispatched.
         cache.remove("list.mystuff")
         cache.remove("list.heroimages")
         cache.remove("list.welcomeimages")
-        val listeners = store.listeners as CopyOnWriteArrayList<*>
+        val listeners = store.properties as CopyOnWriteArrayList<*>
         ForEachListener(2, listeners).dispatch()
         ForEachListener(3, listeners).dispatch()
         val prefs = preferences!!
         val externalType: LoginProvider = prefs.externalLoginType
         val sharedPreferences = prefs.sharedPreferences
-        // The login type is stored under its own key ahead of clearSession.
-        sharedPreferences.edit().putString(AppPreferences.KEY_LAST_LOGIN_TYPE, externalType.name).apply()
-        sharedPreferences.edit().putString(AppPreferences.KEY_LAST_EMAIL, null).apply()
+        // The login type is stored under its own key ahead of resetExternalLogin.
+        sharedPreferences.edit().putString(AppPreferences.PREVIOUS_EXTERNAL_LOGIN_TYPE, externalType.name).apply()
+        sharedPreferences.edit().putString(AppPreferences.EMAIL, null).apply()
         prefs.setMapLastSite(null)
-        prefs.clearSession()
-        logger_logout_internal.b("Handling logout success, push enabled: %s", prefs.hasNotificationPermission())
+        prefs.resetExternalLogin()
+        logger_logout_internal.d("Handling logout success, push enabled: %s", prefs.hasNotificationPermission())
 
         // With notification permission, adjustUnreadCount(0) resets the stored count and both
         // badges. Without it, the badge and the push-disabled counters are zeroed directly.
@@ -167,12 +171,12 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         } else {
             updatePushBadge(0)
             preferences!!.setUnreadWalletCountPushDisabled(0)
-            preferences!!.sharedPreferences.edit().putInt(AppPreferences.KEY_PUSH_DISABLED_BADGE_COUNT, 0).apply()
+            preferences!!.sharedPreferences.edit().putInt(AppPreferences.UNREAD_WALLET_COUNT_PUSH_DISABLED, 0).apply()
         }
 
-        val credentialService = CredentialProviderService(this, 0)
+        val credentialService = CredentialManager.create(this)
         // The coroutine runs in this application's lifecycleScope.
-        lifecycleScope.launch(block = ClearCredentialStateCoroutine(credentialService, null))
+        lifecycleScope.launch { ClearCredentialStateCoroutine(credentialService).invoke() }
         eventBus!!.logItemEvent(ChannelEvent.LOGOUT, null)
     }
 
@@ -186,34 +190,34 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             // login search that included the wallet type. Other failures leave the sync state
             // untouched.
             if (sr.typeExtension == BaseMessage.TypeExtension.FAILED_SSL || login && sr.search != null && sr.search.types.contains(SearchResourceTypes.walletType())) {
-                preferences!!.clearWalletSyncSuccess()
+                preferences!!.setWalletSyncFailed()
                 dataStore!!.notifyListeners()
             }
         } else {
             val displayableMap: HashMap<String?, MutableList<Displayable?>?> = HashMap<String?, MutableList<Displayable?>?>()
 
-            val logger_search_result: b_2 = d_2.a
+            val logger_search_result: Timber.Tree = Timber.asTree()
             for (type in sr.search.types) {
                 val typeName = type!!.getName()
-                logger_search_result.b("Search result, type:" + type.getName(), *arrayOfNulls(0))
+                logger_search_result.d("Search result, type:" + type.getName())
                 if (typeName == SearchResourceTypes.siteType().getName()) {
                     val sites = sr.result.sites
-                    logger_search_result.b("Search sites response size:" + sites.size)
+                    logger_search_result.d("Search sites response size:" + sites.size)
                     // Once the full site list is held, later site results no longer overwrite it.
                     if (!hasAllSites) dataStore!!.setSites(sites)
 
                     // hasAllSites becomes true only for a site search without the wallet type
                     // whose size equals pageSizeAtStartup (default 2000). This matches the main
                     // search built with no consumer.
-                    if (sr.search.size == dataStore!!.configurationOrDefault.values.getInt("pageSizeAtStartup", 2000) &&
+                    if (sr.search.size == dataStore!!.configuration.configuration.getInt("pageSizeAtStartup", 2000) &&
                         sr.search.types.contains(SearchResourceTypes.siteType()) && !sr.search.types.contains(
                             SearchResourceTypes.walletType()
                         )) {
-                        logger_search_result.b("setting hasAllSites to true")
+                        logger_search_result.d("setting hasAllSites to true")
                         hasAllSites = true
                     }
                 } else if (typeName == SearchResourceTypes.heroImageType().getName()) {
-                    logger_search_result.b("Got heros from search:" + sr.result.heroImages.size)
+                    logger_search_result.d("Got heros from search:" + sr.result.heroImages.size)
                     val heroImages: MutableList<HeroImage> = sr.result.heroImages
                     dataStore!!.setHeroImages(heroImages)
 
@@ -235,7 +239,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                         cache.preload(heroImageResources)
                     }
                 } else if (typeName == SearchResourceTypes.welcomeImageType().getName()) {
-                    logger_search_result.b("Got welcome images from search:" + sr.result.welcomeImages.size)
+                    logger_search_result.d("Got welcome images from search:" + sr.result.welcomeImages.size)
                     val store = dataStore!!
                     val welcomeImages = sr.result.welcomeImages
                     // The list is written while holding the store's monitor.
@@ -251,7 +255,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                     dataStore!!.setMenuImages(menuImages)
                 } else if (typeName == SearchResourceTypes.configurationType().getName()) {
                     val configuration: Configuration? = sr.result.configuration
-                    logger_search_result.b("Configuration:" + configuration)
+                    logger_search_result.d("Configuration:" + configuration)
                     // The configuration is applied only on a successful result.
                     if (sr.type == SearchResultMessage.Type.SUCCESS) {
                         dataStore!!.updateConfiguration(configuration)
@@ -262,9 +266,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
 
                         // The default is true, so this runs only when the configuration explicitly
                         // disables performance logging.
-                        if (!dataStore!!.configurationOrDefault.values.getBoolean("performanceLoggingEnabled", true)) {
-                            val hasLoggingPlugin = f_2.d().b(c8.b_2::class.java) as c8.b_2
-                            hasLoggingPlugin.a()
+                        if (!dataStore!!.configuration.configuration.getBoolean("performanceLoggingEnabled", true)) {
+                            val hasLoggingPlugin = FirebasePerformance.getInstance()
+                            hasLoggingPlugin.isPerformanceCollectionEnabled = false
                         }
                     }
                 } else if (typeName == SearchResourceTypes.nearbyType().getName()) {
@@ -289,7 +293,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                     for (entry in displayableMap.entries) {
                         val tagName: String? = entry.key
                         val tagNameDisplayables: MutableList<Displayable?>? = entry.value
-                        d_2.a.b(
+                        Timber.d(
                             "Adding number of search displayables for tag:" + tagName + " size:" + tagNameDisplayables!!.size,
                             *arrayOfNulls(0)
                         )
@@ -311,11 +315,11 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                         if (isSuccess) {
                             val prefs = preferences!!.sharedPreferences
                             val resultEditor = prefs.edit()
-                            resultEditor.putLong(AppPreferences.KEY_WALLET_SYNC_TIME, Date().time)
-                            resultEditor.putBoolean(AppPreferences.KEY_WALLET_SYNC_SUCCESS, true)
+                            resultEditor.putLong(AppPreferences.WALLET_SYNC_DATE, Date().time)
+                            resultEditor.putBoolean(AppPreferences.WALLET_SYNC_SUCCESS, true)
                             resultEditor.apply()
                         } else {
-                            preferences!!.clearWalletSyncSuccess()
+                            preferences!!.setWalletSyncFailed()
                             dataStore!!.notifyListeners()
                         }
                     }
@@ -337,30 +341,29 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         if (isSuccess) {
             // A positive locationRadius turns on monitoring. Zero or a missing value removes any
             // registered geofences instead.
-            if (dataStore!!.configurationOrDefault.values.getInt("locationRadius", 0) > 0) {
+            if (dataStore!!.configuration.configuration.getInt("locationRadius", 0) > 0) {
                 startGeofenceMonitoring(dataStore!!.sites)
             } else {
                 val manager = geofenceManager!!
                 manager.geofencingClient
-                    .removeGeofences(manager.pendingIntent)
-                    .b(C_2())
+                    .removeGeofences(manager.createPendingIntent())
             }
         }
     }
 
     fun startGeofenceMonitoring(sites: ArrayList<*>) {
-        val logger: b_2 = d_2.a
-        logger.b("Will start region monitoring for " + sites.size + " sites", *arrayOfNulls(0))
+        val logger: Timber.Tree = Timber.asTree()
+        logger.d("Will start region monitoring for " + sites.size + " sites")
         // Nothing is set up until a search result has been handled.
         if (searchCompleted) {
             val manager = geofenceManager!!
-            logger.b("setupFences called!")
+            logger.d("setupFences called!")
             val application: Context? = manager.application
             if (application != null && application.resources.getBoolean(R.bool.shouldRequestLocation)) {
                 val checker = manager.application!!.permissionChecker!!
                 // From API 29, background location permission is required, not just foreground
                 // location.
-                val permissionGranted = if (AppVersionUtils.apiLevel >= 29)
+                val permissionGranted = if (AppVersionUtils.sdkVersion >= 29)
                     checker.hasPermission("android.permission.ACCESS_BACKGROUND_LOCATION")
                 else
                     checker.hasLocationPermission()
@@ -369,17 +372,17 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                         // abs keeps the check working if the clock moves backwards. A request
                         // within 10000 ms of the last accepted setup is dropped, and the timestamp
                         // is refreshed only when setup actually runs.
-                        val difference = Math.abs(System.currentTimeMillis() - manager.lastSetupTime)
+                        val difference = Math.abs(System.currentTimeMillis() - manager.pendingSetupTime)
                         // Requests within 10 seconds of the previous one are treated as duplicates
                         if (difference < 10000L) {
-                            logger.b(
+                            logger.d(
                                 "setupFences already processing, returning (NOT starting a duplicate setup), difference in millis with previous request: %s",
                                 difference
                             )
                         } else {
-                            logger.b("setupFences collectSites(), diff: %s processing timestamp: %s", difference, manager.lastSetupTime)
-                            manager.lastSetupTime = System.currentTimeMillis()
-                            manager.collectSites()
+                            logger.d("setupFences setupFences(), diff: %s processing timestamp: %s", difference, manager.pendingSetupTime)
+                            manager.pendingSetupTime = System.currentTimeMillis()
+                            manager.setupFences()
                         }
                     }
                     // Once the permission is granted, the method returns whether or not setup ran.
@@ -388,20 +391,20 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                     return
                 }
             }
-            logger.m("Cannot setup fences as there are no location permissions given or application reference is null somehow")
+            logger.w("Cannot setup fences as there are no location permissions given or application reference is null somehow")
         }
     }
 
     fun setupSdk(channel: String?) {
         val server_addr = getString(R.string.server_addr)
-        d_2.a.b("using server url:" + server_addr, *arrayOfNulls(0))
+        Timber.d("using server url:" + server_addr)
         var whiteLabelVersion = getString(R.string.whitelabel_version)
         // A blank version resource falls back to the package version name.
         if (AppUtils.isStringBlank(whiteLabelVersion)) {
             whiteLabelVersion = AppVersionUtils.getVersionName(this)
         }
 
-        d_2.a.b("whitelabel version:" + whiteLabelVersion)
+        Timber.d("whitelabel version:" + whiteLabelVersion)
         val config: BranovanSdkConfiguration = BranovanSdkConfiguration.Builder()
             .setChannelKey(channel)
             .setServerUrl(server_addr)
@@ -410,9 +413,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         // Each call replaces the SDK instance. The channel is then saved for the next launch.
         sdk = BranovanSdkFactory.get(applicationContext, config, messageListener, sdkListener)
 
-        d_2.a.b("setting channel key to:" + channel)
+        Timber.d("setting channel key to:" + channel)
         val prefs = preferences!!.sharedPreferences
-        prefs.edit().putString(AppPreferences.lastChannelKey, channel).apply()
+        prefs.edit().putString(AppPreferences.LAST_CHANNEL_KEY, channel).apply()
     }
 
     /**
@@ -429,7 +432,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                 val loginAtStartupKey = "loginAtStartup"
                 // A server-provided loginAtStartup overrides the bundled default. False is
                 // returned when no application instance is found.
-                return if (instance.dataStore!!.configurationOrDefault.values.containsKey(loginAtStartupKey)) instance.dataStore!!.configurationOrDefault.values.getBoolean(
+                return if (instance.dataStore!!.configuration.configuration.containsKey(loginAtStartupKey)) instance.dataStore!!.configuration.configuration.getBoolean(
                     loginAtStartupKey,
                     false
                 ) else instance.preferences!!.context.resources.getBoolean(R.bool.default_login_at_startup)
@@ -446,8 +449,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         }
 
     fun buildMainSearch(): Search {
-        val logger: b_2 = d_2.a
-        logger.b("Executing search for all getItems except sites!", *arrayOfNulls(0))
+        val logger: Timber.Tree = Timber.asTree()
+        logger.d("Executing search for all getItems except sites!")
         val location = locationProvider!!.location
         // Stored so later location updates can be compared against the fix this search used.
         lastLocation = location
@@ -455,8 +458,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         builder.addType(SearchResourceTypes.heroImageType())
 
         // Sites are included by default unless the configuration turns them off.
-        if (dataStore!!.configurationOrDefault.values.getBoolean("shouldFetchSitesAtStartup", true)) {
-            logger.b("adding sites type to the search")
+        if (dataStore!!.configuration.configuration.getBoolean("shouldFetchSitesAtStartup", true)) {
+            logger.d("adding sites type to the search")
             builder.addType(SearchResourceTypes.siteType())
         }
 
@@ -467,41 +470,36 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         // Add menu image types to request the menu images on any search
         builder.addType(SearchResourceTypes.menuImageType())
         builder.setLocation(location)
-        val searchDistance = dataStore!!.configurationOrDefault.searchDistance()
+        val searchDistance = dataStore!!.configuration.searchRadius
         builder.setDistance(searchDistance)
         val pageSize: Int
         // A logged-in consumer adds the wallet and uses pageSize (default 20). Otherwise
         // pageSizeAtStartup (default 2000) is used, which lets the result set hasAllSites.
         if (sdk!!.consumer != null) {
             builder.addType(SearchResourceTypes.walletType())
-            pageSize = dataStore!!.configurationOrDefault.values.getInt("pageSize", 20)
+            pageSize = dataStore!!.configuration.configuration.getInt("pageSize", 20)
         } else {
-            pageSize = dataStore!!.configurationOrDefault.values.getInt("pageSizeAtStartup", 2000)
+            pageSize = dataStore!!.configuration.configuration.getInt("pageSizeAtStartup", 2000)
         }
         builder.setSize(pageSize)
-        logger.b("Main search, location:" + location + " pagesize:" + pageSize + " distance: " + searchDistance)
+        logger.d("Main search, location:" + location + " pagesize:" + pageSize + " distance: " + searchDistance)
         return builder.build()
     }
 
     override fun onCreate() {
         super.onCreate()
         val resources = resources
-        val tree: xd.c_2
+        val tree: Timber.Tree
         // The debug tree is used only when global_stag equals "debug", ignoring case.
         if (resources != null && "debug".equals(resources.getString(R.string.global_stag), ignoreCase = true)) tree =
             DebugLogTree()
-        else tree = b_2(1)
+        else tree = ReleaseLogTree()
 
-        val logger_application: b_2 = d_2.a
+        val logger_application: Timber.Tree = Timber.asTree()
         // A tree that is the shared logger instance itself is rejected.
         require(tree !== logger_application) { "Cannot plant Timber into itself." }
-        val trees = d_2.b
-        // The list and its array copy are updated together under the list's lock.
-        synchronized(trees) {
-            trees.add(tree)
-            d_2.c = trees.toTypedArray()
-        }
-        logger_application.b("Whitelabel Application onCreate()")
+        Timber.plant(tree)
+        logger_application.d("Whitelabel Application onCreate()")
         permissionChecker = PermissionHelper(this, 0)
         // Preferences must exist before setupSdk, which writes the channel key into them.
         preferences = AppPreferences(applicationContext, permissionChecker!!)
@@ -510,13 +508,13 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         locationProvider = LocationProvider(applicationContext, dataStore!!, preferences!!, getResources().getBoolean(R.bool.shouldRequestLocation), permissionChecker!!)
         loadUserAgent()
         val channelKey: String?
-        if (!AppUtils.isStringBlank(preferences!!.sharedPreferences.getString(AppPreferences.lastChannelKey, null))) {
-            channelKey = preferences!!.sharedPreferences.getString(AppPreferences.lastChannelKey, null)
+        if (!AppUtils.isStringBlank(preferences!!.sharedPreferences.getString(AppPreferences.LAST_CHANNEL_KEY, null))) {
+            channelKey = preferences!!.sharedPreferences.getString(AppPreferences.LAST_CHANNEL_KEY, null)
         } else {
             channelKey = getString(R.string.channel_key)
         }
 
-        logger_application.b("using channel key to initialize sdk:%s", channelKey)
+        logger_application.d("using channel key to initialize sdk:%s", channelKey)
         setupSdk(channelKey)
         geofenceManager = GeofenceManager(this)
         eventBus = ComponentHelper(this)
@@ -535,37 +533,36 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         lifecycleRegistry!!.currentState = Lifecycle.State.CREATED
         // The cache timeout resource is read as an Int and widened to Long.
         timedCache = TransactionViewHolder(getResources().getInteger(R.integer.cache_timeout).toLong())
-        eventBus!!.state = C_2.f(this)
+        eventBus!!.state = FirebaseAnalytics.getInstance(this)
     }
 
     fun initPush() {
         // Guards against initializing push twice
         if (!pushInitialized) {
             try {
-                val optionsBuilder = U9.b_2()
-                optionsBuilder.q = false
-                optionsBuilder.p = true
-                val urbanAirshipKey = dataStore!!.configurationOrDefault.values.getString("urbanAirshipAppKey", null)
+                val optionsBuilder = AirshipConfigOptions.newBuilder()
+                optionsBuilder.setAnalyticsEnabled(false)
+                optionsBuilder.setInProduction(true)
+                val urbanAirshipKey = dataStore!!.configuration.configuration.getString("urbanAirshipAppKey", null)
                 // A key from the server configuration takes precedence, and the resource value is
                 // used when it is blank.
-                optionsBuilder.c = (if (AppUtils.isStringBlank(urbanAirshipKey)) getString(R.string.urbanAirshipAppKey) else urbanAirshipKey)
-                val urbanAirshipSecretKey = dataStore!!.configurationOrDefault.values.getString("urbanAirshipSecret", null)
-                optionsBuilder.d = (if (AppUtils.isStringBlank(urbanAirshipSecretKey)) getString(R.string.urbanAirshipSecret) else urbanAirshipSecretKey)
-                UAirship.g(this, optionsBuilder.b(), null)
+                optionsBuilder.setAppKey(if (AppUtils.isStringBlank(urbanAirshipKey)) getString(R.string.urbanAirshipAppKey) else urbanAirshipKey)
+                val urbanAirshipSecretKey = dataStore!!.configuration.configuration.getString("urbanAirshipSecret", null)
+                optionsBuilder.setAppSecret(if (AppUtils.isStringBlank(urbanAirshipSecretKey)) getString(R.string.urbanAirshipSecret) else urbanAirshipSecretKey)
+                UAirship.takeOff(this, optionsBuilder.build(), null)
                 setupPushNotifications()
                 val pushHandler = PushHandler(this)
-                UAirship.f().f.i = pushHandler
+                UAirship.shared().pushManager.notificationProvider = pushHandler
             } catch (ex: Exception) {
-                d_2.a.d(ex, "Failed to initialize push!", *arrayOfNulls(0))
+                Timber.e(ex, "Failed to initialize push!")
             }
 
             pushInitialized = true
         }
     }
 
-    override fun getLifecycle(): Lifecycle? {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry!!
 
     fun onActivityAttached(activity: WhiteLabelMainActivity) {
         currentActivityRef = WeakReference<Any?>(activity)
@@ -576,14 +573,14 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             needsActivityRefresh = false
             if (sdk!!.consumer == null) {
                 val nav = activity.navigator
-                if (nav!!.application.isLoginAtStartup) {
-                    nav.reset()
-                    nav.showLogin()
+                if (nav!!.app.isLoginAtStartup) {
+                    nav.popBackStackSafely()
+                    nav.showAccountScreen()
                 } else {
                     nav.showHome()
                 }
 
-                val mainView = activity.mainView
+                val mainView = activity.coordinatorLayout
                 if (mainView != null) {
                     mainView.post(ActivityRunnable(activity, 1))
                 }
@@ -599,31 +596,31 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             val webView = WebView(this)
             val userAgentSettings = webView.getSettings()
             val userAgent = userAgentSettings.getUserAgentString()
-            d_2.a.b("User agent string is:" + userAgent, *arrayOfNulls(0))
+            Timber.d("User agent string is:" + userAgent)
             // A null user agent leaves the field unset, so getUserAgent loads it again on the next
             // call.
             if (userAgent != null) this.userAgent = userAgent
         } catch (ex: Exception) {
-            d_2.a.k(ex, "Exception found when getting user agent string from WebView", *arrayOfNulls(0))
+            Timber.w(ex, "Exception found when getting user agent string from WebView")
         }
     }
 
     fun onApplicationForeground2() {
         synchronized(lock) {
-            val logger_foreground: b_2 = d_2.a
-            logger_foreground.b("--- FOREGROUND ---", *arrayOfNulls(0))
+            val logger_foreground: Timber.Tree = Timber.asTree()
+            logger_foreground.d("--- FOREGROUND ---")
             // lastLocation is cleared here, so the onLocationUpdate call below only logs and does
             // not search.
             lastLocation = null
-            logger_foreground.b("onApplicationForeground()")
+            logger_foreground.d("onApplicationForeground()")
             val provider = locationProvider!!
             // The callback is registered before the request so the first fix is not missed.
             provider.updatesRequested = true
             provider.addCallback(locationHandler)
 
             val requestingProvider = locationProvider!!
-            requestingProvider.requestLocation(ValueCallback(requestingProvider, 5))
-            logger_foreground.b("has configuration: %s", dataStore!!.hasConfiguration())
+            requestingProvider.requestLocation { ValueCallback(requestingProvider, 5).invoke(it) }
+            logger_foreground.d("has configuration: %s", dataStore!!.hasConfiguration())
 
             onLocationUpdate(locationProvider!!.location)
 
@@ -631,7 +628,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             val service = beaconService
             // bindService can return true before the connection delivers the service, so
             // beaconService may still be null here.
-            if (service != null && beaconBound) service.setForeground(true)
+            if (service != null && beaconBound) service.setInForeground(true)
 
             timedCache!!.preload(null)
             DisplayUtils.runOnMainThread(LifecycleStateRunnable(this, 1))
@@ -644,10 +641,10 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         // is ignored. A null location throws once lastLocation is set.
         if (lastLocation != null && location!!.hasAccuracy() && lastLocation!!.hasAccuracy() && location.getAccuracy() < lastLocation!!.getAccuracy()) {
             synchronized(this@WhiteLabelApplication) {
-                sdk!!.search(locationSearchCallback, buildMainSearch())
+                sdk!!.search(locationSearchCallback as MessageListener<SearchResultMessage>, buildMainSearch())
             }
         } else {
-            d_2.a.b(
+            Timber.d(
                 "Ignoring update as last location already set to some location in this session",
                 *arrayOfNulls(0)
             )
@@ -665,24 +662,24 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             return
         }
 
-        d_2.a.b("Executing search for sites now", *arrayOfNulls(0))
+        Timber.d("Executing search for sites now")
 
         val builder = Search.Builder()
         builder.addType(SearchResourceTypes.siteType())
         builder.setLocation(locationProvider!!.location)
-        builder.setSize(dataStore!!.configurationOrDefault.values.getInt("pageSizeAtStartup", 2000))
-        builder.setDistance(dataStore!!.configurationOrDefault.searchDistance())
+        builder.setSize(dataStore!!.configuration.configuration.getInt("pageSizeAtStartup", 2000))
+        builder.setDistance(dataStore!!.configuration.searchRadius)
 
-        sdk!!.search(ResultCallbackListener(this, sink), builder.build())
+        sdk!!.search(ResultCallbackListener(this, sink) as MessageListener<SearchResultMessage>, builder.build())
     }
 
     fun bindBeaconService() {
-        val logger: b_2 = d_2.a
-        logger.b("Starting to bind switching service", *arrayOfNulls(0))
-        logger.b("Build.VERSION.SDK_INT: %s", Build.VERSION.SDK_INT)
+        val logger: Timber.Tree = Timber.asTree()
+        logger.d("Starting to bind switching service")
+        logger.d("Build.VERSION.SDK_INT: %s", Build.VERSION.SDK_INT)
 
         if (!beaconBound) {
-            logger.b("binding beacon service now")
+            logger.d("binding beacon service now")
             val applicationContext = applicationContext
             // The stored result of bindService decides whether later calls try to bind again. A
             // false result is retried on the next call.
@@ -691,9 +688,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                 beaconConnection!!,
                 Context.BIND_AUTO_CREATE
             )
-            logger.b("binding beacon service now result - %s", beaconBound)
+            logger.d("binding beacon service now result - %s", beaconBound)
         } else {
-            logger.b("Starting beacon service - already bound")
+            logger.d("Starting beacon service - already bound")
         }
     }
 
@@ -707,47 +704,37 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         }
 
         if (callback != null) {
-            val bottomNav = (callback as WhiteLabelMainActivity).getBottomNavigation()
-            return bottomNav!!.updateBadge(count)
+            val bottomNav = (callback as WhiteLabelMainActivity).getNavigatorOrDefault()
+            return bottomNav.updateWalletBadge(count)
         }
 
         return false
     }
 
     fun setupPushNotifications() {
-        if (!UAirship.q) {
+        if (!UAirship.isFlying()) {
             return
         }
 
         val newEnabled = preferences!!.hasNotificationPermission()
 
         if (newEnabled) {
-            val manager = UAirship.f().m
-            val features = arrayOf(U9.w_2.n)
-            manager.l(manager.d().d(U9.w_2.e(Ua.l.W(features))))
+            val manager = UAirship.shared().privacyManager
+            manager.enable(PrivacyManager.FEATURE_PUSH)
         } else {
-            UAirship.f().m.c(U9.w_2.n)
+            UAirship.shared().privacyManager.disable(PrivacyManager.FEATURE_PUSH)
         }
 
-        val pushManager = UAirship.f().f
+        val pushManager = UAirship.shared().pushManager
 
         // Push state is rewritten only when the stored enabled flag differs from the current
         // permission.
-        if (pushManager.k.e("com.urbanairship.push.USER_NOTIFICATIONS_ENABLED", false) != newEnabled) {
-            val prefs = pushManager.k
-            prefs.q("com.urbanairship.push.USER_NOTIFICATIONS_ENABLED", newEnabled)
-            val permissionsManager = pushManager.v
-
-            if (newEnabled) {
-                prefs.q("com.urbanairship.push.REQUEST_PERMISSION_KEY", true)
-                pushManager.d(com.microsoft.identity.common.java.cache.a_2(permissionsManager, 15))
-            } else {
-                permissionsManager.d(2)
-            }
-
-            pushManager.m()
+        if (pushManager.userNotificationsEnabled != newEnabled) {
+            // Stores the flag, asks for the notification permission when enabling, and updates
+            // the channel registration.
+            pushManager.userNotificationsEnabled = newEnabled
         }
-        d_2.a.b("Pushmanager channel Id on takeoff: %s, enabled: %s", UAirship.f().g.h.e(), newEnabled)
+        Timber.d("Pushmanager channel Id on takeoff: %s, enabled: %s", UAirship.shared().channel.id, newEnabled)
     }
 
     fun updatePushBadge(count: Int) {
@@ -755,7 +742,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             updateActivityBadge(null, count)
             AppUtils.updateBadgeCount(this, count)
         } catch (ex: Exception) {
-            d_2.a.d(ex, "Exception thrown when updating unread wallet amount (push disabled)", *arrayOfNulls(0))
+            Timber.e(ex, "Exception thrown when updating unread wallet amount (push disabled)")
         }
     }
 
@@ -765,7 +752,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             if (preferences!!.hasNotificationPermission()) {
                 val prefs = preferences!!.sharedPreferences
 
-                val prev = prefs.getInt(AppPreferences.KEY_UNREAD_WALLET_COUNT, 0)
+                val prev = prefs.getInt(AppPreferences.UNREAD_WALLET_COUNT_PUSH_ENABLED, 0)
 
                 // A delta of 0 resets the count. Otherwise the delta is added and the result is
                 // clamped at 0: prev 3 with delta -5 gives 0, and prev 3 with delta 2 gives 5.
@@ -774,7 +761,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
                     newAmount = 0
                 }
 
-                preferences!!.sharedPreferences.edit().putInt(AppPreferences.KEY_UNREAD_WALLET_COUNT, newAmount).apply()
+                preferences!!.sharedPreferences.edit().putInt(AppPreferences.UNREAD_WALLET_COUNT_PUSH_ENABLED, newAmount).apply()
                 val activityUpdated = updateActivityBadge(null, newAmount)
                 val badgeUpdated = AppUtils.updateBadgeCount(this, newAmount)
                 // True only when both the in-app badge and the launcher badge were updated.
@@ -782,7 +769,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
             }
             return false
         } catch (ex: Exception) {
-            d_2.a.d(ex, "Exception thrown when updating unread wallet amount (push enabled)", *arrayOfNulls(0))
+            Timber.e(ex, "Exception thrown when updating unread wallet amount (push enabled)")
             return false
         }
     }
@@ -790,44 +777,9 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
 
-        Log.i("MultiDex", "Installing application")
-        // When this flag is set, only a log line is written and nothing is patched.
-        if (c2.a_2.b) {
-            Log.i("MultiDex", "VM has multidex support, MultiDex support library is disabled.")
-        } else {
-            try {
-                var applicationInfo: ApplicationInfo?
-
-                try {
-                    applicationInfo = newBase.applicationInfo
-                } catch (ex: RuntimeException) {
-                    Log.w(
-                        "MultiDex",
-                        "Failure while trying to obtain ApplicationInfo from Context. Must be running in test mode. Skip patching.",
-                        ex
-                    )
-                    applicationInfo = null
-                }
-
-                if (applicationInfo == null) {
-                    Log.i(
-                        "MultiDex",
-                        "No ApplicationInfo available, i.e. running on a test Context: MultiDex support library is disabled."
-                    )
-                    // A test context without ApplicationInfo returns without patching. Any other
-                    // failure is rethrown and stops startup.
-                    return
-                }
-                c2.a_2.b(newBase, File(applicationInfo.sourceDir), File(applicationInfo.dataDir))
-            } catch (ex: Exception) {
-                Log.e("MultiDex", "MultiDex installation failure", ex)
-                throw RuntimeException(
-                    "MultiDex installation failed (" + ex.message + ")."
-                )
-            }
-
-            Log.i("MultiDex", "install done")
-        }
+        // Patches the class loader with the secondary dex files, unless the VM loads them itself
+        // or this is a test context without ApplicationInfo; a failure stops startup.
+        MultiDex.install(newBase)
     }
 
     /**

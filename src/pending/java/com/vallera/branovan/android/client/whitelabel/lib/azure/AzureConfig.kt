@@ -1,13 +1,13 @@
 package com.vallera.branovan.android.client.whitelabel.lib.azure
 
-import B4.I_2
+import com.fasterxml.jackson.annotation.JsonProperty
 
 import androidx.annotation.Keep
 
 @Keep
 data class AzureConfig(
-        @I_2("client_id")
+        @JsonProperty("client_id")
         val clientId: String?,
-        @I_2("scopes")
+        @JsonProperty("scopes")
         val scopes: List<String>?
 )

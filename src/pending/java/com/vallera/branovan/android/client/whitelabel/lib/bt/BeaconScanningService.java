@@ -21,9 +21,8 @@ import com.vallera.branovan.android.sdk.BranovanSdk;
 import com.vallera.branovan.android.sdk.model.Beacon;
 import com.vallera.branovan.android.sdk.model.DwellTime;
 
-import j$.util.DesugarCollections;
-
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -38,7 +37,7 @@ import beacon.Delay;
 import beacon.LeScanCallback;
 import beacons.ScreenReceiver;
 
-import logging.Logger2;
+import logging.Log2;
 
 public class BeaconScanningService extends Service {
 
@@ -86,7 +85,7 @@ public class BeaconScanningService extends Service {
 	 */
 	public static long setBeaconBlackout(BeaconScanningService service,Beacon beacon){
 
-		int blackoutPeriod = service.settings.loadConfig().prefs.getInt("beaconBlackoutPeriod",0);
+		int blackoutPeriod = service.settings.getConfiguration().configuration.getInt("beaconBlackoutPeriod",0);
 		
 		long currentMillis = System.currentTimeMillis();
 		
@@ -94,7 +93,7 @@ public class BeaconScanningService extends Service {
 		
 		final long newBlackoutTime = currentMillis + blackoutMillis;
 		
-		Logger2.log.debug("Setting blackout to:" + newBlackoutTime + " current time:" + currentMillis + "(" + blackoutPeriod + " seconds)",new Object[0]);
+		Log2.logger.debug("Setting blackout to:" + newBlackoutTime + " current time:" + currentMillis + "(" + blackoutPeriod + " seconds)",new Object[0]);
 		
 		service.beaconBlackouts.put(beacon.getMajor() + beacon.getMinor(), newBlackoutTime);
 		
@@ -107,13 +106,13 @@ public class BeaconScanningService extends Service {
 	 */
 	public static void setLocationBlackout(BeaconScanningService service,String locationId){
 		
-		int blackoutPeriod = service.settings.loadConfig().prefs.getInt("beaconBlackoutPeriod",0);
+		int blackoutPeriod = service.settings.getConfiguration().configuration.getInt("beaconBlackoutPeriod",0);
 		
 		long currentMillis = System.currentTimeMillis();
 
 		final long newBlackoutTime = currentMillis + (blackoutPeriod * 1000L);
 		
-		Logger2.log.debug("Setting location blackout to:" + newBlackoutTime + " current time:" + currentMillis + "(" + blackoutPeriod + " seconds)",new Object[0]);
+		Log2.logger.debug("Setting location blackout to:" + newBlackoutTime + " current time:" + currentMillis + "(" + blackoutPeriod + " seconds)",new Object[0]);
 		
 		service.locationBlackouts.put(locationId, Long.valueOf(newBlackoutTime));
 		
@@ -134,7 +133,7 @@ public class BeaconScanningService extends Service {
 		
 		}
 		
-		Logger2.log.debug("Found blackout: " + ret + " for location:" + locationId,new Object[0]);
+		Log2.logger.debug("Found blackout: " + ret + " for location:" + locationId,new Object[0]);
 
 		return ret;
 		
@@ -142,7 +141,7 @@ public class BeaconScanningService extends Service {
 	
 	public static void removeBeaconBlackout(BeaconScanningService service,Beacon beacon){
 		
-		Logger2.log.debug("Removing blackout for beacon: " + beacon,new Object[0]);
+		Log2.logger.debug("Removing blackout for beacon: " + beacon,new Object[0]);
 
 		service.beaconBlackouts.remove(beacon.getMajor() + beacon.getMinor());
 		
@@ -194,15 +193,15 @@ public class BeaconScanningService extends Service {
 		
 		// Wrapped as synchronized maps so puts and gets from different threads don't interleave
 		// inside the map.
-		this.beaconBlackouts = DesugarCollections.synchronizedMap(new HashMap());
+		this.beaconBlackouts = Collections.synchronizedMap(new HashMap());
 		
-		this.locationBlackouts = DesugarCollections.synchronizedMap(new HashMap());
+		this.locationBlackouts = Collections.synchronizedMap(new HashMap());
 		
-		Logger2.log.debug("onCreate",new Object[0]);
+		Log2.logger.debug("onCreate",new Object[0]);
 		
 		this.bluetoothAdapter = btManager.getAdapter();					
 		
-		Logger2.log.debug("onCreate() btAdapter:" + this.bluetoothAdapter,new Object[0]);
+		Log2.logger.debug("onCreate() btAdapter:" + this.bluetoothAdapter,new Object[0]);
 		
 		handler.sendMessage(Message.obtain(handler, 1));	
 
@@ -223,7 +222,7 @@ public class BeaconScanningService extends Service {
 		}
 		catch (Exception e){
 
-			Logger2.log.errorException(e,"Registering receiver for screen on",new Object[0]);
+			Log2.logger.error(e,"Registering receiver for screen on",new Object[0]);
 			
 		}			
 		
@@ -238,9 +237,10 @@ public class BeaconScanningService extends Service {
 		
 		super.onDestroy();
 		
-		Logger2.log.debug("onDestroy",new Object[0]);
+		Log2.logger.debug("onDestroy",new Object[0]);
 		
-		this.handler.sendMessage(Message.obtain(this.handler, 2));
+		// Message 3 drops pending scan windows and stops the scan, so none restarts after destroy.
+		this.handler.sendMessage(Message.obtain(this.handler, 3));
 		
 		synchronized (this.timerLock) {
 			
@@ -261,7 +261,7 @@ public class BeaconScanningService extends Service {
 		
 		} catch (Exception e) {
 			
-			Logger2.log.warnException(e,"Exception when Uregistering receiver",new Object[0]);
+			Log2.logger.warn(e,"Exception when Uregistering receiver",new Object[0]);
 			
 		}
 		
@@ -275,7 +275,7 @@ public class BeaconScanningService extends Service {
 		
 		if(!isNewBeacon(beacon)){
 			
-			Logger2.log.debug("User exits a zone",new Object[0]);
+			Log2.logger.debug("User exits a zone",new Object[0]);
 			
 			DwellTime.Builder builder = new DwellTime.Builder();
 			
@@ -289,7 +289,7 @@ public class BeaconScanningService extends Service {
 			
 			builder.setMinutes(getDwellMinutes(beacon));
 			
-			Logger2.log.debug("Dwell time = " + getDwellMinutes(beacon));
+			Log2.logger.debug("Dwell time = " + getDwellMinutes(beacon));
 			
 			this.dwellEntries.remove(beacon.getUuid() + beacon.getMajor() + beacon.getMinor());
 			
@@ -306,7 +306,7 @@ public class BeaconScanningService extends Service {
 	@Override
 	public final int onStartCommand(Intent intent, int flags, int startId) {
 		
-		Logger2.log.debug("onStartCommand() intent: %s",new Object[]{intent});
+		Log2.logger.debug("onStartCommand() intent: %s",new Object[]{intent});
 		
 		loadSettings();
 		
@@ -337,9 +337,9 @@ public class BeaconScanningService extends Service {
 
 	public final BeaconMessageListener eventCallback = new BeaconMessageListener(this);
 	
-	public final void setForeground(boolean foreground) {
+	public final void setInForeground(boolean foreground) {
 		
-		Logger2.log.debug("Beacon scanner app in foreground:" + foreground,new Object[0]);
+		Log2.logger.debug("Beacon scanner app in foreground:" + foreground,new Object[0]);
 		
 		this.inForeground = foreground;
 		
@@ -370,7 +370,7 @@ public class BeaconScanningService extends Service {
 		
 		if(app!=null){
 			
-		settings = ((WhiteLabelApplication) app).settings;
+		settings = ((WhiteLabelApplication) app).dataStore;
 
 		sdk = ((WhiteLabelApplication) app).sdk;
 			
@@ -387,11 +387,11 @@ public class BeaconScanningService extends Service {
 
 	public final void startLeScan(){
 		
-		Logger2.log.debug("Starting BT LE Scan",new Object[0]);
+		Log2.logger.debug("Starting BT LE Scan",new Object[0]);
 		
 		// A missing or malformed UUID makes fromString throw, parcelUUID stays null, and no scan
 		// starts.
-		String configuredUUID = settings.loadConfig().prefs.getString("beaconUuid",null);
+		String configuredUUID = settings.getConfiguration().configuration.getString("beaconUuid",null);
 
 		ParcelUuid parcelUUID = null;
 
@@ -402,13 +402,13 @@ public class BeaconScanningService extends Service {
 		}
 		catch(Exception e){
 
-			Logger2.log.errorException(e,"Could not convert beaconUuid:" + configuredUUID + " to parceluuid"	,new Object[0]);
+			Log2.logger.error(e,"Could not convert beaconUuid:" + configuredUUID + " to parceluuid"	,new Object[0]);
 
 		}
 
 		if(parcelUUID!=null) {
 			
-			Logger2.log.debug("Using beacon uuid:" + configuredUUID,new Object[0]);
+			Log2.logger.debug("Using beacon uuid:" + configuredUUID,new Object[0]);
 		
 			ScanSettings scanSettings = null;
 
@@ -447,14 +447,14 @@ public class BeaconScanningService extends Service {
 			}
 			else{
 		
-				Logger2.log.debug("Cannot scan as bluetooth adapter null",new Object[0]);
+				Log2.logger.debug("Cannot scan as bluetooth adapter null",new Object[0]);
 
 			}
 			
 		}
 		else{
 			
-			Logger2.log.debug("Cannot scan as no beacon uuid defined in app config",new Object[0]);
+			Log2.logger.debug("Cannot scan as no beacon uuid defined in app config",new Object[0]);
 
 		}
 
@@ -462,7 +462,7 @@ public class BeaconScanningService extends Service {
 
 	public final void stopLeScan(){
 
-		Logger2.log.debug("executeStopBtLeScan",new Object[0]);
+		Log2.logger.debug("executeStopBtLeScan",new Object[0]);
 
 		try{
 
@@ -483,7 +483,7 @@ public class BeaconScanningService extends Service {
 						}
 						else{
 
-							Logger2.log.error("Could not stop scan as bluetooth adapter is null");
+							Log2.logger.error("Could not stop scan as bluetooth adapter is null");
 
 						}
 
@@ -492,7 +492,7 @@ public class BeaconScanningService extends Service {
 				}
 				catch(Exception e){
 
-					Logger2.log.errorException(e,"Could not stop scan due to",new Object[0]);
+					Log2.logger.error(e,"Could not stop scan due to",new Object[0]);
 
 				}
 
@@ -504,7 +504,7 @@ public class BeaconScanningService extends Service {
 		}
 		catch(Exception e){
 
-			Logger2.log.errorException(e,"Stopping le scan exception",new Object[0]);
+			Log2.logger.error(e,"Stopping le scan exception",new Object[0]);
 
 		}
 

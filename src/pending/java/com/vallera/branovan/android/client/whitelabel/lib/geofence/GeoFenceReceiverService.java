@@ -1,22 +1,17 @@
 package com.vallera.branovan.android.client.whitelabel.lib.geofence;
 
-import app.actions.ValueCallback;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.location.zzek;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.branovan.android.sdk.model.Beacon;
 import com.vallera.branovan.android.sdk.model.DwellTime;
-
-import geo.GeofenceEvent;
-
-import fences.Geofence;
 
 import app.geofence.DwellTimeListener;
 import app.geofence.SiteRefreshListener;
@@ -28,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger2;
+import logging.Log2;
 
 public class GeoFenceReceiverService extends BroadcastReceiver {
 
@@ -39,18 +34,18 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 	@Override
 	public final void onReceive(final Context context, final Intent intent) {
 		
-		Logger2.log.debug("onReceive() for intent %s",new Object[]{intent});
+		Log2.logger.debug("onReceive() for intent %s",new Object[]{intent});
 		
-		Logger2.log.debug("Handling intent now ... ");
+		Log2.logger.debug("Handling intent now ... ");
 
 		if((intent!=null) && (context!=null)) {
 
-			GeofenceEvent event = null;
+			GeofencingEvent event = null;
 			
 			// Seconds the receiver waits for reports below; the default is 15.
 			int stayAlive = intent.getIntExtra(GeoFenceReceiverService.stayAliveSeconds, 15);
 
-			Logger2.log.debug("Intent action is %s",intent.getAction());
+			Log2.logger.debug("Intent action is %s",intent.getAction());
 
 			// An error code of -1 means the intent carries no error.
 			int errorCode = intent.getIntExtra("gms_error_code",-1);
@@ -78,66 +73,40 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 		    
 		    } 
 		    
-		    @SuppressWarnings({ "unchecked"})
-			ArrayList<byte[]> geofenceBytes = (ArrayList<byte[]>) intent.getSerializableExtra("com.google.android.location.intent.extra.geofence_list");
+		    // The location library reads the intent's geofence list (and the same transition and
+		    // error extras as above).
+		    GeofencingEvent parsed = GeofencingEvent.fromIntent(intent);
 		    
-		    List<Geofence> geofences = null;
-		    
-		    if(geofenceBytes!=null) {
-		    	
-		    	geofences = new ArrayList<>(geofenceBytes.size());
-		    	
-		    	for(int g=0,count = geofenceBytes.size(); g<count;++g) {
-		    		
-		    		byte[] bytes = geofenceBytes.get(g);
-		
-		    		Parcel parcel = Parcel.obtain();
-		    		
-		    		parcel.unmarshall(bytes, 0, bytes.length);
-		    		
-		    		// unmarshall leaves the position at the end, so it must be rewound before the
-		    		// geofence is read.
-		    		parcel.setDataPosition(0);
-		    		
-		    		Geofence geofence = zzek.CREATOR.createFromParcel(parcel);
-		    		
-		    		// Returns the parcel to the pool; it must not be used after this.
-		    		parcel.recycle();
-		    		
-		    		geofences.add(geofence);
-		    		
-		    	}
-		    	
-		    }
+		    List<Geofence> geofences = parsed != null ? parsed.getTriggeringGeofences() : null;
 		    
 		    Location location = intent.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");
 		    
 			// No event is built when the intent has neither fences nor an error.
 			if((geofences!=null) || (errorCode!=-1)) {
 
-			    event = new GeofenceEvent(errorCode,geofences,transitionCode);
+			    event = parsed;
 
 			}
 		    
 			if(event==null){
 
-				Logger2.log.warn("Geofencing event could not be created from intent",new Object[0]);
+				Log2.logger.warn("Geofencing event could not be created from intent",new Object[0]);
 				
 			}
 			else{
 			
-				if (event.errorCode != -1){
+				if (event.getErrorCode() != -1){
 					
-					Logger2.log.error("Error with geofence: %s",new Object[] {event.errorCode});
+					Log2.logger.error("Error with geofence: %s",new Object[] {event.getErrorCode()});
 					
 				}
 				else{
 				
-					int transition = event.transition;
+					int transition = event.getGeofenceTransition();
 	
 					String refreshingFenceKey = intent.getStringExtra(GeoFenceReceiverService.refreshingFenceKey);
 					
-					List<Geofence> triggered = event.geofences;
+					List<Geofence> triggered = event.getTriggeringGeofences();
 					
 					if(triggered!=null){
 					
@@ -153,7 +122,7 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 							// Enter (1) and dwell (4) are handled the same way.
 							if(transition == 1 || (transition == 4)) {
 	
-								Logger2.log.debug("ENTER %s",new Object[]{siteKey});
+								Log2.logger.debug("ENTER %s",new Object[]{siteKey});
 								
 								Beacon fence = Beacon.get(siteKey);
 								
@@ -168,9 +137,9 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 									// first timestamp.
 									if((currentApp==null) || (currentApp.preferences.getFenceDwellMinutes(fence) <= -1)) {
 											
-										Logger2.log.debug("Saving dwell time for beacon %s", fence.getSiteKey());
+										Log2.logger.debug("Saving dwell time for beacon %s", fence.getSiteKey());
 										
-										app.preferences.prefs.edit().putLong(AppPreferences.dwellTimePrefix + fence.getSiteKey(), System.currentTimeMillis()).apply();
+										app.preferences.sharedPreferences.edit().putLong(AppPreferences.FENCE_DWELL_PREFIX + fence.getSiteKey(), System.currentTimeMillis()).apply();
 										
 									}
 									
@@ -192,13 +161,13 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 							}
 							else if(transition == 2) {
 	
-								Logger2.log.debug("EXIT %s",new Object[]{siteKey});
+								Log2.logger.debug("EXIT %s",new Object[]{siteKey});
 								
 								// Leaving the refresh fence triggers a location request to reload
 								// sites, not a dwell report.
 								if(siteKey.equals(refreshingFenceKey)){
 	
-									Logger2.log.debug("Refresh fence exit, refreshing sites, requesting location fix...");
+									Log2.logger.debug("Refresh fence exit, refreshing sites, requesting location fix...");
 	
 									final WhiteLabelApplication app = (WhiteLabelApplication) context.getApplicationContext();
 									
@@ -210,9 +179,9 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 										
 										synchronized (locationProvider) {
 											
-											Logger2.log.debug("Requesting current location ...");
+											Log2.logger.debug("Requesting current location ...");
 	
-											locationProvider.requestLocation(new ValueCallback(listener, 4));
+											locationProvider.requestLocation(fix -> { listener.onLocationChanged(fix); return kotlin.Unit.INSTANCE; });
 											
 										}
 	
@@ -223,7 +192,7 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 									
 									Beacon fence = Beacon.get(siteKey);
 																		
-									Logger2.log.debug("Reporting dwell time when user exits zone!");
+									Log2.logger.debug("Reporting dwell time when user exits zone!");
 									
 									WhiteLabelApplication app = (WhiteLabelApplication) context.getApplicationContext();
 	
@@ -245,7 +214,7 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 											// removed below.
 											minutes = ((WhiteLabelApplication) context.getApplicationContext()).preferences.getFenceDwellMinutes(fence);
 					
-											Logger2.log.debug("Got dwell minutes for beacon: %s of %s",minutes,fence.getSiteKey());
+											Log2.logger.debug("Got dwell minutes for beacon: %s of %s",minutes,fence.getSiteKey());
 											
 										}
 										
@@ -257,16 +226,16 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 										
 										AppPreferences preferences = ((WhiteLabelApplication) context.getApplicationContext()).preferences;
 										
-										preferences.prefs.edit().remove(AppPreferences.dwellTimePrefix + fence.getSiteKey()).apply();
+										preferences.sharedPreferences.edit().remove(AppPreferences.FENCE_DWELL_PREFIX + fence.getSiteKey()).apply();
 											
-										Logger2.log.debug("Sending dwell time for beacon: %s minutes: %s",fence.getSiteKey(),str);
+										Log2.logger.debug("Sending dwell time for beacon: %s minutes: %s",fence.getSiteKey(),str);
 		
 										((WhiteLabelApplication) context.getApplicationContext()).sdk.reportDwellTime(new DwellTimeListener(context,this, latch),exitDwellTime);
 										
 									}
 									else {
 										
-										Logger2.log.debug("Reporting dwell time when user exits zone - no reporting as no entry time recorded!");
+										Log2.logger.debug("Reporting dwell time when user exits zone - no reporting as no entry time recorded!");
 
 									}
 
@@ -282,11 +251,11 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 							// when every count reached zero and false on timeout.
 							boolean success = latch.await((long)stayAlive, TimeUnit.SECONDS);
 							
-							Logger2.log.debug("Geofence receiver DONE, timed out: %s",new Object[]{success});
+							Log2.logger.debug("Geofence receiver DONE, timed out: %s",new Object[]{!success});
 						
 						} catch (Exception e) {
 
-							Logger2.log.warnException(e,"Failed to execute receiver in time!",new Object[0]);
+							Log2.logger.warn(e,"Failed to execute receiver in time!",new Object[0]);
 
 						}
 						

@@ -1,23 +1,20 @@
 package com.vallera.branovan.android.client.whitelabel.lib.model;
 
-import enums.ThemeDefaults;
-
-import J4.w_2;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import android.content.Context;
 import android.location.Location;
 
-import c5.n_2;
+import com.fasterxml.jackson.databind.type.TypeFactory;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ObjectMapperHolder;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeResources;
+import com.vallera.branovan.android.lib.resource.core.ConfigurationResource;
 import com.vallera.branovan.android.sdk.model.Configuration;
 
-import httpsupport.HttpUtils;
-
-import xd.d_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -38,7 +35,7 @@ public class AppSettings {
     public AppSettings(Context context, Configuration configuration) {
         // A null configuration is replaced by one built from an empty map, so every getter below
         // returns its default instead of failing.
-        this.configuration = configuration == null ? Configuration.get(Collections.emptyMap()) : configuration;
+        this.configuration = configuration == null ? ConfigurationResource.newInstance(Collections.emptyMap()) : configuration;
         // This instance is handed over while still being constructed; configuration is already
         // assigned at this point.
         this.resolver = new ThemeResources(context, this);
@@ -53,7 +50,7 @@ public class AppSettings {
     }
 
     public String getSelectField(int index) {
-        String key = HttpUtils.appendInt(index, "select");
+        String key = "select" + index;
         return configuration.getString(key, null);
     }
 
@@ -75,21 +72,21 @@ public class AppSettings {
 
         if (switches != null && !switches.isEmpty()) {
             try {
-                w_2 mapper = ObjectMapperHolder.mapper;
+                ObjectMapper mapper = ObjectMapperHolder.mapper;
                 TypeReference<List<AppSwitch>> reference = new TypeReference<List<AppSwitch>>() {};
                 // Resolve the generic list type, then read the JSON with it
-                n_2 typeFactory = mapper.e;
+                TypeFactory typeFactory = mapper.getTypeFactory();
                 appSwitches.addAll(
-                        (List<AppSwitch>) mapper.l(typeFactory.b(null, reference.getType(), n_2.p), switches));
+                        (List<AppSwitch>) mapper.readValue(switches, typeFactory.constructType(reference.getType())));
             } catch (Exception ex) {
-                d_2.a.d(ex, "App Switch Failed to convert app switches");
+                Timber.e(ex, "App Switch Failed to convert app switches");
             }
         }
 
         // Walk backwards so remove(i) does not shift entries that have not been checked yet.
         // Switches with a blank channel key are dropped.
         for (int i = appSwitches.size() - 1; i >= 0; i--) {
-            if (StringUtils.isStringBlank(appSwitches.get(i).getChannelKey())) {
+            if (AppUtils.isStringBlank(appSwitches.get(i).getChannelKey())) {
                 appSwitches.remove(i);
             }
         }
@@ -113,13 +110,13 @@ public class AppSettings {
                      double lat = Double.parseDouble(gpsValues[0]);
                      double lng = Double.parseDouble(gpsValues[1]);
 
-                     location = new Location(StringUtils.class.getSimpleName());
+                     location = new Location(AppUtils.class.getSimpleName());
                      location.setLatitude(lat);
                      location.setLongitude(lng);
                  }
              }
          } catch (Exception ex) {
-             d_2.a.d(ex, "Exception when getting location from str: " + s);
+             Timber.e(ex, "Exception when getting location from str: " + s);
          }
 
          return location;
@@ -140,7 +137,7 @@ public class AppSettings {
     public final int getIdentityService() {
         String identityServiceStr = configuration.getString("identityService", "DEFAULT");
 
-        int values[] = ThemeDefaults.values(3);
+        int values[] = {1, 2, 3};
         for (int value : values) {
             String foundStr;
             switch (value) {
@@ -178,13 +175,13 @@ public class AppSettings {
      * key passes null. Blank input and an IOException while mapping both return null.
      */
     public static String parsePlatformValue(String data) {
-        if (!StringUtils.isStringBlank(data)) {
+        if (!AppUtils.isStringBlank(data)) {
             try {
-                Map<?, ?> versions = (Map<?, ?>) ObjectMapperHolder.mapper.m(Map.class, data);
+                Map<?, ?> versions = (Map<?, ?>) ObjectMapperHolder.mapper.readValue(data, Map.class);
                 String ver = versions.containsKey("android") ? versions.get("android").toString() : null;
-                return StringUtils.extractVersion(ver);
+                return AppUtils.extractVersion(ver);
             } catch (IOException e) {
-                d_2.a.c("Failed to map %s to version", data);
+                Timber.e("Failed to map %s to version", data);
             }
         }
 

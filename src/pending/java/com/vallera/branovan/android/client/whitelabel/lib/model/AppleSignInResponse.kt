@@ -1,9 +1,11 @@
 package com.vallera.branovan.android.client.whitelabel.lib.model
 
-import J4.i_2
-import J4.o_2
-import K4.e_2
-import K4.j_2
+import timber.log.Timber
+
+import com.fasterxml.jackson.databind.JsonDeserializer
+import com.fasterxml.jackson.databind.JsonSerializer
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize
+import com.fasterxml.jackson.databind.annotation.JsonSerialize
 import android.util.Base64
 import androidx.annotation.Keep
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ObjectMapperHolder
@@ -14,8 +16,8 @@ data class AppleSignInResponse(
     val state: String,
     val code: String? = null,
     val error: String? = null,
-    @get:j_2(using = o_2::class)
-    @get:e_2(using = i_2::class)
+    @get:JsonSerialize(using = JsonSerializer.None::class)
+    @get:JsonDeserialize(using = JsonDeserializer.None::class)
     val user: BaseModel? = null
 ) {
     companion object {
@@ -24,9 +26,9 @@ data class AppleSignInResponse(
             return try {
                 // A null rawBody becomes the text "null" here, not an empty input.
                 val decoded = Base64.decode(rawBody.toString(), Base64.DEFAULT)
-                ObjectMapperHolder.objectMapper.n(decoded, AppleSignInResponse::class.java)
+                ObjectMapperHolder.mapper.readValue(decoded, AppleSignInResponse::class.java)
             } catch (e: Exception) {
-                xd.d_2.a.c("Error converting to ${AppleSignInResponse::class.simpleName}", e)
+                Timber.e("Error converting to ${AppleSignInResponse::class.simpleName}", e)
                 null
             }
         }

@@ -1,6 +1,6 @@
 package com.vallera.branovan.android.client.whitelabel.lib.model
 
-import B4.I_2
+import com.fasterxml.jackson.annotation.JsonProperty
 import androidx.annotation.Keep
 
 /**
@@ -9,26 +9,26 @@ import androidx.annotation.Keep
 @Keep
 data class CardLayout(
 
-    @I_2("image_position")
+    @JsonProperty("image_position")
     val imagePosition: ImagePosition = ImagePosition.TOP,
 
-    @I_2("expiry_date")
+    @JsonProperty("expiry_date")
     val expiryDateMode: ExpiryDateMode = ExpiryDateMode.SINGLE
 ) {
 
     @Keep
     enum class ImagePosition(val value: String) {
 
-        @I_2("top") TOP("top"),
+        @JsonProperty("top") TOP("top"),
 
-        @I_2("left") LEFT("left")
+        @JsonProperty("left") LEFT("left")
     }
 
     @Keep
     enum class ExpiryDateMode(val value: String) {
 
-        @I_2("single") SINGLE("single"),
+        @JsonProperty("single") SINGLE("single"),
 
-        @I_2("pair") PAIR("pair")
+        @JsonProperty("pair") PAIR("pair")
     }
 }

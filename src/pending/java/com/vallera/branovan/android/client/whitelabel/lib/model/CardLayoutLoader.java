@@ -2,7 +2,7 @@ package com.vallera.branovan.android.client.whitelabel.lib.model;
 
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ObjectMapperHolder;
 
-import xd.d_2;
+import timber.log.Timber;
 
 public abstract class CardLayoutLoader
 {
@@ -12,15 +12,15 @@ public abstract class CardLayoutLoader
      */
     public static final CardLayout getCardLayout(AppSettings settings)
     {
-        CardLayout cardLayout = new CardLayout(null, null, 3, null);
+        CardLayout cardLayout = new CardLayout(CardLayout.ImagePosition.TOP, CardLayout.ExpiryDateMode.SINGLE);
 
         try {
             String jsonStr = settings.configuration.getString("cardLayout", null);
             if (jsonStr != null) {
-                cardLayout = (CardLayout) ObjectMapperHolder.mapper.m(CardLayout.class, jsonStr);
+                cardLayout = (CardLayout) ObjectMapperHolder.mapper.readValue(jsonStr, CardLayout.class);
             }
         } catch (Exception ex) {
-            d_2.a.d(ex, "Failed to deserialize CardLayout");
+            Timber.e(ex, "Failed to deserialize CardLayout");
         }
 
         return cardLayout;

@@ -1,6 +1,6 @@
 package com.vallera.branovan.android.client.whitelabel.lib.oauth
 
-import B4.I_2
+import com.fasterxml.jackson.annotation.JsonProperty
 import androidx.annotation.Keep
 
 class OAuthHelper {
@@ -11,16 +11,16 @@ class OAuthHelper {
     @Keep
     data class OAuthConfig(
 
-        @I_2("client_id")
+        @JsonProperty("client_id")
         val clientId: String = "",
 
-        @I_2("issuer")
+        @JsonProperty("issuer")
         val issuer: String = "",
 
-        @I_2("authorization_endpoint")
+        @JsonProperty("authorization_endpoint")
         val authorizationEndpoint: String = "",
 
-        @I_2("scopes")
+        @JsonProperty("scopes")
         val scopes: List<String> = listOf()
     )
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import parcel.PayloadCreator
-import serialization.WireName
+import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
  * Parsed representation of a notification "style" object, which contains
@@ -12,7 +12,7 @@ import serialization.WireName
  * notifications.
  */
 @Keep
-data class PushStylePayload(val type: String?, @WireName("big_picture") val bigPicture: String?) : Parcelable {
+data class PushStylePayload(val type: String?, @JsonProperty("big_picture") val bigPicture: String?) : Parcelable {
 
     override fun describeContents(): Int {
         return 0

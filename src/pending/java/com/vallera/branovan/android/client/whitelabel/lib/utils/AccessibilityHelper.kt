@@ -35,7 +35,7 @@ class AccessibilityHelper(val context: Context) {
         // SURPRISE ones.
         if (item.hasPoints()) {
             if (item.isOffer() && !(item.item as Offer).isRewardOffer) {
-                val offerFormat = StringUtils.getThemeString(context, 2131886105)
+                val offerFormat = AppUtils.getThemeString(context, 2131886105)
                 accessibilityText.append(String.format(offerFormat, item.name))
             }
 
@@ -46,7 +46,7 @@ class AccessibilityHelper(val context: Context) {
                     val points = loyaltySchemeValue.loyaltyPoints?.pointsTotal ?: 0
                     // A count of exactly 1 picks the first string, and 0 or 5 the second. Missing
                     // points count as 0. "%s%s" joins the number and the string with no separator.
-                    val pointsString = StringUtils.getThemeString(context, if (points == 1)
+                    val pointsString = AppUtils.getThemeString(context, if (points == 1)
                         2131886337
                     else
                         2131886338)
@@ -57,7 +57,7 @@ class AccessibilityHelper(val context: Context) {
                     if (loyaltySchemeValue.collectionType != LoyaltySchemeCollectionType.SURPRISE)
                     {
                         val progress = LoyaltySchemeProgress.fromScheme(loyaltySchemeValue)
-                        val loyaltyProgressFormat = StringUtils.getThemeString(context, 2131886109)
+                        val loyaltyProgressFormat = AppUtils.getThemeString(context, 2131886109)
                         accessibilityText.append(String.format(loyaltyProgressFormat, progress.currentPoints, progress.highestTierPoints))
                     }
                 }
@@ -67,12 +67,12 @@ class AccessibilityHelper(val context: Context) {
             // && binds tighter than ||, so this means a non-reward offer or any loyalty scheme.
             // Outside landscape, an extra string follows after a space.
             if (item.isOffer() && !(item.item as Offer).isRewardOffer || item.isLoyaltyScheme()) {
-                val isTreasureFormat = StringUtils.getThemeString(context, 2131886106)
+                val isTreasureFormat = AppUtils.getThemeString(context, 2131886106)
                 accessibilityText.append(String.format(isTreasureFormat, item.name))
                 if (!isLandscape)
                 {
                     accessibilityText.append(" ")
-                    accessibilityText.append(StringUtils.getThemeString(context, 2131886249))
+                    accessibilityText.append(AppUtils.getThemeString(context, 2131886249))
                 }
             }
         }

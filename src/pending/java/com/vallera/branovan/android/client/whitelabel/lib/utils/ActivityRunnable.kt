@@ -3,7 +3,8 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 import android.app.Activity
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
-import android.os.Build
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 
 /**
@@ -20,10 +21,10 @@ class ActivityRunnable(val activity: Activity, val mode: Int) : Runnable {
                     shape = GradientDrawable.RECTANGLE
                 }
                 val application = activity.applicationContext as WhiteLabelApplication
-                val colors = application.dataStore.getTheme().themeHolder
+                val colors = application.dataStore!!.configuration.resolver
                 brandedOverlay.setColor(colors.getColor(ThemeAttr.background))
 
-                val startDrawable = i1.h_2.getDrawable(activity, 2131230846)
+                val startDrawable = ContextCompat.getDrawable(activity, 2131230846)
                 // The overlay is the later layer, so it is drawn on top of the start drawable.
                 val startAnimationDrawable = LayerDrawable(arrayOf(startDrawable, brandedOverlay))
 
@@ -31,69 +32,9 @@ class ActivityRunnable(val activity: Activity, val mode: Int) : Runnable {
             }
 
             else -> if (!activity.isFinishing) {
-                // From P on, a plain recreate is used; below P, the recreate goes through the
-                // h1.h_2 members when they are present.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    activity.recreate()
-                } else {
-                    // On O and O_MR1 the path invokes h1.h_2.f instead of calling recreate, so it
-                    // needs f to be non-null.
-                    val attachBaseContextHacked = Build.VERSION.SDK_INT == Build.VERSION_CODES.O ||
-                        Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1
-                    val attachBaseContextReflectionOK = h1.h_2.f != null
-                    // If any needed member is missing, this block is skipped and the plain
-                    // recreate at the end runs.
-                    if ((!attachBaseContextHacked || attachBaseContextReflectionOK) &&
-                        (h1.h_2.e != null || h1.h_2.d != null)
-                    ) {
-                        try {
-                            val base = h1.h_2.c.get(activity)
-                            val appThread = h1.h_2.b.get(activity)
-                            // If either field reads as null, nothing is registered and the plain
-                            // recreate below runs.
-                            if (base != null && appThread != null) {
-                                val application = activity.application
-                                val callbacks =
-                                    h1.g_2(
-                                        activity,
-                                    )
-                                // The callbacks are registered before the invoke or recreate, and
-                                // the finally block posts the follow-up task even if that call
-                                // throws.
-                                application.registerActivityLifecycleCallbacks(callbacks)
-                                h1.h_2.g.post(l7.a_2(26, callbacks, base))
-                                try {
-                                    if (attachBaseContextHacked) {
-                                        h1.h_2.f!!.invoke(
-                                            appThread,
-                                            base,
-                                            null,
-                                            null,
-                                            0,
-                                            java.lang.Boolean.FALSE,
-                                            null,
-                                            null,
-                                            java.lang.Boolean.FALSE,
-                                            java.lang.Boolean.FALSE,
-                                        )
-                                    } else {
-                                        activity.recreate()
-                                    }
-                                } finally {
-                                    h1.h_2.g.post(l7.a_2(27, application, callbacks))
-                                }
-                                // Returning skips the plain recreate below, so it is not run a
-                                // second time.
-                                return
-                            }
-                        } catch (e: Throwable) {
-                            // falls back to a plain recreate below
-                        }
-                    }
-                    // Reached when this path is unavailable, a field read is null, or anything in
-                    // the block throws.
-                    activity.recreate()
-                }
+                // From P on this is a plain recreate; below P, ActivityCompat relaunches the
+                // activity through the activity thread when it can, else it recreates.
+                ActivityCompat.recreate(activity)
             }
         }
     }

@@ -9,10 +9,9 @@ import android.location.Location;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings;
 import com.vallera.branovan.android.sdk.model.Beacon;
-import com.vallera.branovan.android.sdk.model.Configuration;
+import com.vallera.branovan.android.lib.resource.core.ConfigurationResource;
 
-import compat.NotificationsCompat;
-import jsontypes.JsonTypeFactory;
+import androidx.core.app.NotificationManagerCompat;
 import logging.Log2;
 
 import java.math.BigDecimal;
@@ -55,6 +54,10 @@ public final class AppPreferences {
     public static final String WALLET_SYNC_SUCCESS = AppPreferences.class.getName().concat(".walletSyncSuccess");
     public static final String MEMBERSHIP_CARD_COME_BACK_FROM_ORIENTATION_CHANGE = AppPreferences.class.getName().concat(".membershipCardNotFromOrientationChange");
     public static final String PREVIOUS_EXTERNAL_LOGIN_TYPE = AppPreferences.class.getName().concat(".previousExternalLoginType");
+    public static final String KEY_PASSWORD = AppPreferences.class.getName().concat(".password");
+    public static final String KEY_GEO = AppPreferences.class.getName().concat(".geo");
+    public static final String AUTH_PROVIDED_CONSUMER = AppPreferences.class.getName().concat(".authProvidedConsumer");
+    public static final String MEMBERSHIP_CARD_OPENED = AppPreferences.class.getName().concat(".membershipCardOpened");
     public final SharedPreferences sharedPreferences;
     public final Context context;
     public final PermissionHelper permissions;
@@ -115,10 +118,10 @@ public final class AppPreferences {
         String appConfigurationJson = this.sharedPreferences.getString(APP_CONFIGURATION, null);
         if (appConfigurationJson != null) {
             try {
-                HashMap mapDeserialized = (HashMap) ObjectMapperHolder.mapper.readValue(ObjectMapperHolder.mapper.typeFactory.resolveType(null, new TypeReference<HashMap<String, Object>>() {}.getType(), JsonTypeFactory.emptyBindings), appConfigurationJson);
-                appSettings = new AppSettings(this.context, Configuration.get(mapDeserialized));
+                HashMap mapDeserialized = (HashMap) ObjectMapperHolder.mapper.readValue(appConfigurationJson, new TypeReference<HashMap<String, Object>>() {});
+                appSettings = new AppSettings(this.context, ConfigurationResource.newInstance(mapDeserialized));
             } catch (Exception e) {
-                Log2.log.error(e, "Could not deserialize appconfiguration!", new Object[0]);
+                Log2.logger.error(e, "Could not deserialize appconfiguration!", new Object[0]);
             }
         }
 
@@ -138,7 +141,7 @@ public final class AppPreferences {
                 String jsonString = ObjectMapperHolder.mapper.writeValueAsString(mapSerialized);
                 this.sharedPreferences.edit().putString(APP_CONFIGURATION, jsonString).apply();
             } catch (Exception e) {
-                Log2.log.error(e, "Could not serialize appconfiguration!", new Object[0]);
+                Log2.logger.error(e, "Could not serialize appconfiguration!", new Object[0]);
             }
 
         }
@@ -269,7 +272,7 @@ public final class AppPreferences {
             return true;
         }
 
-        return new NotificationsCompat(context).areNotificationsEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     public final void setWalletSyncFailed() {

@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import timber.log.Timber
+
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.drawable.Drawable
@@ -14,6 +16,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
@@ -40,16 +44,19 @@ import com.vallera.branovan.android.sdk.model.OfferAvailability
 import com.vallera.branovan.android.sdk.model.OfferStatus
 import com.vallera.branovan.android.sdk.model.Site
 import com.vallera.branovan.android.sdk.model.TransactionType
-import fragments.HeaderImageFragment
-import fragments.OverlayFragment
-import fragments.OverlayPageFragment
+import app.hero.PanelFragment
+import app.hero.WelcomeOverlayFragment
+import app.optin.ui.RadioOptinView
+import app.optin.ui.ValueField
+import androidx.credentials.CredentialOption
+import androidx.credentials.GetPasswordOption
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
+import jp.wasabeef.glide.transformations.BlurTransformation
 import kotlinx.coroutines.launch
 import me.leolin.shortcutbadger.ShortcutBadgeException
 import me.leolin.shortcutbadger.ShortcutBadger
-import optin.OptinRadioView
 import app.optin.ui.OptinRelativeView
-import optin.OptinView
-import targets.HeaderImageTarget
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -63,41 +70,46 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 /**
+ * The app's shared helpers, called as AppUtils.x(...) from Java and Kotlin alike.
+ */
+object AppUtils {
+
+/**
  * True when the string is null or only contains characters up to and including a space.
  */
-val String?.isStringBlank: Boolean
-    get() = this == null || this.trim { it <= ' ' }.length <= 0
+@JvmStatic fun isStringBlank(s: String?): Boolean =
+    s == null || s.trim { it <= ' ' }.length <= 0
 
 /**
  * True when the sequence is null or only contains characters up to and including a space.
  */
-val CharSequence?.isCharSequenceBlank: Boolean
-    get() = this == null || this.toString().trim { it <= ' ' }.length <= 0
+@JvmStatic fun isCharSequenceBlank(s: CharSequence?): Boolean =
+    s == null || s.toString().trim { it <= ' ' }.length <= 0
 
-fun Bundle?.getParcelableCompat(key: String): Any? {
+@JvmStatic fun getParcelableCompat(bundle: Bundle?, key: String): Any? {
     // The typed overload exists only from Android 13; older versions use the deprecated untyped
     // call.
     return if (AppVersionUtils.isAtLeastAndroid13()) {
-        this?.getParcelable(key, Any::class.java)
+        bundle?.getParcelable(key, Any::class.java)
     } else {
         //deprecated implementation
-        this?.getParcelable(key)
+        bundle?.getParcelable(key)
     }
 }
 
-fun ArrayList<Displayable>.sortByLocation(location: Location?) {
-    xd.d_2.a.b("Sorting by location, current location:$location")
+@JvmStatic fun sortByLocation(list: ArrayList<Displayable>, location: Location?) {
+    Timber.d("Sorting by location, current location:$location")
     // A null location leaves the list order unchanged.
     if (location != null) {
-        sortWith(DistanceComparator(location))
+        list.sortWith(DistanceComparator(location))
     }
-    xd.d_2.a.b("Sorted by location, current location:$location")
+    Timber.d("Sorted by location, current location:$location")
 }
 
 /**
  * Compares every field of [ourFields] that has a known type with the same field of [otherFields].
  */
-fun fieldsMatch(
+@JvmStatic fun fieldsMatch(
     fieldTypes: HashMap<String, IntHolder>,
     ourFields: Map<String, Any?>,
     otherFields: Map<String, Any?>
@@ -134,8 +146,8 @@ fun fieldsMatch(
                 1 -> {
                     val ourArray = it.value as String?
                     val theirArray = otherFields[it.key] as String?
-                    val ourArrayList = (ua.k_2.o(ourArray, ",")?.split(",") ?: listOf())
-                    val theirArrayList = (ua.k_2.o(theirArray, ",")?.split(",") ?: listOf())
+                    val ourArrayList = (ourArray?.removeSuffix(",")?.split(",") ?: listOf())
+                    val theirArrayList = (theirArray?.removeSuffix(",")?.split(",") ?: listOf())
                     if (ourArrayList.isEmpty() && theirArrayList.isEmpty()) {
                         //Nothing is defined... That is a match.
                     } else {
@@ -145,8 +157,9 @@ fun fieldsMatch(
                         val theirOtherSet = theirArrayList.toMutableSet().apply {
                             removeAll(ourArrayList)
                         }
+                        // Values on only one side, either way round, make a mismatch.
                         combinedFilteredArraySet = combinedFilteredArraySet.toMutableSet().apply {
-                            retainAll(theirOtherSet)
+                            addAll(theirOtherSet)
                         }
                         if (combinedFilteredArraySet.isNotEmpty()) {
                             return false
@@ -173,7 +186,7 @@ fun fieldsMatch(
  * When not required this always matches. Otherwise the match is exact, and two nulls count as
  * equal.
  */
-fun matchesIfRequired(ours: String?, their: String?, required: Boolean): Boolean {
+@JvmStatic fun matchesIfRequired(ours: String?, their: String?, required: Boolean): Boolean {
     if (!required) {
         return true;
     }
@@ -183,64 +196,63 @@ fun matchesIfRequired(ours: String?, their: String?, required: Boolean): Boolean
 /**
  * A null offer, or one without a transaction id, is never claimable.
  */
-fun Offer?.isClaimable() = this?.transactionId != null &&
-        status == OfferStatus.AVAILABLE
+@JvmStatic fun isClaimable(offer: Offer?) = offer?.transactionId != null &&
+        offer.status == OfferStatus.AVAILABLE
 
 
-fun loadImageUrl(context: Context, url: GlideUrl, view: ImageView) {
+@JvmStatic fun loadImageUrl(context: Context, url: GlideUrl, view: ImageView) {
     val options = RequestOptions()
         .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
     // Always requests a GIF decode, whatever the URL.
     Glide.with(context).asGif().load(url).apply(options).into(view)
 }
 
-fun loadImageWithContext(context: Context?, url: GlideUrl, view: ImageView?) {
+@JvmStatic fun loadImageWithContext(context: Context?, url: GlideUrl, view: ImageView?) {
     if (context != null) {
-        val options = context.resources.buildRequestOptions()
+        val options = buildRequestOptions(context.resources)
         loadGlideImage(options, context, url, view)
     } else {
-        xd.d_2.a.m("Could not load image with GlideUrl")
+        Timber.w("Could not load image with GlideUrl")
     }
 }
 
-fun Fragment?.loadResourceImage(
+@JvmStatic fun loadResourceImage(
+    fragment: Fragment?,
     @DrawableRes resourceId: Int,
     imageView: ImageView?
 ) {
-    val fragment = this
     // The fragment must be attached so its resources and context exist. A detached or null
     // fragment only logs.
     if (fragment?.isAdded == true) {
-        val options = fragment.resources.buildRequestOptions()
+        val options = buildRequestOptions(fragment.resources)
         loadResourceImage(options, fragment.context, resourceId, imageView)
     } else {
-        xd.d_2.a.m("Could not load image with int resourceId")
+        Timber.w("Could not load image with int resourceId")
     }
 }
 
-fun Fragment?.loadImageUrl(url: GlideUrl, imageView: ImageView?) {
-    val fragment = this
+@JvmStatic fun loadImageUrl(fragment: Fragment?, url: GlideUrl, imageView: ImageView?) {
     if (fragment?.isAdded == true) {
-        val options = fragment.resources.buildRequestOptions()
+        val options = buildRequestOptions(fragment.resources)
         loadGlideImage(options, fragment.context, url, imageView)
     } else {
-        xd.d_2.a.m("Could not load image with GlideUrl")
+        Timber.w("Could not load image with GlideUrl")
     }
 }
 
-fun HeaderImageFragment.loadImageUrl(
+@JvmStatic fun loadImageUrl(
+    fragment: Fragment,
     url: GlideUrl,
     overrideWidth: Int,
     overrideHeight: Int,
-    target: HeaderImageTarget
+    target: Target<Drawable>
 ) {
-    val fragment = this
     if (fragment.isAdded) {
-        val options = fragment.resources.buildRequestOptions().override(overrideWidth, overrideHeight)
+        val options = buildRequestOptions(fragment.resources).override(overrideWidth, overrideHeight)
         val context = fragment.context
         if (options != null && context != null) {
             val manager = Glide.with(context)
-            if (url.toStringUrl().isGifUrl()) {
+            if (isGifUrl(url.toStringUrl())) {
                 // The cast is unchecked, so [target] must accept a GifDrawable whenever the URL
                 // looks like a GIF.
                 @Suppress("UNCHECKED_CAST")
@@ -257,34 +269,35 @@ fun HeaderImageFragment.loadImageUrl(
                     .into(target)
             }
         } else {
-            xd.d_2.a.c("Could not load image")
+            Timber.e("Could not load image")
         }
     } else {
-        xd.d_2.a.m("Could not load image with GlideUrl overriding size")
+        Timber.w("Could not load image with GlideUrl overriding size")
     }
 }
 
-fun Fragment?.loadImageUrl(
+@JvmStatic fun loadImageUrl(
+    fragment: Fragment?,
     url: GlideUrl,
     overrideWidth: Int,
     overrideHeight: Int,
     imageView: ImageView?
 ) {
-    val fragment = this
     if (fragment?.isAdded == true) {
-        var options = fragment.resources.buildRequestOptions()
+        var options = buildRequestOptions(fragment.resources)
         options = options.override(overrideWidth, overrideHeight)
         loadGlideImage(options, fragment.context, url, imageView)
     } else {
-        xd.d_2.a.m("Could not load image with GlideUrl overriding size")
+        Timber.w("Could not load image with GlideUrl overriding size")
     }
 }
 
-fun Fragment.loadImageUrl(
+@JvmStatic fun loadImageUrl(
+    fragment: Fragment,
     url: GlideUrl,
     imageView: Target<Drawable>
 ) {
-    Glide.with(this)
+    Glide.with(fragment)
         .asDrawable()
         .load(url)
         .into(imageView)
@@ -293,14 +306,14 @@ fun Fragment.loadImageUrl(
 /**
  * Wraps every item and keeps those that are not already in the saved "my stuff" list.
  */
-fun List<*>.excludeSavedDisplayables(application: WhiteLabelApplication? = null): ArrayList<Displayable?> {
+@JvmStatic @JvmOverloads fun excludeSavedDisplayables(list: List<*>, application: WhiteLabelApplication? = null): ArrayList<Displayable?> {
     val displayables = ArrayList<Displayable?>()
     // Without an application the result is empty.
     if (application == null) {
-        xd.d_2.a.c("Application is null")
+        Timber.e("Application is null")
         return displayables
     }
-    forEach { item ->
+    list.forEach { item ->
         Displayable.wrap(item)?.let { wrapped ->
             //mystuff
             var excluded = false
@@ -308,7 +321,7 @@ fun List<*>.excludeSavedDisplayables(application: WhiteLabelApplication? = null)
             // saved entry has the same key, and items that cannot be wrapped are logged and
             // dropped.
             @Suppress("UNCHECKED_CAST")
-            val myStuff = application.dataStore.getModel("list.mystuff") as List<Displayable>
+            val myStuff = application.dataStore!!.getList<Displayable>("list.mystuff")
             myStuff.forEach { displayable ->
                 if (wrapped.getKey() == displayable.getKey()) {
                     excluded = true
@@ -318,15 +331,15 @@ fun List<*>.excludeSavedDisplayables(application: WhiteLabelApplication? = null)
                 displayables.add(Displayable.wrap(item))
             }
         } ?: run {
-            xd.d_2.a.c("Displayable is null")
+            Timber.e("Displayable is null")
         }
     }
     return displayables;
 }
 
-fun List<*>.filterDisplayables(): ArrayList<Displayable?> {
+@JvmStatic fun filterDisplayables(list: List<*>): ArrayList<Displayable?> {
     val displayables = ArrayList<Displayable?>()
-    forEach { item ->
+    list.forEach { item ->
         val displayable = Displayable.wrap(item)
         // Items that cannot be wrapped are dropped, so the result never holds null despite its
         // element type.
@@ -337,43 +350,58 @@ fun List<*>.filterDisplayables(): ArrayList<Displayable?> {
     return displayables;
 }
 
-fun Resources.buildRequestOptions(): RequestOptions {
+@JvmStatic fun buildRequestOptions(resources: Resources): RequestOptions {
     var options = RequestOptions()
     // The Glide request timeout, in milliseconds, comes from the placeholder_res integer resource.
-    options = options.timeout(this.getInteger(R.integer.placeholder_res))
+    options = options.timeout(resources.getInteger(R.integer.placeholder_res))
     return options
 }
 
-fun nonNullBundle(bundle: Bundle?): Bundle {
+@JvmStatic fun nonNullBundle(bundle: Bundle?): Bundle {
     return bundle ?: Bundle()
+}
+
+/**
+ * A new, changeable list holding the given items in order.
+ */
+@JvmStatic fun <T> toArrayList(list: List<T>): ArrayList<T> {
+    return ArrayList(list)
+}
+
+/**
+ * Shows the drawable resource as the floating action button's icon.
+ */
+@JvmStatic fun setFabIcon(context: Context, @DrawableRes drawableRes: Int, fab: FloatingActionButton) {
+    fab.setImageDrawable(ContextCompat.getDrawable(context, drawableRes))
 }
 
 // region Fragment/Activity transaction helpers
 
-fun FragmentActivity?.finishFragmentTransaction() {
-    val supportFragmentManager = this?.supportFragmentManager
+@JvmStatic fun finishFragmentTransaction(activity: FragmentActivity?) {
+    val supportFragmentManager = activity?.supportFragmentManager
     if (supportFragmentManager != null) {
         try {
             // popBackStackImmediate throws IllegalStateException once state is saved. It is logged
             // rather than crashing.
             supportFragmentManager.popBackStackImmediate();
         } catch (iex: IllegalStateException) {
-            xd.d_2.a.l(iex)
+            Timber.e(iex)
         }
     }
 }
 
-fun FragmentManager?.addFragmentTransaction(
+@JvmStatic fun addFragmentTransaction(
+    manager: FragmentManager?,
     tag: String?,
     flags: Int
 ) {
-    if (this != null) {
+    if (manager != null) {
         try {
             // Pops the back stack down to [tag], with [flags] such as POP_BACK_STACK_INCLUSIVE. A
             // null manager does nothing.
-            this.popBackStack(tag, flags)
+            manager.popBackStack(tag, flags)
         } catch (iex: IllegalStateException) {
-            xd.d_2.a.l(iex)
+            Timber.e(iex)
         }
     }
 }
@@ -381,7 +409,7 @@ fun FragmentManager?.addFragmentTransaction(
 /**
  * Adds the fragment to the manager once the lifecycle owner is resumed.
  */
-fun addFragmentWhenResumed(
+@JvmStatic fun addFragmentWhenResumed(
     lifecycleOwner: LifecycleOwner,
     manager: FragmentManager,
     fragment: Fragment
@@ -396,16 +424,16 @@ fun addFragmentWhenResumed(
     }
 }
 
-fun Fragment?.isOverlayFragment(): Boolean {
-    return this is OverlayFragment || this is OverlayPageFragment
+@JvmStatic fun isOverlayFragment(fragment: Fragment?): Boolean {
+    return fragment is WelcomeOverlayFragment || fragment is PanelFragment
 }
 
 // endregion Fragment/Activity transaction helpers
 
 // region Extension methods
 
-fun String?.toIsoDateString(): String? {
-    if (this == null) {
+@JvmStatic fun toIsoDateString(date: String?): String? {
+    if (date == null) {
         return null
     }
     // The trailing 'Z' is a quoted literal, so no zone is parsed. Input and output both use the
@@ -415,32 +443,32 @@ fun String?.toIsoDateString(): String? {
     val dateFormatOutput = "yyyy-MM-dd"
     val simpleInputFormat = SimpleDateFormat(dateFormatInput, Locale.ENGLISH)
     try {
-        val dateResult: Date? = simpleInputFormat.parse(this)
+        val dateResult: Date? = simpleInputFormat.parse(date)
         dateResult?.let { date ->
             val simpleOutputFormat = SimpleDateFormat(dateFormatOutput, Locale.ENGLISH)
             return simpleOutputFormat.format(date)
         }
     } catch (ex: Exception) {
-        xd.d_2.a.c("Could not parse date %s", this)
+        Timber.e("Could not parse date %s", date)
     }
     return null
 }
 
-fun Displayable.isQuestOffer(): Boolean {
+@JvmStatic fun isQuestOffer(displayable: Displayable): Boolean {
     // The comparison ignores case. Items that are not offers are never quest offers.
-    return (item as? Offer)?.campaignType?.lowercase(Locale.ROOT) == "quest"
+    return (displayable.item as? Offer)?.campaignType?.lowercase(Locale.ROOT) == "quest"
 }
 
-fun Offer.isAvailableAtCurrentHour(): Boolean {
+@JvmStatic fun isAvailableAtCurrentHour(offer: Offer): Boolean {
     var isAvailable: Boolean = false;
-    xd.d_2.a.b("isAvailable at current hour check")
+    Timber.d("isAvailable at current hour check")
     val tz = TimeZone.getDefault()
     val date = Date()
     val calendar = GregorianCalendar(tz)
     calendar.time = date
     //We have availabilities... Lets check
-    this.availability?.let {
-        xd.d_2.a.b("has availabilities!")
+    offer.availability?.let {
+        Timber.d("has availabilities!")
         // The weekday comes from the device's default time zone.
         val currentDay = calendar.get(Calendar.DAY_OF_WEEK)
         val todayAvailability: List<OfferAvailability?> = when (currentDay) {
@@ -502,7 +530,7 @@ fun Offer.isAvailableAtCurrentHour(): Boolean {
             }
         }
     }
-    xd.d_2.a.b("Available check result isAvailable? :$isAvailable")
+    Timber.d("Available check result isAvailable? :$isAvailable")
     return isAvailable
 }
 
@@ -515,13 +543,13 @@ fun Offer.isAvailableAtCurrentHour(): Boolean {
  * @param count  Either the zero or the actual count number
  * @return true if update succeed, otherwise false
  */
-fun WhiteLabelApplication?.updateBadgeCount(count: Int): Boolean {
+@JvmStatic fun updateBadgeCount(application: WhiteLabelApplication?, count: Int): Boolean {
     try {
         var updated = true
         // The inner catch covers launchers that reject the badge. The outer catch turns any other
         // exception into false as well.
         try {
-            ShortcutBadger.applyCountOrThrow(this, count)
+            ShortcutBadger.applyCountOrThrow(application, count)
         } catch (ex: ShortcutBadgeException) {
             if (Log.isLoggable("ShortcutBadger", Log.DEBUG)) {
                 Log.d("ShortcutBadger", "Unable to execute badge", ex)
@@ -530,7 +558,7 @@ fun WhiteLabelApplication?.updateBadgeCount(count: Int): Boolean {
         }
         return updated
     } catch (ex: Exception) {
-        xd.d_2.a.a(ex, "Exception found while updating badge with count: %s", count)
+        Timber.e(ex, "Exception found while updating badge with count: %s", count)
         return false
     }
 }
@@ -540,8 +568,8 @@ fun WhiteLabelApplication?.updateBadgeCount(count: Int): Boolean {
 /**
  * False for no availabilities or a single all-day availability.
  */
-fun List<OfferAvailability?>?.hasLimitedAvailability(): Boolean {
-    return this?.let{
+@JvmStatic fun hasLimitedAvailability(availabilities: List<OfferAvailability?>?): Boolean {
+    return availabilities?.let{
         // A single window from "00:00" to "23:59" counts as all day. Two full-day windows still
         // count as limited. A null or empty list counts as unlimited.
         if(it.isEmpty() || (it.size <= 1 && (it.firstOrNull()?.startTime == "00:00" && it.firstOrNull()?.endTime == "23:59")))
@@ -551,14 +579,14 @@ fun List<OfferAvailability?>?.hasLimitedAvailability(): Boolean {
     } ?: false
 }
 
-fun Displayable.isTotalTypeOffer(): Boolean {
-    if (isOffer()) {
+@JvmStatic fun isTotalTypeOffer(displayable: Displayable): Boolean {
+    if (displayable.isOffer()) {
         val totalTypes = listOf(
             TransactionType.TOTAL_COUNT,
             TransactionType.TOTAL_SPEND,
             TransactionType.TOTAL_UNITS
         )
-        val offer = item as Offer?
+        val offer = displayable.item as Offer?
         if (totalTypes.contains(offer?.transactionType)) {
             return true
         }
@@ -569,8 +597,8 @@ fun Displayable.isTotalTypeOffer(): Boolean {
 /**
  * Adds a width (or "scale=none" for a zero width) query parameter to the image URL.
  */
-fun String?.appendImageWidth(width: Double): String? {
-    var workingUrl: String? = this
+@JvmStatic fun appendImageWidth(url: String?, width: Double): String? {
+    var workingUrl: String? = url
     if (workingUrl != null) {
         var wp = ""
 
@@ -589,7 +617,7 @@ fun String?.appendImageWidth(width: Double): String? {
             // becomes "a.png?width=300.0". A URL with more than one "?" splits into three or more
             // pieces and comes back unchanged.
             val ub = Pattern.compile("\\?").split(workingUrl)
-            xd.d_2.a.b("Split size:" + ub.size)
+            Timber.d("Split size:" + ub.size)
             if (ub.size == 1) {
                 workingUrl = workingUrl + wp
             } else if (ub.size == 2) {
@@ -597,7 +625,7 @@ fun String?.appendImageWidth(width: Double): String? {
                 // Any "width" in the query, in any case and also inside a longer name, leaves the
                 // URL untouched.
                 if (query.lowercase(Locale.getDefault()).contains("width")) {
-                    xd.d_2.a.b("Skipping image attributing as already contains width")
+                    Timber.d("Skipping image attributing as already contains width")
                 } else {
                     if (query.endsWith("&")
                         || query.endsWith("?")
@@ -610,12 +638,12 @@ fun String?.appendImageWidth(width: Double): String? {
             }
         }
     }
-    xd.d_2.a.b("attributing uri, out:$workingUrl")
+    Timber.d("attributing uri, out:$workingUrl")
     return workingUrl
 }
 
-fun String.isImageUrl(): Boolean {
-    val lcase = this.lowercase(Locale.getDefault())
+@JvmStatic fun isImageUrl(url: String): Boolean {
+    val lcase = url.lowercase(Locale.getDefault())
     val lowerCaseUrl = lcase
     // The extension may appear anywhere, including the path or query, so "x.pngs/y" matches.
     return (lowerCaseUrl.contains(".jpg")
@@ -631,18 +659,18 @@ fun String.isImageUrl(): Boolean {
 /**
  * Builds a GlideUrl for [url], sending the receiver as user agent when it is not blank.
  */
-fun String?.userAgentGlideUrl(url: String): GlideUrl {
+@JvmStatic fun userAgentGlideUrl(userAgent: String?, url: String): GlideUrl {
     try {
         // An empty or whitespace-only agent sends no User-Agent header. Any exception also falls
         // back to an empty header set.
-        if (this != null && !this.isStringBlank) {
-            val headers = LazyHeaders.Builder().addHeader("User-Agent", this).build()
+        if (userAgent != null && !isStringBlank(userAgent)) {
+            val headers = LazyHeaders.Builder().addHeader("User-Agent", userAgent).build()
             return GlideUrl(url, headers)
         }
         val headers = LazyHeaders.Builder().build()
         return GlideUrl(url, headers)
     } catch (ex: Exception) {
-        xd.d_2.a.k(ex, "Exception found when getting user agent string from WebView")
+        Timber.w(ex, "Exception found when getting user agent string from WebView")
         val headers = LazyHeaders.Builder().build()
         return GlideUrl(url, headers)
     }
@@ -651,28 +679,28 @@ fun String?.userAgentGlideUrl(url: String): GlideUrl {
 /**
  * Loads the (blurred) welcome image, remembering the first available welcome image URL.
  */
-fun loadWelcomeImage(application: WhiteLabelApplication?, view: ImageView?) {
+@JvmStatic fun loadWelcomeImage(application: WhiteLabelApplication?, view: ImageView?) {
     if (application != null) {
-        val preferencesHelper = application.preferencesHelper
+        val preferencesHelper = application.preferences
         if (preferencesHelper != null) {
             var imageUrl: String? =
-                preferencesHelper.preferences.getString(PreferencesHelper.KEY_WELCOME_IMAGE_URL, null)
+                preferencesHelper.sharedPreferences.getString(AppPreferences.LAST_WELCOME_IMAGE_SHOWN, null)
             // A stored URL wins. Otherwise the first non-blank hero image URL is saved, so later
             // calls skip the data store.
-            if (imageUrl.isStringBlank) {
+            if (isStringBlank(imageUrl)) {
                 @Suppress("UNCHECKED_CAST")
-                val welcomeImages = application.dataStore.getModel("list.welcomeimages") as List<HeroImage>
+                val welcomeImages = application.dataStore!!.getList<HeroImage>("list.welcomeimages")
                 for (heroImage in welcomeImages) {
                     val heroImageUrl = heroImage.imageUrl
-                    if (!heroImageUrl.isStringBlank) {
-                        application.preferencesHelper.preferences.edit()
-                            .putString(PreferencesHelper.KEY_WELCOME_IMAGE_URL, heroImageUrl).apply()
+                    if (!isStringBlank(heroImageUrl)) {
+                        preferencesHelper.sharedPreferences.edit()
+                            .putString(AppPreferences.LAST_WELCOME_IMAGE_SHOWN, heroImageUrl).apply()
                         imageUrl = heroImageUrl
                         break
                     }
                 }
             }
-            if (!imageUrl.isStringBlank) {
+            if (!isStringBlank(imageUrl)) {
                 var blurRadius = 0
                 var blurSampling: Int
                 // A failure while reading resources keeps whatever radius was already read and
@@ -687,32 +715,32 @@ fun loadWelcomeImage(application: WhiteLabelApplication?, view: ImageView?) {
                         blurRadius = 0
                     }
                 } catch (ex: Exception) {
-                    xd.d_2.a.k(ex, "Exception found while getting blur transformation settings from config.xml")
+                    Timber.w(ex, "Exception found while getting blur transformation settings from config.xml")
                     blurSampling = 0
                 }
                 // GIFs are loaded without the blur transformation and with the default disk cache.
                 // [view] must be non-null on this path.
-                if (imageUrl.isGifUrl()) {
-                    val options = application.resources.buildRequestOptions()
+                if (isGifUrl(imageUrl)) {
+                    val options = buildRequestOptions(application.resources)
                     Glide.with(application)
                         .asGif()
-                        .load(application.userAgent.userAgentGlideUrl(imageUrl!!))
+                        .load(userAgentGlideUrl(application.userAgent, imageUrl!!))
                         .apply(options)
                         .into(view!!)
                 } else {
-                    val glideUrl = application.userAgent.userAgentGlideUrl(imageUrl!!)
-                    val blurTransformation = Ra.a_2(blurRadius, blurSampling)
+                    val glideUrl = userAgentGlideUrl(application.userAgent, imageUrl!!)
+                    val blurTransformation = BlurTransformation(blurRadius, blurSampling)
                     // Still images skip the disk cache and animation, and load only when [view] is
                     // present.
                     val diskCacheStrategy = DiskCacheStrategy.NONE
                     if (view != null) {
-                        val options = application.resources.buildRequestOptions()
+                        val options = buildRequestOptions(application.resources)
                             .diskCacheStrategy(diskCacheStrategy)
                             .dontAnimate()
                             .transform(blurTransformation)
                         loadGlideImage(options, application, glideUrl, view)
                     } else {
-                        xd.d_2.a.m("Could not load image with transform")
+                        Timber.w("Could not load image with transform")
                     }
                 }
             }
@@ -723,7 +751,7 @@ fun loadWelcomeImage(application: WhiteLabelApplication?, view: ImageView?) {
 /**
  * Loads a drawable resource into the image view using Glide.
  */
-fun loadResourceImage(
+@JvmStatic fun loadResourceImage(
     options: RequestOptions?,
     context: Context?,
     @DrawableRes resourceId: Int,
@@ -737,16 +765,16 @@ fun loadResourceImage(
             .apply(options)
             .into(imageView)
     } else {
-        xd.d_2.a.c("Could not load image")
+        Timber.e("Could not load image")
     }
 }
 
-fun loadGlideImage(options: RequestOptions?, context: Context?, url: GlideUrl, imageView: ImageView?) {
+@JvmStatic fun loadGlideImage(options: RequestOptions?, context: Context?, url: GlideUrl, imageView: ImageView?) {
     if (options != null && context != null && imageView != null) {
         var manager = Glide.with(context)
         // GIF-looking URLs are decoded as GifDrawable; everything else is decoded as a plain
         // Drawable.
-        if (url.toStringUrl().isGifUrl()) {
+        if (isGifUrl(url.toStringUrl())) {
             manager
                 .asGif()
                 .load(url)
@@ -760,15 +788,15 @@ fun loadGlideImage(options: RequestOptions?, context: Context?, url: GlideUrl, i
                 .into(imageView)
         }
     } else {
-        xd.d_2.a.c("Could not load image")
+        Timber.e("Could not load image")
     }
 }
 
 /**
  * Checks if supplied URL is a Gif URL
  */
-fun String?.isGifUrl(): Boolean {
-    return this?.let {
+@JvmStatic fun isGifUrl(url: String?): Boolean {
+    return url?.let {
         // Strings of five characters or fewer are never GIF URLs, so "a.gif" gives false. The
         // ".gif" suffix check ignores case; the ".gif?" check does not.
         if (it.length > 5) {
@@ -786,49 +814,49 @@ fun String?.isGifUrl(): Boolean {
 
 // region Resource loading
 
-fun String?.parseAdditionalTexts(): Array<AdditionalText>? {
+@JvmStatic fun parseAdditionalTexts(json: String?): Array<AdditionalText>? {
     // Blank input and unparseable input both give null; a parse failure is logged.
-    if (this.isStringBlank) {
+    if (isStringBlank(json)) {
         return null;
     }
 
     try {
         @Suppress("UNCHECKED_CAST")
         var additionalTexts =
-            ObjectMapperHolder.mapper.m(
-                Array<AdditionalText>::class.java,
-                this
+            ObjectMapperHolder.mapper.readValue(
+                json,
+                Array<AdditionalText>::class.java
             ) as Array<AdditionalText>?
         return additionalTexts
     } catch (ex: Exception) {
-        xd.d_2.a.d(ex, "Could not parse additional text fields from string")
+        Timber.e(ex, "Could not parse additional text fields from string")
     }
     return null
 }
 
-fun String?.parseOptins(): Array<Optin>? {
-    if (this.isStringBlank) {
+@JvmStatic fun parseOptins(json: String?): Array<Optin>? {
+    if (isStringBlank(json)) {
         return null;
     }
 
     try {
         @Suppress("UNCHECKED_CAST")
-        var optins = ObjectMapperHolder.mapper.m(Array<Optin>::class.java, this) as Array<Optin>?
+        var optins = ObjectMapperHolder.mapper.readValue(json, Array<Optin>::class.java) as Array<Optin>?
         return optins
     } catch (ex: Exception) {
-        xd.d_2.a.d(ex, "Could not parse optin fields from string")
+        Timber.e(ex, "Could not parse optin fields from string")
     }
     return null
 }
 
 // endregion Resource loading
 
-fun String.extractVersion(): String? {
-    val str: String = this
+@JvmStatic fun extractVersion(version: String): String? {
+    val str: String = version
     // lookingAt anchors only at the start, so "4.2-beta" yields "4.2", which is padded below to
     // "4.2.0". "10" becomes "10.0.0", and text not starting with a digit gives null.
     val pattern: Pattern = Pattern.compile("^((\\d+)(\\.\\d+(\\.\\d+)?)?)")
-    xd.d_2.a.b("Extracting version string from: %s", str)
+    Timber.d("Extracting version string from: %s", str)
     var rc: String? = null
     val matcher: Matcher = pattern.matcher(str)
     if (matcher.lookingAt()) {
@@ -840,7 +868,7 @@ fun String.extractVersion(): String? {
             numDots++
         }
         rc = version
-        xd.d_2.a.b("Got version string: %s", rc)
+        Timber.d("Got version string: %s", rc)
     }
     return rc
 }
@@ -848,8 +876,8 @@ fun String.extractVersion(): String? {
 /**
  * Turns "proto://www.host" or "proto://host" into "proto://m.host"; hosts already starting with "m." stay.
  */
-fun String.toMobileUrl(): String {
-    var rc: String = this
+@JvmStatic fun toMobileUrl(url: String): String {
+    var rc: String = url
     val pieces = Pattern.compile("://").split(rc)
     val p0Len = pieces.size
     if (p0Len == 2) {
@@ -877,10 +905,10 @@ fun String.toMobileUrl(): String {
 
 // region Utility methods
 
-fun findOptinView(aOptinName: String, activity: WhiteLabelMainActivity?, fragmentView: View): OptinView? {
+@JvmStatic fun findOptinView(aOptinName: String, activity: WhiteLabelMainActivity?, fragmentView: View): ValueField? {
     val application = activity?.application as WhiteLabelApplication?
     val dataStore = application?.dataStore
-    val shouldLoginAtStartup = dataStore?.configurationOrDefault?.isLoginAtStartup ?: false;
+    val shouldLoginAtStartup = application?.isLoginAtStartup ?: false;
     if(shouldLoginAtStartup) {
         // The login-at-startup setting decides which container holds the opt-in views. Only its
         // direct children are searched, matched by tag against [aOptinName].
@@ -888,7 +916,7 @@ fun findOptinView(aOptinName: String, activity: WhiteLabelMainActivity?, fragmen
         optinSelectLayout?.let {
             for (i in 0 until it.childCount) {
                 val view = it.getChildAt(i)
-                if (view is OptinRadioView) {
+                if (view is RadioOptinView) {
                     if(view.tag == aOptinName) {
                         return view
                     }
@@ -911,85 +939,85 @@ fun findOptinView(aOptinName: String, activity: WhiteLabelMainActivity?, fragmen
     return null
 }
 
-fun getThemeHolder(context: Context): ThemeHolder {
+@JvmStatic fun getThemeHolder(context: Context): ThemeResources {
     // Throws ClassCastException unless the application object is a WhiteLabelApplication.
     val applicationContext = context.applicationContext as WhiteLabelApplication
-    return applicationContext.dataStore.configurationOrDefault.themeHolder
+    return applicationContext.dataStore!!.configuration.resolver
 }
 
 /**
  * Gets the value of a theme string resource from the application's theme holder.
  */
-fun getThemeString(context: Context, @StringRes resourceId: Int): String {
+@JvmStatic fun getThemeString(context: Context, @StringRes resourceId: Int): String {
     val applicationContext = context.applicationContext as WhiteLabelApplication
-    val themeHolder = applicationContext.dataStore.configurationOrDefault.themeHolder
+    val themeHolder = applicationContext.dataStore!!.configuration.resolver
     return themeHolder.getText(resourceId)
 }
 
 /**
  * Gets a theme string and formats it with [argument] when one is given.
  */
-fun getFormattedThemeString(@StringRes resourceId: Int, context: Context, argument: Any?): String {
+@JvmStatic fun getFormattedThemeString(@StringRes resourceId: Int, context: Context, argument: Any?): String {
     val themeString = getThemeString(context, resourceId)
     // Without an argument the theme string is returned raw, so any format specifiers in it stay as
     // written. Formatting uses the default locale.
     return if (argument != null) String.format(themeString, argument) else themeString
 }
 
-fun FragmentActivity?.getFloatResource(resourceId: Int, defaultValue: Float): Float {
+@JvmStatic fun getFloatResource(activity: FragmentActivity?, resourceId: Int, defaultValue: Float): Float {
     var value = defaultValue
-    if (this != null) {
+    if (activity != null) {
         try {
             val typedValue = TypedValue()
             // References are resolved. A missing resource or a null activity gives [defaultValue].
-            resources.getValue(resourceId, typedValue, true)
+            activity.resources.getValue(resourceId, typedValue, true)
             value = typedValue.float
         } catch (ex: Resources.NotFoundException) {
-            xd.d_2.a.d(ex, "No resource found to extract float value using default:%s", value)
+            Timber.e(ex, "No resource found to extract float value using default:%s", value)
         }
     }
     return value
 }
 
-fun Displayable.getStatusChangedDate(): Date? {
-    (item as? Offer)?.let { return it.statusChanged }
-    return (item as? LoyaltyScheme)?.statusChanged
+@JvmStatic fun getStatusChangedDate(displayable: Displayable): Date? {
+    (displayable.item as? Offer)?.let { return it.statusChanged }
+    return (displayable.item as? LoyaltyScheme)?.statusChanged
 }
 
-fun Displayable.getVoucherExpiryDate(): Date? {
-    (item as? Offer)?.let { return it.voucherExpiry }
-    return (item as? LoyaltyScheme)?.voucherExpiry
+@JvmStatic fun getVoucherExpiryDate(displayable: Displayable): Date? {
+    (displayable.item as? Offer)?.let { return it.voucherExpiry }
+    return (displayable.item as? LoyaltyScheme)?.voucherExpiry
 }
 
-fun Displayable.getVoucherStartDate(): Date? {
-    (item as? Offer)?.let { return it.voucherStart }
-    return (item as? LoyaltyScheme)?.voucherStart
+@JvmStatic fun getVoucherStartDate(displayable: Displayable): Date? {
+    (displayable.item as? Offer)?.let { return it.voucherStart }
+    return (displayable.item as? LoyaltyScheme)?.voucherStart
 }
 
-fun EditText?.isEditTextEmpty(): Boolean {
+@JvmStatic fun isEditTextEmpty(editText: EditText?): Boolean {
     // A null EditText or null text counts as empty, as does text made only of characters up to and
     // including a space.
-    var isNotEmpty: Boolean = this?.text?.isCharSequenceBlank != false
+    var isNotEmpty: Boolean = editText?.text?.let { isCharSequenceBlank(it) } != false
     return isNotEmpty
 }
 
 // endregion Utility methods
 
-fun dispatchViewClick(listener: ViewEventListener?, view: View) {
-    listener?.onViewClick(view)
+@JvmStatic fun dispatchViewClick(listener: BranovanResourceDisplayableViewAttributes?, view: View?) {
+    listener?.applyBackground(view)
 }
 
-fun dispatchViewEvent(listener: ViewEventListener?, view: View, index: Int) {
-    listener?.onViewEvent(view, index)
+@JvmStatic fun dispatchViewEvent(listener: BranovanResourceDisplayableViewAttributes?, view: View?, index: Int) {
+    listener?.applyBackgroundToChild(view, index)
 }
 
 // region Location utilities
 
 /** Returns a display string for the specified location:
  */
-fun Location?.describeLocation(): String {
+@JvmStatic fun describeLocation(location: Location?): String {
     // Null gives "(null)". The fix time is shown through Date.toString in the default zone.
-    return this?.let { loc ->
+    return location?.let { loc ->
     return "[" +
             "Location: (${loc.latitude},${loc.longitude})" +
             " @${Date(loc.time)}" +
@@ -1003,7 +1031,7 @@ fun Location?.describeLocation(): String {
  * Calculates simple estimated driving distance between locations.
  *preferMetric=true for metric, false for imperial
  */
-fun formatDistance(userLocation: Location?, locationData: Location?, preferMetric: Boolean): String? {
+@JvmStatic fun formatDistance(userLocation: Location?, locationData: Location?, preferMetric: Boolean): String? {
     val distance: String?
 
     if (locationData != null) {
@@ -1032,33 +1060,33 @@ fun formatDistance(userLocation: Location?, locationData: Location?, preferMetri
             distance = "0.00"
         }
     } else {
-        xd.d_2.a.b("Cannot find distance to location as loc is null!")
+        Timber.d("Cannot find distance to location as loc is null!")
         distance = null
     }
 
     return distance
 }
 
-fun WhiteLabelApplication.formatDistanceFromUser(userLocation: Location?): String? {
+@JvmStatic fun formatDistanceFromUser(application: WhiteLabelApplication, userLocation: Location?): String? {
     var distance:String? = null
 
     if ( userLocation != null) {
         // The provider's last known location is the origin and [userLocation] the destination. A
         // null [userLocation] gives null.
-        distance = formatDistance(locationProvider.lastLocation, userLocation, resources.getBoolean(R.bool.preferMeterUnitDistanceCalculation))
+        distance = formatDistance(application.locationProvider!!.location, userLocation, application.resources.getBoolean(R.bool.preferMeterUnitDistanceCalculation))
     }
 
     return distance
 
 }
 
-fun Context.getDistanceUnitLabel(): String {
+@JvmStatic fun getDistanceUnitLabel(context: Context): String {
     var distanceUnitLabel = ""
 
-    distanceUnitLabel = if(this.resources.getBoolean(R.bool.preferMeterUnitDistanceCalculation)) {
-        getThemeString(this, R.string.MetricDistanceUnit)
+    distanceUnitLabel = if(context.resources.getBoolean(R.bool.preferMeterUnitDistanceCalculation)) {
+        getThemeString(context, R.string.MetricDistanceUnit)
     } else {
-        getThemeString(this, R.string.ImperialDistanceUnit)
+        getThemeString(context, R.string.ImperialDistanceUnit)
     }
 
     return distanceUnitLabel
@@ -1066,7 +1094,7 @@ fun Context.getDistanceUnitLabel(): String {
 
 // endregion Location utilities
 
-fun buildSiteFieldValues(p0ResIdxForLog: OptInBinder?, site: Site?, fieldsArray: List<String>): String {
+@JvmStatic fun buildSiteFieldValues(p0ResIdxForLog: OptInBinder?, site: Site?, fieldsArray: List<String>): String {
     val siteMap = mapOf<String, String>(
         "site.name" to (site?.name ?: ""),
         "site.address.addressline1" to (site?.address?.addressLineOne ?: ""),
@@ -1087,25 +1115,25 @@ fun buildSiteFieldValues(p0ResIdxForLog: OptInBinder?, site: Site?, fieldsArray:
     return validTerms.joinToString { it.trim() }
 }
 
-fun String?.parseSelectList(): SelectList? {
+@JvmStatic fun parseSelectList(json: String?): SelectList? {
     try {
-        if(this.isStringBlank) return null
-        val stringMap = ObjectMapperHolder.mapper.m(
-            SelectList::class.java,
-            this
+        if(isStringBlank(json)) return null
+        val stringMap = ObjectMapperHolder.mapper.readValue(
+            json,
+            SelectList::class.java
         ) as SelectList
         // A list without a label or without values is treated as absent.
-        if(stringMap.label.isStringBlank || stringMap.values.isEmpty()) {
+        if(isStringBlank(stringMap.label) || stringMap.values.isEmpty()) {
             return null
         }
         return stringMap
     } catch (ex: Exception) {
-        xd.d_2.a.d(ex, "Exception thrown while converting select list string to map.")
+        Timber.e(ex, "Exception thrown while converting select list string to map.")
         return null
     }
 }
 
-fun buildAppleSignInUri(clientId: String, redirectUri: Uri, resultCodeNonce: String): Uri {
+@JvmStatic fun buildAppleSignInUri(clientId: String, redirectUri: Uri, resultCodeNonce: String): Uri {
     // A fresh random nonce is sent on every call.
     val nonce = UUID.randomUUID().toString()
     val authorizationEndpoint = "https://appleid.apple.com/auth/authorize"
@@ -1123,35 +1151,36 @@ fun buildAppleSignInUri(clientId: String, redirectUri: Uri, resultCodeNonce: Str
     return builder.build()
 }
 
-fun <T> List<T>?.filterVisibleSites(): ArrayList<T?>  {
+@JvmStatic fun <T> filterVisibleSites(list: List<T>?): ArrayList<T?>  {
     val filteredArray = ArrayList<T?>()
-    this?.let {
+    list?.let {
         // Every element is cast to Site, so a non-Site element throws ClassCastException. A null
         // list gives an empty result.
-        filteredArray.addAll(this.filter { item ->
+        filteredArray.addAll(list.filter { item ->
             return@filter !(item as Site).isHidden
         })
     }
     return filteredArray
 }
 
-fun getProviderSignIns(serverClientId: String, withRefreshToken: Boolean): List<B1.o_2> {
+@JvmStatic fun getProviderSignIns(serverClientId: String, filterByAuthorizedAccounts: Boolean): List<CredentialOption> {
     // An empty id throws IllegalArgumentException before any provider is built.
     require(serverClientId.isNotEmpty()) { "serverClientId should not be empty" }
-    return listOf<B1.o_2>(
-        y6.a_2(serverClientId, withRefreshToken),
-        y6.b_2(serverClientId),
-        B1.A_2()
+    return listOf<CredentialOption>(
+        GetGoogleIdOption.Builder().setServerClientId(serverClientId).setFilterByAuthorizedAccounts(filterByAuthorizedAccounts).build(),
+        GetSignInWithGoogleOption.Builder(serverClientId).build(),
+        GetPasswordOption()
     )
 }
 
-fun displayableToBundle(displayable: Displayable): Bundle {
+@JvmStatic fun displayableToBundle(displayable: Displayable): Bundle {
     val branovanDisplayableBundler = ModelUtils.BranovanResourceDisplayableBundler(displayable)
-    val bundle = branovanDisplayableBundler.bundle
+    val bundle = branovanDisplayableBundler.getBundle()!!
     return bundle
 }
 
-fun bundleToDisplayable(bundle: Bundle?): Displayable? {
+@JvmStatic fun bundleToDisplayable(bundle: Bundle?): Displayable? {
     val branovanDisplayableBundler = ModelUtils.BranovanResourceDisplayableBundler(bundle)
-    return branovanDisplayableBundler.displayble
+    return branovanDisplayableBundler.getDisplayble()
+}
 }

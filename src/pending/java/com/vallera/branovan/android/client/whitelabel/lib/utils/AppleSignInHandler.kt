@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.net.Uri
-import app.logging.Log2
+import logging.Log2
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppleSignInResponse
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -13,22 +13,22 @@ class AppleSignInHandler(val activity: WhiteLabelMainActivity,
 
     fun handleResponse(uri: Uri) {
         val encodedString = uri.lastPathSegment
-        val response = AppleSignInResponse.decode(encodedString)
-        val savedState = (storage.preferences as AppPreferences).sharedPreferences
-            .getString(AppPreferences.APPLE_LOGIN_STATE, null)
+        val response = AppleSignInResponse.fromBase64String(encodedString)
+        val savedState = (storage.target as AppPreferences).sharedPreferences
+            .getString(AppPreferences.APPLE_STATE, null)
         // Rejected unless the response decodes, carries no error and its state equals the saved
         // one; a missing saved state also counts as a mismatch.
         if (response == null ||
             response.error != null ||
             savedState == null ||
             savedState != response.state) {
-            application.preferences.resetExternalLogin()
+            application.preferences!!.resetExternalLogin()
             DisplayUtils.showResourceMessage(application, 2131886245)
         } else {
             val token = response.code
             val user = response.user
-            application.eventBus.send(ChannelEvent.SIGN_IN, "appleLoginStarted")
-            Log2.logger.debug("Logging in via facebook...")
+            application.eventBus!!.logItemEvent(ChannelEvent.SIGN_IN, "appleLoginStarted")
+            Log2.logger.debug("Logging in via apple...")
             activity.showProgress("Logging in")
             // First and last name are left null; only the response code goes into the token.
             val accessToken = AccessToken.Builder()
@@ -37,11 +37,11 @@ class AppleSignInHandler(val activity: WhiteLabelMainActivity,
                 .setFirstName(null)
                 .setLastName(null)
                 .build()
-            application.sdk.loginConsumer(LoginCallbackListener(activity, LoginProvider.APPLE),
+            application.sdk!!.loginConsumer(LoginCallbackListener(activity, LoginProvider.APPLE),
                 accessToken)
         }
         // Runs on both paths, so the stored state is reset whether or not sign-in proceeds.
-        storage.setAppleLoginState(null)
+        storage.setPreferenceValue(null)
     }
 
     /**

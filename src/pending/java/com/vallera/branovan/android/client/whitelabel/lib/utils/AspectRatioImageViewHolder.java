@@ -2,9 +2,13 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallera.branovan.android.client.whitelabel.lib.R;
+
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.AspectRatioPointedImageView;
 
-public final class AspectRatioImageViewHolder extends k2.W_2 {
+public final class AspectRatioImageViewHolder extends RecyclerView.ViewHolder {
     public final AspectRatioPointedImageView image;
 
     public AspectRatioImageViewHolder(View view) {

@@ -1,15 +1,18 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
- * Boxes the primitive result and passes it to the BooleanAction. Both switch branches forward it
+ * Boxes the primitive result and passes it to the Boolean function. Both switch branches forward it
  * the same way, so kind does not change the outcome.
  */
 public final class BooleanCallbackAdapter implements BooleanCallback
 {
     public final int kind;
-    public final BooleanAction callback;
+    public final Function1<Boolean, Unit> callback;
 
-    public BooleanCallbackAdapter(BooleanAction booleanAction, int kind)
+    public BooleanCallbackAdapter(Function1<Boolean, Unit> booleanAction, int kind)
     {
         this.kind = kind;
         this.callback = booleanAction;

@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import androidx.annotation.NonNull;
 
 import com.vallera.branovan.android.sdk.message.MessageListener;
@@ -10,14 +12,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import navigation.Navigator;
-import store.ModelStore;
+import app.camera.MainNavigator;
+import app.config.ConfigStore;
 
 /**
  * MessageListener for a browse tag search. Forwards the navigator to the tag
  * whose key matches the search text.
  */
-public final class BrowseTagResultListener implements MessageListener
+public final class BrowseTagResultListener implements MessageListener<SearchResultMessage>
 {
     /** Forwarder holding the navigator reference and the model store */
     @NonNull
@@ -37,15 +39,15 @@ public final class BrowseTagResultListener implements MessageListener
      * The message must be a SearchResultMessage; any other type throws ClassCastException before
      * anything is logged.
      */
-    @Override public final void onMessage(@NonNull final Object message)
+    @Override public final void onMessage(@NonNull final SearchResultMessage message)
     {
         //<1> Cast to the search result
         final SearchResultMessage searchResultMessage = (SearchResultMessage)message;
-        xd.d_2.a.b("Browse tag result:" + searchResultMessage.getType());
+        Timber.d("Browse tag result:" + searchResultMessage.getType());
 
         // The forwarder holds the navigator weakly, so it may already be cleared; in that case the
         // result is only logged and dropped.
-        final Navigator navigator = (Navigator)forwarder.navigatorRef.get();
+        final MainNavigator navigator = forwarder.getNavigatorRef().get();
         if(navigator != null)
         {
             switch(searchResultMessage.getType())
@@ -56,7 +58,7 @@ public final class BrowseTagResultListener implements MessageListener
 
                     //<3> Find the correct tag
                     final List<Tag> tagList = searchResultMessage.getResult().getTags();
-                    xd.d_2.a.b("Got number of tags:" + tagList.size());
+                    Timber.d("Got number of tags:" + tagList.size());
 
                     // Only the first tag whose key equals the search text exactly, case included,
                     // is used; later matches are ignored.
@@ -75,7 +77,7 @@ public final class BrowseTagResultListener implements MessageListener
 
                             if(theTag != null)
                             {
-                                xd.d_2.a.b("Propagating to load tag view now");
+                                Timber.d("Propagating to load tag view now");
 
                                 //<5> Cache the tag
                                 makeTheOnlyMember(theTag);
@@ -86,7 +88,7 @@ public final class BrowseTagResultListener implements MessageListener
                             else
                             {
                                 //<7> Failed to find the Tag
-                                xd.d_2.a.c("Did not find tag");
+                                Timber.e("Did not find tag");
                                 // A missing match is still reported to the navigator, as a null
                                 // tag.
                                 navigator.showTag(null);
@@ -103,7 +105,7 @@ public final class BrowseTagResultListener implements MessageListener
                 //<8> In case of search error, show retry screen
                 case FAILED:
                 case FAILED_NO_CONNECTION:
-                    navigator.showRetry();
+                    navigator.onScreenResourceForwardingFailed();
                     break;
 
                 // Any other result type causes no navigation.
@@ -113,7 +115,7 @@ public final class BrowseTagResultListener implements MessageListener
         }
         else
         {
-            xd.d_2.a.m("not navigating further as navigator is null!");
+            Timber.w("not navigating further as navigator is null!");
         }
     }
 
@@ -126,7 +128,7 @@ public final class BrowseTagResultListener implements MessageListener
     private void makeTheOnlyMember(@NonNull final Tag theTag)
     {
         //<1> Synchronously lock the ModelStore cache
-        final ModelStore dataStore = forwarder.dataStore;
+        final ConfigStore dataStore = forwarder.getPoshCache();
         // Locking on the store instance serialises this read, modify and write with other code
         // synchronising on it; without the lock, a concurrent setTags between the copy and the
         // write would be lost.

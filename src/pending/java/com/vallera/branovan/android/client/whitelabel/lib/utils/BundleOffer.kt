@@ -2,11 +2,13 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.location.Location
 import android.os.Bundle
+import com.vallera.branovan.android.sdk.model.Blackout
 import com.vallera.branovan.android.sdk.model.Offer
 import com.vallera.branovan.android.sdk.model.OfferAvailabilities
 import com.vallera.branovan.android.sdk.model.OfferStatus
 import com.vallera.branovan.android.sdk.model.Rating
 import com.vallera.branovan.android.sdk.model.Site
+import com.vallera.branovan.android.sdk.model.Tag
 import com.vallera.branovan.android.sdk.model.TermsAndConditions
 import com.vallera.branovan.android.sdk.model.TransactionType
 import com.vallera.branovan.android.sdk.model.WalletItem
@@ -20,8 +22,8 @@ import java.util.Date
 class BundleOffer(
     private val bundler: ModelUtils.OfferBundler,
     private val bundle: Bundle,
-    private val blackouts1: HashMap<LocationContext, List<Map.Entry<Date, Date>>>,
-    private val tags: ArrayList<String>,
+    private val blackouts1: HashMap<String?, Blackout?>,
+    private val tags: ArrayList<BundleTag?>,
 ) :
     Offer {
 
@@ -29,8 +31,8 @@ class BundleOffer(
         return bundle.getBoolean("o.advert")
     }
 
-    override fun getAmount(): Double {
-        return bundle.getDouble("o.amount")
+    override fun getAmount(): Double? {
+        return if (bundle.containsKey("o.amount")) bundle.getDouble("o.amount") else null
     }
 
     /**
@@ -43,10 +45,10 @@ class BundleOffer(
     }
 
     /**
-     * getDouble returns 0.0 for a missing key, so this never returns null.
+     * The writer omits a null balance, so a missing key reads back as null.
      */
     override fun getBalance(): Double? {
-        return bundle.getDouble("o.balance")
+        return if (bundle.containsKey("o.balance")) bundle.getDouble("o.balance") else null
     }
 
     override fun getCampaignType(): String? {
@@ -81,7 +83,7 @@ class BundleOffer(
         return bundle.getString("o.imageUrl")
     }
 
-    override fun getBlackouts(): Map<LocationContext, List<Map.Entry<Date, Date>>> {
+    override fun getBlackouts(): Map<String?, Blackout?> {
         return blackouts1
     }
 
@@ -102,12 +104,12 @@ class BundleOffer(
      * scheme, and an offer wins if both exist. The first index with neither ends the list, so a
      * gap drops everything after it.
      */
-    override fun getObjectives(): List<Objective?> {
-        val result = ArrayList<Objective>()
+    override fun getObjectives(): List<Any?> {
+        val result = ArrayList<Any?>()
         var ii = 0
         while (true) {
-            val ioffer = K.i_2.h(ii, "o.objectives", ".objective.offer")
-            val istatic = K.i_2.h(ii, "o.objectives", ".objective.scheme")
+            val ioffer = "o.objectives$ii.objective.offer"
+            val istatic = "o.objectives$ii.objective.scheme"
             if (bundle.containsKey(ioffer)) {
                 result.add(ModelUtils.OfferBundler(bundle.getBundle(ioffer)).getOffer())
             } else {
@@ -116,7 +118,7 @@ class BundleOffer(
                         LoyaltySchemeBundler(
                             bundle.getBundle(istatic),
                             null
-                        ).loyaltyScheme
+                        ).scheme
                     )
                 } else {
                     break
@@ -141,13 +143,13 @@ class BundleOffer(
         return bundle.getString("o.passbookUrl")
     }
 
-    override fun getPublishedOn(): Date {
-        // There is no containsKey check, so a missing value gives the 1970 epoch date, never null.
-        return Date(bundle.getLong("o.publishedOn"))
+    override fun getPublishedOn(): Date? {
+        // The writer omits a null date, so a missing key reads back as null, not 1970.
+        return if (bundle.containsKey("o.publishedOn")) Date(bundle.getLong("o.publishedOn")) else null
     }
 
-    override fun getSite(): Site {
-        return ModelUtils.SiteBundler(bundle.getBundle("o.site")).site
+    override fun getSite(): Site? {
+        return ModelUtils.SiteBundler(bundle.getBundle("o.site")).getSite()
     }
 
     override fun getSiteGroups(): List<String?>? {
@@ -169,12 +171,12 @@ class BundleOffer(
         ) else null
     }
 
-    override fun getTags(): List<String> {
+    override fun getTags(): List<Tag?> {
         return tags
     }
 
-    override fun getTermsAndConditions(): TermsAndConditions {
-        return ModelUtils.TermsAndConditionsBundler(bundle.getBundle("o.terms")).termsAndConditions
+    override fun getTermsAndConditions(): TermsAndConditions? {
+        return ModelUtils.TermsAndConditionsBundler(bundle.getBundle("o.terms")).getTermsAndConditions()
     }
 
     override fun getTimeZone(): String? {
@@ -217,17 +219,17 @@ class BundleOffer(
     }
 
 
-    override fun getWalletItemId(): String? {
-        return bundle.getString("o.walletItemId")
-    }
+    // WalletItem declares both as non-null: a missing id reads as "" and a missing state as
+    // UNKNOWN.
+    override val walletItemId: String
+        get() = bundle.getString("o.walletItemId") ?: ""
 
-    override fun getWalletState(): WalletItem.State? {
-        return if (bundle.containsKey("o.walletItemState")) WalletItem.State.from(
+    override val walletState: WalletItem.State
+        get() = if (bundle.containsKey("o.walletItemState")) WalletItem.State.from(
             bundle.getString(
                 "o.walletItemState"
             )
-        ) else null
-    }
+        ) else WalletItem.State.UNKNOWN
 
     override fun isGiftCard(): Boolean {
         return bundle.getBoolean("o.giftVoucher")

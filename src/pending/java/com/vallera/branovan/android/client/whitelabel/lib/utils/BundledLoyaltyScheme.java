@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import logging.Logging;
+import logging.Log2;
 
 /**
  * A {@link LoyaltyScheme} implementation that can be constructed from a {@link Bundle} with
@@ -84,7 +84,7 @@ public final class BundledLoyaltyScheme implements LoyaltyScheme {
             collectionType = LoyaltySchemeCollectionType.valueOf(collectionTypeName);
         }
         catch (final Exception e) {
-            Logging.logger.error(e, "Could not unbundle collection type");
+            Log2.logger.error(e, "Could not unbundle collection type");
         }
         return collectionType;
     }
@@ -132,11 +132,11 @@ public final class BundledLoyaltyScheme implements LoyaltyScheme {
         // ls.loyaltyPoints. With neither, the result is null.
         if (this.loyaltyPointsData != null) {
             loyaltyPoints =
-                    new LoyaltySchemeBalanceBundler(loyaltyPointsData).loyaltySchemeBalance;
+                    new LoyaltySchemeBalanceBundler(loyaltyPointsData).balance;
         }
         else if (data.containsKey("ls.loyaltyPoints")) {
             loyaltyPoints = new LoyaltySchemeBalanceBundler(
-                    data.getBundle("ls.loyaltyPoints")).loyaltySchemeBalance;
+                    data.getBundle("ls.loyaltyPoints")).balance;
         }
         return loyaltyPoints;
     }
@@ -160,7 +160,7 @@ public final class BundledLoyaltyScheme implements LoyaltyScheme {
 
     @Override
     public Site getSite() {
-        return new ModelUtils$SiteBundler(
+        return new ModelUtils.SiteBundler(
                 data.getBundle("ls.site")).getSite();
     }
 
@@ -190,7 +190,7 @@ public final class BundledLoyaltyScheme implements LoyaltyScheme {
             state = LoyaltySchemeState.valueOf(stateName);
         }
         catch (final Exception e) {
-            Logging.logger.error(e, "Exception when creating loyalty state");
+            Log2.logger.error(e, "Exception when creating loyalty state");
         }
         return state;
     }
@@ -222,7 +222,7 @@ public final class BundledLoyaltyScheme implements LoyaltyScheme {
 
     @Override
     public TermsAndConditions getTermsAndConditions() {
-        return new ModelUtils$TermsAndConditionsBundler(
+        return new ModelUtils.TermsAndConditionsBundler(
                 data.getBundle("ls.termsAndConditions")).getTermsAndConditions();
     }
 
@@ -240,7 +240,7 @@ public final class BundledLoyaltyScheme implements LoyaltyScheme {
                     data.getParcelableArrayList("ls.transactions");
             final List<Transaction> newTrans = new ArrayList<>();
             for (final Bundle b : trans) {
-                newTrans.add(new ModelUtils$TransactionBundler(b).getTransaction());
+                newTrans.add(new ModelUtils.TransactionBundler(b).getTransaction());
             }
             transactions = newTrans;
         }

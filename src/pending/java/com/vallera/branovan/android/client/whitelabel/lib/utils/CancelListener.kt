@@ -3,7 +3,7 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 import android.content.DialogInterface
 import androidx.activity.result.ActivityResultLauncher
 import app.dialogs.CancelableDialog
-import app.logging.Log2
+import logging.Log2
 import app.tasks.TaskHolder
 
 /**

@@ -1,9 +1,14 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import androidx.credentials.ClearCredentialStateRequest
+import androidx.credentials.CredentialManager
+
+import timber.log.Timber
+
 /**
  * Clears the current credential state using the provided credential client.
  */
-internal class ClearCredentialStateCoroutine(private val provider: B1.l) {
+internal class ClearCredentialStateCoroutine(private val provider: CredentialManager) {
 
     /**
      * Invokes the clearing operation and logs the result or the error.
@@ -11,11 +16,11 @@ internal class ClearCredentialStateCoroutine(private val provider: B1.l) {
     suspend operator fun invoke() {
         // Any Exception is logged and swallowed, so callers never see a failed clear.
         try {
-            val request = B1.a_2()
-            val result: Unit = provider.c(request)
-            xd.d_2.a.b("Successfully cleared credential state: $result")
+            val request = ClearCredentialStateRequest()
+            val result: Unit = provider.clearCredentialState(request)
+            Timber.d("Successfully cleared credential state: $result")
         } catch (e: Exception) {
-            xd.d_2.a.d(e, "Failed to clear credential state")
+            Timber.e(e, "Failed to clear credential state")
         }
     }
 }

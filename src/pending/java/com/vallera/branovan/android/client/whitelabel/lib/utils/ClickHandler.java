@@ -89,9 +89,9 @@ public final class ClickHandler implements View.OnClickListener {
                         }
                         // Posted whenever the fragment is added, even when item is null or no URL
                         // was opened.
-                        fragment.getWhiteLabelApplication().eventBus.post(ChannelEvent.RESOURCE_ADD_TO_GOOGLE_WALLET, item);
+                        fragment.getWhiteLabelApplication().getEventBus().logItemEvent(ChannelEvent.RESOURCE_ADD_TO_GOOGLE_WALLET, item);
                     }
-                } else if (this.fallback != null && !StringUtils.isStringBlank(methodName)) {
+                } else if (this.fallback != null && !AppUtils.isStringBlank(methodName)) {
                     // Reached only with a non-blank URL; nothing happens if the activity is gone.
                     final Activity activity = ((WeakReference<MembershipCardActivity>) this.fallback).get();
                     if (activity != null) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 
-import logging.Logging;
+import logging.Log2;
 
 /**
  * Hides the activity's dismissible view and restores the swiped view when the collapse
@@ -31,7 +31,7 @@ public final class CollapseAnimatorListener extends AnimatorListenerAdapter {
 
   @Override
   public final void onAnimationEnd(final Animator animation) {
-    Logging.logger.debug("OnDismiss()");
+    Log2.logger.debug("OnDismiss()");
     // The callback host must be a WhiteLabelMainActivity or this cast throws. A null dismissible
     // view is simply skipped.
     final View dismissibleView =

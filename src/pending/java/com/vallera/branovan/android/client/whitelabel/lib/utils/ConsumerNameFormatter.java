@@ -2,6 +2,8 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
 import com.vallera.branovan.android.sdk.model.Consumer;
 
+import kotlin.text.StringsKt;
+
 public abstract class ConsumerNameFormatter {
     public static final String formatFullName(Consumer consumer) {
         // A null consumer gives null rather than an empty name.
@@ -9,8 +11,8 @@ public abstract class ConsumerNameFormatter {
             return null;
         }
         String lastName = consumer.getLastName();
-        // When lastName is null or the check on it holds, only the first name is returned, and
+        // When lastName is null or blank, only the first name is returned, and
         // that may itself be null.
-        return (lastName == null || wc.i_2.L(lastName)) ? consumer.getFirstName() : K.i_2.r(consumer.getFirstName(), " ", consumer.getLastName());
+        return (lastName == null || StringsKt.isBlank(lastName)) ? consumer.getFirstName() : consumer.getFirstName() + " " + consumer.getLastName();
     }
 }

@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import androidx.credentials.GetPasswordOption
 import app.optin.ui.DeferredAction
-import com.vallera.branovan.android.client.whitelabel.lib.R
 
 /**
  * Handler that executes the main or fallback credential request logic.
@@ -15,14 +15,14 @@ internal class CredentialActionHandler(private val credentialManager: Credential
      * Executes the predefined credential request step (either main or fallback).
      */
     override fun invoke() {
-        // Step 0 builds providers from the app name and passes a deferred action as the follow-up.
-        // Any other step sends one fixed request with no follow-up.
+        // Step 0 builds providers from the server (web) client id and passes a deferred action as
+        // the follow-up. Any other step sends one fixed request with no follow-up.
         if (step == 0) {
-            val appName = credentialManager.activity.getString(R.string.app_name)
-            val request = AppUtils.createSignInProviders(appName, true)
-            credentialManager.retrieveCredentials(request, DeferredAction(1, credentialManager, appName))
+            val serverClientId = credentialManager.activity.getString(2131886650)
+            val request = AppUtils.getProviderSignIns(serverClientId, true)
+            credentialManager.retrieveCredentials(request, DeferredAction(1, credentialManager, serverClientId))
         } else {
-            val request = listOf(B1.A_2())
+            val request = listOf(GetPasswordOption())
             credentialManager.retrieveCredentials(request, null)
         }
     }

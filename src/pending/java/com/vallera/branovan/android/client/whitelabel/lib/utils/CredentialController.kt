@@ -1,9 +1,21 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import timber.log.Timber
+
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import androidx.core.os.BundleCompat
+import androidx.credentials.CreatePasswordRequest
+import androidx.credentials.Credential
+import androidx.credentials.CredentialManager
+import androidx.credentials.CredentialOption
+import androidx.credentials.CustomCredential
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.PasswordCredential
+import androidx.credentials.PrepareGetCredentialResponse
 import androidx.lifecycle.lifecycleScope
+import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.lib.resource.core.AccessTokenResource
@@ -18,31 +30,31 @@ import kotlinx.coroutines.launch
  */
 class CredentialController(val activity: WhiteLabelMainActivity) {
 
-    val credentialClient: B1.l = B1.n_2(activity, 0)
+    val credentialClient: CredentialManager = CredentialManager.create(activity)
     val scope = activity.lifecycleScope
-    var preparedCredential: B1.F_2? = null
+    var preparedCredential: PrepareGetCredentialResponse? = null
 
-    @Throws(I5.o_2::class)
-    fun onCredentialResult(credential: B0.b_2) {
+    @Throws(GoogleIdTokenParsingException::class)
+    fun onCredentialResult(credential: Credential) {
         when (credential) {
-            is B1.C_2 -> {
-                (activity.application as WhiteLabelApplication).preferences.setLoginUsername(credential.c)
+            is PasswordCredential -> {
+                (activity.application as WhiteLabelApplication).preferences!!.setLoginUsername(credential.id)
                 activity.showProgress("logging in")
                 val consumer = Consumer.Builder().apply {
-                    setUserName(credential.c)
+                    setUserName(credential.id)
                     // The same value is sent both as user name and as email.
-                    setEmail(credential.c)
-                    setPassword(credential.d)
+                    setEmail(credential.id)
+                    setPassword(credential.password)
                 }
-                (activity.application as WhiteLabelApplication).sdk.loginConsumer(
+                (activity.application as WhiteLabelApplication).sdk!!.loginConsumer(
                     LoginCallbackListener(activity, LoginProvider.NONE),
                     consumer.build(),
                 )
             }
 
-            is B1.w_2 -> {
-                if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL" == credential.a) {
-                    val credentialData = credential.b as Bundle
+            is CustomCredential -> {
+                if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL" == credential.type) {
+                    val credentialData = credential.data
                     val googleIdToken: String = try {
                         val id = credentialData.getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID")
                         val idToken =
@@ -54,7 +66,8 @@ class CredentialController(val activity: WhiteLabelMainActivity) {
                         val givenName =
                             credentialData.getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_GIVEN_NAME")
                         val profilePictureUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                            J0.a_2.r(credentialData) as Uri?
+                            BundleCompat.getParcelable(credentialData,
+                                "com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI", Uri::class.java)
                         } else {
                             credentialData.getParcelable<Uri>(
                                 "com.google.android.libraries.identity.googleid.BUNDLE_KEY_PROFILE_PICTURE_URI",
@@ -62,7 +75,7 @@ class CredentialController(val activity: WhiteLabelMainActivity) {
                         }
                         val phoneNumber =
                             credentialData.getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_PHONE_NUMBER")
-                        // A null id or token throws here and is wrapped as I5.o_2 below.
+                        // A null id or token throws here and is wrapped as GoogleIdTokenParsingException below.
                         val checkedId: String = id!!
                         val checkedIdToken: String = idToken!!
 
@@ -88,24 +101,24 @@ class CredentialController(val activity: WhiteLabelMainActivity) {
                         checkedIdToken
                     } catch (e: Exception) {
                         // Every failure while reading the bundle, including the null and empty
-                        // checks, reaches the caller as I5.o_2.
-                        throw I5.o_2(e)
+                        // checks, reaches the caller as GoogleIdTokenParsingException.
+                        throw GoogleIdTokenParsingException(e)
                     }
                     val accessToken: AccessTokenResource = AccessToken.Builder()
                         .setAccessToken(googleIdToken)
                         .setType(AccessTokenType.GOOGLEID)
                         .build()
-                    (activity.application as WhiteLabelApplication).sdk.loginConsumer(
+                    (activity.application as WhiteLabelApplication).sdk!!.loginConsumer(
                         LoginCallbackListener(activity, LoginProvider.GOOGLE),
                         accessToken,
                     )
                 } else {
-                    xd.d_2.a.c("Unexpected type of credential")
+                    Timber.e("Unexpected type of credential")
                 }
             }
 
             else -> {
-                xd.d_2.a.c("Unexpected type of credential")
+                Timber.e("Unexpected type of credential")
             }
         }
     }
@@ -113,21 +126,21 @@ class CredentialController(val activity: WhiteLabelMainActivity) {
     /**
      * The whole list goes into one request; calling onComplete is left to the coroutine.
      */
-    fun retrieveCredentials(request: List<*>, onComplete: () -> Unit) {
-        val getCredentialRequest = B1.x_2(request)
+    fun retrieveCredentials(request: List<CredentialOption>, onComplete: (() -> Unit)?) {
+        val getCredentialRequest = GetCredentialRequest(request)
         scope.launch {
-            retrieveCredentialsCoroutine(getCredentialRequest, onComplete)
+            CredentialRequestCoroutine(this@CredentialController, getCredentialRequest, onComplete)()
         }
     }
 
-    fun prepareCredentials(request: B1.F_2?, onComplete: () -> Unit) {
-        // Preparing needs sdkInt 34 or higher. Below that, or with a null request or a null
-        // request.a, onComplete runs at once and nothing is launched.
-        if (BuildInfo.sdkInt >= 34 && request != null) {
-            val getCredentialRequest = request.a
+    fun prepareCredentials(request: PrepareGetCredentialResponse?, onComplete: () -> Unit) {
+        // Preparing needs API 34 or higher. Below that, or with a null request or a null
+        // pending handle, onComplete runs at once and nothing is launched.
+        if (AppVersionUtils.sdkVersion >= 34 && request != null) {
+            val getCredentialRequest = request.pendingGetCredentialHandle
                 ?: return onComplete()
             scope.launch {
-                prepareCredentialsCoroutine(getCredentialRequest, onComplete)
+                CredentialRetrievalCoroutine(this@CredentialController, getCredentialRequest, onComplete)()
             }
             // Returning here keeps onComplete from also running synchronously.
             return
@@ -138,9 +151,9 @@ class CredentialController(val activity: WhiteLabelMainActivity) {
     fun savePasswordCredential(consumer: Consumer?) {
         // Only logins of type NONE are offered for saving; a null consumer saves nothing.
         if (consumer != null &&
-            (activity.application as WhiteLabelApplication).preferences.loginType == LoginProvider.NONE
+            (activity.application as WhiteLabelApplication).preferences!!.externalLoginType == LoginProvider.NONE
         ) {
-            val createPasswordRequest = B1.f_2(consumer.userName, consumer.password)
+            val createPasswordRequest = CreatePasswordRequest(consumer.userName, consumer.password)
             scope.launch {
                 savePassword(createPasswordRequest)
             }

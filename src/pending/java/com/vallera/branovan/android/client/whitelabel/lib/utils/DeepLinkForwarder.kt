@@ -2,7 +2,6 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.net.Uri
 import app.camera.MainNavigator
-import app.camera.Navigator
 import app.push.DialogForwardAction
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -12,7 +11,7 @@ import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import com.vallera.branovan.android.sdk.model.Search
 import com.vallera.branovan.android.sdk.model.SearchResourceTypes
 import app.config.ConfigStore
-import notification.BeaconNotificationFactory
+import app.notifications.PushMessage
 import logging.Log2
 import java.lang.ref.WeakReference
 import java.net.URL
@@ -20,7 +19,7 @@ import java.util.ArrayList
 import java.util.Locale
 
 /**
- * Helper class for forwarding 'requests' to the [Navigator].
+ * Helper class for forwarding 'requests' to the [MainNavigator].
  */
 class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigator, val searchService: BranovanSdkDelegate, val poshCache: ConfigStore) {
 
@@ -38,9 +37,9 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
     /**
      * Forwards to the destination described by the given request.
      */
-    fun forwardRequest(request: BeaconNotificationFactory): Boolean {
+    fun forwardRequest(request: PushMessage): Boolean {
         var mutableReadRequest = request
-        var screen = request.itemType
+        var screen = request.type
         var attributes = DisplayAttributes.emptyAttributes()
         var resource = request.resource
 
@@ -63,7 +62,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                     // requested screen.
                     screen = HeroImageScreen.MENUBAR.name
                     resource = listItem.heroImageKey
-                    mutableReadRequest = request.copy(itemType = screen)
+                    mutableReadRequest = request.copy(type = screen)
                     // The copied request gets "" for a null key, while the local resource passed
                     // on stays null.
                     mutableReadRequest = mutableReadRequest.copy(resource = resource ?: "")
@@ -94,8 +93,8 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
      * @param notify passed on when opening a web page.
      * @return true if forwarding was handled.
      */
-    fun forwardToScreen(request: BeaconNotificationFactory?, attributes: DisplayAttributes?, launchDialog: Boolean, screen: String?, action: String?, resource: String?, title: String?, notify: Boolean): Boolean {
-        // Branches that cannot proceed set this to false, which triggers a single showRetry at the
+    fun forwardToScreen(request: PushMessage?, attributes: DisplayAttributes?, launchDialog: Boolean, screen: String?, action: String?, resource: String?, title: String?, notify: Boolean): Boolean {
+        // Branches that cannot proceed set this to false, which triggers a single retry screen at the
         // end.
         var success = true
         val navigator = navigatorRef.get()
@@ -107,7 +106,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
             if (launchDialog) {
                 // Dialog requests skip screen routing entirely. The request may be null here when
                 // called from forwardHeroImage.
-                navigator.showPlaces(DialogForwardAction(this, request, false), request)
+                navigator.showPushMessage(DialogForwardAction(this, request, false), request!!)
 
             } else if (screen == null && action != null) {
                 // An action without a screen is only logged. It still counts as success, so no
@@ -116,13 +115,13 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
             } else if (screen == null && action == null) {
                 val message = "Cannot handle forwarding for null screen and no action"
                 Log2.logger.warn(message)
-                // Retry is shown here directly and success stays true, so showRetry is not called
+                // Retry is shown here directly and success stays true, so retry is not shown
                 // a second time below.
-                navigator.showRetry()
+                navigator.onScreenResourceForwardingFailed()
             } else {
                 Log2.logger.debug("The screen is:$screen and resource:$resource")
                 if (screen.equals(HeroImageScreen.OFFER.name, true)) {
-                    if (StringUtils.isNullOrBlank(resource)) {
+                    if (resource.isNullOrBlank()) {
                         success = false
                     } else if (resource != null) {
                         Log2.logger.debug("Browsing to offer with offerKey: %s", resource)
@@ -152,7 +151,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                         Log2.logger.debug("Cannot browse offer with null key")
                     }
                 } else if (screen.equals(HeroImageScreen.WEB.name, true) || screen.equals(HeroImageScreen.FACEBOOK.name, true) || screen.equals(HeroImageScreen.TWITTER.name, true)) {
-                    if (StringUtils.isNullOrBlank(resource)) {
+                    if (resource.isNullOrBlank()) {
                         success = false
                     } else {
                         Log2.logger.debug("Forwarding to web url: %s", resource)
@@ -162,15 +161,15 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                             val linkUrl = URL(resource)
                             // The host, not the screen name, picks the target. A WEB screen with a
                             // facebook.com link goes to showLink, and a TWITTER screen with any
-                            // other host goes to showWebPage.
+                            // other host goes to openUrl.
                             if (linkUrl.host.endsWith("twitter.com")) {
-                                navigator.showOfferDialog(title ?:screen, resource, displayAttributes)
+                                navigator.openTwitter(title ?: screen!!, resource, displayAttributes)
                             } else if (linkUrl.host.endsWith("instagram.com")) {
-                                navigator.showInviteDialog(title ?:screen, resource, displayAttributes)
+                                navigator.openInstagram(title ?: screen!!, resource, displayAttributes)
                             } else if (linkUrl.host.endsWith("facebook.com")) {
-                                navigator.showLink(title ?:screen, resource, displayAttributes)
+                                navigator.showLink(title ?: screen!!, resource, displayAttributes)
                             } else {
-                                navigator.showWebPage(title ?:screen, resource, notify,displayAttributes)
+                                navigator.openUrl(title ?: screen!!, resource, notify, displayAttributes)
                             }
                         } catch (ext: Exception) {
                             Log2.logger.error(ext, "Invalid url")
@@ -179,14 +178,14 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
 
                     }
                 } else if (screen.equals(HeroImageScreen.WALLET.name, ignoreCase = true)) {
-                    navigator.showFilter(displayAttributes)
+                    navigator.showWallet(displayAttributes)
                 } else if (screen.equals(HeroImageScreen.LOYALTY.name, ignoreCase = true) || screen.equals(HeroImageScreen.POINT.name, ignoreCase = true)) {
-                    if (StringUtils.isNullOrBlank(resource)) {
+                    if (resource.isNullOrBlank()) {
                         success = false
                     } else {
                         // The loop works on a copy of the cached list. The first scheme whose
                         // loyaltySchemeKey equals the resource wins.
-                        list = ArrayList(poshCache.getList("list.mystuff"))
+                        list = ArrayList(poshCache.getList<Displayable>("list.mystuff"))
                         var result: Displayable? = null
                         for (item in list) {
                             val value = if (item.isLoyaltyScheme()) item.item as LoyaltyScheme else null
@@ -238,11 +237,11 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                         }
                     }
                 } else if (screen.equals(HeroImageScreen.HOME.name, ignoreCase = true)) {
-                    navigator.hideNavigation()
+                    navigator.showHomePage()
                 } else if (screen.equals(HeroImageScreen.BROWSE.name, ignoreCase = true)) {
-                    navigator.dismissDialog()
+                    navigator.showBrowse()
                 } else if (screen.equals(HeroImageScreen.TAG.name, ignoreCase = true)) {
-                    if (StringUtils.isNullOrBlank(resource)) {
+                    if (resource.isNullOrBlank()) {
                         success = false
                     } else {
                         val tag = poshCache.findTag(resource)
@@ -257,7 +256,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                         }
                     }
                 } else if (screen.equals(HeroImageScreen.LOCATION.name, ignoreCase = true)) {
-                    if (StringUtils.isNullOrBlank(resource)) {
+                    if (resource.isNullOrBlank()) {
                         // With no resource, an empty site cache searches nearby sites from the
                         // current location, paged by the "pageSize" preference (default 20).
                         // Otherwise the first cached site is opened.
@@ -272,9 +271,9 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                             } else {
                                 val search = Search.Builder()
                                 search.addType(SearchResourceTypes.siteType())
-                                search.setLocation((valid.application as WhiteLabelApplication).locationProvider.currentLocation())
-                                search.setSize(poshCache.configurationOrDefault.preferences.getInt("pageSize", 20))
-                                search.setDistance(poshCache.configurationOrDefault.searchDistance())
+                                search.setLocation((valid.application as WhiteLabelApplication).locationProvider!!.location)
+                                search.setSize(poshCache.configuration.configuration.getInt("pageSize", 20))
+                                search.setDistance(poshCache.configuration.searchRadius)
                                 searchService.search(SearchResultHandler(this, navigatorRef.get(), displayAttributes, 4), search.build())
                             }
                         }
@@ -287,17 +286,17 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                         showSite(resource, displayAttributes)
                     }
                 } else if (screen.equals(HeroImageScreen.MAP.name, ignoreCase = true)) {
-                    navigator.showPicker(displayAttributes)
+                    navigator.showMap(displayAttributes)
                 } else if (screen.equals(HeroImageScreen.ACCOUNT.name, ignoreCase = true)) {
-                    navigator.showSplash()
+                    navigator.openAccount()
                 } else if (screen.equals(HeroImageScreen.BARCODE.name, ignoreCase = true)) {
-                    navigator.hideLoading()
+                    navigator.showBarcode()
                 } else if (screen.equals(HeroImageScreen.HERO.name, ignoreCase = true)) {
-                    if (StringUtils.isNullOrBlank(resource)) {
+                    if (resource.isNullOrBlank()) {
                         success = false
                     } else {
                         Log2.logger.debug("Browsing for hero: $resource")
-                        val heroImages: List<HeroImage>? = poshCache.getList("list.heroimages")
+                        val heroImages: List<HeroImage>? = poshCache.getList<HeroImage>("list.heroimages")
                         val heroImage = heroImages?.firstOrNull { it.heroImageKey.equals(resource) }
                         if (heroImage != null) {
                             //Has been found in posh cache.
@@ -308,7 +307,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                             val image = HeroImageHelper.findMenuImage(poshCache, heroImage.screen, heroImage.resource)
                             val valid = navigatorRef.get()
                             if (image != null && valid != null) {
-                                valid.showHeroImage(image)
+                                valid.openHero(image)
                             } else {
                                 forwardHeroImage(heroImage, displayAttributes)
                             }
@@ -325,26 +324,25 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                         }
                     }
                 } else if (screen.equals(HeroImageScreen.PROMOTION.name, ignoreCase = true)) {
-                    navigator.showMessage(title ?: screen, displayAttributes)
+                    navigator.showMessage(title ?: screen!!, displayAttributes)
                 } else if (screen.equals(HeroImageScreen.RESET_PASSWORD.name, ignoreCase = true)) {
-                    navigator.showToast(resource)
+                    navigator.showPasswordEntry(resource.orEmpty())
                 } else if (screen.equals(HeroImageScreen.VERIFICATION.name, ignoreCase = true)) {
-                    navigator.showTitle(resource)
+                    navigator.verifyConsumer(resource.orEmpty())
                 } else if (screen.equals(HeroImageScreen.INVITE.name, ignoreCase = true)) {
-                    navigator.showLoyaltyCard()
-                    success = false
+                    navigator.showInvites()
                 } else if (screen.equals(HeroImageScreen.MEMBERSHIP.name, ignoreCase = true)) {
                     val valid = activityRef.get()
                     if (valid != null) {
-                        navigator.hideSearchBar()
+                        navigator.showMembershipCard()
                     }
-                } else if (screen.equals(HeroImageScreen.MENUBAR.name, true) && !StringUtils.isNullOrBlank(resource)) {
+                } else if (screen.equals(HeroImageScreen.MENUBAR.name, true) && !resource.isNullOrBlank()) {
                     Log2.logger.debug("Browsing for menu: %s", resource)
                     val list = HeroImageHelper.findMenuImageByKey(poshCache,resource)
                     if (list != null) {
                         Log2.logger.debug("Found menu, now forwarding")
                         val valNav = navigatorRef.get()
-                        valNav?.showHeroImage(list)
+                        valNav?.openHero(list)
                     } else {
                         Log2.logger.debug("Menu NOT found, now going to search")
                         val search = Search.Builder()
@@ -352,7 +350,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                         search.setSearchText(resource)
                         search.setDistance(10000.0)
                         searchService.search(
-                            MenuSearchResultHandler(this, navigatorRef.get()),
+                            MenuSearchResultHandler(this, navigator),
                             search.build()
                         )
                     }
@@ -362,7 +360,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                 }
             }
             if (!success) {
-                navigator.showRetry()
+                navigator.onScreenResourceForwardingFailed()
             }
         } else {
             // Without a navigator nothing can be shown, not even retry.
@@ -380,7 +378,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
         val site = this.poshCache.findSite(siteKey)
         val navigator = this.navigatorRef.get()
         if (site != null) {
-            navigator?.showOfferFor(Displayable.wrap(site), attributes)
+            navigator?.showLocation(Displayable.wrap(site), attributes ?: DisplayAttributes.emptyAttributes())
         } else {
             val search = Search.Builder()
             search.addType(SearchResourceTypes.siteType())
@@ -433,7 +431,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                     // Locale.ENGLISH keeps uppercasing independent of the device locale. An
                     // unknown name throws, is logged, leaves screen null, and then nothing is
                     // forwarded.
-                    HeroImageScreen.valueOf(screenString.toUpperCase(Locale.ENGLISH))
+                    HeroImageScreen.valueOf(screenString.uppercase(Locale.ENGLISH))
                 } catch (e: Exception) {
                     Log2.logger.error(e, "No such screen value: %s", screenString)
                     null
@@ -446,16 +444,15 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
             // Look for a cached hero image for the screen first.
             if (screen != null) {
                 val activity = activityRef.get()
-                // The activity must still be alive here, since the !! throws NullPointerException
-                // otherwise.
-                val context = activity!!.application as WhiteLabelApplication?
+                // A collected activity leaves no application, so no cached hero image is looked up.
+                val context = activity?.application as WhiteLabelApplication?
                 if (context != null) {
                     if (screen == HeroImageScreen.MENUBAR) {
                         if (resourceString != null) {
-                            displayDef = HeroImageHelper.findMenuImageByKey(context.dataStore, resourceString)
+                            displayDef = HeroImageHelper.findMenuImageByKey(context.dataStore!!, resourceString)
                         }
                     } else {
-                        displayDef = HeroImageHelper.findMenuImage(context.dataStore, screen, resourceString)
+                        displayDef = HeroImageHelper.findMenuImage(context.dataStore!!, screen, resourceString)
                     }
 
                     // A cached hero image is shown directly. If none is found or the navigator is
@@ -464,12 +461,12 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                     if (displayDef != null) {
                         val navigator = navigatorRef.get()
                         if (navigator != null) {
-                            navigator.showHeroImage(displayDef)
+                            navigator.openHero(displayDef)
                             return
                         }
                     }
                 }
-                forwardRequest(BeaconNotificationFactory(screen.name.lowercase(), null, null, null, resourceString ?: "", null, null, false, null))
+                forwardRequest(PushMessage(screen.name.lowercase(), null, null, null, resourceString ?: "", null, null, false, null))
             }
         }
     }

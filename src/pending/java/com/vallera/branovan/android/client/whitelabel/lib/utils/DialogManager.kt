@@ -11,7 +11,7 @@ import app.hero.PublicKeyFetcher
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
-import logging.Logging
+import logging.Log2
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -21,8 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList
  * @property fragmentManager the fragment manager associated with the activity.
  */
 class DialogManager(
-    private val activity: WhiteLabelMainActivity,
-    private val fragmentManager: FragmentManager,
+    @JvmField val activity: WhiteLabelMainActivity,
+    @JvmField val fragmentManager: FragmentManager,
     private val app: WhiteLabelApplication
 ) {
 
@@ -31,15 +31,18 @@ class DialogManager(
      * For example, the third dialog is tagged DIALOG_TAG + "3", and no dialog added here carries
      * the bare DIALOG_TAG.
      */
-    private var dialogCounter = 0
+    @JvmField
+    var dialogCounter = 0
     /**
      * Read once at construction. showAlert compares it, ignoring case, against fixed strings to
      * choose which runnable to post.
      */
-    private val closeLabel = app.resources.getString(R.string.close_button)
+    @JvmField
+    val closeLabel: String = app.resources.getString(R.string.close_button)
 
     // tags of the dialogs added by this manager
-    private val dialogTags = CopyOnWriteArrayList<String>()
+    @JvmField
+    val dialogTags = CopyOnWriteArrayList<String>()
 
     /**
      * Generic function to show a dialog with choice
@@ -62,14 +65,15 @@ class DialogManager(
     ) {
         val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
 
-        val dialogHeight: Int = activity.mainLayout.height
+        val dialogHeight: Int = activity.rootView.height
         val transactionTag = DIALOG_TAG + ++dialogCounter
-        // The style has to be chosen before the new dialog is added. If a visible dialog already
-        // exists, the new one gets the overlay style so it stacks on top.
+        // The backdrop colour has to be chosen before the new dialog is added. If a visible dialog
+        // already exists, the new one gets the overlay colour so it stacks on top; these are the
+        // colours ShowAlertRunnable uses.
         val styleRes = if (findDialog() == null) {
-            R.style.WhiteLabelAlertStyleModal
+            2131100517
         } else {
-            R.style.WhiteLabelAlertStyleModalOverlay
+            2131100598
         }
         // The tag is recorded before the commit, so it stays in the list even if the commit
         // throws. Only removeDialog takes it out again.
@@ -97,7 +101,8 @@ class DialogManager(
         )
         dialog.arguments = bundle
         dialog.clickListener = action
-        dialog.touchHandler = MultiTypeHolder(this, 5)
+        // A touch on the backdrop of a cancellable dialog removes this dialog.
+        dialog.touchHandler = MultiTypeHolder(Runnable { removeDialog(transactionTag) }, 5)
         // The bottom sheet is hidden before the commit. If the commit throws, the catch shows it
         // again so it is not left hidden with no dialog on top.
         hideBottomSheet()
@@ -106,7 +111,7 @@ class DialogManager(
             // commit() throws IllegalStateException once the activity's state has been saved.
             fragmentTransaction.commit()
         } catch (e: IllegalStateException) {
-            Logging.instance.log(
+            Log2.logger.error(
                 e,
                 "Failed to commit transaction due to illegal state"
             )
@@ -117,7 +122,7 @@ class DialogManager(
     fun hideBottomSheet() {
         // Acts only when the app state asks for it; otherwise the sheet is left as it is. The view
         // is also hidden from accessibility so screen readers skip it under the dialog.
-        if (app.appState.shouldHideBottomSheet()) {
+        if (app.appState!!.isAccessibilityEnabled) {
             val layout: View? = activity.supportFragmentManager.findFragmentById(R.id.bottom_sheet)?.view
             if (layout != null) {
                 layout.visibility = View.GONE
@@ -175,7 +180,7 @@ class DialogManager(
                 if (fragment != null) {
                     // With POP_BACK_STACK_INCLUSIVE the entry named by the tag is popped together
                     // with the entries above it.
-                    AppUtils.popBackStack(manager, tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                    AppUtils.addFragmentTransaction(manager, tag, FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     transaction.remove(fragment)
                     transaction.commit()
                     // Runs the removal now, so a following findDialog or isDialogShowing no longer
@@ -186,7 +191,7 @@ class DialogManager(
                 // are cleared too.
                 dialogTags.remove(tag)
             } catch (e: Exception) {
-                Logging.instance.log(e, "Failed to remove dialog")
+                Log2.logger.error(e, "Failed to remove dialog")
             }
         }
     }
@@ -219,7 +224,7 @@ class DialogManager(
                     if (fragment != null && MessageDialogFragment::class.java.isAssignableFrom(fragment.javaClass)) {
                         val dialog = fragment as MessageDialogFragment
                         if (dialog.isAdded
-                            && dialog.isCancellable() == cancellable && identifier == dialog.identifier
+                            && dialog.cancellable == cancellable && identifier == dialog.identifier
                         ){
                             dialogsPresent = true
                         }
@@ -228,7 +233,7 @@ class DialogManager(
                 }
                 transaction.commit()
             } catch (e: IllegalStateException) {
-                Logging.instance.log(
+                Log2.logger.error(
                     e,
                     "Exception when trying to check if dialog is showing"
                 )
@@ -266,7 +271,7 @@ class DialogManager(
                 // "top_dialog" branch passes no title, cancellable flag or identifier.
                 if (closeLabel.equals("lower_dialog", ignoreCase = true)) {
                     activity
-                        .getUiHandler()
+                        .handler
                         .post(
                             ShowDialogRunnable(
                                 this@DialogManager,
@@ -281,7 +286,7 @@ class DialogManager(
                             )
                         )
                 } else if (closeLabel.equals("top_dialog", ignoreCase = true)) {
-                    activity.getUiHandler().post(
+                    activity.handler.post(
                         PublicKeyFetcher(
                             this@DialogManager,
                             action,
@@ -292,7 +297,7 @@ class DialogManager(
                         )
                     )
                 } else {
-                    activity.getUiHandler().post(
+                    activity.handler.post(
                         ShowDialogRunnable(
                             this@DialogManager,
                             action,
@@ -307,7 +312,7 @@ class DialogManager(
                     )
                 }
             } catch (e: Exception) {
-                Logging.instance.log(e, "Failed to show dialog alert")
+                Log2.logger.error(e, "Failed to show dialog alert")
             }
         }
     }
@@ -317,7 +322,8 @@ class DialogManager(
          * Built from the class name so it is unlikely to clash with tags used elsewhere in the
          * fragment manager.
          */
-        private val DIALOG_TAG = DialogManager::class.java.name + ".dialog_tag"
+        @JvmField
+        val DIALOG_TAG = DialogManager::class.java.name + ".dialog_tag"
     }
 
 }

@@ -55,21 +55,28 @@ import com.vallera.branovan.android.sdk.model.OpeningHour
 
 import app.actions.LazyValueSupplier
 import actions.ReviewFlowListener
-import barcode.CodeFormat
-import barcode.EncodeOption
-import blending.BlendModeType
-import app.cache.SiteUtils
-import colors.ColorFilters
-import compat.ResourceCompat
-import corners.CornerTreatments
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
+import app.camera.HomeView
+import app.loyalty.LoyaltyDrawData
+import app.viewholder.ViewHolderTarget
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.material.shape.CornerFamily
+import com.google.android.material.shape.EdgeTreatment
+import com.google.android.material.shape.MaterialShapeDrawable
+import com.google.android.material.shape.ShapeAppearanceModel
+import com.google.android.play.core.review.ReviewManagerFactory
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.EncodeHintType
+import com.google.zxing.MultiFormatWriter
 import countries.CountryCode
-import crashlytics.CrashReporter
 import app.optin.ui.AutoSizeTextDrawable
 import app.optin.ui.LoyaltyPointsDrawer
 import app.optin.ui.PathPainter
 import app.optin.ui.TextBlockDrawer
-import encoding.BarcodeEncoder
-import firebase.AppRegistry
 import flags.ToastRunnable
 import fonts.FontRequest
 import app.hero.ApiCompat
@@ -78,24 +85,10 @@ import app.hero.DispatchClickListener
 import app.hero.DispatchRunnable
 import app.hero.HeroImageFragment2
 import app.hero.NonEmptyTextFilter
-import httpsupport.HttpUtils
 import images.ImageManager
 import logging.Log2
-import navigation.Navigator
-import params.HeroDrawParams
-import reporting.NonFatalTask
-import requests.ImageRequestOptions
-import review.InAppReviewClient
-import reviewservice.ReviewServiceConnector
-import shapes.FixedCornerSize
-import shapes.FlatEdge
-import shapes.ShapeModel
-import shapes.ShapeModelBuilder
-import shapes.ShapedDrawable
 import snack.SnackTask
-import snackbar.ViewHolderTarget
 import tasks.TaskScheduler
-import transforms.CircleTransform
 import window.WindowState
 
 import java.lang.ref.WeakReference
@@ -115,13 +108,13 @@ object DisplayUtils {
         snackScheduler.executor = Executors.newSingleThreadScheduledExecutor()
     }
 
-    fun setHeroVerificationListener(
+    @JvmStatic fun setHeroVerificationListener(
         heroImageFragment2: HeroImageFragment2,
         heroImage: HeroImage,
         view: View
     ) {
         val whiteLabelApplication = heroImageFragment2.whiteLabelApplication
-        val consumer = whiteLabelApplication.sdk.consumer
+        val consumer = whiteLabelApplication.sdk!!.consumer
         // The view is hidden when no verification is required, or when the consumer has already
         // verified the required channel. A null consumer counts as unverified, so the touch
         // listener is attached.
@@ -139,7 +132,7 @@ object DisplayUtils {
         )
     }
 
-    fun setTextOrHide(textView: TextView, str: String?, gone: Boolean) {
+    @JvmStatic fun setTextOrHide(textView: TextView, str: String?, gone: Boolean) {
         if (!AppUtils.isStringBlank(str)) {
             textView.visibility = 0
             textView.text = str
@@ -150,47 +143,47 @@ object DisplayUtils {
         }
     }
 
-    fun showToast(context: Context?, str: String?) {
+    @JvmStatic fun showToast(context: Context?, str: String?) {
         // A null context is ignored. The toast may be requested from any thread.
         context ?: return
         runOnMainThread(ToastRunnable(1, context, str))
     }
 
-    fun requestAppReview(whiteLabelApplication: WhiteLabelApplication?, activity: WhiteLabelMainActivity?) {
-        if (whiteLabelApplication != null && whiteLabelApplication.sdk.consumer != null &&
-            whiteLabelApplication.sdk.consumer.rateApp && activity != null
+    @JvmStatic fun requestAppReview(whiteLabelApplication: WhiteLabelApplication?, activity: WhiteLabelMainActivity?) {
+        if (whiteLabelApplication != null && whiteLabelApplication.sdk!!.consumer != null &&
+            whiteLabelApplication.sdk!!.consumer.rateApp && activity != null
         ) {
             try {
                 val applicationContext = activity.applicationContext
                 // The application context is preferred for the review connector, and the activity
                 // is used only if it has none.
                 val context = applicationContext ?: activity
-                val reviewClient = InAppReviewClient(ReviewServiceConnector(context))
+                val reviewClient = ReviewManagerFactory.create(context)
                 reviewClient.requestReviewFlow().addOnCompleteListener(ReviewFlowListener(reviewClient, activity))
                 // The rating prompt is shown only once
-                val consumer = Consumer.Builder(whiteLabelApplication.sdk.consumer).setRateApp(false).build()
+                val consumer = Consumer.Builder(whiteLabelApplication.sdk!!.consumer).setRateApp(false).build()
                 // rateApp is cleared as soon as the review flow is requested, whether or not the
                 // flow completes, so later calls do nothing for this consumer.
-                whiteLabelApplication.sdk.updateConsumer(ConsumerUpdateListener(0), consumer)
+                whiteLabelApplication.sdk!!.updateConsumer(ConsumerUpdateListener(0), consumer)
             } catch (e: Resources.NotFoundException) {
                 Log2.logger.error(e, "App name not found")
             }
         }
     }
 
-    fun showContactDialog(
+    @JvmStatic fun showContactDialog(
         showEmailDialog: Boolean,
-        navigator: Navigator,
+        navigator: HomeView,
         whiteLabelApplication: WhiteLabelApplication,
         fragment: BaseFragment,
         branovanSDK: BranovanSdk,
-        messageListener: MessageListener?
+        messageListener: MessageListener<*>?
     ) {
         val consumer = branovanSDK.consumer
         // Without a signed-in consumer there is nothing to verify, so the account tab is opened
         // instead.
         if (consumer == null) {
-            navigator.selectTab(R.string.tab_account)
+            navigator.openAccount()
             return
         }
         val title: String
@@ -213,7 +206,7 @@ object DisplayUtils {
         builder.setView(inflate)
         builder.setTitle(title)
         builder.setMessage(message)
-        val editText = inflate.findViewById<EditText>(R.id.dialog_phone_number_field)
+        val editText = inflate.findViewById<EditText>(R.id.dialog_phone_number_field)!!
         editText.hint = hint
         val countryCodes = arrayOf(
             CountryCode("AF"), CountryCode("AX"), CountryCode("AL"), CountryCode("DZ"), CountryCode("AS"),
@@ -286,7 +279,7 @@ object DisplayUtils {
             // The country label is shown only for SMS, and only when the SIM reports a country and
             // that code is in the list. Otherwise the field keeps its layout default.
             if (!AppUtils.isStringBlank(upperCase) && !AppUtils.isStringBlank(displayName)) {
-                val textView = inflate.findViewById<TextView>(R.id.dialog_country_code_field)
+                val textView = inflate.findViewById<TextView>(R.id.dialog_country_code_field)!!
                 textView.visibility = 0
                 textView.text = displayName
             }
@@ -299,9 +292,10 @@ object DisplayUtils {
             // prefilled with a non-empty number, with the cursor placed at its end.
             editText.setText(defaultString)
         }
-        // On a QA server the SMS dialog takes the same input type as the email dialog.
+        // On a QA server the SMS dialog takes the same input type as the email dialog: a text
+        // e-mail address field (524321) without suggestions; the SMS dialog gets a phone field.
         if (whiteLabelApplication.isQaServer || showEmailDialog) {
-            editText.inputType = 524320
+            editText.inputType = 524321
         } else {
             editText.inputType = 524291
         }
@@ -319,7 +313,7 @@ object DisplayUtils {
             // The dialog window exists only after show(), so the background can only be replaced
             // at this point.
             create.window!!.setBackgroundDrawable(
-                ResourceCompat.getDrawable(dialogContext, R.drawable.dialog_bg_background)
+                ContextCompat.getDrawable(dialogContext, R.drawable.dialog_bg_background)
             )
         }
         // getButton(-1) is the positive button, which only exists once the dialog has been shown.
@@ -327,7 +321,7 @@ object DisplayUtils {
         editText.addTextChangedListener(
             NonEmptyTextFilter(create.getButton(-1), 1)
         )
-        if (!whiteLabelApplication.appState.isReady) {
+        if (!whiteLabelApplication.appState!!.isAccessibilityEnabled) {
             editText.requestFocus()
         }
         // The watcher reacts only to later edits, so a prefilled value has to enable the positive
@@ -338,13 +332,13 @@ object DisplayUtils {
         tintDialogButton(create)
     }
 
-    fun dpToPx(dp: Float, context: Context): Float {
+    @JvmStatic fun dpToPx(dp: Float, context: Context): Float {
         val displayMetrics = context.resources.displayMetrics
         // densityDpi / 160 is the px-per-dp factor. For example, 10 dp at 480 dpi gives 30 px.
         return (dp) * (displayMetrics.densityDpi / 160.0f)
     }
 
-    fun tintDialogButton(alertDialog: AlertDialog) {
+    @JvmStatic fun tintDialogButton(alertDialog: AlertDialog) {
         // The enabled state is listed first. The first matching state wins, so the enabled and
         // disabled colours line up with these two entries.
         val states = arrayOf(
@@ -359,10 +353,10 @@ object DisplayUtils {
         }
     }
 
-    fun showConfirmDialog(whiteLabelMainActivity: WhiteLabelMainActivity?, runnable: Runnable?) {
+    @JvmStatic fun showConfirmDialog(whiteLabelMainActivity: WhiteLabelMainActivity?, runnable: Runnable?) {
         whiteLabelMainActivity ?: return
         val holder = MultiTypeHolder(runnable, 8)
-        whiteLabelMainActivity.dialogs.showDialog(
+        whiteLabelMainActivity.dialogHandler.showAlert(
             holder,
             AppUtils.getThemeString(whiteLabelMainActivity, R.string.offer_well_done_header),
             AppUtils.getThemeString(whiteLabelMainActivity, R.string.offer_well_done_message),
@@ -373,14 +367,14 @@ object DisplayUtils {
         )
     }
 
-    fun showResourceMessage(context: Context, resId: Int) {
+    @JvmStatic fun showResourceMessage(context: Context, resId: Int) {
         showToast(
             context,
             AppUtils.getThemeString(context, resId)
         )
     }
 
-    fun showErrorMessage(resId: Int, message: BaseMessage?, context: Context) {
+    @JvmStatic fun showErrorMessage(resId: Int, message: BaseMessage?, context: Context) {
         // A non-blank server error message takes precedence over the resource fallback.
         if (message != null && !AppUtils.isStringBlank(message.errorMessage)) {
             showToast(context, message.errorMessage)
@@ -389,7 +383,7 @@ object DisplayUtils {
         }
     }
 
-    fun showSnackbar(
+    @JvmStatic fun showSnackbar(
         str: String?, view: View?, duration: Int,
         actionText: String?, clickListener: View.OnClickListener?
     ) {
@@ -455,17 +449,17 @@ object DisplayUtils {
         }
     }
 
-    fun setupHeroDrawers(imageView: AspectRatioPointedImageView, heroImage: HeroImage) {
+    @JvmStatic fun setupHeroDrawers(imageView: AspectRatioPointedImageView, heroImage: HeroImage) {
         val whiteLabelApplication =
             AppVersionUtils.getWhiteLabelApplication(imageView.context)
         val heroImageScreen = heroImage.screen
         val context = imageView.context
-        val widthFraction = whiteLabelApplication.dataStore.settings().widthFraction
+        val widthFraction = whiteLabelApplication.dataStore!!.configuration.homeScreenBorder
         val screenWidthFraction = ScreenWidthFraction(context, widthFraction)
         // With no configured width fraction, the text spacing stays 0.0.
-        var extraSpacing: Double? = 0.0
-        if (screenWidthFraction.hasValue) {
-            extraSpacing = screenWidthFraction.value
+        var extraSpacing: Double = 0.0
+        if (screenWidthFraction.enabled) {
+            extraSpacing = screenWidthFraction.widthPx
         }
         // A stamp drawer is built only for POINT and LOYALTY screens, and only when a loyalty
         // scheme exists and showBalance is "true" (case-insensitive). Otherwise the image view's
@@ -474,21 +468,21 @@ object DisplayUtils {
         if (heroImageScreen == HeroImageScreen.POINT || heroImageScreen == HeroImageScreen.LOYALTY) {
             val resource = heroImage.resource
             val settings = heroImage.settings
-            val drawParams = HeroDrawParams()
+            val drawParams = LoyaltyDrawData()
             val themeHolder = (whiteLabelApplication.applicationContext as WhiteLabelApplication)
-                .dataStore.settings().themeHolder
-            drawParams.textColor = themeHolder.getColor(ThemeAttr.stampCounterText)
-            drawParams.loyaltyScheme = whiteLabelApplication.dataStore.getLoyaltyScheme(resource, false)
+                .dataStore!!.configuration.resolver
+            drawParams.color = themeHolder.getColor(ThemeAttr.stampCounterText)
+            drawParams.scheme = whiteLabelApplication.dataStore!!.findLoyaltyScheme(resource, false)
             drawParams.settings = settings
             drawParams.typeface = FontRequest(whiteLabelApplication, 7).lazyTypeface.value
             val showBalance = heroImage.settings != null &&
                     "true".equals(heroImage.settings.showBalance, ignoreCase = true)
-            val loyaltyScheme = drawParams.loyaltyScheme as LoyaltyScheme?
+            val loyaltyScheme = drawParams.scheme as LoyaltyScheme?
             stampDrawable = if (loyaltyScheme != null && showBalance) {
                 val isStoredValue =
                     loyaltyScheme.type == LoyaltyScheme.Type.STORED_VALUE
                 val viewThemeHolder = (imageView.context.applicationContext as WhiteLabelApplication)
-                    .dataStore.settings().themeHolder
+                    .dataStore!!.configuration.resolver
                 val pathPainter = PathPainter(
                     viewThemeHolder.getColor(ThemeAttr.stampCounterBackground)
                 )
@@ -504,7 +498,7 @@ object DisplayUtils {
                             if (isStoredValue) loyaltyPoints.displayValue else loyaltyPoints.pointsTotal.toString()
                         pathPainter.state = AutoSizeTextDrawable(
                             displayValue,
-                            drawParams.textColor, drawParams.typeface as Typeface
+                            drawParams.color, drawParams.typeface as Typeface
                         )
                     }
                 }
@@ -516,13 +510,13 @@ object DisplayUtils {
             stampDrawable = null
         }
         // WALLET screens use MyStuffDescriptor without a resource. All other screens use
-        // HeroDrawer with the hero's resource.
-        val heroFragmentDescriptor: HeroDrawer =
+        // HeroImageDescriptor with the hero's resource.
+        val heroFragmentDescriptor: HeroImageDescriptor =
             if (heroImageScreen == HeroImageScreen.WALLET) MyStuffDescriptor(
                 whiteLabelApplication,
                 null,
                 heroImage
-            ) else HeroDrawer(
+            ) else HeroImageDescriptor(
                 whiteLabelApplication,
                 heroImage.resource,
                 heroImage
@@ -537,7 +531,7 @@ object DisplayUtils {
      * Inserts spaces so that the string is grouped in blocks of 4, 5 or 3 characters,
      * depending on which of these divides its length.
      */
-    fun spaceOutString(str: String?): String? {
+    @JvmStatic fun spaceOutString(str: String?): String? {
         var spaced: String? = null
         if (str != null) {
             val length = str.length
@@ -565,20 +559,20 @@ object DisplayUtils {
             spaced = sb.toString()
         }
         Log2.logger.debug(
-            HttpUtils.concat4("Processing string for readability, old:", str, " new:", spaced)
+            "Processing string for readability, old:$str new:$spaced"
         )
         return spaced
     }
 
-    fun encodeBarcodeBitmap(
+    @JvmStatic fun encodeBarcodeBitmap(
         content: String?,
-        format: CodeFormat?,
+        format: BarcodeFormat?,
         width: Int, height: Int,
         fillColor: Int
     ): Bitmap? {
         content ?: return null
-        var hints: EnumMap<EncodeOption, Any> = EnumMap(EncodeOption::class.java)
-        hints[EncodeOption.MARGIN] = 1
+        var hints: EnumMap<EncodeHintType, Any> = EnumMap(EncodeHintType::class.java)
+        hints[EncodeHintType.MARGIN] = 1
         var stringEncoding: String? = null
         for (index in content.indices) {
             // Any character above U+00FF forces UTF-8. Content that stays within Latin-1 uses the
@@ -591,10 +585,10 @@ object DisplayUtils {
         if (stringEncoding != null) {
             // A fresh map replaces the one holding MARGIN, so UTF-8 content is encoded with only
             // the character-set hint.
-            hints = EnumMap(EncodeOption::class.java)
-            hints[EncodeOption.CHARACTER_SET] = stringEncoding
+            hints = EnumMap(EncodeHintType::class.java)
+            hints[EncodeHintType.CHARACTER_SET] = stringEncoding
         }
-        val encoder = BarcodeEncoder(9)
+        val encoder = MultiFormatWriter()
         val matrix = try {
             encoder.encode(content, format, width, height, hints)
         } catch (e: IllegalArgumentException) {
@@ -618,15 +612,15 @@ object DisplayUtils {
         return createBitmap
     }
 
-    fun bindBarcodeView(
+    @JvmStatic fun bindBarcodeView(
         view: View,
         barcode: String?,
         barcodeFormat: Int,
         barcodeSubformat: String?,
         touchListener: View.OnTouchListener?,
         includeText: Boolean, expandText: Boolean,
-        navigator: Navigator?,
-        resourceViewAttributes: ResourceViewAttributes?,
+        navigator: HomeView?,
+        resourceViewAttributes: BranovanResourceDisplayableViewAttributes?,
         accountNumber: String?
     ) {
         Log2.logger.debug("Inflating barcode view ...")
@@ -638,13 +632,13 @@ object DisplayUtils {
                 val textView = view.findViewById<View>(R.id.offer_end_date) as TextView
                 if (view.resources.getBoolean(R.bool.navigable_offers) && accountNumber == null) {
                     val themeHolder = (view.context.applicationContext as WhiteLabelApplication)
-                        .dataStore.settings().themeHolder
+                        .dataStore!!.configuration.resolver
                     val color = themeHolder.getColor(ThemeAttr.textSecondary)
                     textView.setTextColor(color)
                     textView.background.colorFilter =
-                        ColorFilters.createColorFilter(
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                             color,
-                            BlendModeType.SRC_ATOP
+                            BlendModeCompat.SRC_ATOP
                         )
                     if (expandText) {
                         val layoutParams =
@@ -682,7 +676,7 @@ object DisplayUtils {
                 barcodeImageView.setOnTouchListener(touchListener)
 
                 val equals = "ean128".equals(barcodeSubformat, ignoreCase = true)
-                val codeFormat = if (equals) CodeFormat.CODE_128 else CodeFormat.QR_CODE
+                val codeFormat = if (equals) BarcodeFormat.CODE_128 else BarcodeFormat.QR_CODE
                 val integer = view.context.resources.getInteger(R.integer.barcode_size)
                 // This converts dp to pixels and rounds. For example, a barcode_size of 100 at
                 // density 2.0 gives 200. A Code 128 image is then requested at 400 x 200, because
@@ -691,7 +685,7 @@ object DisplayUtils {
                 barcodeImageView.setImageBitmap(
                     encodeBarcodeBitmap(
                         barcode, codeFormat,
-                        if (codeFormat == CodeFormat.QR_CODE) size else size * 2,
+                        if (codeFormat == BarcodeFormat.QR_CODE) size else size * 2,
                         size,
                         if (accountNumber != null) -855310 else -16777216
                     )
@@ -745,10 +739,10 @@ object DisplayUtils {
         }
     }
 
-    fun bindSpinnerView(
+    @JvmStatic fun bindSpinnerView(
         view: View,
         text: String?,
-        resourceViewAttributes: ResourceViewAttributes?
+        resourceViewAttributes: BranovanResourceDisplayableViewAttributes?
     ): ValueAnimator {
         val textView = view.findViewById<View>(R.id.header) as TextView
         textView.text = text
@@ -768,40 +762,19 @@ object DisplayUtils {
         ))
     }
 
-    fun createShapeAppearance(f: Float?): ShapedDrawable {
-        val topEdge = FlatEdge(0)
-        val rightEdge = FlatEdge(0)
-        val bottomEdge = FlatEdge(0)
-        val leftEdge = FlatEdge(0)
+    @JvmStatic fun createShapeAppearance(f: Float?): MaterialShapeDrawable {
         // A null radius throws a NullPointerException.
         val floatValue = f!!
-        // All four corners share one treatment and the same fixed size, and every edge is flat.
-        val corner = CornerTreatments.create(0)
-        ShapeModelBuilder.checkCornerTreatment(corner)
-        ShapeModelBuilder.checkCornerTreatment(corner)
-        ShapeModelBuilder.checkCornerTreatment(corner)
-        ShapeModelBuilder.checkCornerTreatment(corner)
-        val topLeftSize = FixedCornerSize(floatValue)
-        val topRightSize = FixedCornerSize(floatValue)
-        val bottomRightSize = FixedCornerSize(floatValue)
-        val bottomLeftSize = FixedCornerSize(floatValue)
-        val shapeModel = ShapeModel(0)
-        shapeModel.topLeftCorner = corner
-        shapeModel.topRightCorner = corner
-        shapeModel.bottomRightCorner = corner
-        shapeModel.bottomLeftCorner = corner
-        shapeModel.topLeftCornerSize = topLeftSize
-        shapeModel.topRightCornerSize = topRightSize
-        shapeModel.bottomRightCornerSize = bottomRightSize
-        shapeModel.bottomLeftCornerSize = bottomLeftSize
-        shapeModel.topEdge = topEdge
-        shapeModel.rightEdge = rightEdge
-        shapeModel.bottomEdge = bottomEdge
-        shapeModel.leftEdge = leftEdge
-        return ShapedDrawable(shapeModel)
+        // All four corners share one rounded treatment and the same fixed size, and every edge is
+        // flat.
+        val shapeModel = ShapeAppearanceModel.builder()
+            .setAllCorners(CornerFamily.ROUNDED, floatValue)
+            .setAllEdges(EdgeTreatment())
+            .build()
+        return MaterialShapeDrawable(shapeModel)
     }
 
-    fun runOnMainThread(runnable: Runnable) {
+    @JvmStatic fun runOnMainThread(runnable: Runnable) {
         // On the main thread the runnable runs synchronously before returning. From other threads
         // it is posted, so it runs later.
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
@@ -811,7 +784,7 @@ object DisplayUtils {
         }
     }
 
-    fun setOfferAvailabilityText(
+    @JvmStatic fun setOfferAvailabilityText(
         dateTextView: TextView,
         dateTextViews: Array<TextView>,
         availabilities: List<OfferAvailability>?
@@ -848,7 +821,7 @@ object DisplayUtils {
         }
     }
 
-    fun setOpeningHoursText(
+    @JvmStatic fun setOpeningHoursText(
         tvDate: TextView,
         dateTextViews: Array<TextView>, openingHoursList: List<OpeningHour>?,
         requiresOpeningHoursPadding: Boolean
@@ -904,17 +877,17 @@ object DisplayUtils {
         }
     }
 
-    fun createHaloAnimator(
+    @JvmStatic fun createHaloAnimator(
         context: Context, animatorUpdateListener: ValueAnimator.AnimatorUpdateListener?
     ): ValueAnimator {
         WeakReference(context)
         val themeHolder =
-            SiteUtils.createLazy(LazyValueSupplier(context, 4))
+            lazy(LazyValueSupplier(context, 4))
         val animatorOfObject =
             ValueAnimator.ofObject(
                 ArgbEvaluator(),
-                themeHolder.value.getColor(ThemeAttr.haloStart),
-                themeHolder.value.getColor(ThemeAttr.haloEnd)
+                (themeHolder.value as ThemeResources).getColor(ThemeAttr.haloStart),
+                (themeHolder.value as ThemeResources).getColor(ThemeAttr.haloEnd)
             )
         animatorOfObject.duration =
             context.resources.getInteger(R.integer.bouncing_animator_period)
@@ -928,17 +901,17 @@ object DisplayUtils {
         return animatorOfObject
     }
 
-    fun bindImageLoadingView(
+    @JvmStatic fun bindImageLoadingView(
         view: View,
         url: String?,
-        resourceViewAttributes: ResourceViewAttributes?
+        resourceViewAttributes: BranovanResourceDisplayableViewAttributes?
     ): ValueAnimator {
-        val imageView = view.findViewById<ImageView>(R.id.offer_logo)
+        val imageView = view.findViewById<ImageView>(R.id.offer_logo)!!
         AppUtils.dispatchViewEvent(resourceViewAttributes, view, 2131362420)
         view.contentDescription = AppUtils.getThemeString(view.context, 2131886388)
-        val requestBuilder = Glide.with(view.context).c().load(url)
-        val options = ImageRequestOptions()
-        val circleRequest = requestBuilder.apply(options.transform(CircleTransform()))
+        val requestBuilder = Glide.with(view.context).asBitmap().load(url)
+        val options = RequestOptions()
+        val circleRequest = requestBuilder.apply(options.transform(CircleCrop()))
         circleRequest.into(CircularImageTarget(imageView, imageView))
         // The logo background must be a GradientDrawable, otherwise this cast throws.
         val mutate = imageView.background as GradientDrawable
@@ -948,19 +921,20 @@ object DisplayUtils {
         ))
     }
 
-    fun setupStartupWindow(whiteLabelMainActivity: WhiteLabelMainActivity) {
+    @JvmStatic fun setupStartupWindow(whiteLabelMainActivity: WhiteLabelMainActivity) {
         val obj =
             whiteLabelMainActivity.application as WhiteLabelApplication?
         obj?.let {
-            val sharedPreferences = obj.dataStore.settings().prefs
+            val sharedPreferences = obj.dataStore!!.configuration.configuration
             // Login is required only when loginAtStartup is set and no consumer is signed in. In
-            // that case the startup screen is skipped.
-            val loginRequired = sharedPreferences.getBoolean("loginAtStartup", false) && obj.sdk.consumer == null
-            applyWindowFlags(whiteLabelMainActivity, !obj.preferences.isActive && !loginRequired)
+            // that case, and while an external sign-in is in progress, the startup screen is
+            // skipped.
+            val loginRequired = sharedPreferences.getBoolean("loginAtStartup", false) && obj.sdk!!.consumer == null
+            applyWindowFlags(whiteLabelMainActivity, !obj.preferences!!.isExternalLoginInProgress && !loginRequired)
         }
     }
 
-    fun applyWindowFlags(whiteLabelMainActivity: WhiteLabelMainActivity, showStartup: Boolean) {
+    @JvmStatic fun applyWindowFlags(whiteLabelMainActivity: WhiteLabelMainActivity, showStartup: Boolean) {
         // The system UI flags and window flag 512 are reset before the cutout mode is changed.
         // This happens even when the startup screen is not shown.
         whiteLabelMainActivity.window.decorView.systemUiVisibility = 0
@@ -975,7 +949,7 @@ object DisplayUtils {
         }
     }
 
-    fun postWindowUpdate(activity: Activity?) {
+    @JvmStatic fun postWindowUpdate(activity: Activity?) {
         if (activity != null) {
             activity.window?.let {
                 runOnMainThread(ActivityRunnable(activity, 0))
@@ -983,7 +957,7 @@ object DisplayUtils {
         }
     }
 
-    fun getSafeTopInset(view: View?): Int {
+    @JvmStatic fun getSafeTopInset(view: View?): Int {
         var displayCutout: DisplayCutout?
         var cutoutSize = 0
         // This returns 0 below API 28, for a detached view with no root insets, or when there is
@@ -1000,7 +974,7 @@ object DisplayUtils {
         return cutoutSize
     }
 
-    fun getWindowHeight(cxt: Context): Int {
+    @JvmStatic fun getWindowHeight(cxt: Context): Int {
         if (AppVersionUtils.isAtLeastAndroid11()) {
             val activity = AppVersionUtils.getActivity(cxt) ?: return 0
             val currentWindowMetrics = activity.windowManager.currentWindowMetrics
@@ -1019,11 +993,11 @@ object DisplayUtils {
         return displayMetrics.heightPixels
     }
 
-    fun getDisplay(context: Context): Display? {
+    @JvmStatic fun getDisplay(context: Context): Display? {
         val activity = AppVersionUtils.getActivity(context)
-        // This matches only when the activity's class is WhiteLabelMainActivity or one of its
-        // supertypes. Any other activity gets null, and callers fall back to 0.
-        if (activity != null && activity.javaClass.isAssignableFrom(WhiteLabelMainActivity::class.java)) {
+        // This matches only when the activity is a WhiteLabelMainActivity, subclasses included.
+        // Any other activity gets null, and callers fall back to 0.
+        if (activity != null && WhiteLabelMainActivity::class.java.isAssignableFrom(activity.javaClass)) {
             if (AppVersionUtils.isAtLeastAndroid11()) {
                 return activity.display
             }
@@ -1032,7 +1006,7 @@ object DisplayUtils {
         return null
     }
 
-    fun enableFullWindow(activity: WhiteLabelMainActivity?) {
+    @JvmStatic fun enableFullWindow(activity: WhiteLabelMainActivity?) {
         // Nothing happens when WindowState already reports a state for this activity.
         if (WindowState.current(activity) != null) {
             return
@@ -1057,7 +1031,7 @@ object DisplayUtils {
         activity.onFullWindowEnabled()
     }
 
-    fun getWindowWidth(context: Context): Int {
+    @JvmStatic fun getWindowWidth(context: Context): Int {
         if (AppVersionUtils.isAtLeastAndroid11()) {
             val activity = AppVersionUtils.getActivity(context) ?: return 0
             val windowManager = activity.windowManager ?: return 0
@@ -1074,7 +1048,7 @@ object DisplayUtils {
         return displayMetrics.widthPixels
     }
 
-    fun widthFraction(
+    @JvmStatic fun widthFraction(
         f: Double,
         activity: FragmentActivity
     ): Double {
@@ -1090,7 +1064,7 @@ object DisplayUtils {
         return windowWidth / f
     }
 
-    fun getRealScreenSize(context: Context): Point {
+    @JvmStatic fun getRealScreenSize(context: Context): Point {
         val activity = AppVersionUtils.getActivity(context)
         // This requires exactly WhiteLabelMainActivity, not a subclass. Otherwise it returns
         // Point(0, 0).
@@ -1105,7 +1079,7 @@ object DisplayUtils {
         return Point()
     }
 
-    fun getScreenSize(cxt: Context): Point {
+    @JvmStatic fun getScreenSize(cxt: Context): Point {
         val activity = AppVersionUtils.getActivity(cxt)
         if (activity != null && activity.javaClass == WhiteLabelMainActivity::class.java) {
             val windowManager = activity.getSystemService("window") as
@@ -1119,7 +1093,7 @@ object DisplayUtils {
         return Point()
     }
 
-    fun handleUrlOverride(view: WebView?, uri: Uri?): Boolean {
+    @JvmStatic fun handleUrlOverride(view: WebView?, uri: Uri?): Boolean {
         if (view != null && uri != null) {
             try {
                 val context = view.context
@@ -1164,7 +1138,7 @@ object DisplayUtils {
                     val reference = whiteLabelApplication?.currentActivityRef
                     val whiteLabelMainActivity = reference?.get() as WhiteLabelMainActivity?
                     if (whiteLabelMainActivity != null) {
-                        whiteLabelMainActivity.handleDeepLink(uri, 5000)
+                        whiteLabelMainActivity.handleUri(uri, 5000)
                     } else {
                         val intent2 = Intent("android.intent.action.VIEW")
                         intent2.setClassName(
@@ -1183,7 +1157,7 @@ object DisplayUtils {
         return false
     }
 
-    fun inflateSafely(
+    @JvmStatic fun inflateSafely(
         layoutInflater: LayoutInflater,
         viewGroup: ViewGroup?
     ): View {
@@ -1198,16 +1172,13 @@ object DisplayUtils {
             val context = layoutInflater.context
             val whiteLabelApplication =
                 AppVersionUtils.getWhiteLabelApplication(context)
-            // If the crash reporter component cannot be found, the NullPointerException is thrown
-            // from inside this catch block. The caller then gets that exception instead of the
-            // fallback view. The inflation error is reported only when a WhiteLabelApplication can
-            // be resolved from the inflater's context.
+            // If Firebase is not set up, getInstance throws from inside this catch block. The
+            // caller then gets that exception instead of the fallback view. The inflation error is
+            // reported only when a WhiteLabelApplication can be resolved from the inflater's
+            // context.
             if (whiteLabelApplication != null) {
                 // Report the failure as a non-fatal crash
-                val crashReporter = AppRegistry.getInstance().get(CrashReporter::class.java) as CrashReporter?
-                    ?: throw NullPointerException("FirebaseCrashlytics component is not present.")
-                val core = crashReporter.core
-                core.workers.common.submit(NonFatalTask(13, core, e))
+                FirebaseCrashlytics.getInstance().recordException(e)
             }
             // An empty View is returned, so callers always get a non-null view even when inflation
             // fails.

@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import android.location.Location;
 
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
@@ -39,7 +41,7 @@ public final class Displayable implements Serializable {
     public static Displayable wrap(Object item) {
         // A null item is logged and yields null, so callers of wrap must null-check the result.
         if (item == null) {
-            xd.d_2.a.c("Cannot create resource displayable for null item!");
+            Timber.e("Cannot create resource displayable for null item!");
             return null;
         }
         // A Displayable is unwrapped recursively, so a wrapper never holds another wrapper.
@@ -52,7 +54,7 @@ public final class Displayable implements Serializable {
         } else if (Site.class.isAssignableFrom(item.getClass())) {
             return new Displayable(item);
         }
-        xd.d_2.a.c("Cannot create displayable from class:" + item +
+        Timber.e("Cannot create displayable from class:" + item +
                 " not implemented?");
         return null;
     }
@@ -115,7 +117,7 @@ public final class Displayable implements Serializable {
             return ((Site) item).getSiteKey();
 
         } else {
-            xd.d_2.a.c("unhandled object type: " + item.getClass() + " cannot return key, might cause errors");
+            Timber.e("unhandled object type: " + item.getClass() + " cannot return key, might cause errors");
             return null;
         }
     }
@@ -271,7 +273,7 @@ public final class Displayable implements Serializable {
                 if (same && a.getSite() != null && b.getSite() != null) {
                     same = a.getSite().getSiteKey().equals(b.getSite().getSiteKey());
                 }
-                xd.d_2.a.b("Comparing:" + a.getName() + " vs " + b.getName()
+                Timber.d("Comparing:" + a.getName() + " vs " + b.getName()
                                 + " result:" + same
                 );
             } else {
@@ -292,7 +294,7 @@ public final class Displayable implements Serializable {
         } else {
             same = false;
         }
-        xd.d_2.a.b("isSame: " + this + " other:" + other + " res:" + same);
+        Timber.d("isSame: " + this + " other:" + other + " res:" + same);
         return same;
     }
 

@@ -6,13 +6,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 /**
  * ViewHolder for a list item view describing a Displayable.
  */
-public final class DisplayableViewHolder extends k2.W_2 {
+public final class DisplayableViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Views matching the presented Displayable.

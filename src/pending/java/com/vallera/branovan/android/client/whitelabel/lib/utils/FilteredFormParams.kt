@@ -1,8 +1,8 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.text.TextUtils
-import app.hero.RegisterFragmentConfig
-import app.logging.Log2
+import app.hero.RegisterFragmentConfiguration
+import logging.Log2
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.model.AdditionalText
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings
@@ -14,7 +14,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.model.Optin
  */
 class FilteredFormParams(application: WhiteLabelApplication,
                          settings: AppSettings,
-                         val formConfiguration: RegisterFragmentConfig) : AppSettings(application, settings.configuration) {
+                         val formConfiguration: RegisterFragmentConfiguration) : AppSettings(application, settings.configuration) {
 
     override fun getRegistrationFields(): String {
         return TextUtils.join(",", formConfiguration.registrationFields)

@@ -1,8 +1,8 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Adds the fragment through a new transaction on the given manager when run.
  */
-public final class FragmentAddCoroutine extends SuspendLambda implements Function2 {
+public final class FragmentAddCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final FragmentManager fragmentManager;
     public final Fragment fragment;
 
@@ -47,9 +47,9 @@ public final class FragmentAddCoroutine extends SuspendLambda implements Functio
         ResultKt.throwOnFailure(obj);
         FragmentManager fragmentManager = this.fragmentManager;
         // Each run uses a new transaction on the stored manager.
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.m(this.fragment);
-        transaction.e(false);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.show(this.fragment);
+        transaction.commit();
         return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import timber.log.Timber
+
 import android.graphics.Bitmap
 import android.os.Message
 import android.view.View
@@ -7,6 +9,8 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
 import callbacks.PermissionResultCallback
 import app.hero.WebPageFragment
 import java.lang.ref.WeakReference
@@ -61,7 +65,7 @@ class FragmentWebViewClient(
         dontResend: Message,
         resend: Message,
     ) {
-        xd.d_2.a.b("OnFormResubmission")
+        Timber.d("OnFormResubmission")
         // okay to resend the request
         resend.sendToTarget()
     }
@@ -71,7 +75,7 @@ class FragmentWebViewClient(
         url: String,
     ) {
         super.onLoadResource(view, url)
-        xd.d_2.a.b("Webview loading url: %s", url)
+        Timber.d("Webview loading url: %s", url)
     }
 
     override fun onPageFinished(
@@ -79,7 +83,7 @@ class FragmentWebViewClient(
         url: String,
     ) {
         super.onPageFinished(view, url)
-        xd.d_2.a.b("On page finished: %s", url)
+        Timber.d("On page finished: %s", url)
         val f = attachedFragment
 
         if (f != null) {
@@ -87,7 +91,7 @@ class FragmentWebViewClient(
             // currentUrl follows the last finished page, so later errors are matched against it.
             currentUrl = url
             f.stopRefreshAnimation()
-            f.placeholder.visibility = View.GONE
+            f.placeholder!!.visibility = View.GONE
             when (loadState) {
                 LoadState.START -> {
                     synchronized(this) {
@@ -98,9 +102,9 @@ class FragmentWebViewClient(
 
                 LoadState.ERROR -> {
                     val errorMsg = errorMessage
-                    f.errorContainer.setVisibility(View.VISIBLE)
-                    f.errorText.setText(errorMsg)
-                    f.placeholder.visibility = View.VISIBLE
+                    f.errorContainer!!.setVisibility(View.VISIBLE)
+                    f.errorText!!.setText(errorMsg)
+                    f.placeholder!!.visibility = View.VISIBLE
                 }
 
                 // When the error page finishes while RUNNING and there is history, the state
@@ -120,8 +124,8 @@ class FragmentWebViewClient(
         url: String,
         favicon: Bitmap?,
     ) {
-        super.onPageStarted(view, currentUrl, favicon)
-        xd.d_2.a.b("On page started: %s", currentUrl)
+        super.onPageStarted(view, url, favicon)
+        Timber.d("On page started: %s", currentUrl)
         val f = attachedFragment
 
         if (f != null) {
@@ -130,9 +134,9 @@ class FragmentWebViewClient(
                 // Only show the progress UI if we're at the initial page and there is no history
                 f.showProgress()
 
-                if (h4.l.p("VISUAL_STATE_CALLBACK")) {
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.VISUAL_STATE_CALLBACK)) {
                     val callback = PermissionResultCallback(this, 17)
-                    E2.f_2.i(view, 1L, callback)
+                    WebViewCompat.postVisualStateCallback(view, 1L, callback)
                 }
             }
         }
@@ -147,7 +151,7 @@ class FragmentWebViewClient(
         val errorCode = error.errorCode
         val description = error.description.toString()
         val failingUrl = request.url.toString()
-        xd.d_2.a.b(
+        Timber.d(
             "Web view received error, code: %s description: %s failingUrl: %s",
             errorCode,
             description,
@@ -167,7 +171,7 @@ class FragmentWebViewClient(
                 }
             }
         } else {
-            xd.d_2.a.b("Ignoring error")
+            Timber.d("Ignoring error")
         }
     }
 
@@ -183,21 +187,21 @@ class FragmentWebViewClient(
             val url = request.url
 
             if (attachedFragment != null) {
-                retval = UiUtils.handleUrlOverride(view, url)
+                retval = DisplayUtils.handleUrlOverride(view, url)
 
                 val urlStr = url.toString()
 
                 // Unhandled http and https URLs go to the WebView; any other unhandled scheme is
                 // consumed and not loaded.
                 if (!retval && (urlStr.startsWith("http:") || urlStr.startsWith("https:"))) {
-                    xd.d_2.a.b("Loading url: %s", urlStr)
+                    Timber.d("Loading url: %s", urlStr)
                     retval = false
                 } else {
                     retval = true
                 }
             }
         } catch (e: Exception) {
-            xd.d_2.a.d(e, "Failed url override")
+            Timber.e(e, "Failed url override")
         }
 
         return retval

@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
@@ -24,7 +26,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import store.ModelStore;
+import app.config.ConfigStore;
 
 /**
  * Helper methods for components using hero images.
@@ -40,11 +42,11 @@ public abstract class HeroImageHelper
      *
      * @param image HeroImage instance
      * @param view target view
-     * @param dataStore ModelStore instance
+     * @param dataStore ConfigStore instance
      */
     public static void setHeroImageDescription(@Nullable final HeroImage image,
                                                @Nullable final View view,
-                                               @Nullable final ModelStore dataStore)
+                                               @Nullable final ConfigStore dataStore)
     {
         //<1> Finish early if image, view, dataStore or view context are not provided
         if(image == null || view == null || view.getContext() == null || dataStore == null)
@@ -191,7 +193,7 @@ public abstract class HeroImageHelper
         catch(Exception ex)
         {
             //<10> Log the error
-            xd.d_2.a.c("Exception when processsing content description for hero image: %s",
+            Timber.e("Exception when processsing content description for hero image: %s",
                          ex.getMessage());
         }
         // A null description leaves the view's existing content description unchanged.
@@ -212,35 +214,35 @@ public abstract class HeroImageHelper
     {
         if(application == null)
         {
-            xd.d_2.a.m("Cannot load tile as app parameter is null");
+            Timber.w("Cannot load tile as app parameter is null");
             return;
         }
 
         final long start = System.currentTimeMillis();
 
         // Defaults to 0 when no geo value is stored.
-        final int geo = application.preferences.sharedPreferences.getInt(AppPreferences.KEY_GEO, 0);
+        final int geo = application.getPreferences().sharedPreferences.getInt(AppPreferences.KEY_GEO, 0);
 
-        xd.d_2.a.b("Web view start post: %s", start);
+        Timber.d("Web view start post: %s", start);
 
         final HeroImagePayloadCallback callback =
             new HeroImagePayloadCallback(webView, heroImage);
         // Listed before the request is made, so it is present even if the response is handled at
         // once; it removes itself in handleMessage.
         pendingPayloads.add(callback);
-        application.sdk.getHeroImagePayload(callback, heroImage, geo);
+        application.getSdk().getHeroImagePayload(callback, heroImage, geo);
     }
 
     /**
      * Find the menu image based on screen enum and resource text, if any
      *
-     * @param dataStore ModelStore instance
+     * @param dataStore ConfigStore instance
      * @param screen HeroImageScreen instance
      * @param resource searchable text, blank matches menu images without resource
      * @return the hero image found or null if not found
      */
     @Nullable
-    public static HeroImage findMenuImage(final ModelStore dataStore,
+    public static HeroImage findMenuImage(final ConfigStore dataStore,
                                           final HeroImageScreen screen,
                                           @Nullable final String resource)
     {
@@ -273,12 +275,12 @@ public abstract class HeroImageHelper
     /**
      * Find the menu image based on key
      *
-     * @param dataStore ModelStore instance
+     * @param dataStore ConfigStore instance
      * @param heroImageKey non-empty key
      * @return the hero image found or null if not found
      */
     @Nullable
-    public static HeroImage findMenuImageByKey(final ModelStore dataStore, final String heroImageKey)
+    public static HeroImage findMenuImageByKey(final ConfigStore dataStore, final String heroImageKey)
     {
         final List<HeroImage> allMenuImages = dataStore.getList("list.menuimages");
 
@@ -308,11 +310,11 @@ public abstract class HeroImageHelper
         //<1> Reject a null request.
         if(webView == null || url == null)
         {
-            xd.d_2.a.m("Cannot handle url load as there is no webview or no url");
+            Timber.w("Cannot handle url load as there is no webview or no url");
             return;
         }
 
-        xd.d_2.a.b("Using url: %s use post: %s", url, usePost);
+        Timber.d("Using url: %s use post: %s", url, usePost);
 
         //<2> Detect placeholder for wallet
         final String wallet_param = "${wallet}";
@@ -322,17 +324,17 @@ public abstract class HeroImageHelper
 
         if(requiresWallet)
         {
-            xd.d_2.a.b("URL has %s", wallet_param);
+            Timber.d("URL has %s", wallet_param);
             //<3> Get the application context
             final WhiteLabelApplication freshContect =
                 (WhiteLabelApplication)webView.getContext().getApplicationContext();
 
             final Search walletSearch = new Search.Builder().addType(SearchResourceTypes.walletType()).build();
 
-            xd.d_2.a.b("Executing search for wallet");
+            Timber.d("Executing search for wallet");
 
             //<4> Get wallet info
-            freshContect.sdk.search(new WalletUrlCallback(webView, url, usePost), walletSearch);
+            freshContect.getSdk().search(new WalletUrlCallback(webView, url, usePost), walletSearch);
         }
         else
         {
@@ -341,7 +343,7 @@ public abstract class HeroImageHelper
                 //<5> Handle GET
                 if(!usePost)
                 {
-                    xd.d_2.a.b("GET fallback now, Using url: %s", url);
+                    Timber.d("GET fallback now, Using url: %s", url);
                     webView.loadUrl(url);
                 }
                 else
@@ -385,7 +387,7 @@ public abstract class HeroImageHelper
                                                    null,
                                                    uri.getFragment())
                         .toString();
-                    xd.d_2.a.b("Posting Using url: %s handling as POST with body: %s", postUrl, postQueryParam.toString());
+                    Timber.d("Posting Using url: %s handling as POST with body: %s", postUrl, postQueryParam.toString());
 
                     webView.postUrl(postUrl, postQueryParam.toString().getBytes());
                 }
@@ -393,7 +395,7 @@ public abstract class HeroImageHelper
             catch (final Exception e)
             {
                 //<7> Fallback with GET
-                xd.d_2.a.d(e, "Failed to handle load url");
+                Timber.e(e, "Failed to handle load url");
                 // Any failure while building the POST falls back to GET of the original URL, query
                 // included.
                 webView.loadUrl(url);
@@ -416,7 +418,7 @@ public abstract class HeroImageHelper
             result = URLEncoder.encode(str, "UTF-8").replace("+", "%20");
         }
         catch (final Exception e) {
-            xd.d_2.a.d(e, "failed to URL encode value");
+            Timber.e(e, "failed to URL encode value");
             result = str;
         }
         return result;
@@ -476,7 +478,7 @@ public abstract class HeroImageHelper
                                           @Nullable final String resource,
                                           @NonNull final WhiteLabelApplication application)
     {
-        final HeroImage menuImage = findMenuImage(application.dataStore,
+        final HeroImage menuImage = findMenuImage(application.getDataStore(),
                                                   screen,
                                                   resource);
 
@@ -487,5 +489,21 @@ public abstract class HeroImageHelper
             menuImageKey = menuImage.getHeroImageKey();
         }
         return menuImageKey;
+    }
+
+    /**
+     * Determine the image URL of the menu hero image for the screen and resource.
+     *
+     * @param screen hero image screen (e.g. HOME)
+     * @param resource resource associated with the screen
+     * @param application application instance
+     * @return the URL or empty string when no menu image matches
+     */
+    public static String getHeroImageUrl(final HeroImageScreen screen,
+                                         @Nullable final String resource,
+                                         @NonNull final WhiteLabelApplication application)
+    {
+        final HeroImage menuImage = findMenuImage(application.getDataStore(), screen, resource);
+        return menuImage != null ? menuImage.getImageUrl() : "";
     }
 }

@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -48,7 +50,7 @@ public final class HeroImagePayloadCallback extends AsyncMessageListener
         final long start = System.currentTimeMillis();
         // The message must be a GetHeroImagePayloadMessage, or the cast throws.
         final GetHeroImagePayloadMessage payloadMessage = (GetHeroImagePayloadMessage)message;
-        xd.d_2.a.b("Web view end post: %s", start);
+        Timber.d("Web view end post: %s", start);
 
         //<2> Handle success response
         if(payloadMessage.getType() == GetHeroImagePayloadMessage.Type.SUCCESS)
@@ -78,13 +80,13 @@ public final class HeroImagePayloadCallback extends AsyncMessageListener
                 }
                 catch (final IOException ex)
                 {
-                    xd.d_2.a.d(ex, "gzip compression failed");
+                    Timber.e(ex, "gzip compression failed");
                 }
                 payloadCompressed = targetArray;
             }
 
             //<5> Encode the compressed payload as Base64
-            xd.d_2.a.b("Got payload: %s", new String(payload));
+            Timber.d("Got payload: %s", new String(payload));
             // Base64.DEFAULT wraps lines, so the encoded data contains newline characters.
             final byte[] encodedPayload = Base64.encode(payloadCompressed, Base64.DEFAULT);
 
@@ -95,7 +97,7 @@ public final class HeroImagePayloadCallback extends AsyncMessageListener
 
                 if(heroImage.isPost())
                 {
-                    xd.d_2.a.b("Using url: %s handling as POST", url);
+                    Timber.d("Using url: %s handling as POST", url);
                     // POST sends the Base64 text itself as the request body.
                     webView.postUrl(url, encodedPayload);
                 }
@@ -106,14 +108,14 @@ public final class HeroImagePayloadCallback extends AsyncMessageListener
                     final String urlWithPayload = Uri.parse(url).buildUpon()
                                                      .appendQueryParameter("data", new String(encodedPayload))
                                                      .toString();
-                    xd.d_2.a.b("Using url: %s handling as GET", urlWithPayload);
+                    Timber.d("Using url: %s handling as GET", urlWithPayload);
                     webView.loadUrl(urlWithPayload);
                 }
             }
             else
             {
                 //<7> Reject the url if any parameters are null
-                xd.d_2.a.m("Could not execute: webView: %s hero: %w, payload: %s",
+                Timber.w("Could not execute: webView: %s hero: %s, payload: %s",
                              webView, heroImage, encodedPayload);
             }
         }

@@ -33,18 +33,18 @@ public final class HeroImageTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: {
                 // performClick runs on every UP, whether or not a verification dialog follows.
                 view.performClick();
-                final Consumer consumer = fragment.getWhiteLabelApplication().sdk.getConsumer();
+                final Consumer consumer = fragment.getWhiteLabelApplication().getSdk().getConsumer();
                 final HeroImage.HeroVerificationMethod verificationMethod = heroImage.getVerificationMethod();
                 final HeroImage.HeroVerificationMethod sms = HeroImage.HeroVerificationMethod.SMS;
-                final SdkMessageListener refreshAction = fragment.refreshAction;
+                final SdkMessageListener refreshAction = fragment.getRefreshAction();
                 // A missing consumer counts as unverified, so signed-out users also get the
                 // contact dialog; the first argument picks email (true) or SMS (false).
                 if (verificationMethod == sms && (consumer == null || !consumer.getSmsVerified())) {
                     DisplayUtils.showContactDialog(false, fragment.getNavigator(), fragment.getWhiteLabelApplication(), fragment,
-                            fragment.getWhiteLabelApplication().sdk, refreshAction);
+                            fragment.getWhiteLabelApplication().getSdk(), refreshAction);
                 } else if (heroImage.getVerificationMethod() == HeroImage.HeroVerificationMethod.EMAIL && (consumer == null || !consumer.getEmailVerified())) {
                     DisplayUtils.showContactDialog(true, fragment.getNavigator(), fragment.getWhiteLabelApplication(), fragment,
-                            fragment.getWhiteLabelApplication().sdk, refreshAction);
+                            fragment.getWhiteLabelApplication().getSdk(), refreshAction);
                 } else {
                     // Verified, or no verification method: return false so the view's own touch
                     // handling proceeds.

@@ -1,12 +1,12 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.net.Uri
-import compat.SharedFileProvider
+import androidx.core.content.FileProvider
 
 /**
  * A file provider that reports every file it serves as a JPEG image
  */
-class ImageFileProvider : SharedFileProvider() {
+class ImageFileProvider : FileProvider() {
     /**
      * {@inheritDoc}
      */

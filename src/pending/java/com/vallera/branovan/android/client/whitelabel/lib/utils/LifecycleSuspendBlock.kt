@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
-import androidx.fragment.app.C_2
-import androidx.fragment.app.e0_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
@@ -12,18 +12,19 @@ import kotlinx.coroutines.CoroutineScope
  */
 internal class LifecycleSuspendBlock(
     val lifecycleOwner: LifecycleOwner,
-    val fragmentManager: e0_2,
-    val fragment: C_2
+    val fragmentManager: FragmentManager,
+    val fragment: Fragment
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         val lifecycle = lifecycleOwner.lifecycle
 
         // One block instance is reused for every restart at STARTED.
-        val block = FragmentAddCoroutine(fragmentManager, fragment)
+        val block = FragmentAddCoroutine(fragmentManager, fragment, null)
         // Suspends until the lifecycle is destroyed. The block is cancelled below STARTED and
         // relaunched on each return to it.
-        lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED, block)
+        @Suppress("UNCHECKED_CAST")
+        lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED, block as suspend CoroutineScope.() -> Unit)
     }
 
 }

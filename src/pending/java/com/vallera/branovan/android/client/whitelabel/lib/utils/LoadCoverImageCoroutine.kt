@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.graphics.BitmapFactory
-import app.logging.Log2
+import logging.Log2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.io.BufferedInputStream

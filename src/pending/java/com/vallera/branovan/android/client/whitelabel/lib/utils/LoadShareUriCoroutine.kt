@@ -15,7 +15,7 @@ class LoadShareUriCoroutine(val context: ComponentHelper,
      */
     fun load(): Uri? {
         return try {
-            val url = request.imageUrl as String
+            val url = request.text as String
             val application = context.owner as Context
             val file = Glide.with(application.applicationContext)
                 .downloadOnly()
@@ -25,7 +25,7 @@ class LoadShareUriCoroutine(val context: ComponentHelper,
             // The authority is the package name plus ".fileprovider", e.g.
             // "com.example.fileprovider", and must match the app's declared FileProvider.
             if (file != null) {
-                (context.source as MultiTypeHolder).getFileUri(
+                MultiTypeHolder(application).getFileUri(
                     application.applicationContext,
                     "${application.applicationContext.packageName}.fileprovider",
                     file

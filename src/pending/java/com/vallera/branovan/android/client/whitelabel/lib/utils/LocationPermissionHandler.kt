@@ -4,8 +4,8 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts
 import app.host.ActivityHolder
-import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import java.util.UUID
 
@@ -20,9 +20,8 @@ class LocationPermissionHandler(val host: ActivityHolder)
      * Requests the background location permission.
      */
     override fun onAction() {
-        val permissionChecker = (host.application as WhiteLabelApplication).permissionChecker
         // The empty callback ignores the result of the background permission request.
-        permissionChecker.requestPermission(
+        PermissionHelper.requestPermissions(
             (host.activity as WhiteLabelMainActivity).activityResultRegistry,
             BooleanCallback { },
             Manifest.permission.ACCESS_BACKGROUND_LOCATION
@@ -39,7 +38,7 @@ class LocationPermissionHandler(val host: ActivityHolder)
             // A random key gives each request its own registration, so repeated calls do not
             // collide.
             val key = UUID.randomUUID().toString()
-            registry.register(key, androidx.fragment.app.X_2(4), ActivityResultCallback { })
+            registry.register(key, ActivityResultContracts.StartActivityForResult(), ActivityResultCallback { })
                 .launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
         }
     }

@@ -2,8 +2,8 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.text.TextUtils
 import app.actions.ScreenHost
-import app.facebook.FacebookLogin
-import app.logging.Log2
+import com.facebook.login.LoginManager
+import logging.Log2
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.sdk.message.LoginConsumerMessage
@@ -14,10 +14,10 @@ import com.vallera.branovan.android.sdk.message.MessageListener
  */
 class LoginCallbackListener(val activity: ScreenHost,
                             val loginType: LoginProvider)
-    : MessageListener {
+    : MessageListener<LoginConsumerMessage> {
 
-    override fun onMessage(msg: Any) {
-        val message = msg as LoginConsumerMessage
+    override fun onMessage(msg: LoginConsumerMessage) {
+        val message = msg
         Log2.logger.debug("Got login callback message type:%s",
             message.type)
 
@@ -26,13 +26,13 @@ class LoginCallbackListener(val activity: ScreenHost,
         mainActivity.presenter.dismissProgress()
 
         when (message.type) {
-            LoginConsumerMessage.Type.LOGIN_TYPE_OK -> {
+            LoginConsumerMessage.Type.SUCCESS -> {
                 val application = mainActivity.application as WhiteLabelApplication
                 // On success the data store is cleared before the foreground refresh, then the
                 // login type is recorded.
-                application.dataStore.clear()
+                application.dataStore!!.clear()
                 application.onApplicationForeground2()
-                application.preferences.setExternalLoginType(loginType)
+                application.preferences!!.setExternalLoginType(loginType)
                 // Branches on the enum's declaration position: the first five LoginProvider
                 // constants go to the consumer screen, the rest to the main screen. Reordering the
                 // constants changes this routing.
@@ -46,21 +46,22 @@ class LoginCallbackListener(val activity: ScreenHost,
                 }
             }
 
-            LoginConsumerMessage.Type.LOGIN_TYPE_CANCEL -> {
+            LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED -> {
+                // A login the server turns down (the device belongs to another consumer) ends like
+                // a cancelled one. Cancel and error both reset the stored external login and try a
+                // Facebook logout, whichever provider was used.
                 mainActivity.presenter.onLoginCancelled()
-                // Cancel and error both reset the stored external login and try a Facebook logout,
-                // whichever provider was used.
                 logout()
             }
             else -> {
                 logout()
-                // A non-empty errorMessage takes precedence over the provider-specific default
-                // text.
+                // A non-empty errorMessage takes precedence over the default text of the failure
+                // type.
                 if (!TextUtils.isEmpty(message.errorMessage)) {
                     DisplayUtils.showToast(mainActivity, message.errorMessage)
                 } else {
                     when (message.type) {
-                        LoginConsumerMessage.Type.LOGIN_TYPE_FACEBOOK_ERROR -> {
+                        LoginConsumerMessage.Type.FAILED_NO_CONNECTION -> {
                             DisplayUtils.showErrorMessage(
                                 2131886248,
                                 message,
@@ -68,7 +69,7 @@ class LoginCallbackListener(val activity: ScreenHost,
                             )
                         }
 
-                        LoginConsumerMessage.Type.LOGIN_TYPE_GOOGLE_ERROR -> {
+                        LoginConsumerMessage.Type.FAILED_INVALID_CREDENTIALS -> {
                             DisplayUtils.showErrorMessage(
                                 2131886247,
                                 message,
@@ -76,7 +77,7 @@ class LoginCallbackListener(val activity: ScreenHost,
                             )
                         }
 
-                        LoginConsumerMessage.Type.LOGIN_TYPE_GITHUB_ERROR -> {
+                        LoginConsumerMessage.Type.FAILED_INVALID_ACCESS_TOKEN -> {
                             DisplayUtils.showErrorMessage(
                                 2131886246,
                                 message,
@@ -100,12 +101,12 @@ class LoginCallbackListener(val activity: ScreenHost,
      * A failed Facebook logout is logged and swallowed, so the preference reset still stands.
      */
     fun logout() {
-        ((activity as WhiteLabelMainActivity).application as WhiteLabelApplication).preferences.resetExternalLogin()
+        ((activity as WhiteLabelMainActivity).application as WhiteLabelApplication).preferences!!.resetExternalLogin()
         try {
             /*
              * Log out from Facebook.
              */
-            FacebookLogin.getInstance().logOut()
+            LoginManager.getInstance().logOut()
         } catch (e: Exception) {
             Log2.logger.error(e, "Could not log out from facebook")
         }

@@ -7,7 +7,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabel
 import com.vallera.branovan.android.sdk.message.LoginConsumerMessage
 import com.vallera.branovan.android.sdk.message.MessageListener
 import java.lang.ref.WeakReference
-import xd.d_2
+import timber.log.Timber
 
 /**
  * Process the result of login Consumer message
@@ -31,16 +31,16 @@ class LoginConsumerListener(actions: ScreenHost) : MessageListener<LoginConsumer
     override fun onMessage(msg: LoginConsumerMessage) {
         // Logged before the reference check, so messages that arrive after the screen is gone
         // still leave a trace.
-        d_2.a.b("Got login callback message type:%s", msg.type)
+        Timber.d("Got login callback message type:%s", msg.type)
 
         val activity = activityRef.get()
         if (activity != null) {
             (activity as WhiteLabelMainActivity).loginController.onLoginResponse()
             when (msg.type) {
 
-                LoginConsumerMessage.Type.LOGIN_NO_SERVER_RESPONSE -> {
+                LoginConsumerMessage.Type.FAILED_NO_CONNECTION -> {
                     DisplayUtils.showErrorMessage(
-                        R.string.login_no_server_response,
+                        R.string.login_failed_no_connection,
                         msg, activity
                     )
                     // Every non-success outcome clears the external login, so a failed or
@@ -48,30 +48,30 @@ class LoginConsumerListener(actions: ScreenHost) : MessageListener<LoginConsumer
                     clearSession()
                 }
 
-                LoginConsumerMessage.Type.LOGIN_SUCCESS -> {
+                LoginConsumerMessage.Type.SUCCESS -> {
                     val consumer = msg.consumer
                     (activity.application as WhiteLabelApplication).onLoginSuccess()
                     activity.loginController.onConsumerLoggedIn(consumer)
                 }
 
-                LoginConsumerMessage.Type.LOGIN_RSV_PASSWORD -> {
+                LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED -> {
                     activity.loginController.showPasswordReset()
                     clearSession()
                 }
 
                 // A missing type is treated as a generic login failure.
-                LoginConsumerMessage.Type.LOGIN_FAILED, null -> {
+                LoginConsumerMessage.Type.FAILED, null -> {
                     DisplayUtils.showErrorMessage(R.string.login_failed, msg, activity)
                     clearSession()
                 }
 
-                LoginConsumerMessage.Type.LOGIN_FAILED_PASSWORD -> {
-                    DisplayUtils.showErrorMessage(R.string.login_failed_password, msg, activity)
+                LoginConsumerMessage.Type.FAILED_INVALID_ACCESS_TOKEN -> {
+                    DisplayUtils.showErrorMessage(R.string.login_failed_access_token, msg, activity)
                     clearSession()
                 }
 
-                LoginConsumerMessage.Type.LOGIN_FAILED_USERNAME -> {
-                    DisplayUtils.showErrorMessage(R.string.login_failed_username, msg, activity)
+                LoginConsumerMessage.Type.FAILED_INVALID_CREDENTIALS -> {
+                    DisplayUtils.showErrorMessage(R.string.login_failed_credentials, msg, activity)
                     clearSession()
                 }
             }

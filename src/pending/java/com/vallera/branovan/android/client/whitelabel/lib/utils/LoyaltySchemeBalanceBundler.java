@@ -7,6 +7,8 @@ import com.vallera.branovan.android.sdk.model.LoyaltySchemeBalanceStampCollectio
 
 import java.util.ArrayList;
 
+import timber.log.Timber;
+
 /**
  * Converts a balance to a Bundle or back. Given null, both fields end up null.
  */
@@ -26,7 +28,7 @@ public final class LoyaltySchemeBalanceBundler {
                     // Collections are nested bundles indexed from 0. The reading constructor stops
                     // at the first missing "lb.collection" + i key, so indices must stay
                     // consecutive.
-                    bundle.putBundle(n2.d_2.p(i, "lb.collection"), new ModelUtils$LoyaltySchemeBalanceStampCollectionBundler(collection).getBundle());
+                    bundle.putBundle("lb.collection" + i, new ModelUtils.LoyaltySchemeBalanceStampCollectionBundler(collection).getBundle());
                     i++;
                 }
             }
@@ -52,7 +54,7 @@ public final class LoyaltySchemeBalanceBundler {
         this.bundle = bundle;
         if (bundle != null) {
             Object[] args = new Object[0];
-            xd.d_2.a.j("Scheme balance init bundle is:" + bundle, args);
+            Timber.v("Scheme balance init bundle is:" + bundle, args);
             int i = 0;
             ArrayList collections = new ArrayList();
             while (true) {
@@ -61,7 +63,7 @@ public final class LoyaltySchemeBalanceBundler {
                     this.balance = new LoyaltySchemeBalanceBundle(bundle, collections);
                     return;
                 }
-                collections.add(new ModelUtils$LoyaltySchemeBalanceStampCollectionBundler(bundle.getBundle("lb.collection" + i)).getCollection());
+                collections.add(new ModelUtils.LoyaltySchemeBalanceStampCollectionBundler(bundle.getBundle("lb.collection" + i)).getCollection());
                 i++;
             }
         } else {

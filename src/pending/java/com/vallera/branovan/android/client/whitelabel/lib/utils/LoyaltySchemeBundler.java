@@ -17,8 +17,7 @@ import com.vallera.branovan.android.sdk.model.Tag;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logging;
-import strings.StringHelper;
+import logging.Log2;
 
 /**
  * A utility to put loyalty scheme details into a bundle and to read loyalty scheme details from
@@ -51,13 +50,13 @@ public final class LoyaltySchemeBundler {
     if (this.bundle != null) {
       ArrayList<Tag> tags = new ArrayList<>();
       // Indexed entries are read from 0 until the first missing index. The writer must use
-      // contiguous keys matching StringHelper.appendInt, e.g. ls.tag0, ls.tag1. A present key
+      // contiguous keys of the form prefix + index, e.g. ls.tag0, ls.tag1. A present key
       // holding a null bundle still adds a null element, so positions stay aligned.
       for (int i = 0; bundle.containsKey("ls.tag" + i); i++) {
         Bundle tagBundle = bundle.getBundle("ls.tag" + i);
         Tag tag = null;
         if (tagBundle != null) {
-          Logging.logger.verbose("Tag bundler bundle creating new tag");
+          Log2.logger.verbose("Tag bundler bundle creating new tag");
           tag = new BundleTag(tagBundle);
         }
         tags.add(tag);
@@ -106,13 +105,13 @@ public final class LoyaltySchemeBundler {
       // Strings, terms and site are always written, even as null. Dates, balance and transactions
       // are written only when present, so the reader can tell absence from zero.
       bundle.putBundle("ls.termsAndConditions",
-          new ModelUtils$TermsAndConditionsBundler(scheme.getTermsAndConditions()).getBundle());
+          new ModelUtils.TermsAndConditionsBundler(scheme.getTermsAndConditions()).getBundle());
       if (scheme.getTags() != null) {
         int x = 0;
         // A null tag is stored as a null bundle under its index. The reader's containsKey loop
         // still sees the key and keeps the position.
         for (Tag tag : scheme.getTags()) {
-          bundle.putBundle(StringHelper.appendInt(x++, "ls.tag"), getTagBundle(tag));
+          bundle.putBundle("ls.tag" + x++, getTagBundle(tag));
         }
       }
       if (scheme.getStateChangedOn() != null) {
@@ -128,17 +127,17 @@ public final class LoyaltySchemeBundler {
       if (scheme.getSiteGroups() != null) {
         int x = 0;
         for (SiteGroup siteGroup : scheme.getSiteGroups()) {
-          bundle.putBundle(StringHelper.appendInt(x++, "ls.siteGroup"),
+          bundle.putBundle("ls.siteGroup" + x++,
               getSiteGroupBundle(siteGroup));
         }
       }
       bundle.putBundle("ls.site",
-          new ModelUtils$SiteBundler(scheme.getSite()).getBundle());
+          new ModelUtils.SiteBundler(scheme.getSite()).getBundle());
 
       if (scheme.getRewardTiers() != null) {
         int x = 0;
         for (RewardTier rewardTier : scheme.getRewardTiers()) {
-          bundle.putBundle(StringHelper.appendInt(x++, "ls.rewardTier"),
+          bundle.putBundle("ls.rewardTier" + x++,
               getRewardTierBundle(rewardTier));
         }
       }
@@ -178,7 +177,7 @@ public final class LoyaltySchemeBundler {
         final List<Bundle> newTrans = new ArrayList<>();
 
         for (final Transaction tran : trans) {
-          newTrans.add(new ModelUtils$TransactionBundler(tran).getBundle());
+          newTrans.add(new ModelUtils.TransactionBundler(tran).getBundle());
         }
 
         bundle.putParcelableArrayList("ls.transactions", new
@@ -242,7 +241,7 @@ public final class LoyaltySchemeBundler {
       // rwt.rewardEvent1 and so on, with nulls kept as null bundles.
       List<RewardEvent> rewardEvents = rewardTier.getRewardEvents();
       for (int i = 0; i < rewardEvents.size(); i++) {
-        bundle.putBundle(StringHelper.appendInt(i, "rwt.rewardEvent"),
+        bundle.putBundle("rwt.rewardEvent" + i,
             getRewardEventBundle(rewardEvents.get(i)));
       }
     } else {
@@ -293,8 +292,8 @@ public final class LoyaltySchemeBundler {
       if (loyaltyPoints.getStampCollection() != null) {
         int x = 0;
         for (LoyaltySchemeBalanceStampCollection collection : loyaltyPoints.getStampCollection()) {
-          bundle.putBundle(StringHelper.appendInt(x++, "lb.collection"),
-              new ModelUtils$LoyaltySchemeBalanceStampCollectionBundler(collection).getBundle());
+          bundle.putBundle("lb.collection" + x++,
+              new ModelUtils.LoyaltySchemeBalanceStampCollectionBundler(collection).getBundle());
         }
       }
       bundle.putInt("lb.pointsTotal", loyaltyPoints.getPointsTotal());

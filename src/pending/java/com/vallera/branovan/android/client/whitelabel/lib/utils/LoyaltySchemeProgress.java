@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 import com.vallera.branovan.android.sdk.model.LoyaltySchemeBalance;
 import com.vallera.branovan.android.sdk.model.LoyaltySchemeState;
@@ -29,7 +31,7 @@ public final class LoyaltySchemeProgress {
         LoyaltySchemeState state = loyaltyScheme.getState();
         if (!loyaltyScheme.getRewardTiers().isEmpty()) {
             Object[] args = new Object[0];
-            xd.d_2.a.b("Looking for highest points tier now", args);
+            Timber.d("Looking for highest points tier now", args);
             RewardTier highestTier = null;
             for (RewardTier tier : loyaltyScheme.getRewardTiers()) {
                 // Only REPEAT tiers are compared, and the strict less-than keeps the first of
@@ -44,25 +46,27 @@ public final class LoyaltySchemeProgress {
             if (highestTier != null && tierPoints != 0) {
                 int pointValue = highestTier.getPointValue();
                 this.highestTierPoints = pointValue;
+                // A scheme the consumer has not joined has no balance yet; it counts as 0 points.
+                int balancePoints = loyaltyPoints != null ? loyaltyPoints.getPointsTotal() : 0;
                 Object[] noArgs = new Object[0];
-                xd.b_2 logger = xd.d_2.a;
-                logger.b(n2.d_2.p(pointValue, "Reward tiers total points:"), noArgs);
-                logger.b("Balance points total:" + loyaltyPoints.getPointsTotal());
+                Timber.Tree logger = Timber.asTree();
+                logger.d("Reward tiers total points:" + pointValue, noArgs);
+                logger.d("Balance points total:" + balancePoints);
                 // Position within the current repeat-reward cycle
-                int roundCounter = loyaltyPoints.getPointsTotal() % pointValue;
-                this.pointsTotal = loyaltyPoints.getPointsTotal();
-                this.currentPoints = loyaltyPoints.getPointsTotal();
-                logger.b(n2.d_2.p(roundCounter, "Current validation round counter:"));
+                int roundCounter = balancePoints % pointValue;
+                this.pointsTotal = balancePoints;
+                this.currentPoints = balancePoints;
+                logger.d("Current validation round counter:" + roundCounter);
                 // With a tier of 10 points, a balance of 20 gives counter 0 and sets
                 // atTierBoundary. A balance of 19 gives counter 9 and sets nearTierBoundary. A
                 // balance of 0 sets neither.
-                if (loyaltyPoints.getPointsTotal() > 0 && roundCounter == 0) {
+                if (balancePoints > 0 && roundCounter == 0) {
                     this.atTierBoundary = true;
-                } else if (loyaltyPoints.getPointsTotal() > 0 && roundCounter == pointValue - 1) {
+                } else if (balancePoints > 0 && roundCounter == pointValue - 1) {
                     this.nearTierBoundary = true;
                 }
                 // closedAtBoundary is set only when atTierBoundary is set as well.
-                if (state == LoyaltySchemeState.CLOSED && loyaltyPoints.getPointsTotal() > 0 && roundCounter == 0) {
+                if (state == LoyaltySchemeState.CLOSED && balancePoints > 0 && roundCounter == 0) {
                     this.closedAtBoundary = true;
                 }
             }

@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -17,14 +19,14 @@ import app.hero.RegistrationFormFragment;
  * Back handler for the main screen: it lets dialogs and fragments keep the press, otherwise it
  * detaches itself and forwards the press.
  */
-public final class MainBackPressCallback extends e.w_2 {
+public final class MainBackPressCallback extends OnBackPressedCallback {
     public final ProfileInstallerAdapter owner;
     public final Fragment fragment;
-    public final e.E_2 backCallback;
+    public final OnBackPressedDispatcher backCallback;
 
     public MainBackPressCallback(ProfileInstallerAdapter owner,
                                  Fragment fragment,
-                                 e.E_2 backCallback) {
+                                 OnBackPressedDispatcher backCallback) {
         super(true);
         this.owner = owner;
         this.fragment = fragment;
@@ -64,7 +66,7 @@ public final class MainBackPressCallback extends e.w_2 {
                     }
                 }
 
-                final AppPreferences preferences = ((WhiteLabelApplication) mainActivity.getApplication()).preferences;
+                final AppPreferences preferences = ((WhiteLabelApplication) mainActivity.getApplication()).getPreferences();
                 // Back is ignored on the registration form while an external login is in progress.
                 if (topFragment instanceof RegistrationFormFragment && preferences.isExternalLoginInProgress()) {
                     return;
@@ -80,7 +82,7 @@ public final class MainBackPressCallback extends e.w_2 {
             // press or any later one.
             setEnabled(false);
             this.remove();
-            backCallback.c();
+            backCallback.onBackPressed();
         }
     }
 

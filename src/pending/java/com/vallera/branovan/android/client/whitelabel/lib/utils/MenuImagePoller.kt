@@ -6,7 +6,7 @@ import android.view.View
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
-import core.MainHost
+import app.host.ActivityHolder
 
 /**
  * Polls on the main looper until the pager, configuration, search and menu images are all ready.
@@ -14,7 +14,7 @@ import core.MainHost
 class MenuImagePoller {
 
     constructor(
-        host: MainHost,
+        host: ActivityHolder,
         onReady: () -> Unit,
         timeoutOnMillis: Long,
         timeoutOffMillis: Long, // timeout for runnable in millis
@@ -29,11 +29,12 @@ class MenuImagePoller {
     }
 
     /**
-     * This constructor leaves timeoutMillis at 0.
+     * This constructor leaves timeoutMillis at 0 and gives the poller no host, so checkReady must
+     * not be called on a poller made this way.
      */
     constructor() {
-        host = v0.b_2()
-        onReady = v0.b_2()
+        host = Any()
+        onReady = Any()
     }
 
     val host: Any
@@ -45,12 +46,12 @@ class MenuImagePoller {
      * otherwise checks again after [timeoutMillis] as long as [elapsedTimeMillis] is not negative.
      */
     fun checkReady(elapsedTimeMillis: Long) {
-        val mainHost = host as MainHost
+        val mainHost = host as ActivityHolder
         val app = mainHost.application as WhiteLabelApplication
-        val dataStore = app.dataStore
+        val dataStore = app.dataStore!!
         val hasConfig = dataStore.hasConfiguration()
         val hasSearched = app.searchCompleted
-        val menuImages = dataStore.getList("list.menuimages")
+        val menuImages = dataStore.getList<Any>("list.menuimages")
         val activity = mainHost.activity as WhiteLabelMainActivity
         // With no menu images configured, the images count as ready.
         val menuImagesReady = menuImages.isEmpty() || activity.loadedMenuImages().first() != null

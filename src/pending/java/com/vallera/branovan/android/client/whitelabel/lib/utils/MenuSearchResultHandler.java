@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import androidx.annotation.NonNull;
 
 import com.vallera.branovan.android.sdk.message.SearchResultMessage;
@@ -7,7 +9,7 @@ import com.vallera.branovan.android.sdk.model.HeroImage;
 
 import java.util.List;
 
-import navigation.Navigator;
+import app.camera.HomeView;
 
 /**
  * SearchResultListener implementation for handling Menu search result
@@ -22,9 +24,9 @@ public final class MenuSearchResultHandler extends SearchResultListener
      * Constructor
      *
      * @param context Parent context
-     * @param navigator Navigator instance
+     * @param navigator HomeView instance
      */
-    public MenuSearchResultHandler(@NonNull final DeepLinkForwarder context, @NonNull final Navigator navigator)
+    public MenuSearchResultHandler(@NonNull final DeepLinkForwarder context, @NonNull final HomeView navigator)
     {
         super(navigator);
         parentContext = context;
@@ -35,7 +37,7 @@ public final class MenuSearchResultHandler extends SearchResultListener
      */
     @Override public final void onSearchResult(@NonNull final SearchResultMessage result)
     {
-        final Navigator navigator = (Navigator)parentContext.navigatorRef.get();
+        final HomeView navigator = (HomeView)parentContext.getNavigatorRef().get();
         if(navigator != null)
         {
             //<1> Get menu list.
@@ -44,17 +46,17 @@ public final class MenuSearchResultHandler extends SearchResultListener
             //<2> Show menu if the list is not empty
             if(menuList != null && !menuList.isEmpty())
             {
-                xd.d_2.a.b("Found menu! now forwarding");
+                Timber.d("Found menu! now forwarding");
                 // Only the first menu image is shown; any further entries are ignored.
-                navigator.showHeroImage(menuList.get(0));
+                navigator.openHero(menuList.get(0));
             }
             else
             {
                 //<3> Show retry in case the menu list is empty
-                xd.d_2.a.b("Menu not found after search");
+                Timber.d("Menu not found after search");
                 // A null or empty menu list leads to the retry screen rather than to no
                 // navigation.
-                navigator.showRetry();
+                navigator.onScreenResourceForwardingFailed();
             }
         }
     }

@@ -1,11 +1,10 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
-import com.vallera.branovan.android.client.whitelabel.lib.bt.BeaconScanningService;
 import com.vallera.branovan.android.sdk.message.DwellTimeMessage;
 import com.vallera.branovan.android.sdk.message.MessageListener;
 import com.vallera.branovan.android.sdk.message.UpdateConsumerMessage;
 
-import logging.Logging;
+import logging.Log2;
 
 /**
  * Kind 0 expects an UpdateConsumerMessage and warns only on FAILED. Every other kind expects a
@@ -29,17 +28,16 @@ public final class MessageLogListener implements MessageListener
             if (((UpdateConsumerMessage)message).getType() == UpdateConsumerMessage.Type.FAILED)
             {
                 Object aobj[] = new Object[0];
-                Logging.logger.warn("Failed to update the consumer after showing app rating popup", aobj);
+                Log2.logger.warn("Failed to update the consumer after showing app rating popup", aobj);
             }
             return;
         default:
         {
             // Logs the reported dwell time
             DwellTimeMessage dwellTimeMessage = (DwellTimeMessage)message;
-            char[] chars = BeaconScanningService.CHAR_TABLE;
             // The logged value is the message type, not a duration.
             Object aobj[] = {dwellTimeMessage.getType()};
-            Logging.logger.debug("Dwell time reported: %s", aobj);
+            Log2.logger.debug("Dwell time reported: %s", aobj);
             return;
         }
         }

@@ -2,7 +2,8 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.os.Bundle
 import androidx.annotation.Keep
-import logging.Logging
+import logging.Log2
+import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder.Companion.toBundles
 import com.vallera.branovan.android.lib.resource.core.Transaction
 import com.vallera.branovan.android.sdk.model.Address
 import com.vallera.branovan.android.sdk.model.Attributes
@@ -21,8 +22,6 @@ import com.vallera.branovan.android.sdk.model.Site
 import com.vallera.branovan.android.sdk.model.SiteGroup
 import com.vallera.branovan.android.sdk.model.Tag
 import com.vallera.branovan.android.sdk.model.TermsAndConditions
-import httpsupport.HttpUtils
-import text.StringFormatter
 import java.util.Date
 
 /**
@@ -253,12 +252,12 @@ open class ModelUtils {
         constructor(bundle: Bundle?) {
             this.bundle = bundle
             if(bundle != null) {
-                Logging.logger.log("Tag bundler bundle creating new tag")
+                Log2.logger.debug("Tag bundler bundle creating new tag")
                 this.offerAvailability = OfferAvailabilityBundle(bundle)
             }else{
                 this.offerAvailability = null
             }
-            Logging.logger.log("Tag bundler DONE")
+            Log2.logger.debug("Tag bundler DONE")
         }
 
         fun getBundle(): Bundle? {
@@ -299,8 +298,8 @@ open class ModelUtils {
                 var i : Int = 0
                 for ((key, value) in offer.blackouts) {
                     // The reader looks up KEY_BLACKOUTS+i ("o.blackouts0", "o.blackouts1", ...),
-                    // so HttpUtils.appendInt has to produce that same form.
-                    bundle.putBundle(HttpUtils.appendInt(i, KEY_BLACKOUTS), BlackoutBundler(key, value).getBundle())
+                    // so the key here has to have that same form.
+                    bundle.putBundle(KEY_BLACKOUTS + i, BlackoutBundler(key, value).getBundle())
                     i++
                 }
 
@@ -310,7 +309,7 @@ open class ModelUtils {
                 if(offer.tags != null) {
                     for(i in offer.tags.indices){
                         val tag: Tag? = offer.tags[i]
-                        bundle.putBundle(HttpUtils.appendInt(i, KEY_TAG),
+                        bundle.putBundle(KEY_TAG + i,
                               if(tag!=null) {
                                   val tagBundle = Bundle()
                                   tagBundle.putString("t.name", tag.name)
@@ -354,13 +353,13 @@ open class ModelUtils {
                 bundle.putBundle( KEY_AVAILABILITIES ,
                     if (offer.availability != null) {
                         val availBundle: Bundle = Bundle()
-                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_MON, MultiTypeHolder.toBundles(offer.availability.monday))
-                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_TUE, MultiTypeHolder.toBundles(offer.availability.tuesday))
-                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_WED, MultiTypeHolder.toBundles(offer.availability.wednesday))
-                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_THU, MultiTypeHolder.toBundles(offer.availability.thursday))
-                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_FRI, MultiTypeHolder.toBundles(offer.availability.friday))
-                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_SAT, MultiTypeHolder.toBundles(offer.availability.saturday))
-                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_SUN, MultiTypeHolder.toBundles(offer.availability.sunday))
+                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_MON, offer.availability.monday.toBundles())
+                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_TUE, offer.availability.tuesday.toBundles())
+                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_WED, offer.availability.wednesday.toBundles())
+                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_THU, offer.availability.thursday.toBundles())
+                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_FRI, offer.availability.friday.toBundles())
+                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_SAT, offer.availability.saturday.toBundles())
+                        availBundle.putParcelableArrayList(KEY_AVAILABILITIES_SUN, offer.availability.sunday.toBundles())
                         availBundle
                     } else {
                       null
@@ -387,12 +386,10 @@ open class ModelUtils {
 
                 bundle.putString(KEY_CAMPAIGN_TYPE, offer.campaignType)
 
-                // Objectives are keyed by their position in getObjectives(). Only Offer and
-                // LoyaltyScheme items are written. Any other item writes nothing but still uses up
-                // its index, so stored indices can skip: for example 0 and 2 are present with
-                // nothing at 1.
+                // Only Offer and LoyaltyScheme items are written, keyed by their position among
+                // those items, so the reader finds them under consecutive indices from 0.
                 val objectiveList : List<Any> = offer.getObjectives()
-                for (iter in objectiveList.listIterator().withIndex()) {
+                for (iter in objectiveList.filter { it is Offer || it is LoyaltyScheme }.listIterator().withIndex()) {
                     val index = iter.index
                     val value = iter.value
 
@@ -400,9 +397,9 @@ open class ModelUtils {
                         // Nested offers recurse through OfferBundler. An offer must not appear
                         // among its own objectives, directly or further down, or the recursion
                         // never ends.
-                        bundle.putBundle(StringFormatter.indexedKey(index, KEY_OBJECTIVES_PREFIX, KEY_OBJECTIVES_OFFER), OfferBundler(value as Offer).getBundle())
+                        bundle.putBundle(KEY_OBJECTIVES_PREFIX + index + KEY_OBJECTIVES_OFFER, OfferBundler(value as Offer).getBundle())
                     } else if (LoyaltyScheme::class.java.isAssignableFrom(value.javaClass)) {
-                        val s: String = StringFormatter.indexedKey(index, KEY_OBJECTIVES_PREFIX, KEY_OBJECTIVES_SCHEME)
+                        val s: String = KEY_OBJECTIVES_PREFIX + index + KEY_OBJECTIVES_SCHEME
                         val schemeObjective = value as LoyaltyScheme
                         // The scheme is flattened with the same "ls." keys as the scheme branch of
                         // BranovanResourceDisplayableBundler. A change to one layout has to be made
@@ -415,7 +412,7 @@ open class ModelUtils {
                         if (schemeObjective.getTags() != null) {
                             for (i1 in schemeObjective.getTags().indices) {
                                 val tag: Tag? = schemeObjective.getTags()[i1]
-                                objectiveBundle.putBundle(HttpUtils.appendInt(i1, "ls.tag"),
+                                objectiveBundle.putBundle("ls.tag" + i1,
                                     if (tag != null) {
                                         val tagBundle = Bundle()
                                         tagBundle.putString("t.name", tag.name)
@@ -435,7 +432,7 @@ open class ModelUtils {
                         if (schemeObjective.getSiteGroups() != null) {
                             for (i2 in schemeObjective.getSiteGroups().indices) {
                                 val group: SiteGroup? = schemeObjective.getSiteGroups()[i2]
-                                objectiveBundle.putBundle(HttpUtils.appendInt(i2, "ls.siteGroup"),
+                                objectiveBundle.putBundle("ls.siteGroup" + i2,
                                     if (group != null) {
                                         val groupBundle = Bundle()
                                         groupBundle.putString("sg.key", group.siteGroupKey)
@@ -451,7 +448,7 @@ open class ModelUtils {
                         // null bundle under its index key, so later indices stay reachable.
                         if (schemeObjective.getRewardTiers() != null) {
                             for (i3 in schemeObjective.getRewardTiers().indices) {
-                                val s3: String = HttpUtils.appendInt(i3, "ls.rewardTier")
+                                val s3: String = "ls.rewardTier" + i3
                                 var nestedTierBundle: Bundle? = null
                                 if (schemeObjective.getRewardTiers()[i3] != null) {
                                     val tierBundle : Bundle= Bundle()
@@ -465,7 +462,7 @@ open class ModelUtils {
                                     // rewardEvents is iterated without a null check, so every
                                     // non-null tier must carry a list, even if it is empty.
                                     for (i4 in rewardTier.rewardEvents.indices){
-                                        val s4: String = HttpUtils.appendInt(i4, "rwt.rewardEvent")
+                                        val s4: String = "rwt.rewardEvent" + i4
                                         var nestedEventBundle: Bundle? = null
                                         if (rewardTier.rewardEvents[i4] != null) {
                                             val eventBundle: Bundle = Bundle()
@@ -517,7 +514,7 @@ open class ModelUtils {
                                 lbBundle.putString("lb.transactionId", lb.transactionId)
                                 if (lb.stampCollection != null) {
                                     for (i5 in lb.stampCollection.indices) {
-                                        lbBundle.putBundle(HttpUtils.appendInt(i5, "lb.collection"), LoyaltySchemeBalanceStampCollectionBundler(lb.stampCollection[i5]).getBundle())
+                                        lbBundle.putBundle("lb.collection" + i5, LoyaltySchemeBalanceStampCollectionBundler(lb.stampCollection[i5]).getBundle())
                                     }
                                 }
 
@@ -611,7 +608,7 @@ open class ModelUtils {
                     val t = bundle.getBundle("o.tag$n")
                     tags.add(
                         if(t!=null){
-                            Logging.logger.log("Tag bundler bundle creating new tag")
+                            Log2.logger.debug("Tag bundler bundle creating new tag")
                             BundleTag(t)
                         } else
                             null
@@ -853,7 +850,7 @@ open class ModelUtils {
                         if (scheme.getTags() != null) {
                             for (i1 in scheme.getTags().indices) {
                                 val tag: Tag? = scheme.getTags()[i1]
-                                dataBundle.putBundle(HttpUtils.appendInt(i1, "ls.tag"),
+                                dataBundle.putBundle("ls.tag" + i1,
                                     if (tag != null) {
                                         val tagBundle = Bundle()
                                         tagBundle.putString("t.name", tag.name)
@@ -873,7 +870,7 @@ open class ModelUtils {
                         if (scheme.getSiteGroups() != null) {
                             for (i2 in scheme.getSiteGroups().indices) {
                                 val group: SiteGroup? = scheme.getSiteGroups()[i2]
-                                dataBundle.putBundle(HttpUtils.appendInt(i2, "ls.siteGroup"),
+                                dataBundle.putBundle("ls.siteGroup" + i2,
                                     if (group != null) {
                                         val groupBundle = Bundle()
                                         groupBundle.putString("sg.key", group.siteGroupKey)
@@ -887,7 +884,7 @@ open class ModelUtils {
 
                         if (scheme.getRewardTiers() != null) {
                             for (i3 in scheme.getRewardTiers().indices) {
-                                val s3: String = HttpUtils.appendInt(i3, "ls.rewardTier")
+                                val s3: String = "ls.rewardTier" + i3
                                 var nestedTierBundle: Bundle? = null
                                 if (scheme.getRewardTiers()[i3] != null) {
                                     val tierBundle : Bundle= Bundle()
@@ -899,7 +896,7 @@ open class ModelUtils {
                                     tierBundle.putBoolean("rwt.autoTrigger", rewardTier.isAutoTrigger)
 
                                     for (i4 in rewardTier.rewardEvents.indices){
-                                        val s4: String = HttpUtils.appendInt(i4, "rwt.rewardEvent")
+                                        val s4: String = "rwt.rewardEvent" + i4
                                         var nestedEventBundle: Bundle? = null
                                         if (rewardTier.rewardEvents[i4] != null) {
                                             val eventBundle : Bundle= Bundle()
@@ -949,7 +946,7 @@ open class ModelUtils {
                                 lbBundle.putString("lb.transactionId", lb.transactionId)
                                 if (lb.stampCollection != null) {
                                     for (i5 in lb.stampCollection.indices) {
-                                        lbBundle.putBundle(HttpUtils.appendInt(i5, "lb.collection"), LoyaltySchemeBalanceStampCollectionBundler(lb.stampCollection[i5]).getBundle())
+                                        lbBundle.putBundle("lb.collection" + i5, LoyaltySchemeBalanceStampCollectionBundler(lb.stampCollection[i5]).getBundle())
                                     }
                                 }
 
@@ -999,7 +996,7 @@ open class ModelUtils {
         constructor(bundle: Bundle?) {
             this.bundle = bundle
             if (bundle != null) {
-                Logging.logger.log("Displayable bundler bundle: %s", bundle)
+                Log2.logger.debug("Displayable bundler bundle: %s", bundle)
 
                 var site: Site? = null
                 if (bundle.containsKey(KEY_DISPLAY_SITE)) {
@@ -1019,13 +1016,13 @@ open class ModelUtils {
                     if(s_data!= null) {
                         // Tags, site groups and tiers are each read from index 0 up to the first
                         // missing key. Null slots are kept as null elements.
-                        val tags = ArrayList<BundleTag?>()
+                        val tags = ArrayList<Tag?>()
                         var n = 0
                         while (s_data.containsKey("ls.tag$n")) {
                             val t = s_data.getBundle("ls.tag$n")
                             tags.add(
                                 if (t != null) {
-                                    Logging.logger.log("Tag bundler bundle creating new tag")
+                                    Log2.logger.debug("Tag bundler bundle creating new tag")
                                     BundleTag(t)
                                 } else
                                     null
@@ -1039,7 +1036,7 @@ open class ModelUtils {
                             val nxt_sg = s_data.getBundle("ls.siteGroup$n1")
                             siteGroups.add(
                                 if (nxt_sg != null) {
-                                    BundleSiteGroup(nxt_sg)
+                                    SiteGroupBundle(nxt_sg)
                                 } else
                                     null
                             )
@@ -1066,7 +1063,7 @@ open class ModelUtils {
                 } else if (bundle.containsKey(KEY_DISPLAY_OBJ_SCHEME_BALANCE)) {
                     val s_data : Bundle?= bundle.getBundle(KEY_DISPLAY_OBJ_SCHEME_BALANCE)
                     if(s_data!= null) {
-                        Logging.logger.log("Scheme balance init bundle is:" + s_data)
+                        Log2.logger.debug("Scheme balance init bundle is:" + s_data)
                         val collections = arrayListOf<LoyaltySchemeBalanceStampCollection?>()
                         var n2 = 0;
                         // Stamp collections are read until the first missing index. A null slot

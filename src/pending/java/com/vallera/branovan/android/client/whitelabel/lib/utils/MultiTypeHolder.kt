@@ -1,46 +1,54 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import timber.log.Timber
+
 import app.actions.ClickAction
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import com.microsoft.identity.common.java.authorities.a_2
+import androidx.core.content.FileProvider
+import com.facebook.FacebookCallback
+import com.facebook.FacebookException
+import com.facebook.login.LoginResult
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
+import com.vallera.branovan.android.sdk.model.AccessToken
+import com.vallera.branovan.android.sdk.model.AccessTokenType
 import com.vallera.branovan.android.sdk.model.OfferAvailability
+import com.vallera.branovan.android.sdk.model.OpeningHour
 import com.vallera.branovan.android.sdk.model.OpeningHours
 import java.io.File
-import java.io.IOException
 import java.lang.ref.WeakReference
 import models.BundleModel
 
 /**
  * The holder keeps a kind code and a target, and each member casts target to the type its own
  * constructor stored. Calling a member meant for another kind throws ClassCastException. Each
- * weekday getter needs target to be an OpeningHoursBundler or null.
+ * weekday getter needs target to be an OpeningHoursBundler.
  */
-class MultiTypeHolder : OpeningHours, ActionCallback {
+class MultiTypeHolder : OpeningHours, ActionCallback, FacebookCallback<LoginResult> {
     val kind: Int
     val target: Any?
 
-    override val monday: List<OfferAvailability>?
-        get() = ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler?, "ot.mon")
-    override val tuesday: List<OfferAvailability>?
-        get() = ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler?, "ot.tue")
-    override val wednesday: List<OfferAvailability>?
-        get() = ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler?, "ot.wed")
-    override val thursday: List<OfferAvailability>?
-        get() = ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler?, "ot.thu")
-    override val friday: List<OfferAvailability>?
-        get() = ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler?, "ot.fri")
-    override val saturday: List<OfferAvailability>?
-        get() = ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler?, "ot.sat")
-    override val sunday: List<OfferAvailability>?
-        get() = ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler?, "ot.sun")
-    override val bankHolidays: List<OfferAvailability>?
-        get() = ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler?, "ot.ban")
+    override fun getMonday(): List<OpeningHour?> =
+        ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler, "ot.mon")
+    override fun getTuesday(): List<OpeningHour?> =
+        ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler, "ot.tue")
+    override fun getWednesday(): List<OpeningHour?> =
+        ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler, "ot.wed")
+    override fun getThursday(): List<OpeningHour?> =
+        ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler, "ot.thu")
+    override fun getFriday(): List<OpeningHour?> =
+        ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler, "ot.fri")
+    override fun getSaturday(): List<OpeningHour?> =
+        ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler, "ot.sat")
+    override fun getSunday(): List<OpeningHour?> =
+        ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler, "ot.sun")
+    override fun getBankHolidays(): List<OpeningHour?> =
+        ModelUtils.OpeningHoursBundler.getBundlesFor(target as ModelUtils.OpeningHoursBundler, "ot.ban")
 
     constructor(target: Any?, kind: Int) {
         this.kind = kind
@@ -53,24 +61,24 @@ class MultiTypeHolder : OpeningHours, ActionCallback {
      */
     constructor(bundle: Bundle?) {
         kind = 0
-        val log = xd.d_2.a
-        log.j("Offeravailabilities bundler bundle :%s", bundle)
+        val log = Timber.asTree()
+        log.v("Offeravailabilities bundler bundle :%s", bundle)
         if (bundle != null) {
-            log.j("Offeravailabilities bundler bundle creating new tag")
+            log.v("Offeravailabilities bundler bundle creating new tag")
             // The holder hands itself to BundleModel before its own construction has finished.
             target = BundleModel(11, this, bundle)
         } else {
             target = null
         }
-        log.j("Offeravailabilities bundler DONE")
+        log.v("Offeravailabilities bundler DONE")
     }
 
-    constructor(activity: k.j_2) {
+    constructor(activity: AppCompatActivity) {
         kind = 2
         // The activity is held weakly so the holder does not keep it alive. Once it is collected,
         // setupToolbar does nothing.
         target = WeakReference(activity)
-        activity.supportActionBar?.p()
+        activity.supportActionBar?.show()
     }
 
     constructor(preferences: AppPreferences) {
@@ -87,65 +95,23 @@ class MultiTypeHolder : OpeningHours, ActionCallback {
      * Every element must be a Bundle or null, otherwise the cast throws. An empty list gives an
      * empty result.
      */
-    fun ArrayList<*>.toOfferAvailabilities(): ArrayList<OfferAvailability> {
-        val result = ArrayList<OfferAvailability>()
+    fun ArrayList<*>.toOfferAvailabilities(): ArrayList<OfferAvailability?> {
+        val result = ArrayList<OfferAvailability?>()
         for (b in this) {
             result.add(
                 ModelUtils.OfferAvailabilityBundler(
                     b as Bundle?
-                ).offerAvailability
+                ).getOfferAvailability()
             )
         }
         return result
     }
 
+    /**
+     * Content URI under which the FileProvider of [authority] serves [file].
+     */
     fun getFileUri(context: Context, authority: String, file: File): Uri {
-        val provider = i1.k_2.c(context, authority)
-        val path: String
-        // The canonical path resolves ".." and symlinks, so roots are compared against the real
-        // location. An unresolvable file surfaces as IllegalArgumentException.
-        path = try {
-            file.canonicalPath
-        } catch (e: IOException) {
-            throw IllegalArgumentException(
-                "Failed to resolve canonical path for $file"
-            )
-        }
-
-        // Find the most-specific root path
-        var mostSpecific: Map.Entry<String?, File>? = null
-        for (root in provider.b.entries) {
-            val rootPath = root.value.path
-            // The strict ">" keeps the first of several roots with equal length.
-            if (i1.j_2.a(path, rootPath) && (mostSpecific == null
-                            || rootPath.length > mostSpecific.value.path.length)
-            ) {
-                mostSpecific = root
-            }
-        }
-        return if (mostSpecific != null) {
-            val rootPath = mostSpecific.value.path
-            val subPath: String
-            // Drops the separator after the root. A root ending in "/" has already consumed it,
-            // otherwise one extra character is skipped.
-            subPath = if (rootPath.endsWith("/")) {
-                path.substring(rootPath.length)
-            } else {
-                path.substring(rootPath.length + 1)
-            }
-            // The key is fully encoded, but the sub path keeps "/" so nested folders stay as path
-            // segments.
-            val uriPath = Uri.encode(mostSpecific.key) + '/' + Uri.encode(
-                subPath, "/"
-            )
-            Uri.Builder()
-                .scheme("content")
-                .authority(provider.a)
-                .encodedPath(uriPath)
-                .build()
-        } else {
-            throw IllegalArgumentException(a_2.k("Failed to find configured root that contains ", path))
-        }
+        return FileProvider.getUriForFile(context, authority, file)
     }
 
     /**
@@ -154,9 +120,9 @@ class MultiTypeHolder : OpeningHours, ActionCallback {
     fun setPreferenceValue(value: String?) {
         val preferences = target as AppPreferences
         if (value != null) {
-            preferences.sharedPreferences.edit().putString(AppPreferences.VALUE_KEY, value).apply()
+            preferences.sharedPreferences.edit().putString(AppPreferences.APPLE_STATE, value).apply()
         } else {
-            preferences.sharedPreferences.edit().remove(AppPreferences.VALUE_KEY).apply()
+            preferences.sharedPreferences.edit().remove(AppPreferences.APPLE_STATE).apply()
         }
     }
 
@@ -165,24 +131,24 @@ class MultiTypeHolder : OpeningHours, ActionCallback {
      * so toolbar must then be non-null.
      */
     fun setupToolbar(toolbar: Toolbar?, prim: Boolean) {
-        val log = xd.d_2.a
-        log.b("Setting toolbar toggle...")
-        val other = (target as WeakReference<k.j_2?>).get()
+        val log = Timber.asTree()
+        log.d("Setting toolbar toggle...")
+        val other = (target as WeakReference<AppCompatActivity?>).get()
         if (other != null) {
             other.setSupportActionBar(toolbar)
             val ab = other.supportActionBar
             if (ab != null) {
                 if (prim) {
-                    ab.q()
-                    ab.n(true)
-                    ab.o()
+                    ab.setDisplayShowTitleEnabled(false)
+                    ab.setDisplayHomeAsUpEnabled(true)
+                    ab.setHomeButtonEnabled(true)
                     toolbar!!.setNavigationOnClickListener(ClickAction(this, 14))
                 } else {
-                    ab.q()
-                    ab.n(false)
+                    ab.setDisplayShowTitleEnabled(false)
+                    ab.setDisplayHomeAsUpEnabled(false)
                 }
             } else {
-                log.m("Cannot configure action bar, ab is null!")
+                log.w("Cannot configure action bar, ab is null!")
             }
         }
     }
@@ -205,19 +171,51 @@ class MultiTypeHolder : OpeningHours, ActionCallback {
             else -> try {
                 (target as Runnable?)!!.run()
             } catch (ex: Exception) {
-                xd.d_2.a.d(ex, "Exception when calling on right button clicked")
+                Timber.e(ex, "Exception when calling on right button clicked")
             }
         }
+    }
+
+    /**
+     * Kind 6 (target a LoginButtonHolder): a Facebook sign-in that succeeded logs the consumer in
+     * with its access token, as the other external logins do.
+     */
+    override fun onSuccess(result: LoginResult) {
+        val holder = target as LoginButtonHolder
+        Timber.d("Logging in via facebook...")
+        val accessToken = AccessToken.Builder()
+            .setType(AccessTokenType.FACEBOOK)
+            .setAccessToken(result.accessToken?.token)
+            .build()
+        holder.getApplication2().sdk!!.loginConsumer(
+            LoginCallbackListener(holder.activity, LoginProvider.FACEBOOK), accessToken)
+    }
+
+    /**
+     * Kind 6: a cancelled Facebook sign-in ends the external login.
+     */
+    override fun onCancel() {
+        (target as LoginButtonHolder).getApplication2().preferences!!.resetExternalLogin()
+    }
+
+    /**
+     * Kind 6: a failed Facebook sign-in ends the external login and is shown.
+     */
+    override fun onError(error: FacebookException) {
+        Timber.e(error, "Facebook login failed")
+        val application = (target as LoginButtonHolder).getApplication2()
+        application.preferences!!.resetExternalLogin()
+        DisplayUtils.showResourceMessage(application, 2131886245)
     }
 
     companion object {
         /**
          * Every element must be an OfferAvailability or null, otherwise the cast throws.
          */
-        fun List<*>.toBundles(): ArrayList<Bundle> {
-            val result = ArrayList<Bundle>()
+        fun List<*>.toBundles(): ArrayList<Bundle?> {
+            val result = ArrayList<Bundle?>()
             for (o in this) {
-                result.add(ModelUtils.OfferAvailabilityBundler(o as OfferAvailability?).bundle)
+                result.add(ModelUtils.OfferAvailabilityBundler(o as OfferAvailability?).getBundle())
             }
             return result
         }

@@ -13,7 +13,7 @@ public final class MyStuffDescriptor extends HeroImageDescriptor {
     public final String getCountLabel() {
         // The count label is the current size of the "list.mystuff" list, e.g. "3"; context must
         // be a WhiteLabelApplication.
-        final int size = ((WhiteLabelApplication) context).listStore.getList("list.mystuff").size();
+        final int size = ((WhiteLabelApplication) context).getDataStore().getList("list.mystuff").size();
         return Integer.toString(size);
     }
 }

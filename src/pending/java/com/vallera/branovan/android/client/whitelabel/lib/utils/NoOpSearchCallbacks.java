@@ -3,11 +3,10 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import cart.CartAction;
-import app.core.ModeWrapper;
-import app.hero.InviteDeleteCallback;
+import app.callbacks.MutableRef;
 import app.camera.HomeView;
-import notifications.BeaconNotificationFactory;
+import app.dialogs.LoggedOutAction;
+import app.hero.InviteDeleteCallback;
 import app.push.DialogForwardAction;
 import app.push.MyStuffDisplayables;
 
@@ -18,27 +17,34 @@ import com.vallera.branovan.android.sdk.model.Offer;
 import com.vallera.branovan.android.sdk.model.Site;
 import com.vallera.branovan.android.sdk.model.Tag;
 
+import push.PushHolder;
+
 /**
- * Every HomeView callback here is ignored and hasHeroImage always answers false, so this can stand
- * in wherever a HomeView is required but nothing should be shown or changed on screen. Because the
- * class is final and each method is final, it cannot be subclassed to react to one callback; a new
- * HomeView method must also be added here with an empty body or this class stops compiling.
+ * Every HomeView callback here is ignored and onHeroImageClick always answers false, so this can
+ * stand in wherever a HomeView is required but nothing should be shown or changed on screen.
+ * Because the class is final and each method is final, it cannot be subclassed to react to one
+ * callback; a new HomeView method must also be added here with an empty body or this class stops
+ * compiling.
  */
 public final class NoOpSearchCallbacks implements HomeView {
+    /**
+     * Nothing handles the click here.
+     */
     @Override
-    public final void hideLoading() {
+    public final boolean onHeroImageClick(HeroImage heroImage) {
+        return false;
     }
 
     @Override
-    public final void showHomeTabs() {
+    public final void onSiteAction(Site site, String value) {
     }
 
     @Override
-    public final void showMenu() {
+    public final void onLoginComplete() {
     }
 
     @Override
-    public final void hideMenu() {
+    public final void showBarcode() {
     }
 
     @Override
@@ -47,6 +53,30 @@ public final class NoOpSearchCallbacks implements HomeView {
 
     @Override
     public final void refreshContent() {
+    }
+
+    @Override
+    public final void goBack() {
+    }
+
+    @Override
+    public final void onSiteDetailDescriptionHeightObtained(float height) {
+    }
+
+    @Override
+    public final void closeScreen() {
+    }
+
+    @Override
+    public final void onBackClicked() {
+    }
+
+    @Override
+    public final void verifyConsumer(String code) {
+    }
+
+    @Override
+    public final void onCloseClicked() {
     }
 
     @Override
@@ -63,86 +93,23 @@ public final class NoOpSearchCallbacks implements HomeView {
     }
 
     @Override
-    public final void showHeroImage(HeroImage heroImage) {
+    public final void onRegistrationComplete() {
     }
 
     @Override
-    public final void showEmptyState() {
+    public final void confirmLoggedOutAction(LoggedOutAction action) {
     }
 
     @Override
-    public final void hideEmptyState() {
+    public final void showInvites() {
     }
 
     @Override
-    public final void showErrorState() {
+    public final void showMembershipCard() {
     }
 
     @Override
-    public final void showBanner(ModeWrapper modeWrapper) {
-    }
-
-    @Override
-    public final void showOfferDialog(String title, String message, DisplayAttributes location) {
-    }
-
-    @Override
-    public final void showDialogWithFlag(String title, String message, boolean flag, DisplayAttributes location) {
-    }
-
-    @Override
-    public final void showSearchBar() {
-    }
-
-    @Override
-    public final void hideSearchBar() {
-    }
-
-    @Override
-    public final void showNavigation() {
-    }
-
-    @Override
-    public final void hideNavigation() {
-    }
-
-    @Override
-    public final void showWelcome() {
-    }
-
-    @Override
-    public final void hideWelcome() {
-    }
-
-    @Override
-    public final void showPicker(DisplayAttributes location) {
-    }
-
-    @Override
-    public final void showInviteDialog(String title, String message, DisplayAttributes location) {
-    }
-
-    @Override
-    public final void showSiteAction(Site site, String action) {
-    }
-
-    @Override
-    public final void setScrollOffset(float offset) {
-    }
-
-    /**
-     * Nothing is bound: the given ViewGroup is left as it is.
-     */
-    @Override
-    public final void bindView(EmptyMarker emptyMarker, ViewGroup viewGroup) {
-    }
-
-    @Override
-    public final void showInvite(Invite invite, InviteDeleteCallback inviteDeleteCallback) {
-    }
-
-    @Override
-    public final void showMessage(String message, DisplayAttributes location) {
+    public final void resetToAccount() {
     }
 
     @Override
@@ -154,6 +121,34 @@ public final class NoOpSearchCallbacks implements HomeView {
     }
 
     @Override
+    public final void openTwitter(String title, String url, DisplayAttributes attributes) {
+    }
+
+    @Override
+    public final void navigateHome() {
+    }
+
+    @Override
+    public final void showRegistration() {
+    }
+
+    @Override
+    public final void showHomePage() {
+    }
+
+    @Override
+    public final void clearAndShowHome() {
+    }
+
+    @Override
+    public final void showWelcomeOverlay() {
+    }
+
+    @Override
+    public final void openHero(HeroImage menuItem) {
+    }
+
+    @Override
     public final void showHeroDetails(HeroImage heroImage) {
     }
 
@@ -162,30 +157,35 @@ public final class NoOpSearchCallbacks implements HomeView {
     }
 
     @Override
-    public final void clearContent() {
+    public final void navigateToSite(Site site) {
     }
 
     @Override
-    public final void resetContent() {
-    }
-
-    /**
-     * No image is loaded, so the ImageView keeps whatever it already shows.
-     */
-    @Override
-    public final void loadImage(Displayable wrap, ImageView imageView) {
+    public final void onRegisterLogoutComplete() {
     }
 
     @Override
-    public final void showLink(String title, String link, DisplayAttributes location) {
+    public final void onWelcomePrivacyPolicyClicked() {
     }
 
     @Override
-    public final void showRetry() {
+    public final void openInstagram(String title, String url, DisplayAttributes attributes) {
     }
 
     @Override
-    public final void showPlaces(DialogForwardAction dialogForwardAction, BeaconNotificationFactory beaconNotificationFactory) {
+    public final void showAbout() {
+    }
+
+    @Override
+    public final void showCart(MutableRef action) {
+    }
+
+    @Override
+    public final void showAccount(DisplayAttributes attributes) {
+    }
+
+    @Override
+    public final void showPushMessage(DialogForwardAction action, PushHolder message) {
     }
 
     @Override
@@ -197,59 +197,106 @@ public final class NoOpSearchCallbacks implements HomeView {
     }
 
     @Override
-    public final void openScanner() {
+    public final void showInvite(Invite invite, InviteDeleteCallback inviteDeleteCallback) {
     }
 
     @Override
-    public final void showTitle(String title) {
+    public final void showMessage(String message, DisplayAttributes location) {
     }
 
     @Override
-    public final void showMapFor(String key, DisplayAttributes location) {
+    public final void showMessage(String messageKey, DisplayAttributes attributes) {
     }
 
     @Override
-    public final void showFilter(DisplayAttributes location) {
+    public final void showPasswordEntry(String token) {
     }
 
     @Override
-    public final void showOfferFor(Displayable wrap, DisplayAttributes location) {
+    public final void showOffer(Offer offer, Displayable displayable) {
+    }
+
+    /**
+     * Nothing is bound: the given ViewGroup is left as it is.
+     */
+    @Override
+    public final void bindView(EmptyMarker provider, ViewGroup container) {
     }
 
     @Override
-    public final void showLoyaltyScheme(LoyaltyScheme loyaltyScheme, Displayable menuToLink) {
+    public final void showItemMenu(Displayable wrap, DisplayAttributes location) {
     }
 
     @Override
-    public final void showAccount() {
+    public final void loadItemImage(Displayable wrap, ImageView imageView, String imageUrl) {
     }
 
     @Override
-    public final void hideAccount() {
+    public final void showLocation(Displayable displayable, DisplayAttributes attributes) {
     }
 
     @Override
-    public final void showList(DisplayAttributes location) {
+    public final void showLink(String title, String link, DisplayAttributes attributes) {
     }
 
     @Override
-    public final void showTutorial() {
+    public final void forwardToHero(String heroForwardingId, DisplayAttributes attributes) {
     }
 
     @Override
-    public final void showSplash() {
+    public final void showMap(DisplayAttributes attributes) {
     }
 
     @Override
-    public final void showMessageText(String message) {
+    public final void showOverlayPanel() {
     }
 
     @Override
-    public final void showTerms() {
+    public final void showMessageOrProceed(int messageRes) {
     }
 
     @Override
-    public final void showDetail(MyStuffDisplayables myStuffDisplayables) {
+    public final void showBrowse() {
+    }
+
+    @Override
+    public final void showWallet(DisplayAttributes attributes) {
+    }
+
+    @Override
+    public final void openUrl(String title, String url, boolean post, DisplayAttributes attributes) {
+    }
+
+    @Override
+    public final void showMessageText(String text) {
+    }
+
+    @Override
+    public final void onWelcomeTermsAndConditionsClicked() {
+    }
+
+    @Override
+    public final void openAccount() {
+    }
+
+    @Override
+    public final void onScreenResourceForwardingFailed() {
+    }
+
+    @Override
+    public final void showPrivacyPolicy() {
+    }
+
+    @Override
+    public final void showImageDetail(Displayable displayable, ImageView sharedView) {
+    }
+
+    @Override
+    public final void showLoyaltyScheme(LoyaltyScheme loyaltyScheme, Displayable displayable) {
+    }
+
+    @Override
+    public final void showImageDetailWithTitle(Displayable displayable, ImageView sharedView, String title) {
     }
 
     @Override
@@ -261,26 +308,18 @@ public final class NoOpSearchCallbacks implements HomeView {
     }
 
     @Override
-    public final void showCart(CartAction cartAction) {
+    public final void showDetail(MyStuffDisplayables next) {
     }
 
     @Override
-    public final void showOffer(Offer offer, Displayable clientShop) {
+    public final void showTerms() {
     }
 
     @Override
-    public final void hideOffer() {
+    public final void showDetail(MyStuffDisplayables myStuffDisplayables) {
     }
 
     @Override
-    public final void showToast(String message) {
-    }
-
-    @Override
-    public final void showItemMenu(Displayable wrap, DisplayAttributes location) {
-    }
-
-    @Override
-    public final void loadItemImage(Displayable wrap, ImageView imageView, String imageUrl) {
+    public final void showAppVersion() {
     }
 }

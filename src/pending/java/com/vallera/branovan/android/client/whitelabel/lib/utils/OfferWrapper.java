@@ -2,6 +2,7 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
 import android.location.Location;
 
+import com.vallera.branovan.android.sdk.model.Blackout;
 import com.vallera.branovan.android.sdk.model.Offer;
 import com.vallera.branovan.android.sdk.model.OfferAvailabilities;
 import com.vallera.branovan.android.sdk.model.OfferStatus;
@@ -120,7 +121,7 @@ public abstract class OfferWrapper implements Offer {
     }
 
     @Override
-    final public List<String> getObjectives() {
+    final public List<Object> getObjectives() {
         return offer.getObjectives();
     }
 
@@ -130,7 +131,7 @@ public abstract class OfferWrapper implements Offer {
     }
 
     @Override
-    final public Map<String, Double> getBlackouts() {
+    final public Map<String, Blackout> getBlackouts() {
         return offer.getBlackouts();
     }
 
@@ -180,7 +181,7 @@ public abstract class OfferWrapper implements Offer {
     }
 
     @Override
-    final public List<Site> getSiteGroups() {
+    final public List<String> getSiteGroups() {
         return offer.getSiteGroups();
     }
 

@@ -1,8 +1,10 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import android.view.View;
 
-import androidx.fragment.app.C_2;
+import androidx.fragment.app.Fragment;
 
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
@@ -25,22 +27,22 @@ public final class OptInBinder {
     public OptInBinder(DisplayableViewHolder _views, Displayable _item, RewardListFragment activity) {
         this.views = _views;
         this.activity = new WeakReference<>(activity);
-        this.app = ApplicationUtils.getWhiteLabelApplication(activity.getContext());
+        this.app = AppVersionUtils.getWhiteLabelApplication(activity.getContext());
         this.displayable = _item;
     }
 
-    public final void bindOptIn(C_2 activity) {
+    public final void bindOptIn(Fragment activity) {
 
         // Read from resources on every bind, so the flag follows the current resource
         // configuration.
-        boolean directOptInEnabled = views.a.getResources().getBoolean(R.bool.enable_onepressoptin);
-        xd.d_2.a.b("Setting up opt-in for: "
+        boolean directOptInEnabled = views.itemView.getResources().getBoolean(R.bool.enable_onepressoptin);
+        Timber.d("Setting up opt-in for: "
                         + displayable + "directOptInEnabled: "
                         + directOptInEnabled
         );
         // Resets the fab and hides stamps before branching, so state from an earlier bind of these
         // views does not carry over.
-        views.fab.d(true);
+        views.fab.hide();
         views.stampContainer.setVisibility(View.GONE);
         views.fab.setContentDescription(null);
 
@@ -74,7 +76,7 @@ public final class OptInBinder {
             views.pointsText.setVisibility(View.VISIBLE);
             views.pointsText.setText(strRes);
             // The last argument is true only when the SDK has a consumer.
-            app.appState.bind(views.pointsView, displayable, app.sdk.getConsumer() != null);
+            app.getAppState().bind(views.pointsView, displayable, app.getSdk().getConsumer() != null);
 
         } else if (isStoredValue) {
             // Displays the stored value from LoyaltySchemeBalance
@@ -82,13 +84,13 @@ public final class OptInBinder {
             views.pointsContainer.setVisibility(View.VISIBLE);
             views.pointsText.setVisibility(View.VISIBLE);
             views.pointsText.setText(displayValue);
-            app.appState.bind(views.pointsView, displayable, app.sdk.getConsumer() != null);
+            app.getAppState().bind(views.pointsView, displayable, app.getSdk().getConsumer() != null);
         } else if (showSurpriseStamps) {
             LoyaltyScheme ls = (LoyaltyScheme) displayable.item;
 
             bindStampCount(ls);
 
-            app.appState.bind(views.stampContainer, displayable, app.sdk.getConsumer() != null);
+            app.getAppState().bind(views.stampContainer, displayable, app.getSdk().getConsumer() != null);
         } else if (directOptInEnabled) {
             // Checks the passed activity, not the weak field. Any other activity type just gets
             // the reset fab state.
@@ -101,29 +103,29 @@ public final class OptInBinder {
 
                     // Case 1: It's a surprise LoyaltyScheme so show gift icon
                     if (ls.getCollectionType() == LoyaltySchemeCollectionType.SURPRISE)
-                        AppUtils.setFabIcon(activity, R.drawable.ic_gift, views.fab);
+                        AppUtils.setFabIcon(activity.requireContext(), R.drawable.ic_gift, views.fab);
                     else {
                         // Case 2: Not a Surprise LoyaltyScheme so set stamps and un-set icons
                         bindStampCount(ls);
-                        views.fab.d(true);
+                        views.fab.hide();
                     }
                 } else {
-                    views.fab.f(true);
+                    views.fab.show();
                     if (displayable.isLoyaltyScheme()) {
-                        app.appState.bind(views.fab, displayable, app.sdk.getConsumer() != null);
-                        AppUtils.setFabIcon(activity, R.drawable.cross_ico, views.fab);
+                        app.getAppState().bind(views.fab, displayable, app.getSdk().getConsumer() != null);
+                        AppUtils.setFabIcon(activity.requireContext(), R.drawable.cross_ico, views.fab);
                     } else if (displayable.isOffer()) {
                         if (((Offer) displayable.item).isRewardOffer()) {
-                            AppUtils.setFabIcon(activity, R.drawable.ic_gift, views.fab);
+                            AppUtils.setFabIcon(activity.requireContext(), R.drawable.ic_gift, views.fab);
                         } else {
-                            app.appState.bind(views.fab, displayable, app.sdk.getConsumer() != null);
+                            app.getAppState().bind(views.fab, displayable, app.getSdk().getConsumer() != null);
 
-                            AppUtils.setFabIcon(activity,
+                            AppUtils.setFabIcon(activity.requireContext(),
                                     (displayable.hasPoints() ? R.drawable.material_action_info_outline : R.drawable.cross_ico), views.fab);
 
                         }
                     } else {
-                        xd.d_2.a.m("Condition check failed... cannot choose proper fab icon");
+                        Timber.w("Condition check failed... cannot choose proper fab icon");
                     }
                 }
                 // adverts get no fab
@@ -131,12 +133,12 @@ public final class OptInBinder {
                     views.fab.setVisibility(View.GONE);
                 } else {
                     views.fab.setVisibility(View.VISIBLE);
-                    views.fab.f(true);
+                    views.fab.show();
                     views.fab.setOnClickListener(fabClickListener);
                 }
 
             } else {
-                views.fab.d(true);
+                views.fab.hide();
             }
         } else {
             // Without direct opt-in, the fab is shown only for items with points.
@@ -149,7 +151,7 @@ public final class OptInBinder {
     }
 
     public final void bindStampCount(LoyaltyScheme ls) {
-        xd.d_2.a.b("Balance points: %s", ls.getLoyaltyPoints());
+        Timber.d("Balance points: %s", ls.getLoyaltyPoints());
         // Shows current points against the highest tier's points, e.g. "3" and "10".
         LoyaltySchemeProgress progress = LoyaltySchemeProgress.fromScheme(ls);
 
@@ -160,7 +162,7 @@ public final class OptInBinder {
         views.stampCurrentText.setVisibility(View.VISIBLE);
         views.stampTotalText.setVisibility(View.VISIBLE);
 
-        xd.d_2.a.b("Setting stamp count:" + collect + " / " + lastTierPoints);
+        Timber.d("Setting stamp count:" + collect + " / " + lastTierPoints);
         views.stampCurrentText.setText(String.valueOf(collect));
         views.stampTotalText.setText(String.valueOf(lastTierPoints));
     }

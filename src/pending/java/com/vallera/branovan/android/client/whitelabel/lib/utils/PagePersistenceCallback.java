@@ -9,12 +9,11 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import pages.PageChangeListener;
-import paging.PageChangeCallback;
 
 /**
  * Drives the welcome image pager and stores the name of the chosen image in preferences.
  */
-public final class PagePersistenceCallback extends PageChangeCallback
+public final class PagePersistenceCallback extends ViewPager2.OnPageChangeCallback
 {
     public boolean enabled = false;
     public boolean registered = false;
@@ -66,7 +65,7 @@ public final class PagePersistenceCallback extends PageChangeCallback
                     String s = (String)list.get(i);
                     if (!AppUtils.isStringBlank(s))
                     {
-                        appPreferences.sharedPreferences.edit().putString(AppPreferences.lastWelcomeImageShown, s).apply();
+                        appPreferences.sharedPreferences.edit().putString(AppPreferences.LAST_WELCOME_IMAGE_SHOWN, s).apply();
                     }
                     return;
                 }
@@ -83,7 +82,7 @@ public final class PagePersistenceCallback extends PageChangeCallback
             // Register with the pager's callback list only once
             if (!registered)
             {
-                ((ArrayList) pager.k.b).add(this);
+                pager.registerOnPageChangeCallback(this);
                 registered = true;
             }
         }

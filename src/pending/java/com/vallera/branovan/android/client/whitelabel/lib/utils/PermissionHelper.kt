@@ -2,23 +2,25 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.Manifest
 import android.content.pm.PackageManager
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
-import compat.PermissionCompat
-import results.ResultRegistry
 import java.util.UUID
 
 /**
- * Helper class used for checking the state of app permissions
+ * Helper class used for checking the state of app permissions. [kind] tells who made it (0 the
+ * application, 1 the channel manager); the checks are the same for every kind.
  */
-class PermissionHelper internal constructor(private val app: WhiteLabelApplication) {
+class PermissionHelper(private val app: WhiteLabelApplication, val kind: Int) {
     /**
      * Checks whether given permission is granted
      *
      * @param permissionName name of permission to check
      * @return `true` if the permission is granted, `false` otherwise
      */
-    private fun hasPermission(permissionName: String): Boolean {
-        val permissionState = PermissionCompat.checkSelfPermission(app, permissionName)
+    fun hasPermission(permissionName: String): Boolean {
+        val permissionState = ContextCompat.checkSelfPermission(app, permissionName)
         // Any state other than PERMISSION_GRANTED gives false.
         return permissionState == PackageManager.PERMISSION_GRANTED
     }
@@ -46,11 +48,11 @@ class PermissionHelper internal constructor(private val app: WhiteLabelApplicati
          */
         @JvmStatic
         fun requestPermissions(
-            registry: ResultRegistry,
+            registry: ActivityResultRegistry,
             callback: BooleanCallback,
             vararg permissions: String?
         ) {
-            val contract = androidx.fragment.app.X_2(2)
+            val contract = ActivityResultContracts.RequestMultiplePermissions()
             // With no permissions the callback runs synchronously and nothing is registered or
             // launched.
             if (permissions.isEmpty()) {
@@ -64,8 +66,8 @@ class PermissionHelper internal constructor(private val app: WhiteLabelApplicati
             registry.register(
                 String.format("%s-%s", permissions[0], UUID.randomUUID()),
                 contract
-            ) { result: Map<String?, Boolean?> ->
-                callback.onResult(result.containsValue(false))
+            ) { result ->
+                callback.onResult(!result.containsValue(false))
             }.launch(permissions.filterNotNull().toTypedArray())
         }
     }

@@ -1,11 +1,14 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import timber.log.Timber
+
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.Build
 import android.os.Message
-import callbacks.RationaleAction
+import androidx.core.app.ActivityCompat
+import app.actions.ActionDispatcher
 import callbacks.RunnerTask
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import permission.Params
@@ -36,10 +39,10 @@ internal class PermissionResultHandler(private val params: Params,
                 // POST_NOTIFICATIONS is a runtime permission only from Android 13. On older
                 // versions, or once it is granted, the notification handler is told true straight
                 // away.
-                if (AppVersionUtils.isAtLeastAndroid13() && !params.application.permissionChecker.hasPermission(
+                if (AppVersionUtils.isAtLeastAndroid13() && !params.application.permissionChecker!!.hasPermission(
                         Manifest.permission.POST_NOTIFICATIONS)) {
                     val mainActivity = params.activity
-                    if (h1.f_2.a(
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(
                             mainActivity, Manifest.permission.POST_NOTIFICATIONS)) {
                         val title = String.format(
                             AppUtils.getThemeString(params.application,
@@ -48,7 +51,7 @@ internal class PermissionResultHandler(private val params: Params,
                         // request is made directly. Its wrapper is tagged 0, while the path
                         // without a rationale uses 1.
                         if (title.isEmpty()) {
-                            params.application.permissionChecker.requestPermissions(
+                            PermissionHelper.requestPermissions(
                                 mainActivity.activityResultRegistry, BooleanCallbackWrapper(params.notificationHandler, 0),
                                 Manifest.permission.POST_NOTIFICATIONS)
                         } else {
@@ -58,12 +61,12 @@ internal class PermissionResultHandler(private val params: Params,
                             val okBtn = AppUtils.getThemeString(
                                 params.application,
                                 R.string.permission_notifications_rationale_ok)
-                            params.navigator.showSingleChoiceDialog(
-                                RationaleAction(4, params, params.notificationHandler),
-                                desc, title, okBtn, true, true, 7)
+                            params.navigator.showAlert(
+                                ActionDispatcher(4, params, params.notificationHandler),
+                                title, desc, okBtn, true, true, 7)
                         }
                     } else {
-                        params.application.permissionChecker.requestPermissions(
+                        PermissionHelper.requestPermissions(
                             mainActivity.activityResultRegistry, BooleanCallbackWrapper(params.notificationHandler, 1),
                             Manifest.permission.POST_NOTIFICATIONS)
                     }
@@ -73,22 +76,22 @@ internal class PermissionResultHandler(private val params: Params,
             1 -> {
                 // The result is only logged, and push setup runs whether or not notifications were
                 // granted.
-                xd.d_2.a.b("Post notifications granted: %s", result)
-                params.application.setupPushNotifications()
-                val beaconUuid = params.application.dataStore.appPreferences().sharedPreferences.getString("beaconUuid", null)
+                Timber.d("Post notifications granted: %s", result)
+                params.application.initPush()
+                val beaconUuid = params.application.dataStore!!.configuration.configuration.getString("beaconUuid", null)
                 val handler = params.bluetoothHandler
                 // Without a stored beaconUuid, the Bluetooth handler gets false and BLUETOOTH_SCAN
                 // is never requested.
                 if (beaconUuid.isNullOrEmpty()) {
                     handler(false)
                 } else {
-                    val permissionChecker = params.application.permissionChecker
+                    val permissionChecker = params.application.permissionChecker!!
                     // BLUETOOTH_SCAN is a runtime permission from API 31. Below that, or once it
                     // is granted, the handler gets true.
                     if (AppVersionUtils.sdkVersion >= Build.VERSION_CODES.S && !permissionChecker.hasPermission(
                             Manifest.permission.BLUETOOTH_SCAN)) {
                         val mainActivity = params.activity
-                        if (h1.f_2.a(
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(
                                 mainActivity, Manifest.permission.BLUETOOTH_SCAN)) {
                             // Should show rationale
                             val title =
@@ -102,12 +105,12 @@ internal class PermissionResultHandler(private val params: Params,
                             val okBtn = AppUtils.getThemeString(
                                 params.application,
                                 R.string.permission_BLE_rationale_ok)
-                            params.navigator.showSingleChoiceDialog(
-                                RationaleAction(5, params, params.bluetoothHandler),
+                            params.navigator.showAlert(
+                                ActionDispatcher(5, params, params.bluetoothHandler),
                                 title, desc, okBtn, true, false, 6)
                         } else {
-                            permissionChecker.requestPermissions(
-                                mainActivity.activityResultRegistry, PermissionCallbackWrapper(params.bluetoothHandler, 1),
+                            PermissionHelper.requestPermissions(
+                                mainActivity.activityResultRegistry, BooleanCallbackWrapper(params.bluetoothHandler, 1),
                                 Manifest.permission.BLUETOOTH_SCAN)
                         }
                     } else {
@@ -130,10 +133,10 @@ internal class PermissionResultHandler(private val params: Params,
                 }
                 val handler = params.locationHandler
                 // Check if background location permission is needed
-                if (AppVersionUtils.isAtLeastAndroid11() && params.application.resources.getBoolean(R.bool.useGeoLocation) && params.application.dataStore.appPreferences().sharedPreferences.getInt("locationRadius", 0) > 0) {
+                if (AppVersionUtils.isAtLeastAndroid11() && params.application.resources.getBoolean(R.bool.useGeoLocation) && params.application.dataStore!!.configuration.configuration.getInt("locationRadius", 0) > 0) {
                     // Background location is considered only from Android 11, with useGeoLocation
                     // set and a locationRadius above 0, where the default of 0 means no radius.
-                    val permissionChecker = params.application.permissionChecker
+                    val permissionChecker = params.application.permissionChecker!!
                     val needsBackgroundPermission = if (AppVersionUtils.sdkVersion >= Build.VERSION_CODES.Q) {
                         !permissionChecker.hasPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     } else {
@@ -144,23 +147,25 @@ internal class PermissionResultHandler(private val params: Params,
 
                     if (needsBackgroundPermission) {
                         val mainActivity = params.activity
-                        if (AppVersionUtils.sdkVersion >= Build.VERSION_CODES.Q && h1.f_2.a(
+                        if (AppVersionUtils.sdkVersion >= Build.VERSION_CODES.Q && ActivityCompat.shouldShowRequestPermissionRationale(
                                 mainActivity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
                             // If rationale is required, show a prompt only for first time
-                            val preferences = params.application.preferences
+                            val preferences = params.application.preferences!!
                             // This flag limits the rationale dialog to a single showing. It is
                             // written as soon as the dialog is shown, before the user responds, so
                             // later calls show nothing.
-                            if (!preferences.sharedPreferences.getBoolean(AppPreferences.backgroundLocationPromptKey, false)) {
+                            if (!preferences.sharedPreferences.getBoolean(AppPreferences.HAS_SHOWN_BACKGROUND_LOCATION_PERMISSIONS_RATIONALE_FIRST_TIME, false)) {
                                 val title = AppUtils.getThemeString(params.application, R.string.background_location_rationale_title)
                                 val backgroundAppName = if (AppVersionUtils.isAtLeastAndroid11()) params.application.packageManager.backgroundPermissionOptionLabel.toString() else ""
                                 val desc = String.format(AppUtils.getThemeString(params.application, R.string.background_location_rationale_desc), backgroundAppName)
                                 val okBtn = AppUtils.getThemeString(params.application, R.string.background_location_rationale_ok)
-                                params.navigator.showSingleChoiceDialog(
-                                    ActivityRequestHandler(params),
+                                params.navigator.showAlert(
+                                    LocationPermissionHandler(params),
                                     title, desc, okBtn, true, true, 6)
-                                params.application.preferences.sharedPreferences.edit().putBoolean(AppPreferences.backgroundLocationPromptKey, true).apply()
+                                params.application.preferences!!.sharedPreferences.edit().putBoolean(AppPreferences.HAS_SHOWN_BACKGROUND_LOCATION_PERMISSIONS_RATIONALE_FIRST_TIME, true).apply()
                                 handler(true)
+                                // The handler has had its answer; it must not also get false below.
+                                return
                             }
                         }
                     }
@@ -177,9 +182,9 @@ internal class PermissionResultHandler(private val params: Params,
                     if (!bluetoothEnabled) {
                         val root = mainActivity.findRootView()
                         DisplayUtils.showSnackbar(AppUtils.getThemeString(application, R.string.enable_bluetooth_title),
-                            root, colorId = 0,
-                            confirmLabel = AppUtils.getThemeString(application, R.string.enable_bluetooth_message),
-                            listener = ViewActionClickListener(params, 1))
+                            root, duration = 0,
+                            actionText = AppUtils.getThemeString(application, R.string.enable_bluetooth_message),
+                            clickListener = ViewActionClickListener(params, 1))
                     } else {
                         val bluetoothAdapter = (application.getSystemService(
                             Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
@@ -190,9 +195,9 @@ internal class PermissionResultHandler(private val params: Params,
                             val title = AppUtils.getThemeString(application, R.string.no_bluetooth_detected)
                             val message = AppUtils.getThemeString(application, R.string.enable_bluetooth_message)
                             val root = mainActivity.findRootView()
-                            DisplayUtils.showSnackbar(title, root, colorId = 0,
-                                confirmLabel = message,
-                                listener = ViewActionClickListener(params, 0))
+                            DisplayUtils.showSnackbar(title, root, duration = 0,
+                                actionText = message,
+                                clickListener = ViewActionClickListener(params, 0))
                         }
                     }
                 }

@@ -1,37 +1,47 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // Shows the placeholder bitmap on the client's image view, or hides the view when there is none.
-public final class PlaceholderImageSetter extends Za.i_2 implements gb.n_2 {
+public final class PlaceholderImageSetter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Bitmap $bitmap;
     public final SmartTileWebViewClient holder;
 
-    public PlaceholderImageSetter(Bitmap bitmap, SmartTileWebViewClient smartTileWebViewClient, Xa.e_2 continuation) {
+    public PlaceholderImageSetter(Bitmap bitmap, SmartTileWebViewClient smartTileWebViewClient, Continuation continuation) {
         super(2, continuation);
         this.$bitmap = bitmap;
         this.holder = smartTileWebViewClient;
     }
 
     @Override
-    public final Xa.e_2 create(Object value, Xa.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new PlaceholderImageSetter(this.$bitmap, this.holder, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Runs the body at once on the new instance and returns unit.
-        PlaceholderImageSetter placeholderImageSetter = (PlaceholderImageSetter) create((yc.y_2) scope, (Xa.e_2) continuation);
-        Ta.v_2 unit = Ta.v_2.a;
+        PlaceholderImageSetter placeholderImageSetter = (PlaceholderImageSetter) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         placeholderImageSetter.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Ya.a_2 suspended = Ya.a_2.COROUTINE_SUSPENDED;
-        w4.a_2.s(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         SmartTileWebViewClient smartTileWebViewClient = this.holder;
         Bitmap bitmap = this.$bitmap;
         // A null bitmap hides the image view (GONE); a non-null bitmap shows it (VISIBLE). Both
@@ -46,7 +56,7 @@ public final class PlaceholderImageSetter extends Za.i_2 implements gb.n_2 {
                     imageView.setVisibility(0);
                 } catch (Exception e) {
                     Object[] args = new Object[0];
-                    xd.d_2.a.d(e, "Failed to show placeholder image", args);
+                    Timber.e(e, "Failed to show placeholder image", args);
                 }
             }
         } else {
@@ -55,6 +65,6 @@ public final class PlaceholderImageSetter extends Za.i_2 implements gb.n_2 {
                 imageView2.setVisibility(8);
             }
         }
-        return Ta.v_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,9 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import timber.log.Timber
+
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.exceptions.NoCredentialException
 import com.vallera.branovan.android.client.whitelabel.lib.R
 
 /**
@@ -13,26 +17,27 @@ internal class PrepareCredentialsCoroutine(private val credentialController: Cre
     suspend operator fun invoke() {
         val context = credentialController.activity
         val client = credentialController.credentialClient
-        // The first attempt builds providers with true. A C1.i_2 causes exactly one retry, with
-        // providers built with false.
+        // The first attempt builds providers with true. A NoCredentialException causes exactly one
+        // retry, with providers built with false.
         try {
             val appName = context.getString(R.string.app_name)
-            val providers = AppUtils.createSignInProviders(appName, true)
-            credentialController.preparedCredential = client.g(
-                B1.x_2(providers))
-        } catch (ce: C1.i_2) {
-            // If the retry fails, or the first attempt throws anything other than C1.i_2, the
-            // error is only logged and preparedCredential keeps its previous value.
+            val providers = AppUtils.getProviderSignIns(appName, true)
+            credentialController.preparedCredential = client.prepareGetCredential(
+                GetCredentialRequest(providers))
+        } catch (ce: NoCredentialException) {
+            // If the retry fails, or the first attempt throws anything other than
+            // NoCredentialException, the error is only logged and preparedCredential keeps its
+            // previous value.
             try {
                 val appName = context.getString(R.string.app_name)
-                val newProviders = AppUtils.createSignInProviders(appName, false)
-                credentialController.preparedCredential = client.g(
-                    B1.x_2(newProviders))
+                val newProviders = AppUtils.getProviderSignIns(appName, false)
+                credentialController.preparedCredential = client.prepareGetCredential(
+                    GetCredentialRequest(newProviders))
             } catch (e: Exception) {
-                xd.d_2.a.d(e, "Not able to prepare credentials after no credentials found")
+                Timber.e(e, "Not able to prepare credentials after no credentials found")
             }
         } catch (e: Exception) {
-            xd.d_2.a.d(e, "Not able to prepare credentials")
+            Timber.e(e, "Not able to prepare credentials")
         }
     }
 }

@@ -1,16 +1,22 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import timber.log.Timber
+
+import androidx.credentials.CredentialManager
+import androidx.credentials.GetCredentialRequest
+import androidx.credentials.GetPasswordOption
+
 suspend fun CredentialController.preparePasswordCredential() {
     try {
-        this.preparedCredential = (this.credentialClient as B1.n_2).g(
-            B1.x_2(
+        this.preparedCredential = (this.credentialClient as CredentialManager).prepareGetCredential(
+            GetCredentialRequest(
                 listOf(
-                    B1.A_2(),
+                    GetPasswordOption(),
                 ),
             ),
         )
     } catch (e: Exception) {
         // A failure is only logged and leaves preparedCredential unchanged.
-        xd.d_2.a.d(e, "Exception when preparing password credentials")
+        Timber.e(e, "Exception when preparing password credentials")
     }
 }

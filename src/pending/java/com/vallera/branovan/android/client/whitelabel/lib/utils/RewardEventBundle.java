@@ -6,7 +6,7 @@ import com.vallera.branovan.android.sdk.model.RewardEvent;
 import com.vallera.branovan.android.sdk.model.RewardEventType;
 import com.vallera.branovan.android.sdk.model.RewardOffer;
 
-import logging.Logging;
+import logging.Log2;
 
 /**
  * Read-only view of a reward event held in a Bundle under keys prefixed "rwde.".
@@ -74,7 +74,7 @@ public final class RewardEventBundle implements RewardEvent
         catch (Exception exception)
         {
             Object aobj[] = new Object[0];
-            Logging.logger.error(exception, "Could not unbundle reward event type", aobj);
+            Log2.logger.error(exception, "Could not unbundle reward event type", aobj);
             obj = null;
         }
         return ((RewardEventType) (obj));

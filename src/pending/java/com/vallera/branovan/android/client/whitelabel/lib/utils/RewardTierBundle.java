@@ -8,8 +8,7 @@ import com.vallera.branovan.android.sdk.model.RewardTierType;
 import java.util.ArrayList;
 import java.util.List;
 
-import httpsupport.HttpUtils;
-import logging.Logging;
+import logging.Log2;
 
 /**
  * Read-only view of a reward tier held in a Bundle under keys prefixed "rwt.".
@@ -44,7 +43,7 @@ public final class RewardTierBundle implements RewardTier
         // Reward events are stored under numbered keys until the first missing one
         while (true)
         {
-            String key = HttpUtils.appendInt(i, "rwt.rewardEvent");
+            String key = "rwt.rewardEvent" + i;
             // The first missing index ends the list, and entries after a gap are never read.
             if (!bundle.containsKey(key))
             {
@@ -85,7 +84,7 @@ public final class RewardTierBundle implements RewardTier
         catch (Exception exception)
         {
             Object aobj[] = new Object[0];
-            Logging.logger.error(exception, "Could not unbundle reward tier type", aobj);
+            Log2.logger.error(exception, "Could not unbundle reward tier type", aobj);
             obj = null;
         }
         return ((RewardTierType) (obj));

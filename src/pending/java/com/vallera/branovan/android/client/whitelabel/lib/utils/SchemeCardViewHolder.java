@@ -4,13 +4,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedTextView;
 
 /**
  * The constructor only passes the view up. Every field starts null until code outside this class
  * assigns it.
  */
-public final class SchemeCardViewHolder extends k2.W_2 {
+public final class SchemeCardViewHolder extends RecyclerView.ViewHolder {
     public View footer;
     public ImageView logoImage;
     public RelativeLayout container;

@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -8,35 +10,43 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 // Renders the view to a PNG and stores it in the cache directory under a name derived from the URL.
-public final class ScreenshotSaver extends Za.i_2 implements gb.n_2 {
+public final class ScreenshotSaver extends SuspendLambda implements Function2<Object, Object, Object> {
     public final SmartTileWebViewClient loader;
     public final View view;
 
-    public ScreenshotSaver(SmartTileWebViewClient smartTileWebViewClient, View view, Xa.e_2 continuation) {
+    public ScreenshotSaver(SmartTileWebViewClient smartTileWebViewClient, View view, Continuation continuation) {
         super(2, continuation);
         this.loader = smartTileWebViewClient;
         this.view = view;
     }
 
     @Override
-    public final Xa.e_2 create(Object value, Xa.e_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new ScreenshotSaver(this.loader, this.view, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
         // Runs the body straight away on the new instance and returns unit without suspending.
-        ScreenshotSaver screenshotSaver = (ScreenshotSaver) create((yc.y_2) scope, (Xa.e_2) continuation);
-        Ta.v_2 unit = Ta.v_2.a;
+        ScreenshotSaver screenshotSaver = (ScreenshotSaver) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         screenshotSaver.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        Ya.a_2 suspended = Ya.a_2.COROUTINE_SUSPENDED;
-        w4.a_2.s(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         SmartTileWebViewClient smartTileWebViewClient = this.loader;
         smartTileWebViewClient.getClass();
         View view = this.view;
@@ -57,8 +67,8 @@ public final class ScreenshotSaver extends Za.i_2 implements gb.n_2 {
             fileOutputStream.write(bytes);
         } catch (Exception e) {
             Object[] args = new Object[0];
-            xd.d_2.a.d(e, "Failed to save screen", args);
+            Timber.e(e, "Failed to save screen", args);
         }
-        return Ta.v_2.a;
+        return Unit.INSTANCE;
     }
 }

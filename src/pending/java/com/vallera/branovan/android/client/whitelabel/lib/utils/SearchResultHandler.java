@@ -39,14 +39,14 @@ public final class SearchResultHandler extends SearchResultListener {
         List<Site> sites = data.getResult().getSites();
         // A null reference means the view is gone, and then neither the cache nor the screen is
         // touched.
-        HomeView view = (HomeView) this.forwarder.navigatorRef.get();
+        HomeView view = (HomeView) this.forwarder.getNavigatorRef().get();
         if (view == null) {
             return;
         }
 
         if (sites != null && !sites.isEmpty()) {
             Site site = sites.get(0);
-            ConfigStore configStore = this.forwarder.poshCache;
+            ConfigStore configStore = this.forwarder.getPoshCache();
             // Copy, edit and store happen under the store's lock, so concurrent updates cannot
             // drop each other's changes.
             synchronized (configStore) {
@@ -69,11 +69,11 @@ public final class SearchResultHandler extends SearchResultListener {
                 }
             }
 
-            view.showOfferFor(Displayable.wrap(site), this.origin);
+            view.showLocation(Displayable.wrap(site), this.origin);
             return;
         }
 
-        view.showRetry();
+        view.onScreenResourceForwardingFailed();
     }
 
 
@@ -84,7 +84,7 @@ public final class SearchResultHandler extends SearchResultListener {
                 // Only the first nearby result counts, and it must be an Offer; anything else is
                 // logged and shows retry.
                 List<Object> nearby = data.getResult().getNearby();
-                HomeView homeView = (HomeView) this.forwarder.navigatorRef.get();
+                HomeView homeView = (HomeView) this.forwarder.getNavigatorRef().get();
                 if (homeView == null) {
                     return;
                 }
@@ -101,7 +101,7 @@ public final class SearchResultHandler extends SearchResultListener {
                         Iterator<Tag> it = (tags == null ? Collections.<Tag>emptyList() : tags).iterator();
                         while (it.hasNext()) {
                             Displayable wrapped2 = Displayable.wrap(nearby.get(0));
-                            ConfigStore configStore = this.forwarder.poshCache;
+                            ConfigStore configStore = this.forwarder.getPoshCache();
                             String name = it.next().getName();
                             synchronized (configStore) {
                                 // Per tag name: removes at most the first equal entry, then
@@ -125,20 +125,20 @@ public final class SearchResultHandler extends SearchResultListener {
                     }
 
                     String str = "Problem with server data, got: " + o + " instead of offer";
-                    Log2.log.error(str, new Object[0]);
+                    Log2.logger.error(str, new Object[0]);
 
-                    homeView.showRetry();
+                    homeView.onScreenResourceForwardingFailed();
                     return;
                 }
 
-                Log2.log.warn("No offer found!", new Object[0]);
+                Log2.logger.warn("No offer found!", new Object[0]);
 
-                homeView.showRetry();
+                homeView.onScreenResourceForwardingFailed();
                 return;
             }
             case 1: {
                 List<Object> nearby = data.getResult().getNearby();
-                HomeView homeView = (HomeView) this.forwarder.navigatorRef.get();
+                HomeView homeView = (HomeView) this.forwarder.getNavigatorRef().get();
                 if (homeView == null) {
                     return;
                 }
@@ -152,13 +152,13 @@ public final class SearchResultHandler extends SearchResultListener {
                     }
 
                     String str = "Failed, looks to be problem with server data, obj:" + o + " in response";
-                    Log2.log.error(str, new Object[0]);
+                    Log2.logger.error(str, new Object[0]);
 
-                    homeView.showRetry();
+                    homeView.onScreenResourceForwardingFailed();
                     return;
                 }
 
-                homeView.showRetry();
+                homeView.onScreenResourceForwardingFailed();
                 return;
             }
             case 2:
@@ -167,29 +167,29 @@ public final class SearchResultHandler extends SearchResultListener {
             case 3: {
                 List<HeroImage> heroImages = data.getResult().getHeroImages();
                 DeepLinkForwarder deepLinkForwarder = this.forwarder;
-                HomeView homeView = (HomeView) deepLinkForwarder.navigatorRef.get();
+                HomeView homeView = (HomeView) deepLinkForwarder.getNavigatorRef().get();
                 if (heroImages != null && !heroImages.isEmpty()) {
                     // Only the first hero image is used. A cached menu image for the same screen
                     // and resource is preferred; otherwise the forwarder loads it.
                     HeroImage heroImage = heroImages.get(0);
 
-                    HeroImage menuImage = HeroImageHelper.findMenuImage(deepLinkForwarder.poshCache, heroImage.getScreen(), heroImage.getResource());
+                    HeroImage menuImage = HeroImageHelper.findMenuImage(deepLinkForwarder.getPoshCache(), heroImage.getScreen(), heroImage.getResource());
                     if (menuImage != null) {
-                        homeView.showHeroImage(menuImage);
+                        homeView.openHero(menuImage);
                     } else {
-                        deepLinkForwarder.loadHeroImage(heroImage, this.origin);
+                        deepLinkForwarder.forwardHeroImage(heroImage, this.origin);
                     }
                     return;
                 }
 
-                Log2.log.warn("Hero not found after search", new Object[0]);
+                Log2.logger.warn("Hero not found after search", new Object[0]);
 
-                homeView.showRetry();
+                homeView.onScreenResourceForwardingFailed();
                 return;
             }
             default: {
                 DeepLinkForwarder deepLinkForwarder2 = this.forwarder;
-                HomeView homeView = (HomeView) deepLinkForwarder2.navigatorRef.get();
+                HomeView homeView = (HomeView) deepLinkForwarder2.getNavigatorRef().get();
                 List<Site> sites = data.getResult().getSites();
                 if (sites != null && !sites.isEmpty()) {
                     // Only the first site's key is forwarded.
@@ -197,7 +197,7 @@ public final class SearchResultHandler extends SearchResultListener {
                     return;
                 }
 
-                homeView.showRetry();
+                homeView.onScreenResourceForwardingFailed();
                 return;
             }
         }

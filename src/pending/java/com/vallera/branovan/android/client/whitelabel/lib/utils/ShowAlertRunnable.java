@@ -2,16 +2,16 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.hero.ChoiceMode;
 import app.hero.MessageDialogFragment;
 
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 
-import logging.Logging;
+import logging.Log2;
 
 /**
  * Shows a single-button MessageDialogFragment on the dialogs layer.
@@ -43,11 +43,11 @@ public final class ShowAlertRunnable implements Runnable {
             // When isDialogShowing reports true for this identifier, the alert is logged and
             // skipped.
             if (dialogManager.isDialogShowing(identifier, cancelable)) {
-                Logging.instance.log("Already showing, not showing again alert with identifier: %s", identifier);
+                Log2.logger.debug("Already showing, not showing again alert with identifier: %s", identifier);
                 return;
             }
             final FragmentManager fm = dialogManager.fragmentManager;
-            final BackStackRecord transaction = new BackStackRecord(fm);
+            final FragmentTransaction transaction = fm.beginTransaction();
 
             final int heightFromBottom = dialogManager.activity.rootView.getHeight();
 
@@ -73,16 +73,16 @@ public final class ShowAlertRunnable implements Runnable {
 
             MessageDialogFragment.putArguments(bundle, title, message, cancelable, heightFromBottom, tag, dialogTheme, identifier);
             messageDialogFragment.setArguments(bundle);
-            messageDialogFragment.dismissHandler = callback;
-            messageDialogFragment.touchHandler = new DialogDismissCallback(dialogManager, 5);
+            messageDialogFragment.setDismissHandler(callback);
+            messageDialogFragment.setTouchHandler(new MultiTypeHolder(dialogManager, 5));
 
-            // The bottom sheet is hidden before the dialog is added.
+            // The bottom sheet is hidden before the dialog is added. The dialog goes into the same
+            // container as the manager's other dialogs, where findDialog and back handling look.
             dialogManager.hideBottomSheet();
 
-            transaction.doAddOp(R.id.dialogs_layer, messageDialogFragment, tag, 1);
-            transaction.e(true);
-            fm.x(true);
-            fm.C();
+            transaction.add(R.id.modal_dialog_container, messageDialogFragment, tag);
+            transaction.commitAllowingStateLoss();
+            fm.executePendingTransactions();
         }
     }
 }

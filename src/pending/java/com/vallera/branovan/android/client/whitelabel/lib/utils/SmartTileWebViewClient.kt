@@ -8,7 +8,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
-import app.logging.Log2
+import logging.Log2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,9 +68,16 @@ class SmartTileWebViewClient(val context: Context,
             }
         } else {
             /*
-             * Show WebView after page loaded.
+             * Show WebView after page loaded. The page shown then becomes the tile's cover, for
+             * the next time the page cannot be loaded.
              */
-            view.postDelayed({ view.visibility = View.VISIBLE }, 1500L)
+            view.postDelayed({
+                view.visibility = View.VISIBLE
+                @Suppress("UNCHECKED_CAST")
+                CoroutineScope(mainDispatcher).launch(
+                    block = ScreenshotSaver(this, view, null) as suspend CoroutineScope.() -> Unit
+                )
+            }, 1500L)
         }
     }
 

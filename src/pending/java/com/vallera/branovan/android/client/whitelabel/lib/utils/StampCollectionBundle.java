@@ -15,7 +15,7 @@ public final class StampCollectionBundle implements LoyaltySchemeBalanceStampCol
     @Override // com.vallera.branovan.android.sdk.model.LoyaltySchemeBalanceStampCollection
     public final Site getSite() {
         // A new bundler is made from the nested "lsc.site" bundle on every call.
-        return new ModelUtils$SiteBundler(this.bundle.getBundle("lsc.site")).getSite();
+        return new ModelUtils.SiteBundler(this.bundle.getBundle("lsc.site")).getSite();
     }
 
     @Override // com.vallera.branovan.android.sdk.model.LoyaltySchemeBalanceStampCollection

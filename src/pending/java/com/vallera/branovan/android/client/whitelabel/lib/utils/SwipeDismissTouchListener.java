@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import animation.SwitchingAnimatorListener;
-import logging.Logging;
+import logging.Log2;
 import swipe.DismissCallback;
 
 /**
@@ -55,7 +55,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View view, final MotionEvent event) {
-        Logging.logger.debug("onTouch()");
+        Log2.logger.debug("onTouch()");
         // offset because the view is translated during swipe
         event.offsetLocation(dragX, 0);
 
@@ -70,10 +70,10 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
         float velocityY;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                Logging.logger.debug("DOWN");
+                Log2.logger.debug("DOWN");
                 downRawX = event.getRawX();
                 downRawY = event.getRawY();
-                Logging.logger.debug("CanDismiss()");
+                Log2.logger.debug("CanDismiss()");
                 velocityTracker = VelocityTracker.obtain();
                 velocityTracker.addMovement(event);
                 // Consuming DOWN is what lets this listener receive the MOVE and UP events that
@@ -101,7 +101,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     dismiss = (velocityX < 0) == (deltaX < 0);
                     dismissRight = velocityTracker.getXVelocity() > 0;
                 }
-                Logging.logger.debug("Dismiss is true!");
+                Log2.logger.debug("Dismiss is true!");
                 if (dismiss) {
                     // dismiss
                     this.view.animate().translationX(dismissRight ? viewWidth : -viewWidth).alpha(0)
@@ -137,9 +137,9 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
-                Logging.logger.debug("MOVE");
+                Log2.logger.debug("MOVE");
                 if (velocityTracker == null) {
-                    Logging.logger.debug("No velocity tracker");
+                    Log2.logger.debug("No velocity tracker");
                     break;
                 }
                 velocityTracker.addMovement(event);
@@ -165,7 +165,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     this.view.onTouchEvent(cancelEvent);
                     cancelEvent.recycle();
                 }
-                Logging.logger.debug("Swiping is:" + swiping);
+                Log2.logger.debug("Swiping is:" + swiping);
                 if (swiping) {
                     dragX = deltaX;
                     this.view.setTranslationX(dragX - dragOffset);

@@ -1,7 +1,9 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
+import timber.log.Timber
+
 import android.content.Context
-import com.microsoft.identity.common.java.authorities.a_2
+import com.microsoft.identity.common.java.authorities.putThemeColour
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings
 import java.util.EnumMap
 
@@ -14,34 +16,35 @@ class ThemeResources(val context: Context, val configuration: AppSettings) {
     val overrides = HashMap<String, String>()
 
     init {
-        // Resolve the colour of each attribute from its default colour resource
-        a_2.u(this, ThemeAttr.primary, 2131100537, colors, ThemeAttr.primary)
-        a_2.u(this, ThemeAttr.primaryDark, 2131100538, colors, ThemeAttr.primaryDark)
-        a_2.u(this, ThemeAttr.accent, 2131099673, colors, ThemeAttr.accent)
-        a_2.u(this, ThemeAttr.background, 2131099679, colors, ThemeAttr.background)
-        a_2.u(this, ThemeAttr.textPrimary, 2131100592, colors, ThemeAttr.textPrimary)
-        a_2.u(this, ThemeAttr.textSecondary, 2131100593, colors, ThemeAttr.textSecondary)
-        a_2.u(this, ThemeAttr.button, 2131099702, colors, ThemeAttr.button)
-        a_2.u(this, ThemeAttr.separator, 2131100567, colors, ThemeAttr.separator)
-        a_2.u(this, ThemeAttr.formSeparator, 2131099838, colors, ThemeAttr.formSeparator)
-        a_2.u(this, ThemeAttr.cardBase, 2131099715, colors, ThemeAttr.cardBase)
+        // Resolve the colour of each attribute from its default colour resource; the resource is
+        // read here, so defaultColor is a colour value, not a resource id
+        putThemeColour(this, ThemeAttr.primary, context.getColor(2131100537), colors, ThemeAttr.primary)
+        putThemeColour(this, ThemeAttr.primaryDark, context.getColor(2131100538), colors, ThemeAttr.primaryDark)
+        putThemeColour(this, ThemeAttr.accent, context.getColor(2131099673), colors, ThemeAttr.accent)
+        putThemeColour(this, ThemeAttr.background, context.getColor(2131099679), colors, ThemeAttr.background)
+        putThemeColour(this, ThemeAttr.textPrimary, context.getColor(2131100592), colors, ThemeAttr.textPrimary)
+        putThemeColour(this, ThemeAttr.textSecondary, context.getColor(2131100593), colors, ThemeAttr.textSecondary)
+        putThemeColour(this, ThemeAttr.button, context.getColor(2131099702), colors, ThemeAttr.button)
+        putThemeColour(this, ThemeAttr.separator, context.getColor(2131100567), colors, ThemeAttr.separator)
+        putThemeColour(this, ThemeAttr.formSeparator, context.getColor(2131099838), colors, ThemeAttr.formSeparator)
+        putThemeColour(this, ThemeAttr.cardBase, context.getColor(2131099715), colors, ThemeAttr.cardBase)
         // Past and future cards use the same resource as cardBase, so they start out identical.
-        a_2.u(this, ThemeAttr.cardBasePast, 2131099715, colors, ThemeAttr.cardBasePast)
-        a_2.u(this, ThemeAttr.cardBaseFuture, 2131099715, colors, ThemeAttr.cardBaseFuture)
-        a_2.u(this, ThemeAttr.stampCounterBackground, 2131100574, colors, ThemeAttr.stampCounterBackground)
-        a_2.u(this, ThemeAttr.stampCounterText, 2131100578, colors, ThemeAttr.stampCounterText)
-        a_2.u(this, ThemeAttr.actionBarText, 2131099676, colors, ThemeAttr.actionBarText)
-        a_2.u(this, ThemeAttr.fabBackgroundTint, 2131099832, colors, ThemeAttr.fabBackgroundTint)
-        a_2.u(this, ThemeAttr.bottomMenu, 2131099687, colors, ThemeAttr.bottomMenu)
-        a_2.u(this, ThemeAttr.bottomMenuSelected, 2131099690, colors, ThemeAttr.bottomMenuSelected)
-        a_2.u(this, ThemeAttr.bottomMenuTextSelected, 2131099690, colors, ThemeAttr.bottomMenuTextSelected)
-        a_2.u(this, ThemeAttr.bottomMenuText, 2131099690, colors, ThemeAttr.bottomMenuText)
-        a_2.u(this, ThemeAttr.buttonText, 2131099710, colors, ThemeAttr.buttonText)
-        a_2.u(this, ThemeAttr.textButton, 2131100591, colors, ThemeAttr.textButton)
-        a_2.u(this, ThemeAttr.progressIndicator, 2131100598, colors, ThemeAttr.progressIndicator)
-        a_2.u(this, ThemeAttr.progressIndicatorTrack, 2131100598, colors, ThemeAttr.progressIndicatorTrack)
-        a_2.u(this, ThemeAttr.haloStart, 2131099679, colors, ThemeAttr.haloStart)
-        a_2.u(this, ThemeAttr.haloEnd, 2131100537, colors, ThemeAttr.haloEnd)
+        putThemeColour(this, ThemeAttr.cardBasePast, context.getColor(2131099715), colors, ThemeAttr.cardBasePast)
+        putThemeColour(this, ThemeAttr.cardBaseFuture, context.getColor(2131099715), colors, ThemeAttr.cardBaseFuture)
+        putThemeColour(this, ThemeAttr.stampCounterBackground, context.getColor(2131100574), colors, ThemeAttr.stampCounterBackground)
+        putThemeColour(this, ThemeAttr.stampCounterText, context.getColor(2131100578), colors, ThemeAttr.stampCounterText)
+        putThemeColour(this, ThemeAttr.actionBarText, context.getColor(2131099676), colors, ThemeAttr.actionBarText)
+        putThemeColour(this, ThemeAttr.fabBackgroundTint, context.getColor(2131099832), colors, ThemeAttr.fabBackgroundTint)
+        putThemeColour(this, ThemeAttr.bottomMenu, context.getColor(2131099687), colors, ThemeAttr.bottomMenu)
+        putThemeColour(this, ThemeAttr.bottomMenuSelected, context.getColor(2131099690), colors, ThemeAttr.bottomMenuSelected)
+        putThemeColour(this, ThemeAttr.bottomMenuTextSelected, context.getColor(2131099690), colors, ThemeAttr.bottomMenuTextSelected)
+        putThemeColour(this, ThemeAttr.bottomMenuText, context.getColor(2131099690), colors, ThemeAttr.bottomMenuText)
+        putThemeColour(this, ThemeAttr.buttonText, context.getColor(2131099710), colors, ThemeAttr.buttonText)
+        putThemeColour(this, ThemeAttr.textButton, context.getColor(2131100591), colors, ThemeAttr.textButton)
+        putThemeColour(this, ThemeAttr.progressIndicator, context.getColor(2131100598), colors, ThemeAttr.progressIndicator)
+        putThemeColour(this, ThemeAttr.progressIndicatorTrack, context.getColor(2131100598), colors, ThemeAttr.progressIndicatorTrack)
+        putThemeColour(this, ThemeAttr.haloStart, context.getColor(2131099679), colors, ThemeAttr.haloStart)
+        putThemeColour(this, ThemeAttr.haloEnd, context.getColor(2131100537), colors, ThemeAttr.haloEnd)
         // Must run after primary is resolved, and "!!" throws if primary has no entry.
         colors[ThemeAttr.statusBarColor] = colors[ThemeAttr.primary]!!
         colors[ThemeAttr.transparent] = 0x00000000
@@ -68,12 +71,12 @@ class ThemeResources(val context: Context, val configuration: AppSettings) {
 
     fun findColorByKey(key: String?): Int? {
         if (key != null) {
-            xd.d_2.a.b("Looking for key: %s", key)
+            Timber.d("Looking for key: %s", key)
             for (attr in ThemeAttr.values()) {
                 // Matches either the enum name or its key. The first match in declaration order
                 // wins, and a match with no colour still returns null.
                 if ((attr.name == key) || (attr.key == key)) {
-                    xd.d_2.a.b("Looking for key: %s MATCH", key)
+                    Timber.d("Looking for key: %s MATCH", key)
                     return colors[attr]
                 }
             }

@@ -3,6 +3,8 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.core.graphics.ColorUtils
+import androidx.recyclerview.widget.RecyclerView
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedTextView
@@ -11,7 +13,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedTextVie
  * All colors here derive from the theme's textSecondary and are applied once, when the holder is
  * created.
  */
-class ThemedItemViewHolder(val view: View) : k2.W_2(view) {
+class ThemedItemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
     val icon = view.findViewById<ImageView>(R.id.icon)
 
     init {
@@ -25,13 +27,13 @@ class ThemedItemViewHolder(val view: View) : k2.W_2(view) {
 
     init {
         val context = view.context.applicationContext as WhiteLabelApplication
-        val colors = context.dataStore.getTheme().themeHolder
+        val colors = AppUtils.getThemeHolder(context)
         // Each of these views may be absent from the layout; a missing one is skipped.
         title?.setTextColor(colors.getColor(ThemeAttr.textSecondary))
-        subtitle?.setTextColor(l1.d_2.d(colors.getColor(ThemeAttr.textSecondary), 204))
-        detail?.setTextColor(l1.d_2.d(colors.getColor(ThemeAttr.textSecondary), 204))
-        divider?.setBackgroundColor(l1.d_2.d(colors.getColor(ThemeAttr.textSecondary), 51))
+        subtitle?.setTextColor(ColorUtils.setAlphaComponent(colors.getColor(ThemeAttr.textSecondary), 204))
+        detail?.setTextColor(ColorUtils.setAlphaComponent(colors.getColor(ThemeAttr.textSecondary), 204))
+        divider?.setBackgroundColor(ColorUtils.setAlphaComponent(colors.getColor(ThemeAttr.textSecondary), 51))
         // The root view has no null check, unlike the child views.
-        view.setBackgroundColor(l1.d_2.d(colors.getColor(ThemeAttr.textSecondary), 26))
+        view.setBackgroundColor(ColorUtils.setAlphaComponent(colors.getColor(ThemeAttr.textSecondary), 26))
     }
 }

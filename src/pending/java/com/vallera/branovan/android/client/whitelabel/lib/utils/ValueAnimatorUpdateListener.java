@@ -3,9 +3,6 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils;
 import android.animation.ValueAnimator;
 import android.view.ViewGroup;
 
-import progress.ProgressDrawable;
-import progress.ProgressRing;
-
 /**
  * Listener to handle animation updates.
  */
@@ -13,8 +10,7 @@ public final class ValueAnimatorUpdateListener implements ValueAnimator.Animator
 
   /**
    * Mode 0 animates a swiped view's height: target is a SwipeDismissTouchListener and value its
-   * LayoutParams. Any other mode drives a ProgressDrawable and its ProgressRing. The animator must
-   * emit an Integer for mode 0 and a Float otherwise, or the casts throw.
+   * LayoutParams. The animator must emit an Integer, or the cast throws. No other mode is used.
    */
   public final int mode;
   public final Object target;
@@ -37,15 +33,6 @@ public final class ValueAnimatorUpdateListener implements ValueAnimator.Animator
         break;
       }
       default:
-        // target is the progress drawable, value is its ring
-        float value2 = (float) valueAnimator.getAnimatedValue();
-        ProgressDrawable dialog = (ProgressDrawable) target;
-        ProgressRing state = (ProgressRing) value;
-        // The ring is updated first so applyProgress works with the new value. invalidateSelf then
-        // schedules the redraw.
-        ProgressDrawable.updateRing(value2, state);
-        dialog.applyProgress(value2, state, false);
-        dialog.invalidateSelf();
         break;
     }
   }

@@ -53,17 +53,17 @@ public final class VerifyConsumerClickListener implements DialogInterface.OnClic
         boolean emailChanged = false;
         if (isEmail) {
             verification = ConsumerVerification.usingEmail(verificationNumber);
-            // A new email is saved first, and ConsumerVerificationListener receives the
+            // A new email is saved first, and SignupScreen receives the
             // verification; the direct verifyConsumer call below is then skipped.
             if (!verificationNumber.equals(consumer.getEmail())) {
                 final Consumer.Builder builder = new Consumer.Builder(consumer);
-                // The username follows the email only when the two were equal before the change;
-                // getEmail must be non-null here.
-                if (consumer.getEmail().equals(consumer.getUserName())) {
+                // The username follows the email only when the two were equal before the change
+                // (a consumer with neither gets the new email as username too).
+                if (java.util.Objects.equals(consumer.getEmail(), consumer.getUserName())) {
                     builder.setUserName(verificationNumber);
                 }
                 builder.setEmail(verificationNumber);
-                sdk.updateConsumer(new ConsumerVerificationListener(sdk, listener, verification, app, fragment), builder.build());
+                sdk.updateConsumer(new SignupScreen(sdk, listener, verification, app, fragment), builder.build());
                 emailChanged = true;
             }
         } else {

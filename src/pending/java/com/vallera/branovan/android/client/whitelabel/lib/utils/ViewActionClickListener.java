@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 
-import holder.ActivityHolder;
+import app.host.ActivityHolder;
 
 /**
  * Click listener that either requests the Bluetooth connect permission or opens the location
@@ -39,7 +39,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
         // host.activity must be a WhiteLabelMainActivity. Its result registry is what the
         // permission request is registered with.
         PermissionHelper.requestPermissions(
-            ((WhiteLabelMainActivity) host.activity).getActivityResultRegistry(),
+            ((WhiteLabelMainActivity) host.getActivity()).getActivityResultRegistry(),
             permissionHandler, Manifest.permission.BLUETOOTH_CONNECT);
         break;
       }
@@ -48,7 +48,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
             "android.settings.LOCATION_SOURCE_SETTINGS");
         // NO_HISTORY keeps the settings screen off the back stack once the user leaves it.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-        ((WhiteLabelMainActivity) host.activity).startActivity(intent);
+        ((WhiteLabelMainActivity) host.getActivity()).startActivity(intent);
         break;
       }
     }

@@ -32,7 +32,7 @@ object WalletDisplayHelper {
             // (default false). A missing application gives false.
             if (itemWalletState != null) {
                 val application = AppVersionUtils.getWhiteLabelApplication(context)
-                application != null && application.dataStore.getAppPreferences().sharedPreferences
+                application != null && application.dataStore!!.configuration.configuration
                     .getBoolean("walletLoadUnload", false)
             } else {
                 false

@@ -1,5 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
@@ -59,37 +61,37 @@ public final class WalletUrlCallback extends AsyncMessageListener
 
             if(walletList.size() > 0)
             {
-                xd.d_2.a.b("Got %s items in wallet", walletList.size());
+                Timber.d("Got %s items in wallet", walletList.size());
 
                 //<3> Map the wallet items if both constraints are satisfied
                 // a) wallet is greater than zero and
                 // b) search is a success
-                final List<HeroImageUtils.WalletItem> walletQueryItemList = new ArrayList<>();
+                final List<HeroImageUtils$WalletItem> walletQueryItemList = new ArrayList<>();
                 for (final Object item : walletList)
                 {
                     //<4> collect and Map the item
-                    walletQueryItemList.add(new HeroImageUtils.WalletItem(Displayable.wrap(item)));
+                    walletQueryItemList.add(new HeroImageUtils$WalletItem(Displayable.wrap(item)));
                 }
 
                 try
                 {
                     //<5> Write the list as json
-                    walletJson = ObjectMapperHolder.mapper.r(walletQueryItemList);
-                    xd.d_2.a.b("Wallet param after processing: %s", walletJson);
+                    walletJson = ObjectMapperHolder.mapper.writeValueAsString(walletQueryItemList);
+                    Timber.d("Wallet param after processing: %s", walletJson);
                 }
                 catch (final Exception ex)
                 {
-                    xd.d_2.a.d(ex, "Failed to write wallet param");
+                    Timber.e(ex, "Failed to write wallet param");
                 }
             }
             else
             {
-                xd.d_2.a.b("0 items in wallet");
+                Timber.d("0 items in wallet");
             }
         }
         else
         {
-            xd.d_2.a.b("Wallet search failed");
+            Timber.d("Wallet search failed");
         }
 
         //<6> Encode json if necessary
@@ -97,15 +99,15 @@ public final class WalletUrlCallback extends AsyncMessageListener
             try {
                 // Spaces become %20. For example, {"a":1} becomes %7B%22a%22%3A1%7D.
                 walletJson = HeroImageHelper.urlEncode(walletJson);
-                xd.d_2.a.b("Wallet param after encoding: %s", walletJson);
+                Timber.d("Wallet param after encoding: %s", walletJson);
             } catch (final Exception e) {
-                xd.d_2.a.d(e, "Failed to encode wallet param");
+                Timber.e(e, "Failed to encode wallet param");
             }
         }
 
         //<7> Replace the ${wallet} with the actual json during the construction of the URL
         final String updatedUrl = urlTemplate.replace("${wallet}", walletJson);
-        xd.d_2.a.b("Updated url: %s", updatedUrl);
+        Timber.d("Updated url: %s", updatedUrl);
         // Once the placeholder is replaced by empty or URL-encoded text, the URL no longer
         // contains ${wallet`}`, so loadUrl loads it directly instead of starting another wallet
         // search.

@@ -4,7 +4,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-public final class WebViewHolder extends k2.W_2 {
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vallera.branovan.android.client.whitelabel.lib.R;
+
+public final class WebViewHolder extends RecyclerView.ViewHolder {
     public final View contentView;
     public final ImageView imageView;
     public final WebView webView;

@@ -1,10 +1,13 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils;
 
+import timber.log.Timber;
+
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.C_2;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 
@@ -17,10 +20,12 @@ import java.util.ArrayList;
  * Adapts images list to be used in the welcome screen.
  *
  */
-public final class WelcomeImageAdapter extends k2.w_2 {
+public final class WelcomeImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
+    /** The images' URLs */
     public final ArrayList imageNames;
     public final LayoutInflater inflater;
+    /** User agent sent with each image request; none when blank */
     public final String imageUrlPrefix;
 
     /**
@@ -40,13 +45,13 @@ public final class WelcomeImageAdapter extends k2.w_2 {
 
     // item count
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return imageNames.size();
     }
 
     // creates a view holder
     @Override
-    public final k2.W_2 g(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.image_list_item, parent, false);
         AspectRatioImageViewHolder viewHolder = new AspectRatioImageViewHolder(v);
         return viewHolder;
@@ -54,17 +59,17 @@ public final class WelcomeImageAdapter extends k2.w_2 {
 
     // binds the image at the position to the holder
     @Override
-    public final void f(k2.W_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AspectRatioImageViewHolder imageHolder = (AspectRatioImageViewHolder) holder;
         String imageName = (String) imageNames.get(position);
 
         // Null once the host is gone. The image then loads through the inflater's context instead.
-        C_2 activity = (C_2) hostRef.get();
+        Fragment activity = (Fragment) hostRef.get();
         if (activity != null) {
             AppUtils
-                    .loadImageForActivity(
+                    .loadImageUrl(
                             activity,
-                            AppUtils.createGlideUrl(imageUrlPrefix,
+                            AppUtils.userAgentGlideUrl(imageUrlPrefix,
                                     AppUtils.appendImageWidth(imageName, 1.0d)),
                             imageHolder.image
                     );
@@ -72,13 +77,13 @@ public final class WelcomeImageAdapter extends k2.w_2 {
             AppUtils
                     .loadImageWithContext(
                             inflater.getContext(),
-                            AppUtils.createGlideUrl(imageUrlPrefix,
+                            AppUtils.userAgentGlideUrl(imageUrlPrefix,
                                     AppUtils.appendImageWidth(imageName, 1.0d)),
                             imageHolder.image
                     );
         }
 
-        xd.d_2.a.b("Adding view to welcome image adapter container");
+        Timber.d("Adding view to welcome image adapter container");
     }
 
     /**
@@ -89,7 +94,7 @@ public final class WelcomeImageAdapter extends k2.w_2 {
         this.imageNames.clear();
         this.imageNames.addAll(imageNames);
         // data set changed
-        d();
+        notifyDataSetChanged();
     }
 
 }

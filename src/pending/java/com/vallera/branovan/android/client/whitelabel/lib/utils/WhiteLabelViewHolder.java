@@ -10,13 +10,13 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.compose.ui.platform.ComposeView;
 
-import recyclerview.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Holds optional view references. None is set by the constructor, so each stays null until
  * assigned.
  */
-public final class WhiteLabelViewHolder extends BaseViewHolder {
+public final class WhiteLabelViewHolder extends RecyclerView.ViewHolder {
     public ImageView imageView;
     public TextView titleView;
     public TextView subtitleView;

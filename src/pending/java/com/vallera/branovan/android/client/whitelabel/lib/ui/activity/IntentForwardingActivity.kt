@@ -2,7 +2,7 @@ package com.vallera.branovan.android.client.whitelabel.lib.ui.activity
 
 import android.content.Intent
 import android.os.Bundle
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import net.openid.appauth.RedirectUriReceiverActivity
 
@@ -11,7 +11,7 @@ import net.openid.appauth.RedirectUriReceiverActivity
  * [RedirectUriReceiverActivity], anything else starts [WhiteLabelMainActivity]
  * in a fresh task.
  */
-class IntentForwardingActivity : BaseActivity() {
+class IntentForwardingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val intent = getIntent()

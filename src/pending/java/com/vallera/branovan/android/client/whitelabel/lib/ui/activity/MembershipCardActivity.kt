@@ -8,17 +8,20 @@ import android.graphics.Color
 import android.os.Bundle
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import barcode.CodeFormat
-import barcode.EncodeException
-import base.BaseActivity
-import blend.ColorBlendMode
-import com.bumptech.glide.b_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
+import com.bumptech.glide.Glide
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.WriterException
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedTextView
@@ -29,14 +32,11 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.ConsumerNameForm
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.sdk.model.Consumer
-import content.PermissionChecker
-import executors.DefaultExecutor
-import filters.ColorFilters
 import logging.Log2
 import targets.StampImageTarget
 import java.util.Locale
 
-open class MembershipCardActivity : BaseActivity() {
+open class MembershipCardActivity : AppCompatActivity() {
 
     var progressBar: ProgressBar? = null
     lateinit var backPressedCallback: BackPressCallback
@@ -61,8 +61,8 @@ open class MembershipCardActivity : BaseActivity() {
 
         setContentView(R.layout.activity_card)
 
-        val screenHeight = DisplayUtils.getScreenHeight(this)
-        val screenWidth = DisplayUtils.getScreenWidth(this)
+        val screenHeight = DisplayUtils.getWindowHeight(this)
+        val screenWidth = DisplayUtils.getWindowWidth(this)
         // This is the card's width-to-height ratio.
         val imageRatio = 1.585.toFloat()
         val totalMargin = resources.getDimension(R.dimen.margin_standard) * 2.0
@@ -79,26 +79,23 @@ open class MembershipCardActivity : BaseActivity() {
             dialogHeight = dialogWidth / imageRatio
         }
 
-        val imageCard = findViewById<View>(R.id.card_image)
+        val imageCard = findViewById<View>(R.id.card_image)!!
         var layoutParams = imageCard.layoutParams as FrameLayout.LayoutParams
         layoutParams.width = dialogWidth.toInt()
         layoutParams.height = dialogHeight.toInt()
         imageCard.layoutParams = layoutParams
 
         val app = (application as WhiteLabelApplication)
-        val configValues = app.dataStore.current().configuration
+        val configValues = app.dataStore.configuration.configuration
         val imageUrl = configValues.getString("cardImageUrl", null)
         if (imageUrl != null) {
             // Use Glide to load the image
-            val request = b_2.e(imageCard.context).c().A(imageUrl)
-            request.y(
+            val request = Glide.with(imageCard.context).asBitmap().load(imageUrl)
+            request.into(
                 StampImageTarget(
                     imageCard,
                     imageUrl,
                 ),
-                null,
-                request,
-                DefaultExecutor.executor,
             )
         }
 
@@ -108,7 +105,7 @@ open class MembershipCardActivity : BaseActivity() {
         dialogHeight = dialogHeight / 2 - margin
         dialogWidth -= margin * 2
 
-        val contentLayout = findViewById<View>(R.id.card_content_layout)
+        val contentLayout = findViewById<View>(R.id.card_content_layout)!!
         layoutParams = contentLayout.layoutParams as FrameLayout.LayoutParams
         layoutParams.width = dialogWidth.toInt()
         layoutParams.height = dialogHeight.toInt()
@@ -136,59 +133,59 @@ open class MembershipCardActivity : BaseActivity() {
                     20 * (resources.displayMetrics.densityDpi / 160.0)
             ).toInt()
 
-        val cardBarcode = findViewById<ImageView>(R.id.card_barcode)
+        val cardBarcode = findViewById<ImageView>(R.id.card_barcode)!!
         try {
             val barcodeType = configValues.getString("barcode", null)
             // Without a membership number the image is null and the view is cleared. QR is used
             // only when the config value equals "QR" exactly; anything else gives CODE_128.
             val image = when {
                 amend == null -> null
-                barcodeType != null && "QR" == barcodeType -> DisplayUtils.createBarcode(
+                barcodeType != null && "QR" == barcodeType -> DisplayUtils.encodeBarcodeBitmap(
                     amend,
-                    CodeFormat.QR_CODE,
+                    BarcodeFormat.QR_CODE,
                     barcodeWidth,
                     barcodeHeight,
                     Color.BLACK,
                 )
-                else -> DisplayUtils.createBarcode(amend, CodeFormat.CODE_128, barcodeWidth, barcodeHeight, Color.BLACK)
+                else -> DisplayUtils.encodeBarcodeBitmap(amend, BarcodeFormat.CODE_128, barcodeWidth, barcodeHeight, Color.BLACK)
             }
             cardBarcode.setImageBitmap(image)
-        } catch (e: EncodeException) {
+        } catch (e: WriterException) {
             Log2.logger.error("Error creating membership card barcode $e")
         }
 
-        val cardMembershipNo = findViewById<TextView>(R.id.card_membership_no)
+        val cardMembershipNo = findViewById<TextView>(R.id.card_membership_no)!!
         cardMembershipNo.setText(amend)
 
-        val consumerName: String? = consumer?.let { ConsumerNameFormatter.format(it) }
-        val cardConsumerName = findViewById<ThemedTextView>(R.id.card_consumer_name)
+        val consumerName: String? = consumer?.let { ConsumerNameFormatter.formatFullName(it) }
+        val cardConsumerName = findViewById<ThemedTextView>(R.id.card_consumer_name)!!
         // The header is uppercased using the device's default locale.
-        val header = AppUtils.resolveString(this, R.string.membership_card_header).uppercase(Locale.getDefault())
+        val header = AppUtils.getThemeString(this, R.string.membership_card_header).uppercase(Locale.getDefault())
         val name = if (consumerName != null) consumerName else ""
         // this is how you combine different color attributes within a single TextView
         val style = SpannableString("$header\n$name")
         // The header spans 0..header.length. The name span starts at header.length+1 so it skips
         // the newline, and it covers an empty range when the name is empty.
         style.setSpan(
-            ForegroundColorSpan(PermissionChecker.getColor(this, android.R.color.black)),
+            ForegroundColorSpan(ContextCompat.getColor(this, android.R.color.black)),
             0,
             header.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
         )
         style.setSpan(
-            ForegroundColorSpan(PermissionChecker.getColor(this, R.color.colorBranovan)),
+            ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorBranovan)),
             header.length + 1,
             style.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE,
         )
         cardConsumerName.text = style
 
-        val passbookButton = findViewById<View>(R.id.card_passbook)
+        val passbookButton = findViewById<View>(R.id.card_passbook)!!
         // The passbook button is shown only when all four conditions hold: a consumer exists, the
         // remote config enables it, the resource flag is true, and the URL is not empty.
-        if (consumer != null && (application as WhiteLabelApplication).dataStore.current().configuration.getBoolean("passbookEnabled", false) &&
+        if (consumer != null && (application as WhiteLabelApplication).dataStore.configuration.configuration.getBoolean("passbookEnabled", false) &&
             application.preferences.context.resources.getBoolean(R.bool.add_passbook_to_membership_card) &&
-            !AppUtils.isEmpty(consumer.passbookUrl)
+            !TextUtils.isEmpty(consumer.passbookUrl)
         ) {
             passbookButton.visibility = View.VISIBLE
             val passbookUrl = consumer.passbookUrl
@@ -205,9 +202,9 @@ open class MembershipCardActivity : BaseActivity() {
         if (progressBar != null) {
             var appContext = baseContext.applicationContext
             val themeResources =
-                (appContext as WhiteLabelApplication).dataStore.current().themeHolder
+                (appContext as WhiteLabelApplication).dataStore.configuration.resolver
             val color = themeResources.getColor(ThemeAttr.button)
-            progressBar!!.indeterminateDrawable.colorFilter = ColorFilters.createBlendModeFilter(color, ColorBlendMode.SRC_IN)
+            progressBar!!.indeterminateDrawable.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN)
         }
         backPressedCallback = BackPressCallback(this)
         // The callback is bound to this activity's lifecycle, so it is removed automatically when
@@ -220,7 +217,7 @@ open class MembershipCardActivity : BaseActivity() {
         // Unless the orientation preference is set, the orientation is locked while paused, and
         // onResume hands control back to the sensor.
         if (!((this.application as WhiteLabelApplication).preferences.sharedPreferences).getBoolean(
-                AppPreferences.ORIENTATION_KEY,
+                AppPreferences.MEMBERSHIP_CARD_COME_BACK_FROM_ORIENTATION_CHANGE,
                 false,
             )
         ) {
@@ -233,13 +230,13 @@ open class MembershipCardActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (!((this.application as WhiteLabelApplication).preferences.sharedPreferences).getBoolean(
-                AppPreferences.ORIENTATION_KEY,
+                AppPreferences.MEMBERSHIP_CARD_COME_BACK_FROM_ORIENTATION_CHANGE,
                 false,
             )
         ) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
         }
-        DisplayUtils.prepareActivity(this)
+        DisplayUtils.postWindowUpdate(this)
         handler.sendEmptyMessageDelayed(1, 0)
     }
 }

@@ -14,17 +14,16 @@ import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 
 import java.lang.ref.WeakReference;
 
-import k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 
-import k1.i_2;
-
-import xd.d_2;
+import timber.log.Timber;
 
 /**
  * Splash screen class that will be displayed to the user before the rest of the
  * application loads.
  */
-public class SplashScreenActivity extends j_2
+public class SplashScreenActivity extends AppCompatActivity
 {
 	public volatile boolean ready;
 	public final static int MESSAGE_MIN = 0;
@@ -39,7 +38,7 @@ public class SplashScreenActivity extends j_2
 		handler = new AppHandler(this);
 		WhiteLabelApplication app = (WhiteLabelApplication) this.getApplication();
 		// Held weakly so the application does not keep this activity alive after it finishes.
-		app.pendingActivity = new WeakReference<>(this);
+		app.setSecondaryActivityRef(new WeakReference<>(this));
 
 		int sdkInt = Build.VERSION.SDK_INT;
 		// A content view is set only above API 30.
@@ -68,17 +67,17 @@ public class SplashScreenActivity extends j_2
 
 		if (ll != null && resources != null) {
 			try {
-				Drawable drawable = i_2.a(resources, 2131231066, null);
+				Drawable drawable = ResourcesCompat.getDrawable(resources, 2131231066, null);
 				ll.setBackground(drawable);
 			} catch (Exception ex) {
-				d_2.a.d(ex, "Could not load background drawable");
+				Timber.e(ex, "Could not load background drawable");
 			}
 		}
 
 		((WhiteLabelApplication) this.getApplication()).dataStore.addListener(listener);
 		// The listener is added before isLoaded is checked, so a load finishing between the two
 		// steps is not missed.
-		final boolean loaded = ((WhiteLabelApplication) this.getApplication()).dataStore.isLoaded();
+		final boolean loaded = ((WhiteLabelApplication) this.getApplication()).dataStore.hasConfiguration();
 
 		if (loaded) {
 			ready = true;

@@ -1,40 +1,43 @@
 package com.vallera.branovan.android.client.whitelabel.lib.ui.activity;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.pritefen.HeroImageMenuFragment;
 
 import java.util.List;
 
 /**
- * Observer that fills the bottom menu from config key "list.menuimages". Only a() does work; every
- * other callback is a no-op.
+ * Observer that fills the bottom menu from config key "list.menuimages". Only onResume does work (the
+ * menu's view exists by then); every other callback is a no-op.
  */
-class WhiteLabelMainActivity$4 implements androidx.lifecycle.e_2 {
+class WhiteLabelMainActivity$4 implements DefaultLifecycleObserver {
     public final WhiteLabelMainActivity activity;
-    public final bottommenu.BottomMenu navigator;
+    public final HeroImageMenuFragment navigator;
 
-    public WhiteLabelMainActivity$4(WhiteLabelMainActivity activity, bottommenu.BottomMenu navigator) {
+    public WhiteLabelMainActivity$4(WhiteLabelMainActivity activity, HeroImageMenuFragment navigator) {
         this.activity = activity;
         this.navigator = navigator;
     }
 
     @Override
-    public final void a(u_2 owner) {
-        List menuImages = this.activity.application.config.getList("list.menuimages");
-        this.navigator.setItems(menuImages);
+    public final void onResume(LifecycleOwner owner) {
+        List menuImages = this.activity.application.dataStore.getList("list.menuimages");
+        this.navigator.updateHeroImages(menuImages);
     }
 
     @Override
-    public final void b(u_2 owner) {}
+    public final void onPause(LifecycleOwner owner) {}
 
     @Override
-    public final void d(u_2 owner) {}
+    public final void onCreate(LifecycleOwner owner) {}
 
     @Override
-    public final void onDestroy(u_2 owner) {}
+    public final void onDestroy(LifecycleOwner owner) {}
 
     @Override
-    public final void onStart(u_2 owner) {}
+    public final void onStart(LifecycleOwner owner) {}
 
     @Override
-    public final void onStop(u_2 owner) {}
+    public final void onStop(LifecycleOwner owner) {}
 }

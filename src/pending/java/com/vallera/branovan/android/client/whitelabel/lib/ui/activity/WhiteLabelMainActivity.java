@@ -9,6 +9,7 @@ import android.os.Debug;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.SearchRecentSuggestions;
 import android.transition.Transition;
 import android.transition.TransitionInflater;
@@ -22,85 +23,80 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import androidx.activity.ComponentActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v0_2;
 
-import com.boparanrestaurantgroup.slimchickens.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.security.ProviderInstaller;
+import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.azure.AzureHelper;
 import com.vallera.branovan.android.client.whitelabel.lib.bt.BeaconScanningService;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.DeepLinkHandler;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.DialogHelper;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.MapsInitCallback;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.PreferenceHelper;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.RouteController;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.RouteProvider;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.RouterHandler;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.SearchSuggestionsProvider;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.BranovanSdkDelegate;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ChannelEvent;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DeepLinkForwarder;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DialogManager;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.SecurityProviderInstaller;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.SettingsHelper;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.SwipeTouchHandler;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.UiUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.SwipeDismissTouchListener;
+import com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings;
 import com.vallera.branovan.android.sdk.model.Consumer;
 
-import config.RemoteConfig;
-
-import delayed.UriRetryTask;
+import app.actions.AppHandler;
+import app.actions.BackStackListener;
+import app.actions.DeferredAction;
+import app.actions.DispatchRunnable;
+import app.actions.ValueCallback;
+import app.camera.MainNavigator;
+import app.config.ConfigStore;
+import app.config.LifecycleStateRunnable;
+import app.hero.RegistrationFormFragment;
+import app.hero.FormMode;
+import app.location.LocationProvider;
+import app.pritefen.EmptyHeroImageMenu;
+import app.pritefen.HeroImageMenu;
+import app.pritefen.HeroImageMenuFragment;
 
 import dialogs.AccountUpdatePrompt;
-
-import g.i_2;
-import g.p_2;
+import dialogs.PushDialogRunnable;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 
-import logs.Logger;
+import logging.Log2;
+import logging.Logger2;
 
-import navigation.FavoriteSiteHandler;
-import navigation.Navigator;
+import push.PushHolder;
 
-import routing.RouterCallback;
+import swipe.DismissCallback;
 
-import screens.AccountUpdateFragment;
-import screens.ItemHandler;
-import screens.ItemHandlerFactory;
-import screens.ScreenItem;
-import screens.UpdateState;
-
-import services.PermissionsFlowTask;
-
-import xi.h0_2;
-
-public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, ItemHandlerFactory {
+public class WhiteLabelMainActivity extends AppCompatActivity implements app.actions.ScreenHost {
     public static final String EXTRA_PUSH_HOLDER = WhiteLabelMainActivity.class.getName() + ".pushHolder";
-    public g.b_2 actionBar;
+    public ActionBar actionBar;
     public ConfigChangeListener actionBarController;
-    public bottommenu.BottomMenu bottomNavigator;
+    public HeroImageMenu bottomNavigator;
     public final BackStackListener backStackListener = new BackStackListener(this);
-    public DialogHelper dialogHandler;
+    public DialogManager dialogHandler;
     public DisplayMetrics displayMetrics;
-    public DeepLinkHandler deepLinkHandler;
+    public DeepLinkForwarder deepLinkHandler;
     public AzureHelper azureHelper;
-    public SettingsHelper settingsHelper;
     public SecurityProviderInstaller versionChecker;
     public FragmentManager fragmentManager;
-    public i_2 handler;
-    public android.support.v4.media.b_2 deepLinkRouter;
+    public AppHandler handler;
     public WhiteLabelApplication application;
-    public Navigator navigator;
-    public RouteController routeController;
+    public MainNavigator navigator;
     public InputMethodManager inputMethodManager;
     public CoordinatorLayout coordinatorLayout;
     public FrameLayout fragmentContainer;
     public FrameLayout lowerDialogContainer;
-    public PreferenceHelper preferenceHelper;
     public CardView topCardContainer;
     public int topCardHeight;
     public Transition expandTransition;
@@ -124,7 +120,7 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
             } catch (Exception e) {
                 String message = "Exception caught while trying to hide keyboard:" + e;
                 Object[] args = new Object[0];
-                Logger logger = logging.AppLog.logger;
+                Logger2 logger = Log2.logger;
                 logger.debug(message, args);
             }
         }
@@ -137,8 +133,10 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
         CardView cardView = this.topCardContainer;
         if (cardView != null) {
             ValueAnimator animator = ValueAnimator.ofInt(cardView.getHeight(), 0);
-            animator.addUpdateListener(new animation.HeightUpdateListener(this, 4));
-            animator.addListener(new CollapseAnimatorListener(this, 0));
+            animator.addUpdateListener(update -> {
+                cardView.getLayoutParams().height = (Integer) update.getAnimatedValue();
+                cardView.requestLayout();
+            });
             animator.start();
         }
     }
@@ -149,12 +147,11 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
      * login is required.
      */
     public final void routeOnLaunch() {
-        int versionState = AppVersionUtils.state;
         final WhiteLabelApplication whiteLabelApplication = (WhiteLabelApplication) getApplication();
-        Consumer consumer = whiteLabelApplication.session.getConsumer();
-        if (whiteLabelApplication.preferences.prefs.getBoolean("firstRun", false)) {
-            if (consumer == null && whiteLabelApplication.isLoginRequired()) {
-                this.navigator.showLogin();
+        Consumer consumer = whiteLabelApplication.sdk.getConsumer();
+        if (whiteLabelApplication.preferences.sharedPreferences.getBoolean("firstRun", false)) {
+            if (consumer == null && whiteLabelApplication.isLoginAtStartup()) {
+                this.navigator.showAccountScreen();
                 hideBottomMenu();
                 return;
             } else {
@@ -163,12 +160,12 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
                 return;
             }
         }
-        if (consumer == null && whiteLabelApplication.isLoginRequired()) {
+        if (consumer == null && whiteLabelApplication.isLoginAtStartup()) {
             hideBottomMenu();
-            this.navigator.showLogin();
+            this.navigator.showAccountScreen();
         } else {
             showBottomMenu();
-            whiteLabelApplication.preferences.prefs.edit().putBoolean("firstRun", true).apply();
+            whiteLabelApplication.preferences.sharedPreferences.edit().putBoolean("firstRun", true).apply();
             this.navigator.showHome();
         }
     }
@@ -179,10 +176,9 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
      * ones run. Nothing happens until the remote config is loaded.
      */
     public final void checkAppVersionAndConsumer() {
-        if (this.application.config.isLoaded()) {
+        if (this.application.dataStore.hasConfiguration()) {
             WhiteLabelApplication whiteLabelApplication = this.application;
-            int versionState = AppVersionUtils.state;
-            boolean meetsMinimum = AppVersionUtils.isAtLeast(whiteLabelApplication, com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings.parseVersion(whiteLabelApplication.config.getSettings().values.getString("appVersionMinimum", null)));
+            boolean meetsMinimum = AppVersionUtils.isAtLeast(whiteLabelApplication, AppSettings.parsePlatformValue(whiteLabelApplication.dataStore.getConfiguration().configuration.getString("appVersionMinimum", null)));
             if (!meetsMinimum) {
                 hideBottomMenu();
                 this.navigator.showForcedUpdate(this);
@@ -200,22 +196,23 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
                 return;
             }
             WhiteLabelApplication whiteLabelApplication2 = this.application;
-            if (!AppVersionUtils.isAtLeast(whiteLabelApplication2, com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings.parseVersion(whiteLabelApplication2.config.getSettings().values.getString("appVersionCurrent", null)))) {
-                String currentVersion = StringUtils.normalize(AppVersionUtils.getVersionName(this.application));
+            if (!AppVersionUtils.isAtLeast(whiteLabelApplication2, AppSettings.parsePlatformValue(whiteLabelApplication2.dataStore.getConfiguration().configuration.getString("appVersionCurrent", null)))) {
+                String currentVersion = AppUtils.extractVersion(AppVersionUtils.getVersionName(this.application));
                 AppPreferences preferences = this.application.preferences;
-                String key = AppPreferences.KEY_LAST_PROMPTED_VERSION;
-                String promptedVersion = preferences.prefs.getString(key, null);
+                String key = AppPreferences.LAST_VERSION_NOTIFIED_UPDATE;
+                String promptedVersion = preferences.sharedPreferences.getString(key, null);
                 // Prompts at most once per installed version name, because the prompted version is
                 // saved right after showing.
                 if (currentVersion != null && !currentVersion.equals(promptedVersion)) {
                     this.navigator.showUpdateAvailable(this);
-                    this.application.preferences.prefs.edit().putString(key, currentVersion).apply();
+                    this.application.preferences.sharedPreferences.edit().putString(key, currentVersion).apply();
                     return;
                 }
             }
-            final Consumer consumer = this.application.session.getConsumer();
+            final Consumer consumer = this.application.sdk.getConsumer();
             if (consumer != null) {
-                this.application.execute(new sync.ConsumerTask(12, this, consumer));
+                // The sync result reaches the application's global message listener.
+                this.application.sdk.syncWithServer(this.application.getMessageListener());
             }
         }
     }
@@ -224,16 +221,16 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
      * Blank title or screen values are replaced by placeholder text, so the analytics event always
      * has both fields.
      */
-    public final void trackPushOpened(push.PushHolder pushHolder) {
-        String title = pushHolder.title;
-        if (StringUtils.isBlank(title)) {
+    public final void trackPushOpened(PushHolder pushHolder) {
+        String title = pushHolder.getTitle();
+        if (AppUtils.isStringBlank(title)) {
             title = "Push title not found";
         }
-        String screen = pushHolder.screen;
-        if (StringUtils.isBlank(screen)) {
+        String screen = pushHolder.getScreen();
+        if (AppUtils.isStringBlank(screen)) {
             screen = "Screen not found";
         }
-        ((WhiteLabelApplication) getApplication()).analytics.track(com.vallera.branovan.android.client.whitelabel.lib.utils.AnalyticsEvent.PUSH_OPENED, title, screen);
+        ((WhiteLabelApplication) getApplication()).eventBus.track(ChannelEvent.PUSH_OPENED, title, screen);
     }
 
     public final void postNavigationMessage() {
@@ -245,24 +242,24 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
      * Attaches the navigator and registers a lifecycle observer that loads menu items from config.
      * A null menu is stored without either step.
      */
-    public final void setBottomNavigator(bottommenu.BottomMenu bottomMenu) {
+    public final void setBottomNavigator(HeroImageMenu bottomMenu) {
         this.bottomNavigator = bottomMenu;
         if (bottomMenu != null) {
-            bottomMenu.attach(this.navigator);
-            bottomMenu.getLifecycle().a(new WhiteLabelMainActivity$4(this, bottomMenu));
+            bottomMenu.addListener(this.navigator);
+            bottomMenu.getLifecycle().addObserver(new WhiteLabelMainActivity$4(this, (HeroImageMenuFragment) bottomMenu));
         }
     }
 
     public final void logBackStack() {
         Object[] args = new Object[0];
-        Logger logger = logging.AppLog.logger;
+        Logger2 logger = Log2.logger;
         logger.verbose("shouldDisplayHomeUp()", args);
         int entryCount = this.fragmentManager.getBackStackEntryCount();
-        logger.verbose(com.google.crypto.tink.shaded.protobuf.f_2.q("Back stack entries num:", entryCount));
+        logger.verbose("Back stack entries num:" + entryCount);
         for (int i = 0; i < entryCount; i++) {
             String entry = "Back stack entry:" + this.fragmentManager.getBackStackEntryAt(i);
             Object[] entryArgs = new Object[0];
-            logging.AppLog.logger.verbose(entry, entryArgs);
+            Log2.logger.verbose(entry, entryArgs);
         }
     }
 
@@ -271,9 +268,9 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
      * shown, so the call is a no-op.
      */
     public final void showBottomMenu() {
-        if (this.application.config.getList("list.menuimages").isEmpty()) {
+        if (this.application.dataStore.getList("list.menuimages").isEmpty()) {
             Object[] args = new Object[0];
-            logging.AppLog.logger.warn("Cannot show bottom menu with no menu items, ignoring request", args);
+            Log2.logger.warn("Cannot show bottom menu with no menu items, ignoring request", args);
             return;
         }
         View bottomContainer = findViewById(R.id.bottom_fragment_container);
@@ -290,25 +287,13 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
         coordinator.setLayoutParams(layoutParams);
     }
 
-    /**
-     * Returns null for any other action, or before the navigator exists.
-     */
-    @Override
-    public final ItemHandler createFavoriteSiteFragment(ScreenItem screenItem) {
-        Navigator currentNavigator = this.navigator;
-        if (currentNavigator == null || !"CHOOSE_FAVORITE_SITE".equals(screenItem.action)) {
-            return null;
-        }
-        return new FavoriteSiteHandler(currentNavigator);
-    }
-
     @Override
     public final void onCreate(Bundle bundle) {
         Object[] args = new Object[0];
-        Logger logger = logging.AppLog.logger;
+        Logger2 logger = Log2.logger;
         logger.debug("White label activity onCreate() before super", args);
         super.onCreate(bundle);
-        h9.g_2.l(getApplicationContext(), 2, new MapsInitCallback(26));
+        MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LATEST, renderer -> Log2.logger.debug("Maps renderer: %s", renderer));
         // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the status bar is shown.
         getWindow().clearFlags(1024);
         this.resumed = false;
@@ -333,88 +318,60 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         this.fragmentManager = supportFragmentManager;
         BackStackListener listener = this.backStackListener;
-        // The listener list on the fragment manager is created lazily, so it must exist before the
-        // back stack listener is added.
-        if (supportFragmentManager.mBackStackChangeListeners == null) {
-            supportFragmentManager.mBackStackChangeListeners = new ArrayList<>();
-        }
-        supportFragmentManager.mBackStackChangeListeners.add(listener);
+        supportFragmentManager.addOnBackStackChangedListener(listener);
         this.lowerDialogContainer = (FrameLayout) findViewById(R.id.act_main_lower_dialog_container);
-        this.dialogHandler = new DialogHelper(this, this.fragmentManager, this.application);
-        Navigator createdNavigator = new Navigator(this.fragmentManager, this.application, this, this.dialogHandler);
+        this.dialogHandler = new DialogManager(this, this.fragmentManager, this.application);
+        MainNavigator createdNavigator = new MainNavigator(this.fragmentManager, this.application, this, this.dialogHandler);
         this.navigator = createdNavigator;
-        this.routeController = new RouteController(this, createdNavigator, new RouteProvider(this.application), this.application.config);
-        this.navigator.routeController = this.routeController;
         this.actionBarController = new ConfigChangeListener(this);
-        bottommenu.BottomMenuFragment navigator = new bottommenu.BottomMenuFragment();
-        // Adds the bottom menu fragment to its container through a back stack record.
-        // commitInternal(false) commits without allowing state loss.
-        androidx.fragment.app.BackStackRecord transaction = new androidx.fragment.app.BackStackRecord(this.fragmentManager);
-        transaction.doAddOp(R.id.bottom_fragment_container, navigator, null, 1);
-        transaction.commitInternal(false);
+        HeroImageMenuFragment navigator = new HeroImageMenuFragment();
+        // Adds the bottom menu fragment to its container; commit does not allow state loss.
+        this.fragmentManager.beginTransaction()
+                .add(R.id.bottom_fragment_container, navigator)
+                .commit();
         // The top card is wired up only for the "top_dialog" display type. Otherwise
         // topCardContainer stays null, and collapseTopCard does nothing.
         if (getResources().getString(R.string.dialog_display_type).equalsIgnoreCase("top_dialog")) {
             CardView cardView = (CardView) findViewById(R.id.act_main_top_card_container);
             this.topCardContainer = cardView;
             this.topCardHeight = cardView.getLayoutParams().height;
-            this.topCardContainer.setOnTouchListener(new TopCardTouchListener(0, this, new SwipeTouchHandler(this.topCardContainer, new gestures.TopCardSwipeCallback(this))));
+            this.topCardContainer.setOnTouchListener(new SwipeDismissTouchListener(this.topCardContainer, new DismissCallback(this)));
         }
         this.actionBar = getSupportActionBar();
         if (bundle != null) {
             setTitle(bundle.getCharSequence("title"));
         }
-        g.b_2 currentActionBar = this.actionBar;
+        ActionBar currentActionBar = this.actionBar;
         if (currentActionBar != null) {
-            currentActionBar.n(true);
-            this.actionBar.q();
+            currentActionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.show();
         }
         // Launch routing runs before handleIntent, so a launch deep link or search is handled
         // after home or login has been chosen.
         routeOnLaunch();
-        this.preferenceHelper = new PreferenceHelper(this);
         try {
             Context applicationContext = getApplicationContext();
-            synchronized (h9.g_2.class) {
-                h9.g_2.l(applicationContext, 0, null);
+            synchronized (MapsInitializer.class) {
+                MapsInitializer.initialize(applicationContext);
             }
         } catch (Exception e) {
             Object[] errorArgs = new Object[0];
-            logging.AppLog.logger.error("Exception when initializing maps!", errorArgs);
+            Log2.logger.error("Exception when initializing maps!", errorArgs);
         }
         handleIntent(getIntent());
-        this.handler = new i_2(this);
-        this.deepLinkHandler = new DeepLinkHandler(this);
+        this.handler = new AppHandler(this);
+        this.deepLinkHandler = new DeepLinkForwarder(this, this.navigator, new BranovanSdkDelegate(this.application), this.application.dataStore);
+        this.navigator.setHeroForwarder(this.deepLinkHandler);
         AzureHelper azureHelper = new AzureHelper(this);
         this.azureHelper = azureHelper;
         azureHelper.setup();
-        AppPreferences preferences = this.application.preferences;
-        PreferenceHelper settingsPreferences = new PreferenceHelper();
-        settingsPreferences.preferences = preferences;
-        this.settingsHelper = new SettingsHelper(this, settingsPreferences);
-        // Runs after azureHelper and the preference helpers exist, since shouldShowUpdateDialog
-        // uses them.
+        // Runs after azureHelper exists, since shouldShowUpdateDialog uses it.
         checkAppVersionAndConsumer();
         androidx.activity.result.ActivityResultRegistry activityResultRegistry = getActivityResultRegistry();
         SecurityProviderInstaller installer = new SecurityProviderInstaller(this, activityResultRegistry);
         this.versionChecker = installer;
-        o8.f_2 availability = o9.a_2.a;
         ComponentActivity installerActivity = installer.activity;
-        h0_2.m(installerActivity, "Context must not be null");
-        h0_2.h("Must be called on the UI thread");
-        new o9.b_2(installerActivity, installer).execute(new Void[0]);
-        WhiteLabelApplication whiteLabelApplication = this.application;
-        Navigator routerNavigator = this.navigator;
-        android.support.v4.media.b_2 router = new android.support.v4.media.b_2();
-        router.a = whiteLabelApplication;
-        router.b = this;
-        router.c = routerNavigator;
-        router.d = new RouterHandler(router, 2);
-        router.e = new RouterHandler(router, 3);
-        router.f = new RouterHandler(router, 1);
-        router.g = new RouterHandler(router, 0);
-        router.h = new RouterCallback(router, 10);
-        this.deepLinkRouter = router;
+        ProviderInstaller.installIfNeededAsync(installerActivity, installer);
     }
 
     @Override
@@ -425,15 +382,14 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         Object[] args = new Object[0];
-        logging.AppLog.logger.debug("onKeyDown!", args);
+        Log2.logger.debug("onKeyDown!", args);
         // 82 is KeyEvent.KEYCODE_MENU; all other keys go to the default handling.
         if (keyCode != 82) {
             return super.onKeyDown(keyCode, keyEvent);
         }
-        int versionState = AppVersionUtils.state;
         WhiteLabelApplication whiteLabelApplication = (WhiteLabelApplication) getApplication();
         // The menu key is only passed on while a login is still required
-        if (whiteLabelApplication.session.getConsumer() != null || !whiteLabelApplication.isLoginRequired()) {
+        if (whiteLabelApplication.sdk.getConsumer() != null || !whiteLabelApplication.isLoginAtStartup()) {
             return false;
         }
         return super.onKeyDown(keyCode, keyEvent);
@@ -442,7 +398,7 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
     @Override
     public final void onNewIntent(Intent intent) {
         Object[] args = {intent};
-        Logger logger = logging.AppLog.logger;
+        Logger2 logger = Log2.logger;
         logger.debug("onNewIntent(): %s", args);
         super.onNewIntent(intent);
         setIntent(intent);
@@ -452,7 +408,7 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
         Object[] args = new Object[0];
-        Logger logger = logging.AppLog.logger;
+        Logger2 logger = Log2.logger;
         logger.debug("On options item selected!", args);
         // 16908332 is android.R.id.home, the action bar Up button; the keyboard is hidden before
         // navigating.
@@ -470,35 +426,30 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
         super.onPause();
         this.resumed = false;
         Object[] args = new Object[0];
-        Logger logger = logging.AppLog.logger;
+        Logger2 logger = Log2.logger;
         logger.debug("WhiteLabelMainActivity onPause()", args);
-        this.application.config.removeListener(this.actionBarController);
+        this.application.dataStore.removeListener(this.actionBarController);
         WhiteLabelApplication whiteLabelApplication = this.application;
         // Stopping geolocation, beacon scanning and clearing the activity holder happen under the
         // application lock as one step.
-        synchronized (whiteLabelApplication.lock) {
+        synchronized (whiteLabelApplication.getLock()) {
             logger.debug("--- BACKGROUND ---");
-            geo.Geolocator geolocator = whiteLabelApplication.geolocator;
-            geolocator.updating = false;
+            LocationProvider geolocator = whiteLabelApplication.locationProvider;
+            geolocator.setUpdatesRequested(false);
             logger.debug("Geolocator stop updates called...");
-            location.LocationSession locationSession = geolocator.locationSession;
-            if (locationSession != null) {
-                ((services.LocationProvider) locationSession.provider).client.setCallback(null);
-            }
-            whiteLabelApplication.geolocator.removeListener(whiteLabelApplication.geoListener);
+            geolocator.removeCallback(whiteLabelApplication.getLocationHandler());
             logger.debug("Stopped service");
-            BeaconScanningService beaconScanningService = whiteLabelApplication.beaconService;
-            if (beaconScanningService != null && whiteLabelApplication.beaconScanningEnabled) {
-                beaconScanningService.setScanning(false);
+            BeaconScanningService beaconScanningService = whiteLabelApplication.getBeaconService();
+            if (beaconScanningService != null && whiteLabelApplication.getBeaconBound()) {
+                beaconScanningService.setInForeground(false);
             }
-            whiteLabelApplication.activityHolder.set(null);
-            UiUtils.runOnMainThread(new background.BackgroundTask(whiteLabelApplication, 0));
+            DisplayUtils.runOnMainThread(new LifecycleStateRunnable(whiteLabelApplication, 0));
         }
-        BeaconScanningService beaconScanningService2 = ((WhiteLabelApplication) getApplication()).beaconService;
+        BeaconScanningService beaconScanningService2 = ((WhiteLabelApplication) getApplication()).getBeaconService();
         if (beaconScanningService2 != null) {
-            beaconScanningService2.activityRef = new WeakReference<>(null);
+            beaconScanningService2.serviceRef = new WeakReference<>(null);
         }
-        ((WhiteLabelApplication) getApplication()).setCurrentActivity(null);
+        ((WhiteLabelApplication) getApplication()).setCurrentActivityRef(null);
     }
 
     @Override
@@ -513,11 +464,8 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
         // Restarts the provider installer task when a retry was requested, then clears the
         // request.
         if (installer.retryPending) {
-            o8.f_2 availability = o9.a_2.a;
             ComponentActivity installerActivity = installer.activity;
-            h0_2.m(installerActivity, "Context must not be null");
-            h0_2.h("Must be called on the UI thread");
-            new o9.b_2(installerActivity, installer).execute(new Void[0]);
+            ProviderInstaller.installIfNeededAsync(installerActivity, installer);
             installer.retryPending = false;
         }
         installer.retryPending = false;
@@ -529,29 +477,28 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
         if (Debug.isDebuggerConnected()) {
             return;
         }
-        UiUtils.trackActivity(this);
         // 1 is SCREEN_ORIENTATION_PORTRAIT, applied on every resume.
         setRequestedOrientation(1);
         Object[] args = {Boolean.valueOf(this.resumed)};
-        Logger logger = logging.AppLog.logger;
+        Logger2 logger = Log2.logger;
         logger.debug("isResumed = %s", args);
         // One-time work per pause and resume cycle; onPause resets the flag so it runs again.
         if (!this.resumed) {
             logger.debug("WhiteLabelMainActivity onResume()");
-            this.application.setCurrentActivity(this);
+            this.application.onActivityAttached(this);
             try {
-                BeaconScanningService beaconScanningService = this.application.beaconService;
+                BeaconScanningService beaconScanningService = this.application.getBeaconService();
                 if (beaconScanningService != null) {
-                    beaconScanningService.activityRef = new WeakReference<>(this);
+                    beaconScanningService.serviceRef = new WeakReference<>(this);
                 }
             } catch (Exception e) {
                 Object[] errorArgs = new Object[0];
-                Logger errorLogger = logging.AppLog.logger;
+                Logger2 errorLogger = Log2.logger;
                 errorLogger.error("Could not set activity to beacon scanning service, probably not connected", errorArgs);
             }
-            this.application.config.addListener(this.actionBarController);
-            this.application.onForeground();
-            push.PushHolder pushHolder = (push.PushHolder) getIntent().getParcelableExtra(EXTRA_PUSH_HOLDER);
+            this.application.dataStore.addListener(this.actionBarController);
+            this.application.onApplicationForeground2();
+            PushHolder pushHolder = (PushHolder) getIntent().getParcelableExtra(EXTRA_PUSH_HOLDER);
             // The push extra is removed after reading, so a later resume with the same intent does
             // not replay the push.
             getIntent().removeExtra(EXTRA_PUSH_HOLDER);
@@ -560,14 +507,16 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
             // thread. The task receives the thread.
             HandlerThread handlerThread = new HandlerThread("permissions flow launcher");
             handlerThread.start();
-            h0_2.r(handlerThread.getLooper()).post(new PermissionsFlowTask(this, handlerThread));
-            if (this.application.isQaPlatform()) {
-                String warning = strings.Localizer.from(this).getString(R.string.EE_WARNING_QA_PLATFORM);
+            new Handler(handlerThread.getLooper()).post(new DispatchRunnable(1, this, handlerThread));
+            if (this.application.isQaServer()) {
+                String warning = AppUtils.getThemeString(this, R.string.EE_WARNING_QA_PLATFORM);
                 View currentContentView = getCurrentContentView();
-                new Handler(Looper.getMainLooper()).post(new messages.ShowMessageTask(this, warning, currentContentView, 22));
+                // 0 is Snackbar.LENGTH_LONG.
+                new Handler(Looper.getMainLooper()).post(() -> DisplayUtils.showSnackbar(warning, currentContentView, 0, null, null));
             }
-            if (this.application.session.getConsumer() != null && this.application.config.getSettings().getAuthMode() == 2 && this.azureHelper.isConfigured()) {
-                this.azureHelper.hasAccounts(new AccountsCallback(this, 0));
+            if (this.application.sdk.getConsumer() != null && this.application.dataStore.getConfiguration().getIdentityService() == 2 && this.azureHelper.isConfigured()) {
+                // No Azure account left logs the consumer out.
+                this.azureHelper.hasAccounts(new ValueCallback(this, 0));
             }
             // Resetting this lets shouldShowUpdateDialog prompt again in this cycle.
             this.updateHandled = false;
@@ -585,19 +534,20 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
             Context applicationContext = getApplicationContext();
             // The Play services dialog is shown only for resolvable errors. Exceptions are logged,
             // not thrown.
-            if (playservices.PlayServicesHelper.isErrorResolvable(applicationContext)) {
-                playservices.PlayServicesHelper.showErrorDialog(this);
+            GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+            int status = availability.isGooglePlayServicesAvailable(applicationContext);
+            if (status != ConnectionResult.SUCCESS && availability.isUserResolvableError(status)) {
+                availability.getErrorDialog(this, status, 0).show();
             }
         } catch (Exception e) {
             Object[] args = new Object[0];
-            logging.AppLog.logger.errorWithCause(e, "Failed ot handle play services error", args);
+            Log2.logger.error(e, "Failed ot handle play services error", args);
         }
     }
 
     @Override
     public final void onStop() {
         super.onStop();
-        this.application.visible = false;
     }
 
     @Override
@@ -607,17 +557,24 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
             try {
                 // Failures to enqueue, such as after state is saved, are only logged; this always
                 // reports Up as handled.
-                supportFragmentManager.enqueueAction(new v0_2(supportFragmentManager, null, -1, 0), false);
+                supportFragmentManager.popBackStack();
             } catch (IllegalStateException e) {
-                logging.AppLog.logger.logThrowable(e);
+                Log2.logger.error(e, "Could not navigate up");
             }
         }
         return true;
     }
 
-    public final void handlePushHolder(push.PushHolder pushHolder) {
+    /**
+     * Shows a push or beacon in the app (on the UI thread), as a foreground push is shown.
+     */
+    public final void showNotification(PushHolder pushHolder) {
+        runOnUiThread(new PushDialogRunnable(this, pushHolder, 1));
+    }
+
+    public final void handlePushHolder(PushHolder pushHolder) {
         Object[] args = {pushHolder};
-        logging.AppLog.logger.debug("push holder:%s", args);
+        Log2.logger.debug("push holder:%s", args);
         if (pushHolder != null) {
             forwardPush(pushHolder, 5000L);
         }
@@ -628,18 +585,18 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
      * checkAppVersionAndConsumer stop. With Azure configured and auth mode 2 it never prompts.
      */
     public final boolean shouldShowUpdateDialog() {
-        com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings settings = this.application.config.getSettings();
+        AppSettings settings = this.application.dataStore.getConfiguration();
         boolean azureConfigured = this.azureHelper.isConfigured();
         boolean dialogShown = false;
-        if (azureConfigured && settings.getAuthMode() == 2) {
+        if (azureConfigured && settings.getIdentityService() == 2) {
             return false;
         }
-        Consumer consumer = this.application.session.getConsumer();
+        Consumer consumer = this.application.sdk.getConsumer();
         AppPreferences preferences = this.application.preferences;
-        boolean updateNeeded = consumer != null && AccountUpdateFragment.isUpdateNeeded(consumer, settings) && !this.updateHandled;
+        boolean updateNeeded = consumer != null && RegistrationFormFragment.hasMissingMandatoryFields(consumer, settings) && !this.updateHandled;
         boolean updateFlagged = preferences.isUpdateFlagSet() || preferences.isUpdateRequested() || preferences.isUpdatePending();
         boolean flaggedAndNeeded = updateFlagged && updateNeeded;
-        boolean enforceAccountUpdate = this.application.config.getSettings().values.getBoolean("enforceAccountUpdate", false);
+        boolean enforceAccountUpdate = this.application.dataStore.getConfiguration().configuration.getBoolean("enforceAccountUpdate", false);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         // Prefer the fragment of the added container while it is attached
         Fragment fragment = null;
@@ -653,8 +610,8 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
         }
         // An update screen counts as already shown when it is in the required state, or when any
         // update flag is set.
-        boolean updateScreenShown = fragment instanceof AccountUpdateFragment
-                && (UpdateState.UPDATE_REQUIRED == ((AccountUpdateFragment) fragment).state || updateFlagged);
+        boolean updateScreenShown = fragment instanceof RegistrationFormFragment
+                && (FormMode.UPDATE_REQUIRED == ((RegistrationFormFragment) fragment).formMode || updateFlagged);
         // Prompts only for a signed-in consumer whose account needs updating, not yet handled this
         // resume, and with no update screen already visible. The need must also be flagged, or the
         // config must enforce account updates.
@@ -688,17 +645,21 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
      * less remaining. Starting at 5000 this allows ten retries (4500 down to 0); a call with 0
      * would reach -500 and give up, dropping the push.
      */
-    public final void forwardPush(push.PushHolder pushHolder, long remaining) {
+    public final void forwardPush(PushHolder pushHolder, long remaining) {
         if (this.resumed) {
-            UiUtils.runOnMainThread(new push.PushTask(this, pushHolder, 1));
+            DisplayUtils.runOnMainThread(new PushDialogRunnable(this, pushHolder, 1));
             return;
         }
-        Logger logger = logging.AppLog.logger;
+        Logger2 logger = Log2.logger;
         long nextRemaining = remaining - 500;
         if (nextRemaining >= 0) {
             Object[] args = {Long.valueOf(nextRemaining)};
             logger.debug("Now handling push by forwarding to forwarding handler: waiting for resumed, remaining: %s", args);
-            new Thread(new retry.PushRetryTask(this, pushHolder, nextRemaining)).start();
+            new Thread(() -> {
+                // Waits 500 ms on this thread, then tries again.
+                SystemClock.sleep(500);
+                forwardPush(pushHolder, nextRemaining);
+            }).start();
         } else {
             Object[] args = new Object[0];
             logger.debug("Now handling push by forwarding to forwarding handler: giving up", args);
@@ -708,9 +669,9 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
     /**
      * Never returns null; an empty bottom menu stands in until one is set.
      */
-    public final bottommenu.BottomMenu getNavigatorOrDefault() {
-        bottommenu.BottomMenu bottomMenu = this.bottomNavigator;
-        return bottomMenu == null ? new bottommenu.EmptyBottomMenu() : bottomMenu;
+    public final HeroImageMenu getNavigatorOrDefault() {
+        HeroImageMenu bottomMenu = this.bottomNavigator;
+        return bottomMenu == null ? new EmptyHeroImageMenu() : bottomMenu;
     }
 
     /**
@@ -736,19 +697,19 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
         if (uri == null) {
             return;
         }
-        RemoteConfig config = this.application.config;
-        boolean configLoaded = config.isLoaded();
-        boolean applicationReady = this.application.ready;
+        ConfigStore config = this.application.dataStore;
+        boolean configLoaded = config.hasConfiguration();
+        boolean applicationReady = this.application.getSearchCompleted();
         // A config without menu items counts as ready, since the menu will never get a first item.
         boolean menuReady = config.getList("list.menuimages").isEmpty() || getNavigatorOrDefault().first() != null;
         View view = this.fragmentContainer;
         if (view != null && configLoaded && applicationReady && menuReady) {
-            view.post(new links.OpenUriTask(13, this, uri));
+            view.post(new DispatchRunnable(uri, this, 0));
             return;
         }
         if (delay > 0) {
             this.pendingUri = uri;
-            new Handler(Looper.getMainLooper()).postDelayed(new UriRetryTask(delay, 2, this), 100L);
+            new Handler(Looper.getMainLooper()).postDelayed(new DeferredAction(this, delay, 0), 100L);
         } else {
             this.pendingUri = null;
         }
@@ -758,14 +719,14 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
         if ("android.intent.action.SEARCH".equals(intent.getAction())) {
             String query = intent.getStringExtra("query");
             Object[] args = {query};
-            logging.AppLog.logger.debug("Search query is: %s", args);
+            Log2.logger.debug("Search query is: %s", args);
             this.navigator.search(query);
             // Saves the query to recent search suggestions under the provider's authority string.
-            int mode = SearchSuggestionsProvider.MODE;
+            // 1 is SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES.
             new SearchRecentSuggestions(this, "com.vallera.branovan.android.client.whitelabel.lib.utils.SearchSuggestionsProvider", 1).saveRecentQuery(query, null);
         } else if ("android.intent.action.VIEW".equals(intent.getAction())) {
             Object[] args = {intent.getDataString()};
-            logging.AppLog.logger.debug("Processing view intent with data string:%s", args);
+            Log2.logger.debug("Processing view intent with data string:%s", args);
             handleUri(intent.getData(), 5000);
         }
     }
@@ -775,16 +736,16 @@ public class WhiteLabelMainActivity extends p_2 implements MainActivityHost, Ite
      * earlier screens.
      */
     public final void onNavigatorReady() {
-        Navigator currentNavigator = this.navigator;
-        if (currentNavigator.application.isLoginRequired()) {
-            currentNavigator.resetNavigation();
-            currentNavigator.showLogin();
+        MainNavigator currentNavigator = this.navigator;
+        if (currentNavigator.getApp().isLoginAtStartup()) {
+            currentNavigator.popBackStackSafely();
+            currentNavigator.showAccountScreen();
         } else {
             currentNavigator.showHome();
         }
         View view = this.fragmentContainer;
         if (view != null) {
-            view.post(new background.PostNavigationTask(this, 1));
+            view.post(this::postNavigationMessage);
         }
     }
 

@@ -1,15 +1,12 @@
 package com.vallera.branovan.android.client.whitelabel.lib.ui.views;
 
-import text.TextBuilder;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import xd.b_2;
-import xd.d_2;
+import timber.log.Timber;
 
 public class AspectRatioImageView extends AppCompatImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs) {
@@ -26,7 +23,7 @@ public class AspectRatioImageView extends AppCompatImageView {
      */
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        d_2.a.b("aspect ratio image view onMeasure()");
+        Timber.d("aspect ratio image view onMeasure()");
 
         Drawable drawable = this.getDrawable();
 
@@ -36,14 +33,14 @@ public class AspectRatioImageView extends AppCompatImageView {
             // 400x200 at width 1080 gives 200 * 1080 / 400 = 540.
             int height = drawable.getIntrinsicHeight() * width / drawable.getIntrinsicWidth();
 
-            b_2 logger = d_2.a;
+            Timber.Tree logger = Timber.asTree();
             Object[] args = new Object[]{drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), width, height};
-            logger.b("aspect ratio image view onMeasure(image: %sx%s) aspect: %sx%s", args);
+            logger.d("aspect ratio image view onMeasure(image: %sx%s) aspect: %sx%s", args);
             setMeasuredDimension(width, height);
         } else {
-            b_2 logger = d_2.a;
-            logger.b(TextBuilder.concat("aspect ratio image view onMeasure() drawable NULL, returning measurespec: ",
-                    widthMeasureSpec, heightMeasureSpec, " x "));
+            Timber.Tree logger = Timber.asTree();
+            logger.d("aspect ratio image view onMeasure() drawable NULL, returning measurespec: "
+                    + widthMeasureSpec + " x " + heightMeasureSpec);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }

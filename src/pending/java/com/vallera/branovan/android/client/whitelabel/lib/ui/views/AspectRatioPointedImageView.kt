@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Path
 import android.util.AttributeSet
-import drawing.Drawer
+import app.optin.ui.MutableRef
 import app.optin.ui.PathPainter
 import app.optin.ui.TextDrawer
 
@@ -13,7 +13,7 @@ import app.optin.ui.TextDrawer
  * corner and an optional text overlay on top of the image.
  */
 open class AspectRatioPointedImageView(context: Context, attrs: AttributeSet?) : AspectRatioImageView(context, attrs, 0) {
-    var drawer: Drawer? = null
+    var drawer: MutableRef? = null
     var textDrawer: TextDrawer? = null
 
     override fun onDraw(canvas: Canvas) {

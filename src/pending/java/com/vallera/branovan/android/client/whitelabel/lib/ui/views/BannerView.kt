@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.view.ViewCompat
 import callbacks.PermissionResultCallback
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import app.config.SearchAttributes
-import viewsupport.InsetsSupport
 
 class BannerView(context: Context, attrs: AttributeSet) : ThemedRelativeLayout(context, attrs) {
 
@@ -24,12 +24,12 @@ class BannerView(context: Context, attrs: AttributeSet) : ThemedRelativeLayout(c
      */
     init {
         inflate(context, R.layout.custom_banner, this)
-        textView = findViewById(R.id.info_message_text)
-        buttonView = findViewById(R.id.info_message_button)
-        cardView = findViewById(R.id.banner_card_view)
-        topSpacer = findViewById(R.id.top_spacer)
+        textView = findViewById<TextView>(R.id.info_message_text)!!
+        buttonView = findViewById<TextView>(R.id.info_message_button)!!
+        cardView = findViewById<CardView>(R.id.banner_card_view)!!
+        topSpacer = findViewById<View>(R.id.top_spacer)!!
         // window insets listener for this banner
-        InsetsSupport.setOnApplyWindowInsetsListener(this, PermissionResultCallback(this, 4))
+        ViewCompat.setOnApplyWindowInsetsListener(this, PermissionResultCallback(this, 4))
         setup(attrs)
     }
 
@@ -40,7 +40,7 @@ class BannerView(context: Context, attrs: AttributeSet) : ThemedRelativeLayout(c
         val textKey = typedValue.getString(1)
         val themeResources =
             (context.applicationContext as WhiteLabelApplication)
-                .dataStore.current().themeHolder
+                .dataStore.configuration.resolver
         val textColor = themeResources.findColorByKey(textKey)
         if (textColor != null) {
             textView.setTextColor(textColor)

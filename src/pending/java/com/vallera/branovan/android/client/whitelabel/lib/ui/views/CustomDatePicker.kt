@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable
 import android.text.Editable
 import android.text.InputFilter
 import android.text.Spanned
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -13,13 +14,13 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
-import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ChangeListener
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
-import i1.h_2
-import styles.Styleables
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import app.config.SearchAttributes
 import app.optin.ui.StateLinearLayout
-import xd.d_2
+import timber.log.Timber
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -48,7 +49,7 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
         var theme = context.theme
         val typedArray = theme.obtainStyledAttributes(
             attrs,
-            Styleables.tintAttrs,
+            SearchAttributes.tintAttrs,
             0, 0)
         try {
             // Defaults to 0 when the attribute is unset; getDate applies its emptiness and length
@@ -63,14 +64,14 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
         val layoutView = LayoutInflater.from(context).inflate(R.layout.custom_datepicker, this)
 
         // Set views
-        daysField = layoutView.findViewById(R.id.days_text)
-        monthsField = layoutView.findViewById(R.id.months_text)
-        yearsField = layoutView.findViewById(R.id.years_text)
+        daysField = layoutView.findViewById<EditText>(R.id.days_text)!!
+        monthsField = layoutView.findViewById<EditText>(R.id.months_text)!!
+        yearsField = layoutView.findViewById<EditText>(R.id.years_text)!!
 
         // Set stroke color
         for (field in listOf(daysField, monthsField, yearsField)) {
             (field.background as GradientDrawable).setStroke(2 * layoutView.context.resources.displayMetrics.density.toInt(),
-                (context.applicationContext as WhiteLabelApplication).dataStore.style.themeHolder.getColor(
+                (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver.getColor(
                     ThemeAttr.button))
         }
 
@@ -109,7 +110,7 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
         else
             2
         (field.background as GradientDrawable).setStroke(width * field.context.resources.displayMetrics.density.toInt(),
-            (context.applicationContext as WhiteLabelApplication).dataStore.style.themeHolder.getColor(
+            (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver.getColor(
                 ThemeAttr.button))
     }
 
@@ -189,14 +190,14 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
     fun getDate(): Date? {
         //Mandatory day, month and year values, check if they are empty
         if((mode == 1 &&
-                    (AppUtils.isEmpty(yearsField.text.toString()) ||
-                            (AppUtils.isEmpty(monthsField.text.toString()) ||
-                                    (AppUtils.isEmpty(daysField.text.toString())))))
+                    (TextUtils.isEmpty(yearsField.text.toString()) ||
+                            (TextUtils.isEmpty(monthsField.text.toString()) ||
+                                    (TextUtils.isEmpty(daysField.text.toString())))))
             || (mode == 1 &&
                             (daysField.text.toString() == "0" || daysField.text.toString() == "00" ||
                                     monthsField.text.toString() == "0" || monthsField.text.toString() == "00"))
-            || (mode == 2 && (AppUtils.isEmpty(yearsField.text.toString()) ||
-                                (AppUtils.isEmpty(monthsField.text.toString()))))
+            || (mode == 2 && (TextUtils.isEmpty(yearsField.text.toString()) ||
+                                (TextUtils.isEmpty(monthsField.text.toString()))))
             || (mode == 1 && (monthsField.text.toString() == "0" || monthsField.text.toString() == "00"))
             // Year has to have 4 digits and month and day 2
             || (mode == 1
@@ -264,10 +265,10 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        var strokeColor = (context.applicationContext as WhiteLabelApplication).dataStore.style.themeHolder.getColor(
+        var strokeColor = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver.getColor(
             ThemeAttr.button)
         if(!enabled)
-            strokeColor = l1.d_2.d(strokeColor, 96)
+            strokeColor = ColorUtils.setAlphaComponent(strokeColor, 96)
         for (field in listOf(daysField, monthsField, yearsField)) {
             (field.background as GradientDrawable).setStroke(2 * context.resources.displayMetrics.density.toInt(),
                 strokeColor)
@@ -280,13 +281,13 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
      */
     fun setError(error: Boolean) {
         if(error) {
-            daysField.background = h_2.getDrawable(context, R.drawable.edit_text_background_error)
-            monthsField.background = h_2.getDrawable(context, R.drawable.edit_text_background_error)
-            yearsField.background = h_2.getDrawable(context, R.drawable.edit_text_background_error)
+            daysField.background = ContextCompat.getDrawable(context, R.drawable.edit_text_background_error)
+            monthsField.background = ContextCompat.getDrawable(context, R.drawable.edit_text_background_error)
+            yearsField.background = ContextCompat.getDrawable(context, R.drawable.edit_text_background_error)
         } else { // Reset error
-            daysField.background = h_2.getDrawable(context, R.drawable.edit_text_background)
-            monthsField.background = h_2.getDrawable(context, R.drawable.edit_text_background)
-            yearsField.background = h_2.getDrawable(context, R.drawable.edit_text_background)
+            daysField.background = ContextCompat.getDrawable(context, R.drawable.edit_text_background)
+            monthsField.background = ContextCompat.getDrawable(context, R.drawable.edit_text_background)
+            yearsField.background = ContextCompat.getDrawable(context, R.drawable.edit_text_background)
         }
     }
 
@@ -334,13 +335,13 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
                     // "3" becomes "03"; a non-numeric value is logged and left as typed.
                     setTwoDigitText(monthsField, monthsField.text.toString().toInt())
                 } catch(e: Exception) {
-                    d_2.a.d(e, "Could not set months value")
+                    Timber.e(e, "Could not set months value")
                 }
             } else if(view == daysField && daysField.text != null && daysField.text.length == 1) {
                 try {
                     setTwoDigitText(daysField, daysField.text.toString().toInt())
                 } catch(e: Exception) {
-                    d_2.a.d(e, "Could not set days value")
+                    Timber.e(e, "Could not set days value")
                 }
             }
         }

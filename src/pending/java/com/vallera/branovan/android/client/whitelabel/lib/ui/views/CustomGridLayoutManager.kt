@@ -3,23 +3,23 @@ package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.GridLayoutManager
-import k2.M
-import k2.S_2
-import xd.d_2
+import androidx.recyclerview.widget.RecyclerView
+import timber.log.Timber
 
 /**
  * Grid layout manager class that override needed functionality in default layout manager
  */
 class CustomGridLayoutManager: GridLayoutManager {
 
-    constructor(spanCount: Int) : super(spanCount)
+    // GridLayoutManager does not use the context for this constructor.
+    constructor(spanCount: Int) : super(null, spanCount)
 
     constructor(
         context: Context, attrs: AttributeSet, defStyleAttr: Int,
         defStyleRes: Int,
     ) : super(context, attrs, defStyleAttr, defStyleRes)
 
-    override fun D0(): Boolean {
+    override fun supportsPredictiveItemAnimations(): Boolean {
         return false
     }
 
@@ -27,11 +27,11 @@ class CustomGridLayoutManager: GridLayoutManager {
      * An IndexOutOfBoundsException from the superclass pass is logged and swallowed, so that pass
      * ends early instead of crashing.
      */
-    override fun d0(recycler: M?, state: S_2?) {
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler?, state: RecyclerView.State?) {
         try {
-            super.d0(recycler, state)
+            super.onLayoutChildren(recycler, state)
         } catch (e: IndexOutOfBoundsException) {
-            d_2.a.d(e, "Error - IndexOutOfBoundsException in RecyclerView happens");
+            Timber.e(e, "Error - IndexOutOfBoundsException in RecyclerView happens");
         }
     }
 }

@@ -18,13 +18,13 @@ import android.widget.RelativeLayout;
 
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AccessibilityHelper;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 
-import g3.q_2;
+import androidx.core.content.ContextCompat;
 
-import i1.h_2;
+import com.nulabinc.zxcvbn.Zxcvbn;
 
-import xd.d_2;
+import timber.log.Timber;
 
 /**
  * A password field with a show/hide toggle and a strength bar. strengthBar and strengthText stay
@@ -41,7 +41,7 @@ public class CustomPasswordEditor extends RelativeLayout {
     public ThemedTextView strengthText;
     public PasswordObserver observer;
     public AccessibilityHelper accessibilityHelper;
-    public q_2 strengthEstimator;
+    public Zxcvbn strengthEstimator;
 
     public CustomPasswordEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,8 +53,8 @@ public class CustomPasswordEditor extends RelativeLayout {
         // the fields are set.
         View root = LayoutInflater.from(getContext()).inflate(2131558473, this, false);
         editText = root.findViewById(2131362600);
-        hidePasswordLabel = StringUtils.getThemeString(getContext(), 2131886324);
-        showPasswordLabel = StringUtils.getThemeString(getContext(), 2131886323);
+        hidePasswordLabel = AppUtils.getThemeString(getContext(), 2131886324);
+        showPasswordLabel = AppUtils.getThemeString(getContext(), 2131886323);
         editText.addTextChangedListener(new TextChangeListener(this, 3));
         toggleView = root.findViewById(2131362707);
         toggleView.setOnClickListener(new ClickHandler(this, 2));
@@ -75,8 +75,8 @@ public class CustomPasswordEditor extends RelativeLayout {
     }
 
     private String getAccessibilityString() {
-        return StringUtils.getThemeString(getContext(), 2131886393) + " " +
-                StringUtils.getThemeString(getContext(), 2131886445) + " " +
+        return AppUtils.getThemeString(getContext(), 2131886393) + " " +
+                AppUtils.getThemeString(getContext(), 2131886445) + " " +
                 this.getPasswordStrengthText();
     }
 
@@ -93,28 +93,28 @@ public class CustomPasswordEditor extends RelativeLayout {
                 strengthBar.setProgress(0);
             }
 
-            strengthBar.setProgressTintList(ColorStateList.valueOf(h_2.getColor(getContext(), 2131100522)));
-            strengthText.setTextColor(h_2.getColor(getContext(), 2131100522));
+            strengthBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), 2131100522)));
+            strengthText.setTextColor(ContextCompat.getColor(getContext(), 2131100522));
         } else if (strength == 1) {
             strengthBar.setProgress(25);
-            strengthBar.setProgressTintList(ColorStateList.valueOf(h_2.getColor(getContext(), 2131100521)));
-            strengthText.setTextColor(h_2.getColor(getContext(), 2131100521));
+            strengthBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), 2131100521)));
+            strengthText.setTextColor(ContextCompat.getColor(getContext(), 2131100521));
         } else if (strength == 2) {
             strengthBar.setProgress(50);
-            strengthBar.setProgressTintList(ColorStateList.valueOf(h_2.getColor(getContext(), 2131100523)));
-            strengthText.setTextColor(h_2.getColor(getContext(), 2131100523));
+            strengthBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), 2131100523)));
+            strengthText.setTextColor(ContextCompat.getColor(getContext(), 2131100523));
         } else if (strength == 3) {
             strengthBar.setProgress(75);
-            strengthBar.setProgressTintList(ColorStateList.valueOf(h_2.getColor(getContext(), 2131100520)));
-            strengthText.setTextColor(h_2.getColor(getContext(), 2131100520));
+            strengthBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), 2131100520)));
+            strengthText.setTextColor(ContextCompat.getColor(getContext(), 2131100520));
         } else if (strength == 4) {
             strengthBar.setProgress(100);
-            strengthBar.setProgressTintList(ColorStateList.valueOf(h_2.getColor(getContext(), 2131100519)));
-            strengthText.setTextColor(h_2.getColor(getContext(), 2131100519));
+            strengthBar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getContext(), 2131100519)));
+            strengthText.setTextColor(ContextCompat.getColor(getContext(), 2131100519));
         }
 
         // A tick means the score is at least the configured passwordStrength setting.
-        strengthText.setText(getStrengthLabel(strength) + " " + ((strength >= ((WhiteLabelApplication) getContext().getApplicationContext()).dataStore.getSettings().getPasswordStrength()) ? "✔" : "✘"));
+        strengthText.setText(getStrengthLabel(strength) + " " + ((strength >= ((WhiteLabelApplication) getContext().getApplicationContext()).dataStore.getConfiguration().getPasswordStrength()) ? "✔" : "✘"));
         // Set after setText, because the description reads the label text just written.
         strengthText.setContentDescription(getAccessibilityString());
 
@@ -153,11 +153,11 @@ public class CustomPasswordEditor extends RelativeLayout {
      */
     public final int computeScore(CharSequence passwordText) {
         try {
-            return this.strengthEstimator.q(passwordText).e;
+            return this.strengthEstimator.measure(passwordText).getScore();
         } catch (Throwable throwable) {
-            d_2.a.d(throwable, "Caught a throwable, potential crash when getting strength score");
+            Timber.e(throwable, "Caught a throwable, potential crash when getting strength score");
             return passwordText == null || passwordText.length() >= 6
-                    ? ((WhiteLabelApplication) getContext().getApplicationContext()).dataStore.getSettings().getPasswordStrength()
+                    ? ((WhiteLabelApplication) getContext().getApplicationContext()).dataStore.getConfiguration().getPasswordStrength()
                     : 0;
         }
     }
@@ -170,19 +170,19 @@ public class CustomPasswordEditor extends RelativeLayout {
 
         switch (strength) {
             case 0:
-                str = StringUtils.getThemeString(getContext(), 2131886329);
+                str = AppUtils.getThemeString(getContext(), 2131886329);
                 break;
             case 1:
-                str = StringUtils.getThemeString(getContext(), 2131886330);
+                str = AppUtils.getThemeString(getContext(), 2131886330);
                 break;
             case 2:
-                str = StringUtils.getThemeString(getContext(), 2131886326);
+                str = AppUtils.getThemeString(getContext(), 2131886326);
                 break;
             case 3:
-                str = StringUtils.getThemeString(getContext(), 2131886327);
+                str = AppUtils.getThemeString(getContext(), 2131886327);
                 break;
             case 4:
-                str = StringUtils.getThemeString(getContext(), 2131886328);
+                str = AppUtils.getThemeString(getContext(), 2131886328);
                 break;
         }
 
@@ -194,7 +194,7 @@ public class CustomPasswordEditor extends RelativeLayout {
      * this editor when it is called. The label starts hidden.
      */
     public final void initViews() {
-        strengthEstimator = new q_2(5);
+        strengthEstimator = new Zxcvbn();
         strengthBar = getRootView().findViewById(2131362601);
         strengthBar.setVisibility(View.VISIBLE);
         strengthText = getRootView().findViewById(2131362602);

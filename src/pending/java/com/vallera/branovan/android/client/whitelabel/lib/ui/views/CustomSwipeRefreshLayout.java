@@ -2,7 +2,7 @@ package com.vallera.branovan.android.client.whitelabel.lib.ui.views;
 
 import app.hero.ActivityHolder;
 
-import app.optin.ui.SwipeListener;
+import callback.OptInCallback;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,12 +10,12 @@ import android.view.MotionEvent;
 
 import java.lang.ref.WeakReference;
 
-import u2.k_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import xd.d_2;
+import timber.log.Timber;
 
-public class CustomSwipeRefreshLayout extends k_2 {
-    public WeakReference<SwipeListener> listenerRef;
+public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
+    public WeakReference<OptInCallback> listenerRef;
 
     public CustomSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -36,17 +36,17 @@ public class CustomSwipeRefreshLayout extends k_2 {
         boolean superResult;
 
         if (this.listenerRef == null) {
-            d_2.a.j("Listener ref is null!");
+            Timber.i("Listener ref is null!");
             superResult = super.onInterceptTouchEvent(event);
         } else {
-            SwipeListener listener = this.listenerRef.get();
+            OptInCallback listener = this.listenerRef.get();
 
             if (listener != null) {
                 try {
-                    d_2.a.j("Starting to process as swipe event now ... ");
+                    Timber.i("Starting to process as swipe event now ... ");
                     final boolean processAsSwipeEvent = ((ActivityHolder) listener).activity.shouldProcessAsSwipeEvent();
-                    d_2.a.j("onProcessAsSwipeEvent: %s", processAsSwipeEvent);
-                    d_2.a.j("Process as swipe event:%s", processAsSwipeEvent);
+                    Timber.i("onProcessAsSwipeEvent: %s", processAsSwipeEvent);
+                    Timber.i("Process as swipe event:%s", processAsSwipeEvent);
 
                     superResult = processAsSwipeEvent;
 
@@ -55,12 +55,12 @@ public class CustomSwipeRefreshLayout extends k_2 {
                         superResult = processAsSwipeEvent && super.onInterceptTouchEvent(event);
                     }
                 } catch (Exception ex) {
-                    d_2.a.d(ex, "Exception when intercepting touch event in custom swipe refresh layout");
+                    Timber.e(ex, "Exception when intercepting touch event in custom swipe refresh layout");
 
                     superResult = super.onInterceptTouchEvent(event);
                 }
             } else {
-                d_2.a.j("Listener is null, not processing as swipe event!");
+                Timber.i("Listener is null, not processing as swipe event!");
 
                 superResult = super.onInterceptTouchEvent(event);
             }
@@ -78,14 +78,14 @@ public class CustomSwipeRefreshLayout extends k_2 {
         try {
             super.onLayout(changed, l, t, r, b);
         } catch (IllegalStateException ex) {
-            d_2.a.d(ex, "Illegal state when calling supper onLayout");
+            Timber.e(ex, "Illegal state when calling supper onLayout");
         }
     }
 
     /**
      * Held weakly so this layout does not keep the listener alive.
      */
-    public void setListener(SwipeListener listener) {
-        this.listenerRef = new WeakReference<SwipeListener>(listener);
+    public void setListener(OptInCallback listener) {
+        this.listenerRef = new WeakReference<OptInCallback>(listener);
     }
 }

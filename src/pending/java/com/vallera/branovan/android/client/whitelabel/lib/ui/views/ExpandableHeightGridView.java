@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import xd.d_2;
+import timber.log.Timber;
 
 /**
  * Grid view that can expand its height to show all of its rows.
@@ -61,7 +61,7 @@ public class ExpandableHeightGridView extends GridView {
             return false;
         } else {
             Object[] args = new Object[0];
-            d_2.a.b("onTouchEvent:" + ev, args);
+            Timber.d("onTouchEvent:" + ev, args);
 
             return super.onTouchEvent(ev);
         }

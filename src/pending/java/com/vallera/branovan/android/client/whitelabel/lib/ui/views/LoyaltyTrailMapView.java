@@ -4,27 +4,19 @@ import app.core.ModeWrapper;
 import app.optin.ui.LifecycleState;
 import app.optin.ui.SiteActionListener;
 
-import O2.s_2;
-
-import U5.a_2;
-
 import android.content.Context;
 import android.location.Location;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.google.android.gms.internal.maps.zza;
-import com.google.android.gms.internal.maps.zzc;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 import com.vallera.branovan.android.sdk.model.Site;
-
-import fa.b_2;
-
-import i6.e_2;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -32,9 +24,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import app.cache.f_2;
-
-import xd.d_2;
+import timber.log.Timber;
 
 public class LoyaltyTrailMapView extends MapView {
     public final ModeWrapper mapCallback;
@@ -55,8 +45,8 @@ public class LoyaltyTrailMapView extends MapView {
      * Fits the camera to every site that has a location. The keys of sites must be Site instances.
      * If no site has a location, no camera update is sent.
      */
-    public static void moveCameraToSites(LoyaltyTrailMapView instance, s_2 googleMap) {
-        e_2 boundsBuilder = new e_2();
+    public static void moveCameraToSites(LoyaltyTrailMapView instance, GoogleMap googleMap) {
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         boolean foundLocation = false;
 
         Iterator<Map.Entry> iterator = ((Set<Map.Entry>) instance.sites.entrySet()).iterator();
@@ -66,24 +56,15 @@ public class LoyaltyTrailMapView extends MapView {
 
             Location location = ((Site) entry.getKey()).getLocation();
             if (location != null) {
-                boundsBuilder.b(new LatLng(location.getLatitude(), location.getLongitude()));
+                boundsBuilder.include(new LatLng(location.getLatitude(), location.getLongitude()));
                 foundLocation = true;
             }
         }
 
         if (foundLocation) {
-            b_2 holder = f_2.o(boundsBuilder.a());
-            try {
-                // Send the camera update for the collected bounds to the map delegate
-                a_2 cameraUpdate = (a_2) holder.e;
-                zza IGoogleMapDelegate = (h6.f_2) googleMap.d;
-                Parcel parcel = IGoogleMapDelegate.zza();
-                zzc.zzg(parcel, cameraUpdate);
-                IGoogleMapDelegate.zzc(4, parcel);
-            } catch (RemoteException e) {
-                // A failure from the map delegate is rethrown unchecked.
-                throw new Dc.B_2(e);
-            }
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 0);
+            // Send the camera update for the collected bounds to the map
+            googleMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -95,10 +76,10 @@ public class LoyaltyTrailMapView extends MapView {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         final int action = event.getAction();
-        xd.b_2 logger = d_2.a;
+        Timber.Tree logger = Timber.asTree();
         Object[] args = new Object[0];
-        logger.b("Dispatch touch event:" + event.getAction(), args);
-        logger.b("Parent:" + getParent());
+        logger.d("Dispatch touch event:" + event.getAction(), args);
+        logger.d("Parent:" + getParent());
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_UP) {
                 getParent().requestDisallowInterceptTouchEvent(false);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import xd.d_2;
+import timber.log.Timber;
 
 /**
  * Main frame layout for the app
@@ -31,7 +31,7 @@ public class MainFrameLayout extends FrameLayout
             result = super.dispatchTouchEvent(ev);
         } catch (Exception ex) {
             Object[] args = new Object[]{ex};
-            d_2.a.m("Ignoring exception raised when dispatching touch event", args);
+            Timber.w("Ignoring exception raised when dispatching touch event", args);
         }
 
         return result;

@@ -1,6 +1,6 @@
 package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 
-import B6.h_2
+import com.google.android.material.appbar.AppBarLayout
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -12,7 +12,7 @@ import app.optin.ui.ViewThemer
 /**
  * AppBarLayout customized to apply app theme color.
  */
-class ThemedAppBarLayout(context: Context, attrs: AttributeSet?) : h_2(context, attrs) {
+class ThemedAppBarLayout(context: Context, attrs: AttributeSet?) : AppBarLayout(context, attrs) {
     /**
      * The helper is created on its first use, which is the readAttributes call in init.
      */
@@ -35,6 +35,6 @@ class ThemedAppBarLayout(context: Context, attrs: AttributeSet?) : h_2(context, 
         // If the helper's context is no longer available, the background is left as it is.
         val themerContext = helper.contextRef.get() ?: return
         helper.applyBackground(this,
-            (themerContext.applicationContext as WhiteLabelApplication).dataStore.style.themeHolder.getColor(ThemeAttr.primary))
+            (themerContext.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver.getColor(ThemeAttr.primary))
     }
 }

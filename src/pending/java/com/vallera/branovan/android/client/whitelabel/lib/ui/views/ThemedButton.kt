@@ -2,13 +2,13 @@ package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 
 import android.content.Context
 import android.util.AttributeSet
-import q.o_2
+import androidx.appcompat.widget.AppCompatButton
 import app.optin.ui.ViewThemer
 
 /**
  * Button customized to apply app theme color.
  */
-class ThemedButton(context: Context, attrs: AttributeSet?) : o_2(context, attrs) {
+class ThemedButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs) {
     val helper = ViewThemer(context)
 
     init {

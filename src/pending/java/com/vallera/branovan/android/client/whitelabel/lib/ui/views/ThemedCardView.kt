@@ -25,10 +25,10 @@ open class ThemedCardView(context: Context, attrs: AttributeSet?) : CardView(con
     }
 
     /**
-     * An explicit colour clears helper.themedBackground before it is applied.
+     * An explicit colour clears helper.backgroundColorKey before it is applied.
      */
     override fun setBackgroundColor(color: Int) {
-        helper.themedBackground = null
+        helper.backgroundColorKey = null
         super.setBackgroundColor(color)
     }
 }

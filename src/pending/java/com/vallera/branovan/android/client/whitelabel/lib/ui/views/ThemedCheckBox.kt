@@ -1,25 +1,25 @@
 package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 
-import A1.c_2
+import androidx.core.widget.CompoundButtonCompat
 import android.content.Context
 import android.content.res.ColorStateList
 import android.util.AttributeSet
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
-import l1.d_2
-import q.p_2
+import androidx.appcompat.widget.AppCompatCheckBox
+import androidx.core.graphics.ColorUtils
 import app.optin.ui.ViewThemer
 
 /**
  * CheckBox that adjusts its tint properly: checked state reflects button color.
  */
-class ThemedCheckBox(context: Context, attrs: AttributeSet?) : p_2(context, attrs) {
+class ThemedCheckBox(context: Context, attrs: AttributeSet?) : AppCompatCheckBox(context, attrs) {
     private fun setColor(color: Int) {
         // The same colour is given for both states, so the tint does not change when the box is
         // checked or unchecked.
         val colors = intArrayOf(color, color)
         // The negated attribute matches states where the box is not checked.
         val stateListDrawable = ColorStateList(arrayOf(intArrayOf(-android.R.attr.state_checked), intArrayOf(android.R.attr.state_checked)), colors)
-        c_2.c(this, stateListDrawable)
+        CompoundButtonCompat.setButtonTintList(this, stateListDrawable)
     }
     val helper = ViewThemer(context)
 
@@ -34,9 +34,9 @@ class ThemedCheckBox(context: Context, attrs: AttributeSet?) : p_2(context, attr
         super.setEnabled(enabled)
         var primary = helper.resolveColor(ThemeAttr.button)
         if(!enabled)
-            // Disabled boxes use the button colour after d_2.d with 96; enabled ones use it
+            // Disabled boxes use the button colour with alpha 96; enabled ones use it
             // unchanged.
-            primary = d_2.d(primary, 96)
+            primary = ColorUtils.setAlphaComponent(primary, 96)
         setColor(primary)
     }
 

@@ -1,6 +1,6 @@
 package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 
-import T5.a_2
+import androidx.core.graphics.BlendModeColorFilterCompat
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
@@ -8,15 +8,15 @@ import android.graphics.drawable.RotateDrawable
 import android.util.AttributeSet
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
-import l1.b_2
-import q.v_2
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.core.graphics.BlendModeCompat
 import app.optin.ui.ViewThemer
 
 /**
  * Image button whose layered drawable is recoloured on attach: the background layer gets the
  * primary colour and both plus layers get the action bar text colour.
  */
-open class ThemedCloseImageButton(context: Context, attrs: AttributeSet?) : v_2(context, attrs) {
+open class ThemedCloseImageButton(context: Context, attrs: AttributeSet?) : AppCompatImageButton(context, attrs) {
     val helper = ViewThemer(context)
     
     init {
@@ -29,12 +29,12 @@ open class ThemedCloseImageButton(context: Context, attrs: AttributeSet?) : v_2(
         // recolouring step is skipped without error.
         val drawable = drawable as? LayerDrawable
         (drawable?.findDrawableByLayerId(R.id.button_background) as? GradientDrawable)?.setColor(helper.resolveColor(ThemeAttr.primary))
-        ((drawable?.findDrawableByLayerId(R.id.plus) as? RotateDrawable)?.drawable as? GradientDrawable)?.colorFilter = a_2
-            .h(helper.resolveColor(ThemeAttr.actionBarText)
-                , b_2.SRC_OVER)
-        ((drawable?.findDrawableByLayerId(R.id.plus2) as? RotateDrawable)?.drawable as? GradientDrawable)?.colorFilter = a_2
-            .h(helper.resolveColor(ThemeAttr.actionBarText)
-                , b_2.SRC_OVER)
+        ((drawable?.findDrawableByLayerId(R.id.plus) as? RotateDrawable)?.drawable as? GradientDrawable)?.colorFilter = BlendModeColorFilterCompat
+            .createBlendModeColorFilterCompat(helper.resolveColor(ThemeAttr.actionBarText)
+                , BlendModeCompat.SRC_OVER)
+        ((drawable?.findDrawableByLayerId(R.id.plus2) as? RotateDrawable)?.drawable as? GradientDrawable)?.colorFilter = BlendModeColorFilterCompat
+            .createBlendModeColorFilterCompat(helper.resolveColor(ThemeAttr.actionBarText)
+                , BlendModeCompat.SRC_OVER)
     }
 
 }

@@ -1,6 +1,6 @@
 package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 
-import B6.m_2
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import android.content.Context
 import android.util.AttributeSet
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
@@ -9,7 +9,7 @@ import app.optin.ui.ViewThemer
 /**
  * Collapsing toolbar layout that adjusts its tint properly.
  */
-class ThemedCollapsingToolbarLayout(context: Context, attrs: AttributeSet?) : m_2(context, attrs) {
+class ThemedCollapsingToolbarLayout(context: Context, attrs: AttributeSet?) : CollapsingToolbarLayout(context, attrs) {
     val helper = ViewThemer(context)
 
     init {

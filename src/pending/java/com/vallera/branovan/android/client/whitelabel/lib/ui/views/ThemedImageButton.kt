@@ -32,8 +32,8 @@ class ThemedImageButton(context: Context, attrs: AttributeSet?) :
             if (themerContext != null) {
                 // The application context must be a WhiteLabelApplication, or this cast throws
                 // ClassCastException.
-                val themeConfig = (themerContext.applicationContext as WhiteLabelApplication).dataStore.getConfig()
-                val themeHolder = themeConfig.themeHolder
+                val themeConfig = (themerContext.applicationContext as WhiteLabelApplication).dataStore.configuration
+                val themeHolder = themeConfig.resolver
                 this.contentDescription = themeHolder.getText(contentDescriptionResId)
             }
         }

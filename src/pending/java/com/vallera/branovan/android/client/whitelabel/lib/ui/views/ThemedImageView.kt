@@ -1,10 +1,8 @@
 package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 
-import app.hero.SiteSelectListener
-
 import app.optin.ui.ViewThemer
 
-import tinting.createColorFilter
+import androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat as createColorFilter
 
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -22,8 +20,7 @@ open class ThemedImageView(context: Context, attrs: AttributeSet?) :
     AppCompatImageView(context, attrs) {
     val helper: ViewThemer = ViewThemer(this.context)
     /**
-     * Must be a SiteSelectListener or null; the overrides below cast it and would otherwise throw
-     * ClassCastException.
+     * Told after each background or image change; may be null.
      */
     var changeListener: ChangeListener? = null
 
@@ -56,7 +53,7 @@ open class ThemedImageView(context: Context, attrs: AttributeSet?) :
      */
     override fun setBackgroundResource(resid: Int) {
         super.setBackgroundResource(resid)
-        (changeListener as SiteSelectListener?)?.updateSubmitEnabled()
+        changeListener?.updateSubmitEnabled()
     }
 
     /**
@@ -64,7 +61,7 @@ open class ThemedImageView(context: Context, attrs: AttributeSet?) :
      */
     override fun setImageDrawable(drawable: Drawable?) {
         super.setImageDrawable(drawable)
-        (changeListener as SiteSelectListener?)?.updateSubmitEnabled()
+        changeListener?.updateSubmitEnabled()
     }
 
 }

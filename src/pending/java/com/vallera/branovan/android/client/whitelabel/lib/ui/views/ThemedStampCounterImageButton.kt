@@ -2,7 +2,7 @@ package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 
 import app.optin.ui.ViewThemer
 
-import tinting.createColorFilter
+import androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat as createColorFilter
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable

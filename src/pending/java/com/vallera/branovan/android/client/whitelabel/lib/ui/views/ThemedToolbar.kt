@@ -2,9 +2,9 @@ package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 
 import app.optin.ui.ViewThemer
 
-import drawables.loadDrawable
+import androidx.appcompat.content.res.AppCompatResources.getDrawable as loadDrawable
 
-import tinting.createColorFilter
+import androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat as createColorFilter
 
 import android.content.Context
 import android.util.AttributeSet
@@ -16,7 +16,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 
-import logging.AppLog
+import logging.Log2
 
 /**
  * A Toolbar that applies the colours of the app theme.
@@ -49,7 +49,7 @@ class ThemedToolbar(context: Context, attrs: AttributeSet?)
       else {
         // When the key has no matching colour, the title keeps its current colour and only a
         // warning is logged.
-        AppLog.logger.warn(
+        Log2.logger.warn(
           "Could not apply text color mapping ${helper.textColorKey} for toolbar there is no colour defined for it"
         )
       }
@@ -58,15 +58,15 @@ class ThemedToolbar(context: Context, attrs: AttributeSet?)
       // Without a key, both the title and the back arrow take the theme's action bar text colour.
       val c = helper.contextRef.get()
       if (c != null) {
-        val themeConfig = (c.applicationContext as WhiteLabelApplication).dataStore.getConfig()
-        val themeHolder = themeConfig.themeHolder
+        val themeConfig = (c.applicationContext as WhiteLabelApplication).dataStore.configuration
+        val themeHolder = themeConfig.resolver
         // Set the title colour
         setTitleTextColor(themeHolder.getColor(ThemeAttr.actionBarText))
         // Set the navigation icon colour
         val navigationIcon = loadDrawable(c, R.drawable.ic_arrow_back_24dp)
         if (navigationIcon != null) {
-          val iconThemeConfig = (c.applicationContext as WhiteLabelApplication).dataStore.getConfig()
-          val iconThemeHolder = iconThemeConfig.themeHolder
+          val iconThemeConfig = (c.applicationContext as WhiteLabelApplication).dataStore.configuration
+          val iconThemeHolder = iconThemeConfig.resolver
           // SRC_ATOP keeps the icon's transparent areas and replaces the colour of its visible
           // pixels.
           navigationIcon.colorFilter = createColorFilter(
@@ -77,7 +77,7 @@ class ThemedToolbar(context: Context, attrs: AttributeSet?)
           try {
             setNavigationIcon(navigationIcon)
           } catch (e: IllegalStateException) {
-            AppLog.logger.error(e, "Could not set navigation icon")
+            Log2.logger.error(e, "Could not set navigation icon")
           }
         }
       }

@@ -1,0 +1,11 @@
+package com.vallera.branovan.android.client.whitelabel.lib.utils;
+
+/**
+ * Events the app reports to the analytics event bus (WhiteLabelApplication.eventBus).
+ */
+public enum ChannelEvent {
+    SIGN_IN,
+    LOGOUT,
+    APP_SWITCHED,
+    RESOURCE_ADD_TO_GOOGLE_WALLET
+}

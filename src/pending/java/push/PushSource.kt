@@ -1,0 +1,7 @@
+package push
+
+/** Where a PushHolder came from. */
+enum class PushSource {
+    PUSH_MESSAGE,
+    BEACON,
+}
