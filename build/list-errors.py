@@ -2,8 +2,10 @@
 """Lists every error left in src/main/java with src/pending/java (mvn -Pall compile, in target-all/ or the
 folder given as the first argument):
 Kotlin's, then javac's. javac's pass runs before Kotlin's classes exist, so its errors that name only
-classes defined in Kotlin files are set aside. Writes target-all/errors.txt and prints a count a file."""
+classes defined in Kotlin files are set aside. Writes target-all/errors.txt and prints a count a file.Errors in the files that README.md lists as left out of the build are set aside too.
+"""
 import collections
+import fnmatch
 import glob
 import os
 import re
@@ -19,6 +21,7 @@ kotlin_names = set()
 for kt in glob.glob('src/*/java/**/*.kt', recursive=True):
     kotlin_names.update(re.findall(r'\b(?:class|object|interface)\s+([A-Z]\w*)', open(kt, encoding='utf-8').read()))
     kotlin_names.add(os.path.basename(kt)[:-3] + 'Kt')
+left_out = re.findall(r'`(src/pending/java/[^`]+)`', open('README.md', encoding='utf-8').read())
 errors, seen = [], set()
 lines = log.splitlines()
 for i, line in enumerate(lines):
@@ -31,6 +34,8 @@ for i, line in enumerate(lines):
         detail += ' ' + lines[i + 1].strip()
         if symbol in kotlin_names:
             continue
+    if any(fnmatch.fnmatch(os.path.relpath(m.group(1), BASE), pattern) for pattern in left_out):
+        continue
     if detail not in seen:
         seen.add(detail)
         errors.append(detail.replace(BASE + '/', ''))
@@ -39,7 +44,7 @@ with open(os.path.join(OUT, 'errors.txt'), 'w') as out:
     out.write('\n'.join(errors) + '\n')
 if not errors and 'BUILD FAILURE' in log:
     print('\n'.join(lines[-40:]))
-per_file = collections.Counter(re.search(r'(src/\S+?\.(?:java|kt))', e).group(1) for e in errors)
+per_file = collections.Counter(re.search(r'((?:src|stubs)/\S+?\.(?:java|kt))', e).group(1) for e in errors)
 for path, count in per_file.most_common():
     print('%5d %s' % (count, path))
 print('%d errors in %d files; all in %s/errors.txt' % (len(errors), len(per_file), OUT))

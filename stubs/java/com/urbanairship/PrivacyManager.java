@@ -14,4 +14,8 @@ public class PrivacyManager {
     public void enable(int feature) {
         enabledFeatures |= feature;
     }
+
+    public void disable(int feature) {
+        enabledFeatures &= ~feature;
+    }
 }

@@ -23,14 +23,14 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.EventCategory
 import com.vallera.branovan.android.client.whitelabel.lib.utils.GoogleSignInHandler
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginConsumerListener
-import com.vallera.branovan.android.client.whitelabel.lib.utils.NotificationPermissionCallback
+import com.vallera.branovan.android.client.whitelabel.lib.utils.BooleanCallbackWrapper
 import com.vallera.branovan.android.client.whitelabel.lib.utils.PermissionResultHandler
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ScanPermissionCallback
+import com.vallera.branovan.android.client.whitelabel.lib.utils.PermissionHelper
 import com.vallera.branovan.android.sdk.model.AccessToken
 import com.vallera.branovan.android.sdk.model.AccessTokenType
 import com.vallera.branovan.android.sdk.model.Consumer
 import com.vallera.branovan.android.sdk.model.Site
-import holder.ActivityHolder
+import app.host.ActivityHolder
 import timber.log.Timber
 import java.util.HashSet
 import java.util.concurrent.CopyOnWriteArrayList
@@ -127,9 +127,9 @@ class ActionDispatcher(
                 val resultHandler = payload as PermissionResultHandler
                 val holder = owner as ActivityHolder
                 val permissionHelper = (holder.application as WhiteLabelApplication).permissionChecker
-                val callback = NotificationPermissionCallback(resultHandler, 0)
+                val callback = BooleanCallbackWrapper(resultHandler, 0)
                 val activity = holder.activity as WhiteLabelMainActivity
-                permissionHelper.requestPermission(
+                PermissionHelper.requestPermissions(
                     activity.activityResultRegistry,
                     callback,
                     "android.permission.POST_NOTIFICATIONS"
@@ -139,9 +139,9 @@ class ActionDispatcher(
             else -> {
                 val holder = owner as ActivityHolder
                 val permissionHelper = (holder.application as WhiteLabelApplication).permissionChecker
-                val callback = ScanPermissionCallback(payload as PermissionResultHandler, 0)
+                val callback = BooleanCallbackWrapper(payload as PermissionResultHandler, 0)
                 val activity = holder.activity as WhiteLabelMainActivity
-                permissionHelper.requestPermission(
+                PermissionHelper.requestPermissions(
                     activity.activityResultRegistry,
                     callback,
                     "android.permission.BLUETOOTH_SCAN"

@@ -30,7 +30,7 @@ public final class ActivityTask implements Runnable {
                     activity.openPage(page);
                 }
                 // Reported even when the page was already loaded.
-                activity.app.onPageAdded(page);
+                activity.application.onPageAdded(page);
                 break;
             default:
                 activity.removePage(page);

@@ -24,7 +24,7 @@ public final class BackStackListener implements FragmentManager.OnBackStackChang
         Log2.logger.debug("Onback stack changed!", new Object[0]);
         // Sync the fragment we have just backed to
         final var host = this.activity;
-        host.syncToolbar();
+        host.logBackStack();
         int count = host.fragmentManager.getBackStackEntryCount();
         Log2.logger.debug("Backstack entry count: %s", count);
         // With entries, only the top one (index count - 1) is synced. With none, every root

@@ -43,7 +43,7 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
             }
             2 -> {
                 val walletFragment = this.target as WalletFragment
-                val navigator = walletFragment.getNavigator()
+                val navigator = walletFragment.navigator
                 navigator.showAccount(walletFragment.uiConfig)
             }
             3 -> {

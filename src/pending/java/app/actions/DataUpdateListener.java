@@ -5,7 +5,7 @@ import timber.log.Timber;
 import app.camera.SearchResultsSource;
 import app.config.ConfigListener;
 import app.config.ConfigStore;
-import app.hero.DetailUpdateTask;
+import app.hero.SwipeRefreshTask;
 import app.hero.HeroImageFragment;
 import app.hero.HeroImageFragment2;
 import app.hero.HeroImageStyle;
@@ -65,11 +65,11 @@ public final class DataUpdateListener extends ConfigListener {
         }
         if (kind == 2) {
             HeroImageFragment2 heroImageFragment2 = (HeroImageFragment2) this.target;
-            AppSettings configurationOrDefault = heroImageFragment2.getWhiteLabelApplication().dataStore.getConfigurationOrDefault();
+            AppSettings configurationOrDefault = heroImageFragment2.getWhiteLabelApplication().dataStore.getConfiguration();
             // Falls back to "1fullsize" when no layout preference is stored.
-            String homeScreenLayout = configurationOrDefault.preferences.getString("homeScreenLayout", "1fullsize");
+            String homeScreenLayout = configurationOrDefault.configuration.getString("homeScreenLayout", "1fullsize");
             double homeScreenBorder = configurationOrDefault.getHomeScreenBorder();
-            Timber.d("Configuration updated, home screen layout: %s border: %s", homeScreenLayout, Double.valueOf(heroImageFragment2.getWhiteLabelApplication().dataStore.getConfigurationOrDefault().getHomeScreenBorder()));
+            Timber.d("Configuration updated, home screen layout: %s border: %s", homeScreenLayout, Double.valueOf(heroImageFragment2.getWhiteLabelApplication().dataStore.getConfiguration().getHomeScreenBorder()));
             HeroImageStyle heroImageStyle = heroImageFragment2.layoutStyle;
             HeroImageStyle parseLayoutStyle = HeroImageFragment2.parseLayoutStyle(homeScreenLayout);
             // Acts only on an actual style change. If the adapter rejects the style, the failure
@@ -77,7 +77,7 @@ public final class DataUpdateListener extends ConfigListener {
             if (heroImageStyle != parseLayoutStyle) {
                 heroImageFragment2.layoutStyle = parseLayoutStyle;
                 try {
-                    heroImageFragment2.adapter.setStyle(parseLayoutStyle);
+                    heroImageFragment2.adapter.configureStyle(parseLayoutStyle);
                 } catch (Exception e10) {
                     Timber.w(e10, "Could not set style to adapter", new Object[0]);
                 }
@@ -152,11 +152,11 @@ public final class DataUpdateListener extends ConfigListener {
         if (whiteLabelMainActivity == null || !heroImageFragment2.isAdded()) {
             return;
         }
-        // With no menu images the drawer is locked. Otherwise it is unlocked.
+        // With no menu images the bottom menu is hidden. Otherwise it is shown.
         if (configStore.getList("list.menuimages").isEmpty()) {
-            whiteLabelMainActivity.lockDrawer();
+            whiteLabelMainActivity.hideBottomMenu();
         } else {
-            whiteLabelMainActivity.unlockDrawer();
+            whiteLabelMainActivity.showBottomMenu();
         }
     }
 
@@ -197,7 +197,7 @@ public final class DataUpdateListener extends ConfigListener {
                     if (displayable.isLoyaltyScheme() && displayable.getKey().equalsIgnoreCase(loyaltySchemeKey)) {
                         loyaltyDetailFragment.displayable = displayable;
                         loyaltyDetailFragment.notifyDataChanged();
-                        DisplayUtils.INSTANCE.runOnMainThread(new DetailUpdateTask(loyaltyDetailFragment, 1));
+                        DisplayUtils.INSTANCE.runOnMainThread(new SwipeRefreshTask(loyaltyDetailFragment, 1));
                     }
                 }
                 return;
@@ -240,7 +240,7 @@ public final class DataUpdateListener extends ConfigListener {
                 if (displayable2.isOffer() && displayable2.getKey().equalsIgnoreCase(offerKey)) {
                     offerDetailFragment2.displayable = displayable2;
                     offerDetailFragment2.notifyDataChanged();
-                    DisplayUtils.INSTANCE.runOnMainThread(new DetailUpdateTask(offerDetailFragment2, 1));
+                    DisplayUtils.INSTANCE.runOnMainThread(new SwipeRefreshTask(offerDetailFragment2, 1));
                 }
             }
         }

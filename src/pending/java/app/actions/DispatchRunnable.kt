@@ -107,7 +107,7 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                     if (uri != null &&
                         mainActivity.getString(2131886552) == uri.scheme
                     ) {
-                        mainActivity.customSchemeHandler.handle(uri)
+                        mainActivity.deepLinkHandler.forwardUri(uri)
                     } else {
                         mainActivity.navigator.popBackStackSafely()
                         mainActivity.navigator.showAccountScreen()
@@ -116,7 +116,7 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                     if (uri != null &&
                         mainActivity.getString(2131886552) == uri.scheme
                     ) {
-                        mainActivity.customSchemeHandler.handle(uri)
+                        mainActivity.deepLinkHandler.forwardUri(uri)
                     } else {
                         mainActivity.deepLinkHandler.forwardUri(uri)
                     }
@@ -277,17 +277,17 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                 }
             }
             11 -> {
-                val view = target as WalletListFragment
+                val view = target as BaseFragment
                 val verify = task as VerifyConsumerMessage
                 if (verify.type == VerifyConsumerMessage.Type.SUCCESS) {
                     // Only EMAIL and PHONE_NUMBER show a message; other verification types show
                     // nothing, but the sync still runs.
                     when (verify.verificationType) {
                         ConsumerVerification.Type.EMAIL -> {
-                            DisplayUtils.showResourceMessage(view.context, 2131886471)
+                            DisplayUtils.showResourceMessage(view.requireContext(), 2131886471)
                         }
                         ConsumerVerification.Type.PHONE_NUMBER -> {
-                            DisplayUtils.showResourceMessage(view.context, 2131886482)
+                            DisplayUtils.showResourceMessage(view.requireContext(), 2131886482)
                         }
                         else -> {
                         }
@@ -298,7 +298,7 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                         Timber.v("Starting swipe refreshing")
                         // The refresh spinner is started only when the layout exists. The server
                         // sync runs either way.
-                        when (view.swipeRefreshLayout) {
+                        when (view.swipeRefresh) {
                             null -> {
                             }
                             else -> {
@@ -311,7 +311,7 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                     if (message != null) {
                         DisplayUtils.showToast(view.context, message)
                     } else {
-                        DisplayUtils.showResourceMessage(view.context, 2131886479)
+                        DisplayUtils.showResourceMessage(view.requireContext(), 2131886479)
                     }
                 }
             }
@@ -355,7 +355,7 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                 // destroyed. Categories 14 and 16 use the same key, and the later registration
                 // replaces the earlier one.
                 it.parentFragmentManager.setFragmentResultListener(
-                    RegistrationFormFragment.REQUEST_KEY,
+                    RegistrationFormFragment.KEY_DIALOG_REQUEST,
                     it.viewLifecycleOwner,
                     task as FragmentResultListener
                 )
@@ -366,13 +366,13 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                 if (confirmation.type == VerifyConsumerMessage.Type.SUCCESS) {
                     DisplayUtils.showToast(message.context, message.getString(2131886281))
                 } else {
-                    DisplayUtils.showErrorMessage(2131886415, confirmation, message.context)
+                    DisplayUtils.showErrorMessage(2131886415, confirmation, message.requireContext())
                 }
             }
             16 -> {
                 val registration = target as RegistrationFormFragment
                 registration.parentFragmentManager.setFragmentResultListener(
-                    RegistrationFormFragment.REQUEST_KEY,
+                    RegistrationFormFragment.KEY_DIALOG_REQUEST,
                     registration.viewLifecycleOwner,
                     task as FragmentResultListener
                 )
@@ -419,7 +419,7 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                     // If the configuration is not loaded, the site counts as not required, so the
                     // dialog is cancelable and gets a secondary action.
                     val siteRequired = fragment.app.dataStore.hasConfiguration()
-                        && fragment.app.dataStore.configurationOrDefault.mandatoryFields.contains("site")
+                        && fragment.app.dataStore.configuration.mandatoryFields.contains("site")
                     val type = DialogType.SITE
                     val arguments = Bundle()
                     val contents = ArrayList<Parcelable>()
@@ -437,7 +437,7 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                         AppUtils.getThemeString(fragment.app, 2131886341)
                     )
                     val siteParcelables = task as ArrayList<Parcelable>
-                    val siteContent = SiteUtils.toListItems(fragment.app, siteParcelables)
+                    val siteContent = SiteUtils.buildSiteItems(fragment.app, siteParcelables as ArrayList<Site>)
                     contents.addAll(siteContent)
                     arguments.putString(
                         "dialog_action_primary",
@@ -508,10 +508,18 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                     }
                 }
             }
+            24 -> {
+                // The site detail's secondary button: the dialler opens with the site's contact
+                // phone. Nothing happens when the fragment had no context.
+                val site = target as Site
+                (task as Context?)?.startActivity(
+                    android.content.Intent(android.content.Intent.ACTION_DIAL, Uri.parse("tel:" + site.contactPhone))
+                )
+            }
             26 -> {
                 val it = target as TextChangeListener
-                val filter = it.editor as CustomPasswordEditor
-                CustomPasswordEditor.showValidationResult(filter, filter.validate(task as CharSequence))
+                val filter = it.owner as CustomPasswordEditor
+                CustomPasswordEditor.applyPasswordStrength(filter, filter.computeScore(task as CharSequence))
             }
         }
     }

@@ -20,11 +20,11 @@ import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import com.vallera.branovan.android.sdk.model.Offer
 
 /** Message listener whose handling is selected by [kind]. */
-class ResultCallbackListener(
+class ResultCallbackListener<T>(
     val kind: Int,
     val target: Any?,
     val payload: Any?
-) : MessageListener {
+) : MessageListener<T> {
 
     /**
      * This constructor always selects kind 3, with the callback as target and the application as
@@ -32,7 +32,7 @@ class ResultCallbackListener(
      */
     constructor(app: WhiteLabelApplication, callback: ResultSink?) : this(3, callback, app)
 
-    override fun onMessage(message: Any?) {
+    override fun onMessage(message: T) {
         val payloadRef = payload
         val targetRef = target
         when (kind) {
@@ -55,7 +55,7 @@ class ResultCallbackListener(
                 val invitesFragment = targetRef as InvitesFragment
                 // Loading is ended before the result is checked, so it stops on failure as well as
                 // success.
-                invitesFragment.finishLoading()
+                invitesFragment.hideLoadingIndicators()
 
                 // A null message counts as a failure and shows the delete error.
                 if (message != null && message.type == DeleteInviteMessage.Type.SUCCESS) {
@@ -84,7 +84,7 @@ class ResultCallbackListener(
                         DisplayUtils.runOnMainThread(AdapterRefreshTask(adapter, 1))
                     }
                 } else {
-                    DisplayUtils.showResourceMessage(invitesFragment.context, R.string.error_deleting_invite)
+                    DisplayUtils.showResourceMessage(invitesFragment.requireContext(), R.string.error_deleting_invite)
                 }
             }
             2 -> {

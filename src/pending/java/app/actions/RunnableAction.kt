@@ -30,7 +30,7 @@ class RunnableAction(val target: Any, val kind: Int) : Runnable {
             }
 
             2 -> (target as () -> Any?).invoke()
-            5 -> (target as DetailSectionAdapter).refreshItems()
+            5 -> (target as DetailSectionAdapter).refresh()
             6 -> {
                 val messageDialogFragment = this.target as MessageDialogFragment
                 // Without a view, nothing is measured or animated.
@@ -49,7 +49,7 @@ class RunnableAction(val target: Any, val kind: Int) : Runnable {
                 }
             }
 
-            7 -> (target as SelectionDialogFragment).dismissInternal(false, false)
+            7 -> (target as SelectionDialogFragment).dismiss()
             8 -> {
                 val siteDetailFragment = this.target as SiteDetailFragment
                 val i: Array<Any?> = arrayOfNulls<Any?>(0)
@@ -66,7 +66,7 @@ class RunnableAction(val target: Any, val kind: Int) : Runnable {
                         // logs instead.
                         val child: View? = descriptionRecycler.getChildAt(0)
                         if (child != null) {
-                            siteDetailFragment.getNavigator()
+                            siteDetailFragment.navigator
                                 .onSiteDetailDescriptionHeightObtained(child.getHeight().toFloat())
                         } else {
                             Log2.logger.debug("not communicating height as view is null!")

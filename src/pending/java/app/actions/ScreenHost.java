@@ -11,4 +11,6 @@ public interface ScreenHost {
     void setRequestedOrientation(int orientation);
 
     void supportInvalidateOptionsMenu();
+
+    app.pritefen.HeroImageMenuListener getMenuListener();
 }

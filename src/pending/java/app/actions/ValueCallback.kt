@@ -39,7 +39,7 @@ class ValueCallback(
             }
             1 -> {
                 val walletItem = value as WalletItem?
-                val fragment = targetRef as BaseDetailFragment
+                val fragment = targetRef as BaseDetailFragment<*>
                 fragment.onWalletItemSelected(walletItem)
                 Unit
             }
@@ -61,7 +61,7 @@ class ValueCallback(
                 val handler = targetRef as LocationHandler
                 // Null locations are dropped without notifying the handler.
                 if (location != null) {
-                    handler.onLocationChanged(location)
+                    handler.handleLocation(location)
                 }
                 Unit
             }
@@ -74,7 +74,7 @@ class ValueCallback(
                     // just set.
                     synchronized(provider) {
                         Log2.logger.debug("Sending location update for location :%s", AppUtils.describeLocation(location))
-                        provider.setLocation(location)
+                        provider.location = location
                         // Callbacks are held by reference. Cleared ones are skipped, not removed.
                         for (ref in provider.callbacks) {
                             val locCallback = ref.get()

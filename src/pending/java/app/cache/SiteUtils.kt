@@ -38,7 +38,7 @@ abstract class SiteUtils {
 
         @JvmStatic
         fun buildSiteItems(app: WhiteLabelApplication, list: ArrayList<Site>): ArrayList<SelectionItem> {
-            val l = app.locationProvider.lastLocation()
+            val l = app.locationProvider.location
             // Used for formatting. The unit label below reads the same flag.
             val metric = app.resources.getBoolean(R.bool.metric)
 

@@ -29,7 +29,7 @@ public final class ConsumerLoginCallback implements ActionCallback2, FragmentRes
   @Override
   public void onAction() {
     WhiteLabelApplication app = owner.app;
-    int mode = app.dataStore.getConfigurationOrDefault().getIdentityService();
+    int mode = app.dataStore.getConfiguration().getIdentityService();
 
     boolean noConsumer = true;
     // Login starts only when login mode is 2, the login helper is configured and no consumer is

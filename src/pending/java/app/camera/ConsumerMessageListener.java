@@ -13,7 +13,7 @@ import app.actions.DispatchRunnable;
  * Message listener
  */
 
-public final class ConsumerMessageListener implements MessageListener {
+public final class ConsumerMessageListener<T> implements MessageListener<T> {
 
     /**
      * One class for two messages. messageType 0 handles a verify-consumer message and any other
@@ -28,7 +28,7 @@ public final class ConsumerMessageListener implements MessageListener {
     }
 
     @Override
-    public void onMessage(Object object) {
+    public void onMessage(T object) {
         switch (messageType) {
             case 0:
                 VerifyConsumerMessage msg =

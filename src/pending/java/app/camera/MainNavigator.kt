@@ -6,7 +6,7 @@ import app.hero.LoyaltyDetailFragment
 import app.hero.SiteDetailFragment
 import app.hero.OfferListFragment
 import app.hero.WalletListFragment
-import app.hero.OfferSummaryFragment
+import app.hero.OfferDetailFragment2
 import app.hero.SiteMapFragment
 import app.hero.WalletFragment
 import app.hero.PromotionFragment
@@ -14,8 +14,8 @@ import app.hero.PanelFragment
 import app.hero.WebPageFragment
 import app.hero.WebPageArgument
 import app.hero.WelcomeFragment
-import app.hero.ActivityFeedFragment
-import app.hero.HomeFragment
+import app.hero.HeroImageFragment
+import app.hero.HeroImageFragment2
 import app.hero.FormMode
 import app.hero.RegistrationFormFragment
 import app.hero.RegisterFragmentConfiguration
@@ -65,6 +65,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AnalyticsEvent
 import com.vallera.branovan.android.sdk.model.Consumer
 import com.vallera.branovan.android.sdk.model.ConsumerVerification
+import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
 import com.vallera.branovan.android.sdk.model.HeroImage
 import com.vallera.branovan.android.sdk.model.HeroImageDisplayMode
 import com.vallera.branovan.android.sdk.model.HeroImageScreen
@@ -113,7 +114,7 @@ class MainNavigator(
      */
     var heroForwarder: DeepLinkForwarder? = null
     val loginVerificationCallback = VerifyConsumerListener(this)
-    val emailVerificationCallback = ConsumerMessageListener(this, 0)
+    val emailVerificationCallback = ConsumerMessageListener<VerifyConsumerMessage>(this, 0)
     /**
      * This one callback is shared by every error dialog from showMessage, verifyConsumer and
      * showMessageOrProceed.
@@ -155,9 +156,9 @@ class MainNavigator(
                            params: DisplayAttributes, screen: HeroImageScreen) {
         if (params.useBrowserTab) {
             val context: Context = activity
-            val theme = (context.applicationContext as WhiteLabelApplication).dataStore.configurationOrDefault.themeHolder
+            val theme = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.themeHolder
             val toolbarColor = theme.getColor(ThemeAttr.primary)
-            val theme2 = (context.applicationContext as WhiteLabelApplication).dataStore.configurationOrDefault.themeHolder
+            val theme2 = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.themeHolder
             val secondaryToolbarColor = theme2.getColor(ThemeAttr.accent)
             val customTabConfig = CustomTabsIntent.Builder().setToolbarColor(toolbarColor)
                     .setSecondaryToolbarColor(secondaryToolbarColor).setShowTitle(title != null)
@@ -204,7 +205,7 @@ class MainNavigator(
      * login and returns without changing screens.
      */
     fun showAccountScreen() {
-        val authMethod = app.dataStore.configurationOrDefault.identityService
+        val authMethod = app.dataStore.configuration.identityService
         val shouldStartAuth = authMethod == 2 && activity.azureHelper.isConfigured()
         val noConsumer = app.sdk.consumer == null
         if (shouldStartAuth && noConsumer) {
@@ -288,8 +289,8 @@ class MainNavigator(
             popBackStackSafely()
         }
         logTree.d("Switching")
-        val showContinuation = RegistrationFormFragment.shouldShowContinuation(consumer,
-                app.dataStore.configurationOrDefault)
+        val showContinuation = RegistrationFormFragment.hasMissingMandatoryFields(consumer,
+                app.dataStore.configuration)
         logTree.d("Should show continuation: %s", showContinuation)
         if (showContinuation) {
             val rf = RegistrationFormFragment.newInstance(
@@ -447,7 +448,7 @@ class MainNavigator(
         val currentUser = app.sdk.consumer
         // This gate comes first. While a consumer is absent in login-at-startup mode, every menu
         // click is swallowed.
-        if (currentUser == null && app.dataStore.configurationOrDefault.configuration.getBoolean("loginAtStartup", false)) {
+        if (currentUser == null && app.dataStore.configuration.configuration.getBoolean("loginAtStartup", false)) {
             Timber.w("Ignoring menu clicks when in login enforced mode")
             return true
         }
@@ -466,7 +467,7 @@ class MainNavigator(
             return true
         }
 
-        val authMethod = app.dataStore.configurationOrDefault.identityService
+        val authMethod = app.dataStore.configuration.identityService
         // For auth method 2 with a configured login manager, a logged-out ACCOUNT click starts the
         // external login instead of showing a screen.
         if (authMethod == 2 && activity.azureHelper.isConfigured() && menuItem.screen == HeroImageScreen.ACCOUNT && currentUser == null) {
@@ -561,7 +562,7 @@ class MainNavigator(
      */
     override fun showPrivacyPolicy() {
         val title = AppUtils.getThemeString(app, 2131886348)
-        val privacyUrl = app.dataStore.configurationOrDefault.configuration.getString("privacy", null)
+        val privacyUrl = app.dataStore.configuration.configuration.getString("privacy", null)
 
         openWebPage(title, if (privacyUrl == null || privacyUrl.isEmpty()) "file:///android_asset/privacy.html" else privacyUrl,
                 false, false, DisplayAttributes.defaultAttributes())
@@ -624,7 +625,7 @@ class MainNavigator(
                             displayable.getKey(), app))
             switchFragment(fragment, !isOverlay, true, true)
         } else if (displayable.isOffer()) {
-            val fragment = OfferSummaryFragment.newInstance(displayable, null,
+            val fragment = OfferDetailFragment2.newInstance2(displayable, null,
                     reviewOrDataCaptureAttributes,
                     HeroImageHelper.findMenuImageKey(HeroImageScreen.OFFER,
                             displayable.getKey(), app))
@@ -699,18 +700,18 @@ class MainNavigator(
      * selects HomeFragment.
      */
     fun showHomeScreen() {
-        if ("activityFeed".equals(app.dataStore.configurationOrDefault.configuration.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
+        if ("activityFeed".equals(app.dataStore.configuration.configuration.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
             val attrs = DisplayAttributes.defaultAttributes()
-            val feedFragment = ActivityFeedFragment()
+            val feedFragment = HeroImageFragment()
             val args = AppUtils.nonNullBundle(feedFragment.arguments)
-            args.putParcelable(feedFragment.displayAttributesKey, attrs)
+            args.putParcelable(feedFragment.dispAttributes, attrs)
             feedFragment.arguments = args
             switchFragment(feedFragment, true, true, true)
         } else {
             val attrs = DisplayAttributes.defaultAttributes()
-            val homeFragment = HomeFragment()
+            val homeFragment = HeroImageFragment2()
             val args = AppUtils.nonNullBundle(homeFragment.arguments)
-            args.putParcelable(HomeFragment.ARG_DISPLAY_ATTRIBUTES, attrs)
+            args.putParcelable(HeroImageFragment2.DISP_ATTRIBUTES_KEY, attrs)
             homeFragment.arguments = args
             switchFragment(homeFragment, true, true, true)
         }
@@ -721,7 +722,7 @@ class MainNavigator(
      * When it is disabled, only a toast is shown.
      */
     override fun showRegistration() {
-        if (!AppUtils.isDisabled(app.dataStore.configurationOrDefault.getRegistrationSetting())) {
+        if (!AppUtils.isDisabled(app.dataStore.configuration.getRegistrationSetting())) {
             switchFragment(RegistrationFormFragment.newInstance(DisplayAttributes.emptyAttributes(), null, FormMode.NEW, false), false, true, true)
         } else {
             DisplayUtils.showResourceMessage(app.applicationContext, 2131886167)
@@ -844,7 +845,7 @@ class MainNavigator(
         if (app.sdk.consumer == null) {
             return
         }
-        val identityEnabled = app.dataStore.configurationOrDefault.configuration.getBoolean("identityEnabled", false)
+        val identityEnabled = app.dataStore.configuration.configuration.getBoolean("identityEnabled", false)
         if (identityEnabled) {
             app.preferences.sharedPreferences.edit().putBoolean(AppPreferences.MEMBERSHIP_CARD_COME_BACK_FROM_ORIENTATION_CHANGE, true).apply()
             activity.startActivity(Intent(activity, MembershipCardActivity::class.java))
@@ -1006,7 +1007,7 @@ class MainNavigator(
      * The offset is 40% of screen height, truncated. For example, a height of 2400 gives 960.
      */
     override fun showSiteInfo(site: Site) {
-        val attrs = ShareHelper.createAttributes(false, (DisplayUtils.getScreenSize(app).y * 0.4f).toInt(),
+        val attrs = ShareHelper.createOptions(false, (DisplayUtils.getScreenSize(app).y * 0.4f).toInt(),
                 false, null, 24)
         showLocationScreen(Displayable.wrap(site), null, attrs)
     }
@@ -1034,7 +1035,7 @@ class MainNavigator(
             activity.navigatorOrDefault.selectHeroImage(menuImage)
         } else {
             // Now forward appropriately depending on the display mode.
-            val fullScreenWebViews = app.dataStore.configurationOrDefault.configuration.getBoolean("fullScreenWebViews", false)
+            val fullScreenWebViews = app.dataStore.configuration.configuration.getBoolean("fullScreenWebViews", false)
             // && binds tighter than ||, so this reads (not a WEB/FACEBOOK/TWITTER screen, or no
             // mode, or FULL_SCREEN, or DEFAULT with fullScreenWebViews) and not SHOW_MENU. For
             // example, MAP with DEFAULT gives true, WEB with WINDOWED gives false, WEB with
@@ -1109,10 +1110,10 @@ class MainNavigator(
      * popped only if an entry with that name exists, and only for the first such entry.
      */
     fun popToHomeFragment() {
-        var startFragmentTag: String? = (if ("activityFeed".equals(app.dataStore.configurationOrDefault.configuration.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
-            ActivityFeedFragment::class.java
+        var startFragmentTag: String? = (if ("activityFeed".equals(app.dataStore.configuration.configuration.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
+            HeroImageFragment::class.java
         } else {
-            HomeFragment::class.java
+            HeroImageFragment2::class.java
         }).simpleName
         val heroImage = activity.navigatorOrDefault.first()
         val manager = fragmentManager!!
@@ -1158,7 +1159,7 @@ class MainNavigator(
      */
     override fun showTerms() {
         val title = AppUtils.getThemeString(app, 2131886452)
-        val termsUrl = app.dataStore.configurationOrDefault.configuration.getString("termsAndConditions", null)
+        val termsUrl = app.dataStore.configuration.configuration.getString("termsAndConditions", null)
 
         openWebPage(title, if (termsUrl == null || termsUrl.isEmpty()) "file:///android_asset/terms_and_conditions.html" else termsUrl,
                 false, false, DisplayAttributes.defaultAttributes())
@@ -1341,7 +1342,7 @@ class MainNavigator(
         Timber.d("onWelcomePrivacyPolicyClicked")
 
         val title = AppUtils.getThemeString(app, 2131886348)
-        val privacyUrl = app.dataStore.configurationOrDefault.configuration.getString("privacy", null)
+        val privacyUrl = app.dataStore.configuration.configuration.getString("privacy", null)
 
         openWebPage(title, if (privacyUrl == null || privacyUrl.isEmpty()) "file:///android_asset/privacy.html" else privacyUrl,
                 false, false, DisplayAttributes.defaultAttributes())
@@ -1376,7 +1377,7 @@ class MainNavigator(
             }
         }
 
-        for (item in app.dataStore.getList("list.heroimages") as List<HeroImage>) {
+        for (item in app.dataStore.getList<HeroImage>("list.heroimages")) {
             if (heroForwardingId == item.heroImageKey) {
                 heroForwarder!!.forwardHeroImage(item, attributes)
                 return
@@ -1384,7 +1385,7 @@ class MainNavigator(
         }
 
         // Loop again in the menus, there may be items here as well.
-        for (item in app.dataStore.getList("list.menuimages") as List<HeroImage>) {
+        for (item in app.dataStore.getList<HeroImage>("list.menuimages")) {
             if (heroForwardingId == item.heroImageKey) {
                 activity.navigatorOrDefault.setSelectedKey(heroForwardingId)
                 handleHeroClick(item, false)
@@ -1400,7 +1401,7 @@ class MainNavigator(
     fun findFirstHeroImage(): HeroImage? {
         var heroImage = activity.navigatorOrDefault.first()
         if (heroImage == null) {
-            val fallbackImages = ArrayList(app.dataStore.getList("list.menuimages") as List<HeroImage>)
+            val fallbackImages = ArrayList(app.dataStore.getList<HeroImage>("list.menuimages"))
             if (!fallbackImages.isEmpty()) {
                 Collections.sort(fallbackImages, IndexedMapper(1))
                 heroImage = fallbackImages[0]
@@ -1444,7 +1445,7 @@ class MainNavigator(
         Timber.d("onWelcomeTermsAndConditionsClicked")
 
         val title = AppUtils.getThemeString(app, 2131886452)
-        val termsUrl = app.dataStore.configurationOrDefault.configuration.getString("termsAndConditions", null)
+        val termsUrl = app.dataStore.configuration.configuration.getString("termsAndConditions", null)
 
         openWebPage(title, if (termsUrl == null || termsUrl.isEmpty()) "file:///android_asset/terms_and_conditions.html" else termsUrl,
                 false, false, DisplayAttributes.defaultAttributes())
@@ -1462,7 +1463,7 @@ class MainNavigator(
         showAccountScreen()
     }
 
-    override fun showMessageText(text: String) {
+    override fun showMessageText(text: String?) {
         val fragment = findLoginFragment()
         fragment?.showProgressFor(text)
     }
@@ -1488,7 +1489,7 @@ class MainNavigator(
         }
     }
 
-    override fun showTag(tag: Tag) {
+    override fun showTag(tag: Tag?) {
         showTagScreen(tag, DisplayAttributes.emptyAttributes())
     }
 
@@ -1617,9 +1618,9 @@ class MainNavigator(
         var params = DisplayAttributes.defaultAttributes()
         if (displayable != null) {
             val context: Context = app
-            val theme = (context.applicationContext as WhiteLabelApplication).dataStore.configurationOrDefault.themeHolder
-            val resourceAttributes = ObjectFactory.resourceAttributes(displayable, theme)
-            params = ShareHelper.createAttributes(true, (DisplayUtils.getScreenSize(context).y * 0.4f).toInt(), true, resourceAttributes, 16)
+            val theme = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
+            val resourceAttributes = ObjectFactory.buildCardWithTheme(displayable, theme)
+            params = ShareHelper.createOptions(true, (DisplayUtils.getScreenSize(context).y * 0.4f).toInt(), true, resourceAttributes, 16)
         }
         return params
     }

@@ -8,12 +8,12 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
 import com.vallera.branovan.android.sdk.message.MessageListener;
 import com.vallera.branovan.android.sdk.message.SearchResultMessage;
 
-import logging.Logger;
+import logging.Log2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class SearchResultListener implements MessageListener {
+public final class SearchResultListener implements MessageListener<SearchResultMessage> {
 
     public final SearchResultsSource owner;
 
@@ -22,9 +22,8 @@ public final class SearchResultListener implements MessageListener {
     }
 
     @Override
-    public void onMessage(Object object) {
-        SearchResultMessage message = (SearchResultMessage) object;
-        Logger.ROOT.log("Search result: " + message.getType());
+    public void onMessage(SearchResultMessage message) {
+        Log2.logger.debug("Search result: " + message.getType());
 
         // Non-success responses are only logged, and hasMore keeps its previous value.
         if (message.getType() != SearchResultMessage.Type.SUCCESS) {
@@ -33,7 +32,7 @@ public final class SearchResultListener implements MessageListener {
 
         ArrayList<Displayable> results = new ArrayList<>(AppUtils.filterDisplayables(
                 message.getResult().getNearby()));
-        Logger.ROOT.log("Search result disps: " + results.size());
+        Log2.logger.debug("Search result disps: " + results.size());
 
         SearchResultsSource source = owner;
         WhiteLabelApplication app = source.app;
@@ -59,8 +58,8 @@ public final class SearchResultListener implements MessageListener {
                         existing.add(d);
                     } else {
                         int idx = index.get(d.getKey());
-                        boolean incomingNull = d.getSite() == null;
-                        boolean currentNotNull = existing.get(idx).getSite() != null;
+                        boolean incomingNull = d.getSite2() == null;
+                        boolean currentNotNull = existing.get(idx).getSite2() != null;
 
                         if (incomingNull && currentNotNull) {
                             continue;
@@ -69,18 +68,20 @@ public final class SearchResultListener implements MessageListener {
                         existing.set(idx, d);
                     }
                 }
+                // The merged list replaces the stored one, which tells the store's listeners.
+                store.setSearchDisplayables(tag, existing);
             }
         }
 
         // The configured page size falls back to 20 when unset.
-        int pageSize = owner.app.dataStore.getConfigurationOrDefault()
+        int pageSize = owner.app.dataStore.getConfiguration()
                 .configuration
                 .getInt("pageSize", 20);
 
         int offers = 0;
         int cards = 0;
 
-        for (Displayable d : owner.items) {
+        for (Displayable d : results) {
             if (d.isOffer()) {
                 offers++;
             } else if (d.isLoyaltyScheme()) {
@@ -88,13 +89,13 @@ public final class SearchResultListener implements MessageListener {
             }
         }
 
-        // More pages are expected only when offers or loyalty cards number exactly pageSize. With
-        // pageSize 20, 20 offers gives true, while 19 gives false. Items that are neither kind are
-        // not counted.
+        // More pages are expected only when this page's offers or loyalty cards number exactly
+        // pageSize. With pageSize 20, 20 offers gives true, while 19 gives false. Items that are
+        // neither kind are not counted.
         owner.hasMore = offers == pageSize || cards == pageSize;
 
         if (!owner.hasMore) {
-            Logger.ROOT.log(
+            Log2.logger.debug(
                     "As have no more items to fetch based on page size calculations, marking tag as visited",
                     new Object[0]
             );

@@ -91,7 +91,7 @@ public final class SearchResultsSource implements SearchDataSource {
             return displayable;
         }
 
-        AppSettings settings = app.dataStore.getConfigurationOrDefault();
+        AppSettings settings = app.dataStore.getConfiguration();
         int pageSize = settings.configuration.getInt("pageSize", 20);
         double radius = settings.getSearchRadius();
 
@@ -131,7 +131,7 @@ public final class SearchResultsSource implements SearchDataSource {
             }
 
             if (displayable.isOffer()) {
-                Offer offer = (Offer) displayable.content;
+                Offer offer = (Offer) displayable.item;
                 if (offer.getOfferKey().equals(itemKey)) {
                     index = items.indexOf(displayable);
                     break;

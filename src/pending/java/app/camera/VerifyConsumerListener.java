@@ -8,7 +8,7 @@ import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage;
 /**
  * Hides the loading indicator, then posts a dispatch for the verify message to the UI thread.
  */
-public final class VerifyConsumerListener implements MessageListener {
+public final class VerifyConsumerListener implements MessageListener<VerifyConsumerMessage> {
 
     public final MainNavigator owner;
 
@@ -17,8 +17,7 @@ public final class VerifyConsumerListener implements MessageListener {
     }
 
     @Override
-    public void onMessage(Object object) {
-        VerifyConsumerMessage message = (VerifyConsumerMessage) object;
+    public void onMessage(VerifyConsumerMessage message) {
         MainNavigator mainNavigator = owner;
 
         mainNavigator.dismissDialog();

@@ -39,9 +39,9 @@ public final class GlobalMessageListener implements MessageListener {
         boolean isBaseMessage = message instanceof BaseMessage;
         WhiteLabelApplication application = this.app;
         // SSL failure is handled for any BaseMessage and does not stop the sync and logout checks
-        // below.
+        // below: the wallet no longer counts as synced.
         if(isBaseMessage && ((BaseMessage)message).getTypeExtension() == BaseMessage.TypeExtension.FAILED_SSL) {
-            application.preferences.handleSslFailure();
+            application.preferences.setWalletSyncFailed();
         }
 
         boolean isSyncMessage = message instanceof SyncWithServerMessage;

@@ -7,7 +7,10 @@ import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.sdk.BranovanSdk;
 
 import app.actions.ValueCallback;
+import app.camera2.CameraHost;
 import app.location.LocationProvider;
+
+import com.vallera.branovan.android.client.whitelabel.lib.utils.BooleanCallback;
 
 import kotlin.jvm.functions.Function1;
 
@@ -16,8 +19,9 @@ import kotlin.jvm.functions.Function1;
  * 0: the SDK's location source for a WhiteLabelApplication (the provider's current location).
  * 4: a one-shot fix from LocationProvider.requestLocation, handed to its completion.
  * 5: the last known fix of a LocationProvider: stored and sent to its callbacks (see ValueCallback 5).
+ * 16: the CAMERA permission result for a CameraHost: the camera is opened once granted.
  */
-public final class PermissionRequestCallback implements OnSuccessListener<Location>, BranovanSdk.LocationProvider {
+public final class PermissionRequestCallback implements OnSuccessListener<Location>, BranovanSdk.LocationProvider, BooleanCallback {
     public final Object owner;
     public final int mode;
 
@@ -43,6 +47,17 @@ public final class PermissionRequestCallback implements OnSuccessListener<Locati
                 return;
             default:
                 throw new IllegalStateException("No success role for mode " + mode);
+        }
+    }
+
+    @Override
+    public void onResult(boolean granted) {
+        if (mode != 16) {
+            throw new IllegalStateException("No permission role for mode " + mode);
+        }
+        // Denied leaves the camera closed.
+        if (granted) {
+            ((CameraHost) owner).openCamera();
         }
     }
 }

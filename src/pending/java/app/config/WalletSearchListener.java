@@ -10,7 +10,7 @@ import com.vallera.branovan.android.sdk.model.SearchResourceTypes;
  * Every sync message starts a new wallet-type search through the SDK, with results going to
  * locationSearchCallback.
  */
-public final class WalletSearchListener implements MessageListener {
+public final class WalletSearchListener implements MessageListener<SyncWithServerMessage> {
     public final WhiteLabelApplication app;
 
     public WalletSearchListener(WhiteLabelApplication application) {
@@ -19,7 +19,7 @@ public final class WalletSearchListener implements MessageListener {
     }
 
     @Override
-    public final void onMessage(Object message) {
+    public final void onMessage(SyncWithServerMessage message) {
         // The cast requires a SyncWithServerMessage even though its content is unused. Other
         // message types throw ClassCastException.
         SyncWithServerMessage syncMessage = (SyncWithServerMessage) message;

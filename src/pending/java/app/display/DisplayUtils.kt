@@ -31,9 +31,9 @@ import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils as StringUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
-import com.vallera.branovan.android.client.whitelabel.lib.utils.UiUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils as UiUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.WalletDisplayHelper
 import com.vallera.branovan.android.sdk.model.HeroImage
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
@@ -111,7 +111,7 @@ object DisplayUtils {
         isSelected: Boolean,
     ) {
         val appContext = fragment.spacer!!.context.applicationContext as WhiteLabelApplication
-        val theme = appContext.dataStore.appSettings().themeHolder
+        val theme = appContext.dataStore.configuration.resolver
         val strategy =
             ObjectFactory.buildCardWithTheme(displayable, theme)
         // A selected spacer gets only the derived text color. An unselected one gets the base
@@ -177,7 +177,7 @@ object DisplayUtils {
                     DateFormat.SHORT,
                     Locale.getDefault())
             val formattedDate: String = df.format(date)
-            StringUtils.getFormattedString(id,
+            StringUtils.getFormattedThemeString(id,
                 context,
                 formattedDate)
         } else {
@@ -282,7 +282,7 @@ object DisplayUtils {
                 StringUtils.getVoucherExpiryDate(displayable)
             )
         } else if (displayable.isOffer()
-            && !StringUtils.isAvailableAtCurrentHour(displayable.item as Offer?)) {
+            && !StringUtils.isAvailableAtCurrentHour(displayable.item as Offer)) {
             text = StringUtils.getThemeString(context, R.string.offer_vouchers_not_available_now)
         }
         return text
@@ -363,16 +363,16 @@ object DisplayUtils {
         if (!imageUrl.isNullOrBlank()) {
             val selectedIcon = heroImageMenutItem.findViewById<ImageView>(R.id.image_view_menuitem_selected)
             StringUtils.loadImageWithContext(context,
-                StringUtils.createGlideUrl(AppVersionUtils.getWhiteLabelApplication(context).getUserAgent(),
-                    StringUtils.appendImageWidth(imageUrl, 0.0)),
+                StringUtils.userAgentGlideUrl(AppVersionUtils.getWhiteLabelApplication(context).getUserAgent(),
+                    StringUtils.appendImageWidth(imageUrl, 0.0)!!),
                 selectedIcon)
         }
 
         if (!secondaryImageUrl.isNullOrBlank()) {
             val unSelectedIcon = heroImageMenutItem.findViewById<ImageView>(R.id.image_view_menuitem_unselected)
             StringUtils.loadImageWithContext(context,
-                StringUtils.createGlideUrl(AppVersionUtils.getWhiteLabelApplication(context).getUserAgent(),
-                    StringUtils.appendImageWidth(secondaryImageUrl, 0.0)),
+                StringUtils.userAgentGlideUrl(AppVersionUtils.getWhiteLabelApplication(context).getUserAgent(),
+                    StringUtils.appendImageWidth(secondaryImageUrl, 0.0)!!),
                 unSelectedIcon)
         }
 
@@ -381,7 +381,7 @@ object DisplayUtils {
 
     @JvmStatic
     fun setupDisplay(fragment: BaseDetailFragment<*>, displayable: Displayable, requestRating: Boolean) {
-        fragment.resetViews()
+        fragment.resetRefreshLayout()
         fragment.bindItem(displayable)
         bindClickListener(fragment, displayable)
 
@@ -393,7 +393,7 @@ object DisplayUtils {
         if (requestRating) {
             // The cast throws ClassCastException if the host is a different activity type.
             val activity = fragment.hostActivity as WhiteLabelMainActivity
-            UiUtils.requestRateApp(fragment.whiteLabelApplication, activity)
+            UiUtils.requestAppReview(fragment.whiteLabelApplication, activity)
         }
     }
 
@@ -401,9 +401,9 @@ object DisplayUtils {
     fun loadNearbySites(fragment: BaseDetailFragment<*>, displayable: Displayable, siteItems: ArrayList<Displayable>) {
         // If the nearbySites preference is not set, it defaults to 1.
         val nearbyList = displayable.getNearbyItems(
-            fragment.whiteLabelApplication.dataStore.appSettings().preferences.getInt("nearbySites", 1),
-            fragment.whiteLabelApplication.dataStore.allSites(),
-            fragment.whiteLabelApplication.locationProvider.lastLocation()
+            fragment.whiteLabelApplication.dataStore.configuration.configuration.getInt("nearbySites", 1),
+            fragment.whiteLabelApplication.dataStore.sites,
+            fragment.whiteLabelApplication.locationProvider.location
         )
         // The caller's list is refilled in place, so anything holding the same list sees the new
         // contents.

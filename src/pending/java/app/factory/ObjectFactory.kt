@@ -17,7 +17,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DownloadCompleteReceiver
 import com.vallera.branovan.android.client.whitelabel.lib.utils.BranovanResourceDisplayableViewAttributes
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeHolder
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeResources as ThemeHolder
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import com.vallera.branovan.android.sdk.model.Offer
 import com.vallera.branovan.android.sdk.model.OfferStatus
@@ -68,7 +68,7 @@ class ObjectFactory(@JvmField val type: Int) {
             }
             // Throws ClassCastException if the application context is not a WhiteLabelApplication.
             val theme = (context.applicationContext as WhiteLabelApplication).dataStore
-                .getSettings().themeHolder
+                .configuration.resolver
 
             return buildCardWithTheme(displayable, theme)
         }
@@ -80,7 +80,7 @@ class ObjectFactory(@JvmField val type: Int) {
         fun createProgressTheme(context: Context): ProgressWithTextTheme {
             // Throws ClassCastException if the application context is not a WhiteLabelApplication.
             val theme = (context.applicationContext as WhiteLabelApplication).dataStore
-                .getSettings().themeHolder
+                .configuration.resolver
             return ProgressWithTextTheme(
                 Color(theme.getColor(ThemeAttr.progressIndicator)),
                 Color(theme.getColor(ThemeAttr.progressIndicatorTrack)),

@@ -28,12 +28,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 2: {
                 String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
-                registrationFormFragment.getNavigator().resetContent();
+                registrationFormFragment.getNavigator().showTerms();
                 return;
             }
             case 3: {
                 String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
-                registrationFormFragment.getNavigator().openInfoScreen();
+                registrationFormFragment.getNavigator().showPrivacyPolicy();
                 return;
             }
             case 4: {
@@ -45,7 +45,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
                 HomeView navigator = registrationFormFragment.getNavigator();
                 RegisterFragmentConfiguration registerFragmentConfig = registrationFormFragment.fragmentConfig;
-                navigator.showMapFor(registerFragmentConfig.getContinueWithHeroKey(), registerFragmentConfig.getContinueWithHeroDisplayAttributes());
+                navigator.forwardToHero(registerFragmentConfig.getContinueWithHeroKey(), registerFragmentConfig.getContinueWithHeroDisplayAttributes());
                 return;
             }
             case 6: {
@@ -68,7 +68,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             default: {
                 String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
-                registrationFormFragment.getNavigator().showBanner(registrationFormFragment.bannerItem);
+                registrationFormFragment.getNavigator().confirmLoggedOutAction(registrationFormFragment.bannerItem);
                 return;
             }
         }

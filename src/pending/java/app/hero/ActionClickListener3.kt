@@ -46,7 +46,7 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
         when (action) {
             0 -> {
                 Log2.logger.debug("Switching to sign up")
-                currentFragment.navigator.openSignUp()
+                currentFragment.navigator.showRegistration()
             }
             1 -> {
                 val whiteLabelMainActivity = currentFragment.hostActivity as WhiteLabelMainActivity?
@@ -112,7 +112,7 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
                             val activity = screenHost as WhiteLabelMainActivity
                             (activity.application as WhiteLabelApplication).preferences
                                 .setInProgressExternalLogin(LoginProvider.GOOGLE)
-                            val clientId = AppUtils.getStringResource(activity, 2131886650)
+                            val clientId = AppUtils.getThemeString(activity, 2131886650)
                             Log2.logger.debug("client id = %s", clientId)
 
                             // The same client id requests both the ID token and the server auth
@@ -141,7 +141,7 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
                     }
                 }
             }
-            3 -> currentFragment.navigator.openSignIn()
+            3 -> currentFragment.navigator.openAccount()
             else -> {
                 val whiteLabelMainActivity = currentFragment.hostActivity as WhiteLabelMainActivity?
                 whiteLabelMainActivity?.let {

@@ -20,14 +20,14 @@ public final class BackClickListener implements View.OnClickListener {
                     webPageFragment.webView.goBack();
                     return;
                 } else {
-                    webPageFragment.getNavigator().navigateBack();
+                    webPageFragment.getNavigator().goBack();
                     return;
                 }
             case 1:
-                this.screen.getNavigator().navigateBack();
+                this.screen.getNavigator().goBack();
                 return;
             default:
-                this.screen.getNavigator().navigateBack();
+                this.screen.getNavigator().goBack();
                 return;
         }
     }

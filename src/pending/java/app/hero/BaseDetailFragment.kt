@@ -26,7 +26,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedCloseIm
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ScreenName
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ScreenNames
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.client.whitelabel.lib.utils.WalletDisplayHelper
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
@@ -173,8 +173,8 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
         val logoLink = getLogoUrl()
         // A null or empty logo URL skips image loading entirely.
         if (logoLink != null && logoLink != "") {
-            val url = AppUtils.createGlideUrl(whiteLabelApplication.getUserAgent(), AppUtils.appendImageWidth(getLogoUrl(), 1.0))
-            AppUtils.loadImageForFragment(this, url, logoImage)
+            val url = AppUtils.userAgentGlideUrl(whiteLabelApplication.getUserAgent(), AppUtils.appendImageWidth(getLogoUrl(), 1.0)!!)
+            AppUtils.loadImageUrl(this, url, logoImage)
         }
 
         container = view.findViewById<View>(R.id.container) as ViewGroup
@@ -204,7 +204,7 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
         try {
             val firebase = whiteLabelApplication.eventBus
             if (activity != null) {
-                val screenName = ScreenName.of(this.javaClass.simpleName)
+                val screenName = ScreenNames.forClass(this.javaClass.simpleName)
                 firebase.logScreenEvent(screenName, arguments)
                 firebase.logScreenView(requireActivity(), screenName)
             }

@@ -258,7 +258,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
         }
 
         val mainActivity = mainActivity
-        (mainActivity as WhiteLabelMainActivity?)?.updateUI()
+        DisplayUtils.postWindowUpdate(mainActivity as WhiteLabelMainActivity?)
 
         val whiteLabelApplication = whiteLabelApplication
 
@@ -321,7 +321,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
         // screenTag defaults to "", so a menu entry is only selected when a subclass set a
         // non-empty tag. The host must then be a WhiteLabelMainActivity.
         if (screenTag?.isNotEmpty() == true) {
-            ((hostActivity) as WhiteLabelMainActivity).menuController().selectMenu(screenTag!!)
+            ((hostActivity) as WhiteLabelMainActivity).navigatorOrDefault.setSelectedKey(screenTag!!)
         }
     }
 
@@ -381,12 +381,12 @@ abstract class BaseFragment : Fragment(), BackHandler {
         // Screens implementing UntrackedFragment are left out of analytics. Logging needs the
         // fragment to be attached.
         if (!UntrackedFragment::class.java.isAssignableFrom(this::class.java)) {
-            whiteLabelApplication!!.analytics.logScreen(
+            whiteLabelApplication!!.eventBus.logScreenEvent(
                 ScreenNames.forClass(this::class.java.simpleName),
                 arguments
             )
-            whiteLabelApplication!!.analytics.setCurrentScreen(
-                activity,
+            whiteLabelApplication!!.eventBus.logScreenView(
+                requireActivity(),
                 ScreenNames.forClass(this::class.java.simpleName)
             )
         }
@@ -587,7 +587,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
      */
     val sdk: BranovanSdk?
         get() {
-            val application = whiteLabelApplication
+            val application = activity?.application as WhiteLabelApplication?
             return application?.sdk
         }
 

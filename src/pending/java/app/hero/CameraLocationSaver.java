@@ -27,8 +27,8 @@ public final class CameraLocationSaver implements GoogleMap.OnCameraIdleListener
         location.setLongitude(cameraPosition.target.longitude);
         // Remember the camera position only while no site has been selected
         if (fragment.getWhiteLabelApplication() != null
-                && fragment.getWhiteLabelApplication().appPreferences.getMapLastSite() == null) {
-            SharedPreferences.Editor editor = fragment.getWhiteLabelApplication().appPreferences.sharedPreferences.edit();
+                && fragment.getWhiteLabelApplication().preferences.getMapLastSite() == null) {
+            SharedPreferences.Editor editor = fragment.getWhiteLabelApplication().preferences.sharedPreferences.edit();
             // Stored as floats, so the coordinates keep only about seven significant digits.
             float latitude = (float) location.getLatitude();
             editor.putFloat(AppPreferences.MAP_LAST_LAT, latitude);

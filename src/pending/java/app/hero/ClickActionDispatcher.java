@@ -3,7 +3,7 @@ package app.hero;
 import android.content.Context;
 import android.view.View;
 
-import app.tasks.MainThreadTask;
+import app.actions.DispatchRunnable;
 
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.sdk.model.Site;
@@ -28,14 +28,14 @@ public final class ClickActionDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0:
                 String siteArg = SiteDetailFragment.SITE_ARG;
-                fragment.getNavigator().showSite(fragment.site);
+                fragment.getNavigator().navigateToSite(fragment.site);
                 break;
 
             default:
                 Site site = fragment.site;
                 // The context is null when the fragment is not attached to a host.
                 Context context = fragment.getContext();
-                DisplayUtils.runOnMainThread(new MainThreadTask(
+                DisplayUtils.runOnMainThread(new DispatchRunnable(
                         24, site, context));
                 break;
         }

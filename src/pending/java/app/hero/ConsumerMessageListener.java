@@ -33,7 +33,7 @@ public final class ConsumerMessageListener implements MessageListener {
                 if (logoutMessage.getType() == LogoutConsumerMessage.Type.SUCCESS) {
                     fragment.getWhiteLabelApplication().onLogoutSuccess();
 
-                    fragment.getNavigator().showLogin();
+                    fragment.getNavigator().onRegisterLogoutComplete();
                 }
             }
             break;

@@ -6,7 +6,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ResourceEvent;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ChannelEvent;
 import com.vallera.branovan.android.sdk.message.DeleteOfferMessage;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public final class DeleteOfferCallback extends ListenerBase {
                 activity.getWhiteLabelApplication().adjustUnreadCount(-1);
 
             //Update UI
-            activity.getWhiteLabelApplication().eventBus.post(ResourceEvent.RESOURCE_DELETED, item);
+            activity.getWhiteLabelApplication().eventBus.logItemEvent(ChannelEvent.RESOURCE_DELETED, item);
 
             //Perform the haptic feedback
             ((WhiteLabelMainActivity) fragment.hostActivity).getCurrentContentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);

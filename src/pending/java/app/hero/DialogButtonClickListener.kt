@@ -31,19 +31,19 @@ class DialogButtonClickListener
                 val adapter = fragment.mAdapter
                 // The visible list is replaced by the full list in place, so the adapter keeps the
                 // same items instance.
-                val items = adapter.items
+                val items = adapter.visibleItems
                 items.clear()
-                items.addAll(adapter.allItems)
+                items.addAll(adapter.items)
                 adapter.notifyDataSetChanged()
             }
 
             1 -> {
                 val adapter = fragment.mAdapter
-                val primarySelection = adapter.selection?.value
+                val primarySelection = adapter.selectionTracker?.selection
                 Timber.d("Primary button clicked. SelectionMode: " + fragment.selectionMode + ", MultipleSelectMode:" + fragment.multipleSelection + ", selection: " + primarySelection)
                 // Runs before the mode check, so every primary click schedules an update even when
                 // no result is posted.
-                fragment.scheduleUpdate()
+                fragment.postOnView()
                 // A single-select dialog outside SELECT_ROW mode posts no result here.
                 if (!fragment.multipleSelection && fragment.selectionMode != SelectionMode.SELECT_ROW) {
                     return
@@ -53,14 +53,14 @@ class DialogButtonClickListener
                     val parentFragmentManager = fragment.getParentFragmentManager()
                     val requestKey = fragment.requestKey
                     val resultKey = fragment.resultKey
-                    val item = SiteUtils.toSelectionItem(primarySelection)
+                    val item = SiteUtils.joinSelection(primarySelection)
                     parentFragmentManager.setFragmentResult(requestKey, bundleOf(resultKey to item))
                 }
             }
 
             else -> {
                 Timber.d("Secondary button clicked, closing dialog with no selection")
-                fragment.scheduleUpdate()
+                fragment.postOnView()
                 // An empty bundle under requestKey tells the listener the dialog closed without a
                 // selection.
                 fragment.getParentFragmentManager().setFragmentResult(fragment.requestKey, Bundle(0))

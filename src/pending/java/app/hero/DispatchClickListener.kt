@@ -20,7 +20,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.model.AppSwitch
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ChannelEvent
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ResourceUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.sdk.model.HeroImage
 import com.vallera.branovan.android.sdk.model.Invite
 import kotlin.jvm.internal.Ref
@@ -97,7 +97,7 @@ class DispatchClickListener(val kind: Int, val target: Any, val payload: Any?): 
             }
             3 -> {
                 val profile = this.target as RegistrationFormFragment
-                profile.navigator.showInContainer(profile, this.payload as ViewGroup)
+                profile.navigator.bindView(profile, this.payload as ViewGroup)
             }
             4 -> {
                 val welcomeFragment = this.target as WelcomeFragment
@@ -111,8 +111,8 @@ class DispatchClickListener(val kind: Int, val target: Any, val payload: Any?): 
                 Log2.logger.debug("Clearing displayable cache now")
                 (cache.cache as LoggingCache).evictAll()
                 application.contentLoaded = false
-                application.loadChannel(channelKey)
-                application.events.post(ChannelEvent.APP_SWITCHED, channelKey)
+                application.setupSdk(channelKey)
+                application.eventBus.logItemEvent(ChannelEvent.APP_SWITCHED, channelKey)
             }
             5 -> {
                 val heroImageMenuFragment = this.target as HeroImageMenuFragment
@@ -132,7 +132,7 @@ class DispatchClickListener(val kind: Int, val target: Any, val payload: Any?): 
                     val key = this.payload as String
                     // The payload is used as both the clip label and its text.
                     clipboardManager.setPrimaryClip(ClipData.newPlainText(key, key))
-                    val message = ResourceUtils.getString(context, 2131886144)
+                    val message = AppUtils.getThemeString(context, 2131886144)
                     DisplayUtils.showToast(targetView.context, message)
                 }
             }

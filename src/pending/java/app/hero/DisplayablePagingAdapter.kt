@@ -190,7 +190,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adap
                             // Image height follows the configured card aspect ratio
                             val height = (DisplayUtils.getScreenSize(application).x
                                     - hostFragment!!.resources.getDimension(R.dimen.card_horizontal_margin) * 2.0f)
-                                .toInt() / application.dataStore.configuration.cardAspectRatio
+                                .toInt() / application.dataStore.configuration.aspectRatio
                             // With a 1080 px screen, 16 px margins and ratio 2.0: (1080 - 32) /
                             // 2.0 = 524 px tall. Quest items keep their layout height.
                             val layoutParams = logoImage.layoutParams
@@ -200,9 +200,9 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adap
                         }
                         // Only the single nearest site is asked for, sorted by the stored site
                         // order from the current location.
-                        val sites = screen.getNearestSites(
+                        val sites = screen.getNearbyItems(
                             1,
-                            application.dataStore.siteSortOrder,
+                            application.dataStore.sites,
                             application.locationProvider.location
                         )
                         // The nearest site wins; with none found the item's own site is used,
@@ -212,12 +212,12 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adap
                         var name: String? = screen.name
                         // Sites measure from their own site's location; everything else uses the
                         // item's location.
-                        val distance = AppUtils.formatDistance(
+                        val distance = AppUtils.formatDistanceFromUser(
                             application,
                             if (screen.isSite && site != null) site.location else screen.location3
                         )
                         val distanceText =
-                            if (distance != null) "$distance " + AppUtils.getDistanceUnit(application) else null
+                            if (distance != null) "$distance " + AppUtils.getDistanceUnitLabel(application) else null
                         val resources = application.resources
                         val item = screen.item
                         val description: String?
@@ -228,7 +228,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adap
                             val offer = item as Offer
                             imageUri = offer.imageUri
                             // An offer with no site gets empty site details rather than null.
-                            siteDetails = if (site != null) AppUtils.formatSiteDetails(
+                            siteDetails = if (site != null) AppUtils.buildSiteFieldValues(
                                 populator,
                                 site,
                                 resources.getStringArray(R.array.site_info_labels).asList()
@@ -241,13 +241,13 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adap
                             description = scheme.description
                             // Saved loyalty schemes set up opt-in here before their details are
                             // formatted.
-                            if (screen.isSaved && hostFragment != null && hostFragment.isAdded) {
+                            if (screen.hasPoints() && hostFragment != null && hostFragment.isAdded) {
                                 log.d("Setting up opt in for saved item")
                                 populator.bindOptIn(hostFragment)
                                 log.d("Set up opt in for saved item")
                             }
                             // Unlike the offer branch, site is passed even when it is null.
-                            siteDetails = AppUtils.formatSiteDetails(
+                            siteDetails = AppUtils.buildSiteFieldValues(
                                 populator,
                                 site,
                                 resources.getStringArray(R.array.site_info_labels).asList()
@@ -255,7 +255,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adap
                             title = attributes.validityTitle
                         } else if (screen.isSite && site != null) {
                             imageUri = site.imageUrl
-                            siteDetails = AppUtils.formatSiteDetails(
+                            siteDetails = AppUtils.buildSiteFieldValues(
                                 populator,
                                 site,
                                 resources.getStringArray(R.array.site_info_labels).asList()
@@ -277,18 +277,18 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adap
                                 if (AppUtils.shouldLoadWithApplicationContext(imageUri)) {
                                     AppUtils.loadImageWithContext(
                                         logoImage.context.applicationContext,
-                                        AppUtils.prependImageHost(
-                                            application.imageHost,
-                                            AppUtils.withImageScale(imageUri, 1.0)
+                                        AppUtils.userAgentGlideUrl(
+                                            application.getUserAgent(),
+                                            AppUtils.appendImageWidth(imageUri, 1.0)!!
                                         ),
                                         logoImage
                                     )
                                 } else if (hostFragment != null) {
-                                    AppUtils.loadImageWithFragment(
+                                    AppUtils.loadImageUrl(
                                         hostFragment,
-                                        AppUtils.prependImageHost(
-                                            application.imageHost,
-                                            AppUtils.withImageScale(imageUri, 1.0)
+                                        AppUtils.userAgentGlideUrl(
+                                            application.getUserAgent(),
+                                            AppUtils.appendImageWidth(imageUri, 1.0)!!
                                         ),
                                         logoImage
                                     )
@@ -304,7 +304,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adap
                         var transparentCard = Color.alpha(cardThemeHolder.getColor(ThemeAttr.cardBase)) < 255
                         // Ratios of 1.0 or less always keep card elevation, even on a see-through
                         // base.
-                        if (application.dataStore.configuration.cardAspectRatio <= 1.0) {
+                        if (application.dataStore.configuration.aspectRatio <= 1.0) {
                             // Overlay sits on the bottom of the image instead of below it
                             val layoutParams = overlayView.layoutParams as RelativeLayout.LayoutParams
                             layoutParams.removeRule(RelativeLayout.BELOW)

@@ -118,7 +118,7 @@ class HeroImageFragment : BaseFragment() {
         whiteLabelApplication?.let {
             gridSpacingDecoration = HeroItemDecoration(
                 whiteLabelApplication,
-                whiteLabelApplication.dataStore.configuration.itemSpacing
+                whiteLabelApplication.dataStore.configuration.homeScreenBorder
             )
             recyclerView?.addItemDecoration(gridSpacingDecoration!!)
         }

@@ -14,7 +14,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomGridLay
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.HeroImageHelper
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.sdk.message.MessageListener
 import com.vallera.branovan.android.sdk.message.SearchResultMessage
 import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
@@ -53,7 +53,7 @@ class HeroImageFragment2 : BaseFragment() {
         super.onCreate(savedInstanceState)
         // requireBundle is applied to arguments, so the fragment expects an arguments bundle with
         // DISP_ATTRIBUTES_KEY set.
-        uiConfig = StringUtils.requireBundle(arguments).getParcelable<DisplayAttributes>(DISP_ATTRIBUTES_KEY)
+        uiConfig = AppUtils.nonNullBundle(arguments).getParcelable<DisplayAttributes>(DISP_ATTRIBUTES_KEY)
         itemListener = HeroImageClickListener(this)
         searchListener = HeroImageSearchHandler(this, this)
     }//onCreate
@@ -187,7 +187,7 @@ class HeroImageFragment2 : BaseFragment() {
         configStore.addListener(settingsListener)
 
         if (whiteLabelApplication.needsActivityRefresh) {
-            (hostActivity as WhiteLabelMainActivity?)!!.updateUI()
+            DisplayUtils.postWindowUpdate((hostActivity as WhiteLabelMainActivity?)!!)
         }
 
         configStore.getList<Any>("list.heroimages")?.let {
@@ -232,7 +232,7 @@ class HeroImageFragment2 : BaseFragment() {
         val navImageKey: String? = HeroImageHelper.findMenuImageKey(HeroImageScreen.HOME, "", whiteLabelApplication)
 
         if (navImageKey != null && !navImageKey.isEmpty()) {
-            (hostActivity as WhiteLabelMainActivity?)!!.navigationHeader().showImage(navImageKey)
+            (hostActivity as WhiteLabelMainActivity?)!!.navigatorOrDefault.setSelectedKey(navImageKey)
         }
     }//onResume
 

@@ -230,7 +230,7 @@ public final class HeroPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     PagerViewHolder pagerViewHolder = (PagerViewHolder) viewHolder;
                     ArrayList pagerImages = HeroImageHelper.filterNegativeOrder(heroImages);
 
-                    styleHolder.preparePager();
+                    styleHolder.computeItemSize();
 
                     // The pager is sized to the configured hero height and the full screen width.
                     int height = (int) DisplayUtils.widthFraction(config.heroConfig().aspectRatio(), mainActivity);
@@ -303,7 +303,7 @@ public final class HeroPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     for (HeroImage image : (ArrayList<HeroImage>) pagerImages) {
-                        HeroImageHelper.bindImage(image, viewHolder.itemView, config);
+                        HeroImageHelper.setHeroImageDescription(image, viewHolder.itemView, config);
                     }
                 } catch (Exception e) {
                     Timber.w(e, "Exception while setting up viewholder");

@@ -14,7 +14,7 @@ public class ImageMenuClickListener(public val owner: WebPageFragment) :
     MenuItem.OnMenuItemClickListener {
     public override fun onMenuItemClick(item: MenuItem): Boolean {
         // Without an image URL neither action applies, so the click is reported unhandled.
-        val img = owner.imageUrl ?: return false
+        val img = owner.hitTestExtra ?: return false
 
         if (item.itemId == 142133) {
             val helper = ObjectFactory(6)

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import timber.log.Timber
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
@@ -71,7 +71,7 @@ class InviteSectionAdapter(fragment: InvitesFragment) : RecyclerView.Adapter<Rec
                         // pending line and drops the padding.
                         if (!"Accepted".equals(item.getStatus(), true)) {
                             view.findViewById<View>(2131362409)!!.visibility = View.VISIBLE
-                            view.findViewById<TextView>(2131362409)!!.text = StringUtils.getString(view.context, 2131886224)
+                            view.findViewById<TextView>(2131362409)!!.text = AppUtils.getThemeString(view.context, 2131886224)
                             addPadding = false
                         }
                     } else {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ResourceEvent;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ChannelEvent;
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 import com.vallera.branovan.android.sdk.model.Offer;
 import com.vallera.branovan.android.sdk.model.WalletItem;
@@ -48,7 +48,7 @@ public abstract class IssuableItemActivity extends BaseFragment {
         Log.logger.debug("Executing issue for item: %s", item);
         // The save event is posted before the guard, so it goes out even for a null item or while
         // another issue is running.
-        getWhiteLabelApplication().eventBus.post(ResourceEvent.RESOURCE_SAVE, item);
+        getWhiteLabelApplication().eventBus.logItemEvent(ChannelEvent.RESOURCE_SAVE, item);
 
         //dont allow issue if issuing is underway
         if (issuing) return;
@@ -68,7 +68,7 @@ public abstract class IssuableItemActivity extends BaseFragment {
                 if (getWhiteLabelApplication().sdk.getConsumer() == null) {
                     issuing = false;
                     Displayable.wrap(offer);
-                    ((WhiteLabelMainActivity) hostActivity).navigator.selectTab(R.string.btnSearchSignIn);
+                    ((WhiteLabelMainActivity) hostActivity).navigator.showMessageOrProceed(R.string.btnSearchSignIn);
                 } else {
                     showProgress();
                     //now issue an offer
@@ -83,7 +83,7 @@ public abstract class IssuableItemActivity extends BaseFragment {
                 if (getWhiteLabelApplication().sdk.getConsumer() == null) {
                     issuing = false;
                     Displayable.wrap(loyaltyscheme);
-                    ((WhiteLabelMainActivity) hostActivity).navigator.selectTab(R.string.btnSearchSignIn);
+                    ((WhiteLabelMainActivity) hostActivity).navigator.showMessageOrProceed(R.string.btnSearchSignIn);
                 } else {
                     if (!item.hasPoints()) {
                         showProgress();

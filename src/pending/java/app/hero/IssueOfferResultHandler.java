@@ -8,7 +8,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.EventType;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ChannelEvent;
 import com.vallera.branovan.android.sdk.message.IssueOfferMessage;
 
 import consumer.ListenerBase;
@@ -56,7 +56,7 @@ public final class IssueOfferResultHandler extends ListenerBase {
                 ((WhiteLabelMainActivity) owner.hostActivity).getCurrentContentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
                 // post event to our event stream
-                owner.getWhiteLabelApplication().eventBus.post(EventType.RESOURCE_SAVED, savedItem);
+                owner.getWhiteLabelApplication().eventBus.logItemEvent(ChannelEvent.RESOURCE_SAVED, savedItem);
 
                 break;
             }

@@ -62,7 +62,7 @@ public final class LogoutCallback extends ListenerBase {
                 WhiteLabelMainActivity mainActivity1 = screenHost != null ? (WhiteLabelMainActivity) screenHost : null;
                 MainNavigator currentNavigator = mainActivity1 != null ? mainActivity1.navigator : null;
                 if (currentNavigator != null) {
-                    currentNavigator.showSingleChoiceDialog(null, title, message, redundantPositiveButton, true, false, 0);
+                    currentNavigator.showAlert(null, title, message, redundantPositiveButton, true, false, 0);
                 }
                 break;
             // Other types only hide the loading indicators.

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.display.StatusMessages
+import app.display.DisplayUtils as StatusMessages
 import app.factory.ObjectFactory
 import app.loyalty.stamp.LoyaltyStampView
 import app.loyalty.stamp.Stamp
@@ -185,7 +185,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                             stamps.add(stamp)
                             // With autoFill, only the first stamp is added, marked pending, and
                             // the loop ends.
-                            if (stampView.autoFill) {
+                            if (stampView.isAutoFill) {
                                 stamp.pending = true
                                 break
                             }
@@ -205,7 +205,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                     stampView.parentRef = WeakReference(homeFragment)
                     stampsContainer.invalidate()
                     val wrap = Displayable.wrap(scheme)
-                    AppUtils.applyTheme(ObjectFactory.buildCard(inflater.context, wrap), itemView)
+                    AppUtils.dispatchViewClick(ObjectFactory.buildCard(inflater.context, wrap), itemView)
                 }
                 2 -> {
                     logger.d("Binding map view now...")
@@ -271,7 +271,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                     val schemeDisplayable = homeFragment.displayable
                     itemView.findViewById<View>(2131361952)
                         .setOnClickListener(ClickHandler(homeFragment, schemeDisplayable))
-                    AppUtils.applyBackgroundToChild(wrappedScheme, itemView, 2131362420)
+                    AppUtils.dispatchViewEvent(wrappedScheme, itemView, 2131362420)
                 }
                 7 -> {
                     // Without a consumer, nothing is bound and the views keep their previous
@@ -300,7 +300,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                         imageView.setOnClickListener(ShareClickListener2(homeFragment, 1))
                     }
                     // The theme is applied even when no image displayable was created.
-                    AppUtils.applyTheme(wrappedScheme, imageView)
+                    AppUtils.dispatchViewClick(wrappedScheme, imageView)
                 }
                 10 -> {
                     (viewHolder as LoyaltyBalanceRow).bind(homeFragment.displayable.item as LoyaltyScheme?)
@@ -309,7 +309,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                     val titleView = itemView.findViewById<TextView>(2131362115)
                     titleView.text = homeFragment.getLocalizedString(2131886340)
                     titleView.setTextColor(AppUtils.getThemeHolder3(titleView.context).resolve(ThemeAttr.textPrimary))
-                    AppUtils.applyTheme(wrappedScheme, itemView)
+                    AppUtils.dispatchViewClick(wrappedScheme, itemView)
                 }
                 12 -> {
                     val listHolder = viewHolder as ListSectionViewHolder

@@ -51,7 +51,7 @@ public final class MapUpdateTask implements OnMapReadyCallback {
                 Object[] cameraArgs = new Object[0];
                 Log2.logger.debug("Camera update >>>", cameraArgs);
                 // Zoom is read through the host activity. Tilt and bearing stay 0.
-                float cameraZoom = AppUtils.getCameraZoom((WhiteLabelMainActivity) fragment.hostActivity, 2131165360, (float) 14.0);
+                float cameraZoom = AppUtils.getFloatResource((WhiteLabelMainActivity) fragment.hostActivity, 2131165360, (float) 14.0);
                 Location location = (Location) payload;
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, cameraZoom, (float) 0.0, (float) 0.0)));

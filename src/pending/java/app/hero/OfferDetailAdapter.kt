@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.display.StatusMessages
+import app.display.DisplayUtils as StatusMessages
 import app.factory.ObjectFactory
 import app.optin.ui.ImageViewHolder
 import app.optin.ui.SimpleViewHolder
@@ -124,7 +124,7 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
             }
             6 -> {
                 itemView.findViewById<View>(2131361952).setOnClickListener(ClickHandler(fragment, displayable))
-                AppUtils.applyBackgroundToChild(wrappedOffer, itemView, 2131362420)
+                AppUtils.dispatchViewEvent(wrappedOffer, itemView, 2131362420)
             }
             7 -> {
                 val consumer = application.sdk.consumer
@@ -146,7 +146,7 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
                 if (image != null) {
                     imageHolder.imageView.setOnClickListener(ShareClickListener(fragment, 1))
                 }
-                AppUtils.applyTheme(wrappedOffer, imageHolder.imageView)
+                AppUtils.dispatchViewClick(wrappedOffer, imageHolder.imageView)
             }
             11 -> {
                 val cardHolder = viewHolder as SchemeCardViewHolder

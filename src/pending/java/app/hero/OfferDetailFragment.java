@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.actions.PositionAction;
+import app.actions.DeferredAction;
 import app.camera.SearchDataSource;
 import app.camera.SearchResultsSource;
 import app.push.MyStuffDisplayables;
@@ -123,7 +123,7 @@ public class OfferDetailFragment extends BaseFragment  {
         // creation. A missing key leaves the pager at its default page.
         if (position > -1) {
             Handler uiHandler = new Handler(Looper.getMainLooper());
-            uiHandler.post(new PositionAction(this, position, 1));
+            uiHandler.post(new DeferredAction(this, position, 1));
 
             Log2.logger.debug("Set elected position to view pager now");
 

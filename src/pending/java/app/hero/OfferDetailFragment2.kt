@@ -113,7 +113,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         !whereItems.isEmpty() || !objectiveItems.isEmpty()
         )
 
-        val podsEnabled: Boolean = whiteLabelApplication.dataStore.settings().preferences
+        val podsEnabled: Boolean = whiteLabelApplication.dataStore.configuration.configuration
             .getBoolean("podsEnabled", false)
         val offerSavedAndAvailable = AppUtils.isClaimable(offer)
         val verificationRequired = offer.getVerificationRequired() == true
@@ -133,7 +133,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
 
         // Show membership photo if enabled
         if (whiteLabelApplication!!.sdk.getConsumer() != null &&
-            whiteLabelApplication!!.dataStore.settings().preferences.getBoolean(
+            whiteLabelApplication!!.dataStore.configuration.configuration.getBoolean(
                 "showMembershipPhoto", false
             ) && !verificationRequired &&
             !offer.getAdvert() && displayable!!.hasPoints()
@@ -144,7 +144,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         }
 
         // Show membership number if enabled
-        if (whiteLabelApplication!!.dataStore.settings().preferences
+        if (whiteLabelApplication!!.dataStore.configuration.configuration
                 .getBoolean("showMembershipNo", false) &&
             whiteLabelApplication!!.sdk.getConsumer() != null &&
             !AppUtils.isStringBlank(whiteLabelApplication!!.sdk.getConsumer()!!.getMembershipNumber()) &&
@@ -163,8 +163,8 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         // Passbook needs the barcode conditions, a URL, the stored setting and the resource flag
         // together.
         if (showBarcode && !AppUtils.isStringBlank(offer.getPassbookUrl()) && whiteLabelApplication!!
-                .dataStore.settings().preferences.getBoolean("passbookEnabled", false)
-            && whiteLabelApplication!!.preferences.getContext().getResources().getBoolean(
+                .dataStore.configuration.configuration.getBoolean("passbookEnabled", false)
+            && whiteLabelApplication!!.resources.getBoolean(
                 R.bool.cfg_passbook_enabled
             ) && !verificationRequired
         ) {

@@ -1,7 +1,7 @@
 package app.hero;
 
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.UserPreferences;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences;
 import com.vallera.branovan.android.sdk.message.PasswordChangeMessage;
 import com.vallera.branovan.android.sdk.model.Consumer;
 
@@ -27,12 +27,12 @@ public final class PasswordChangeListener extends ListenerBase {
             DisplayUtils.showResourceMessage(this.fragment.getContext(), 2131886189);
             this.fragment.showProgress();
             final Consumer.Builder builder = new Consumer.Builder();
-            builder.setUserName(this.fragment.getWhiteLabelApplication().preferences.sharedPreferences.getString(UserPreferences.USER_NAME, ""));
+            builder.setUserName(this.fragment.getWhiteLabelApplication().preferences.sharedPreferences.getString(AppPreferences.LOGIN_USERNAME, ""));
             final String lastLoginType = this.fragment.getWhiteLabelApplication().store.getAppPreferences().getLastLoginType();
             // A null last login type counts as an email login, so the email is also set to the
             // stored user name.
             if (lastLoginType == null || !lastLoginType.contains("username")) {
-                builder.setEmail(this.fragment.getWhiteLabelApplication().preferences.sharedPreferences.getString(UserPreferences.USER_NAME, ""));
+                builder.setEmail(this.fragment.getWhiteLabelApplication().preferences.sharedPreferences.getString(AppPreferences.LOGIN_USERNAME, ""));
             }
             builder.setPassword(this.fragment.passwordEditor.getText());
             // The result goes to secondaryHandler, not the primaryHandler used for the reset

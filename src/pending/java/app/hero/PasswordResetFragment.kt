@@ -36,7 +36,7 @@ open class PasswordResetFragment : BaseFragment() {
         submitButton.setOnClickListener(ClickAction(this, 3))
         // A remembered user name fills the field.
         val saved = whiteLabelApplication?.preferences?.sharedPreferences?.getString(
-            com.vallera.branovan.android.client.whitelabel.lib.utils.UserPreferences.USER_NAME, null)
+            com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences.LOGIN_USERNAME, null)
         if (saved != null) {
             emailInput.setText(saved)
         }

@@ -57,7 +57,7 @@ public final class RegisterConsumerCallback extends ListenerBase {
             registrationFormFragment.getNavigator().onRegistrationComplete();//show standard navigation
         } else if (message.getType() == RegisterConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED) {
             //The device may not change its owner
-            registrationFormFragment.getNavigator().hideOffer();
+            registrationFormFragment.getNavigator().showOwnershipChangeError();
         } else if (!AppUtils.isStringBlank(message.errorMessage)) {
             //there's a specific error message specified as part of response that we want to show
             DisplayUtils.showToast(registrationFormFragment.getContext(), message.errorMessage);

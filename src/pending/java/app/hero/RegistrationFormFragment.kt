@@ -37,7 +37,7 @@ import app.optin.ui.TextInputField2
 import app.push.NavigationState
 import app.push.TelephonyHelper
 import app.scroll.ScrollHelper
-import app.tasks.ConfirmedAction
+import app.actions.DispatchRunnable
 import app.cache.SiteUtils
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
@@ -69,6 +69,8 @@ import com.vallera.branovan.android.sdk.model.HeroImageScreen
 import com.vallera.branovan.android.sdk.model.Sex
 import com.vallera.branovan.android.sdk.model.Site
 import java.lang.ref.WeakReference
+import app.callbacks.MutableRef
+import app.dialogs.LoggedOutAction
 import java.util.Calendar
 import java.util.Collections
 import java.util.Locale
@@ -179,6 +181,25 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
     @JvmField var additionalTexts: Array<AdditionalText>? = null
     @JvmField var telephonyHelper: TelephonyHelper? = null
     @JvmField var logoutCallback: LogoutCallback? = null
+    /**
+     * The logout of the title button (ActionClickListener2 9): the navigator asks a signed-out
+     * user to confirm first, then it runs like the logout of action 1.
+     */
+    @JvmField val cartItem: MutableRef = object : MutableRef {
+        override fun proceed() = onAction()
+        override fun onAction() {
+            showProgress()
+            sdk!!.logoutConsumer(logoutCallback)
+        }
+    }
+    /**
+     * The skip text (ActionClickListener2 10): leaves the form for the home screen, after the
+     * navigator's confirmation for a signed-out user.
+     */
+    @JvmField val bannerItem: LoggedOutAction = object : LoggedOutAction {
+        override fun proceed() = onAction()
+        override fun onAction() = navigator.navigateHome()
+    }
     @JvmField var actionCallback: DialogCallback? = null
     @JvmField var modeWrapper: ModeWrapper? = null
     @JvmField var deleteCallback: DeleteConsumerCallback? = null
@@ -364,18 +385,18 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
                 // Each step runs only while nothing differs yet, so the first difference ends the
                 // comparison. Dates go through normalizeDate on both sides before comparing.
-                dirty = !AppUtils.fieldsEqual(
+                dirty = !AppUtils.matchesIfRequired(
                     AppUtils.normalizeDate(saved.dob),
                     AppUtils.normalizeDate(unsaved.dob),
                     visibility.dateOfBirth
                 )
                 if (!dirty) {
                     dirty =
-                        !AppUtils.fieldsEqual(saved.email, unsaved.email, visibility.email)
+                        !AppUtils.matchesIfRequired(saved.email, unsaved.email, visibility.email)
                 }
 
                 if (!dirty) {
-                    dirty = !AppUtils.fieldsEqual(saved.firstName, unsaved.firstName, visibility.firstName)
+                    dirty = !AppUtils.matchesIfRequired(saved.firstName, unsaved.firstName, visibility.firstName)
                 }
 
                 if (!dirty) {
@@ -386,16 +407,16 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.fieldsEqual(saved.inviteId, unsaved.inviteId, visibility.inviteId)
+                        !AppUtils.matchesIfRequired(saved.inviteId, unsaved.inviteId, visibility.inviteId)
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.fieldsEqual(saved.lastName, unsaved.lastName, visibility.lastName)
+                        !AppUtils.matchesIfRequired(saved.lastName, unsaved.lastName, visibility.lastName)
                 }
 
                 if (!dirty) {
-                    dirty = !AppUtils.fieldsEqual(
+                    dirty = !AppUtils.matchesIfRequired(
                         AppUtils.normalizeDate(saved.monthYearOfBirth),
                         AppUtils.normalizeDate(unsaved.monthYearOfBirth), visibility.monthOfBirth
                     )
@@ -403,28 +424,28 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.fieldsEqual(saved.password, unsaved.password, visibility.password)
+                        !AppUtils.matchesIfRequired(saved.password, unsaved.password, visibility.password)
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.fieldsEqual(saved.phoneNumber, unsaved.phoneNumber, visibility.phoneNumber)
+                        !AppUtils.matchesIfRequired(saved.phoneNumber, unsaved.phoneNumber, visibility.phoneNumber)
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.fieldsEqual(saved.postcode, unsaved.postcode, visibility.postcode)
+                        !AppUtils.matchesIfRequired(saved.postcode, unsaved.postcode, visibility.postcode)
                 }
 
                 if (!dirty) {
                     val savedGender: String? = saved.sex?.name
                     val unsavedGender: String? = unsaved.sex?.name
-                    dirty = !AppUtils.fieldsEqual(savedGender, unsavedGender, visibility.gender)
+                    dirty = !AppUtils.matchesIfRequired(savedGender, unsavedGender, visibility.gender)
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.fieldsEqual(saved.userName, unsaved.userName, visibility.userName)
+                        !AppUtils.matchesIfRequired(saved.userName, unsaved.userName, visibility.userName)
                 }
 
                 if (!dirty) {
@@ -454,7 +475,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         if (hasProfileChanges()) {
             DialogUtils.showConfirmDialog(
                 hostActivity as WhiteLabelMainActivity?,
-                ConfirmedAction(13, this, heroImage)
+                DispatchRunnable(13, this, heroImage)
             )
             return true
         } else {
@@ -1398,7 +1419,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 if (hasProfileChanges()) {
                     DialogUtils.showConfirmDialog(
                         hostActivity as WhiteLabelMainActivity?,
-                        ConfirmedAction(13, this, null)
+                        DispatchRunnable(13, this, null)
                     )
                     return true
                 }
@@ -1861,7 +1882,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             if (imageUrl != null) {
                 AppUtils.loadImage(
                     this, com.bumptech.glide.load.model.GlideUrl(
-                        AppUtils.buildImageUrl(imageUrl, 0.0)
+                        AppUtils.appendImageWidth(imageUrl, 0.0)
                     ), membershipPhotoView
                 )
                 // The add-photo control is shown only when the consumer has no stored image URL.
@@ -2786,7 +2807,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 hostActivity as WhiteLabelMainActivity
             )
 
-            navigationHolder.setNavigationVisible(headerView, false)
+            navigationHolder.setupToolbar(headerView, false)
             (hostActivity as WhiteLabelMainActivity).refreshToolbar()
         }
 
@@ -2794,7 +2815,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             val navigationHolder = MultiTypeHolder(
                 hostActivity as WhiteLabelMainActivity
             )
-            navigationHolder.setNavigationVisible(headerView, false)
+            navigationHolder.setupToolbar(headerView, false)
             submitButton!!.text = getLocalizedString(R.string.submit_button)
             titleTextView =
                 rootView!!.findViewById<TextView?>(R.id.title_label)
@@ -3218,6 +3239,16 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
     }
 
     companion object {
+        /**
+         * Takes the membership photo taken for the form (ValueCallback kind 2) and shows it.
+         */
+        @JvmStatic fun setMembershipPhoto(fragment: RegistrationFormFragment, bitmap: Bitmap?) {
+            fragment.membershipPhotoBitmap = bitmap
+            if (bitmap != null) {
+                fragment.membershipPhotoView?.setImageBitmap(bitmap)
+            }
+        }
+
         @JvmField val KEY_IS_EDIT_MODE: String = RegistrationFormFragment::class.java.name + ".isEditMode"
         @JvmField val KEY_IS_CONTINUATION_MODE: String = RegistrationFormFragment::class.java.name + ".isInContinuationMode"
 

@@ -4,7 +4,7 @@ import android.view.View
 import app.loyalty.stamp.LoyaltyStampAdapter
 import app.loyalty.stamp.LoyaltyStampView
 import app.loyalty.stamp.Stamp
-import app.loyalty.stamp.StampActionHandler
+import app.loyalty.stamp.StampDetailListener
 import app.push.MyStuffDisplayables
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
@@ -36,9 +36,9 @@ class StampRewardClickListener: View.OnClickListener {
                     if (stampView != null) {
                         Log2.logger.debug("Handling simple stamp view on click now...")
                         val position: Int = stampAdapter.segmentIndex
-                        val handlerRef: Reference<*>? = stampView.actionHandler
+                        val handlerRef: Reference<*>? = stampView.parentRef
                         if (handlerRef != null) {
-                            val parent: StampActionHandler? = handlerRef.get() as StampActionHandler?
+                            val parent: StampDetailListener? = handlerRef.get() as StampDetailListener?
                             if (parent != null) {
                                 Log2.logger.debug("Calling action handler for tier reward collection...")
                                 // Throws if the handler is a StampActionHandler other than
@@ -54,7 +54,7 @@ class StampRewardClickListener: View.OnClickListener {
                                 // match in list order is actioned.
                                 for (tier: RewardTier in scheme.rewardTiers) {
                                     if ((tier.getPointValue() == triggerValue)
-                                        || (stamp.isRewarded 
+                                        || (stamp.pending 
                                             && (tier.getPointValue() == position))) {
                                         Log2.logger.debug("Actioning reward tier collection ...")
                                         detail.getMainActivity().runAction(

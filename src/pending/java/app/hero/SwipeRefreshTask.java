@@ -1,5 +1,7 @@
 package app.hero;
 
+import timber.log.Timber;
+
 /**
  * Action 0 starts the refresh spinner. Any other action stops it and disables pull. Nothing
  * happens while swipeRefresh is null.

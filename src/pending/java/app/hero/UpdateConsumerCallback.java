@@ -50,7 +50,7 @@ public final class UpdateConsumerCallback extends ListenerBase {
             if (application.preferences.getLoginProvider() != LoginProvider.NONE) {
                 final WhiteLabelMainActivity mainActivity = (WhiteLabelMainActivity) formFragment.hostActivity;
                 mainActivity.resetScreen();
-                formFragment.getNavigator().showNavigation();//show standard navigator
+                formFragment.getNavigator().onLoginComplete();//show standard navigator
             } else if (formFragment.isUpdateRequired()) {
                 //we got to show a different configuration
                 RegistrationFormFragment currentFragment = formFragment;

@@ -3,8 +3,8 @@ package app.hero
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import app.actions.AfterLoadedListener
-import app.actions.WalletCallback
+import app.actions.ValueCallback
+import app.actions.ResultCallbackListener
 import app.camera.HomeView
 import app.push.MyStuffDisplayables
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
@@ -13,6 +13,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.WhiteLabelViewHo
 import com.vallera.branovan.android.sdk.BranovanSdk
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import com.vallera.branovan.android.sdk.model.WalletItem
+import com.vallera.branovan.android.sdk.message.SetWalletItemStateMessage
 
 /**
  * One click listener serving three behaviours, chosen by mode. The fields are untyped and cast per
@@ -59,7 +60,7 @@ class WalletClickListener : View.OnClickListener {
                 val dependencies: ScreenDependencies = ScreenDependencies(host as Context?, navigator, sdk)
                 val displayable: Displayable = payload as Displayable
                 val item: WalletItem = displayable.item as WalletItem
-                val listener: AfterLoadedListener = AfterLoadedListener(base, 1)
+                val listener: ValueCallback = ValueCallback(base, 1)
                 val state: WalletItem.State? = item.walletState
                 // Only LOADED and UNLOADED flip. Any other state, or null, leaves action null, so
                 // the click does nothing.
@@ -77,7 +78,7 @@ class WalletClickListener : View.OnClickListener {
                 // switch to.
                 if (action != null) {
                     navigator!!.showMessageText("")
-                    val callback: WalletCallback = WalletCallback(2, dependencies, listener)
+                    val callback = ResultCallbackListener<SetWalletItemStateMessage>(2, dependencies, listener)
                     sdk.setWalletItemState(callback, item, action)
                 }
                 return

@@ -89,9 +89,9 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
                 // This only applies to non-full-screen pages. Portrait leaves immersive mode and
                 // landscape enters it, unless the home screen layout preference is "activityFeed"
                 // (case-insensitive). A missing preference counts as "1fullsize".
-                if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !"activityFeed".equals(app.dataStore.config.sharedPreferences.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
+                if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT && !"activityFeed".equals(app.dataStore.configuration.configuration.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
                     exitImmersiveMode(activity)
-                } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !"activityFeed".equals(app.dataStore.config.sharedPreferences.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
+                } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE && !"activityFeed".equals(app.dataStore.configuration.configuration.getString("homeScreenLayout", "1fullsize"), ignoreCase = true)) {
                     enterImmersiveMode(activity)
                 }
             }
@@ -326,7 +326,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
                 val back = BeaconMapper.getDrawable(hostActivity as WhiteLabelMainActivity, R.drawable.ic_new_back)
                 if (back != null) {
                     val application = (hostActivity as WhiteLabelMainActivity).applicationContext as WhiteLabelApplication
-                    val themeResources = application.dataStore.config.themeHolder
+                    val themeResources = application.dataStore.configuration.resolver
                     back.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(themeResources.getColor(ThemeAttr.actionBarText),
                             BlendModeCompat.SRC_ATOP)
                     actionBar.setDisplayHomeAsUpEnabled(false)
@@ -455,7 +455,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         val titleView = view.findViewById<TextView>(R.id.actionBarTitle)
         titleView.text = title
         val application = view.context.applicationContext as WhiteLabelApplication
-        val themeResources = application.dataStore.config.themeHolder
+        val themeResources = application.dataStore.configuration.resolver
         titleView.setTextColor(themeResources.getColor(ThemeAttr.actionBarText))
 
         // Set up the web view client for a freshly created web view

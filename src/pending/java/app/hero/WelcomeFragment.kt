@@ -18,7 +18,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.actions.ClickAction
 import app.actions.DataUpdateListener
-import app.actions.LifecycleHandler
 import app.push.BeaconMapper
 import app.sorting.ImageOrderComparator
 import app.text.StringFormatter
@@ -35,6 +34,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.PagePersistenceCallback
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.client.whitelabel.lib.utils.WelcomeImageAdapter
+import com.vallera.branovan.android.sdk.model.HeroImage
 import java.util.ArrayList
 
 /**
@@ -69,11 +69,11 @@ class WelcomeFragment : BaseFragment() {
      */
     fun setupViews(rootView: View?) {
         rootView?.let {
-            if (whiteLabelApplication.displayableCache.isReady()) {
+            if (whiteLabelApplication.dataStore.hasConfiguration()) {
                 facebookLoginContainer = rootView.findViewById(R.id.facebookLogin)
                 val application = whiteLabelApplication
                 val mainActivity = hostActivity as WhiteLabelMainActivity?
-                if (application != null && mainActivity != null && application.displayableCache.config().preferences.getBoolean("facebookLogin", true)) {
+                if (application != null && mainActivity != null && application.dataStore.configuration.configuration.getBoolean("facebookLogin", true)) {
                     facebookLoginContainer!!.visibility = View.VISIBLE
                     val loginButton = rootView.findViewById<LoginButton>(R.id.fbLoginButton)
                     val loginButtonHolder = LoginButtonHolder(mainActivity, loginButton, this)
@@ -90,7 +90,6 @@ class WelcomeFragment : BaseFragment() {
                             add("user_birthday")
                         }
                     })
-                    lifecycle.addObserver(LifecycleHandler(fbCallbackManager, loginButton))
                     facebookLoginContainer!!.setOnClickListener(ClickAction(loginButtonHolder, 6))
                 } else {
                     facebookLoginContainer!!.visibility = View.GONE
@@ -98,7 +97,7 @@ class WelcomeFragment : BaseFragment() {
                     // Facebook login is not offered.
                     facebookLoginContainer = null
                 }
-                val thirdPartyLogins = whiteLabelApplication.displayableCache.config().appSwitches()
+                val thirdPartyLogins = whiteLabelApplication.dataStore.configuration.appSwitches
                 // Only the first app switch gets a button. Any others are ignored.
                 if (!thirdPartyLogins.isEmpty()) {
                     rootView.findViewById<View>(R.id.thirdPartyLoginContainer).visibility = View.VISIBLE
@@ -115,7 +114,7 @@ class WelcomeFragment : BaseFragment() {
 
                 appleLoginButton!!.let {
                     val whiteLabelApp = whiteLabelApplication
-                    if (whiteLabelApp != null && whiteLabelApp.displayableCache.config().preferences.getBoolean("appleLogin", true) && whiteLabelApp.resources.getBoolean(
+                    if (whiteLabelApp != null && whiteLabelApp.dataStore.configuration.configuration.getBoolean("appleLogin", true) && whiteLabelApp.resources.getBoolean(
                             R.bool.has_apple_login
                         )
                     ) {
@@ -130,7 +129,7 @@ class WelcomeFragment : BaseFragment() {
                 googleLoginButton!!.let {
                     // Google login needs both the remote "googleLogin" preference and the build
                     // flag has_google_login.
-                    if (whiteLabelApp != null && whiteLabelApp.displayableCache.config().preferences.getBoolean("googleLogin", true) && whiteLabelApp.resources.getBoolean(R.bool.has_google_login)) {
+                    if (whiteLabelApp != null && whiteLabelApp.dataStore.configuration.configuration.getBoolean("googleLogin", true) && whiteLabelApp.resources.getBoolean(R.bool.has_google_login)) {
                         googleLoginButton?.visibility = View.VISIBLE
                         it.setOnClickListener(ActionClickListener3(this, 2))
                     } else {
@@ -141,7 +140,7 @@ class WelcomeFragment : BaseFragment() {
 
                 val smartLoginContainer = rootView.findViewById<View>(R.id.smartLogin)
                 // Smart login is offered only for loginMode() 3.
-                if (whiteLabelApplication != null && whiteLabelApplication.displayableCache.config().loginMode() == 3) {
+                if (whiteLabelApplication != null && whiteLabelApplication.dataStore.configuration.identityService == 3) {
                     smartLoginContainer.visibility = View.VISIBLE
                     smartLoginContainer.setOnClickListener(ActionClickListener3(this, 4))
                 } else {
@@ -152,7 +151,7 @@ class WelcomeFragment : BaseFragment() {
 
                 // Turning off "emailLogin" hides the whole container, including the phone login
                 // button and the separator.
-                if (!whiteLabelApplication.displayableCache.config().preferences.getBoolean("emailLogin", true)) {
+                if (!whiteLabelApplication.dataStore.configuration.configuration.getBoolean("emailLogin", true)) {
                     emailLoginButtonContainer.visibility = View.GONE
                 } else {
                     emailLoginButtonContainer.visibility = View.VISIBLE
@@ -171,7 +170,7 @@ class WelcomeFragment : BaseFragment() {
                 val termsConditionsText = rootView.findViewById<ThemedTextView>(R.id.termsConditionsText)
                 val context = rootView.context
                 val contextApplication = context.applicationContext as WhiteLabelApplication
-                val themeConfiguration = contextApplication.displayableCache.config().themeHolder
+                val themeConfiguration = contextApplication.dataStore.configuration.resolver
                 val buttonColor = themeConfiguration.getColor(ThemeAttr.button)
                 termsConditionsText.setTextColor(buttonColor)
 
@@ -179,9 +178,9 @@ class WelcomeFragment : BaseFragment() {
                 // empty string. A missing key returns null, which is not equal to "", so the link
                 // stays shown.
                 val hideTerms =
-                    "" == whiteLabelApplication.displayableCache.config().preferences.getString("termsAndConditions", null)
+                    "" == whiteLabelApplication.dataStore.configuration.configuration.getString("termsAndConditions", null)
                 val hidePrivacy =
-                    "" == whiteLabelApplication.displayableCache.config().preferences.getString("privacy", null)
+                    "" == whiteLabelApplication.dataStore.configuration.configuration.getString("privacy", null)
                 if (hideTerms && hidePrivacy) {
                     termsConditionsText.visibility = View.GONE
                 } else {
@@ -244,21 +243,21 @@ class WelcomeFragment : BaseFragment() {
                 carouselView.offscreenPageLimit = 5
                 val mainActivity = hostActivity as WhiteLabelMainActivity?
                 if (mainActivity != null){
-                    val imageNames = mutableListOf<String>()
+                    val imageNames = ArrayList<String>()
                     // These URLs keep the cache's order. loadWelcomeImages, called from onResume,
                     // sorts them and replaces them.
-                    val images = whiteLabelApplication.displayableCache.getList("list.welcomeimages")
+                    val images = whiteLabelApplication.dataStore.getList<HeroImage>("list.welcomeimages")
                     for (image in images) {
                         imageNames.add(image.imageUrl)
                     }
-                    pagerAdapter = WelcomeImageAdapter(this, imageNames, whiteLabelApplication.imageLoader())
+                    pagerAdapter = WelcomeImageAdapter(this, imageNames, whiteLabelApplication.getUserAgent())
                     carouselView.adapter = pagerAdapter
 
                     // The dots indicator is attached only when there is more than one image.
-                    if (pagerAdapter!!.imageUrls.size > 1){
+                    if (pagerAdapter!!.imageNames.size > 1){
                         TabLayoutMediator(dotsIndicator, carouselView) { _, _ -> }.attach()
                     }
-                    autoScroller = PagePersistenceCallback(carouselView, pagerAdapter!!, whiteLabelApplication.handler)
+                    autoScroller = PagePersistenceCallback(carouselView, pagerAdapter!!, whiteLabelApplication.preferences)
                 }
             } catch (e: Exception) {
                 Timber.w(e, "Exception while setting up background ViewPager")
@@ -272,8 +271,8 @@ class WelcomeFragment : BaseFragment() {
      */
     fun loadWelcomeImages() {
         val applicationContext = whiteLabelApplication
-        applicationContext?.displayableCache?.let {
-            val welcomeImages = it.getList("list.welcomeimages")
+        applicationContext?.dataStore?.let {
+            val welcomeImages = it.getList<HeroImage>("list.welcomeimages").toMutableList()
             Timber.d("Number of welcome images: %s", welcomeImages.size)
             welcomeImages.sortWith(ImageOrderComparator(2))
             val welcomeImageURLs = ArrayList<String>()
@@ -282,7 +281,7 @@ class WelcomeFragment : BaseFragment() {
             }
             if (pagerAdapter != null) {
                 Timber.d("Setting image urls to pager now")
-                pagerAdapter?.updateImageUrls(welcomeImageURLs)
+                pagerAdapter?.setItems(welcomeImageURLs)
             }
         }
     }
@@ -291,7 +290,7 @@ class WelcomeFragment : BaseFragment() {
         val applicationContext = whiteLabelApplication
         // && binds tighter than ||, so back is allowed when a session exists without a consumer,
         // or whenever BeaconMapper.canGoBack says so.
-        return applicationContext != null && whiteLabelApplication.hasSession() && applicationContext.session.getConsumer() == null || BeaconMapper.canGoBack(
+        return applicationContext != null && applicationContext.sdk.consumer == null || BeaconMapper.canGoBack(
             hostActivity
         )
     }
@@ -318,20 +317,20 @@ class WelcomeFragment : BaseFragment() {
         // autoScroller is null when the carousel setup failed; then there is nothing to stop.
         val scroller = autoScroller
         if (scroller != null) {
-            scroller.paused = true
-            scroller.handler.removeCallbacks(scroller.scrollRunnable)
+            scroller.enabled = false
+            scroller.handler.removeCallbacks(scroller.saveRunnable)
             // stop listening to page changes of the carousel
             synchronized(scroller) {
                 // The registered flag is checked under the scroller's lock, so the callback is
                 // removed at most once.
                 if (scroller.registered) {
-                    scroller.viewPager.unregisterOnPageChangeCallback(scroller)
+                    scroller.pager.unregisterOnPageChangeCallback(scroller)
                     scroller.registered = false
                 }
             }
         }
         Timber.d("onPause()")
-        whiteLabelApplication.displayableCache.removeObserver(observer)
+        whiteLabelApplication.dataStore.removeListener(observer)
     }
 
     override fun onResume() {
@@ -339,13 +338,13 @@ class WelcomeFragment : BaseFragment() {
         Timber.d("OnResume()")
         // Scrolling resumes before the images are reloaded. The observer is added last, after the
         // fresh load.
-        autoScroller?.startAutoScroll()
+        autoScroller?.scheduleSave()
         if (whiteLabelApplication.hasSession()) {
             (hostActivity as WhiteLabelMainActivity).onSessionAvailable()
         }
         Timber.d("Reloading welcome images now")
         loadWelcomeImages()
-        whiteLabelApplication.displayableCache.addObserver(observer)
+        whiteLabelApplication.dataStore.addListener(observer)
     }
 
     override fun onStart() {
@@ -355,7 +354,7 @@ class WelcomeFragment : BaseFragment() {
         if (!startupDone){
             startupDone = true
             (hostActivity as WhiteLabelMainActivity?)?.let {
-                if((it.application as WhiteLabelApplication).displayableCache.config().preferences.getBoolean("googleLogin", true)){
+                if((it.application as WhiteLabelApplication).dataStore.configuration.configuration.getBoolean("googleLogin", true)){
                     it.credentialHelper.request(it.credentialHelper.credentialRequest, CredentialActionHandler(it.credentialHelper, 0))}else{
                     it.credentialHelper.request(it.credentialHelper.credentialRequest, CredentialActionHandler(it.credentialHelper, 1))
                 }
@@ -368,7 +367,7 @@ class WelcomeFragment : BaseFragment() {
         setupViews(view)
         // Same condition as the session part of isBackEnabled: a session with no consumer hides
         // the device name field.
-        if (whiteLabelApplication != null && whiteLabelApplication.hasSession() && whiteLabelApplication.session.getConsumer() == null) {
+        if (whiteLabelApplication != null && whiteLabelApplication.sdk.consumer == null) {
             val deviceNameLayout = view.findViewById<View>(R.id.device_name_layout)
             deviceNameLayout.visibility = View.GONE
         }

@@ -164,8 +164,7 @@ class HeroImageMenuFragment : BaseFragment(), HeroImageMenu {
         super.onAttach(ctx)
         // Any ScreenHost is cast to WhiteLabelMainActivity, so a host of another type throws here.
         if (ctx is ScreenHost) {
-            (ctx as WhiteLabelMainActivity).heroImageMenu = this
-            (addListener((ctx).menuListener))
+            (ctx as WhiteLabelMainActivity).setBottomNavigator(this)
             lifecycle.addObserver(LifecycleHandler(0, ctx, this))
         }
     }
@@ -184,7 +183,7 @@ class HeroImageMenuFragment : BaseFragment(), HeroImageMenu {
         super.onDetach()
         val activity = activity
         if (activity is ScreenHost) {
-            (activity as WhiteLabelMainActivity).heroImageMenu = null
+            (activity as WhiteLabelMainActivity).setBottomNavigator(null)
         }
     }
 

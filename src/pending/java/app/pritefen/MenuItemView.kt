@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ThreadUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils as ThreadUtils
 
 /**
  * The lateinit views must be assigned before text, badgeCount or setSelected are used, or they
@@ -52,20 +52,20 @@ abstract class MenuItemView constructor(
         super.setSelected(selected)
         if (selected) {
             setBackgroundColor(
-                (context.applicationContext as WhiteLabelApplication).appServices.themeManager().themeHolder
+                (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
                     .getColor(ThemeAttr.bottomMenuSelected)
             )
             textView.setTextColor(
-                (context.applicationContext as WhiteLabelApplication).appServices.themeManager().themeHolder
+                (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
                     .getColor(ThemeAttr.bottomMenuTextSelected)
             )
         } else {
             setBackgroundColor(
-                (context.applicationContext as WhiteLabelApplication).appServices.themeManager().themeHolder
+                (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
                     .getColor(ThemeAttr.bottomMenu)
             )
             textView.setTextColor(
-                (context.applicationContext as WhiteLabelApplication).appServices.themeManager().themeHolder
+                (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
                     .getColor(ThemeAttr.bottomMenuText)
             )
         }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ChannelEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 
@@ -23,8 +22,8 @@ class ComponentHelper(val owner: Context) {
     private val analytics: FirebaseAnalytics
         get() = state ?: FirebaseAnalytics.getInstance(owner)
 
-    /** Logs the event, with the item (if any) as its "item" parameter. */
-    fun logItemEvent(event: ChannelEvent, item: Any?) {
+    /** Logs the event (any of the app's event enums), with the item (if any) as its "item" parameter. */
+    fun logItemEvent(event: Enum<*>, item: Any?) {
         val params = Bundle()
         if (item != null) {
             params.putString("item", item.toString())
@@ -33,7 +32,7 @@ class ComponentHelper(val owner: Context) {
     }
 
     /** Logs the event with a title and a screen name. */
-    fun track(event: ChannelEvent, title: String?, screen: String?) {
+    fun track(event: Enum<*>, title: String?, screen: String?) {
         val params = Bundle()
         params.putString("title", title)
         params.putString("screen", screen)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AccessibilityHelper
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils as StringUtils
 import kotlin.jvm.internal.Ref
 import logging.Log2
 import app.hero.StampRewardClickListener
@@ -96,7 +96,7 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
             val context = inflater.context
             val app = context!!.applicationContext
             if (app != null) {
-                StringUtils.loadResourceInto(StringUtils.buildRequestOptions(app.resources), app, R.drawable._default, holder.imageView)
+                StringUtils.loadResourceImage(StringUtils.buildRequestOptions(app.resources), app, R.drawable._default, holder.imageView)
             } else {
                 Log2.logger.error("Could not load image with int resourceId")
             }
@@ -122,7 +122,7 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
                         if (hasSegments) {
                             if (showAll) {
                                 val url = urlRef.element;
-                                val base = StringUtils.scaleImageUrl(url!!, 1.0);
+                                val base = StringUtils.appendImageWidth(url!!, 1.0);
                                 val index: String
                                 val total: String
                                 // For example, segmentIndex 0 and segmentTotal 10 give segment=1
@@ -139,21 +139,21 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
                                 // index and total are never null here. Only a null base falls back
                                 // to the unmodified URL.
                                 urlRef.element = if( base == null || index == null || total == null) url else base + "&segment=" + index + "&segmentTotal=" + total;
-                                val lurl = StringUtils.buildImageModel(fragment.getWhiteLabelApplication().getImageConfig(), urlRef.element as String)
+                                val lurl = StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication.getUserAgent(), urlRef.element as String)
 
-                                StringUtils.loadImageInto(fragment, lurl, imageWidth, imageHeight, holder.imageView)
+                                StringUtils.loadImageUrl(fragment, lurl, imageWidth, imageHeight, holder.imageView)
                             } else {
                                 // The image is scaled to one column's share, for example 0.25 with
                                 // 4 columns.
-                                urlRef.element = StringUtils.scaleImageUrl(urlRef.element as String, 1.0 / columns)
-                                val lurl = StringUtils.buildImageModel(fragment.getWhiteLabelApplication().getImageConfig(),
+                                urlRef.element = StringUtils.appendImageWidth(urlRef.element as String, 1.0 / columns)
+                                val lurl = StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication.getUserAgent(),
                                     urlRef.element as String
                                 )
-                                StringUtils.loadImageIntoTarget(fragment, lurl, imageWidth, imageHeight, target)
+                                StringUtils.loadImageUrl(fragment, lurl, imageWidth, imageHeight, target)
                             }
                         } else {
-                            StringUtils.loadImageIntoTarget(fragment,
-                                StringUtils.buildImageModel(fragment.getWhiteLabelApplication().getImageConfig(), urlRef.element as String),
+                            StringUtils.loadImageUrl(fragment,
+                                StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication.getUserAgent(), urlRef.element as String),
                                 imageWidth,
                                 imageHeight,
                                 target)

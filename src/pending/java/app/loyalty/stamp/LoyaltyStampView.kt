@@ -8,7 +8,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ExpandableHeightGridView
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoyaltySchemeProgress
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils as StringUtils
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import java.lang.ref.WeakReference
 import logging.Log2
@@ -48,16 +48,16 @@ class LoyaltyStampView constructor(inflater: LayoutInflater,
             val imageUrlGrid: String?
             if (stampsPerRow > 0) {
                 usesFixedColumns = true
-                imageUrlGrid = StringUtils.scaleImageUrl(imageUrl, 1.0 / stampsPerRow)
+                imageUrlGrid = StringUtils.appendImageWidth(imageUrl, 1.0 / stampsPerRow)
                 isAutoFill = false
             } else if (stampsPerRow == -1) {
                 // Auto fill
                 usesFixedColumns = true
-                imageUrlGrid = StringUtils.scaleImageUrl(imageUrl, 1.0)
+                imageUrlGrid = StringUtils.appendImageWidth(imageUrl, 1.0)
                 isAutoFill = true
             } else {
                 usesFixedColumns = false
-                imageUrlGrid = StringUtils.scaleImageUrl(imageUrl, 0.0)
+                imageUrlGrid = StringUtils.appendImageWidth(imageUrl, 0.0)
                 isAutoFill = false
             }
 
@@ -86,7 +86,7 @@ class LoyaltyStampView constructor(inflater: LayoutInflater,
                 val resourceCallback = ImageLoadCallback(stampsPerRow, this, imageUrlGrid, fragment, fragment, StampLoadListener(this, imageUrlGrid))
                 // This loads the image at scale 0.0. imageUrlGrid goes only to the callback and
                 // the listener.
-                StringUtils.loadImageWithListener(fragment, StringUtils.buildImageModel(fragment.getWhiteLabelApplication().getImageConfig(), StringUtils.scaleImageUrl(scheme.getStampImageUrl(), 0.0)), resourceCallback)
+                StringUtils.loadImageUrl(fragment, StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication.getUserAgent(), StringUtils.appendImageWidth(scheme.getStampImageUrl(), 0.0)!!), resourceCallback)
             }
         }
     }

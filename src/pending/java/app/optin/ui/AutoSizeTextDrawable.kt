@@ -38,7 +38,7 @@ class AutoSizeTextDrawable(private val text: String, color: Int, typeface: Typef
         // Start from the size that fits the width, then shrink until a line fits the height
         val sizingPaint = Paint()
         sizingPaint.typeface = paint.typeface
-        sizingPaint.textSize = TextDrawer.fitTextSizeToWidth(text, width - padding, paint)
+        sizingPaint.textSize = TextDrawer.fitTextSize(text, (width - padding).toFloat(), paint)
         var fontMetrics = sizingPaint.fontMetrics
         // Shrinks 1 px at a time. The second test ends the loop once the line height reaches 0,
         // for example when the padding leaves no room.

@@ -2,12 +2,12 @@ package app.optin.ui;
 
 import android.view.View;
 
-import recycler.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Common supertype, so one bind method accepts every hero holder type.
  */
-public abstract class BaseViewHolder extends RecyclerViewHolder {
+public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public BaseViewHolder(View itemView) {
         super(itemView);

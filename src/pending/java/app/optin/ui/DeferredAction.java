@@ -22,7 +22,7 @@ import kotlinx.coroutines.CoroutineStart;
  * One deferred call whose meaning depends on kind. target and arg are cast per kind, so a
  * mismatched pair throws ClassCastException only when invoke runs.
  */
-public final class DeferredAction implements Function0<Object> {
+public final class DeferredAction implements Function0<Unit> {
     public final int kind;
     public final Object target;
     public final Object arg;
@@ -34,8 +34,8 @@ public final class DeferredAction implements Function0<Object> {
     }
 
     @Override
-    public final Object invoke() {
-        Object unit;
+    public final Unit invoke() {
+        Unit unit;
         switch (this.kind) {
             case 0:
                 SheetState sheetState = (SheetState) this.arg;

@@ -1,6 +1,6 @@
 package app.optin.ui;
 
-import app.hero.HeroImageScreen2;
+import app.hero.HeroImageFragment2;
 import app.hero.HeroPagerAdapter;
 import app.config.ConfigStore;
 
@@ -22,12 +22,12 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.HeroImageHelper;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.HeroPagerController;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ScreenWidthFraction;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.SmartTileWebViewClient;
 import com.vallera.branovan.android.sdk.model.HeroImage;
 import com.vallera.branovan.android.sdk.model.HeroImageSettings;
 
-import logging.Logger;
+import logging.Log2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public final class HeroImageBinder {
     public int itemHeight;
     public int itemWidth;
 
-    public HeroImageBinder(HeroImageScreen2 fragment, LayoutInflater inflater, HeroPagerAdapter pagerAdapter,
+    public HeroImageBinder(HeroImageFragment2 fragment, LayoutInflater inflater, HeroPagerAdapter pagerAdapter,
             ConfigStore displayConfig, Context context, String baseUrl, List items, int Default) {
         this.Default = Default;
         this.activity = (WhiteLabelMainActivity) fragment.hostActivity;
@@ -91,7 +91,7 @@ public final class HeroImageBinder {
      */
     public final void computeItemSize() {
         ConfigStore configStore = this.displayConfig;
-        double ratio = configStore.heroConfig().aspectRatio();
+        double ratio = configStore.getConfiguration().getAspectRatio();
         itemHeight = (int) DisplayUtils.INSTANCE.widthFraction(ratio, this.activity);
         this.itemWidth = DisplayUtils.INSTANCE.getWindowWidth(this.activity);
 
@@ -136,7 +136,7 @@ public final class HeroImageBinder {
 
             // Anything that is not an image URL is rendered in a WebView, so the holder must be a
             // WebViewHolder. Any other holder type fails the cast and is only logged.
-            if (!StringUtils.isImageUrl(heroImage.getImageUrl())) {
+            if (!AppUtils.isImageUrl(heroImage.getImageUrl())) {
                 WebViewHolder webHolder = (WebViewHolder) holderRef;
                 View viewHolder = webHolder.view;
                 WebView loader = webHolder.webview;
@@ -174,19 +174,19 @@ public final class HeroImageBinder {
                 container.setOnClickListener(onClickListener);
             }
             // The 0.5 width matches the half width tile, so no larger image is fetched than shown.
-            String url = StringUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
+            String url = AppUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
             pointedImageView.getLayoutParams().height = itemHeight;
             HeroImageHelper.setHeroImageDescription(heroImage, pointedImageView, this.displayConfig);
             pointedImageView.setVisibility(View.VISIBLE);
             // Prefers the fragment so the Glide request follows its lifecycle. Once the fragment
             // is collected, the load uses the inflater's context instead.
             if (fragmentRef.get() != null) {
-                StringUtils.loadGlideWithRefRequestOptions(
-                        (Fragment) fragmentRef.get(), StringUtils.createGlideUrl(this.baseUrl, url), pointedImageView
+                AppUtils.loadImageUrl(
+                        (Fragment) fragmentRef.get(), AppUtils.userAgentGlideUrl(this.baseUrl, url), pointedImageView
                 );
             } else {
-                StringUtils.loadGlideWithContext(
-                        this.inflater.getContext(), StringUtils.createGlideUrl(this.baseUrl, url), pointedImageView
+                AppUtils.loadImageWithContext(
+                        this.inflater.getContext(), AppUtils.userAgentGlideUrl(this.baseUrl, url), pointedImageView
                 );
             }
             // Called after the load starts, because it reads the view's drawable only after a
@@ -197,7 +197,7 @@ public final class HeroImageBinder {
         } catch (Exception e) {
             // Binding never throws to the adapter. A failure part way leaves the holder partly
             // bound.
-            Logger.tree.logException(e, "Exception while setting up viewholder", new Object[0]);
+            Log2.logger.error(e, "Exception while setting up viewholder", new Object[0]);
         }
 
     }
@@ -237,7 +237,7 @@ public final class HeroImageBinder {
                         heroImage = null;
                     }
                     if (heroImage != null) {
-                        if (StringUtils.isImageUrl(heroImage.getImageUrl())) {
+                        if (AppUtils.isImageUrl(heroImage.getImageUrl())) {
                             ImageViewHolder holder = (ImageViewHolder) viewHolder;
                             View container = holder.layout;
                             AspectRatioPointedImageView pointedImageView = holder.view;
@@ -251,24 +251,24 @@ public final class HeroImageBinder {
                             // and height.
                             if (hasHeader) {
                                 pointedImageView.getLayoutParams().height = itemHeight / 2;
-                                url = StringUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
+                                url = AppUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
                             } else if (position == 0) {
                                 pointedImageView.getLayoutParams().height = itemHeight;
                                 // The full width tile asks for a full width image, 1.0, while half
                                 // tiles ask for 0.5.
-                                url = StringUtils.appendImageWidth(heroImage.getImageUrl(), 1.0);
+                                url = AppUtils.appendImageWidth(heroImage.getImageUrl(), 1.0);
                             } else {
                                 pointedImageView.getLayoutParams().height = itemHeight / 2;
-                                url = StringUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
+                                url = AppUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
                             }
                             HeroImageHelper.setHeroImageDescription(heroImage, pointedImageView, this.displayConfig);
                             pointedImageView.setVisibility(View.VISIBLE);
                             if (fragmentRef.get() != null) {
-                                StringUtils.loadGlideWithRefRequestOptions(
-                                        (Fragment) fragmentRef.get(), StringUtils.createGlideUrl(this.baseUrl, url), pointedImageView);
+                                AppUtils.loadImageUrl(
+                                        (Fragment) fragmentRef.get(), AppUtils.userAgentGlideUrl(this.baseUrl, url), pointedImageView);
                             } else {
-                                StringUtils.loadGlideWithContext(
-                                        this.inflater.getContext(), StringUtils.createGlideUrl(this.baseUrl, url), pointedImageView);
+                                AppUtils.loadImageWithContext(
+                                        this.inflater.getContext(), AppUtils.userAgentGlideUrl(this.baseUrl, url), pointedImageView);
                             }
                             holder.applySettingsToImage();
                             container.setTag(heroImage);
@@ -309,7 +309,7 @@ public final class HeroImageBinder {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.tree.logException(e, "Exception while setting up viewholder", new Object[0]);
+                    Log2.logger.error(e, "Exception while setting up viewholder", new Object[0]);
                 }
                 return;
             }
@@ -328,7 +328,7 @@ public final class HeroImageBinder {
                         heroImage = null;
                     }
                     if (heroImage != null) {
-                        if (StringUtils.isImageUrl(heroImage.getImageUrl())) {
+                        if (AppUtils.isImageUrl(heroImage.getImageUrl())) {
                             ImageViewHolder holder = (ImageViewHolder) viewHolder;
                             View container = holder.layout;
                             AspectRatioPointedImageView pointedImageView = holder.view;
@@ -342,22 +342,22 @@ public final class HeroImageBinder {
                                 // width halves, and only the first tile without a header is full
                                 // width.
                                 pointedImageView.getLayoutParams().height = itemHeight;
-                                url = StringUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
+                                url = AppUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
                             } else if (position == 0) {
                                 pointedImageView.getLayoutParams().height = itemHeight;
-                                url = StringUtils.appendImageWidth(heroImage.getImageUrl(), 1.0);
+                                url = AppUtils.appendImageWidth(heroImage.getImageUrl(), 1.0);
                             } else {
                                 pointedImageView.getLayoutParams().height = itemHeight;
-                                url = StringUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
+                                url = AppUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
                             }
                             HeroImageHelper.setHeroImageDescription(heroImage, pointedImageView, this.displayConfig);
                             pointedImageView.setVisibility(View.VISIBLE);
                             if (fragmentRef.get() != null) {
-                                StringUtils.loadGlideWithRefRequestOptions(
-                                        (Fragment) fragmentRef.get(), StringUtils.createGlideUrl(this.baseUrl, url), pointedImageView);
+                                AppUtils.loadImageUrl(
+                                        (Fragment) fragmentRef.get(), AppUtils.userAgentGlideUrl(this.baseUrl, url), pointedImageView);
                             } else {
-                                StringUtils.loadGlideWithContext(
-                                        this.inflater.getContext(), StringUtils.createGlideUrl(this.baseUrl, url), pointedImageView);
+                                AppUtils.loadImageWithContext(
+                                        this.inflater.getContext(), AppUtils.userAgentGlideUrl(this.baseUrl, url), pointedImageView);
                             }
                             holder.applySettingsToImage();
                             container.setTag(heroImage);
@@ -399,7 +399,7 @@ public final class HeroImageBinder {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.tree.logException(e, "Exception while setting up viewholder", new Object[0]);
+                    Log2.logger.error(e, "Exception while setting up viewholder", new Object[0]);
                 }
                 return;
             }
@@ -418,7 +418,7 @@ public final class HeroImageBinder {
                         heroImage = null;
                     }
                     if (heroImage != null) {
-                        if (StringUtils.isImageUrl(heroImage.getImageUrl())) {
+                        if (AppUtils.isImageUrl(heroImage.getImageUrl())) {
                             ImageViewHolder holder = (ImageViewHolder) viewHolder;
                             View container = holder.layout;
                             AspectRatioPointedImageView pointedImageView = holder.view;
@@ -430,19 +430,19 @@ public final class HeroImageBinder {
                             // Every third item is shown full size, the others at half size.
                             if (position % 3 == 0) {
                                 pointedImageView.getLayoutParams().height = itemHeight;
-                                url = StringUtils.appendImageWidth(heroImage.getImageUrl(), 1.0);
+                                url = AppUtils.appendImageWidth(heroImage.getImageUrl(), 1.0);
                             } else {
                                 pointedImageView.getLayoutParams().height = itemHeight / 2;
-                                url = StringUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
+                                url = AppUtils.appendImageWidth(heroImage.getImageUrl(), 0.5);
                             }
                             HeroImageHelper.setHeroImageDescription(heroImage, pointedImageView, this.displayConfig);
                             pointedImageView.setVisibility(View.VISIBLE);
                             if (fragmentRef.get() != null) {
-                                StringUtils.loadGlideWithRefRequestOptions(
-                                        (Fragment) fragmentRef.get(), StringUtils.createGlideUrl(this.baseUrl, url), pointedImageView);
+                                AppUtils.loadImageUrl(
+                                        (Fragment) fragmentRef.get(), AppUtils.userAgentGlideUrl(this.baseUrl, url), pointedImageView);
                             } else {
-                                StringUtils.loadGlideWithContext(
-                                        this.inflater.getContext(), StringUtils.createGlideUrl(this.baseUrl, url), pointedImageView);
+                                AppUtils.loadImageWithContext(
+                                        this.inflater.getContext(), AppUtils.userAgentGlideUrl(this.baseUrl, url), pointedImageView);
                             }
                             holder.applySettingsToImage();
                             container.setTag(heroImage);
@@ -477,7 +477,7 @@ public final class HeroImageBinder {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.tree.logException(e, "Exception while setting up viewholder", new Object[0]);
+                    Log2.logger.error(e, "Exception while setting up viewholder", new Object[0]);
                 }
                 return;
             }
@@ -490,15 +490,15 @@ public final class HeroImageBinder {
                         // Tries a fragment bound load first, then one with the stored context. If
                         // neither exists, it only logs.
                         if (fragmentRef.get() != null) {
-                            StringUtils.loadResourceWithFragment((Fragment) fragmentRef.get(), 2131230925, placeholder);
+                            AppUtils.loadResourceImage((Fragment) fragmentRef.get(), 2131230925, placeholder);
                         } else if (this.context != null) {
-                            StringUtils.loadResource(StringUtils.createRequestOptions(this.context.getResources()), this.context, 2131230925, placeholder);
+                            AppUtils.loadResourceImage(AppUtils.buildRequestOptions(this.context.getResources()), this.context, 2131230925, placeholder);
                         } else {
-                            Logger.tree.logMessage("Could not load image with int resourceId", new Object[0]);
+                            Log2.logger.debug("Could not load image with int resourceId", new Object[0]);
                         }
                     }
                 } catch (Exception e) {
-                    Logger.tree.logException(e, "Exception while setting up viewholder", new Object[0]);
+                    Log2.logger.error(e, "Exception while setting up viewholder", new Object[0]);
                 }
                 return;
             case 4:
@@ -518,7 +518,7 @@ public final class HeroImageBinder {
                         heroImage = null;
                     }
                     if (heroImage != null) {
-                        if (StringUtils.isImageUrl(heroImage.getImageUrl())) {
+                        if (AppUtils.isImageUrl(heroImage.getImageUrl())) {
                             ImageViewHolder holder = (ImageViewHolder) viewHolder;
                             View container = holder.layout;
                             AspectRatioPointedImageView pointedImageView = holder.view;
@@ -530,11 +530,11 @@ public final class HeroImageBinder {
                             HeroImageHelper.setHeroImageDescription(heroImage, pointedImageView, this.displayConfig);
                             pointedImageView.setVisibility(View.VISIBLE);
                             if (fragmentRef.get() != null) {
-                                StringUtils.loadGlideWithRefRequestOptions((Fragment) fragmentRef.get(),
-                                        StringUtils.createGlideUrl(this.baseUrl, StringUtils.appendImageWidth(heroImage.getImageUrl(), 1.0)), pointedImageView);
+                                AppUtils.loadImageUrl((Fragment) fragmentRef.get(),
+                                        AppUtils.userAgentGlideUrl(this.baseUrl, AppUtils.appendImageWidth(heroImage.getImageUrl(), 1.0)), pointedImageView);
                             } else {
-                                StringUtils.loadGlideWithContext(this.inflater.getContext(),
-                                        StringUtils.createGlideUrl(this.baseUrl, StringUtils.appendImageWidth(heroImage.getImageUrl(), 1.0)), pointedImageView);
+                                AppUtils.loadImageWithContext(this.inflater.getContext(),
+                                        AppUtils.userAgentGlideUrl(this.baseUrl, AppUtils.appendImageWidth(heroImage.getImageUrl(), 1.0)), pointedImageView);
                             }
                             holder.applySettingsToImage();
                             container.setTag(heroImage);
@@ -565,7 +565,7 @@ public final class HeroImageBinder {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.tree.logException(e, "Exception while setting up viewholder", new Object[0]);
+                    Log2.logger.error(e, "Exception while setting up viewholder", new Object[0]);
                 }
                 return;
         }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Left, right and bottom insets are fixed; top is requested per adapter position so subclasses can
  * vary it.
  */
-public class ItemSpacingDecoration extends k2.D_2 {
+public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     public final int bottom;
     public final int left;
     public final int right;
@@ -33,10 +33,10 @@ public class ItemSpacingDecoration extends k2.D_2 {
         return this.top;
     }
 
-    @Override // k2.D_2
-    public final void c(Rect rect, View view, RecyclerView recyclerView, k2.S_2 state) {
-        int position = recyclerView.N(view);
-        recyclerView.getAdapter().a();
+    @Override
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+        int position = recyclerView.getChildAdapterPosition(view);
+        recyclerView.getAdapter().getItemCount();
         rect.left = this.left;
         rect.right = this.right;
         // Both go through overridable getters, so subclasses decide bottom and per-position top.

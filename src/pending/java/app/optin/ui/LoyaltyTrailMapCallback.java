@@ -2,28 +2,21 @@ package app.optin.ui;
 
 import holder.MultiTypeHolder;
 import app.hero.LayoutReadyListener;
-import app.push.DialogForwardAction;
 import app.push.PushHandler;
-import mapcallbacks.MapListenerStub;
-import mapcallbacks.MapReadyCallback;
-import mapdelegate.MapDelegate;
-import remote.RemoteFailureException;
 
 import android.content.Context;
-import android.os.Parcel;
-import android.os.RemoteException;
 import android.view.LayoutInflater;
 
-import com.google.android.gms.internal.maps.zza;
-import com.google.android.gms.internal.maps.zzc;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView;
 
 /**
- * Configures the loyalty trail map once it is ready. This covers the location layer, the view
- * adapter, the selection callback, a listener on the delegate and a layout wait.
+ * Configures the loyalty trail map once it is ready. This covers the location layer, the info
+ * window adapter, the selection callback, a camera listener, a loaded callback and a layout wait.
  */
-public final class LoyaltyTrailMapCallback implements MapReadyCallback {
+public final class LoyaltyTrailMapCallback implements OnMapReadyCallback {
 
     public final LoyaltyTrailMapView mapView;
     public final WhiteLabelApplication application;
@@ -34,35 +27,25 @@ public final class LoyaltyTrailMapCallback implements MapReadyCallback {
     }
 
     @Override
-    public final void onMapReady(DialogForwardAction map) {
+    public final void onMapReady(GoogleMap map) {
         WhiteLabelApplication application = this.application;
         // The user location layer is enabled only while location permission is held.
         if (application.permissionChecker.hasLocationPermission()) {
-            map.enableUserLocation();
+            map.setMyLocationEnabled(true);
         }
 
-        map.configure();
+        map.clear();
 
         LayoutInflater inflater = (LayoutInflater) application.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        map.setViewAdapter(new MultiTypeHolder(inflater));
+        map.setInfoWindowAdapter(new MultiTypeHolder(inflater));
 
         LoyaltyTrailMapView mapView = this.mapView;
-        map.setSelectionListener(mapView.mapCallback);
+        map.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) mapView.mapCallback);
 
         TrailMapListener listener = new TrailMapListener();
-        zza delegate = (MapDelegate) map.delegate;
-        // Registers the listener through the delegate directly. A RemoteException is rethrown
-        // unchecked, so onMapReady needs no throws clause.
-        try {
-            MapListenerStub stub = new MapListenerStub(listener);
-            Parcel parcel = delegate.zza();
-            zzc.zzg(parcel, stub);
-            delegate.zzc(27, parcel);
-        } catch (RemoteException e) {
-            throw new RemoteFailureException(e);
-        }
+        map.setOnCameraChangeListener(listener);
 
-        map.setReadyHandler(new PushHandler(this, map));
+        map.setOnMapLoadedCallback(new PushHandler(this, map));
         // addOnGlobalLayoutListener throws IllegalStateException on an observer that is no longer
         // alive, so it is checked first.
         if (mapView.getViewTreeObserver().isAlive()) {

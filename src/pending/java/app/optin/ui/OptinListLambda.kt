@@ -8,11 +8,10 @@ import androidx.compose.material3.SheetState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.vallera.branovan.android.client.whitelabel.lib.utils.CacheEntry
-import common.TransactionViewHolder
+import cache.TransactionViewHolder
 import kotlinx.coroutines.CoroutineScope
 import java.io.Serializable
 import java.util.Date
-import java.util.concurrent.TimeUnit
 
 /**
  * A one-argument callback whose behaviour depends on [type].
@@ -73,10 +72,8 @@ class OptinListLambda(
                 // Cast arg to a Map.Entry
                 val mapEntry = arg as MutableMap.MutableEntry<String, CacheEntry>
 
-                // Calculate the timeout in milliseconds
-                val totalTimeout = TimeUnit.SECONDS.toMillis(
-                    (obj as TransactionViewHolder).timeoutSeconds
-                )
+                // The timeout in milliseconds
+                val totalTimeout = (obj as TransactionViewHolder).timeoutMs
 
                 // Check if the entry is still within the timeout
                 if (
@@ -88,8 +85,8 @@ class OptinListLambda(
                     if (list == null || list.contains(mapEntry.key)
                     ) {
                         // False keeps the entry: its age (now minus lastUsed) is within the
-                        // timeout and the key is allowed. Example: timeoutSeconds 30 gives 30000
-                        // ms; an entry last used 30000 ms ago is kept, one used 30001 ms ago is
+                        // timeout and the key is allowed. Example: with a timeout of 30000 ms, an
+                        // entry last used 30000 ms ago is kept, one used 30001 ms ago is
                         // dropped. If lastUsed is later than now, the age is negative and the
                         // entry is kept.
                         return false

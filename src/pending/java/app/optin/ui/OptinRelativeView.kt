@@ -61,10 +61,8 @@ class OptinRelativeView(
         tag = optin.name
 
         // Set colors
-        val application = getContext().applicationContext as WhiteLabelApplication
         // Throws ClassCastException unless the application is a WhiteLabelApplication.
-        val config = application.dataStore.themeHolder()
-        val resources = config.themeHolder
+        val resources = AppUtils.getThemeHolder(getContext())
         val accentColor = resources.getColor(ThemeAttr.primary)
 
         if (optin.type == "radio") {

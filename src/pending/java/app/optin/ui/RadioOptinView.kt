@@ -60,10 +60,8 @@ class RadioOptinView(
         tag = optin.name
 
         // Set colors
-        val application = getContext().applicationContext as WhiteLabelApplication
         // Throws ClassCastException unless the application is a WhiteLabelApplication.
-        val config = application.dataStore.themeHolder()
-        val resources = config.themeHolder
+        val resources = AppUtils.getThemeHolder(getContext())
         val accentColor = resources.getColor(ThemeAttr.primary)
 
         // The match is exact and case-sensitive; any other type string gets the checkbox.

@@ -4,13 +4,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.H_2
+import android.content.Context
 import app.hero.RegistrationFormFragment
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.model.AdditionalText
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ChangeListener
-import com.vallera.branovan.android.client.whitelabel.lib.utils.StringUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 
 class SingleLineTextInputField : StateLinearLayout, TextInputField {
@@ -21,7 +21,7 @@ class SingleLineTextInputField : StateLinearLayout, TextInputField {
    * The layout is inflated unattached and then added. tag holds the field name, and mandatory
    * fields get a themed hint.
    */
-  constructor(context: H_2, text: AdditionalText) : super(context) {
+  constructor(context: Context, text: AdditionalText) : super(context) {
     val inflater = LayoutInflater.from(getContext())
     val container = inflater.inflate(R.layout.view_text_input_field_single_line, this, false)
     val label = container.findViewById<TextView>(R.id.label)
@@ -32,8 +32,8 @@ class SingleLineTextInputField : StateLinearLayout, TextInputField {
     if (text.mandatory) {
       // Mandatory fields append the themed mandatory marker to the hint and colour it with the
       // primary theme colour.
-      editText.hint = "${text.text} ${StringUtils.getThemeString(getContext(), R.string.textinputfield_mandatory_field)}"
-      editText.setHintTextColor((getContext().applicationContext as WhiteLabelApplication).dataStore.themeManager().themeHolder.getColor(
+      editText.hint = "${text.text} ${AppUtils.getThemeString(getContext(), R.string.textinputfield_mandatory_field)}"
+      editText.setHintTextColor(AppUtils.getThemeHolder(getContext()).getColor(
             ThemeAttr.primary))
       RegistrationFormFragment.addFocusHint(editText)
     } else {

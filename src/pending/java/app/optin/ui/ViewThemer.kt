@@ -12,11 +12,14 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.FontRes
 import androidx.annotation.StringRes
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.graphics.ColorUtils
 import app.actions.LazyValueSupplier
 import app.config.SearchAttributes
-import app.fonts.DefaultTypefaceProvider
+import app.core.ModeWrapper
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedButton
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeResources
@@ -51,12 +54,12 @@ class ViewThemer(context: Context) {
 
     // Apply text color, if the key maps to one
     val textColor = getThemeHolder().findColorByKey(textColorKey)
-    // Disabled views get the colour passed through l1.d_2.d with 96; transparent is left
+    // Disabled views get the colour at alpha 96; transparent is left
     // unchanged. With no mapped colour, a disabled view keeps its own colours at alpha 96 of 255.
     if (textColor != null) {
       v.setTextColor(
         if (!v.isEnabled && textColor != Color.TRANSPARENT)
-          l1.d_2.d(textColor, 96)
+          ColorUtils.setAlphaComponent(textColor, 96)
         else textColor
       )
     } else if (!v.isEnabled) v.setTextColor(v.textColors.withAlpha(96))
@@ -75,18 +78,18 @@ class ViewThemer(context: Context) {
     v.clipToOutline = true
 
     // A background key uses the mapped colour. Without one, the theme's button colour is used.
-    // Disabled buttons get the colour passed through l1.d_2.d with 96, unless it is transparent.
+    // Disabled buttons get the colour at alpha 96, unless it is transparent.
     if (backgroundColorKey != null) applyBackground(v, null).also {
       if (!v.isEnabled) {
         val bg = (v.background as? ColorDrawable)?.color
         if (bg != null) v.setBackgroundColor(if (bg != Color.TRANSPARENT)
-          l1.d_2.d(bg, 96)
+          ColorUtils.setAlphaComponent(bg, 96)
         else bg)
       }
     } else contextRef.get()?.let {
-      val buttonColor = (it.applicationContext as WhiteLabelApplication).dataStore.themeManager().themeHolder.getColor(ThemeAttr.button)
+      val buttonColor = AppUtils.getThemeHolder(it).getColor(ThemeAttr.button)
       v.setBackgroundColor(if (!v.isEnabled && buttonColor != Color.TRANSPARENT)
-        l1.d_2.d(buttonColor, 96)
+        ColorUtils.setAlphaComponent(buttonColor, 96)
       else buttonColor)
     }
 
@@ -94,13 +97,13 @@ class ViewThemer(context: Context) {
     if (textColorKey != null) getThemeHolder().findColorByKey(textColorKey).let { textColor ->
       if (textColor != null) {
         v.setTextColor(if(!v.isEnabled && textColor != Color.TRANSPARENT)
-          l1.d_2.d(textColor, 96)
+          ColorUtils.setAlphaComponent(textColor, 96)
         else textColor)
       } else Timber.d("Could not apply text color mapping %s as it is null", textColorKey) }
     else contextRef.get()?.let {
-      val color = (it.applicationContext as WhiteLabelApplication).dataStore.themeManager().themeHolder.getColor(ThemeAttr.buttonText)
+      val color = AppUtils.getThemeHolder(it).getColor(ThemeAttr.buttonText)
       v.setTextColor(if(!v.isEnabled && color != Color.TRANSPARENT)
-        l1.d_2.d(color, 96)
+        ColorUtils.setAlphaComponent(color, 96)
       else color)
     }
 
@@ -109,7 +112,7 @@ class ViewThemer(context: Context) {
     // Read before the background is replaced. If the background is not a ColorDrawable, no fill is
     // set on the shape.
     val backgroundColor = (v.background as? ColorDrawable)?.color
-    if (backgroundColor != null) shape.k(ColorStateList.valueOf(backgroundColor))
+    if (backgroundColor != null) shape.fillColor = ColorStateList.valueOf(backgroundColor)
 
     v.background = shape
 
@@ -124,14 +127,14 @@ class ViewThemer(context: Context) {
      */
     fun applyTypeface(v: TextView) {
   val newTypeface = fontResId?.let {
-    k1.n_2.b(
+    ResourcesCompat.getFont(
       v.context,
       it
     )
   }
   if(newTypeface != null) v.setTypeface(newTypeface, if(v.typeface?.isBold == true) Typeface.BOLD else Typeface.NORMAL)
   else v.setTypeface(
-    DefaultTypefaceProvider(
+    ModeWrapper(
       v.context,
       7
     ).typefaceLazy.value as Typeface,
@@ -161,7 +164,7 @@ getThemeHolder().findColorByKey (backgroundColorKey).also { backgroundColor ->
 }
 // endregion
 
-  fun readAttributes(attrs: AttributeSet) {
+  fun readAttributes(attrs: AttributeSet?) {
 
     contextRef.get()?.obtainStyledAttributes(attrs, SearchAttributes.selectorAttrs)
       ?.let { a ->

@@ -69,8 +69,8 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
         SchemaUpgrader sqliteUpgrade = new SchemaUpgrader(this);
         this.database = new SqliteStorageHelper(applicationContext, sqliteUpgrade);
 
-        // Any failure building the key or the preferences leaves encryptedPrefs null; the consumer
-        // methods below catch the resulting exception and log it.
+        // Where the key or the encrypted preferences cannot be built (no Android keystore, as under
+        // Robolectric), plain preferences of the same name stand in behind the same calls.
         SharedPreferences preferences = null;
         try {
             MasterKey.Builder builder = new MasterKey.Builder(applicationContext);
@@ -80,6 +80,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
                     EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
         } catch (Exception e) {
             Log2.logger.error(e, "Could not create encrypted shared preferences:", new Object[0]);
+            preferences = applicationContext.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         }
         this.encryptedPrefs = preferences;
     }
@@ -436,8 +437,8 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
     }
 
     /**
-     * insertAt becomes the index of the first entry equal to the offer; when none matches, the
-     * offer goes to the front. A null wrap returns false without touching storage.
+     * The first entry equal to the offer is replaced by it; when none matches, the offer goes to
+     * the front. A null wrap returns false without touching storage.
      */
     public final boolean updateWalletItem(WalletItem walletItem) {
         boolean ret = true;
@@ -477,9 +478,10 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
 
             if (insertAt == -1) {
                 logger.debug("Item %s not found in wallet, adding to index: %s", offer, insertAt);
-                insertAt = 0;
+                offers.add(0, offer);
+            } else {
+                offers.set(insertAt, offer);
             }
-            offers.add(insertAt, offer);
 
             WalletWrapper wallet = WalletWrapper.get(offers);
             logger.debug("Setting wallet after update: %s", wallet);

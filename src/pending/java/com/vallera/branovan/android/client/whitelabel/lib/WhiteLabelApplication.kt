@@ -670,7 +670,7 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         builder.setSize(dataStore!!.configuration.configuration.getInt("pageSizeAtStartup", 2000))
         builder.setDistance(dataStore!!.configuration.searchRadius)
 
-        sdk!!.search(ResultCallbackListener(this, sink) as MessageListener<SearchResultMessage>, builder.build())
+        sdk!!.search(ResultCallbackListener<SearchResultMessage>(this, sink), builder.build())
     }
 
     fun bindBeaconService() {

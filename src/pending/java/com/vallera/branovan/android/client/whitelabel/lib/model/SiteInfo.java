@@ -3,9 +3,10 @@ package com.vallera.branovan.android.client.whitelabel.lib.model;
 import android.location.Location;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.maps.android.clustering.ClusterItem;
 import com.vallera.branovan.android.sdk.model.Site;
 
-public final class SiteInfo {
+public final class SiteInfo implements ClusterItem {
     public final LatLng position;
     public final Site site;
 
@@ -28,5 +29,25 @@ public final class SiteInfo {
     public final String getDescription() {
         Site site = this.site;
         return site != null ? site.getDescription() : null;
+    }
+
+    @Override
+    public LatLng getPosition() {
+        return position;
+    }
+
+    @Override
+    public String getTitle() {
+        return getName();
+    }
+
+    @Override
+    public String getSnippet() {
+        return getDescription();
+    }
+
+    @Override
+    public Float getZIndex() {
+        return null;
     }
 }

@@ -58,6 +58,9 @@ public final class AppPreferences {
     public static final String KEY_GEO = AppPreferences.class.getName().concat(".geo");
     public static final String AUTH_PROVIDED_CONSUMER = AppPreferences.class.getName().concat(".authProvidedConsumer");
     public static final String MEMBERSHIP_CARD_OPENED = AppPreferences.class.getName().concat(".membershipCardOpened");
+    public static final String UPDATE_FLAG = AppPreferences.class.getName().concat(".updateFlag");
+    public static final String UPDATE_REQUESTED = AppPreferences.class.getName().concat(".updateRequested");
+    public static final String UPDATE_PENDING = AppPreferences.class.getName().concat(".updatePending");
     public final SharedPreferences sharedPreferences;
     public final Context context;
     public final PermissionHelper permissions;
@@ -273,6 +276,34 @@ public final class AppPreferences {
         }
 
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * The three account-update flags; WhiteLabelMainActivity prompts for an account update while
+     * one is set, and clears them when no prompt or update screen follows. A missing key is false.
+     */
+    public final boolean isUpdateFlagSet() {
+        return this.sharedPreferences.getBoolean(UPDATE_FLAG, false);
+    }
+
+    public final boolean isUpdateRequested() {
+        return this.sharedPreferences.getBoolean(UPDATE_REQUESTED, false);
+    }
+
+    public final boolean isUpdatePending() {
+        return this.sharedPreferences.getBoolean(UPDATE_PENDING, false);
+    }
+
+    public final void clearUpdateFlag() {
+        this.sharedPreferences.edit().remove(UPDATE_FLAG).apply();
+    }
+
+    public final void clearUpdateRequest() {
+        this.sharedPreferences.edit().remove(UPDATE_REQUESTED).apply();
+    }
+
+    public final void clearUpdatePending() {
+        this.sharedPreferences.edit().remove(UPDATE_PENDING).apply();
     }
 
     public final void setWalletSyncFailed() {

@@ -44,6 +44,7 @@ import com.vallera.branovan.android.sdk.model.OfferAvailability
 import com.vallera.branovan.android.sdk.model.OfferStatus
 import com.vallera.branovan.android.sdk.model.Site
 import com.vallera.branovan.android.sdk.model.TransactionType
+import app.hero.BaseFragment
 import app.hero.PanelFragment
 import app.hero.WelcomeOverlayFragment
 import app.optin.ui.RadioOptinView
@@ -426,6 +427,49 @@ object AppUtils {
 
 @JvmStatic fun isOverlayFragment(fragment: Fragment?): Boolean {
     return fragment is WelcomeOverlayFragment || fragment is PanelFragment
+}
+
+/**
+ * A top-level screen is one shown with the menu bar (the hero tabs); the navigator gives it no
+ * back-stack entry of its own.
+ */
+@JvmStatic fun isTopLevel(fragment: Fragment?): Boolean {
+    return fragment is BaseFragment && fragment.uiConfig?.hasMenu == true
+}
+
+/**
+ * A root fragment of the activity that is on screen: a [BaseFragment] that is added and not hidden.
+ */
+@JvmStatic fun isRelevant(fragment: Fragment?): Boolean {
+    return fragment is BaseFragment && fragment.isAdded && !fragment.isHidden
+}
+
+/**
+ * Brings a fragment that is showing again after a back-stack change up to date by running its
+ * onResume (title, toolbar, badge). Skipped once the manager has saved its state or the activity
+ * is finishing.
+ */
+@JvmStatic fun syncFragment(activity: WhiteLabelMainActivity, manager: FragmentManager, fragment: Fragment) {
+    if (activity.isFinishing || manager.isStateSaved || !fragment.isAdded || fragment.isHidden) {
+        return
+    }
+    Timber.d("Syncing fragment %s", fragment.javaClass.simpleName)
+    fragment.onResume()
+}
+
+/**
+ * Returns the activity to its start state: the navigator shows the home screen.
+ */
+@JvmStatic fun resetActivityState(activity: WhiteLabelMainActivity?) {
+    activity?.navigator?.navigateHome()
+}
+
+/**
+ * A configuration setting (such as the registration setting) reads "disabled" when the feature is
+ * switched off; case is ignored and a missing setting counts as enabled.
+ */
+@JvmStatic fun isDisabled(setting: String?): Boolean {
+    return "disabled".equals(setting, ignoreCase = true)
 }
 
 // endregion Fragment/Activity transaction helpers
@@ -851,8 +895,8 @@ object AppUtils {
 
 // endregion Resource loading
 
-@JvmStatic fun extractVersion(version: String): String? {
-    val str: String = version
+@JvmStatic fun extractVersion(version: String?): String? {
+    val str: String = version ?: return null
     // lookingAt anchors only at the start, so "4.2-beta" yields "4.2", which is padded below to
     // "4.2.0". "10" becomes "10.0.0", and text not starting with a digit gives null.
     val pattern: Pattern = Pattern.compile("^((\\d+)(\\.\\d+(\\.\\d+)?)?)")
@@ -992,6 +1036,11 @@ object AppUtils {
 @JvmStatic fun getVoucherStartDate(displayable: Displayable): Date? {
     (displayable.item as? Offer)?.let { return it.voucherStart }
     return (displayable.item as? LoyaltyScheme)?.voucherStart
+}
+
+@JvmStatic fun getEndDate(displayable: Displayable): Date? {
+    (displayable.item as? Offer)?.let { return it.end }
+    return (displayable.item as? LoyaltyScheme)?.expiryDate
 }
 
 @JvmStatic fun isEditTextEmpty(editText: EditText?): Boolean {

@@ -11,7 +11,8 @@ import com.vallera.branovan.android.sdk.model.LoyaltyScheme
 import com.vallera.branovan.android.sdk.model.Search
 import com.vallera.branovan.android.sdk.model.SearchResourceTypes
 import app.config.ConfigStore
-import app.notifications.PushMessage
+import push.PushHolder
+import push.PushSource
 import logging.Log2
 import java.lang.ref.WeakReference
 import java.net.URL
@@ -37,9 +38,9 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
     /**
      * Forwards to the destination described by the given request.
      */
-    fun forwardRequest(request: PushMessage): Boolean {
+    fun forwardRequest(request: PushHolder): Boolean {
         var mutableReadRequest = request
-        var screen = request.type
+        var screen = request.screen
         var attributes = DisplayAttributes.emptyAttributes()
         var resource = request.resource
 
@@ -62,7 +63,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                     // requested screen.
                     screen = HeroImageScreen.MENUBAR.name
                     resource = listItem.heroImageKey
-                    mutableReadRequest = request.copy(type = screen)
+                    mutableReadRequest = request.copy(screen = screen)
                     // The copied request gets "" for a null key, while the local resource passed
                     // on stays null.
                     mutableReadRequest = mutableReadRequest.copy(resource = resource ?: "")
@@ -75,8 +76,8 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
         // screenTitle takes precedence over title.
         val title = request.screenTitle ?: request.title
         val action = request.action
-        val isDialog = request.showDialog
-        val notify = request.post
+        val isDialog = request.expanded
+        val notify = request.isPost
         return forwardToScreen(request, attributes, isDialog, screen, action, resource, title, notify)
     }
 
@@ -93,7 +94,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
      * @param notify passed on when opening a web page.
      * @return true if forwarding was handled.
      */
-    fun forwardToScreen(request: PushMessage?, attributes: DisplayAttributes?, launchDialog: Boolean, screen: String?, action: String?, resource: String?, title: String?, notify: Boolean): Boolean {
+    fun forwardToScreen(request: PushHolder?, attributes: DisplayAttributes?, launchDialog: Boolean, screen: String?, action: String?, resource: String?, title: String?, notify: Boolean): Boolean {
         // Branches that cannot proceed set this to false, which triggers a single retry screen at the
         // end.
         var success = true
@@ -466,7 +467,7 @@ class DeepLinkForwarder(activity: WhiteLabelMainActivity, navigator: MainNavigat
                         }
                     }
                 }
-                forwardRequest(PushMessage(screen.name.lowercase(), null, null, null, resourceString ?: "", null, null, false, null))
+                forwardRequest(PushHolder(screen.name.lowercase(), null, null, null, resourceString ?: "", null, null, null, null, false, false, PushSource.PUSH_MESSAGE, null))
             }
         }
     }

@@ -65,7 +65,7 @@ class DialogManager(
     ) {
         val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
 
-        val dialogHeight: Int = activity.rootView.height
+        val dialogHeight: Int = activity.coordinatorLayout.height
         val transactionTag = DIALOG_TAG + ++dialogCounter
         // The backdrop colour has to be chosen before the new dialog is added. If a visible dialog
         // already exists, the new one gets the overlay colour so it stacks on top; these are the

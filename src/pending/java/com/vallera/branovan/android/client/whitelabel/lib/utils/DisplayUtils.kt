@@ -82,10 +82,10 @@ import fonts.FontRequest
 import app.hero.ApiCompat
 import app.hero.BaseFragment
 import app.hero.DispatchClickListener
-import app.hero.DispatchRunnable
+import app.hero.PendingAction
 import app.hero.HeroImageFragment2
 import app.hero.NonEmptyTextFilter
-import images.ImageManager
+import app.channel.ChannelManager
 import logging.Log2
 import snack.SnackTask
 import tasks.TaskScheduler
@@ -175,7 +175,7 @@ object DisplayUtils {
         showEmailDialog: Boolean,
         navigator: HomeView,
         whiteLabelApplication: WhiteLabelApplication,
-        fragment: BaseFragment,
+        fragment: BaseFragment?,
         branovanSDK: BranovanSdk,
         messageListener: MessageListener<*>?
     ) {
@@ -201,7 +201,8 @@ object DisplayUtils {
             hint = AppUtils.getThemeString(whiteLabelApplication, R.string.sms_dialog_hint)
             defaultString = consumer.phoneNumber
         }
-        val builder = AlertDialog.Builder(fragment.context)
+        // The fragment may be null only when there is no consumer (the account tab opens above).
+        val builder = AlertDialog.Builder(fragment!!.context)
         val inflate = fragment.layoutInflater.inflate(R.layout.dialog_get_contact, null)
         builder.setView(inflate)
         builder.setTitle(title)
@@ -696,10 +697,10 @@ object DisplayUtils {
                         barcode
                     )
                 val imageManager =
-                    ImageManager(AppVersionUtils.getWhiteLabelApplication(view.context), navigator)
+                    ChannelManager(AppVersionUtils.getWhiteLabelApplication(view.context), navigator, null, null)
                 val bannerView = view.findViewById<View>(R.id.new_message_banner) as BannerView?
                 if (bannerView != null) runOnMainThread(
-                    DispatchRunnable(
+                    PendingAction(
                         imageManager, bannerView,
                         bannerView, 4
                     )

@@ -53,6 +53,7 @@ public final class DisplayableViewHolder extends RecyclerView.ViewHolder {
     public TextView stampCurrentText;
     public TextView expiryText;
     public TextView detailText;
+    public TextView titleText;
 
     public View dividerView;
 

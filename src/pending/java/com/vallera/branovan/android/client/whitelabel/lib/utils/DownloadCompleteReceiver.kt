@@ -14,6 +14,9 @@ class DownloadCompleteReceiver(
     val downloadCallback: ObjectFactory
 ) : BroadcastReceiver() {
     override fun onReceive(ctx: Context, intent: Intent) {
+        // One receiver is registered (on the application context) for each download; it reports
+        // one completion and is then unregistered, so later downloads do not repeat its toast.
+        application.applicationContext.unregisterReceiver(this)
         // Without the extra, the id is -1.
         val id: Long = intent.getLongExtra("extra_download_id", -1L)
         val query = DownloadManager.Query()

@@ -37,6 +37,10 @@ public abstract class HeroImageHelper
     @NonNull
     public static final ArrayList<HeroImagePayloadCallback> pendingPayloads = new ArrayList<>();
 
+    /** Hero images waiting to be shown in the pager */
+    @NonNull
+    public static final ArrayList<HeroImage> sPendingHeroImages = new ArrayList<>();
+
     /**
      * Get the appropriate description and set it to view according to <pre>image</pre>
      *

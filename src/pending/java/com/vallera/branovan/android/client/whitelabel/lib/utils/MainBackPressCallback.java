@@ -46,7 +46,7 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
                 // ClassCastException.
                 final WhiteLabelMainActivity mainActivity = (WhiteLabelMainActivity) screen;
 
-                final DialogManager dialogManager = mainActivity.dialogManager;
+                final DialogManager dialogManager = mainActivity.dialogHandler;
                 if (dialogManager != null) {
                     final Fragment dialogFragment = dialogManager.findDialog();
                     // An open dialog always consumes the press. It is closed only when it does not

@@ -51,7 +51,6 @@ public final class NoOpSearchCallbacks implements HomeView {
     public final void showItemDetails(Displayable wrap, DisplayAttributes location) {
     }
 
-    @Override
     public final void refreshContent() {
     }
 
@@ -87,7 +86,6 @@ public final class NoOpSearchCallbacks implements HomeView {
      * Always reports that no hero image is present, so a caller that checks this before
      * showHeroImage gets no image either way.
      */
-    @Override
     public final boolean hasHeroImage(HeroImage heroImage) {
         return false;
     }
@@ -116,7 +114,6 @@ public final class NoOpSearchCallbacks implements HomeView {
     public final void showSiteInfo(Site site) {
     }
 
-    @Override
     public final void showLoyaltyCard() {
     }
 
@@ -152,7 +149,6 @@ public final class NoOpSearchCallbacks implements HomeView {
     public final void showHeroDetails(HeroImage heroImage) {
     }
 
-    @Override
     public final void showSiteDetails(Site site) {
     }
 
@@ -192,16 +188,11 @@ public final class NoOpSearchCallbacks implements HomeView {
     public final void dismissDialog() {
     }
 
-    @Override
     public final void selectTab(int index) {
     }
 
     @Override
     public final void showInvite(Invite invite, InviteDeleteCallback inviteDeleteCallback) {
-    }
-
-    @Override
-    public final void showMessage(String message, DisplayAttributes location) {
     }
 
     @Override
@@ -227,7 +218,6 @@ public final class NoOpSearchCallbacks implements HomeView {
     public final void showItemMenu(Displayable wrap, DisplayAttributes location) {
     }
 
-    @Override
     public final void loadItemImage(Displayable wrap, ImageView imageView, String imageUrl) {
     }
 
@@ -304,19 +294,11 @@ public final class NoOpSearchCallbacks implements HomeView {
     }
 
     @Override
-    public final void showAbout() {
-    }
-
-    @Override
     public final void showDetail(MyStuffDisplayables next) {
     }
 
     @Override
     public final void showTerms() {
-    }
-
-    @Override
-    public final void showDetail(MyStuffDisplayables myStuffDisplayables) {
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class ShowAlertRunnable implements Runnable {
             final FragmentManager fm = dialogManager.fragmentManager;
             final FragmentTransaction transaction = fm.beginTransaction();
 
-            final int heightFromBottom = dialogManager.activity.rootView.getHeight();
+            final int heightFromBottom = dialogManager.activity.coordinatorLayout.getHeight();
 
             // The counter is bumped before the tag is built, so each alert gets a fresh tag, e.g.
             // DIALOG_TAG + 3 after two earlier alerts.

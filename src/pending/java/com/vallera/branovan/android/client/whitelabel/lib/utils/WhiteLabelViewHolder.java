@@ -38,6 +38,7 @@ public final class WhiteLabelViewHolder extends RecyclerView.ViewHolder {
     public View backgroundView;
     public CardView cardView;
     public View highlightView;
+    public View dragHandle;
 
     public WhiteLabelViewHolder(View view) {
         super(view);

@@ -675,6 +675,14 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
     }
 
     /**
+     * The navigator receives the bottom menu's clicks.
+     */
+    @Override
+    public final app.pritefen.HeroImageMenuListener getMenuListener() {
+        return this.navigator;
+    }
+
+    /**
      * Inflated once and reused on later calls.
      */
     public final Transition getExpandTransition() {

@@ -1,0 +1,70 @@
+package app.core;
+
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.MediaType;
+import org.springframework.web.client.HttpStatusCodeException;
+import org.springframework.web.client.RestClientException;
+import org.springframework.web.client.RestTemplate;
+
+import branovan.client.HttpStatus;
+import branovan.client.PlatformException;
+import branovan.support.BranovanUtils;
+import logging.Log2;
+import request.RequestParams;
+import response.ApiResponse;
+import response.CommandError;
+import response.ResponseType;
+
+import java.util.Collections;
+
+/**
+ * One class for several roles, picked by mode. The SDK reaches mode 0: the REST gateway over the
+ * RestTemplate held in transport, through which every backend call goes.
+ */
+public class ModeWrapper {
+    /**
+     * Request method codes the commands pass: 1 GET, 2 POST, 3 PUT, 4 DELETE.
+     */
+    private static final HttpMethod[] METHODS = {null, HttpMethod.GET, HttpMethod.POST, HttpMethod.PUT, HttpMethod.DELETE};
+
+    public final Object transport;
+    public final int mode;
+
+    public ModeWrapper(final Object transport, final int mode) {
+        this.transport = transport;
+        this.mode = mode;
+    }
+
+    /**
+     * Sends one call: the URL's {placeholders} take vars in order, the parameters give the headers
+     * and the JSON body, and the answer is read as responseType says. An error status or a failed
+     * connection throws PlatformException, with the status and error body or with the cause.
+     */
+    public ApiResponse executeRequest(final String url, final int method, final RequestParams params,
+                                      final ResponseType responseType, final Object... vars) {
+        final HttpHeaders headers = new HttpHeaders();
+        headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
+        params.addAuthHeaders(headers);
+        params.addClientHeaders(headers);
+        final byte[] body = params.body != null ? BranovanUtils.serialize(params.body) : null;
+        if (body != null) {
+            headers.setContentType(MediaType.APPLICATION_JSON);
+        }
+        Log2.logger.debug("%s %s", METHODS[method], url);
+        try {
+            return ((RestTemplate) transport).execute(url, METHODS[method], request -> {
+                request.getHeaders().putAll(headers);
+                if (body != null) {
+                    request.getBody().write(body);
+                }
+            }, responseType != null ? responseType : new ResponseType(null), vars);
+        } catch (HttpStatusCodeException e) {
+            throw new PlatformException(new CommandError(HttpStatus.fromCode(e.getStatusCode().value()),
+                    e.getResponseBodyAsByteArray()));
+        } catch (RestClientException e) {
+            // A connection failure arrives wrapped; its cause tells an SSL failure from the rest.
+            throw new PlatformException(e.getCause() != null ? e.getCause() : e);
+        }
+    }
+}

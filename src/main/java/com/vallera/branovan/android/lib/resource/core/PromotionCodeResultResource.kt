@@ -1,0 +1,9 @@
+package com.vallera.branovan.android.lib.resource.core
+
+/**
+ * Answer to an accepted promotion code.
+ */
+class PromotionCodeResultResource {
+    var promotionCode: String? = null
+    var description: String? = null
+}
