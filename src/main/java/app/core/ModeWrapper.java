@@ -1,5 +1,10 @@
 package app.core;
 
+import android.graphics.Typeface;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
@@ -20,7 +25,7 @@ import java.util.Collections;
 
 /**
  * One class for several roles, picked by mode. The SDK reaches mode 0: the REST gateway over the
- * RestTemplate held in transport, through which every backend call goes.
+ * RestTemplate held in transport, through which every backend call goes. The app reaches mode 7.
  */
 public class ModeWrapper {
     /**
@@ -30,6 +35,10 @@ public class ModeWrapper {
 
     public final Object transport;
     public final int mode;
+    /**
+     * Mode 7 (transport: a Context): the card font, made when first asked for; the platform's default.
+     */
+    public final Lazy<Typeface> typefaceLazy = LazyKt.lazy(() -> Typeface.DEFAULT);
 
     public ModeWrapper(final Object transport, final int mode) {
         this.transport = transport;

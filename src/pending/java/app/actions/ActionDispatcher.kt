@@ -72,7 +72,7 @@ class ActionDispatcher(
                 val host = payload as ScreenHost
                 if (idToken != null) {
                     val activity = host as WhiteLabelMainActivity
-                    (activity.application as WhiteLabelApplication).analytics.trackEvent(
+                    (activity.application as WhiteLabelApplication).eventBus.logItemEvent(
                         EventCategory.SIGN_IN,
                         "googleLoginStarted"
                     )

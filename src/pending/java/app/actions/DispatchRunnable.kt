@@ -334,7 +334,7 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                 val application = it.whiteLabelApplication
                 // The cancellation is tracked even when there is no activity to navigate with.
                 if (application != null) {
-                    application.analytics.track(
+                    application.eventBus.logItemEvent(
                         AnalyticsEvent.REGISTRATION_CANCELLED,
                         null
                     )

@@ -31,7 +31,7 @@ public final class LifecycleHandler implements DefaultLifecycleObserver {
             case 0:
                 // Hands the stored menu image list to the hero fragment, read fresh on each
                 // resume.
-                final List heroImages = ((WhiteLabelMainActivity)target).application.config.getList("list.menuimages");
+                final List heroImages = ((WhiteLabelMainActivity)target).application.dataStore.getList("list.menuimages");
                 ((HeroImageMenuFragment)holder).updateHeroImages(heroImages);
                 break;
             default:

@@ -106,4 +106,8 @@ public interface HomeView extends HeroImageMenuListener, SiteActionListener {
   void showDetail(MyStuffDisplayables next);
   void showTerms();
   void showAppVersion();
+  /**
+   * Tells the user that the device may not change its owner (login or registration refused).
+   */
+  void showOwnershipChangeError();
 }

@@ -156,9 +156,9 @@ class MainNavigator(
                            params: DisplayAttributes, screen: HeroImageScreen) {
         if (params.useBrowserTab) {
             val context: Context = activity
-            val theme = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.themeHolder
+            val theme = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
             val toolbarColor = theme.getColor(ThemeAttr.primary)
-            val theme2 = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.themeHolder
+            val theme2 = (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
             val secondaryToolbarColor = theme2.getColor(ThemeAttr.accent)
             val customTabConfig = CustomTabsIntent.Builder().setToolbarColor(toolbarColor)
                     .setSecondaryToolbarColor(secondaryToolbarColor).setShowTitle(title != null)
@@ -769,7 +769,7 @@ class MainNavigator(
      * A logged-in user proceeds at once. A logged-out user must confirm first.
      */
     override fun confirmLoggedOutAction(action: LoggedOutAction) {
-        if (app.loginState.isLoggedIn()) {
+        if (app.sdk.consumer != null) {
             action.proceed()
         } else {
             showConfirmDialog(action, 2131886155, 2131886154, 2131886153, 2131886152)
@@ -1090,7 +1090,7 @@ class MainNavigator(
      */
     override fun navigateToSite(site: Site) {
         val displayable = Displayable.wrap(site)
-        app.analytics.trackDisplayable(AnalyticsEvent.NAVIGATE, displayable)
+        app.eventBus.logItemEvent(AnalyticsEvent.NAVIGATE, displayable)
         val siteLocation = site.location
         if (siteLocation != null) {
             val pm = app.packageManager
@@ -1188,7 +1188,7 @@ class MainNavigator(
      * with special case mappings such as Turkish dotless i.
      */
     fun trackMenuClick(menuItem: HeroImage) {
-        app.analytics.trackLabel(AnalyticsEvent.MENU_CLICKED, menuItem.screen.name.lowercase(Locale.ENGLISH))
+        app.eventBus.logItemEvent(AnalyticsEvent.MENU_CLICKED, menuItem.screen.name.lowercase(Locale.ENGLISH))
     }
 
     /**
@@ -1482,7 +1482,7 @@ class MainNavigator(
      * A logged-in user proceeds at once. A logged-out user must confirm first.
      */
     override fun showDetail(next: MyStuffDisplayables) {
-        if (app.loginState.isLoggedIn()) {
+        if (app.sdk.consumer != null) {
             next.proceed()
         } else {
             showConfirmDialog(next, 2131886260, 2131886258, 2131886261, 2131886259)
@@ -1512,7 +1512,7 @@ class MainNavigator(
      * A logged-in user proceeds at once. A logged-out user must confirm first.
      */
     override fun showCart(action: MutableRef) {
-        if (app.loginState.isLoggedIn()) {
+        if (app.sdk.consumer != null) {
             action.proceed()
         } else {
             showConfirmDialog(action, 2131886423, 2131886284, 2131886285, 2131886169)
@@ -1601,6 +1601,10 @@ class MainNavigator(
             }
         }
         return null
+    }
+
+    override fun showOwnershipChangeError() {
+        showErrorDialog(confirmDialogCallback, R.string.error_device_ownership_change)
     }
 
     fun showErrorDialog(callback: DismissCallback, message: Int) {

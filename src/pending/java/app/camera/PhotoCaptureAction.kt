@@ -38,7 +38,7 @@ class PhotoCaptureAction(private val owner: EmptyMarker, private val kind: Int) 
                 val screen = owner as RegistrationFormFragment
                 val app = screen.whiteLabelApplication as WhiteLabelApplication
                 app.eventBus
-                    .post(TrackingEvent.MEMBERSHIP_PHOTO_CAMERA, null)
+                    .logItemEvent(TrackingEvent.MEMBERSHIP_PHOTO_CAMERA, null)
                 val callback = ValueCallback(screen, 2)
                 val cb = PhotoResultCallback(2, screen, callback)
                 val ctx: Context = screen.requireContext()
@@ -137,7 +137,7 @@ class PhotoCaptureAction(private val owner: EmptyMarker, private val kind: Int) 
                 // This branch handles every kind other than 0.
                 val screen = owner as RegistrationFormFragment
                 (screen.whiteLabelApplication as WhiteLabelApplication).eventBus
-                    .post(TrackingEvent.MEMBERSHIP_PHOTO_PICKER, null)
+                    .logItemEvent(TrackingEvent.MEMBERSHIP_PHOTO_PICKER, null)
                 val callback = ValueCallback(screen, 2)
                 // A random key gives each invocation its own registry entry, so repeated picks do
                 // not clash.

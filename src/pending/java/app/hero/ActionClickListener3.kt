@@ -10,7 +10,7 @@ import androidx.browser.customtabs.CustomTabsIntent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import app.actions.DispatchCallback
+import app.actions.ActionDispatcher
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import logging.Log2
 import auth.defaults.AuthDefaults
@@ -133,7 +133,7 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
                             val launcher = activity.activityResultRegistry.register(
                                 key,
                                 ActivityResultContracts.StartActivityForResult(),
-                                DispatchCallback(6, activityHolder, screenHost)
+                                ActionDispatcher(6, activityHolder, screenHost) as androidx.activity.result.ActivityResultCallback<androidx.activity.result.ActivityResult>
                             )
                             activityHolder.signInLauncher = launcher
                             launcher.launch(intent)

@@ -16,6 +16,9 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.SiteGroupBundle;
 import com.vallera.branovan.android.sdk.message.CollectLoyaltyRewardMessage;
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 import com.vallera.branovan.android.sdk.model.LoyaltySchemeBalance;
+import com.vallera.branovan.android.sdk.model.RewardTier;
+import com.vallera.branovan.android.sdk.model.SiteGroup;
+import com.vallera.branovan.android.sdk.model.Tag;
 
 import consumer.ListenerBase;
 
@@ -69,9 +72,9 @@ public final class CollectRewardResultHandler extends ListenerBase {
             BundledLoyaltyScheme schemeBundled;
             Bundle bundle = schemeBundler.bundle;
             if (bundle != null) {
-                ArrayList<BundleTag> applicableTags;
-                ArrayList<SiteGroupBundle> applicableSiteGroups;
-                ArrayList<RewardTierBundle> rewardTiers;
+                ArrayList<Tag> applicableTags;
+                ArrayList<SiteGroup> applicableSiteGroups;
+                ArrayList<RewardTier> rewardTiers;
 
                 int tags = 0;
                 applicableTags = new ArrayList<>();

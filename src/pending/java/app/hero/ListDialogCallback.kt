@@ -45,12 +45,12 @@ internal class ListDialogCallback(
         if (!waitForResult) {
             // Extra entry placed at the top of the list
             val extraEntryLabel = fragment.getLocalizedString(2131886392)
-            if (extraEntryLabel.isNotEmpty()) {
+            if (!extraEntryLabel.isNullOrEmpty()) {
                 listContents.add(0, SelectionItem(extraEntryLabel))
             }
         }
         val resultListener = SiteSelectListener(fragment)
-        DisplayUtils.runOnUiThread(DispatchRunnable(16, fragment, resultListener))
+        DisplayUtils.runOnMainThread(DispatchRunnable(16, fragment, resultListener))
         val listDialog = SelectionDialogFragment()
         listDialog.isCancelable = true
         bundle.putParcelableArrayList("list_contents", ArrayList(listContents))

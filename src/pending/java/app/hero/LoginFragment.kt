@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.optin.ui.PasswordEditorObserver
+import app.optin.ui.PasswordObserver
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -25,7 +25,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
  * Login screen supporting either username or identifier login, chosen by the network's login
  * method.
  */
-open class LoginFragment: BaseFragment(), PasswordEditorObserver {
+open class LoginFragment: BaseFragment(), PasswordObserver {
     
     lateinit var formLayout: LinearLayout
     lateinit var usernameField: EditText
@@ -34,7 +34,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
     lateinit var loginButton: Button
     lateinit var presenter: LoginPresenter
     
-    override fun getTitle(): String { return getLocalizedString(R.string.login) }
+    override fun getTitle(): String? { return getLocalizedString(R.string.login) }
     
     /**
      * Convenience method returning whether consumers log in using their
@@ -44,7 +44,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
     fun isUsernameLoginEnabled(): Boolean {
         val application: WhiteLabelApplication? = whiteLabelApplication
         if (application != null) {
-            val loginMethod: String? = application.dataStore.getNetwork().getLoginMethod()
+            val loginMethod: String? = application.dataStore.configuration.configuration.getString("loginMethod", null)
             // Any login method containing "username" counts. A null application or method means
             // identifier login.
             if ((loginMethod != null) && loginMethod.contains("username")) {
@@ -94,7 +94,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
         super.onResume()
         
         // Not logged in yet, while a login is expected to occur automatically.
-        if ((whiteLabelApplication.sdk.getConsumer() == null) && whiteLabelApplication.isLoginAtStartup()) {
+        if ((whiteLabelApplication.sdk.getConsumer() == null) && whiteLabelApplication.isLoginAtStartup) {
             (hostActivity as WhiteLabelMainActivity).awaitAutoLogin()
         }
         formLayout.requestFocus()
@@ -113,7 +113,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
         val context: Context = view.context
         val application: WhiteLabelApplication =
             context.applicationContext as WhiteLabelApplication
-        val themeHolder = application.dataStore.getNetwork().themeHolder
+        val themeHolder = application.dataStore.configuration.resolver
         val primaryColor: Int = themeHolder.getColor(ThemeAttr.primary)
         
         // Login action field configuration.
@@ -137,7 +137,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
         // Load up anything saved in preferences
         val appPreferences: AppPreferences = whiteLabelApplication.preferences
         val savedDetails: String? = appPreferences.sharedPreferences
-            .getString(AppPreferences.KEY_LOGIN_IDENTIFIER, null)
+            .getString(AppPreferences.LOGIN_USERNAME, null)
         if (isUsernameLoginEnabled()) {
             usernameField.setVisibility(View.VISIBLE)
             usernameField.setText(savedDetails)
@@ -160,7 +160,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
         // Some layouts lack this view, so the version line is skipped.
         if (versionInfo != null) {
             val version: String = AppVersionUtils.getVersionName(whiteLabelApplication)
-            val versionLabel: String = getLocalizedString(R.string.version)
+            val versionLabel: String = getLocalizedString(R.string.version) ?: ""
             val viewContext: Context? = view.context
             val viewResources: Resources? = viewContext?.resources
             var debugIndicator: String = ""
@@ -169,7 +169,7 @@ open class LoginFragment: BaseFragment(), PasswordEditorObserver {
             if ((viewResources != null) &&
                 "debug".equals(viewResources.getString(R.string.build_type), ignoreCase = true)
             ) {
-                debugIndicator = getLocalizedString(R.string.debug_indicator)
+                debugIndicator = getLocalizedString(R.string.debug_indicator) ?: ""
             }
             versionInfo.setText(versionLabel + version + " " + debugIndicator)
         }

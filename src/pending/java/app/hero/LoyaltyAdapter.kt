@@ -69,17 +69,17 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
             // when the fragment has no item.
             val scheme = displayable.item as LoyaltyScheme?
             val itemView = viewHolder.itemView
-            val wrappedScheme = ObjectFactory.buildCardWithTheme(displayable, AppUtils.getThemeHolder3(itemView.context))
+            val wrappedScheme = ObjectFactory.buildCardWithTheme(displayable, AppUtils.getThemeHolder(itemView.context))
 
             when (SectionTypes.caseIndex(sectionType)) {
                 0 -> {
                     val transactionId = (homeFragment.displayable.item as LoyaltyScheme).loyaltyPoints.transactionId
                     // This is null when no barcode was stored. It is passed through as is.
-                    val fallback = homeFragment.whiteLabelApplication.dataStore.getPreferences().prefs.getString("barcode", null)
+                    val fallback = homeFragment.whiteLabelApplication.dataStore.configuration.configuration.getString("barcode", null)
                     val clickListener = TouchActionDispatcher(homeFragment, 0)
                     val statusMessage = StatusMessages.getStatusMessage(homeFragment, itemView.context, homeFragment.displayable)
                     val backgroundColor = ContextCompat.getColor(homeFragment.hostActivity as WhiteLabelMainActivity, 2131099685)
-                    val formatBarcode = homeFragment.whiteLabelApplication.dataStore.getPreferences().prefs.getBoolean("formatBarcode", false)
+                    val formatBarcode = homeFragment.whiteLabelApplication.dataStore.configuration.configuration.getBoolean("formatBarcode", false)
                     val navigator = homeFragment.navigator
 
                     DisplayUtils.bindBarcodeView(
@@ -224,7 +224,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                     val termsHolder = terms.holder as WhiteLabelViewHolder
                     // Both a terms object and non-empty details are needed. Otherwise every terms
                     // view is hidden.
-                    if (termsAndConditions != null && !AppUtils.isEmpty(termsScheme.termsAndConditions.details)) {
+                    if (termsAndConditions != null && !android.text.TextUtils.isEmpty(termsScheme.termsAndConditions.details)) {
                         // Details start collapsed at two lines, and the expand button's listener
                         // handles the rest.
                         termsHolder.detailView.setMaxLines(2)
@@ -242,14 +242,14 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                     // One site selects the first string. Any other count, including zero, selects
                     // the second.
                     val title = if (homeFragment.displayables.size == 1)
-                        AppUtils.getLocalizedString(application, 2131886306)
+                        AppUtils.getThemeString(application, 2131886306)
                     else
-                        AppUtils.getLocalizedString(application, 2131886307)
+                        AppUtils.getThemeString(application, 2131886307)
                     val titleView = itemView.findViewById<TextView>(2131362115)
                     val divider = itemView.findViewById<View>(2131362367)
-                    divider.setBackgroundColor(ColorUtils.setAlphaComponent(AppUtils.getThemeHolder3(divider.context).resolve(ThemeAttr.textSecondary), 26))
+                    divider.setBackgroundColor(ColorUtils.setAlphaComponent(AppUtils.getThemeHolder(divider.context).getColor(ThemeAttr.textSecondary), 26))
                     titleView.text = title
-                    titleView.setTextColor(AppUtils.getThemeHolder3(titleView.context).resolve(ThemeAttr.textPrimary))
+                    titleView.setTextColor(AppUtils.getThemeHolder(titleView.context).getColor(ThemeAttr.textPrimary))
                 }
                 5 -> {
                     val cardHolder = viewHolder as SchemeCardViewHolder
@@ -281,14 +281,14 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                                 application.sdk.consumer!!.membershipNumber, wrappedScheme)
                         // Animators are stored as weak references, so the fragment's list does not
                         // keep them alive.
-                        homeFragment.animators.add(WeakReference(animator))
+                        homeFragment.animators!!.add(WeakReference(animator))
                     }
                 }
                 8 -> {
                     if (application.sdk.consumer != null) {
                         val animator: ValueAnimator = DisplayUtils.bindProfileImage(itemView,
                                 application.sdk.consumer!!.imageUrl, wrappedScheme)
-                        homeFragment.animators.add(WeakReference(animator))
+                        homeFragment.animators!!.add(WeakReference(animator))
                     }
                 }
                 9 -> {
@@ -308,7 +308,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                 11 -> {
                     val titleView = itemView.findViewById<TextView>(2131362115)
                     titleView.text = homeFragment.getLocalizedString(2131886340)
-                    titleView.setTextColor(AppUtils.getThemeHolder3(titleView.context).resolve(ThemeAttr.textPrimary))
+                    titleView.setTextColor(AppUtils.getThemeHolder(titleView.context).getColor(ThemeAttr.textPrimary))
                     AppUtils.dispatchViewClick(wrappedScheme, itemView)
                 }
                 12 -> {

@@ -139,7 +139,7 @@ class MessageDialogFragment() : DialogFragment(), BackHandler {
         val view: View? = getView()
         // The delayed action is posted 1000 ms later, and only while the app state is active and a
         // view exists.
-        if (whiteLabelApplication != null && view != null && whiteLabelApplication.appState.isActive()) {
+        if (whiteLabelApplication != null && view != null && whiteLabelApplication.appState.isAccessibilityEnabled) {
             view.postDelayed(DispatchRunnable(8, this, whiteLabelApplication), 1000L)
         }
     }

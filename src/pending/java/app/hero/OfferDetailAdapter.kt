@@ -59,14 +59,14 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
         val displayable = fragment.displayable ?: return
         val offer = displayable.item as Offer? ?: return
         val itemView = viewHolder.itemView
-        val wrappedOffer = ObjectFactory.buildCardWithTheme(displayable, AppUtils.getThemeHolder3(itemView.context))
+        val wrappedOffer = ObjectFactory.buildCardWithTheme(displayable, AppUtils.getThemeHolder(itemView.context))
         when (spec.type) {
             1 -> {
                 val terms = MyStuffDisplayables.createTerms(viewHolder as WhiteLabelViewHolder, displayable, fragment, null)
                 val termsHolder = terms.holder as WhiteLabelViewHolder
                 termsHolder.descriptionView?.text = offer.description
                 val details = offer.termsAndConditions?.details
-                if (!AppUtils.isEmpty(details)) {
+                if (!android.text.TextUtils.isEmpty(details)) {
                     // Details start collapsed at two lines; the expand button shows the rest.
                     termsHolder.detailView.maxLines = 2
                     terms.setDetails(details)
@@ -83,10 +83,10 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
                 titleView.text = when {
                     spec.type == 10 -> fragment.getLocalizedString(R.string.offer_objectives_title)
                     // One site selects the singular title, any other count the plural one.
-                    fragment.whereItems.size == 1 -> AppUtils.getLocalizedString(application, 2131886306)
-                    else -> AppUtils.getLocalizedString(application, 2131886307)
+                    fragment.whereItems.size == 1 -> AppUtils.getThemeString(application, 2131886306)
+                    else -> AppUtils.getThemeString(application, 2131886307)
                 }
-                titleView.setTextColor(AppUtils.getThemeHolder3(titleView.context).resolve(ThemeAttr.textPrimary))
+                titleView.setTextColor(AppUtils.getThemeHolder(titleView.context).getColor(ThemeAttr.textPrimary))
             }
             3 -> {
                 val cardHolder = viewHolder as SchemeCardViewHolder
@@ -98,8 +98,8 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
                 }
             }
             4 -> {
-                val fallback = application.dataStore.getPreferences().prefs.getString("barcode", null)
-                val formatBarcode = application.dataStore.getPreferences().prefs.getBoolean("formatBarcode", false)
+                val fallback = application.dataStore.configuration.configuration.getString("barcode", null)
+                val formatBarcode = application.dataStore.configuration.configuration.getBoolean("formatBarcode", false)
                 val backgroundColor = ContextCompat.getColor(fragment.hostActivity as WhiteLabelMainActivity, 2131099685)
                 DisplayUtils.bindBarcodeView(
                     itemView,
@@ -130,14 +130,14 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
                 val consumer = application.sdk.consumer
                 if (consumer != null) {
                     val animator: ValueAnimator = DisplayUtils.bindMembershipNumber(itemView, consumer.membershipNumber, wrappedOffer)
-                    fragment.animators.add(WeakReference(animator))
+                    fragment.animators!!.add(WeakReference(animator))
                 }
             }
             8 -> {
                 val consumer = application.sdk.consumer
                 if (consumer != null) {
                     val animator: ValueAnimator = DisplayUtils.bindProfileImage(itemView, consumer.imageUrl, wrappedOffer)
-                    fragment.animators.add(WeakReference(animator))
+                    fragment.animators!!.add(WeakReference(animator))
                 }
             }
             9 -> {

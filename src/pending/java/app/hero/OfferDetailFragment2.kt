@@ -89,27 +89,27 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         return listOf(ItemSpacingDecoration(0, 0, 0, 0))
     }
 
-    public override fun getItems(): ArrayList<MapMarkerSpec?> {
+    public override fun getItems(): ArrayList<MapMarkerSpec> {
         val offer: Offer? =
             displayable!!.item as Offer?
 
         Timber.d("Populate sections for offer: " + displayable!!.name)
 
         // Create the detail descriptor
-        val detail: ArrayList<MapMarkerSpec?> = ArrayList<MapMarkerSpec?>()
+        val detail: ArrayList<MapMarkerSpec> = ArrayList<MapMarkerSpec>()
 
         // Update the Offer location(s?)
-        DisplayUtils.loadNearbySites(this, displayable, whereItems!!)
+        DisplayUtils.loadNearbySites(this, displayable!!, whereItems!!)
         // Objectives are cleared and refilled on each call, so repeated calls do not duplicate
         // rows. The theme is told whether any where or objective rows exist.
-        val `objectives`: MutableList<Displayable> = AppUtils.filterDisplayables(offer!!.getObjectives())
+        val `objectives`: MutableList<Displayable> = AppUtils.filterDisplayables(offer!!.getObjectives()).filterNotNull().toMutableList()
         objectiveItems.clear()
         objectiveItems.addAll(`objectives`)
 
         // Setup customized display values
         DisplayUtils.applyTheme(
             this,
-            displayable,
+            displayable!!,
         !whereItems.isEmpty() || !objectiveItems.isEmpty()
         )
 
@@ -246,7 +246,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         synchronized(lock) { displayable = Displayable.wrap(disp.item as Offer?) }
         super.onItemIssued(disp)
         DisplayUtils.setupDisplay(
-            this, displayable, updateSite
+            this, displayable!!, updateSite
         )
     }
 
@@ -272,7 +272,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         uiConfig = args.getParcelable(KEY_DISPLAY_ATTRIBUTES) ?: DisplayAttributes.emptyAttributes()
 
         // Show the where section only when there are sites and the offer is not a quest offer
-        showWhereSection = uiConfig!!.hasSites && !AppUtils.isQuestOffer(displayable)
+        showWhereSection = uiConfig!!.hasSites && !AppUtils.isQuestOffer(displayable!!)
 
         screenTag = args.getString(KEY_MENU_IMAGE)
 
@@ -319,7 +319,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         try {
             // Search for the offer in the wallet.
             Timber.d("Offer in wallet search...")
-            val walletOffers = whiteLabelApplication!!.dataStore.getList("list.mystuff") as List<Displayable>
+            val walletOffers = whiteLabelApplication!!.dataStore.getList<Displayable>("list.mystuff")
             for (i in walletOffers) {
                 if (!i.isOffer) continue
                 Timber.d("disp: " + i.name + " key:" + i.key)
@@ -356,7 +356,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
             }
 
             // Update the detail display with the latest offer
-            bindItem(displayable)
+            bindItem(displayable!!)
         } catch (e: Exception) {
             Timber.e(e, "failed to search in wallet")
         }
@@ -376,12 +376,12 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         var mlView = view
         super.onViewCreated(mlView, savedInstanceState)
-        DisplayUtils.bindClickListener(this, displayable)
+        DisplayUtils.bindClickListener(this, displayable!!)
 
-        secondIconButton.setOnClickListener(ShareClickListener(this, 0))
+        secondIconButton!!.setOnClickListener(ShareClickListener(this, 0))
 
         // Show the hint overlay
-        DisplayUtils.showHint(this, displayable)
+        DisplayUtils.showHint(this, displayable!!)
     }
 
     companion object {

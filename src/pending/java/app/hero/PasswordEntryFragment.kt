@@ -66,8 +66,8 @@ open class PasswordEntryFragment : BaseFragment() {
         val editor = view.findViewById<CustomPasswordEditor>(R.id.password_editor)
         passwordEditor = editor
         val themeHolder =
-            (view.context.applicationContext as WhiteLabelApplication).dataStore.settings.themeHolder
-        editor.setHintTextColour(themeHolder.getColour(ThemeAttr.primary))
+            (view.context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
+        editor.setHintTextColour(themeHolder.getColor(ThemeAttr.primary))
         passwordEditor!!.setHint(getLocalizedString(R.string.new_password))
         passwordEditor!!.initViews()
         passwordEditor!!.strengthText.visibility = View.VISIBLE

@@ -51,7 +51,7 @@ public final class RegisterConsumerCallback extends ListenerBase {
             application.dataStore.clear();
 
             //announce the registration when no login provider is set
-            if (application.preferences.getLoginProvider() == LoginProvider.NONE)
+            if (application.preferences.getExternalLoginType() == LoginProvider.NONE)
                 application.eventBus.post(ResourceEvent.REGISTERED, null);
 
             registrationFormFragment.getNavigator().onRegistrationComplete();//show standard navigation

@@ -54,7 +54,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedImageVi
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ConsumerFilter
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ConsumerNameFormatter
-import com.vallera.branovan.android.client.whitelabel.lib.utils.DialogUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.branovan.android.client.whitelabel.lib.utils.EmptyMarker
 import com.vallera.branovan.android.client.whitelabel.lib.utils.FilteredFormParams
@@ -213,7 +213,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
     override fun getTitle(): String? {
         val application = whiteLabelApplication
 
-        return if (application != null && application.session.consumer == null) {
+        return if (application != null && application.sdk.consumer == null) {
             getLocalizedString(R.string.create_account)
         } else if (isUpdateRequired) {
             getLocalizedString(R.string.required_details)
@@ -264,7 +264,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     sdk.verifyConsumer(callback, verification)
                 }
             } else {
-                DialogUtils.showMessage(context, R.string.enter_phone_prompt)
+                DisplayUtils.showResourceMessage(requireContext(), R.string.enter_phone_prompt)
             }
         }
     }
@@ -277,7 +277,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             box.setHintTextColor(resources.getColor(R.color.checkbox_checked_hint))
         } else {
             val application = box.context.applicationContext as WhiteLabelApplication
-            val themeResources = application.settingsStore.getSettings().themeResources
+            val themeResources = application.dataStore.configuration.resolver
             box.setHintTextColor(themeResources.getColor(ThemeAttr.primary))
         }
     }
@@ -303,7 +303,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         val unsaved = buildConsumer(builder)
         if (editMode) {
             val application = whiteLabelApplication
-            val saved = application!!.session.consumer
+            val saved = application!!.sdk.consumer
 
             // With no session consumer, or no consumer built from the form, edit mode reports no
             // changes.
@@ -473,7 +473,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
      */
     override fun onHeroImageClick(heroImage: HeroImage): Boolean {
         if (hasProfileChanges()) {
-            DialogUtils.showConfirmDialog(
+            DisplayUtils.showConfirmDialog(
                 hostActivity as WhiteLabelMainActivity?,
                 DispatchRunnable(13, this, heroImage)
             )
@@ -789,7 +789,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         // and more fields are missing than last time. Example: a previous count of 2 and a current
         // count of 3 gives the dialog; 3 then 2 does not.
         if (lastErrorCount != -1 && missingField && missingCount > lastErrorCount && showErrors) {
-            DialogUtils.showMessage(context, R.string.field_validation_error)
+            DisplayUtils.showResourceMessage(requireContext(), R.string.field_validation_error)
         }
 
         // Recorded even when errors are not shown.
@@ -943,9 +943,9 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     val checkVal = cb.value
                     if (optin.type == "checkbox" && !cb.isChecked &&
                         (!editMode ||
-                                (whiteLabelApplication!!.session.consumer != null &&
+                                (whiteLabelApplication!!.sdk.consumer != null &&
                                         AppUtils.isStringBlank(
-                                            whiteLabelApplication!!.session.consumer.attributes[optin.name]
+                                            whiteLabelApplication!!.sdk.consumer.attributes[optin.name]
                                         )))
                     ) {
                         // When editing, an unchecked checkbox is only blanked if the saved profile has no value for it
@@ -1058,7 +1058,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
      */
     fun showBanner(view: View, text: String?, buttonText: String?, listener: View.OnClickListener?) {
         val application = view.context.applicationContext as WhiteLabelApplication
-        val themeResources = application.settingsStore.getSettings().themeResources
+        val themeResources = application.dataStore.configuration.resolver
         val bannerView = view.findViewById<BannerView>(R.id.bannerView)
         val textView = bannerView.textView
         textView.text = text
@@ -1092,7 +1092,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         if (validateFields(true)) {
             val app = whiteLabelApplication
             if (app != null) {
-                val loggedIn = app.session.consumer
+                val loggedIn = app.sdk.consumer
 
                 val consumer: Consumer?
 
@@ -1108,7 +1108,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                         val holder = registrationHolder!!
                         val emailRequired = registrationFields!!.contains("email")
                         val application = whiteLabelApplication!!
-                        val minimumScore = application.settingsStore.getSettings().getMinimumPasswordScore()
+                        val minimumScore = application.dataStore.configuration.passwordStrength
                         val passwordEditor = holder.second as CustomPasswordEditor
                         // Compares against the app-wide minimum score from settingsStore, not the
                         // one from formConfig that validateFields uses.
@@ -1117,10 +1117,10 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                                 .replace(
                                     "%@",
                                     passwordEditor.describeMinimumScore(
-                                        application.settingsStore.getSettings().getMinimumPasswordScore()
+                                        application.dataStore.configuration.passwordStrength
                                     )
                                 )
-                            DialogUtils.showText(context, message)
+                            DisplayUtils.showToast(context, message)
                             return@run null
                         }
 
@@ -1130,7 +1130,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                                 Pattern.CASE_INSENSITIVE
                             ).matcher(email).matches()
                         ) {
-                            DialogUtils.showMessage(context, R.string.invalid_email)
+                            DisplayUtils.showResourceMessage(requireContext(), R.string.invalid_email)
                             return@run null
                         }
 
@@ -1141,8 +1141,8 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                         }
                         // Age is checked only when the chosen picker is visible and holds a date.
                         if (picker.visibility == View.VISIBLE && picker.dateString != null) {
-                            val minimumAge = (activity!!.application as WhiteLabelApplication).settingsStore
-                                .getSettings().preferences.getInt("minimumAge", 0)
+                            val minimumAge = (activity!!.application as WhiteLabelApplication).dataStore
+                                .configuration.configuration.getInt("minimumAge", 0)
                             // A minimumAge of 0, which is also the default when the setting is
                             // unset, turns the check off.
                             if (minimumAge != 0) {
@@ -1157,9 +1157,9 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                                     val message = AppUtils.getFormattedString(
                                         R.string.minimum_age_error,
                                         application,
-                                        application.settingsStore.getSettings().preferences.getInt("minimumAge", 0)
+                                        application.dataStore.configuration.configuration.getInt("minimumAge", 0)
                                     )
-                                    DialogUtils.showText(context, message)
+                                    DisplayUtils.showToast(context, message)
                                     return@run null
                                 }
                             }
@@ -1174,7 +1174,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     showProgress()
                     // No session consumer means a new registration; otherwise the profile is
                     // updated.
-                    if (app.session.consumer == null) {
+                    if (app.sdk.consumer == null) {
                         sdk.registerConsumer(registerCallback, consumer)
                         // verification is cleared on every path except a sent update.
                         verification = null
@@ -1188,7 +1188,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 verification = null
             }
         } else {
-            DialogUtils.showMessage(context, R.string.field_validation_error)
+            DisplayUtils.showResourceMessage(requireContext(), R.string.field_validation_error)
             verification = null
         }
     }
@@ -1213,7 +1213,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         get() {
             val application = whiteLabelApplication
             val settings =
-                application!!.settingsStore.getSettings()
+                application!!.dataStore.configuration
             val filter = fragmentConfig
             if (filter != null) {
                 return FilteredFormParams(
@@ -1413,11 +1413,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
      */
     override fun isBackEnabled(): Boolean {
             if (!NavigationState.handleBack(hostActivity) &&
-                !whiteLabelApplication!!.loginManager.isExternalAccount() &&
+                whiteLabelApplication!!.preferences.externalLoginType == LoginProvider.NONE &&
                 !isUpdateRequired
             ) {
                 if (hasProfileChanges()) {
-                    DialogUtils.showConfirmDialog(
+                    DisplayUtils.showConfirmDialog(
                         hostActivity as WhiteLabelMainActivity?,
                         DispatchRunnable(13, this, null)
                     )
@@ -2053,7 +2053,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             // Quick registration on new or continued registrations keeps only mandatory additional
             // texts, matching how onViewCreated reduces registrationFields to the mandatory ones.
             if (((formMode == FormMode.NEW) || isContinuationMode) &&
-                application != null && application.settingsStore.getSettings().preferences
+                application != null && application.dataStore.configuration.configuration
                     .getBoolean("quickRegistration", false) && additionalTexts != null
             ) {
                 val updated: MutableList<AdditionalText> = ArrayList()
@@ -2133,7 +2133,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             optins = AppUtils.parseOptins(optinConfig.getOptinsJson())
             // Applies the same quick-registration filter as for additional texts.
             if (((formMode == FormMode.NEW) || isContinuationMode) &&
-                (application != null && application.settingsStore.getSettings().preferences
+                (application != null && application.dataStore.configuration.configuration
                     .getBoolean("quickRegistration", false)) && optins != null
             ) {
                 val updated: MutableList<Optin> = ArrayList()
@@ -2341,8 +2341,8 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
         // Hide account fields for consumers logged in through an external provider
         val loggedInApp = whiteLabelApplication
-        if (loggedInApp!!.session.consumer != null &&
-            loggedInApp.loginManager.getExternalProvider() != LoginProvider.NONE
+        if (loggedInApp!!.sdk.consumer != null &&
+            loggedInApp.preferences.externalLoginType != LoginProvider.NONE
         ) {
             hideViews(
                 R.id.userNameSeparator,
@@ -2667,15 +2667,15 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         super.onResume()
         Timber.d(
             "onResume(), consumer exists in app: %s user exists: %s logged in from external: %s",
-            whiteLabelApplication!!.session.consumer != null, consumer != null,
-            whiteLabelApplication!!.loginManager.getExternalProvider()
+            whiteLabelApplication!!.sdk.consumer != null, consumer != null,
+            whiteLabelApplication!!.preferences.externalLoginType
         )
         // Opens login when there is no session and the app requires one.
-        if (whiteLabelApplication!!.session.consumer == null && whiteLabelApplication!!.isLoginRequired()) {
+        if (whiteLabelApplication!!.sdk.consumer == null && whiteLabelApplication!!.isLoginRequired()) {
             (hostActivity as WhiteLabelMainActivity).showLogin()
         }
 
-        val consumer = whiteLabelApplication!!.session.consumer
+        val consumer = whiteLabelApplication!!.sdk.consumer
 
         val root = this.view
 
@@ -2688,7 +2688,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 showBanner(
                     root, config.message, config.bannerButtonTitle, listener
                 )
-            } else if (whiteLabelApplication!!.loginManager.getExternalProvider() == LoginProvider.NONE &&
+            } else if (whiteLabelApplication!!.preferences.externalLoginType == LoginProvider.NONE &&
                 formConfig.preferences.getBoolean("verifyEmail", false) &&
                 !consumer.emailVerified
             ) {
@@ -2741,10 +2741,10 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         scrollView!!.smoothScrollTo(0, 0)
         val application = whiteLabelApplication
         if (application != null) {
-            consumer = application.session.consumer
+            consumer = application.sdk.consumer
             // Close is hidden for external accounts and required updates, or when the config or
             // display attributes ask for it.
-            if (application.loginManager.isExternalAccount() || formMode == FormMode.UPDATE_REQUIRED ||
+            if (application.preferences.externalLoginType != LoginProvider.NONE || formMode == FormMode.UPDATE_REQUIRED ||
                 (fragmentConfig != null && fragmentConfig!!.hideCloseButton) || !uiConfig!!.hasCloseButton
             ) {
                 closeButton!!.visibility = View.GONE
@@ -2784,7 +2784,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
         if ((formMode == FormMode.NEW) || isContinuationMode) {
             // Only enable quick registration when doing registration where required
-            if (application != null && application.settingsStore.getSettings().preferences
+            if (application != null && application.dataStore.configuration.configuration
                     .getBoolean("quickRegistration", false)
             ) {
                 // Quick registration shows only the mandatory fields. This must happen before
@@ -2811,7 +2811,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             (hostActivity as WhiteLabelMainActivity).refreshToolbar()
         }
 
-        if (whiteLabelApplication!!.loginManager.isExternalAccount()) {
+        if (whiteLabelApplication!!.preferences.externalLoginType != LoginProvider.NONE) {
             val navigationHolder = MultiTypeHolder(
                 hostActivity as WhiteLabelMainActivity
             )
@@ -3051,7 +3051,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         // consumer, an external account or edit mode, and left as laid out in all other cases.
         if (isUpdateRequired || (fragmentConfig != null && fragmentConfig!!.hideLogoutButton)) {
             titleTextView!!.visibility = View.GONE
-        } else if (consumer != null || application!!.loginManager.isExternalAccount() || editMode) {
+        } else if (consumer != null || application!!.preferences.externalLoginType != LoginProvider.NONE || editMode) {
             titleTextView!!.visibility = View.VISIBLE
             titleTextView!!.setOnClickListener(ActionClickListener2(this, 9))
         }
@@ -3067,7 +3067,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             context.applicationContext as WhiteLabelApplication
 
         val themeResources =
-            whiteLabelApplication.settingsStore.getSettings().themeResources
+            whiteLabelApplication.dataStore.configuration.resolver
         val hintColor = themeResources.getColor(ThemeAttr.primary)
 
         // Mandatory fields get the theme primary colour as their hint or label colour; the consent

@@ -7,6 +7,7 @@ import app.camera.HomeView
 import app.push.BeaconMapper
 import app.push.PushHandler
 import com.vallera.branovan.android.client.whitelabel.lib.R
+import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
@@ -118,12 +119,12 @@ class SdkMessageListener<T>(target: Any?, kind: Int) : MessageListener<T> {
                     view.application.handleSearchResult(searchMessage, false)
 
                     //update home view
-                    val homeScreen = view.helper.target as HomeView?
+                    val homeScreen = view.helper.second as HomeView?
                     homeScreen!!.refresh()
                 } else {
                     //sync failed- clear prefs
                     view.application.preferences.setWalletSyncFailed()
-                    val homeScreen = view.helper.target as HomeView?
+                    val homeScreen = view.helper.second as HomeView?
                     homeScreen!!.refresh()
                 }
                 // The banner action runs on the main thread whether or not the sync succeeded.
@@ -136,7 +137,7 @@ class SdkMessageListener<T>(target: Any?, kind: Int) : MessageListener<T> {
                 // logged, and a wallet search starts in every case.
                 val message = msg as HandlePushMessage
                 Timber.d("Sdk Push message handling result: %s", message.type)
-                val application = (target as PushHandler).application
+                val application = (target as PushHandler).primary as WhiteLabelApplication
                 val builder = Search.Builder()
                 builder.addType(SearchResourceTypes.walletType())
                 application.sdk.search(application.locationSearchCallback, builder.build())

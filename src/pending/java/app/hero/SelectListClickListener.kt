@@ -61,14 +61,14 @@ internal class SelectListClickListener(
         if (!allowNone && selectList.multiple.not()) {
             // Extra entry placed at the top of a single-selection list
             val extraEntryLabel = currentOwner.getLocalizedString(2131886392)
-            if (extraEntryLabel.isNotEmpty()) {
+            if (!extraEntryLabel.isNullOrEmpty()) {
                 // Inserting at index 0 moves every real item down one place in the dialog.
                 listContents.add(0, SelectionItem(extraEntryLabel))
             }
         }
         // The result listener is posted to the UI thread before the dialog is shown.
         val resultListener = SelectionResultListener(currentOwner, valueView, selectList, 1)
-        DisplayUtils.runOnUiThread(DispatchRunnable(14, currentOwner, resultListener))
+        DisplayUtils.runOnMainThread(DispatchRunnable(14, currentOwner, resultListener))
         val listDialog = SelectionDialogFragment()
         listDialog.isCancelable = true
         bundle.putParcelableArrayList("list_contents", ArrayList(listContents))

@@ -20,7 +20,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttribute
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ViewAttributes
+import com.vallera.branovan.android.client.whitelabel.lib.utils.BranovanResourceDisplayableViewAttributes as ViewAttributes
 import com.vallera.branovan.android.sdk.model.Site
 
 /**
@@ -132,8 +132,8 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         }
         val prefs = whiteLabelApplication!!
             .dataStore!!
-            .themeHolder!!
-            .preferences!!
+            .configuration!!
+            .configuration!!
         // Opening times are shown unless the theme preference explicitly turns them off.
         if (prefs.getBoolean("detailViewsShowSiteOpeningTimes", true)) {
             val selection: DetailSelection = DetailSelection()
@@ -178,14 +178,14 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
             val activity: WhiteLabelMainActivity? = hostActivity as WhiteLabelMainActivity?
             activity!!.handler.sendEmptyMessageDelayed(1, 0L)
         }
-        whiteLabelApplication!!.dataStore!!.unregister(updateListener)
+        whiteLabelApplication!!.dataStore!!.removeListener(updateListener)
     }
 
     override fun onResume() {
         super.onResume()
         // Paired with the unregister in onPause, so updates arrive only while the fragment is
         // resumed.
-        whiteLabelApplication!!.dataStore!!.register(updateListener)
+        whiteLabelApplication!!.dataStore!!.addListener(updateListener)
         Log2.logger.debug("onResume()")
         val ctx: WhiteLabelMainActivity? = hostActivity as WhiteLabelMainActivity?
         val activity: Activity? = ctx!!.handler.activityRef!!.get() as Activity?
@@ -238,7 +238,7 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         val shape = DisplayUtils.createShapeAppearance(64.0f)
         val viewApplication = view.context.applicationContext as WhiteLabelApplication
         shape.setTint(
-            viewApplication.dataStore!!.themeHolder!!.themeResources!!.getColor(
+            viewApplication.dataStore!!.configuration!!.resolver!!.getColor(
                 ThemeAttr.cardBase
             )
         )
@@ -263,7 +263,7 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         val spacerView: View = spacer!!
         val application = whiteLabelApplication!!.applicationContext as WhiteLabelApplication
         spacerView.setBackgroundColor(
-            application.dataStore!!.themeHolder!!.themeResources!!.getColor(
+            application.dataStore!!.configuration!!.resolver!!.getColor(
                 ThemeAttr.cardBase
             )
         )

@@ -16,6 +16,8 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.EventType
 import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.SiteListAdapter
+import com.vallera.branovan.android.sdk.message.MessageListener
+import com.vallera.branovan.android.sdk.message.SearchResultMessage
 import com.vallera.branovan.android.sdk.model.Search
 import com.vallera.branovan.android.sdk.model.SearchResourceTypes
 import com.vallera.branovan.android.sdk.model.Site
@@ -46,8 +48,8 @@ open class SiteSearchFragment: BaseFragment() {
         // updateResults can run earlier without touching views.
         if ((listAdapter == null) || (rv == null)) return
         listAdapter.sites = items
-        listAdapter.d()
-        rv.k0(0)
+        listAdapter.notifyDataSetChanged()
+        rv.scrollToPosition(0)
     }
     
     fun runSearch(search: String?) {
@@ -64,16 +66,16 @@ open class SiteSearchFragment: BaseFragment() {
         searchBuilder.addType(recordTypeHotspot)
         // The search is limited to the network's configured radius around the current location.
         searchBuilder.setLocation(whiteLabelApplication.locationProvider.location)
-        val radius = whiteLabelApplication.dataStore.getNetwork().getSearchRadius()
+        val radius = whiteLabelApplication.dataStore.configuration.searchRadius
         searchBuilder.setDistance(radius)
         searchBuilder.setSearchText(search)
         
         // Execute the search; results arrive via the presenter
-        sdk.search(presenter, searchBuilder.build())
+        sdk!!.search(presenter as MessageListener<SearchResultMessage>, searchBuilder.build())
     }
     
     fun updateResults(searchTerms: String?) {
-        items = whiteLabelApplication.dataStore.getCachedSites()
+        items = whiteLabelApplication.dataStore.sites
         // An empty cache always starts a search with no text, so any given terms are ignored in
         // that case.
         if (items.isEmpty()) {

@@ -57,7 +57,7 @@ class StampRewardClickListener: View.OnClickListener {
                                         || (stamp.pending 
                                             && (tier.getPointValue() == position))) {
                                         Log2.logger.debug("Actioning reward tier collection ...")
-                                        detail.getMainActivity().runAction(
+                                        detail.mainActivity!!.runAction(
                                             MyStuffDisplayables(detail, scheme, tier)
                                         )
                                         break

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.View
 import app.actions.DispatchRunnable
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ThreadUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import kotlin.jvm.internal.Ref
 import java.util.Locale
 
@@ -58,16 +58,16 @@ class TextChangeListener(val owner: Any, val kind: Int) : TextWatcher {
 
     private fun updatePasswordViews() {
         val editor = owner as CustomPasswordEditor
-        val listener = editor.listener
+        val listener = editor.observer
         if (listener != null) {
             (listener as LoginFragment).isFormValid()
         }
         // The hint reappears once the text is emptied.
-        if (editor.editText.text.length == 0 && editor.hintView.visibility == View.GONE) {
+        if (editor.editText.text!!.length == 0 && editor.hintView.visibility == View.GONE) {
             editor.hintView.visibility = View.VISIBLE
         }
         if (editor.strengthText != null) {
-            if (editor.editText.text.length == 0) {
+            if (editor.editText.text!!.length == 0) {
                 editor.strengthText?.visibility = View.GONE
             } else {
                 editor.strengthText?.visibility = View.VISIBLE
@@ -81,7 +81,7 @@ class TextChangeListener(val owner: Any, val kind: Int) : TextWatcher {
         if (f.strengthBar != null && f.strengthText != null) {
             // The strength update is posted to the main thread, and only when both bar and text
             // exist.
-            ThreadUtils.runOnMainThread(DispatchRunnable(
+            DisplayUtils.runOnMainThread(DispatchRunnable(
                 26,
                 this, s))
         }

@@ -16,12 +16,12 @@ internal class TextColorCheckListener(
      * the theme's primary colour.
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        if (owner.mandatoryFields.contains(key)) {
+        if (owner.mandatoryFields!!.contains(key)) {
             if (isChecked) {
                 label.setTextColor(owner.resources.getColor(com.vallera.branovan.android.client.whitelabel.lib.R.color.black))
             } else {
                 val application = label.context.applicationContext as WhiteLabelApplication
-                label.setTextColor(application.dataStore.settings().themeHolder.getColor(
+                label.setTextColor(application.dataStore.configuration.resolver.getColor(
                     ThemeAttr.primary))
             }
         }

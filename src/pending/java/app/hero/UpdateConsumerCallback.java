@@ -47,7 +47,7 @@ public final class UpdateConsumerCallback extends ListenerBase {
             // With a login provider the screen resets to standard navigation. Without one, a
             // required update shows the search bar. Otherwise the review message is shown and, if
             // no verification is pending, the flow goes on to the hero target or the home screen.
-            if (application.preferences.getLoginProvider() != LoginProvider.NONE) {
+            if (application.preferences.getExternalLoginType() != LoginProvider.NONE) {
                 final WhiteLabelMainActivity mainActivity = (WhiteLabelMainActivity) formFragment.hostActivity;
                 mainActivity.resetScreen();
                 formFragment.getNavigator().onLoginComplete();//show standard navigator

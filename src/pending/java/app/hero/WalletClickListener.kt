@@ -56,7 +56,7 @@ class WalletClickListener : View.OnClickListener {
                 val base: BaseDetailFragment<*> = scheme as BaseDetailFragment<*>
                 var action: WalletItem.State? = null
                 val navigator: HomeView? = base.navigator
-                val sdk: BranovanSdk = base.sdk
+                val sdk: BranovanSdk = base.sdk!!
                 val dependencies: ScreenDependencies = ScreenDependencies(host as Context?, navigator, sdk)
                 val displayable: Displayable = payload as Displayable
                 val item: WalletItem = displayable.item as WalletItem

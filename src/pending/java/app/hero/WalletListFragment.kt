@@ -84,7 +84,7 @@ open class WalletListFragment : RewardListFragment() {
 
     fun loadBanner() {
         val builder: ChannelManager = ChannelManager(whiteLabelApplication!!, navigator)
-        builder.guard = WeakReference(OwnerHolder(this))
+        builder.fourth = WeakReference(OwnerHolder(this))
         // The banner loads only when the view exists and contains the banner.
         view?.let {
             val banner: BannerView? = it.findViewById(2131361919)
@@ -124,7 +124,7 @@ open class WalletListFragment : RewardListFragment() {
                 }
             }
             Log2.logger.debug("wallet filtered list size:" + filteredList.size + " for type:" + typeName)
-            replaceItems(filteredList as MutableList<Displayable?>)
+            replaceItems(ArrayList(filteredList))
             Log2.logger.debug("Wallet is now updated!")
         } catch (t: Throwable) {
             Log2.logger.error(t, "Caught throwable")
@@ -150,7 +150,7 @@ open class WalletListFragment : RewardListFragment() {
     override fun onPause() {
         super.onPause()
         Log2.logger.debug("onPause()")
-        whiteLabelApplication!!.dataStore!!.unregister(walletListener)
+        whiteLabelApplication!!.dataStore!!.removeListener(walletListener)
     }
 
     override fun onResume() {
@@ -162,10 +162,10 @@ open class WalletListFragment : RewardListFragment() {
                 whiteLabelApplication!!.adjustUnreadCount(0)
             } else {
                 whiteLabelApplication!!.updatePushBadge(0)
-                whiteLabelApplication!!.preferences!!.unreadWalletCountPushDisabled = 0
+                whiteLabelApplication!!.preferences!!.setUnreadWalletCountPushDisabled(0)
             }
             // Paired with the unregister in onPause.
-            whiteLabelApplication!!.dataStore!!.register(walletListener)
+            whiteLabelApplication!!.dataStore!!.addListener(walletListener)
         }
         Log2.logger.debug("onResume(), type:$typeName")
         Log2.logger.debug("loadMoreData() type:$typeName")
@@ -227,7 +227,7 @@ open class WalletListFragment : RewardListFragment() {
                 val item: Displayable? = i.next()
                 if (item!!.isOffer && (item.item as Offer).verificationRequired) {
                     this.showProgress()
-                    val sdk: BranovanSdk = sdk
+                    val sdk: BranovanSdk = sdk!!
                     val verify: ConsumerVerification = ConsumerVerification.complete(verificationToken!!)
                     sdk.verifyConsumer(verificationCallback, verify)
                     verificationToken = null
@@ -247,7 +247,7 @@ open class WalletListFragment : RewardListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Set after super creates the adapter, which the !! requires.
-        adapter!!.isPending = true
+        adapter!!.pending = true
     }
 
     override fun toString(): String {

@@ -21,6 +21,7 @@ import app.sheet.SheetInflater
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import app.push.BeaconMapper
+import androidx.appcompat.content.res.AppCompatResources
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -33,7 +34,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttribute
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.FragmentWebViewClient
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
-import com.vallera.branovan.android.client.whitelabel.lib.utils.WebViewUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.HeroImageHelper
 import com.vallera.branovan.android.sdk.model.HeroImage
 import com.vallera.branovan.android.sdk.model.HeroImageScreen
 import java.util.Date
@@ -169,7 +170,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
             }
 
             if (!uiConfig!!.isFullScreen) {
-                DisplayUtils.applyWindowFlags(activity, uiConfig!!.hasMenu)
+                DisplayUtils.applyWindowFlags(activity!!, uiConfig!!.hasMenu)
                 activity!!.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
                 if (activity.supportActionBar != null && uiConfig!!.hasToolbar) {
                     activity.supportActionBar!!.show()
@@ -323,7 +324,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
                 val titleView = (hostActivity as WhiteLabelMainActivity).findViewById<TextView>(R.id.actionBarTitle)
                 titleView.text = title
                 heroImageView!!.setOnClickListener(BackClickListener(this, 0))
-                val back = BeaconMapper.getDrawable(hostActivity as WhiteLabelMainActivity, R.drawable.ic_new_back)
+                val back = AppCompatResources.getDrawable(hostActivity as WhiteLabelMainActivity, R.drawable.ic_new_back)
                 if (back != null) {
                     val application = (hostActivity as WhiteLabelMainActivity).applicationContext as WhiteLabelApplication
                     val themeResources = application.dataStore.configuration.resolver
@@ -460,7 +461,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
 
         // Set up the web view client for a freshly created web view
         if (loadUrl) {
-            val client = FragmentWebViewClient(url, this)
+            val client = FragmentWebViewClient(url ?: "", this)
             // Only freshly created WebViews get a client here. Cached ErrorWebViews get a new one
             // in the branch below, built with this fragment instance.
             webView!!.webViewClient = client
@@ -493,7 +494,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
                 Timber.d("Loading url to webview: %s", url)
                 // A url takes precedence over content. The POST flag is passed through to the
                 // loader.
-                WebViewUtils.loadUrl(webView, url, post)
+                HeroImageHelper.loadUrl(webView, url, post)
             } else {
                 // With a null MIME type, WebView treats the content as text/html.
                 webView!!.loadData(content, null, null)
@@ -501,7 +502,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         } else if (ErrorWebView::class.java.isAssignableFrom(webView!!.javaClass)) {
             // Restore error state
             val ew = webView as ErrorWebView
-            ew.setWebViewClient(FragmentWebViewClient(url, this))
+            ew.setWebViewClient(FragmentWebViewClient(url ?: "", this))
             // A saved error is shown once, then cleared so the next reuse doesn't show it again.
             if (ew.hasSavedErrorState) {
                 val errorMsg = ew.errorMessage

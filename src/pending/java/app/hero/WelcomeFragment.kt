@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.actions.ClickAction
 import app.actions.DataUpdateListener
-import app.push.BeaconMapper
+import app.backstack.BackStackUtils
 import app.sorting.ImageOrderComparator
 import app.text.StringFormatter
 import com.vallera.branovan.android.client.whitelabel.lib.R
@@ -84,12 +84,12 @@ class WelcomeFragment : BaseFragment() {
                     loginButton.registerCallback(fbCallbackManager, loginCallback)
                     // "email" is always requested. "user_birthday" is requested only when the
                     // build's resource flag enables it.
-                    loginButton.setPermissions(ArrayList<String>().apply {
+                    loginButton.setPermissions(*ArrayList<String>().apply {
                         add("email")
-                        if(loginButtonHolder.whiteLabelApplication.resources.getBoolean(R.bool.has_facebook_user_birthday_permission)) {
+                        if(loginButtonHolder.getApplication2().resources.getBoolean(R.bool.has_facebook_user_birthday_permission)) {
                             add("user_birthday")
                         }
-                    })
+                    }.toTypedArray())
                     facebookLoginContainer!!.setOnClickListener(ClickAction(loginButtonHolder, 6))
                 } else {
                     facebookLoginContainer!!.visibility = View.GONE
@@ -184,8 +184,8 @@ class WelcomeFragment : BaseFragment() {
                 if (hideTerms && hidePrivacy) {
                     termsConditionsText.visibility = View.GONE
                 } else {
-                    val termsAndConditions: String = getLocalizedString(R.string.terms_and_conditions)
-                    val privacyPolicy: String = getLocalizedString(R.string.privacy_policy)
+                    val termsAndConditions: String = getLocalizedString(R.string.terms_and_conditions) ?: ""
+                    val privacyPolicy: String = getLocalizedString(R.string.privacy_policy) ?: ""
                     val and = " " + getLocalizedString(R.string.listing_and) + " "
                     val byContinuingYouAgreeToTheFolloString = getLocalizedString(R.string.text_by_continuing_you_agree_to_the_following)
 
@@ -290,7 +290,7 @@ class WelcomeFragment : BaseFragment() {
         val applicationContext = whiteLabelApplication
         // && binds tighter than ||, so back is allowed when a session exists without a consumer,
         // or whenever BeaconMapper.canGoBack says so.
-        return applicationContext != null && applicationContext.sdk.consumer == null || BeaconMapper.canGoBack(
+        return applicationContext != null && applicationContext.sdk.consumer == null || BackStackUtils.canGoBack(
             hostActivity
         )
     }

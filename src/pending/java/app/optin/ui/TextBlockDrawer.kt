@@ -11,13 +11,13 @@ import android.text.TextDirectionHeuristics
 import android.text.TextPaint
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
-import com.vallera.branovan.android.client.whitelabel.lib.utils.HeroImageData
+import com.vallera.branovan.android.client.whitelabel.lib.utils.HeroImageDescriptor
 import com.vallera.branovan.android.sdk.model.HeroImageSettings
 
 /**
  * Draws wrapped hero text inside the clip bounds minus padding on every side.
  */
-class TextBlockDrawer(val heroData: HeroImageData) : TextDrawer() {
+class TextBlockDrawer(val heroData: HeroImageDescriptor) : TextDrawer() {
   val textPaint = TextPaint(TextPaint.ANTI_ALIAS_FLAG).apply {
     typeface = heroData.typeface?.let {
       Typeface.create(

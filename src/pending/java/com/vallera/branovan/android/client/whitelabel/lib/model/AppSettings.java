@@ -45,6 +45,13 @@ public class AppSettings {
         return configuration.getString("registrationFields", null);
     }
 
+    /**
+     * "disabled" when registration is switched off (see AppUtils.isDisabled); null when not set.
+     */
+    public String getRegistrationSetting() {
+        return configuration.getString("registration", null);
+    }
+
     public final double getHomeScreenBorder() {
         return configuration.getDouble("homeScreenBorder", -1.0);
     }

@@ -9,8 +9,8 @@ import com.vallera.branovan.android.sdk.message.SyncWithServerMessage
 import app.channel.ChannelManager
 
 class BannerRetryClickListener(
-    private val app: WhiteLabelApplication,
-    private val helper: ChannelManager,
+    val application: WhiteLabelApplication,
+    val helper: ChannelManager,
     val bannerView: BannerView?
 ) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -20,7 +20,7 @@ class BannerRetryClickListener(
         val screenForwardingHandler: HomeView = helper.second as HomeView
         // Any shown message text is cleared before the sync starts.
         screenForwardingHandler.showMessageText(null)
-        app.sdk!!.syncWithServer(messageListener)
+        application.sdk!!.syncWithServer(messageListener)
     }
 
 

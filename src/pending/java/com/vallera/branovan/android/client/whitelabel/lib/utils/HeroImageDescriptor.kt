@@ -19,28 +19,32 @@ open class HeroImageDescriptor(
     @JvmField val context: Context,
     val activateAction: String?,
     val heroImage: HeroImage
-) {
+) : HeroImageData {
     /**
      * A count to show after the text, such as the number of wallet items; none here.
      */
     open fun getCountLabel(): String? = null
 
-    val settings: HeroImageSettings?
+    /** The context given, which callers pass as the WhiteLabelApplication. */
+    override val application: Context
+        get() = context
+
+    override val settings: HeroImageSettings?
         get() = heroImage.settings
 
-    val typeface: Typeface?
+    override val typeface: Typeface?
         get() = FontRequest(context, 7).lazyTypeface.value
 
     /**
      * The text colour when the tile's settings give none: the theme's primary text colour.
      */
-    val color: Int
+    override val color: Int
         get() = AppUtils.getThemeHolder(context).getColor(ThemeAttr.textPrimary)
 
     /**
      * The text on image and the count label, separated by a space; null when there is neither.
      */
-    val text: String?
+    override val text: String?
         get() {
             val textOnImage = settings?.textOnImage
             val countLabel = getCountLabel()

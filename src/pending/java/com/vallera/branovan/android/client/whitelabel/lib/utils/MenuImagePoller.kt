@@ -54,9 +54,9 @@ class MenuImagePoller {
         val menuImages = dataStore.getList<Any>("list.menuimages")
         val activity = mainHost.activity as WhiteLabelMainActivity
         // With no menu images configured, the images count as ready.
-        val menuImagesReady = menuImages.isEmpty() || activity.loadedMenuImages().first() != null
+        val menuImagesReady = menuImages.isEmpty() || activity.navigatorOrDefault.first() != null
         val view = activity
-            .findPushView()
+            .currentContentView
             ?.findViewById<View>(R.id.pager)
         if (view != null && hasConfig && hasSearched && menuImagesReady) {
             (onReady as () -> Unit).invoke()

@@ -246,6 +246,10 @@ public final class NoOpSearchCallbacks implements HomeView {
     }
 
     @Override
+    public final void showOwnershipChangeError() {
+    }
+
+    @Override
     public final void showBrowse() {
     }
 

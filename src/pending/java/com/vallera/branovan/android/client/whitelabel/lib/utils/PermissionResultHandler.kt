@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Message
 import androidx.core.app.ActivityCompat
 import app.actions.ActionDispatcher
-import callbacks.RunnerTask
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import permission.Params
 
@@ -31,10 +30,9 @@ internal class PermissionResultHandler(private val params: Params,
         when (job) {
             0 -> {
                 if (result) {
-                    val taskRunner = params.application.taskRunner
-                    // A granted result queues task 5 on the shared runner. A declined one skips
+                    params.application.setupPushNotifications()
+                    // A granted result brings the push state up to date. A declined one skips
                     // it, but the notification step still runs.
-                    taskRunner.execute(RunnerTask(taskRunner, 5))
                 }
                 // POST_NOTIFICATIONS is a runtime permission only from Android 13. On older
                 // versions, or once it is granted, the notification handler is told true straight
@@ -180,7 +178,7 @@ internal class PermissionResultHandler(private val params: Params,
                     // The supplier is checked first. When it reports Bluetooth off, the snackbar
                     // uses action 1. Otherwise the adapter itself is queried and action 0 is used.
                     if (!bluetoothEnabled) {
-                        val root = mainActivity.findRootView()
+                        val root = mainActivity.coordinatorLayout
                         DisplayUtils.showSnackbar(AppUtils.getThemeString(application, R.string.enable_bluetooth_title),
                             root, duration = 0,
                             actionText = AppUtils.getThemeString(application, R.string.enable_bluetooth_message),
@@ -194,7 +192,7 @@ internal class PermissionResultHandler(private val params: Params,
                             // If Bluetooth is not enabled, prompt the user to enable it
                             val title = AppUtils.getThemeString(application, R.string.no_bluetooth_detected)
                             val message = AppUtils.getThemeString(application, R.string.enable_bluetooth_message)
-                            val root = mainActivity.findRootView()
+                            val root = mainActivity.coordinatorLayout
                             DisplayUtils.showSnackbar(title, root, duration = 0,
                                 actionText = message,
                                 clickListener = ViewActionClickListener(params, 0))
