@@ -76,7 +76,7 @@ class ActionDispatcher(
                         EventCategory.SIGN_IN,
                         "googleLoginStarted"
                     )
-                    activity.showProgress("Logging in")
+                    activity.navigator.findLoginFragment()?.showProgressFor("Logging in")
                     (activity.application as WhiteLabelApplication).sdk.loginConsumer(
                         LoginConsumerListener(host),
                         AccessToken.Builder().setType(AccessTokenType.GOOGLE)
@@ -84,10 +84,10 @@ class ActionDispatcher(
                             .build()
                     )
                 } else {
-                    // Without a token the login tracker is reset and a message is shown instead of
+                    // Without a token the in-progress login is cleared and a message is shown instead of
                     // starting a login.
                     val activity: Activity = host as WhiteLabelMainActivity
-                    (activity.application as WhiteLabelApplication).loginTracker.reset()
+                    (activity.application as WhiteLabelApplication).preferences.clearInProgressExternalLogin()
                     DisplayUtils.showToast(activity, AppUtils.getThemeString(activity, 2131886383))
                 }
                 // The launcher is unregistered after both outcomes; the safe call skips this when

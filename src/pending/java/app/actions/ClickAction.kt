@@ -65,9 +65,9 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
             6 -> {
                 val loginButtonHolder = this.target as LoginButtonHolder
                 loginButtonHolder.loginButton.performClick()
-                // The button's own click runs first, and then sign-in starts. A null application
+                // The button's own click starts sign-in first, then it is recorded as in progress. A null application
                 // throws here.
-                loginButtonHolder.getApplication2()!!.authManager.signIn(LoginProvider.FACEBOOK)
+                loginButtonHolder.getApplication2()!!.preferences.setInProgressExternalLogin(LoginProvider.FACEBOOK)
             }
             7 -> {
                 val pushDialogView = this.target as PushDialogView

@@ -117,40 +117,6 @@ class ResultCallbackListener<T>(
                     callback.accept(ArrayList(app.dataStore.sites))
                 }
             }
-            else -> {
-                val searchResult = message as SearchResultMessage
-                // Stays null unless a matching item is found. The payload callback is always
-                // invoked, with null on a non-success result or when nothing matches.
-                var displayable: Displayable? = null
-                if (searchResult.type == SearchResultMessage.Type.SUCCESS) {
-                    val result = searchResult.result
-                    val wallet = result.wallet
-                    @Suppress("UNCHECKED_CAST")
-                    val displayables = AppUtils.filterDisplayables(wallet) as ArrayList<Displayable>
-                    for (item in displayables) {
-                        val pushHandler = targetRef as PushHandler
-                        val resource = pushHandler.push.resource
-                        var targetKey: String? = null
-                        if (item.isOffer) {
-                            val offer = item.item as Offer
-                            targetKey = offer.transactionId
-                        } else if (item.isLoyaltyScheme) {
-                            val loyaltyScheme = item.item as LoyaltyScheme
-                            val loyaltyPoints = loyaltyScheme.loyaltyPoints
-                            if (loyaltyPoints != null) {
-                                targetKey = loyaltyPoints.transactionId
-                            }
-                        }
-                        // The first item wins when the push resource equals either its transaction
-                        // id (from the offer or the loyalty points) or its key.
-                        if (resource == targetKey || resource == item.key) {
-                            displayable = item
-                            break
-                        }
-                    }
-                }
-                (payloadRef as ValueCallback).invoke(displayable)
-            }
         }
     }
 }

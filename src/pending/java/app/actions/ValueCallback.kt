@@ -87,24 +87,6 @@ class ValueCallback(
                 Unit
             }
             else -> {
-                val displayable = value as Displayable?
-                val pushHandler = targetRef as PushHandler
-                // The push is passed to the sdk whether or not a matching displayable was found.
-                if (displayable != null) {
-                    pushHandler.displayItem(displayable)
-                }
-                Log2.logger.debug("Passing to sdk for handling...")
-                val app = pushHandler.app
-                val sdkListener = SdkMessageListener(pushHandler, 6)
-                app.sdk.handlePush(sdkListener, pushHandler.push)
-                val activity = app.currentActivityRef?.get() as WhiteLabelMainActivity?
-                if (activity != null) {
-                    val lifecycle = activity.lifecycle
-                    // Haptic feedback is given only when the activity is at least RESUMED.
-                    if (lifecycle.currentState.compareTo(Lifecycle.State.RESUMED) >= 0) {
-                        activity.currentContentView.performHapticFeedback(1)
-                    }
-                }
                 Unit
             }
         }

@@ -21,6 +21,7 @@ import app.hero.RegistrationFormFragment
 import app.hero.RegisterFragmentConfiguration
 import app.hero.InviteDeleteCallback
 import app.hero.BaseFragment
+import app.backstack.BackStackUtils
 import app.hero.InvitesFragment
 import app.hero.WelcomeOverlayFragment
 import app.hero.PasswordEntryFragment
@@ -66,6 +67,8 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.AnalyticsEvent
 import com.vallera.branovan.android.sdk.model.Consumer
 import com.vallera.branovan.android.sdk.model.ConsumerVerification
 import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
+import com.vallera.branovan.android.sdk.message.MessageListener
+import com.vallera.branovan.android.sdk.message.UpdateConsumerMessage
 import com.vallera.branovan.android.sdk.model.HeroImage
 import com.vallera.branovan.android.sdk.model.HeroImageDisplayMode
 import com.vallera.branovan.android.sdk.model.HeroImageScreen
@@ -140,7 +143,7 @@ class MainNavigator(
     }
 
     override fun resetToAccount() {
-        if (app.isBackEnabled()) {
+        if (BackStackUtils.canGoBack(activity)) {
             popToHomeFragment()
             showAccountScreen()
         } else {
@@ -245,12 +248,11 @@ class MainNavigator(
         if (preferences.getExternalLoginType() == LoginProvider.NONE && consumer != null) {
             preferences.setLoginUsername(consumer.userName)
         }
-        if (app.isBackEnabled()) {
+        if (BackStackUtils.canGoBack(activity)) {
             popBackStackSafely()
-            activity.refreshMenu()
+            activity.showBottomMenu()
         }
         showHome()
-        activity.toolbarController.update(consumer)
     }
 
     /**
@@ -285,7 +287,7 @@ class MainNavigator(
         logTree.d("onExternalLoginReturnedWithSuccess in navigator")
         val preferences = app.preferences
         preferences.sharedPreferences.edit().remove(AppPreferences.AUTH_PROVIDED_CONSUMER).apply()
-        if (app.isBackEnabled()) {
+        if (BackStackUtils.canGoBack(activity)) {
             popBackStackSafely()
         }
         logTree.d("Switching")
@@ -586,11 +588,11 @@ class MainNavigator(
         args.putParcelable(WalletListFragment.DISPLAY_ATTRIBUTES_ARG, attributes)
         args.putString(WalletListFragment.MENU_IMAGE_KEY_ARG, walletTag)
         fragment.arguments = args
-        if (app.preferences.isWalletCountStored()) {
-            app.updateWalletCount(0)
+        if (app.preferences.hasNotificationPermission()) {
+            app.adjustUnreadCount(0)
         } else {
-            app.setWalletCount(0)
-            app.preferences.storeWalletCount(0)
+            app.updatePushBadge(0)
+            app.preferences.setUnreadWalletCountPushDisabled(0)
         }
         if (app.sdk.consumer != null) {
             switchFragment(fragment, !isOverlay, true, true)
@@ -607,7 +609,6 @@ class MainNavigator(
         if (isRefreshing) {
             showHome()
         }
-        activity.toolbarController.update(app.sdk.consumer)
     }
 
     /**
@@ -751,7 +752,7 @@ class MainNavigator(
             }
             builder.setAttributes(attributes)
             val updatedConsumer = builder.build()
-            app.sdk.updateConsumer(app.consumerCallback, updatedConsumer)
+            app.sdk.updateConsumer(app.messageListener as MessageListener<UpdateConsumerMessage>, updatedConsumer)
         }
     }
 
@@ -869,8 +870,8 @@ class MainNavigator(
      */
     override fun onRegisterLogoutComplete() {
         Timber.d("on register logout complete!")
-        if (app.isBackEnabled()) {
-            activity.onLoggedOut()
+        if (BackStackUtils.canGoBack(activity)) {
+            activity.hideBottomMenu()
             popToHomeFragment()
             showAccountScreen()
         } else {
@@ -887,12 +888,12 @@ class MainNavigator(
         if (consumer != null) {
             app.preferences.setLoginUsername(consumer.userName)
         }
-        if (app.isBackEnabled()) {
+        if (BackStackUtils.canGoBack(activity)) {
             popBackStackSafely()
-            activity.refreshMenu()
+            activity.showBottomMenu()
         }
         showHome()
-        activity.onRegistrationCompleted()
+        activity.postNavigationMessage()
     }
 
     override fun showMap(attributes: DisplayAttributes) {
@@ -1301,8 +1302,8 @@ class MainNavigator(
 
     /**
      * Needs capture whenever the item has data-capture settings. For WEB, TWITTER and FACEBOOK it
-     * also needs the item not yet forwarded and no forwarding registered for its resource. For
-     * example, a WEB item with capture settings and a registered forwarding returns false.
+     * also needs the item not yet forwarded. For example, a WEB item with capture settings that
+     * is already selected returns false.
      */
     fun needsDataCapture(menuItem: HeroImage): Boolean {
         // If it has data capture.
@@ -1312,7 +1313,7 @@ class MainNavigator(
         // And it is a hero image screen for which forwarding is used.
         if (needsCapture && Arrays.asList(HeroImageScreen.WEB, HeroImageScreen.TWITTER, HeroImageScreen.FACEBOOK).contains(menuItem.screen)) {
             // If we have not been forwarded proceed, otherwise not.
-            return !activity.navigatorOrDefault.isHeroSelected(menuItem) && app.forwardingRegistry.find(menuItem.resource) == null
+            return !activity.navigatorOrDefault.isHeroSelected(menuItem)
         }
         return needsCapture
     }

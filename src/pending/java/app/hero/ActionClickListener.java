@@ -6,8 +6,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabel
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 
 /**
- * Index 0 centres the map camera once the map is ready. Every other index launches from the host
- * activity.
+ * Index 0 centres the map camera once the map is ready; no other index is used.
  */
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -23,12 +22,6 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         switch (index) {
-
-            default: {
-                AppUtils.launchFromActivity(
-                        (WhiteLabelMainActivity) presenter.hostActivity);
-                break;
-            }
 
             case 0: {
                 presenter.mapView.getMapAsync(new MapReadyCameraCentering(presenter));

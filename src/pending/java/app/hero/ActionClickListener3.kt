@@ -13,14 +13,17 @@ import androidx.lifecycle.lifecycleScope
 import app.actions.ActionDispatcher
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import logging.Log2
-import auth.defaults.AuthDefaults
-import auth.flow.AuthFetchCoroutine
+import net.openid.appauth.connectivity.DefaultConnectionBuilder
+import auth.flow.AuthorizationLauncher
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppleSignInHandler
+import com.vallera.branovan.android.client.whitelabel.lib.utils.CredentialController
+import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider
@@ -35,6 +38,15 @@ import java.util.UUID
  *
  */
 internal class ActionClickListener3(private val host: WelcomeFragment, private val action: Int) : View.OnClickListener {
+    /**
+     * Google sign-in state of this button, made on the first Google click.
+     */
+    private var signInHolder: GoogleSignInHolder? = null
+
+    /**
+     * OAuth launcher of this button, made on the first OAuth click from the configuration.
+     */
+    private var authorizationLauncher: AuthorizationLauncher? = null
 
     /**
      * action chooses the flow: 0 sign up, 1 Apple in a custom tab, 2 Google, 3 sign in, anything
@@ -51,7 +63,7 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
             1 -> {
                 val whiteLabelMainActivity = currentFragment.hostActivity as WhiteLabelMainActivity?
                 if (whiteLabelMainActivity != null) {
-                    val appleSignInHandler = whiteLabelMainActivity.appleSignInHandler
+                    val appleSignInHandler = AppleSignInHandler(whiteLabelMainActivity, MultiTypeHolder((whiteLabelMainActivity.application as WhiteLabelApplication).preferences))
                     val context: Context = appleSignInHandler.activity
                     val application = context.applicationContext as WhiteLabelApplication
                     val themeHolder: ThemeResources = application.dataStore.configuration.resolver
@@ -72,14 +84,14 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
                         // The nonce is stored before the tab opens, so it already exists when the
                         // redirect comes back.
                         val rawNonce = UUID.randomUUID().toString()
-                        appleSignInHandler.storage.setNonce(rawNonce)
+                        appleSignInHandler.storage.setPreferenceValue(rawNonce)
 
-                        val clientId = appleSignInHandler.getApplication().getString(com.vallera.branovan.android.client.whitelabel.lib.R.string.apple_sign_in_service_id)
+                        val clientId = appleSignInHandler.application.getString(com.vallera.branovan.android.client.whitelabel.lib.R.string.apple_sign_in_service_id)
                         val redirectUrl = Uri.parse(
                             "https://" +
-                                appleSignInHandler.getApplication().getString(com.vallera.branovan.android.client.whitelabel.lib.R.string.server_api_host) + "/" +
-                                appleSignInHandler.getApplication().getString(com.vallera.branovan.android.client.whitelabel.lib.R.string.server_v2_api_key) + "/" +
-                                appleSignInHandler.getApplication().packageName
+                                appleSignInHandler.application.getString(com.vallera.branovan.android.client.whitelabel.lib.R.string.server_api_host) + "/" +
+                                appleSignInHandler.application.getString(com.vallera.branovan.android.client.whitelabel.lib.R.string.server_v2_api_key) + "/" +
+                                appleSignInHandler.application.packageName
                         )
                         val authorizationUrl = AppUtils.buildAppleSignInUri(clientId, redirectUrl, rawNonce)
                         intent.intent.data = authorizationUrl
@@ -87,11 +99,11 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
 
                         // The provider is recorded only after the tab launched without throwing.
                         // On failure it is cleared and an error message is shown.
-                        appleSignInHandler.getApplication().preferences.setInProgressExternalLogin(LoginProvider.APPLE)
+                        appleSignInHandler.application.preferences.setInProgressExternalLogin(LoginProvider.APPLE)
                     } catch (e: Exception) {
                         Log2.logger.error(e, "Failed to launch custom tab")
-                        appleSignInHandler.getApplication().preferences.clearInProgressExternalLogin()
-                        DisplayUtils.showResourceMessage(appleSignInHandler.getApplication(), R.string.error_occurred)
+                        appleSignInHandler.application.preferences.clearInProgressExternalLogin()
+                        DisplayUtils.showResourceMessage(appleSignInHandler.application, R.string.error_occurred)
                     }
                 }
             }
@@ -101,11 +113,11 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
                     // On API 34 and above the credential controller is used. Older versions use
                     // the GoogleSignIn client.
                     if (AppVersionUtils.sdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-                        val credentialController = whiteLabelMainActivity.credentialController
-                        val webClientId = credentialController.context.getString(2131886650)
+                        val credentialController = CredentialController(whiteLabelMainActivity)
+                        val webClientId = credentialController.activity.getString(2131886650)
                         credentialController.retrieveCredentials(listOf(GetGoogleIdOption.Builder().setServerClientId(webClientId).build()), null)
                     } else {
-                        val activityHolder = whiteLabelMainActivity.activityHolder
+                        val activityHolder = signInHolder ?: GoogleSignInHolder(whiteLabelMainActivity).also { signInHolder = it }
                         val screenHost = activityHolder.activityRef.get()
                         // If the held activity is gone, the click does nothing.
                         if (screenHost != null) {
@@ -145,11 +157,11 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
             else -> {
                 val whiteLabelMainActivity = currentFragment.hostActivity as WhiteLabelMainActivity?
                 whiteLabelMainActivity?.let {
-                    val authLauncher = whiteLabelMainActivity.authorizationLauncher
+                    val authLauncher = authorizationLauncher ?: AuthorizationLauncher(whiteLabelMainActivity, AuthorizationLauncher.readConfig(whiteLabelMainActivity)).also { authorizationLauncher = it }
 
                     val coroutineScope = authLauncher.activity.lifecycleScope
                     val coroutineDispatcher = Dispatchers.IO
-                    val authDefaults = AuthDefaults
+                    val authDefaults = DefaultConnectionBuilder.INSTANCE
 
                     // If OAuth is not configured, the click only logs a warning.
                     if (authLauncher.configured.not()) {
@@ -158,7 +170,7 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
                         Log2.logger.debug("Starting OAuth flow")
                         // The flow runs in the activity's lifecycleScope, so it is cancelled with
                         // the activity. The fetch uses the IO dispatcher.
-                        coroutineScope.launch(block = AuthFetchCoroutine(coroutineDispatcher, authLauncher, authDefaults, null))
+                        authLauncher.fetchAndLaunch(coroutineScope, coroutineDispatcher, authDefaults)
                     }
                 }
             }

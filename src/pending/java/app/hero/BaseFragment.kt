@@ -565,7 +565,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
 
     open fun findActionBarHelper(): MultiTypeHolder? {
         val mainActivity = mainActivity
-        return if (mainActivity != null) (mainActivity as WhiteLabelMainActivity).actionBarHelper else null
+        return if (mainActivity != null) MultiTypeHolder(mainActivity as WhiteLabelMainActivity) else null
     }
 
     val navigator: HomeView

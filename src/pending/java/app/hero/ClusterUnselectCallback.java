@@ -30,18 +30,16 @@ public final class ClusterUnselectCallback implements FragmentManager.OnBackStac
 		// Acts only when no overlay is on top; otherwise the selection is left as it is.
 		if (NavigationUtils.getTopOverlay((WhiteLabelMainActivity) this.fragment.hostActivity) == null)
 		{
-			final String selectedId = this.fragment.getWhiteLabelApplication().preferences.getSelectedMarkerId();
+			final String selectedId = this.fragment.getWhiteLabelApplication().preferences.getMapLastSite();
 			if (selectedId != null)
 			{
 				final SiteInfo siteInfo = this.fragment.findSiteMarker(selectedId);
-				if (siteInfo != null && this.fragment.mapController != null)
+				if (siteInfo != null && this.fragment.markerRenderer != null)
 				{
 					try
 					{
-						final HashMap markers =
-								(HashMap) this.fragment.mapController.markerManager.markers;
 						final Marker marker =
-								(Marker) markers.get(siteInfo);
+								this.fragment.markerRenderer.getMarker(siteInfo);
 						if (marker != null)
 						{
 							// default marker icon
@@ -53,7 +51,7 @@ public final class ClusterUnselectCallback implements FragmentManager.OnBackStac
 							// On any failure it stays set.
 							marker.setIcon(defaultIcon);
 							// remove selection marker
-							this.fragment.getWhiteLabelApplication().preferences.setSelectedMarkerId(null);
+							this.fragment.getWhiteLabelApplication().preferences.setMapLastSite(null);
 						}
 					} catch (Exception e)
 					{

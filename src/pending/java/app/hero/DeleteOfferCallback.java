@@ -74,7 +74,7 @@ public final class DeleteOfferCallback extends ListenerBase {
             final Displayable item = Displayable.wrap(message.getOffer());
 
             activity.onItemDeleted(item);//update the original list
-            if (activity.getWhiteLabelApplication().preferences.isUnreadCountEnabled()) //adjust the count badge on the item
+            if (activity.getWhiteLabelApplication().preferences.hasNotificationPermission()) //adjust the count badge on the item
                 activity.getWhiteLabelApplication().adjustUnreadCount(-1);
 
             //Update UI

@@ -110,7 +110,7 @@ class DispatchClickListener(val kind: Int, val target: Any, val payload: Any?): 
                 val cache = application.dataStore
                 Log2.logger.debug("Clearing displayable cache now")
                 (cache.cache as LoggingCache).evictAll()
-                application.contentLoaded = false
+                application.searchCompleted = false
                 application.setupSdk(channelKey)
                 application.eventBus.logItemEvent(ChannelEvent.APP_SWITCHED, channelKey)
             }

@@ -274,7 +274,7 @@ class DisplayablePagingAdapter(fragment: RewardListFragment) : RecyclerView.Adap
                             if (imageUri != null && imageUri != "") {
                                 // URIs that load with the application context need no fragment;
                                 // otherwise the image loads only while a host fragment exists.
-                                if (AppUtils.shouldLoadWithApplicationContext(imageUri)) {
+                                if (AppUtils.isGifUrl(imageUri)) {
                                     AppUtils.loadImageWithContext(
                                         logoImage.context.applicationContext,
                                         AppUtils.userAgentGlideUrl(

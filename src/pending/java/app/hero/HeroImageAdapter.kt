@@ -64,7 +64,7 @@ class HeroImageAdapter(myDataset: MutableList<HeroImage>, fragment: HeroImageFra
         if (currentFragment != null) {
             val context: Context = parent.context
             val screenWidthFractionValue = currentFragment.whiteLabelApplication.dataStore.configuration
-                .screenWidthFractionValue
+                .homeScreenBorder
             val screenWidthFraction: ScreenWidthFraction = ScreenWidthFraction(
                 context = context,
                 percent = screenWidthFractionValue

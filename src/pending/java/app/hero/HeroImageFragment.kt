@@ -86,14 +86,6 @@ class HeroImageFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         reloadHeroImages()
-        val url =
-            HeroImageHelper.getHeroImageUrl(HeroImageScreen.HOME, "", whiteLabelApplication)
-        // Without a non-empty URL, the activity keeps its current background.
-        if (url != null && url.isNotEmpty()) {
-            (hostActivity as WhiteLabelMainActivity).backgroundImage().setImageUrl(
-                url
-            )
-        }
     }
 
     override fun onDestroy() {

@@ -45,7 +45,7 @@ class HeroImageFragment2 : BaseFragment() {
      * This list object is replaced in onViewCreated and handed to HeroPagerAdapter there;
      * setHeroImages clears and refills it rather than assigning a new list.
      */
-    var heroImages: MutableList<Any> = mutableListOf<Any>()
+    @JvmField var heroImages: MutableList<Any> = mutableListOf<Any>()
     @JvmField val refreshAction = SdkMessageListener<VerifyConsumerMessage>(this, 2)
     @JvmField val settingsListener = DataUpdateListener(this, 2)
 

@@ -48,7 +48,7 @@ public final class IssueOfferResultHandler extends ListenerBase {
                 owner.onItemIssued(savedItem);
 
                 // Increment the unread count locally
-                if (owner.getWhiteLabelApplication().preferences.isUnreadCountEnabled()) {
+                if (owner.getWhiteLabelApplication().preferences.hasNotificationPermission()) {
                     // 1 @ a time for our local unread count.
                     owner.getWhiteLabelApplication().adjustUnreadCount(1);
                 }

@@ -95,7 +95,7 @@ open class LoginFragment: BaseFragment(), PasswordObserver {
         
         // Not logged in yet, while a login is expected to occur automatically.
         if ((whiteLabelApplication.sdk.getConsumer() == null) && whiteLabelApplication.isLoginAtStartup) {
-            (hostActivity as WhiteLabelMainActivity).awaitAutoLogin()
+            (hostActivity as WhiteLabelMainActivity).hideBottomMenu()
         }
         formLayout.requestFocus()
     }

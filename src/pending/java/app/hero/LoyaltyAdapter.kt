@@ -277,7 +277,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                     // Without a consumer, nothing is bound and the views keep their previous
                     // state.
                     if (application.sdk.consumer != null) {
-                        val animator: ValueAnimator = DisplayUtils.bindMembershipNumber(itemView,
+                        val animator: ValueAnimator = DisplayUtils.bindSpinnerView(itemView,
                                 application.sdk.consumer!!.membershipNumber, wrappedScheme)
                         // Animators are stored as weak references, so the fragment's list does not
                         // keep them alive.
@@ -286,7 +286,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                 }
                 8 -> {
                     if (application.sdk.consumer != null) {
-                        val animator: ValueAnimator = DisplayUtils.bindProfileImage(itemView,
+                        val animator: ValueAnimator = DisplayUtils.bindImageLoadingView(itemView,
                                 application.sdk.consumer!!.imageUrl, wrappedScheme)
                         homeFragment.animators!!.add(WeakReference(animator))
                     }
@@ -294,7 +294,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                 9 -> {
                     val imageHolder = viewHolder as ImageViewHolder
                     val blahDetailsDisplayable = MyStuffDisplayables.createImage(imageHolder, homeFragment.displayable.imageUrl2, homeFragment, application.userAgent)
-                    val imageView = imageHolder.imageView
+                    val imageView = imageHolder.view
                     // The image is clickable only when an image displayable was created.
                     if (blahDetailsDisplayable != null) {
                         imageView.setOnClickListener(ShareClickListener2(homeFragment, 1))
@@ -477,7 +477,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                     holder = BaseViewHolder(value1)
                 }
                 9 -> {
-                    holder = ImageViewHolder.create(inflater.inflate(2131558493, i, false))
+                    holder = ImageViewHolder(inflater.inflate(2131558493, i, false))
                 }
                 10 -> {
                     holder = LoyaltyBalanceRow(i)

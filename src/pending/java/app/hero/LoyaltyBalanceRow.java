@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
-import com.vallera.branovan.android.client.whitelabel.lib.utils.ResourceViewAttributes;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.BranovanResourceDisplayableViewAttributes;
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 import com.vallera.branovan.android.sdk.model.LoyaltySchemeBalance;
 
@@ -48,7 +48,7 @@ public final class LoyaltyBalanceRow extends LoyaltyPointsViewHolder {
         }
         Displayable displayable = Displayable.wrap(scheme);
         Context context = view.getContext();
-        ResourceViewAttributes viewAttributes = ObjectFactory.buildCard(context, displayable);
+        BranovanResourceDisplayableViewAttributes viewAttributes = ObjectFactory.buildCard(context, displayable);
         // Card styling is applied only when the factory returns attributes for this scheme.
         if (viewAttributes != null) {
             viewAttributes.applyBackgroundToChild(view, R.id.loyalty_balance_root);

@@ -299,11 +299,6 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
             this.mapHolder.mapView.onPause();
             this.mapHolder.mapView.setState(LifecycleState.PAUSED);
         }
-
-        // A detail nested inside OfferDetailFragment does not notify the host activity.
-        if(!(this.getParentFragment() instanceof OfferDetailFragment)) {
-           ((WhiteLabelMainActivity)this.hostActivity).onDetailFragmentPaused();
-        }
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class OfferClickListener2 implements View.OnClickListener {
                 if (this.item != null) {
                     Timber.d("Executing delete for item: %s", new Object[]{this.item});
                     // Analytics is tracked even when the delete is then skipped.
-                    issuableItemActivity.getWhiteLabelApplication().analytics.track(AnalyticsEvent.RESOURCE_DELETE, this.item);
+                    issuableItemActivity.getWhiteLabelApplication().eventBus.logItemEvent(AnalyticsEvent.RESOURCE_DELETE, this.item);
                     // A delete is sent only when issuing is false and the item is a non-reward
                     // offer.
                     if (!issuableItemActivity.issuing && this.item.isOffer()) {

@@ -46,7 +46,7 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
             6 -> BaseViewHolder(inflater.inflate(2131558459, parent, false))
             7 -> BaseViewHolder(inflater.inflate(2131558451, parent, false))
             8 -> BaseViewHolder(inflater.inflate(2131558452, parent, false))
-            9 -> ImageViewHolder.create(inflater.inflate(2131558493, parent, false))
+            9 -> ImageViewHolder(inflater.inflate(2131558493, parent, false))
             // A zero-size placeholder keeps an unknown view type from crashing creation.
             else -> BaseViewHolder(View(parent.context))
         }
@@ -129,14 +129,14 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
             7 -> {
                 val consumer = application.sdk.consumer
                 if (consumer != null) {
-                    val animator: ValueAnimator = DisplayUtils.bindMembershipNumber(itemView, consumer.membershipNumber, wrappedOffer)
+                    val animator: ValueAnimator = DisplayUtils.bindSpinnerView(itemView, consumer.membershipNumber, wrappedOffer)
                     fragment.animators!!.add(WeakReference(animator))
                 }
             }
             8 -> {
                 val consumer = application.sdk.consumer
                 if (consumer != null) {
-                    val animator: ValueAnimator = DisplayUtils.bindProfileImage(itemView, consumer.imageUrl, wrappedOffer)
+                    val animator: ValueAnimator = DisplayUtils.bindImageLoadingView(itemView, consumer.imageUrl, wrappedOffer)
                     fragment.animators!!.add(WeakReference(animator))
                 }
             }
@@ -144,9 +144,9 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
                 val imageHolder = viewHolder as ImageViewHolder
                 val image = MyStuffDisplayables.createImage(imageHolder, displayable.imageUrl2, fragment, application.userAgent)
                 if (image != null) {
-                    imageHolder.imageView.setOnClickListener(ShareClickListener(fragment, 1))
+                    imageHolder.view.setOnClickListener(ShareClickListener(fragment, 1))
                 }
-                AppUtils.dispatchViewClick(wrappedOffer, imageHolder.imageView)
+                AppUtils.dispatchViewClick(wrappedOffer, imageHolder.view)
             }
             11 -> {
                 val cardHolder = viewHolder as SchemeCardViewHolder

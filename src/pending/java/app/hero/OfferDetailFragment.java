@@ -15,7 +15,7 @@ import app.camera.SearchDataSource;
 import app.camera.SearchResultsSource;
 import app.push.MyStuffDisplayables;
 import logging.Log2;
-import pager.PageChangeListener;
+import pages.PageChangeListener;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
@@ -154,7 +154,6 @@ public class OfferDetailFragment extends BaseFragment  {
     @Override
     public final void onPause() {
         super.onPause();
-        ((WhiteLabelMainActivity)hostActivity).onDetailPaused();
     }
 
     @Override

@@ -289,7 +289,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
 
         // Update the navigation unless nested in an OfferDetailFragment
         if (parentFragment !is OfferDetailFragment) {
-            (hostActivity as WhiteLabelMainActivity).updateNavigation()
+            (hostActivity as WhiteLabelMainActivity).postNavigationMessage()
         }
     }
 

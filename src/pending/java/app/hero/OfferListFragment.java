@@ -194,7 +194,7 @@ public class OfferListFragment extends RewardListFragment
 		// is set. Otherwise items with points are dropped.
 		if (application != null && (!this.isTag || this.tagName != null))
 		{
-			walletOffers = application.dataStore.getTagList(tagName);
+			walletOffers = application.dataStore.getSearchDisplayables(tagName);
 		}
 
 		final HashMap<String, Displayable> listMyStuffOffers = new HashMap<>();
@@ -304,7 +304,7 @@ public class OfferListFragment extends RewardListFragment
 			} else
 			{
 
-				List tagSurveys = this.getWhiteLabelApplication().dataStore.getTagList(this.tagName);
+				List tagSurveys = this.getWhiteLabelApplication().dataStore.getSearchDisplayables(this.tagName);
 				ArrayList filteredTagSurveys = AppUtils.excludeSavedDisplayables(tagSurveys, this.getWhiteLabelApplication());
 				this.appendItems(filteredTagSurveys);
 			}

@@ -52,7 +52,7 @@ public final class OptInResultHandler extends ListenerBase {
                     owner.getWhiteLabelApplication().adjustUnreadCount(1);
                 }
 
-                ((WhiteLabelMainActivity) owner.hostActivity).getMainView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+                ((WhiteLabelMainActivity) owner.hostActivity).getCurrentContentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
                 // post event to our event stream
                 owner.getWhiteLabelApplication().eventBus.post(EventType.RESOURCE_SAVED, savedItem);

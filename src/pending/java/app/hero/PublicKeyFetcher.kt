@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import app.actions.AnimatorUpdater
-import app.actions.BooleanAction
 import app.actions.ClickHandler
 import com.google.android.gms.maps.GoogleMap
 import com.vallera.branovan.android.client.whitelabel.lib.R
@@ -57,16 +56,15 @@ class PublicKeyFetcher(
                 // Kind 1 slides in the activity's sticky notification and fills its text and
                 // buttons from third, fourth and fifth.
                 val activity: WhiteLabelMainActivity = (first as DialogManager).activity
-                val container: View? = activity.notificationContainer
+                val container: View? = activity.topCardContainer
                 // With no container the notification is only logged and nothing is shown.
                 if (container != null) {
                     container.setVisibility(View.VISIBLE)
-                    Timber.d("Animating to :" + activity.notificationHeight)
+                    Timber.d("Animating to :" + activity.topCardHeight)
                     // Animates from 0 up to notificationHeight; the update listener applies each
                     // value to the activity.
-                    val slideAnimator: ValueAnimator = ValueAnimator.ofInt(0, activity.notificationHeight)
+                    val slideAnimator: ValueAnimator = ValueAnimator.ofInt(0, activity.topCardHeight)
                     slideAnimator.addUpdateListener(AnimatorUpdater(activity, 0))
-                    slideAnimator.addListener(BooleanAction())
                     slideAnimator.start()
                     val text: TextView? = container.findViewById(R.id.sticky_notification_text)
                     if (text != null) {

@@ -42,10 +42,6 @@ public final class RegisterConsumerCallback extends ListenerBase {
         // The order of checks matters: success first, then the ownership-change failure, then any
         // text sent by the server, and only then the per-type resource messages.
         if (message.getType() == RegisterConsumerMessage.Type.SUCCESS) {
-            //Flag that a membership photo is still needed for the mandatory fields.
-            if (registrationFormFragment.mandatoryFields.contains("membershipPhoto"))
-                ((WhiteLabelMainActivity) registrationFormFragment.hostActivity).membershipPhotoPending = true;
-
             // The cached data is cleared on success before the registered event is posted and the
             // menu is shown.
             application.dataStore.clear();

@@ -24,7 +24,6 @@ import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.ScrollView
 import android.widget.TextView
-import app.actions.DialogCallback
 import app.channel.ChannelManager
 import app.core.ModeWrapper
 import app.country.CountryCode
@@ -34,7 +33,6 @@ import app.optin.ui.OptinRelativeView
 import app.optin.ui.RadioOptinView
 import app.optin.ui.SingleLineTextInputField
 import app.optin.ui.TextInputField2
-import app.push.NavigationState
 import app.push.TelephonyHelper
 import app.scroll.ScrollHelper
 import app.actions.DispatchRunnable
@@ -62,6 +60,11 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider
 import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ValueFlag
+import com.vallera.branovan.android.sdk.message.MessageListener
+import com.vallera.branovan.android.sdk.message.UpdateConsumerMessage
+import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
+import com.vallera.branovan.android.sdk.message.RegisterConsumerMessage
+import com.vallera.branovan.android.sdk.message.LogoutConsumerMessage
 import com.vallera.branovan.android.sdk.model.Consumer
 import com.vallera.branovan.android.sdk.model.ConsumerVerification
 import com.vallera.branovan.android.sdk.model.HeroImage
@@ -189,7 +192,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         override fun proceed() = onAction()
         override fun onAction() {
             showProgress()
-            sdk!!.logoutConsumer(logoutCallback)
+            sdk!!.logoutConsumer(logoutCallback as MessageListener<LogoutConsumerMessage>?)
         }
     }
     /**
@@ -200,7 +203,6 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         override fun proceed() = onAction()
         override fun onAction() = navigator.navigateHome()
     }
-    @JvmField var actionCallback: DialogCallback? = null
     @JvmField var modeWrapper: ModeWrapper? = null
     @JvmField var deleteCallback: DeleteConsumerCallback? = null
     @JvmField val errorListener = ConsumerMessageListener(this, 0)
@@ -227,17 +229,17 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
      * whole form is submitted instead, with verification already set.
      */
     fun submitVerification(isEmail: Boolean) {
-        val callback = verifyListener
+        val callback = verifyListener as MessageListener<VerifyConsumerMessage>
         if (isEmail) {
             val email = emailField!!.text.toString().trim { it <= ' ' }
 
             verification = ConsumerVerification.usingEmail(email)
-            if (email != sdk.consumer.email) {
+            if (email != sdk!!.consumer.email) {
                 // Changing the email requires a full registration
                 showRegistrationForm()
             } else {
                 showProgress()
-                sdk.verifyConsumer(callback, verification)
+                sdk!!.verifyConsumer(callback, verification)
             }
         } else {
             // A blank mobile number only prompts the user; nothing is sent.
@@ -256,12 +258,12 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     }
                 }
                 verification = ConsumerVerification.usingPhoneNumber(number, countryCode)
-                if (number != sdk.consumer.phoneNumber) {
+                if (number != sdk!!.consumer.phoneNumber) {
                     // Changing the mobile number requires a full registration
                     showRegistrationForm()
                 } else {
                     showProgress()
-                    sdk.verifyConsumer(callback, verification)
+                    sdk!!.verifyConsumer(callback, verification)
                 }
             } else {
                 DisplayUtils.showResourceMessage(requireContext(), R.string.enter_phone_prompt)
@@ -367,85 +369,85 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     }
                 }
 
-                if (whitelist.membershipNumber) {
+                if (whitelist.hasMembershipNumber) {
                     attrWhitelist["membershipNo"] = ValueFlag(2)
                 }
 
-                if (whitelist.promotionCode) {
+                if (whitelist.hasPromotionCode) {
                     attrWhitelist["promotionCode"] = ValueFlag(2)
                 }
 
-                if (whitelist.termsAndConditions) {
+                if (whitelist.hasTermsAndConditions) {
                     attrWhitelist["termsAndConditions"] = ValueFlag(0)
                 }
 
-                if (whitelist.privacy) {
+                if (whitelist.hasPrivacyPolicy) {
                     attrWhitelist["privacy"] = ValueFlag(0)
                 }
 
                 // Each step runs only while nothing differs yet, so the first difference ends the
                 // comparison. Dates go through normalizeDate on both sides before comparing.
                 dirty = !AppUtils.matchesIfRequired(
-                    AppUtils.normalizeDate(saved.dob),
-                    AppUtils.normalizeDate(unsaved.dob),
-                    visibility.dateOfBirth
+                    AppUtils.toIsoDateString(saved.dob),
+                    AppUtils.toIsoDateString(unsaved.dob),
+                    visibility.hasDateOfBirth
                 )
                 if (!dirty) {
                     dirty =
-                        !AppUtils.matchesIfRequired(saved.email, unsaved.email, visibility.email)
+                        !AppUtils.matchesIfRequired(saved.email, unsaved.email, visibility.hasEmail)
                 }
 
                 if (!dirty) {
-                    dirty = !AppUtils.matchesIfRequired(saved.firstName, unsaved.firstName, visibility.firstName)
+                    dirty = !AppUtils.matchesIfRequired(saved.firstName, unsaved.firstName, visibility.hasFirstName)
                 }
 
                 if (!dirty) {
                     val savedImage = saved.image
                     val unsavedImage = unsaved.image
-                    dirty = (visibility.image && (savedImage != unsavedImage))
+                    dirty = (visibility.hasImage && (savedImage != unsavedImage))
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.matchesIfRequired(saved.inviteId, unsaved.inviteId, visibility.inviteId)
+                        !AppUtils.matchesIfRequired(saved.inviteId, unsaved.inviteId, visibility.hasInviteId)
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.matchesIfRequired(saved.lastName, unsaved.lastName, visibility.lastName)
+                        !AppUtils.matchesIfRequired(saved.lastName, unsaved.lastName, visibility.hasLastName)
                 }
 
                 if (!dirty) {
                     dirty = !AppUtils.matchesIfRequired(
-                        AppUtils.normalizeDate(saved.monthYearOfBirth),
-                        AppUtils.normalizeDate(unsaved.monthYearOfBirth), visibility.monthOfBirth
+                        AppUtils.toIsoDateString(saved.monthYearOfBirth),
+                        AppUtils.toIsoDateString(unsaved.monthYearOfBirth), visibility.hasMonthYearOfBirth
                     )
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.matchesIfRequired(saved.password, unsaved.password, visibility.password)
+                        !AppUtils.matchesIfRequired(saved.password, unsaved.password, visibility.hasPassword)
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.matchesIfRequired(saved.phoneNumber, unsaved.phoneNumber, visibility.phoneNumber)
+                        !AppUtils.matchesIfRequired(saved.phoneNumber, unsaved.phoneNumber, visibility.hasPhoneNumber)
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.matchesIfRequired(saved.postcode, unsaved.postcode, visibility.postcode)
+                        !AppUtils.matchesIfRequired(saved.postcode, unsaved.postcode, visibility.hasPostCode)
                 }
 
                 if (!dirty) {
                     val savedGender: String? = saved.sex?.name
                     val unsavedGender: String? = unsaved.sex?.name
-                    dirty = !AppUtils.matchesIfRequired(savedGender, unsavedGender, visibility.gender)
+                    dirty = !AppUtils.matchesIfRequired(savedGender, unsavedGender, visibility.hasSex)
                 }
 
                 if (!dirty) {
                     dirty =
-                        !AppUtils.matchesIfRequired(saved.userName, unsaved.userName, visibility.userName)
+                        !AppUtils.matchesIfRequired(saved.userName, unsaved.userName, visibility.hasUserName)
                 }
 
                 if (!dirty) {
@@ -533,7 +535,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     // password can count twice, once for being blank and once for its score.
                     if (registrationHolder != null) {
                         val editor = passwordField!!
-                        val minimumScore = formConfig.getMinimumPasswordScore()
+                        val minimumScore = formConfig.getPasswordStrength()
                         if (editor.getPasswordScore() < minimumScore) {
                             missingCount++
                             if (showErrors) {
@@ -598,11 +600,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     missingField = true
                 }
 
-                "dateOfBirth" -> if (!AppUtils.isStringBlank(dateOfBirthPicker!!.dateString)) {
+                "dateOfBirth" -> if (!AppUtils.isStringBlank(dateOfBirthPicker!!.getDateString())) {
                     // A filled picker has its own date string applied back to it; only an empty
                     // picker counts as missing.
                     val picker = dateOfBirthPicker!!
-                    val dateString = picker.dateString
+                    val dateString = picker.getDateString()
                     if (dateString != null) {
                         picker.setDate(dateString)
                     }
@@ -615,9 +617,9 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     missingField = true
                 }
 
-                "monthOfBirth" -> if (!AppUtils.isStringBlank(monthOfBirthPicker!!.dateString)) {
+                "monthOfBirth" -> if (!AppUtils.isStringBlank(monthOfBirthPicker!!.getDateString())) {
                     val picker = monthOfBirthPicker!!
-                    val dateString = picker.dateString
+                    val dateString = picker.getDateString()
                     if (dateString != null) {
                         picker.setDate(dateString)
                     }
@@ -755,7 +757,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     if (cb != null && !cb.isChecked) {
                         missingCount++
                         if (showErrors) {
-                            cb.markError()
+                            cb.clear()
                         }
                         missingField = true
                     }
@@ -770,7 +772,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     val editText = FieldLookup.find(addText.name, host)
 
                     if (editText != null) {
-                        if (AppUtils.isStringBlank(editText.text)) {
+                        if (AppUtils.isStringBlank(editText.text.toString())) {
                             missingCount++
                             if (showErrors) {
                                 editText.setError(
@@ -913,10 +915,10 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         var dateStr: String? = null
         if (registrationFields!!.contains("dateOfBirth") && dateOfBirthPicker != null) {
             // Get dob from date picker
-            dateStr = dateOfBirthPicker!!.dateString
+            dateStr = dateOfBirthPicker!!.getDateString()
         } else if (registrationFields!!.contains("monthOfBirth")) {
             // otherwise get dob from month picker
-            dateStr = monthOfBirthPicker?.dateString
+            dateStr = monthOfBirthPicker?.getDateString()
         }
 
         if (dateStr != null) {
@@ -1113,10 +1115,10 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                         // Compares against the app-wide minimum score from settingsStore, not the
                         // one from formConfig that validateFields uses.
                         if (passwordEditor.getPasswordScore() < minimumScore) {
-                            val message = AppUtils.getString(application, R.string.password_strength_error)
+                            val message = AppUtils.getThemeString(application, R.string.password_strength_error)
                                 .replace(
                                     "%@",
-                                    passwordEditor.describeMinimumScore(
+                                    passwordEditor.getStrengthLabel(
                                         application.dataStore.configuration.passwordStrength
                                     )
                                 )
@@ -1140,13 +1142,13 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                             picker = holder.fourth as CustomDatePicker
                         }
                         // Age is checked only when the chosen picker is visible and holds a date.
-                        if (picker.visibility == View.VISIBLE && picker.dateString != null) {
+                        if (picker.visibility == View.VISIBLE && picker.getDateString() != null) {
                             val minimumAge = (activity!!.application as WhiteLabelApplication).dataStore
                                 .configuration.configuration.getInt("minimumAge", 0)
                             // A minimumAge of 0, which is also the default when the setting is
                             // unset, turns the check off.
                             if (minimumAge != 0) {
-                                val date = picker.date
+                                val date = picker.getDate()!!
                                 // The limit is now minus minimumAge years, and a birth date later
                                 // than the limit is rejected. Example: with 18, someone born 17
                                 // years ago falls after the limit and is refused, while someone
@@ -1154,7 +1156,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                                 val limit = Calendar.getInstance()
                                 limit.add(Calendar.YEAR, -minimumAge)
                                 if (date.time > limit.time.time) {
-                                    val message = AppUtils.getFormattedString(
+                                    val message = AppUtils.getFormattedThemeString(
                                         R.string.minimum_age_error,
                                         application,
                                         application.dataStore.configuration.configuration.getInt("minimumAge", 0)
@@ -1175,11 +1177,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     // No session consumer means a new registration; otherwise the profile is
                     // updated.
                     if (app.sdk.consumer == null) {
-                        sdk.registerConsumer(registerCallback, consumer)
+                        sdk!!.registerConsumer(registerCallback as MessageListener<RegisterConsumerMessage>?, consumer)
                         // verification is cleared on every path except a sent update.
                         verification = null
                     } else {
-                        sdk.updateConsumer(updateCallback, consumer)
+                        sdk!!.updateConsumer(updateCallback as MessageListener<UpdateConsumerMessage>?, consumer)
                     }
                 } else {
                     verification = null
@@ -1233,27 +1235,23 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
     fun buildFieldVisibility(): ConsumerFilter {
         val fields = registrationFields!!
         val builder = ConsumerFilter(
-            false, false, false, false,
-            false, false, false, false,
-            false, false, false, false,
-            false, false, false, false
+            fields.contains("email"),
+            fields.contains("dateOfBirth"),
+            fields.contains("fullname"),
+            fields.contains("membershipPhoto"),
+            fields.contains("inviteId") && !editMode,
+            fields.contains("fullname"),
+            fields.contains("membershipNumber"),
+            fields.contains("monthOfBirth"),
+            fields.contains("password"),
+            fields.contains("mobile"),
+            fields.contains("postcode"),
+            fields.contains("privacy"),
+            fields.contains("promotionCode"),
+            fields.contains("gender"),
+            fields.contains("termsAndConditions"),
+            fields.contains("username")
         )
-            .copy(dateOfBirth = fields.contains("dateOfBirth"))
-            .copy(email = fields.contains("email"))
-            .copy(firstName = fields.contains("fullname"))
-            .copy(image = fields.contains("membershipPhoto"))
-            .copy(inviteId = fields.contains("inviteId") && !editMode)
-            .copy(lastName = fields.contains("fullname"))
-            .copy(membershipNumber = fields.contains("membershipNumber"))
-            .copy(monthOfBirth = fields.contains("monthOfBirth"))
-            .copy(password = fields.contains("password"))
-            .copy(phoneNumber = fields.contains("mobile"))
-            .copy(postcode = fields.contains("postcode"))
-            .copy(privacy = fields.contains("privacy"))
-            .copy(promotionCode = fields.contains("promotionCode"))
-            .copy(gender = fields.contains("gender"))
-            .copy(termsAndConditions = fields.contains("termsAndConditions"))
-            .copy(userName = fields.contains("username"))
         return builder
     }
 
@@ -1408,11 +1406,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
     }
 
     /**
-     * Returns true when the back press is consumed: by NavigationState, for external accounts,
+     * Returns true when the back press is consumed: for external accounts,
      * while an update is required, or after raising the unsaved-changes dialog.
      */
     override fun isBackEnabled(): Boolean {
-            if (!NavigationState.handleBack(hostActivity) &&
+            if (
                 whiteLabelApplication!!.preferences.externalLoginType == LoginProvider.NONE &&
                 !isUpdateRequired
             ) {
@@ -1423,7 +1421,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     )
                     return true
                 }
-                return NavigationState.handleBack(hostActivity)
+                return false
             }
 
             return true
@@ -1454,11 +1452,11 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
         // Parsed first, because bindSelectField, buildConsumer and hasProfileChanges read these
         // lists.
-        select1Values = AppUtils.parseSelectList(config.getSelectList(1))
-        select2Values = AppUtils.parseSelectList(config.getSelectList(2))
-        select3Values = AppUtils.parseSelectList(config.getSelectList(3))
-        select4Values = AppUtils.parseSelectList(config.getSelectList(4))
-        select5Values = AppUtils.parseSelectList(config.getSelectList(5))
+        select1Values = AppUtils.parseSelectList(config.getSelectField(1))
+        select2Values = AppUtils.parseSelectList(config.getSelectField(2))
+        select3Values = AppUtils.parseSelectList(config.getSelectField(3))
+        select4Values = AppUtils.parseSelectList(config.getSelectField(4))
+        select5Values = AppUtils.parseSelectList(config.getSelectField(5))
 
         val inviteIdContainer = root.findViewById<View>(R.id.inviteIdContainer)
         inviteIdField = root.findViewById<EditText?>(R.id.inviteIdField)
@@ -1537,9 +1535,9 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             if (consumer != null) {
                 passwordField!!.setText(consumer!!.password)
                 if (showPasswordToggle) {
-                    passwordField!!.showPasswordLabel.visibility = View.VISIBLE
+                    passwordField!!.toggleView.visibility = View.VISIBLE
                 } else {
-                    passwordField!!.showPasswordLabel.visibility = View.GONE
+                    passwordField!!.toggleView.visibility = View.GONE
                 }
             }
 
@@ -1549,14 +1547,14 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 passwordField!!.setTextSize(15f)
             }
 
-            passwordField!!.refreshState()
+            passwordField!!.initViews()
             if (editMode) {
                 passwordField!!.onFocusChangeListener = PageUpListener(this, 1)
             } else {
                 passwordField!!.onFocusChangeListener = PageUpListener(this, 2)
             }
             if (showPasswordToggle) {
-                passwordField!!.strengthLabel.visibility = View.VISIBLE
+                passwordField!!.strengthText.visibility = View.VISIBLE
             }
         }
 
@@ -1591,7 +1589,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             fullNameField = null
         } else {
             focusTarget = fullNameContainer
-            val fullName = ConsumerNameFormatter.format(consumer)
+            val fullName = ConsumerNameFormatter.formatFullName(consumer)
             Timber.d("User name: %s", fullName)
 
             if (fullName != null) {
@@ -1757,12 +1755,12 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             if (registrationFields!!.contains("dateOfBirth")) {
                 val consumerDobStr = if (consumer == null) null else consumer!!.dob
                 if (!AppUtils.isStringBlank(consumerDobStr)) {
-                    dateOfBirthPicker!!.setDate(consumerDobStr)
+                    dateOfBirthPicker!!.setDate(consumerDobStr!!)
                 }
             }
 
             if (mandatoryFields!!.contains("dateOfBirth") && whiteLabelApplication != null) {
-                if (formConfig.isCompactLayout()) {
+                if (formConfig.isEnhancedRegistration()) {
                     val dobLabel =
                         root.findViewById<TextView>(R.id.dateOfBirthLabelCompact)
                     dobLabel.text =
@@ -1774,7 +1772,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 }
             }
 
-            if (getLocalizedString(R.string.dob_info).isEmpty()) {
+            if (getLocalizedString(R.string.dob_info).isNullOrEmpty()) {
                 root.findViewById<View>(R.id.dateOfBirthInfo).visibility = View.GONE
             }
         }
@@ -1802,12 +1800,12 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             if (registrationFields!!.contains("monthOfBirth")) {
                 val consumerDobStr = if (consumer == null) null else consumer!!.dob
                 if (!AppUtils.isStringBlank(consumerDobStr)) {
-                    monthOfBirthPicker!!.setDate(consumerDobStr)
+                    monthOfBirthPicker!!.setDate(consumerDobStr!!)
                 }
             }
 
             if (mandatoryFields!!.contains("monthOfBirth") && whiteLabelApplication != null) {
-                if (formConfig.isCompactLayout()) {
+                if (formConfig.isEnhancedRegistration()) {
                     val monthOfBirthLabel =
                         root.findViewById<TextView>(R.id.monthOfBirthLabelCompact)
                     monthOfBirthLabel.text =
@@ -1820,7 +1818,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 }
             }
 
-            if (getLocalizedString(R.string.mob_info).isEmpty()) {
+            if (getLocalizedString(R.string.mob_info).isNullOrEmpty()) {
                 root.findViewById<View>(R.id.monthOfBirthInfo).visibility = View.GONE
             }
         }
@@ -1880,7 +1878,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             }
 
             if (imageUrl != null) {
-                AppUtils.loadImage(
+                AppUtils.loadImageUrl(
                     this, com.bumptech.glide.load.model.GlideUrl(
                         AppUtils.appendImageWidth(imageUrl, 0.0)
                     ), membershipPhotoView
@@ -2048,7 +2046,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
             additionalTexts =
                 AppUtils.parseAdditionalTexts(
-                    formConfig.getAdditionalTextsJson()
+                    formConfig.getTexts()
                 )
             // Quick registration on new or continued registrations keeps only mandatory additional
             // texts, matching how onViewCreated reduces registrationFields to the mandatory ones.
@@ -2130,7 +2128,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             val optinConfig = formConfig
             val application = whiteLabelApplication
 
-            optins = AppUtils.parseOptins(optinConfig.getOptinsJson())
+            optins = AppUtils.parseOptins(optinConfig.getOptIns())
             // Applies the same quick-registration filter as for additional texts.
             if (((formMode == FormMode.NEW) || isContinuationMode) &&
                 (application != null && application.dataStore.configuration.configuration
@@ -2184,7 +2182,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     for (i in optins!!.indices) {
                         val optin = optins!![i]
                         val optinView = OptinRelativeView(
-                            context,
+                            requireContext(),
                             optin
                         )
                         if (consumer != null) {
@@ -2200,7 +2198,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                         if ((i == optins!!.size - 1) && !registrationFields!!.contains("termsAndConditions")
                             && !registrationFields!!.contains("privacy")
                         ) {
-                            optinView.separator.visibility = View.GONE
+                            optinView.separatorView.visibility = View.GONE
                         }
 
                         rootContainer.addView(optinView, insertIndex + i)
@@ -2228,7 +2226,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             termsCheckBox!!.setOnCheckedChangeListener(
                 TextColorCheckListener(
                     this,
-                    termsTextView, "termsAndConditions"
+                    termsTextView!!, "termsAndConditions"
                 )
             )
 
@@ -2251,7 +2249,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
             if (mandatoryFields!!.contains("termsAndConditions")) {
                 termsCheckBox!!.hint =
-                    AppUtils.getString(
+                    AppUtils.getThemeString(
                         root.context,
                         R.string.field_required_label
                     )
@@ -2287,7 +2285,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             privacyCheckBox!!.setOnCheckedChangeListener(
                 TextColorCheckListener(
                     this,
-                    privacyTextView,
+                    privacyTextView!!,
                     "privacy"
                 )
             )
@@ -2306,7 +2304,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
             if (mandatoryFields!!.contains("privacy")) {
                 privacyCheckBox!!.hint =
-                    AppUtils.getString(
+                    AppUtils.getThemeString(
                         root.context,
                         R.string.field_required_label
                     )
@@ -2469,9 +2467,8 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     validator
                 )
 
-                "membershipPhoto" -> membershipPhotoView!!.setChangeListener(
+                "membershipPhoto" -> membershipPhotoView!!.changeListener =
                     focuser
-                )
 
                 "termsAndConditions" -> termsCheckBox!!.setOnCheckedChangeListener(
                     CheckChangeListener(
@@ -2588,7 +2585,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         app.getSystemService(Context.INPUT_METHOD_SERVICE)
         registerCallback = RegisterConsumerCallback(this, this, app)
         updateCallback = UpdateConsumerCallback(this, this, app)
-        val permissionUtils = app.permissionUtils
+        val permissionUtils = app.permissionChecker
         val host = hostActivity as WhiteLabelMainActivity
         val holder = MultiTypeHolder(app)
         val validator = ChannelManager()
@@ -2597,7 +2594,6 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         validator.third = host
         validator.fourth = holder
         registrationValidator = validator
-        setupNavigation()
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, state: Bundle?): View? {
@@ -2607,7 +2603,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         // Returns no view when the application is missing. The layout choice also fixes
         // useCompactLayout, which the insert-index helpers read.
         if (app != null) {
-            val newLayout = formConfig.isCompactLayout()
+            val newLayout = formConfig.isEnhancedRegistration()
 
             if (newLayout) {
                 useCompactLayout = true
@@ -2645,7 +2641,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         clearListeners(selectContainer3)
         clearListeners(selectContainer4)
         clearListeners(selectContainer5)
-        clearListeners(headerView)
+        clearListeners(toolbar)
         clearListeners(passwordField)
 
         rootLayout = null
@@ -2659,7 +2655,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
     override fun onPause() {
         super.onPause()
         Timber.d("onPause()")
-        (hostActivity as WhiteLabelMainActivity).getHeroImageManager()
+        (hostActivity as WhiteLabelMainActivity).getNavigatorOrDefault()
             .removeListener(this)
     }
 
@@ -2671,8 +2667,8 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             whiteLabelApplication!!.preferences.externalLoginType
         )
         // Opens login when there is no session and the app requires one.
-        if (whiteLabelApplication!!.sdk.consumer == null && whiteLabelApplication!!.isLoginRequired()) {
-            (hostActivity as WhiteLabelMainActivity).showLogin()
+        if (whiteLabelApplication!!.sdk.consumer == null && whiteLabelApplication!!.isLoginAtStartup) {
+            (hostActivity as WhiteLabelMainActivity).navigator.showAccountScreen()
         }
 
         val consumer = whiteLabelApplication!!.sdk.consumer
@@ -2689,7 +2685,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     root, config.message, config.bannerButtonTitle, listener
                 )
             } else if (whiteLabelApplication!!.preferences.externalLoginType == LoginProvider.NONE &&
-                formConfig.preferences.getBoolean("verifyEmail", false) &&
+                formConfig.configuration.getBoolean("verifyEmail", false) &&
                 !consumer.emailVerified
             ) {
                 showBanner(
@@ -2697,7 +2693,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     getLocalizedString(R.string.verify_your_email), getLocalizedString(R.string.verify_button),
                     ActionClickListener2(this, 6)
                 )
-            } else if (formConfig.preferences.getBoolean("verificationEnabled", false) &&
+            } else if (formConfig.configuration.getBoolean("verificationEnabled", false) &&
                 !consumer.smsVerified
             ) {
                 showBanner(
@@ -2718,21 +2714,20 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
         rootLayout!!.requestFocus()
 
-        (hostActivity as WhiteLabelMainActivity).getHeroImageManager().addListener(this)
-        (hostActivity as WhiteLabelMainActivity).getHeroImageManager().setScreen(HeroImageScreen.ACCOUNT)
+        (hostActivity as WhiteLabelMainActivity).getNavigatorOrDefault().addListener(this)
+        (hostActivity as WhiteLabelMainActivity).getNavigatorOrDefault().selectScreen(HeroImageScreen.ACCOUNT)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         logoutCallback = LogoutCallback(this, this)
-        actionCallback = DialogCallback(this)
         modeWrapper = ModeWrapper(this, 4)
         deleteCallback = DeleteConsumerCallback(this, this)
 
         rootView = view
         val headerImage = view.findViewById<ImageView>(R.id.headerImage)
 
-        AppUtils.loadHeaderImage(whiteLabelApplication, headerImage)
+        AppUtils.loadWelcomeImage(whiteLabelApplication, headerImage)
 
         rootLayout = view.findViewById<LinearLayout>(R.id.parentContainer)
         closeButton = view.findViewById<ThemedCloseImageButton?>(R.id.closeButton)
@@ -2773,7 +2768,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         mandatoryFields = if (mandatoryFieldsAttr != null) SEPARATOR_PATTERN.split(mandatoryFieldsAttr).asList() else Collections.emptyList()
 
         val nonEditableFieldsStr =
-            formConfig.preferences
+            formConfig.configuration
                 .getString("nonEditableFields", null)
 
         logger.i("NON_EDITABLE_FIELDS = %s", nonEditableFieldsStr)
@@ -2800,22 +2795,21 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
 
         bindFields(rootView!!)
 
-        showHeader()
 
         if (isUpdateRequired) {
             val navigationHolder = MultiTypeHolder(
                 hostActivity as WhiteLabelMainActivity
             )
 
-            navigationHolder.setupToolbar(headerView, false)
-            (hostActivity as WhiteLabelMainActivity).refreshToolbar()
+            navigationHolder.setupToolbar(toolbar!!, false)
+            (hostActivity as WhiteLabelMainActivity).supportInvalidateOptionsMenu()
         }
 
         if (whiteLabelApplication!!.preferences.externalLoginType != LoginProvider.NONE) {
             val navigationHolder = MultiTypeHolder(
                 hostActivity as WhiteLabelMainActivity
             )
-            navigationHolder.setupToolbar(headerView, false)
+            navigationHolder.setupToolbar(toolbar!!, false)
             submitButton!!.text = getLocalizedString(R.string.submit_button)
             titleTextView =
                 rootView!!.findViewById<TextView?>(R.id.title_label)
@@ -2841,7 +2835,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             // Re-run after hiding the account fields, so the account label reflects them.
             setupAccountFields(this.view)
 
-            (hostActivity as WhiteLabelMainActivity).refreshToolbar()
+            (hostActivity as WhiteLabelMainActivity).supportInvalidateOptionsMenu()
         }
     }
 
@@ -3085,7 +3079,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 "fullname" -> fullNameField!!.setHintTextColor(hintColor)
                 "mobile" -> mobileField!!.setHintTextColor(hintColor)
                 "postcode" -> postcodeField!!.setHintTextColor(hintColor)
-                "dateOfBirth" -> if (formConfig.isCompactLayout()) {
+                "dateOfBirth" -> if (formConfig.isEnhancedRegistration()) {
                     val dobLabel =
                         root.findViewById<TextView>(R.id.dateOfBirthLabelCompact)
                     dobLabel.setTextColor(hintColor)
@@ -3095,7 +3089,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                     dobLabel.setTextColor(hintColor)
                 }
 
-                "monthOfBirth" -> if (formConfig.isCompactLayout()) {
+                "monthOfBirth" -> if (formConfig.isEnhancedRegistration()) {
                     val monthOfBirthLabel =
                         root.findViewById<TextView>(R.id.monthOfBirthLabelCompact)
                     monthOfBirthLabel.setTextColor(hintColor)
@@ -3239,16 +3233,6 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
     }
 
     companion object {
-        /**
-         * Takes the membership photo taken for the form (ValueCallback kind 2) and shows it.
-         */
-        @JvmStatic fun setMembershipPhoto(fragment: RegistrationFormFragment, bitmap: Bitmap?) {
-            fragment.membershipPhotoBitmap = bitmap
-            if (bitmap != null) {
-                fragment.membershipPhotoView?.setImageBitmap(bitmap)
-            }
-        }
-
         @JvmField val KEY_IS_EDIT_MODE: String = RegistrationFormFragment::class.java.name + ".isEditMode"
         @JvmField val KEY_IS_CONTINUATION_MODE: String = RegistrationFormFragment::class.java.name + ".isInContinuationMode"
 
@@ -3324,7 +3308,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 }
             }
 
-            val optins = AppUtils.parseOptins(settings.getOptinsJson())
+            val optins = AppUtils.parseOptins(settings.getOptIns())
             if (optins != null) {
                 for (optin in optins) {
                     if (optin.mandatory) {
@@ -3341,7 +3325,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 }
             }
 
-            val texts = AppUtils.parseAdditionalTexts(settings.getAdditionalTextsJson())
+            val texts = AppUtils.parseAdditionalTexts(settings.getTexts())
             if (texts != null) {
                 for (text in texts) {
                     if (text.mandatory && AppUtils.isStringBlank(getConsumerAttribute(consumer, text.name))) {
@@ -3388,6 +3372,9 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             return fragment
         }
 
+        /**
+         * Takes the membership photo taken for the form (ValueCallback kind 2) and shows it.
+         */
         @JvmStatic
         fun setMembershipPhoto(fragment: RegistrationFormFragment, bitmap: Bitmap?) {
             // A null bitmap leaves the current photo and membershipPhotoBitmap as they were.

@@ -15,6 +15,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.BannerRetryClick
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.sdk.message.HandlePushMessage
 import com.vallera.branovan.android.sdk.message.MessageListener
+import com.vallera.branovan.android.sdk.message.SearchResultMessage
 import com.vallera.branovan.android.sdk.message.PasswordChangeMessage
 import com.vallera.branovan.android.sdk.message.SyncWithServerMessage
 import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
@@ -117,15 +118,9 @@ class SdkMessageListener<T>(target: Any?, kind: Int) : MessageListener<T> {
                     editor.apply()
                     val searchMessage = message.searchResultMessage
                     view.application.handleSearchResult(searchMessage, false)
-
-                    //update home view
-                    val homeScreen = view.helper.second as HomeView?
-                    homeScreen!!.refresh()
                 } else {
                     //sync failed- clear prefs
                     view.application.preferences.setWalletSyncFailed()
-                    val homeScreen = view.helper.second as HomeView?
-                    homeScreen!!.refresh()
                 }
                 // The banner action runs on the main thread whether or not the sync succeeded.
                 val runnable =
@@ -140,7 +135,7 @@ class SdkMessageListener<T>(target: Any?, kind: Int) : MessageListener<T> {
                 val application = (target as PushHandler).primary as WhiteLabelApplication
                 val builder = Search.Builder()
                 builder.addType(SearchResourceTypes.walletType())
-                application.sdk.search(application.locationSearchCallback, builder.build())
+                application.sdk.search(application.locationSearchCallback as MessageListener<SearchResultMessage>, builder.build())
             }
         }
     }

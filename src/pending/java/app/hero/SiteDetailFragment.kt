@@ -32,7 +32,19 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
     @JvmField var barcode: String? = null
     @JvmField var slidingFormat: Boolean = false
     @JvmField var fullBrightness: Boolean = false
+    /**
+     * Set before the list binds to hide the site's item card (DetailsAdapter); shown by default.
+     */
+    @JvmField var hideItemCard: Boolean = false
     @JvmField val updateListener: DataUpdateListener = DataUpdateListener(this, 5)
+
+    /**
+     * A click on the site's item card (ClickAction kind 5) shows the site on the map, as a click
+     * on a site list row does.
+     */
+    fun handleClick() {
+        site?.let { navigator.showSiteInfo(it) }
+    }
 
 
     /**
@@ -188,7 +200,7 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         whiteLabelApplication!!.dataStore!!.addListener(updateListener)
         Log2.logger.debug("onResume()")
         val ctx: WhiteLabelMainActivity? = hostActivity as WhiteLabelMainActivity?
-        val activity: Activity? = ctx!!.handler.activityRef!!.get() as Activity?
+        val activity: Activity? = ctx!!.handler.target!!.get() as Activity?
         var brightness: Float? = null
         if (null != activity) {
             val window: Window? = activity.window
@@ -201,7 +213,7 @@ open class SiteDetailFragment : BaseDetailFragment<DetailSelection>() {
         // 0.6 give 1, 0.4 gives 0, and the platform's "no override" value of -1 gives -1.
         fullBrightness = null != brightness && Math.round(brightness!!) == 1
         val activity2: WhiteLabelMainActivity? = hostActivity as WhiteLabelMainActivity?
-        activity2!!.refreshWindowFlags()
+        DisplayUtils.setupStartupWindow(activity2!!)
         // Full-window mode applies only outside sliding format, and only when the attributes ask
         // for full screen.
         if (!slidingFormat) {

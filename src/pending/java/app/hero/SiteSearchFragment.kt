@@ -57,7 +57,7 @@ open class SiteSearchFragment: BaseFragment() {
 
         // Record the search term
         if (!AppUtils.isStringBlank(search)) {
-            whiteLabelApplication.eventBus.post(EventType.SEARCH, search)
+            whiteLabelApplication.eventBus.logItemEvent(EventType.SEARCH, search)
         }
         
         // Create the search parameters

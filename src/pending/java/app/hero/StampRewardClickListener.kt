@@ -57,7 +57,7 @@ class StampRewardClickListener: View.OnClickListener {
                                         || (stamp.pending 
                                             && (tier.getPointValue() == position))) {
                                         Log2.logger.debug("Actioning reward tier collection ...")
-                                        detail.mainActivity!!.runAction(
+                                        detail.navigator.showDetail(
                                             MyStuffDisplayables(detail, scheme, tier)
                                         )
                                         break

@@ -62,10 +62,6 @@ class TextChangeListener(val owner: Any, val kind: Int) : TextWatcher {
         if (listener != null) {
             (listener as LoginFragment).isFormValid()
         }
-        // The hint reappears once the text is emptied.
-        if (editor.editText.text!!.length == 0 && editor.hintView.visibility == View.GONE) {
-            editor.hintView.visibility = View.VISIBLE
-        }
         if (editor.strengthText != null) {
             if (editor.editText.text!!.length == 0) {
                 editor.strengthText?.visibility = View.GONE

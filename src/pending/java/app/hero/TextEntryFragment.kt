@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.EditText
 import app.actions.ClickAction
 import com.vallera.branovan.android.client.whitelabel.lib.R
+import com.vallera.branovan.android.sdk.message.MessageListener
+import com.vallera.branovan.android.sdk.message.PromotionCodeResultMessage
 
 /**
  * Promotion code entry: the code typed in is posted to the SDK (ClickAction kind 4) and the
@@ -15,7 +17,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.R
  */
 open class TextEntryFragment : BaseFragment() {
     lateinit var input: EditText
-    val promotionTarget = PromoCodeResultHandler(this, this)
+    val promotionTarget = PromoCodeResultHandler(this, this) as MessageListener<PromotionCodeResultMessage>
 
     override fun getTitle(): String? = getLocalizedString(R.string.promotion_code_title)
 

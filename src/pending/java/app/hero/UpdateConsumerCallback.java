@@ -35,27 +35,23 @@ public final class UpdateConsumerCallback extends ListenerBase {
         formFragment.hideLoadingIndicators();
         //On success, verify the consumer if needed and move on
         if (message.getType() == UpdateConsumerMessage.Type.SUCCESS) {
-            //Flag that a membership photo is still needed for the mandatory fields.
-            if (formFragment.mandatoryFields.contains("membershipPhoto"))
-                ((WhiteLabelMainActivity) formFragment.hostActivity).membershipPhotoPending = true;
-
             // A verification request is sent only when one is pending on the form.
             if (formFragment.verification != null) {
                 formFragment.getSdk().verifyConsumer(formFragment.verifyListener, formFragment.verification);
             }
 
             // With a login provider the screen resets to standard navigation. Without one, a
-            // required update shows the search bar. Otherwise the review message is shown and, if
+            // required update completes like a registration. Otherwise the review message is shown and, if
             // no verification is pending, the flow goes on to the hero target or the home screen.
             if (application.preferences.getExternalLoginType() != LoginProvider.NONE) {
                 final WhiteLabelMainActivity mainActivity = (WhiteLabelMainActivity) formFragment.hostActivity;
-                mainActivity.resetScreen();
+                mainActivity.postNavigationMessage();
                 formFragment.getNavigator().onLoginComplete();//show standard navigator
             } else if (formFragment.isUpdateRequired()) {
                 //we got to show a different configuration
                 RegistrationFormFragment currentFragment = formFragment;
-                ((WhiteLabelMainActivity) currentFragment.hostActivity).resetScreen();
-                currentFragment.getNavigator().showSearchBar();
+                ((WhiteLabelMainActivity) currentFragment.hostActivity).postNavigationMessage();
+                currentFragment.getNavigator().onRegistrationComplete();
             } else {
                 DisplayUtils.showErrorMessage(R.string.reg_review_message, message, formFragment.getContext());
                 if (formFragment.verification == null) {

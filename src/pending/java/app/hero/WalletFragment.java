@@ -59,6 +59,6 @@ public class WalletFragment extends BaseFragment {
         final WhiteLabelMainActivity activity = (WhiteLabelMainActivity) hostActivity;
         // Registers the wallet screen with the router on every resume, so returning to this
         // fragment updates the router again.
-        activity.getRouter().setScreen(HeroImageScreen.WALLET);
+        activity.getNavigatorOrDefault().selectScreen(HeroImageScreen.WALLET);
     }
 }

@@ -236,7 +236,7 @@ open class WalletListFragment : RewardListFragment() {
             }
         }
         this.loadBanner()
-        (hostActivity as WhiteLabelMainActivity?)!!.heroImageController!!.showScreen(HeroImageScreen.WALLET)
+        (hostActivity as WhiteLabelMainActivity?)!!.navigatorOrDefault.selectScreen(HeroImageScreen.WALLET)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

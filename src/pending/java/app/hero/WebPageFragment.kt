@@ -116,7 +116,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
             confirm = true
         }
 
-        if (activity != null && confirm && activity.heroImageHandler.canHandle(heroImage)) {
+        if (activity != null && confirm) {
             val helper = hostActivity as WhiteLabelMainActivity
             val actionListener = PendingAction(this, activity, heroImage, 0)
 
@@ -160,7 +160,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
                 if (activity!!.supportActionBar != null) {
                     activity.supportActionBar!!.hide()
                 }
-                activity.hideNavigationBar()
+                activity.hideBottomMenu()
                 activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
                 DisplayUtils.enableFullWindow(activity)
             }
@@ -296,7 +296,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
 
         // The listener is removed in onPause and added in onResume. Only the resumed fragment
         // receives hero image events.
-        activity.heroImageHandler.removeListener(this)
+        activity.getNavigatorOrDefault().removeListener(this)
     }
 
     override fun onResume() {
@@ -315,7 +315,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
             // With no signed-in consumer and login required at startup, the login screen is shown
             // over the page.
             if (whiteLabelApplication.sdk.consumer == null && whiteLabelApplication.isLoginAtStartup) {
-                (hostActivity as WhiteLabelMainActivity).showLoginScreen()
+                (hostActivity as WhiteLabelMainActivity).navigator.showAccountScreen()
             }
             (hostActivity as WhiteLabelMainActivity).supportInvalidateOptionsMenu()
 
@@ -358,7 +358,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
 
         val activity = hostActivity as WhiteLabelMainActivity?
         if (activity != null) {
-            activity.heroImageHandler.addListener(this)
+            activity.getNavigatorOrDefault().addListener(this)
         }
     }
 
@@ -379,10 +379,10 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
                 footerView!!.visibility = View.VISIBLE
             }
             if (!uiConfig!!.useBottomSheetBehavior) {
-                activity.hideNavigationBar()
+                activity.hideBottomMenu()
             }
         } else if (!uiConfig!!.hasMenu && !uiConfig!!.useBottomSheetBehavior) {
-            activity.hideNavigationBar()
+            activity.hideBottomMenu()
         }
 
         if (!uiConfig!!.hasToolbar) {
@@ -407,12 +407,12 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
             actionBar.show()
             val application = activity.application as WhiteLabelApplication
             if (toolbarVisible && (!application.isLoginAtStartup || application.sdk.consumer != null)) {
-                activity.showNavigationBar()
+                activity.showBottomMenu()
             }
         }
         if (!uiConfig!!.isFullScreen) {
             footerView!!.visibility = View.GONE
-            activity.showNavigationBar()
+            activity.showBottomMenu()
         }
     }
 

@@ -28,6 +28,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedButton
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.ThemedTextView
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.CredentialActionHandler
+import com.vallera.branovan.android.client.whitelabel.lib.utils.CredentialController
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginButtonHolder
 import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder
@@ -339,8 +340,8 @@ class WelcomeFragment : BaseFragment() {
         // Scrolling resumes before the images are reloaded. The observer is added last, after the
         // fresh load.
         autoScroller?.scheduleSave()
-        if (whiteLabelApplication.hasSession()) {
-            (hostActivity as WhiteLabelMainActivity).onSessionAvailable()
+        if (whiteLabelApplication.sdk.getConsumer() != null) {
+            (hostActivity as WhiteLabelMainActivity).routeOnLaunch()
         }
         Timber.d("Reloading welcome images now")
         loadWelcomeImages()
@@ -353,10 +354,10 @@ class WelcomeFragment : BaseFragment() {
         // on, otherwise mode 1.
         if (!startupDone){
             startupDone = true
-            (hostActivity as WhiteLabelMainActivity?)?.let {
-                if((it.application as WhiteLabelApplication).dataStore.configuration.configuration.getBoolean("googleLogin", true)){
-                    it.credentialHelper.request(it.credentialHelper.credentialRequest, CredentialActionHandler(it.credentialHelper, 0))}else{
-                    it.credentialHelper.request(it.credentialHelper.credentialRequest, CredentialActionHandler(it.credentialHelper, 1))
+            (hostActivity as WhiteLabelMainActivity?)?.let { CredentialController(it) }?.let {
+                if((it.activity.application as WhiteLabelApplication).dataStore.configuration.configuration.getBoolean("googleLogin", true)){
+                    it.prepareCredentials(it.preparedCredential, CredentialActionHandler(it, 0))}else{
+                    it.prepareCredentials(it.preparedCredential, CredentialActionHandler(it, 1))
                 }
             }
         }

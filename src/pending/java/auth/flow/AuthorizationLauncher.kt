@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Parcelable
 import android.util.Base64
-import app.tasks.TaskHolder
+import net.openid.appauth.AuthorizationService
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.oauth.OAuthHelper.OAuthConfig
@@ -14,29 +14,21 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabel
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeResources
-import contracts.ResultContract
-import app.push.DialogForwardAction
-import intents.TabIntentFactory
+import com.vallera.branovan.android.client.whitelabel.lib.utils.ObjectMapperHolder
+import androidx.activity.result.contract.ActivityResultContracts
+import net.openid.appauth.AuthorizationServiceConfiguration
+import androidx.browser.customtabs.CustomTabColorSchemeParams
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.AppLogger
-import logs.Log2
-import net.openid.appauth.AuthorizationManagementActivity
-import network.Connection
-import oidc.AuthRequest
-import oidc.DiscoveryTask
-import oidc.Pkce
-import oidc.ServiceConfiguration
-import params.ParamMaps
+import logging.Log2
+import net.openid.appauth.AuthorizationRequest
+import net.openid.appauth.connectivity.ConnectionBuilder
+import net.openid.appauth.CodeVerifierUtil
 import results.ActivityUtils
-import state.PathState
-import tabs.TabSession
-import text.ScopeUtils
-import theme.TabColors
-import validation.Checks
+import net.openid.appauth.Preconditions
 import java.io.UnsupportedEncodingException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -48,7 +40,7 @@ import java.util.concurrent.TimeUnit
  * Runs an OpenID authorization-code flow with PKCE in a browser or custom tab. Failures show a
  * toast instead of propagating.
  */
-public class AuthorizationLauncher(private val activity: WhiteLabelMainActivity, private val config: OAuthConfig) {
+public class AuthorizationLauncher(val activity: WhiteLabelMainActivity, private val config: OAuthConfig) {
   private var session: AuthorizationServiceHolder? = null
   /**
    * False for the default config or an empty client ID. It is evaluated once, at construction.
@@ -59,16 +51,16 @@ public class AuthorizationLauncher(private val activity: WhiteLabelMainActivity,
     DisplayUtils.showToast(activity, activity.getString(R.string.no_auth_detected))
   }
 
-  public fun fetchAndLaunch(scope: CoroutineScope, dispatcher: CoroutineDispatcher, connection: Connection) {
+  public fun fetchAndLaunch(scope: CoroutineScope, dispatcher: CoroutineDispatcher, connection: ConnectionBuilder) {
     scope.launch {
       withContext(dispatcher) {
         val issuer = config.issuer
         // A thrown fetch and a null result (empty issuer) both fall back to a configuration built
         // only from the configured authorization endpoint.
-        var serviceConfig: ServiceConfiguration? = try {
+        var serviceConfig: AuthorizationServiceConfiguration? = try {
           fetchConfiguration(issuer, connection)
         } catch (e: Exception) {
-          Log2.error(e, "Failed to fetch issuer configuration")
+          Log2.logger.error(e, "Failed to fetch issuer configuration")
           createFallbackConfiguration()
         }
 
@@ -81,7 +73,7 @@ public class AuthorizationLauncher(private val activity: WhiteLabelMainActivity,
           try {
             launchAuthorization(serviceConfig)
           } catch (e: Exception) {
-            Log2.error(e, "Failed to launch authorization")
+            Log2.logger.error(e, "Failed to launch authorization")
             showMessage()
           }
         }
@@ -89,58 +81,44 @@ public class AuthorizationLauncher(private val activity: WhiteLabelMainActivity,
     }
   }
 
-  private fun createFallbackConfiguration(): ServiceConfiguration? = try {
-    ServiceConfiguration(Uri.parse(config.authorizationEndpoint), Uri.parse("https://"), null, null)
+  private fun createFallbackConfiguration(): AuthorizationServiceConfiguration? = try {
+    AuthorizationServiceConfiguration(Uri.parse(config.authorizationEndpoint), Uri.parse("https://"), null, null)
   } catch (e: Exception) {
-    Log2.error(e, "Failed to create fallback configuration")
+    Log2.logger.error(e, "Failed to create fallback configuration")
     null
   }
 
-  private fun launchAuthorization(serviceConfig: ServiceConfiguration) {
+  private fun launchAuthorization(serviceConfig: AuthorizationServiceConfiguration) {
     // Dispose the service left over from a previous attempt
     val previous = session
     // Only a service not yet disposed is unbound, so a repeated launch never unbinds the same
     // binding twice.
     if (previous != null) {
-      val oldService = previous.authorizationService
-      if (!oldService.disposed) {
-        val oldBinding = oldService.browserBinding
-        synchronized(oldBinding) {
-          if (oldBinding.connection != null) {
-            // The context is held weakly. If it is gone nothing is unbound, but the cached client
-            // is still cleared.
-            val context = oldBinding.contextRef.get()
-            context?.unbindService(oldBinding.connection)
-            oldBinding.client.set(null)
-            AppLogger.debug("CustomTabsService is disconnected")
-          }
-        }
-        oldService.disposed = true
-      }
+      previous.authorizationService.dispose()
     }
-    val manager = TaskHolder(activity)
+    val manager = AuthorizationService(activity)
     val clientId = config.clientId
 
     val redirectUri = Uri.parse(activity.run {
       "https://" + getString(R.string.cllc_host) + "/" + getString(R.string.cllc_path) + "/oauth2redirect"
     })
     val extraParams = HashMap<String, String>()
-    Checks.checkNotEmpty(clientId, "client ID cannot be null or empty")
-    Checks.checkNotEmpty("code", "expected response type cannot be null or empty")
+    Preconditions.checkNotEmpty(clientId, "client ID cannot be null or empty")
+    Preconditions.checkNotEmpty("code", "expected response type cannot be null or empty")
 
     // state and nonce are each 16 bytes from SecureRandom, so every attempt gets fresh values.
     val stateBytes = ByteArray(16)
     SecureRandom().nextBytes(stateBytes)
     val state: String? = Base64.encodeToString(stateBytes, 11)
     if (state != null) {
-      Checks.checkNotEmpty(state, "state cannot be empty if defined")
+      Preconditions.checkNotEmpty(state, "state cannot be empty if defined")
     }
 
     val nonceBytes = ByteArray(16)
     SecureRandom().nextBytes(nonceBytes)
     val nonce: String? = Base64.encodeToString(nonceBytes, 11)
     if (nonce != null) {
-      Checks.checkNotEmpty(nonce, "nonce cannot be empty if defined")
+      Preconditions.checkNotEmpty(nonce, "nonce cannot be empty if defined")
     }
 
     // PKCE code verifier and its challenge
@@ -151,9 +129,9 @@ public class AuthorizationLauncher(private val activity: WhiteLabelMainActivity,
     val codeChallenge: String?
     val challengeMethod: String?
     if (codeVerifier != null) {
-      Checks.checkArgument(43 <= codeVerifier.length, "codeVerifier length is shorter than allowed by the PKCE specification")
-      Checks.checkArgument(codeVerifier.length <= 128, "codeVerifier length is longer than allowed by the PKCE specification")
-      Checks.checkArgument(Pkce.VERIFIER_PATTERN.matcher(codeVerifier).matches(), "codeVerifier string contains illegal characters")
+      Preconditions.checkArgument(43 <= codeVerifier.length, "codeVerifier length is shorter than allowed by the PKCE specification")
+      Preconditions.checkArgument(codeVerifier.length <= 128, "codeVerifier length is longer than allowed by the PKCE specification")
+      CodeVerifierUtil.checkCodeVerifier(codeVerifier)
       codeChallenge = try {
         val digest = MessageDigest.getInstance("SHA-256")
         digest.update((codeVerifier as java.lang.String).getBytes("ISO_8859_1"))
@@ -161,10 +139,10 @@ public class AuthorizationLauncher(private val activity: WhiteLabelMainActivity,
       } catch (e: NoSuchAlgorithmException) {
         // Without SHA-256 the verifier itself becomes the challenge, and the method below turns to
         // "plain" to match.
-        AppLogger.getInstance().log(5, null, "SHA-256 is not supported on this device! Using plain challenge", e)
+        Log2.logger.warn(e, "SHA-256 is not supported on this device! Using plain challenge")
         codeVerifier
       } catch (e: UnsupportedEncodingException) {
-        AppLogger.getInstance().log(6, null, "ISO-8859-1 encoding not supported on this device!", e)
+        Log2.logger.error(e, "ISO-8859-1 encoding not supported on this device!")
         // There is no fallback for a missing encoding, so the whole launch fails.
         throw IllegalStateException("ISO-8859-1 encoding not supported", e)
       }
@@ -181,84 +159,39 @@ public class AuthorizationLauncher(private val activity: WhiteLabelMainActivity,
       challengeMethod = null
     }
 
-    val authRequest = AuthRequest(
-      serviceConfig, clientId, "code", redirectUri, null, null, null, null,
-      ScopeUtils.join(config.scopes), state, nonce, codeVerifier, codeChallenge, challengeMethod,
-      null, null, null, ParamMaps.copyOf(extraParams),
-    )
+    val authRequest = AuthorizationRequest.Builder(serviceConfig, clientId, "code", redirectUri)
+      .setScopes(config.scopes).setState(state).setNonce(nonce)
+      .setCodeVerifier(codeVerifier, codeChallenge, challengeMethod)
+      .setAdditionalParameters(extraParams).build()
 
-    // Built here for prefetch. buildUri is called again for the intent actually launched.
-    val authUrls = arrayOf<Uri>(authRequest.buildUri())
-    if (manager.disposed) throw IllegalStateException("Service has been disposed and rendered inoperable")
+    // Built here for prefetch. The service builds the URI again for the intent actually launched.
+    val authUrls = arrayOf<Uri>(authRequest.toUri())
 
-    // Wait briefly for the custom tabs service to connect
-    val binding = manager.browserBinding
-    val latch = binding.clientLatch
-    try {
-      // Waits at most one second. On timeout the client may still be null and the flow goes on
-      // without a session.
-      latch.await(1L, TimeUnit.SECONDS)
-    } catch (e: InterruptedException) {
-      AppLogger.getInstance().log(4, null, "Interrupted while waiting for browser connection")
-      // Counting down on interrupt releases anything else waiting on this latch.
-      latch.countDown()
-    }
-
-    val client = binding.client.get()
-    // Without a client or session the tab opens with no prefetch, but the launch still proceeds.
-    val customTabsSession: TabSession? = if (client != null) {
-      val created = client.createSession()
-      if (created != null) {
-        created.prefetch(authUrls[0], Collections.emptyList())
-        created
-      } else {
-        AppLogger.getInstance().log(5, null, "Failed to create custom tabs session through custom tabs client")
-        null
-      }
-    } else {
-      null
-    }
-
-    val tabState = PathState(customTabsSession)
+    // Waits at most one second for the custom tabs service; without a session the tab opens with no
+    // prefetch, but the launch still proceeds.
+    val tabsBuilder = manager.createCustomTabsIntentBuilder(*authUrls)
     val context: Context = activity
     val primaryTheme: ThemeResources =
-      (context.applicationContext as WhiteLabelApplication).appContainer.appearance.themeHolder
+      (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
     val primaryColor = primaryTheme.getColor(ThemeAttr.primary)
     val accentTheme: ThemeResources =
-      (context.applicationContext as WhiteLabelApplication).appContainer.appearance.themeHolder
-    val accentColor: Int? = accentTheme.getColor(ThemeAttr.accent)
-    val authTabIntent = TabIntentFactory.create(context, TabColors(primaryColor, accentColor, null), tabState)
-    if (manager.disposed) {
-      throw IllegalStateException("Service has been disposed and rendered inoperable")
-    }
+      (context.applicationContext as WhiteLabelApplication).dataStore.configuration.resolver
+    val accentColor: Int = accentTheme.getColor(ThemeAttr.accent)
+    val authTabIntent = tabsBuilder.setDefaultColorSchemeParams(CustomTabColorSchemeParams.Builder()
+      .setToolbarColor(primaryColor).setSecondaryToolbarColor(accentColor).build()).build()
 
     // A missing browser surfaces as ActivityNotFoundException, which fetchAndLaunch turns into the
     // toast.
-    val browser = manager.browser ?: throw ActivityNotFoundException()
-    val authUri = authRequest.buildUri()
-    val customTab = browser.useCustomTab
-    // The custom tab intent is used only when the browser supports it. Otherwise a plain VIEW
-    // intent is pinned to the same browser package.
-    val usedIntent = if (customTab) authTabIntent.intent else Intent("android.intent.action.VIEW")
-    usedIntent.`package` = browser.packageName
-    usedIntent.data = authUri
-    AppLogger.debug("Using %s as browser for auth, custom tab = %s", usedIntent.`package`, customTab.toString())
-
+    // The service picks the browser; a custom tab is used only when the browser supports it.
     // The request travels as JSON. Complete and cancel intents are null, so the outcome comes back
     // through the activity result registered below.
-    val intent2 = Intent(manager.context, AuthorizationManagementActivity::class.java).apply {
-      putExtra("authIntent", usedIntent)
-      putExtra("authRequest", authRequest.toJsonString())
-      putExtra("authRequestType", "authorization")
-      putExtra("completeIntent", null as Parcelable?)
-      putExtra("cancelIntent", null as Parcelable?)
-    }
+    val intent2 = manager.getAuthorizationRequestIntent(authRequest, authTabIntent)
     // Stored before launching, so the next attempt can dispose this manager even if the launch
     // throws.
     session = AuthorizationServiceHolder(manager)
 
     activity.activityResultRegistry.run {
-      register(AUTH_REQUEST_KEY, ResultContract(4), ActivityUtils(this@AuthorizationLauncher, 10)).launch(intent2)
+      register(AUTH_REQUEST_KEY, ActivityResultContracts.StartActivityForResult(), ActivityUtils(this@AuthorizationLauncher, 10)).launch(intent2)
     }
   }
 
@@ -270,23 +203,32 @@ public class AuthorizationLauncher(private val activity: WhiteLabelMainActivity,
      */
     private val AUTH_REQUEST_KEY: String = AuthorizationLauncher::class.java.name + ".auth_request"
 
-    public suspend fun fetchConfiguration(issuer: String, connection: Connection): ServiceConfiguration? {
-      Log2.debug("Fetching configuration from %s", issuer)
+    /**
+     * The configuration's "oauthConfig" setting (JSON). Missing or unreadable gives the default
+     * config, so the launcher is not [configured].
+     */
+    public fun readConfig(activity: WhiteLabelMainActivity): OAuthConfig = try {
+      val json = (activity.application as WhiteLabelApplication).dataStore.configuration.configuration.getString("oauthConfig", null)
+      if (json.isNullOrBlank()) DEFAULT_CONFIG else ObjectMapperHolder.mapper.readValue(json, OAuthConfig::class.java)
+    } catch (e: Exception) {
+      Log2.logger.error(e, "Failed to read the OAuth configuration")
+      DEFAULT_CONFIG
+    }
+
+    public suspend fun fetchConfiguration(issuer: String, connection: ConnectionBuilder): AuthorizationServiceConfiguration? {
+      Log2.logger.debug("Fetching configuration from %s", issuer)
       // An empty issuer makes no request, and the caller falls back.
       if (issuer.isEmpty()) return null
       // Suspends until the discovery callback resumes this continuation.
-      return suspendCancellableCoroutine<ServiceConfiguration?> { conti ->
+      return suspendCancellableCoroutine<AuthorizationServiceConfiguration?> { conti ->
         val issuerUri = Uri.parse(issuer)
-        val callback = DialogForwardAction(issuerUri, conti)
+        val callback = AuthorizationServiceConfiguration.RetrieveConfigurationCallback { fetched, ex ->
+          conti.resumeWith(if (fetched != null) Result.success(fetched) else Result.failure(ex!!))
+        }
         // An issuer path "/realm" becomes "/realm/.well-known/openid-configuration".
         val discoveryUri = issuerUri.buildUpon().appendPath(".well-known").appendPath("openid-configuration").build()
-        Checks.checkNotNull(discoveryUri, "openIDConnectDiscoveryUri cannot be null")
-        val task = DiscoveryTask()
-        task.uri = discoveryUri
-        task.connection = connection
-        task.callback = callback
-        task.extra = null
-        task.execute()
+        Preconditions.checkNotNull(discoveryUri, "openIDConnectDiscoveryUri cannot be null")
+        AuthorizationServiceConfiguration.fetchFromUrl(discoveryUri, callback, connection)
       }
     }
   }

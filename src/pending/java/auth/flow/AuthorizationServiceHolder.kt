@@ -1,10 +1,10 @@
 package auth.flow
 
-import app.tasks.TaskHolder
+import net.openid.appauth.AuthorizationService
 
 /**
  * Kept by the launcher so the next attempt can dispose this service.
  */
 data class AuthorizationServiceHolder(
-    val authorizationService: TaskHolder,
+    val authorizationService: AuthorizationService,
 )

@@ -184,40 +184,6 @@ fun throwParameterNullIfZero(flag: Int, paramName: String) {
     }
 }
 
-/**
- * The overrides are cached on settings the first time a configuration is present. While
- * configuration is null the cache stays null and is tried again on the next call.
- */
-fun putThemeColour(resources: ThemeResources, attr: ThemeAttr, defaultColor: Int, colours: EnumMap<ThemeAttr, Int>, key: ThemeAttr) {
-    val settings = resources.settings
-    if (settings.cache == null) {
-        val configuration = settings.configuration
-        if (configuration != null) {
-            val overrides = configuration.asMap()["overrideColours"] as Map<*, *>?
-            settings.cache = HashMap()
-            if (overrides != null && !overrides.isEmpty()) {
-                for ((overrideKey, overrideValue) in overrides.entries) {
-                    // Values are stored as strings; a null value makes the !! throw.
-                    settings.cache!!.put(overrideKey as String, overrideValue!!.toString())
-                }
-            }
-        }
-    }
-    val cache = settings.cache
-    // A missing key or an unparsable colour leaves defaultColor in place. A parse failure is
-    // logged, not thrown.
-    val color = cache?.get(attr.colorKey) as String?
-    var lockColor = defaultColor
-    if (color != null) {
-        try {
-            lockColor = Color.parseColor(color)
-        } catch (e: IllegalArgumentException) {
-            xd.d_2.a.d(e, "Could not parse color string: %s", color)
-        }
-    }
-    colours[key] = lockColor
-}
-
 fun slave(builder: StringBuilder, slaveClass: String, sepPackage: String, separator: String) {
     builder.append(slaveClass)
     builder.append(sepPackage)

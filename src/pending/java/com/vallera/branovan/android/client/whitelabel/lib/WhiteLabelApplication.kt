@@ -180,6 +180,18 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
         eventBus!!.logItemEvent(ChannelEvent.LOGOUT, null)
     }
 
+    /** True while a consumer is signed in with the SDK. */
+    fun hasSession(): Boolean = sdk.consumer != null
+
+    /**
+     * Before a channel switch: forgets what the old channel's search left behind (the all-sites
+     * flag and the location of the last search), so the new channel's first search starts afresh.
+     */
+    fun resetState() {
+        hasAllSites = false
+        lastLocation = null
+    }
+
     fun handleSearchResult(sr: SearchResultMessage, login: Boolean) {
         val isSuccess = sr.type == SearchResultMessage.Type.SUCCESS
         // Because && binds tighter than ||, results are skipped only when the search is missing,

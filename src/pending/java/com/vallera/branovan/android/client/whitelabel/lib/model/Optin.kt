@@ -20,4 +20,6 @@ class Optin {
     var type: String? = null
 
     var mandatory: Boolean = false
+
+    var editable: Boolean = true
 }

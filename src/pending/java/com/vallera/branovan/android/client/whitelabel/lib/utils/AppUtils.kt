@@ -195,6 +195,30 @@ object AppUtils {
 }
 
 /**
+ * Compares the whitelisted attributes of first with second, from first's side only (callers run it
+ * both ways round). Yes/no values (ValueFlag type 0) count a missing value as false, free text
+ * (type 2) counts it as empty, and select values (type 1) must match exactly.
+ */
+@JvmStatic fun attributesEqual(whitelist: Map<String, ValueFlag>, first: Map<String, String>?, second: Map<String, String>?): Boolean {
+    if (first == null) {
+        return true
+    }
+    for ((key, value) in first) {
+        val flag = whitelist[key] ?: continue
+        val other = second?.get(key)
+        val equal = when (flag.type) {
+            0 -> "true".equals(value, ignoreCase = true) == "true".equals(other, ignoreCase = true)
+            2 -> value.orEmpty() == other.orEmpty()
+            else -> value == other
+        }
+        if (!equal) {
+            return false
+        }
+    }
+    return true
+}
+
+/**
  * A null offer, or one without a transaction id, is never claimable.
  */
 @JvmStatic fun isClaimable(offer: Offer?) = offer?.transactionId != null &&

@@ -2,6 +2,8 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.net.Uri
 import logging.Log2
+import app.hero.BaseFragment
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppleSignInResponse
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -29,7 +31,7 @@ class AppleSignInHandler(val activity: WhiteLabelMainActivity,
             val user = response.user
             application.eventBus!!.logItemEvent(ChannelEvent.SIGN_IN, "appleLoginStarted")
             Log2.logger.debug("Logging in via apple...")
-            activity.showProgress("Logging in")
+            (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? BaseFragment)?.showProgressFor("Logging in")
             // First and last name are left null; only the response code goes into the token.
             val accessToken = AccessToken.Builder()
                 .setType(AccessTokenType.APPLE)

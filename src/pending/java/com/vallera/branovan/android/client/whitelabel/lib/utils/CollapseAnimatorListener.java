@@ -35,7 +35,7 @@ public final class CollapseAnimatorListener extends AnimatorListenerAdapter {
     // The callback host must be a WhiteLabelMainActivity or this cast throws. A null dismissible
     // view is simply skipped.
     final View dismissibleView =
-        ((WhiteLabelMainActivity) swipeListener.dismissCallback.host).dismissibleView;
+        ((WhiteLabelMainActivity) swipeListener.dismissCallback.host).topCardContainer;
     if (dismissibleView != null) {
       dismissibleView.setVisibility(View.GONE);
     }

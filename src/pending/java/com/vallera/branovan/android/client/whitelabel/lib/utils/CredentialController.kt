@@ -16,6 +16,8 @@ import androidx.credentials.PasswordCredential
 import androidx.credentials.PrepareGetCredentialResponse
 import androidx.lifecycle.lifecycleScope
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
+import app.hero.BaseFragment
+import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
 import com.vallera.branovan.android.lib.resource.core.AccessTokenResource
@@ -39,7 +41,7 @@ class CredentialController(val activity: WhiteLabelMainActivity) {
         when (credential) {
             is PasswordCredential -> {
                 (activity.application as WhiteLabelApplication).preferences!!.setLoginUsername(credential.id)
-                activity.showProgress("logging in")
+                (activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as? BaseFragment)?.showProgressFor("logging in")
                 val consumer = Consumer.Builder().apply {
                     setUserName(credential.id)
                     // The same value is sent both as user name and as email.

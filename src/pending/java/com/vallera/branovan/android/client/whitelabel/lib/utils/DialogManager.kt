@@ -128,8 +128,6 @@ class DialogManager(
                 layout.visibility = View.GONE
                 layout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_NO
             }
-            val behavior = activity.getBottomSheetController()
-            behavior.setSheetState(4)
         }
     }
 
@@ -141,8 +139,6 @@ class DialogManager(
             layout.visibility = View.VISIBLE
             layout.importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_YES
         }
-        val behavior = activity.getBottomSheetController()
-        behavior.setSheetState(0)
     }
 
     /**

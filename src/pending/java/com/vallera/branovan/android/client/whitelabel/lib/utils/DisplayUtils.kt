@@ -946,7 +946,7 @@ object DisplayUtils {
             )
         }
         if (showStartup) {
-            whiteLabelMainActivity.showStartupScreen()
+            whiteLabelMainActivity.showBottomMenu()
         }
     }
 
@@ -1029,7 +1029,6 @@ object DisplayUtils {
             // The attributes are reassigned so that the window applies the changed cutout mode.
             window.attributes = attributes
         }
-        activity.onFullWindowEnabled()
     }
 
     @JvmStatic fun getWindowWidth(context: Context): Int {

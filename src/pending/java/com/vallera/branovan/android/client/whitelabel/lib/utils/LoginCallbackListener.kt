@@ -23,14 +23,14 @@ class LoginCallbackListener(val activity: ScreenHost,
 
         val mainActivity = activity as WhiteLabelMainActivity
         // Progress is dismissed before branching, so every outcome clears it.
-        mainActivity.presenter.dismissProgress()
+        mainActivity.navigator.findLoginFragment()?.hideLoadingIndicators()
 
         when (message.type) {
             LoginConsumerMessage.Type.SUCCESS -> {
                 val application = mainActivity.application as WhiteLabelApplication
                 // On success the data store is cleared before the foreground refresh, then the
                 // login type is recorded.
-                application.dataStore!!.clear()
+                application.dataStore!!.clearCachedImages()
                 application.onApplicationForeground2()
                 application.preferences!!.setExternalLoginType(loginType)
                 // Branches on the enum's declaration position: the first five LoginProvider
@@ -38,10 +38,10 @@ class LoginCallbackListener(val activity: ScreenHost,
                 // constants changes this routing.
                 when (loginType.ordinal) {
                     0, 1, 2, 3, 4 -> {
-                        mainActivity.presenter.showConsumer(message.consumer)
+                        mainActivity.navigator.onExternalLoginSuccess(message.consumer)
                     }
                     else -> {
-                        mainActivity.presenter.showMainScreen()
+                        mainActivity.navigator.onLoginComplete()
                     }
                 }
             }
@@ -50,7 +50,6 @@ class LoginCallbackListener(val activity: ScreenHost,
                 // A login the server turns down (the device belongs to another consumer) ends like
                 // a cancelled one. Cancel and error both reset the stored external login and try a
                 // Facebook logout, whichever provider was used.
-                mainActivity.presenter.onLoginCancelled()
                 logout()
             }
             else -> {

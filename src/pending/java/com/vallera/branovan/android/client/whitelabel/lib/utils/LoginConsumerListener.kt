@@ -1,6 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import app.actions.ScreenHost
+import app.hero.PasswordResetFragment
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -35,7 +36,7 @@ class LoginConsumerListener(actions: ScreenHost) : MessageListener<LoginConsumer
 
         val activity = activityRef.get()
         if (activity != null) {
-            (activity as WhiteLabelMainActivity).loginController.onLoginResponse()
+            (activity as WhiteLabelMainActivity).navigator.findLoginFragment()?.hideLoadingIndicators()
             when (msg.type) {
 
                 LoginConsumerMessage.Type.FAILED_NO_CONNECTION -> {
@@ -50,12 +51,12 @@ class LoginConsumerListener(actions: ScreenHost) : MessageListener<LoginConsumer
 
                 LoginConsumerMessage.Type.SUCCESS -> {
                     val consumer = msg.consumer
-                    (activity.application as WhiteLabelApplication).onLoginSuccess()
-                    activity.loginController.onConsumerLoggedIn(consumer)
+                    (activity.application as WhiteLabelApplication).onApplicationForeground2()
+                    activity.navigator.onExternalLoginSuccess(consumer)
                 }
 
                 LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED -> {
-                    activity.loginController.showPasswordReset()
+                    activity.navigator.switchFragment(PasswordResetFragment(), true, true, true)
                     clearSession()
                 }
 

@@ -76,7 +76,7 @@ public final class OptInBinder {
             views.pointsText.setVisibility(View.VISIBLE);
             views.pointsText.setText(strRes);
             // The last argument is true only when the SDK has a consumer.
-            app.getAppState().bind(views.pointsView, displayable, app.getSdk().getConsumer() != null);
+            app.getAppState().applyContentDescription(views.pointsView, displayable, app.getSdk().getConsumer() != null);
 
         } else if (isStoredValue) {
             // Displays the stored value from LoyaltySchemeBalance
@@ -84,13 +84,13 @@ public final class OptInBinder {
             views.pointsContainer.setVisibility(View.VISIBLE);
             views.pointsText.setVisibility(View.VISIBLE);
             views.pointsText.setText(displayValue);
-            app.getAppState().bind(views.pointsView, displayable, app.getSdk().getConsumer() != null);
+            app.getAppState().applyContentDescription(views.pointsView, displayable, app.getSdk().getConsumer() != null);
         } else if (showSurpriseStamps) {
             LoyaltyScheme ls = (LoyaltyScheme) displayable.item;
 
             bindStampCount(ls);
 
-            app.getAppState().bind(views.stampContainer, displayable, app.getSdk().getConsumer() != null);
+            app.getAppState().applyContentDescription(views.stampContainer, displayable, app.getSdk().getConsumer() != null);
         } else if (directOptInEnabled) {
             // Checks the passed activity, not the weak field. Any other activity type just gets
             // the reset fab state.
@@ -112,13 +112,13 @@ public final class OptInBinder {
                 } else {
                     views.fab.show();
                     if (displayable.isLoyaltyScheme()) {
-                        app.getAppState().bind(views.fab, displayable, app.getSdk().getConsumer() != null);
+                        app.getAppState().applyContentDescription(views.fab, displayable, app.getSdk().getConsumer() != null);
                         AppUtils.setFabIcon(activity.requireContext(), R.drawable.cross_ico, views.fab);
                     } else if (displayable.isOffer()) {
                         if (((Offer) displayable.item).isRewardOffer()) {
                             AppUtils.setFabIcon(activity.requireContext(), R.drawable.ic_gift, views.fab);
                         } else {
-                            app.getAppState().bind(views.fab, displayable, app.getSdk().getConsumer() != null);
+                            app.getAppState().applyContentDescription(views.fab, displayable, app.getSdk().getConsumer() != null);
 
                             AppUtils.setFabIcon(activity.requireContext(),
                                     (displayable.hasPoints() ? R.drawable.material_action_info_outline : R.drawable.cross_ico), views.fab);
