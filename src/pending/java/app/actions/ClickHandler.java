@@ -142,7 +142,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // available once the dialog is shown. Added after setText, so the prefill does not
                 // trigger it.
                 editText.addTextChangedListener(new NonEmptyTextFilter((View)alertDialog.getButton(-1), 0));
-                if (!detail.getWhiteLabelApplication().appState.isActive()) {
+                if (!detail.getWhiteLabelApplication().appState.isAccessibilityEnabled()) {
                     editText.requestFocus();
                 }
                 // Because the watcher missed the prefill, a prefilled number has to enable the

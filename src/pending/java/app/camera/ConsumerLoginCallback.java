@@ -28,19 +28,19 @@ public final class ConsumerLoginCallback implements ActionCallback2, FragmentRes
 
   @Override
   public void onAction() {
-    WhiteLabelApplication app = owner.app;
+    WhiteLabelApplication app = owner.getApp();
     int mode = app.dataStore.getConfiguration().getIdentityService();
 
     boolean noConsumer = true;
     // Login starts only when login mode is 2, the login helper is configured and no consumer is
     // signed in. Any other case opens the account screen.
-    boolean loginAvailable = mode == 2 && owner.activity.azureHelper.isConfigured();
+    boolean loginAvailable = mode == 2 && owner.getActivity().azureHelper.isConfigured();
     if (app.sdk.getConsumer() != null) {
       noConsumer = false;
     }
 
     if (loginAvailable && noConsumer) {
-      owner.activity.azureHelper.startPolicy(new AzureLoginConsumer(app, owner.activity, owner));
+      owner.getActivity().azureHelper.startPolicy(new AzureLoginConsumer(app, owner.getActivity(), owner));
     } else {
       owner.showAccountScreen();
     }
@@ -57,8 +57,8 @@ public final class ConsumerLoginCallback implements ActionCallback2, FragmentRes
       return;
     }
 
-    Iterator<Site> iterator = owner.app.dataStore
-            .getList("list.sites")
+    Iterator<Site> iterator = owner.getApp().dataStore
+            .<Site>getList("list.sites")
             .iterator();
 
     while (iterator.hasNext()) {

@@ -37,7 +37,7 @@ public final class ConsumerMessageListener<T> implements MessageListener<T> {
                 // Loading is hidden even when no activity is attached. The dispatch is posted to
                 // the UI thread only when one is.
                 navigator.dismissDialog();
-                WhiteLabelMainActivity activity = navigator.activity;
+                WhiteLabelMainActivity activity = navigator.getActivity();
                 if (activity != null) {
                     Runnable runnable = new DispatchRunnable(msg, activity, 18);
                     activity.runOnUiThread(runnable);
@@ -48,12 +48,12 @@ public final class ConsumerMessageListener<T> implements MessageListener<T> {
                 LogoutConsumerMessage logoutMessage = (LogoutConsumerMessage) object;
                 MainNavigator navigator2 = owner;
 
-                WhiteLabelApplication app = navigator2.app;
+                WhiteLabelApplication app = navigator2.getApp();
                 // Application state is reset before the activity and the home screen are updated.
                 // A dialog then offers to sign in again through ConsumerLoginCallback.
                 app.onLogoutSuccess();
 
-                navigator2.activity.onLoggedOut();
+                navigator2.getActivity().onLoggedOut();
                 navigator2.showHome();
 
                 String title = AppUtils.getThemeString(app, 2131886206);

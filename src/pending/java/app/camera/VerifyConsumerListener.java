@@ -24,6 +24,6 @@ public final class VerifyConsumerListener implements MessageListener<VerifyConsu
 
         Runnable runnable = new DispatchRunnable(21, this, message);
         // Assumes a non-null activity on the navigator.
-        mainNavigator.activity.runOnUiThread(runnable);
+        mainNavigator.getActivity().runOnUiThread(runnable);
     }
 }

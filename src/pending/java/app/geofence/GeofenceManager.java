@@ -9,6 +9,7 @@ import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.geofence.GeoFenceReceiverService;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable;
@@ -312,7 +313,7 @@ public final class GeofenceManager
 
                     // ActionDispatcher receives newSites, the sites being added in this request.
                     client.addGeofences(geofencingRequest, pendingIntent)
-                           .addOnCompleteListener(new ActionDispatcher(22, this, newSites));
+                           .addOnCompleteListener((OnCompleteListener) new ActionDispatcher(22, this, newSites));
                 }
             }
             catch (SecurityException securityException1)

@@ -18,7 +18,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         RegistrationFormFragment registrationFormFragment = this.screen;
         switch (this.kind) {
             case 0:
-                registrationFormFragment.monthOfBirthPicker.show();
+                registrationFormFragment.monthOfBirthPicker.focusDefaultField();
                 return;
             case 1: {
                 String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;
@@ -59,7 +59,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             }
             case 8:
-                registrationFormFragment.dateOfBirthPicker.show();
+                registrationFormFragment.dateOfBirthPicker.focusDefaultField();
                 return;
             case 9: {
                 String editModeKey = RegistrationFormFragment.KEY_IS_EDIT_MODE;

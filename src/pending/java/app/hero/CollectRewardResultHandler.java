@@ -123,7 +123,7 @@ public final class CollectRewardResultHandler extends ListenerBase {
                 Displayable schemeDisplayable = Displayable.wrap(schemeBundled);
                 // This replaces the selected item with the rebuilt scheme so the new point total
                 // is what gets shown.
-                fragment.getMainHost().viewModel.setSelectedItem(schemeDisplayable);
+                fragment.setDisplayable(schemeDisplayable, false);
             }
         } else {
             // Every result other than SUCCESS shows this same message.

@@ -66,7 +66,7 @@ public final class DetailPagerAdapter extends FragmentStateAdapter {
 
         Fragment f = null;
         if (item.isOffer()) {
-            f = OfferDetailFragment2.newInstance2(item, transitionName, displayAttributes, "");
+            f = OfferDetailFragment2.Companion.newInstance2(item, transitionName, displayAttributes, "");
         } else if (item.isLoyaltyScheme()) {
             f = LoyaltyDetailFragment.newInstance(item, transitionName, displayAttributes, "");
         }

@@ -36,7 +36,7 @@ public final class FieldValidator extends ButtonEnablingTextWatcher {
                 boolean valid = false;
                 if (charSequence != null && charSequence.length() > 0) {
                     PasswordEntryFragment passwordEntryFragment = (PasswordEntryFragment) baseFragment;
-                    if (passwordEntryFragment.passwordEditor.getPasswordScore() >= passwordEntryFragment.getWhiteLabelApplication().dataStore.getPasswordPolicy().getMinimumScore()) {
+                    if (passwordEntryFragment.passwordEditor.getPasswordScore() >= passwordEntryFragment.getWhiteLabelApplication().dataStore.getConfiguration().getPasswordStrength()) {
                         valid = true;
                     }
                 }

@@ -233,7 +233,7 @@ public final class HeroPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     styleHolder.computeItemSize();
 
                     // The pager is sized to the configured hero height and the full screen width.
-                    int height = (int) DisplayUtils.widthFraction(config.heroConfig().aspectRatio(), mainActivity);
+                    int height = (int) DisplayUtils.widthFraction(config.getConfiguration().getAspectRatio(), mainActivity);
                     int width = DisplayUtils.getWindowWidth(mainActivity);
                     ViewPager2 pager = pagerViewHolder.frame;
 

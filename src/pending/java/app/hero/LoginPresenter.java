@@ -28,8 +28,8 @@ public final class LoginPresenter extends ListenerBase {
         if (loginConsumerMessage.getType() == LoginConsumerMessage.Type.SUCCESS) {
             // The store is cleared before the session starts, so the new session never sees data
             // cached before this login.
-            this.fragment.getWhiteLabelApplication().store.clear();
-            this.fragment.getWhiteLabelApplication().startSession();
+            this.fragment.getWhiteLabelApplication().dataStore.clearCachedImages();
+            this.fragment.getWhiteLabelApplication().onApplicationForeground2();
             // A password login resets the external provider to NONE.
             this.fragment.getWhiteLabelApplication().preferences.setExternalLoginType(LoginProvider.NONE);
             this.fragment.getNavigator().navigateHome();

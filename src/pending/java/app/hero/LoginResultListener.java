@@ -29,7 +29,7 @@ public final class LoginResultListener extends ListenerBase {
         switch (loginConsumerMessage.getType()) {
             case SUCCESS: {
                 // The store is not cleared here, unlike in LoginPresenter.
-                this.fragment.getWhiteLabelApplication().startSession();
+                this.fragment.getWhiteLabelApplication().onApplicationForeground2();
                 this.fragment.getNavigator().navigateHome();
                 break;
             }

@@ -121,7 +121,7 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
         // non-null scheme even without points.
         LoyaltyScheme schemeItem = (LoyaltyScheme)(item == null ? null : item);
 
-        Configuration config = this.getWhiteLabelApplication().dataStore.getConfigurationOrDefault().configuration;
+        Configuration config = this.getWhiteLabelApplication().dataStore.getConfiguration().configuration;
         boolean podsEnabled = config.getBoolean("podsEnabled", false);
 
         // UNIQUE and ORDERED schemes get the mini map, which in turn suppresses the WHERE list.
@@ -144,7 +144,7 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
         // resource, all at once.
         boolean showSaveToPay
                 = hasPoints && !AppUtils.isStringBlank(schemeItem.getLoyaltyPoints().getPassbookUrl())
-                && this.getWhiteLabelApplication().dataStore.getConfigurationOrDefault().configuration.getBoolean("passbookEnabled", false)
+                && this.getWhiteLabelApplication().dataStore.getConfiguration().configuration.getBoolean("passbookEnabled", false)
                 && this.getWhiteLabelApplication().preferences.context.getResources().getBoolean(R.bool.isSaveToPayEnabled);
 
         LoyaltyScheme.Type schemeType = schemeItem.getType();
@@ -167,10 +167,10 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
         } else if (showPoints) {
             items.add(DetailSectionItem.create(14, null));
         }
-        if (this.getWhiteLabelApplication().dataStore.getConfigurationOrDefault().configuration.getBoolean("showMembershipPhoto", false) && hasPoints) {
+        if (this.getWhiteLabelApplication().dataStore.getConfiguration().configuration.getBoolean("showMembershipPhoto", false) && hasPoints) {
             items.add(DetailSectionItem.create(9, null));
         }
-        if (hasPoints && this.getWhiteLabelApplication().dataStore.getConfigurationOrDefault().configuration.getBoolean("showMembershipNo", false)
+        if (hasPoints && this.getWhiteLabelApplication().dataStore.getConfiguration().configuration.getBoolean("showMembershipNo", false)
                 && this.getWhiteLabelApplication().sdk.getConsumer() != null
                 && !AppUtils.isStringBlank(this.getWhiteLabelApplication().sdk.getConsumer().getMembershipNumber())) {
             items.add(DetailSectionItem.create(8, null));
@@ -320,7 +320,7 @@ public class LoyaltyDetailFragment extends BaseDetailFragment<DetailSectionItem>
         // match replaces it but keeps the current site.
         try {
             // look up the same scheme in the wallet to show its current state
-            List<Displayable> displayables = (List<Displayable>) this.getWhiteLabelApplication().dataStore.getList("list.mystuff");
+            List<Displayable> displayables = this.getWhiteLabelApplication().dataStore.<Displayable>getList("list.mystuff");
             for (Displayable disp : displayables) {
                 if (!disp.isLoyaltyScheme() || !disp.hasPoints()) {
                     continue;

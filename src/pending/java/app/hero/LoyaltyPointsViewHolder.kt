@@ -10,7 +10,9 @@ import com.vallera.branovan.android.client.whitelabel.lib.R
 
 public open class LoyaltyPointsViewHolder(parent: ViewGroup) :
     LayoutViewHolder(parent, R.layout.adapter_loyalty_scheme_points_card) {
+    @JvmField
     public val pointsText: TextView? = itemView.findViewById<TextView>(R.id.loyaltyPoints)
+    @JvmField
     public val pointsLabel: TextView? = itemView.findViewById<TextView>(R.id.pointsLabel)
 
     public open fun bind(scheme: LoyaltyScheme?) {

@@ -30,12 +30,14 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
      */
     val lock = Any()
 
+    @JvmField
     var displayable: Displayable? = null
 
     lateinit var whereItems: java.util.ArrayList<Displayable>
 
     lateinit var objectiveItems: java.util.ArrayList<Displayable>
 
+    @JvmField
     var searchPending = false
 
     var showWhereSection = false
@@ -48,6 +50,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
     /**
      * Used to listen to wallet sync messages.
      */
+    @JvmField
     val syncListener = SdkMessageListener<VerifyConsumerMessage>(this, 4)
 
     override fun getTitle(): String? = null
@@ -389,6 +392,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
          * Keys are prefixed with the class name so they do not clash with other arguments in the
          * bundle.
          */
+        @JvmField
         val KEY_DISPLAYABLE =
             OfferDetailFragment2::class.java.getName() + ".key.displayable"
 

@@ -100,7 +100,7 @@ public class OfferListFragment extends RewardListFragment
 	public void onItemIssued(final Displayable item)
 	{
 		WhiteLabelMainActivity activity = (WhiteLabelMainActivity) this.hostActivity;
-		DisplayUtils.requestRateApp(this.getWhiteLabelApplication(), activity);
+		DisplayUtils.requestAppReview(this.getWhiteLabelApplication(), activity);
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class OfferListFragment extends RewardListFragment
 
 		Log2.logger.debug("onCreate()");
 
-		this.getWhiteLabelApplication().preferences.setCurrentSelection(null);
+		this.getWhiteLabelApplication().preferences.setLastDetailKey(null);
 		this.tagName = AppUtils.nonNullBundle(this.getArguments()).getString("tagName");
 
 		Log2.logger.debug("onCreate() " + this.tagName);
@@ -327,14 +327,14 @@ public class OfferListFragment extends RewardListFragment
 		super.onViewCreated(view, savedInstanceState);
 		Log2.logger.debug("onViewCreated() " + this.tagName);
 
-		this.adapter.showContributionButton = false;
+		this.adapter.pending = false;
 
 		View rootView = this.getView();
 
 
 		if(null!=rootView)
 		{
-			final int frequencyValue = this.getWhiteLabelApplication().dataStore.getPreferences().sharedPreferences.getInt("walletIssuanceFrequencyValue", 0);
+			final int frequencyValue = this.getWhiteLabelApplication().dataStore.getConfiguration().configuration.getInt("walletIssuanceFrequencyValue", 0);
 
 			// The banner is shown only for a positive frequency. A value of 1 uses the singular
 			// text, and larger values use the plural text with the number.
@@ -349,7 +349,7 @@ public class OfferListFragment extends RewardListFragment
 					bannerView.setMessageText(message);
 				} else
 				{
-					final String message = AppUtils.getFormattedString(R.string.mywallet_monthly_earning_plural, rootView.getContext(), frequencyValue);
+					final String message = AppUtils.getFormattedThemeString(R.string.mywallet_monthly_earning_plural, rootView.getContext(), frequencyValue);
 					bannerView.setMessageText(message);
 				}
 

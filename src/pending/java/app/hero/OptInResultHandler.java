@@ -47,7 +47,7 @@ public final class OptInResultHandler extends ListenerBase {
                 owner.onItemIssued(savedItem);
 
                 // Increment the unread count locally
-                if (owner.getWhiteLabelApplication().preferences.isUnreadCountEnabled()) {
+                if (owner.getWhiteLabelApplication().preferences.hasNotificationPermission()) {
                     // 1 @ a time for our local unread count.
                     owner.getWhiteLabelApplication().adjustUnreadCount(1);
                 }
@@ -55,7 +55,7 @@ public final class OptInResultHandler extends ListenerBase {
                 ((WhiteLabelMainActivity) owner.hostActivity).getCurrentContentView().performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
                 // post event to our event stream
-                owner.getWhiteLabelApplication().eventBus.post(EventType.RESOURCE_SAVED, savedItem);
+                owner.getWhiteLabelApplication().eventBus.logItemEvent(EventType.RESOURCE_SAVED, savedItem);
 
                 break;
             }

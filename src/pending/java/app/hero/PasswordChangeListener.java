@@ -28,7 +28,7 @@ public final class PasswordChangeListener extends ListenerBase {
             this.fragment.showProgress();
             final Consumer.Builder builder = new Consumer.Builder();
             builder.setUserName(this.fragment.getWhiteLabelApplication().preferences.sharedPreferences.getString(AppPreferences.LOGIN_USERNAME, ""));
-            final String lastLoginType = this.fragment.getWhiteLabelApplication().store.getAppPreferences().getLastLoginType();
+            final String lastLoginType = this.fragment.getWhiteLabelApplication().dataStore.getConfiguration().configuration.getString("loginMethod", null);
             // A null last login type counts as an email login, so the email is also set to the
             // stored user name.
             if (lastLoginType == null || !lastLoginType.contains("username")) {

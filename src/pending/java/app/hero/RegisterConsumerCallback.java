@@ -44,11 +44,11 @@ public final class RegisterConsumerCallback extends ListenerBase {
         if (message.getType() == RegisterConsumerMessage.Type.SUCCESS) {
             // The cached data is cleared on success before the registered event is posted and the
             // menu is shown.
-            application.dataStore.clear();
+            application.dataStore.clearCachedImages();
 
             //announce the registration when no login provider is set
             if (application.preferences.getExternalLoginType() == LoginProvider.NONE)
-                application.eventBus.post(ResourceEvent.REGISTERED, null);
+                application.eventBus.logItemEvent(ResourceEvent.REGISTERED, null);
 
             registrationFormFragment.getNavigator().onRegistrationComplete();//show standard navigation
         } else if (message.getType() == RegisterConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED) {

@@ -129,7 +129,7 @@ public abstract class RewardListFragment extends IssuableItemActivity {
         recyclerView.setLayoutManager(layoutManager);
         // Cards with the image on the left get uniform padding, and every other layout gets the
         // item insets from integer resources.
-        if (CardLayoutLoader.getCardLayout(getWhiteLabelApplication().dataStore.settings)
+        if (CardLayoutLoader.getCardLayout(getWhiteLabelApplication().dataStore.getConfiguration())
                 .getImagePosition() == CardLayout.ImagePosition.LEFT) {
             int padding = (int) getResources().getDimension(R.dimen.reward_list_fragment_padding);
             recyclerView.setPadding(padding, padding, padding, padding);

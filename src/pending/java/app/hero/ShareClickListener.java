@@ -27,14 +27,14 @@ public final class ShareClickListener implements View.OnClickListener {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 // The configured share text must be present. The placeholder check ignores case,
                 // and the name is substituted only when a displayable is set.
-                String shareText = owner.getWhiteLabelApplication().settings.getStore().preferences.getString("shareText", null);
+                String shareText = owner.getWhiteLabelApplication().dataStore.getConfiguration().configuration.getString("shareText", null);
                 if (shareText.toLowerCase().contains("${name}".toLowerCase()) && owner.displayable != null) {
                     shareText = shareText.replace("${name}", owner.displayable.getName());
                 }
 
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.setType("text/plain");
-                owner.startActivity(Intent.createChooser(shareIntent, owner.getStringResource(2131886429)));
+                owner.startActivity(Intent.createChooser(shareIntent, owner.getLocalizedString(2131886429)));
             }
             break;
 

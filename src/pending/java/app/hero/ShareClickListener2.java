@@ -31,7 +31,7 @@ public final class ShareClickListener2 implements View.OnClickListener {
                 final Intent intent = new Intent("android.intent.action.SEND");
                 String text;
                 // The share template may carry a ${name} placeholder for the shown item
-                if ((text = this.fragment.getWhiteLabelApplication().store.getAppPreferences().sharedPreferences.getString("shareText", null)).toLowerCase().contains("${name}".toLowerCase()) && this.fragment.displayable != null) {
+                if ((text = this.fragment.getWhiteLabelApplication().dataStore.getConfiguration().configuration.getString("shareText", null)).toLowerCase().contains("${name}".toLowerCase()) && this.fragment.displayable != null) {
                     // The check ignores case but replace does not, so only the exact "${name}" is
                     // substituted. Nothing is replaced without a displayable.
                     text = text.replace("${name}", this.fragment.displayable.getName());

@@ -52,8 +52,8 @@ public final class SiteMarkerRenderer extends DefaultClusterRenderer<SiteInfo> {
         // Runs once the marker exists, so the highlight goes onto the live marker through its
         // delegate rather than into the options.
         BaseFragment fragment = this.fragment;
-        if (fragment.getWhiteLabelApplication() != null && fragment.getWhiteLabelApplication().appPreferences != null) {
-            String lastSiteKey = fragment.getWhiteLabelApplication().appPreferences.getMapLastSite();
+        if (fragment.getWhiteLabelApplication() != null && fragment.getWhiteLabelApplication().preferences != null) {
+            String lastSiteKey = fragment.getWhiteLabelApplication().preferences.getMapLastSite();
             if (lastSiteKey != null) {
                 Site site = siteInfo.site;
                 // Recolour the marker of the last selected site

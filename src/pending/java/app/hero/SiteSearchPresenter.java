@@ -38,11 +38,11 @@ public final class SiteSearchPresenter extends ListenerBase {
                 this.fragment.refreshResults();
             }
             // Cache the unfiltered site list once, when nothing is stored yet
-            if (this.fragment.getWhiteLabelApplication().store.getList("list.sites").isEmpty()
+            if (this.fragment.getWhiteLabelApplication().dataStore.getList("list.sites").isEmpty()
                     && searchResultMessage.getSearch().getSearchText() == null) {
                 // A null search text marks an unfiltered listing, so text searches are never
                 // cached. The raw list is saved, not the visible subset.
-                this.fragment.getWhiteLabelApplication().store.saveSites(sites);
+                this.fragment.getWhiteLabelApplication().dataStore.setSites(sites);
             }
         }
     }

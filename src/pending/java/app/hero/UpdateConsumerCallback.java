@@ -58,11 +58,11 @@ public final class UpdateConsumerCallback extends ListenerBase {
                     HomeView view = formFragment.getNavigator();
                     final RegisterFragmentConfiguration settings = formFragment.fragmentConfig;
                     // The hero target is used only when settings exist and carry a key; otherwise
-                    // it falls back to uiConfig.homeScreen.
+                    // it falls back to uiConfig.isFullScreen (home is shown for a full-screen form).
                     if(settings != null && settings.getContinueWithHeroKey() != null)
                         view.forwardToHero(settings.getContinueWithHeroKey(), settings.getContinueWithHeroDisplayAttributes());
                     else
-                        view.setRefreshing(formFragment.uiConfig.homeScreen);
+                        view.setRefreshing(formFragment.uiConfig.isFullScreen);
                 }
             }
             // Runs after all three success branches, using the consumer returned in the message.

@@ -27,7 +27,7 @@ public final class VerificationClickListener implements DialogInterface.OnClickL
         // A phone-number verification is the default. It is replaced by an email verification of
         // the same text when the app uses email verification.
         ConsumerVerification verification = ConsumerVerification.usingPhoneNumber(text, countryCode);
-        if (owner.getWhiteLabelApplication().isEmailVerification()) {
+        if (owner.getWhiteLabelApplication().isQaServer()) {
             verification = ConsumerVerification.usingEmail(text);
         }
 

@@ -37,7 +37,7 @@ public final class WebChromeClientImpl extends WebChromeClient {
         Logger2 logger = Log2.logger;
         logger.debug("onProgressChanged: %s", args);
         if (newProgress >= 100) {
-            this.host.hideProgress();
+            this.host.hideLoadingIndicators();
         }
     }
 }

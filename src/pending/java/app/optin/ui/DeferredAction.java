@@ -54,7 +54,7 @@ public final class DeferredAction implements Function0<Unit> {
             // Any kind other than 0 or 1 lands here.
             default:
                 ComposeViewHolder holder = (ComposeViewHolder) this.arg;
-                ((OfferClickListener2) this.target).onClick(holder.composeView);
+                ((OfferClickListener2) this.target).onClick(holder.getComposeView());
                 unit = Unit.INSTANCE;
                 break;
         }

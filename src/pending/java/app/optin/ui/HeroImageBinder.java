@@ -95,12 +95,12 @@ public final class HeroImageBinder {
         itemHeight = (int) DisplayUtils.INSTANCE.widthFraction(ratio, this.activity);
         this.itemWidth = DisplayUtils.INSTANCE.getWindowWidth(this.activity);
 
-        double widthFraction = configStore.heroConfig().widthFraction();
+        double widthFraction = configStore.getConfiguration().getHomeScreenBorder();
         ScreenWidthFraction fraction = new ScreenWidthFraction(this.context, widthFraction);
         if (fraction.enabled) {
             // Side margins shrink the usable width; the height follows the aspect ratio.
             this.itemWidth -= (int) (fraction.widthPx * 2.0);
-            double heightRatio = configStore.heroConfig().aspectRatio();
+            double heightRatio = configStore.getConfiguration().getAspectRatio();
             int width = this.itemWidth;
             // Dividing by a zero ratio would give Infinity, which casts to Integer.MAX_VALUE, and
             // a negative ratio would give a negative height. Both cases yield a height of 0

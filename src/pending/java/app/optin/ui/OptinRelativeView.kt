@@ -27,10 +27,12 @@ class OptinRelativeView(
     val optin: Optin
 ) : RelativeLayout(context), ValueField {
 
+    @JvmField
     val mandatoryText: TextView
     val radioGroup: RadioGroup
     val yesButton: RadioButton
     val noButton: RadioButton
+    @JvmField
     val checkBox: CheckBox
     val separatorView: View
 
@@ -39,6 +41,7 @@ class OptinRelativeView(
     /**
      * Until touched is true, getValue returns "" for the checkbox even when it is ticked.
      */
+    @JvmField
     var touched = false
 
     init {

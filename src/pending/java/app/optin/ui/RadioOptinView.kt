@@ -24,10 +24,12 @@ class RadioOptinView(
     val optin: Optin
 ) : SelfSavingFrameLayout(context), ValueField {
 
+    @JvmField
     val checkBox: CheckBox
     val radioGroup: RadioGroup
     val yesButton: RadioButton
     val noButton: RadioButton
+    @JvmField
     val mandatoryText: TextView
     @JvmField
     var changeListener: ChangeListener? = null
@@ -36,6 +38,7 @@ class RadioOptinView(
      * Until touched is true, getValue returns "" for the checkbox even when it is ticked; setValue
      * does not change it.
      */
+    @JvmField
     var touched = false
 
     init {

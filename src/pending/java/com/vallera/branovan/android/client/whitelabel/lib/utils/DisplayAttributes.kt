@@ -22,9 +22,11 @@ import com.vallera.branovan.android.sdk.model.HeroImageDisplayMode
  * @property viewAttributes additional attributes for the view
  */
 data class DisplayAttributes(
+    @JvmField
     val isFullScreen: Boolean = true,
     val hasToolbar: Boolean = false,
     val hasCloseButton: Boolean = true,
+    @JvmField
     val hasSites: Boolean = true,
     val hasMenu: Boolean = false,
     val useBottomSheetBehavior: Boolean = false,

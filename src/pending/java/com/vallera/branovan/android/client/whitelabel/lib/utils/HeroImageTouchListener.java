@@ -36,7 +36,7 @@ public final class HeroImageTouchListener implements View.OnTouchListener {
                 final Consumer consumer = fragment.getWhiteLabelApplication().getSdk().getConsumer();
                 final HeroImage.HeroVerificationMethod verificationMethod = heroImage.getVerificationMethod();
                 final HeroImage.HeroVerificationMethod sms = HeroImage.HeroVerificationMethod.SMS;
-                final SdkMessageListener refreshAction = fragment.getRefreshAction();
+                final SdkMessageListener refreshAction = fragment.refreshAction;
                 // A missing consumer counts as unverified, so signed-out users also get the
                 // contact dialog; the first argument picks email (true) or SMS (false).
                 if (verificationMethod == sms && (consumer == null || !consumer.getSmsVerified())) {

@@ -5,7 +5,9 @@ import android.content.Context
 class ScreenWidthFraction(context: Context,
                           percent: Double) {
 
+    @JvmField
     val widthPx: Double
+    @JvmField
     val enabled: Boolean
 
     /**

@@ -20,8 +20,10 @@ import java.io.File
  * The WebViewClient for SmartTile component. This component loads a remote web page.
  * If the page fails to load, a cached cover image is shown when available.
  */
-class SmartTileWebViewClient(val context: Context,
+class SmartTileWebViewClient(@JvmField val context: Context,
+                             @JvmField
                              val url: String,
+                             @JvmField
                              val imageView: ImageView,
                              val ioDispatcher: CoroutineDispatcher,
                              val mainDispatcher: MainCoroutineDispatcher) : WebViewClient() {
@@ -141,6 +143,7 @@ class SmartTileWebViewClient(val context: Context,
          * @param url The smart tile url
          * @return the created instance
          */
+        @JvmStatic
         fun create(context: Context, url: String, imageView: ImageView): SmartTileWebViewClient {
             val client = SmartTileWebViewClient(context, url, imageView,
                 Dispatchers.IO,

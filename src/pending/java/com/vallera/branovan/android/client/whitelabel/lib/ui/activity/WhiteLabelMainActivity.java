@@ -758,6 +758,14 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
     }
 
     /**
+     * Called once the application state is reset after a logout: the account update prompt was
+     * handled for the consumer who left, so shouldShowUpdateDialog may prompt the next one.
+     */
+    public final void onLoggedOut() {
+        this.updateHandled = false;
+    }
+
+    /**
      * Inverse of showBottomMenu: 8 is GONE, and the content goes back to filling down to the
      * parent bottom.
      */

@@ -3,6 +3,7 @@ package com.vallera.branovan.android.client.whitelabel.lib.ui.views
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Path
+import android.graphics.PorterDuff
 import android.util.AttributeSet
 import app.optin.ui.MutableRef
 import app.optin.ui.PathPainter
@@ -15,6 +16,18 @@ import app.optin.ui.TextDrawer
 open class AspectRatioPointedImageView(context: Context, attrs: AttributeSet?) : AspectRatioImageView(context, attrs, 0) {
     var drawer: MutableRef? = null
     var textDrawer: TextDrawer? = null
+
+    /**
+     * With apply set, the image is tinted with color (multiplied in); without it, any tint is
+     * cleared and the image is drawn as loaded.
+     */
+    fun setApplyFilter(apply: Boolean, color: Int) {
+        if (apply) {
+            setColorFilter(color, PorterDuff.Mode.MULTIPLY)
+        } else {
+            clearColorFilter()
+        }
+    }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
