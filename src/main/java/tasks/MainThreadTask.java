@@ -2,11 +2,13 @@ package tasks;
 
 import com.vallera.branovan.android.sdk.message.UiMessageListener;
 
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AsyncMessageListener;
+
 import consumer.ListenerBase;
 
 /**
  * A message handed to a listener on the main thread; mode picks which listener role runs it:
- * 10 ListenerBase.handleMessage, 13 UiMessageListener.handleOnMessage.
+ * 10 ListenerBase.handleMessage, 13 UiMessageListener.handleOnMessage, 23 AsyncMessageListener.handleMessage.
  */
 public final class MainThreadTask implements Runnable {
     public final int mode;
@@ -30,6 +32,9 @@ public final class MainThreadTask implements Runnable {
                 break;
             case 13:
                 ((UiMessageListener<Object>) listener).handleOnMessage(message);
+                break;
+            case 23:
+                ((AsyncMessageListener) listener).handleMessage(message);
                 break;
             default:
                 throw new IllegalStateException("Unknown mode " + mode);
