@@ -127,6 +127,24 @@ def link(res_dirs, extra):
             dst = os.path.join(libs_gen, os.path.relpath(r, gen))
             os.makedirs(os.path.dirname(dst), exist_ok=True)
             shutil.move(r, dst)
+            alias_dropped_framework_attrs(dst)
+
+
+def alias_dropped_framework_attrs(r_java):
+    """A styleable index of a framework attribute filtered out above (android:lStar) stays as a
+    field, pointing at the library's own attribute of that name, which sets the same value."""
+    text = open(r_java, encoding='utf-8').read()
+    have = set(re.findall(r'public static final int (\w+)=', text.replace(' = ', '=')))
+    added = []
+    for name in ('ColorStateListItem_android_lStar',):
+        own = name.replace('_android_', '_')
+        index = re.search(r'public static final int %s\s*=\s*(\d+);' % own, text)
+        if name not in have and index:
+            added.append('        public static final int %s = %s;\n' % (name, index.group(1)))
+    if added:
+        text = re.sub(r'(public static final class styleable \{\n)', lambda m: m.group(1) + ''.join(added), text, count=1)
+        with open(r_java, 'w', encoding='utf-8') as out:
+            out.write(text)
 
 
 def test_config():
