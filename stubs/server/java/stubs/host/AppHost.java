@@ -1,0 +1,92 @@
+package stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+
+import com.vallera.branovan.android.client.whitelabel.lib.R;
+import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
+import com.vallera.branovan.android.client.whitelabel.lib.bt.BeaconScanningService;
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.SplashScreenActivity;
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendStandIn;
+
+/**
+ * Stand-in for the device's part of the app's start under Robolectric (not the app): starts the
+ * backend stand-in on a free local port, points the manifest's application at it, and starts the
+ * launcher activity and the activity it hands on to, binding the beacon service as Android does.
+ */
+public final class AppHost {
+
+    public static BackendStandIn server;
+
+    /** The manifest's application, with its server address pointed at the stand-in on this machine. */
+    public static class StandInApplication extends WhiteLabelApplication {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            final Resources base = super.getResources();
+            if (resources == null && base != null) {
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public String getString(int id) {
+                        return id == R.string.server_addr ? server.url() : super.getString(id);
+                    }
+                };
+            }
+            return resources == null ? base : resources;
+        }
+    }
+
+    private AppHost() {
+    }
+
+    public static BackendStandIn startServer() throws IOException {
+        server = new BackendStandIn(Paths.get("stubs/server/catalogue.json"));
+        return server;
+    }
+
+    /** Runs the main looper and waits for background work until the condition holds, for up to 30 s. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Starts the launcher activity and the main activity it starts; null if it starts none. */
+    public static WhiteLabelMainActivity launch() throws InterruptedException {
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        if (!idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {
+            return null;
+        }
+        if (!WhiteLabelMainActivity.class.getName().equals(next[0].getComponent().getClassName())) {
+            return null;
+        }
+        BeaconScanningService beacons = Robolectric.buildService(BeaconScanningService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BeaconScanningService.class),
+                beacons.onBind(new Intent(RuntimeEnvironment.getApplication(), BeaconScanningService.class)));
+        WhiteLabelMainActivity main = Robolectric.buildActivity(WhiteLabelMainActivity.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+}
