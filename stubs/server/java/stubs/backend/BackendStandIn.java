@@ -90,6 +90,11 @@ public final class BackendStandIn implements AutoCloseable {
         addToWallet(consumers.get(userKey), "offer", find("offers", "offerKey", offerKey));
     }
 
+    /** The configuration the catalogue serves, for a test to change (e.g. its homeScreenLayout). */
+    public ObjectNode configuration() {
+        return (ObjectNode) catalogue.path("configuration");
+    }
+
     /** The address to give the SDK as its server URL. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -486,6 +491,14 @@ public final class BackendStandIn implements AutoCloseable {
                     final ArrayNode nearby = result.putArray("nearby");
                     nearby.addAll((ArrayNode) catalogue.path("offers"));
                     nearby.addAll((ArrayNode) catalogue.path("loyaltySchemes"));
+                    // a search by text (a deep link's resource key) answers the item of that key
+                    final String text = body.path("searchText").asText("");
+                    for (Iterator<JsonNode> items = nearby.elements(); items.hasNext(); ) {
+                        final JsonNode item = items.next();
+                        if (!text.isEmpty() && !text.equals(item.path("offerKey").asText(item.path("loyaltySchemeKey").asText()))) {
+                            items.remove();
+                        }
+                    }
                     break;
                 case "invite":
                     result.set("invites", json.valueToTree(invites.getOrDefault(signedIn(consumer).get("userKey").asText(), List.of())));

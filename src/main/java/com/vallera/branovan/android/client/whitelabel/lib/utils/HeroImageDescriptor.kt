@@ -42,11 +42,12 @@ open class HeroImageDescriptor(
         get() = AppUtils.getThemeHolder(context).getColor(ThemeAttr.textPrimary)
 
     /**
-     * The text on image and the count label, separated by a space; null when there is neither.
+     * The text on image and the count label, separated by a space; null when there is neither,
+     * and for a tile without settings, which TextBlockDrawer reads the text's look from.
      */
     override val text: String?
         get() {
-            val textOnImage = settings?.textOnImage
+            val textOnImage = (settings ?: return null).textOnImage
             val countLabel = getCountLabel()
             return when {
                 countLabel == null -> textOnImage

@@ -87,14 +87,14 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
     }
 
     /**
-     * Prefers an added fragment in content_fragment, then falls back to content_fragment3 whether
+     * Prefers an added fragment in added_fragment_container, then falls back to fragment_container whether
      * or not it is added. Returns null when detached from an activity.
      */
     private Fragment getTopDisplayedFragment(Fragment fragment) {
         final FragmentActivity activity = fragment.getActivity();
         final FragmentManager fragmentManager = activity != null ? activity.getSupportFragmentManager() : null;
 
-        Fragment result = fragmentManager != null ? fragmentManager.findFragmentById(R.id.content_fragment) : null;
+        Fragment result = fragmentManager != null ? fragmentManager.findFragmentById(R.id.added_fragment_container) : null;
         if (result != null) {
             if (!result.isAdded()) {
                 result = null;
@@ -105,7 +105,7 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
         }
 
         if (fragmentManager != null) {
-            result = fragmentManager.findFragmentById(R.id.content_fragment3);
+            result = fragmentManager.findFragmentById(R.id.fragment_container);
         } else {
             result = null;
         }
