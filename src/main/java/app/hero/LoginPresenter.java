@@ -2,7 +2,9 @@ package app.hero;
 
 import timber.log.Timber;
 
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.CredentialController;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.LoginProvider;
 import com.vallera.branovan.android.sdk.message.LoginConsumerMessage;
@@ -32,6 +34,8 @@ public final class LoginPresenter extends ListenerBase {
             this.fragment.getWhiteLabelApplication().onApplicationForeground2();
             // A password login resets the external provider to NONE.
             this.fragment.getWhiteLabelApplication().preferences.setExternalLoginType(LoginProvider.NONE);
+            // The password manager is offered the password that just signed in.
+            new CredentialController((WhiteLabelMainActivity) this.fragment.hostActivity).savePasswordCredential(loginConsumerMessage.getConsumer());
             this.fragment.getNavigator().navigateHome();
         }
         else if (loginConsumerMessage.getType() == LoginConsumerMessage.Type.FAILED_DEVICE_OWNERSHIP_CHANGE_NOT_ALLOWED) {

@@ -3,7 +3,10 @@ package stubs.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 
@@ -35,6 +38,19 @@ public final class AppHost {
     /** The manifest's application, with its server address pointed at the stand-in on this machine. */
     public static class StandInApplication extends WhiteLabelApplication {
         private Resources resources;
+
+        /** Android creates the manifest's content providers before the application's onCreate; Robolectric does not. */
+        @Override
+        public void onCreate() {
+            try {
+                for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                    Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+                }
+            } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
 
         @Override
         public Resources getResources() {

@@ -1,7 +1,8 @@
 // Stand-in for MSAL (the registry serves msal but not the common4j library it needs): creates the
-// client application from its configuration file (client_id). No identity provider is reachable
-// from here: the application holds no accounts, and an interactive sign-in ends in onError with
-// the code "no_identity_provider", as MSAL reports an unreachable provider.
+// client application from its configuration file (client_id). The identity provider's sign-in page
+// is played by [signInUser]: an interactive sign-in signs that user in (an account of this
+// application, with a fresh access token for the scopes), or, with none set, ends in onCancel as
+// when the user closes the page. A silent request answers for an account signed in before.
 package com.microsoft.identity.client;
 
 import android.app.Activity;
@@ -19,8 +20,12 @@ import java.util.List;
 
 public class PublicClientApplication implements IMultipleAccountPublicClientApplication {
 
+    /** The user who signs in on the provider's page; null: the user closes it. */
+    public static volatile String signInUser;
+
     private final String clientId;
     private final List<IAccount> accounts = new ArrayList<>();
+    private int issued;
 
     private PublicClientApplication(String clientId) {
         this.clientId = clientId;
@@ -50,11 +55,70 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
 
     @Override
     public void acquireToken(Activity activity, String[] scopes, AuthenticationCallback callback) {
-        callback.onError(new MsalException("no_identity_provider", "Cannot reach the identity provider for " + clientId));
+        final String user = signInUser;
+        if (user == null) {
+            callback.onCancel();
+            return;
+        }
+        IAccount account = null;
+        synchronized (accounts) {
+            for (IAccount known : accounts) {
+                account = user.equals(known.getUsername()) ? known : account;
+            }
+            if (account == null) {
+                account = new Account(user);
+                accounts.add(account);
+            }
+        }
+        callback.onSuccess(result(account, scopes));
     }
 
     @Override
     public void acquireTokenSilentAsync(String[] scopes, IAccount account, String authority, SilentAuthenticationCallback callback) {
-        callback.onError(new MsalException("no_account_found", "No account is signed in"));
+        synchronized (accounts) {
+            if (account == null || !accounts.contains(account)) {
+                callback.onError(new MsalException("no_account_found", "No account is signed in"));
+                return;
+            }
+        }
+        callback.onSuccess(result(account, scopes));
+    }
+
+    private synchronized IAuthenticationResult result(final IAccount account, final String[] scopes) {
+        final String token = clientId + "." + account.getId() + "." + (++issued) + "." + String.join("+", scopes);
+        return new IAuthenticationResult() {
+            @Override
+            public String getAccessToken() {
+                return token;
+            }
+
+            @Override
+            public IAccount getAccount() {
+                return account;
+            }
+        };
+    }
+
+    private static final class Account implements IAccount {
+        private final String username;
+
+        Account(String username) {
+            this.username = username;
+        }
+
+        @Override
+        public String getId() {
+            return Integer.toHexString(username.hashCode());
+        }
+
+        @Override
+        public String getUsername() {
+            return username;
+        }
+
+        @Override
+        public String getAuthority() {
+            return "https://login.microsoftonline.com/common";
+        }
     }
 }

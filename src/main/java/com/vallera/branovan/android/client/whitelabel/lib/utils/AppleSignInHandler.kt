@@ -47,6 +47,15 @@ class AppleSignInHandler(val activity: WhiteLabelMainActivity,
     }
 
     /**
+     * True for the web sign-in's redirect back: the redirect URL that the sign-in was started with
+     * (https://{server_api_host}/{server_v2_api_key}/{packageName}), the response as one more path
+     * segment.
+     */
+    fun isResponse(uri: Uri?): Boolean = uri != null && uri.host == application.getString(R.string.server_api_host) &&
+        uri.pathSegments.size == 3 && uri.pathSegments[0] == application.getString(R.string.server_v2_api_key) &&
+        uri.pathSegments[1] == application.packageName
+
+    /**
      * Computed from the activity on every access.
      */
     val application: WhiteLabelApplication

@@ -48,6 +48,8 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DialogManager;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.SecurityProviderInstaller;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.SwipeDismissTouchListener;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppleSignInHandler;
+import com.vallera.branovan.android.client.whitelabel.lib.utils.MultiTypeHolder;
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings;
 import com.vallera.branovan.android.sdk.model.Consumer;
 
@@ -735,6 +737,11 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         } else if ("android.intent.action.VIEW".equals(intent.getAction())) {
             Object[] args = {intent.getDataString()};
             Log2.logger.debug("Processing view intent with data string:%s", args);
+            AppleSignInHandler webSignIn = new AppleSignInHandler(this, new MultiTypeHolder(this.application.preferences));
+            if (webSignIn.isResponse(intent.getData())) {
+                webSignIn.handleResponse(intent.getData());
+                return;
+            }
             handleUri(intent.getData(), 5000);
         }
     }
