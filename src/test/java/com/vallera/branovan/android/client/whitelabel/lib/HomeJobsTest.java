@@ -14,6 +14,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import app.hero.HeroImageFragment2;
 import app.hero.LoyaltyDetailFragment;
 import app.hero.OfferDetailFragment2;
 import app.hero.OfferListFragment;
+import app.hero.SiteDetailFragment;
 import app.hero.SiteMapFragment;
 import app.hero.WalletFragment;
 import app.hero.WebPageFragment;
@@ -301,7 +303,15 @@ public class HomeJobsTest {
         byte[] gzip = Base64.decode(post[1], Base64.DEFAULT);
         String payload = new String(new GZIPInputStream(new ByteArrayInputStream(gzip)).readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(payload, payload.startsWith("{"));
-        assertNotNull(tile(home, "hero-tile"));
+
+        // the tile's page fails: it shows the app's error page in its place
+        WebView tilePage = tile(home, "hero-tile").findViewById(R.id.hero_web_view);
+        WebViewClient client = shadowOf(tilePage).getWebViewClient();
+        client.onReceivedError(tilePage, -2, "net::ERR_NAME_NOT_RESOLVED", "https://tiles.backend.example/tile");
+        assertEquals("file:///android_asset/error.htm", shadowOf(tilePage).getLastLoadedUrl());
+        client.onPageStarted(tilePage, "file:///android_asset/error.htm", null);
+        client.onPageFinished(tilePage, "file:///android_asset/error.htm");
+        assertEquals(View.VISIBLE, tilePage.getVisibility());
     }
 
     @Test
@@ -330,18 +340,23 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void deepLinksOpenOfferLoyaltyAndHeroScreens() throws Exception {
+    public void deepLinksOpenOfferLoyaltySiteAndHeroScreens() throws Exception {
         WhiteLabelMainActivity main = AppHost.launch();
         ResolveInfo handler = main.getPackageManager().resolveActivity(
                 new Intent(Intent.ACTION_VIEW, Uri.parse("whitelabel://example.com/x/offer/offer-coffee"))
                         .addCategory(Intent.CATEGORY_BROWSABLE), 0);
         assertEquals(IntentForwardingActivity.class.getName(), handler.activityInfo.name);
+        handler = main.getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://example.com/x/offer/offer-coffee")).addCategory(Intent.CATEGORY_BROWSABLE), 0);
+        assertEquals(IntentForwardingActivity.class.getName(), handler.activityInfo.name);
         await(main, SiteMapFragment.class);
 
         follow(main, "whitelabel://example.com/x/offer/offer-coffee");
-        await(main, OfferDetailFragment2.class);
+        assertEquals("offer-coffee", await(main, OfferDetailFragment2.class).displayable.getKey());
         follow(main, "whitelabel://example.com/x/loyalty/scheme-points");
-        await(main, LoyaltyDetailFragment.class);
+        assertEquals("scheme-points", await(main, LoyaltyDetailFragment.class).displayable.getKey());
+        follow(main, "whitelabel://example.com/x/location/site-market");
+        await(main, SiteDetailFragment.class);
         follow(main, "whitelabel://example.com/x/hero/hero-coffee");
         await(main, OfferListFragment.class);
         // a hero whose screen has a menu image opens through the tab bar
