@@ -419,7 +419,7 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                     // If the configuration is not loaded, the site counts as not required, so the
                     // dialog is cancelable and gets a secondary action.
                     val siteRequired = fragment.app.dataStore.hasConfiguration()
-                        && fragment.app.dataStore.configuration.mandatoryFields.contains("site")
+                        && fragment.app.dataStore.configuration.mandatoryFields?.contains("site") == true
                     val type = DialogType.SITE
                     val arguments = Bundle()
                     val contents = ArrayList<Parcelable>()

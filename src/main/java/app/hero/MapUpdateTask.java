@@ -3,6 +3,9 @@ package app.hero;
 import android.location.Location;
 
 import logging.Log2;
+import app.mapcluster.ClusterCacheClearer;
+import app.mapcluster.ClusterItemStore;
+import app.mapcluster.ZoomClusterCache;
 import app.optin.ui.AvailabilityState;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -26,6 +29,7 @@ import com.vallera.branovan.android.sdk.model.Site;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.locks.ReadWriteLock;
 
 /**
  * One map-ready action chosen by kind: 0 moves the camera to a Location, 1 rebuilds the site
@@ -58,9 +62,15 @@ public final class MapUpdateTask implements OnMapReadyCallback {
                 return;
             case 1:
                 SiteMapFragment siteMapFragment = (SiteMapFragment) target;
-                // Clears every cluster item; the cluster manager takes its algorithm's write lock,
-                // so a concurrent clustering pass never sees a half-cleared set.
-                siteMapFragment.clusterManager.clearItems();
+                // Clears every cluster item under the write lock, so a concurrent clustering pass
+                // never sees a half-cleared set.
+                ClusterCacheClearer cacheForClear = siteMapFragment.clusterManager.algorithm;
+                ((ReadWriteLock) cacheForClear.lock).writeLock().lock();
+                try {
+                    cacheForClear.clearAll();
+                } finally {
+                    cacheForClear.unlock();
+                }
                 // siteMarkers is rebuilt from scratch, so sites missing from the payload
                 // disappear.
                 HashSet hashSet = siteMapFragment.siteMarkers;
@@ -81,9 +91,27 @@ public final class MapUpdateTask implements OnMapReadyCallback {
                     Object[] skipArgs = new Object[0];
                     Log2.logger.debug("Not adding site:" + site + " with location:" + (site != null ? site.getLocation() : null), skipArgs);
                 }
-                // Items are added in a second locked section (inside addItems). The HashSet already
-                // collapsed duplicates by SiteInfo equality.
-                siteMapFragment.clusterManager.addItems((HashSet<SiteInfo>) hashSet);
+                // Items are added in a second locked section. The cluster cache is evicted only if
+                // at least one add changed the store.
+                ClusterCacheClearer cacheForAdd = siteMapFragment.clusterManager.algorithm;
+                ((ReadWriteLock) cacheForAdd.lock).writeLock().lock();
+                try {
+                    ZoomClusterCache zoomClusterCache = cacheForAdd.zoomCache;
+                    ClusterItemStore itemStore = zoomClusterCache.itemStore;
+                    boolean changed = false;
+                    // The HashSet already collapsed duplicates by SiteInfo equality before this
+                    // loop.
+                    for (SiteInfo markerInfo : (HashSet<SiteInfo>) hashSet) {
+                        if (itemStore.addItem(markerInfo)) {
+                            changed = true;
+                        }
+                    }
+                    if (changed) {
+                        zoomClusterCache.cache.evictAll();
+                    }
+                } finally {
+                    cacheForAdd.unlock();
+                }
                 // Reclustering runs after the lock is released.
                 siteMapFragment.clusterManager.cluster();
                 return;

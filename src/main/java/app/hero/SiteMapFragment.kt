@@ -13,7 +13,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
-import com.google.maps.android.clustering.ClusterManager
+import app.mapcluster.SiteClusterManager
 import com.vallera.branovan.android.client.whitelabel.lib.R
 import com.vallera.branovan.android.client.whitelabel.lib.model.SiteInfo
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppPreferences
@@ -31,7 +31,7 @@ import logging.Log2
 class SiteMapFragment : BaseFragment() {
     @JvmField var mapView: MapView? = null
     @JvmField var googleMap: GoogleMap? = null
-    @JvmField var clusterManager: ClusterManager<SiteInfo>? = null
+    @JvmField var clusterManager: SiteClusterManager? = null
     @JvmField var markerRenderer: SiteMarkerRenderer? = null
     @JvmField val siteMarkers = HashSet<SiteInfo>()
     /** The view whose first layout starts the camera and marker setup. */
@@ -44,6 +44,7 @@ class SiteMapFragment : BaseFragment() {
     @JvmField var floatingActionButton: View? = null
     @JvmField val messageHandler = AppHandler(this)
     @JvmField val sitesListener = DataUpdateListener(this, 6)
+    @JvmField val backStackListener = ClusterUnselectCallback(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -66,8 +67,19 @@ class SiteMapFragment : BaseFragment() {
         floatingActionButton?.setOnClickListener(ActionClickListener(this, 0))
         searchView = view.findViewById(R.id.map_search_view)
         searchView?.setOnQueryTextFocusChangeListener(SearchFocusListener(this, 0))
+        // A submitted text searches the sites through the open search panel, which lists them
+        // and shows them on the map.
+        searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                val panel = childFragmentManager.findFragmentByTag(SEARCH_PANEL_FRAGMENT_TAG) as SiteSearchFragment?
+                panel?.updateResults(query)
+                return panel != null
+            }
+
+            override fun onQueryTextChange(newText: String?): Boolean = false
+        })
         view.viewTreeObserver.addOnWindowFocusChangeListener(WindowFocusListener(this))
-        parentFragmentManager.addOnBackStackChangedListener(ClusterUnselectCallback(this))
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         val map = view.findViewById<MapView>(R.id.map_view)!!
         mapView = map
         map.onCreate(savedInstanceState?.getBundle(MAP_STATE_KEY))
@@ -82,12 +94,12 @@ class SiteMapFragment : BaseFragment() {
         val context = context ?: return
         Log2.logger.debug("onMapReady()")
         googleMap = map
-        val manager = ClusterManager<SiteInfo>(context, map)
+        val manager = SiteClusterManager(context, map)
         val renderer = SiteMarkerRenderer(presenterHolder.presenter, context, map, manager)
         manager.renderer = renderer
         manager.setOnClusterItemClickListener { siteInfo ->
             selectSite(siteInfo.site)
-            navigator.navigateToSite(siteInfo.site)
+            navigator.showSiteInfo(siteInfo.site)
             true
         }
         clusterManager = manager
@@ -170,6 +182,7 @@ class SiteMapFragment : BaseFragment() {
 
     override fun onDestroyView() {
         messageHandler.removeCallbacksAndMessages(null)
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
         mapView?.onDestroy()
         mapView = null
         googleMap = null

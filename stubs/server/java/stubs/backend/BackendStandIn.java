@@ -480,7 +480,7 @@ public final class BackendStandIn implements AutoCloseable {
                 case "hero_image": result.set("heroImages", catalogue.path("heroImages")); break;
                 case "welcome_image": result.set("welcomeImages", catalogue.path("welcomeImages")); break;
                 case "menu_image": result.set("menuImages", catalogue.path("menuImages")); break;
-                case "site": result.set("sites", catalogue.path("sites")); break;
+                case "site": result.set("sites", sitesMatching(body.path("searchText").asText(""))); break;
                 case "tag": result.set("tags", catalogue.path("tags")); break;
                 case "nearby":
                     final ArrayNode nearby = result.putArray("nearby");
@@ -495,6 +495,18 @@ public final class BackendStandIn implements AutoCloseable {
             }
         }
         return result;
+    }
+
+    /** The catalogue's sites whose name or description holds the search text (all for none). */
+    private ArrayNode sitesMatching(final String text) {
+        final ArrayNode found = json.createArrayNode();
+        for (JsonNode site : catalogue.path("sites")) {
+            if ((site.path("name").asText() + " " + site.path("description").asText()).toLowerCase()
+                    .contains(text.trim().toLowerCase())) {
+                found.add(site);
+            }
+        }
+        return found;
     }
 
     // --- beacons ---

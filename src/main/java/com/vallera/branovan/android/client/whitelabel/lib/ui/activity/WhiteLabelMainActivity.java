@@ -51,6 +51,7 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.SwipeDismissTouc
 import com.vallera.branovan.android.client.whitelabel.lib.model.AppSettings;
 import com.vallera.branovan.android.sdk.model.Consumer;
 
+import app.actions.ActionDispatcher;
 import app.actions.AppHandler;
 import app.actions.BackStackListener;
 import app.actions.DeferredAction;
@@ -213,6 +214,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
             if (consumer != null) {
                 // The sync result reaches the application's global message listener.
                 this.application.sdk.syncWithServer(this.application.getMessageListener());
+                // A favourite site that is gone from the network's sites is chosen again.
+                this.application.searchSites(new ActionDispatcher(0, this, consumer));
             }
         }
     }
