@@ -59,14 +59,15 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
     private static final String PREF_USER = "consumer";
     private static final String PREFS_FILE = "branovan_consumer";
     public boolean userMigrated;
+    private final SchemaUpgrader upgrader;
 
     public CachingDatabaseHandler(Context applicationContext) {
         // Builds loyalty-event keys: "loyevents" plus 14 digits from year down to second, so two
         // events validated in the same second map to the same key.
         this.dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-        // The helper holds this upgrader only through a WeakReference, and onUpgrade is skipped
-        // once it has been collected.
+        // The helper holds this upgrader only through a WeakReference; the field keeps it for onUpgrade.
         SchemaUpgrader sqliteUpgrade = new SchemaUpgrader(this);
+        this.upgrader = sqliteUpgrade;
         this.database = new SqliteStorageHelper(applicationContext, sqliteUpgrade);
 
         // Where the key or the encrypted preferences cannot be built (no Android keystore, as under
