@@ -153,7 +153,7 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
                     }
                 }
             }
-            3 -> currentFragment.navigator.openAccount()
+            3 -> (currentFragment.hostActivity as WhiteLabelMainActivity).navigator.switchFragment(LoginFragment(), true, true, true)
             else -> {
                 val whiteLabelMainActivity = currentFragment.hostActivity as WhiteLabelMainActivity?
                 whiteLabelMainActivity?.let {

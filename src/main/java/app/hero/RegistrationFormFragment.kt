@@ -65,6 +65,7 @@ import com.vallera.branovan.android.sdk.message.UpdateConsumerMessage
 import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
 import com.vallera.branovan.android.sdk.message.RegisterConsumerMessage
 import com.vallera.branovan.android.sdk.message.LogoutConsumerMessage
+import com.vallera.branovan.android.sdk.message.DeleteConsumerMessage
 import com.vallera.branovan.android.sdk.model.Consumer
 import com.vallera.branovan.android.sdk.model.ConsumerVerification
 import com.vallera.branovan.android.sdk.model.HeroImage
@@ -2723,6 +2724,13 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         logoutCallback = LogoutCallback(this, this)
         modeWrapper = ModeWrapper(this, 4)
         deleteCallback = DeleteConsumerCallback(this, this)
+        // The signed-in user's profile offers deleting the account; the SDK then logs out.
+        val deleteButton = view.findViewById<View>(R.id.deleteAccountButton)
+        deleteButton.visibility = if (editMode && sdk!!.consumer != null) View.VISIBLE else View.GONE
+        deleteButton.setOnClickListener {
+            showProgress()
+            sdk!!.deleteConsumer(deleteCallback as MessageListener<DeleteConsumerMessage>?)
+        }
 
         rootView = view
         val headerImage = view.findViewById<ImageView>(R.id.headerImage)

@@ -992,7 +992,7 @@ object AppUtils {
             }
         }
     } else {
-        val optinSelectLayout = fragmentView.findViewById<ViewGroup?>(R.id.optinSelectLayout)
+        val optinSelectLayout = fragmentView.findViewById<ViewGroup?>(R.id.formContainer)
         optinSelectLayout?.let {
             for (i in 0 until it.childCount) {
                 val view = it.getChildAt(i)

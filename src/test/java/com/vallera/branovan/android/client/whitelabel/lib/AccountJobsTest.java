@@ -1,0 +1,286 @@
+package com.vallera.branovan.android.client.whitelabel.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.facebook.internal.FacebookInitProvider;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.io.File;
+
+import android.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
+import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.hero.LoginFragment;
+import app.hero.PasswordEntryFragment;
+import app.hero.PasswordResetFragment;
+import app.hero.RegistrationFormFragment;
+import app.hero.SiteMapFragment;
+import app.hero.WelcomeFragment;
+import app.pritefen.HeroImageMenuItem;
+import stubs.backend.BackendStandIn;
+import stubs.host.AppHost;
+
+/**
+ * The account jobs from the app's start against the backend stand-in: welcome screen, login,
+ * registration and profile edit, password reset, verification, logout and account deletion.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppHost.StandInApplication.class)
+public class AccountJobsTest {
+
+    private static int users;
+    private WhiteLabelMainActivity main;
+
+    /**
+     * The stand-in with the shared catalogue, its configuration asking the registration form for
+     * e-mail, password and name and one opt-in, and a menu item for e-mail-verified members, as a
+     * network would configure them.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        final ObjectMapper json = new ObjectMapper();
+        final ObjectNode catalogue = (ObjectNode) json.readTree(new File("stubs/server/catalogue.json"));
+        ((ObjectNode) catalogue.get("configuration")).put("registrationFields", "email, password, fullname")
+                .put("optIns", "[{\"name\":\"news\",\"label\":\"News by e-mail\",\"type\":\"checkbox\"}]");
+        ((ArrayNode) catalogue.get("menuImages")).addObject().put("heroImageKey", "menu-members")
+                .put("imageUrl", "https://img.backend.example/menu-members.png").put("screen", "WALLET")
+                .put("screenTitle", "Members").put("order", 2).put("active", true).put("verificationMethod", "EMAIL");
+        final File configured = File.createTempFile("account-catalogue", ".json");
+        configured.deleteOnExit();
+        json.writeValue(configured, catalogue);
+        AppHost.server = new BackendStandIn(configured.toPath());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.server.close();
+    }
+
+    /** The device starts the manifest's providers with the app; Robolectric leaves that to the test. */
+    @Before
+    public void startProviders() {
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
+
+    @After
+    public void finish() {
+        if (main != null) {
+            main.finish();
+        }
+    }
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The screen of this type the navigator put up (it tags each with its class name), once resumed. */
+    private <T extends Fragment> T await(Class<T> type) throws InterruptedException {
+        final Fragment[] found = new Fragment[1];
+        assertTrue("no " + type.getSimpleName() + " shown, but " + shown(), AppHost.idleUntil(() ->
+                (found[0] = main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName())) != null
+                        && found[0].isResumed() && found[0].getView() != null));
+        return type.cast(found[0]);
+    }
+
+    private void click(View view) {
+        assertNotNull(view);
+        assertTrue(view.performClick());
+    }
+
+    /** The bottom menu's item for the hero image key. */
+    private static View menuItem(View view, String key) {
+        if (view instanceof HeroImageMenuItem && key.equals(((HeroImageMenuItem) view).getHeroImage().getHeroImageKey())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = menuItem(((ViewGroup) view).getChildAt(i), key);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void click(Fragment screen, int id) {
+        assertTrue(screen.requireView().findViewById(id).performClick());
+    }
+
+    private void type(Fragment screen, int id, String text) {
+        ((EditText) screen.requireView().findViewById(id)).setText(text);
+    }
+
+    private void typePassword(Fragment screen, int id, String text) {
+        ((CustomPasswordEditor) screen.requireView().findViewById(id)).editText.setText(text);
+    }
+
+    private ObjectNode serverConsumer(String username) {
+        for (ObjectNode consumer : AppHost.server.consumers.values()) {
+            if (consumer.path("username").asText().equals(username)) {
+                return consumer;
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in user's account screen: the profile form. */
+    private RegistrationFormFragment profile() throws InterruptedException {
+        main.navigator.openAccount();
+        return await(RegistrationFormFragment.class);
+    }
+
+    /** The account menu's screen for a signed-out user. */
+    private WelcomeFragment welcome() throws InterruptedException {
+        main = AppHost.launch();
+        main.navigator.openAccount();
+        return await(WelcomeFragment.class);
+    }
+
+    /** A new consumer on the server, signed in through the login screen. */
+    private String signIn() throws InterruptedException {
+        final String username = "user" + ++users + "@example.com";
+        AppHost.server.addConsumer(username, "Secret#123");
+        click(welcome(), R.id.emailLoginButton);
+        LoginFragment login = await(LoginFragment.class);
+        type(login, R.id.username_field_custom, username);
+        typePassword(login, R.id.password, "Secret#123");
+        click(login, R.id.loginButton);
+        assertTrue("not signed in", AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() != null
+                && !(shown() instanceof LoginFragment)));
+        return username;
+    }
+
+    @Test
+    public void welcomeButtonsOpenSignInAndSignUp() throws Exception {
+        click(welcome(), R.id.emailLoginButton);
+        await(LoginFragment.class);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        click(await(WelcomeFragment.class), R.id.loginButton);
+        RegistrationFormFragment form = await(RegistrationFormFragment.class);
+        assertEquals(form.getLocalizedString(R.string.create_account), form.getTitle());
+    }
+
+    @Test
+    public void loginWithUsernameAndPasswordShowsHome() throws Exception {
+        final String username = signIn();
+        assertEquals(username, main.navigator.getApp().sdk.getConsumer().getUserName());
+        // home: the first menu item's screen, the site map
+        assertTrue(AppHost.idleUntil(() -> shown() instanceof SiteMapFragment && shown().isResumed()));
+    }
+
+    /** A wrong password is refused with a message; the reset link then sets a new one. */
+    @Test
+    public void forgottenPasswordIsResetThroughTheLink() throws Exception {
+        AppHost.server.addConsumer("forgot@example.com", "Secret#123");
+        click(welcome(), R.id.emailLoginButton);
+        LoginFragment login = await(LoginFragment.class);
+        type(login, R.id.username_field_custom, "forgot@example.com");
+        typePassword(login, R.id.password, "not-it");
+        click(login, R.id.loginButton);
+        assertTrue("no message", AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertNull(login.getWhiteLabelApplication().sdk.getConsumer());
+
+        click(login, R.id.forgotten_password);
+        PasswordResetFragment reset = await(PasswordResetFragment.class);
+        assertEquals("forgot@example.com", ((EditText) reset.requireView().findViewById(R.id.email_input)).getText().toString());
+        click(reset, R.id.reset_button);
+        assertTrue("no reset link sent", AppHost.idleUntil(() -> AppHost.server.resetTokens.containsKey("forgot@example.com")));
+
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://localhost/app/reset_password/" + AppHost.server.resetTokens.get("forgot@example.com"))));
+        PasswordEntryFragment entry = await(PasswordEntryFragment.class);
+        typePassword(entry, R.id.password_editor, "Brand#New456");
+        click(entry, R.id.next_button);
+        assertTrue("not signed in", AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() != null));
+        assertEquals("Brand#New456", serverConsumer("forgot@example.com").path("password").asText());
+    }
+
+    /** A menu item for verified members asks for the e-mail address; the link's code confirms it. */
+    @Test
+    public void emailVerificationThroughTheContactDialog() throws Exception {
+        final String username = signIn();
+        click(menuItem(main.getWindow().getDecorView(), "menu-members"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no contact dialog", dialog);
+        ((EditText) dialog.findViewById(R.id.dialog_phone_number_field)).setText(username);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String userKey = serverConsumer(username).path("userKey").asText();
+        assertTrue("no code sent", AppHost.idleUntil(() -> AppHost.server.verificationCodes.containsKey(userKey)));
+
+        main.onNewIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://localhost/app/verification/" + AppHost.server.verificationCodes.get(userKey))));
+        assertTrue("not verified", AppHost.idleUntil(() -> serverConsumer(username).path("emailVerified").asBoolean()));
+    }
+
+    @Test
+    public void registrationSendsTheFormWithItsOptIn() throws Exception {
+        click(welcome(), R.id.loginButton);
+        RegistrationFormFragment form = await(RegistrationFormFragment.class);
+        type(form, R.id.emailField, "nina@example.com");
+        typePassword(form, R.id.passwordField, "Secret#123");
+        type(form, R.id.fullNameField, "Nina Novak");
+        ((CheckBox) form.requireView().findViewWithTag("news").findViewById(R.id.checkbox)).setChecked(true);
+        click(form, R.id.submitButton);
+        assertTrue("not registered", AppHost.idleUntil(() -> serverConsumer("nina@example.com") != null));
+        assertEquals("Nina", serverConsumer("nina@example.com").path("firstName").asText());
+        assertEquals("true", serverConsumer("nina@example.com").path("attributes").path("news").asText());
+        assertTrue("not signed in", AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() != null));
+    }
+
+    @Test
+    public void profileEditUpdatesTheServer() throws Exception {
+        final String username = signIn();
+        RegistrationFormFragment form = profile();
+        type(form, R.id.emailField, username);
+        type(form, R.id.fullNameField, "Ada Lovelace");
+        click(form, R.id.submitButton);
+        assertTrue("not updated: " + ShadowToast.getTextOfLatestToast(),
+                AppHost.idleUntil(() -> "Ada".equals(serverConsumer(username).path("firstName").asText())));
+        assertEquals("Lovelace", serverConsumer(username).path("lastName").asText());
+    }
+
+    @Test
+    public void logoutFromTheProfileShowsTheWelcomeScreen() throws Exception {
+        signIn();
+        click(profile(), R.id.title_label);
+        await(WelcomeFragment.class);
+        assertNull(main.navigator.getApp().sdk.getConsumer());
+    }
+
+    @Test
+    public void deleteAccountRemovesTheConsumer() throws Exception {
+        final String username = signIn();
+        click(profile(), R.id.deleteAccountButton);
+        assertTrue("not deleted", AppHost.idleUntil(() -> serverConsumer(username) == null));
+        assertTrue("still signed in", AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() == null));
+    }
+}
