@@ -1662,7 +1662,7 @@ class MainNavigator(
         }
     }
 
-    override fun showImageDetailWithTitle(displayable: Displayable, sharedView: ImageView?, title: String) {
+    override fun showImageDetailWithTitle(displayable: Displayable, sharedView: ImageView?, title: String?) {
         val imageTransition = if (sharedView != null) sharedView.transitionName else null
         val txId = if (displayable.isOffer()) (displayable.item as Offer).transactionId else null
         val f = OfferDetailFragment.newInstance(displayable.getKey(),

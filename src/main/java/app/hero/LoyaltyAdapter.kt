@@ -253,7 +253,7 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                 }
                 5 -> {
                     val cardHolder = viewHolder as SchemeCardViewHolder
-                    val site: Site = value.displayable.site
+                    val site: Site = value.displayable.site2
                     val siteDisplayable = Displayable.wrap(site)
                     // The site listener also receives scheme, which may be null.
                     val clickListener = WalletClickListener(homeFragment, siteDisplayable, scheme)

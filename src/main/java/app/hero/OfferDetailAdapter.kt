@@ -93,7 +93,7 @@ class OfferDetailAdapter(fragment: OfferDetailFragment2) : DetailSectionAdapter(
                 val where = spec.data
                 WalletCardBinder.bind(cardHolder, where, fragment)
                 cardHolder.container?.setOnClickListener { view ->
-                    val site = where?.site
+                    val site = where?.site2
                     if (site != null) fragment.navigator.navigateToSite(site)
                 }
             }

@@ -44,6 +44,7 @@ class SiteMapFragment : BaseFragment() {
     @JvmField var floatingActionButton: View? = null
     @JvmField val messageHandler = AppHandler(this)
     @JvmField val sitesListener = DataUpdateListener(this, 6)
+    @JvmField val backStackListener = ClusterUnselectCallback(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +68,7 @@ class SiteMapFragment : BaseFragment() {
         searchView = view.findViewById(R.id.map_search_view)
         searchView?.setOnQueryTextFocusChangeListener(SearchFocusListener(this, 0))
         view.viewTreeObserver.addOnWindowFocusChangeListener(WindowFocusListener(this))
-        parentFragmentManager.addOnBackStackChangedListener(ClusterUnselectCallback(this))
+        parentFragmentManager.addOnBackStackChangedListener(backStackListener)
         val map = view.findViewById<MapView>(R.id.map_view)!!
         mapView = map
         map.onCreate(savedInstanceState?.getBundle(MAP_STATE_KEY))
@@ -170,6 +171,7 @@ class SiteMapFragment : BaseFragment() {
 
     override fun onDestroyView() {
         messageHandler.removeCallbacksAndMessages(null)
+        parentFragmentManager.removeOnBackStackChangedListener(backStackListener)
         mapView?.onDestroy()
         mapView = null
         googleMap = null

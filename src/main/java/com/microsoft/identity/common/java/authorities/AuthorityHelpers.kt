@@ -28,7 +28,7 @@ fun app(sdkConfiguration: BranovanSdkConfiguration, builder: StringBuilder, path
     return builder.toString()
 }
 
-fun body(first: String, second: String): String = StringBuilder(first).append(second).toString()
+fun body(first: String, second: String?): String = StringBuilder(first).append(second).toString()
 
 fun chain(builder: StringBuilder, value: Int, suffix: Char): String {
     builder.append(value)
