@@ -34,6 +34,8 @@ class SiteMapFragment : BaseFragment() {
     @JvmField var clusterManager: ClusterManager<SiteInfo>? = null
     @JvmField var markerRenderer: SiteMarkerRenderer? = null
     @JvmField val siteMarkers = HashSet<SiteInfo>()
+    /** Registered on the host's back stack while the view exists; removed with the view. */
+    private val clusterUnselect = ClusterUnselectCallback(this)
     /** The view whose first layout starts the camera and marker setup. */
     @JvmField var recyclerView: View? = null
     @JvmField var searchFocused = false
@@ -67,7 +69,7 @@ class SiteMapFragment : BaseFragment() {
         searchView = view.findViewById(R.id.map_search_view)
         searchView?.setOnQueryTextFocusChangeListener(SearchFocusListener(this, 0))
         view.viewTreeObserver.addOnWindowFocusChangeListener(WindowFocusListener(this))
-        parentFragmentManager.addOnBackStackChangedListener(ClusterUnselectCallback(this))
+        parentFragmentManager.addOnBackStackChangedListener(clusterUnselect)
         val map = view.findViewById<MapView>(R.id.map_view)!!
         mapView = map
         map.onCreate(savedInstanceState?.getBundle(MAP_STATE_KEY))
@@ -169,6 +171,7 @@ class SiteMapFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        parentFragmentManager.removeOnBackStackChangedListener(clusterUnselect)
         messageHandler.removeCallbacksAndMessages(null)
         mapView?.onDestroy()
         mapView = null

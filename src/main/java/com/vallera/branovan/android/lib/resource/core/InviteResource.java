@@ -37,4 +37,19 @@ public class InviteResource implements Invite {
     public void setStatus(String status) {
         this.status = status;
     }
+
+    /**
+     * One invite is one token: a deleted invite is found again in a list that a later search
+     * filled with new objects (ResultCallbackListener compares with ==, that is equals).
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof InviteResource && inviteToken != null
+                && inviteToken.equals(((InviteResource) other).inviteToken);
+    }
+
+    @Override
+    public int hashCode() {
+        return inviteToken != null ? inviteToken.hashCode() : 0;
+    }
 }
