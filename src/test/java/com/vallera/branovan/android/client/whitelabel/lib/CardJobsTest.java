@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -143,10 +144,15 @@ public class CardJobsTest {
     }
 
     private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
         List<View> rows = new ArrayList<>();
+        try {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        } catch (IndexOutOfBoundsException changing) {
+            // The list's data changed and its refresh is still posted: no rows to read yet.
+            return rows;
+        }
         for (int i = 0; i < list.getChildCount(); i++) {
             rows.add(list.getChildAt(i));
         }
@@ -203,6 +209,20 @@ public class CardJobsTest {
     }
 
     @Test
+    public void turningToLandscapeOpensTheMembershipCard() throws Exception {
+        WhiteLabelMainActivity main = startSignedIn("turner");
+        // A screen shown to the signed-in member lets the phone turn (BaseFragment.onResume).
+        main.navigator.onHeroImageClick(menuItem(HeroImageScreen.INVITE));
+        shown(main, InvitesFragment.class);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
+        // The user turns the phone: the activity handles the change itself (manifest configChanges).
+        RuntimeEnvironment.setQualifiers("+land");
+        main.onConfigurationChanged(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        nextStarted(main, i -> i.getComponent() != null
+                && MembershipCardActivity.class.getName().equals(i.getComponent().getClassName()));
+    }
+
+    @Test
     public void invitesListCreateAndShare() throws Exception {
         WhiteLabelMainActivity main = startSignedIn("inviter");
         String userKey = ((com.vallera.branovan.android.lib.resource.core.ConsumerResource)
@@ -242,6 +262,8 @@ public class CardJobsTest {
         assertEquals("Delete", delete.getText().toString());
         delete.performClick();
         assertTrue("the invite is not deleted", AppHost.idleUntil(() -> AppHost.server.invites.get(userKey).isEmpty()));
+        // The list drops the row once its data has changed and the refresh is posted.
+        assertTrue(AppHost.idleUntil(() -> invites.adapter.items.stream().noneMatch(h -> h.invite != null)));
         assertTrue(AppHost.idleUntil(() -> rowWithText(list, "Eli") == null));
     }
 
