@@ -34,8 +34,6 @@ class SiteMapFragment : BaseFragment() {
     @JvmField var clusterManager: SiteClusterManager? = null
     @JvmField var markerRenderer: SiteMarkerRenderer? = null
     @JvmField val siteMarkers = HashSet<SiteInfo>()
-    /** Registered on the host's back stack while the view exists; removed with the view. */
-    private val clusterUnselect = ClusterUnselectCallback(this)
     /** The view whose first layout starts the camera and marker setup. */
     @JvmField var recyclerView: View? = null
     @JvmField var searchFocused = false
