@@ -4,6 +4,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.lang.ref.WeakReference;
+
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 
 import beacon.BeaconBinder;
@@ -27,6 +29,9 @@ public final class BeaconServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         Log2.logger.debug("Beacon service connected: %s", name);
         app.setBeaconService(((BeaconBinder) binder).service);
+        // Bound from the foreground after the activity's resume looked for the service, so the
+        // scanner is given the activity showing now, to publish beacons to.
+        app.getBeaconService().serviceRef = new WeakReference<>(app.getCurrentActivity().get());
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Parcelable
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentResultListener
 import app.hero.BaseDetailFragment
 import app.hero.BaseFragment
@@ -38,6 +39,9 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswor
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AnalyticsEvent
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes
 import com.vallera.branovan.android.client.whitelabel.lib.utils.AppUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.AppVersionUtils
+import com.vallera.branovan.android.client.whitelabel.lib.utils.BooleanCallbackWrapper
+import com.vallera.branovan.android.client.whitelabel.lib.utils.PermissionHelper
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 import com.vallera.branovan.android.client.whitelabel.lib.utils.Displayable
 import com.vallera.branovan.android.sdk.message.VerifyConsumerMessage
@@ -121,6 +125,62 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                         mainActivity.deepLinkHandler.forwardUri(uri)
                     }
                 }
+            }
+            1 -> {
+                val callback = task as HandlerThread
+                val holder = (target as WhiteLabelMainActivity).locationPermissionRequest
+                val application = holder.application as WhiteLabelApplication
+                // Location permissions are asked for only once, after the configuration is loaded
+                if (!application.locationPermissionRequested && application.dataStore.hasConfiguration()) {
+                    // The flag is set before any check or request. Later runs skip this block even
+                    // if the request is refused or never completes.
+                    application.locationPermissionRequested = true
+                    val permissionCallback = holder.resultCallback
+                    // When location is already granted, the callback gets true without prompting.
+                    if (!application.permissionChecker.hasLocationPermission()) {
+                        val activity = holder.activity as WhiteLabelMainActivity
+                        // The system dialog is requested only when neither coarse nor fine
+                        // location needs a rationale. Otherwise the rationale text is shown
+                        // instead.
+                        if (!ActivityCompat.shouldShowRequestPermissionRationale(
+                                activity,
+                                "android.permission.ACCESS_COARSE_LOCATION"
+                            )
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(
+                                activity,
+                                "android.permission.ACCESS_FINE_LOCATION"
+                            )
+                        ) {
+                            Timber.d("Requesting permissions now")
+                            val includeBackground = application.resources.getBoolean(2131034117)
+                            val resultCallback = BooleanCallbackWrapper(permissionCallback, 16)
+                            val permissions = ArrayList<String>()
+                            permissions.add("android.permission.ACCESS_COARSE_LOCATION")
+                            permissions.add("android.permission.ACCESS_FINE_LOCATION")
+                            // Background location is added only on API 29, and only when the
+                            // boolean resource allows it.
+                            if (includeBackground && AppVersionUtils.sdkVersion == 29) {
+                                permissions.add("android.permission.ACCESS_BACKGROUND_LOCATION")
+                            }
+                            val activityResultRegistry = activity.activityResultRegistry
+                            val names = permissions.toTypedArray()
+                            PermissionHelper.requestPermissions(activityResultRegistry, resultCallback, *names)
+                        } else {
+                            val rationale = AppUtils.getThemeString(application, 2131886332)
+                            Timber.d("checkPermissions() showing rationale...")
+                            DisplayUtils.showToast(application, rationale)
+                            // This path reports true to the callback even though no permission was
+                            // requested.
+                            permissionCallback.invoke(true)
+                        }
+                    } else {
+                        permissionCallback.invoke(true)
+                    }
+                }
+                // The thread is stopped whether or not the permission block ran. quitSafely lets
+                // messages already due finish before the looper stops.
+                val thread = callback
+                thread?.quitSafely()
             }
             3 -> {
                 val verify = target as VerifyConsumerMessage

@@ -99,8 +99,9 @@ public final class GeofenceManager
         intent.putExtra(GeoFenceReceiverService.stayAliveSeconds, 15);
 
         // A fixed request code and an identical intent give every call a matching PendingIntent.
-        // Removing by this PendingIntent therefore drops all fences added with it.
-        return PendingIntent.getBroadcast(application, 1212431, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
+        // Removing by this PendingIntent therefore drops all fences added with it. It is mutable so
+        // that Play services can fill in the triggering fences and the transition.
+        return PendingIntent.getBroadcast(application, 1212431, intent, 134217728 | PendingIntent.FLAG_MUTABLE);
     }
 
     public void removeStaleFences(final HashSet newSites, final Location location)

@@ -43,6 +43,8 @@ public final class SiteRefreshListener implements LocationListener
             WhiteLabelApplication application = (WhiteLabelApplication) context.getApplicationContext();
             if (application != null)
             {
+                // The fix becomes the current location, around which setupFences arms the refresh fence.
+                application.locationProvider.setLocation(location);
                 // Unlike setupFences, no 99-site cap is applied here.
                 ArrayList listArrayList = AppUtils.filterDisplayables(application.dataStore.getSites());
                 AppUtils.sortByLocation(listArrayList, location);

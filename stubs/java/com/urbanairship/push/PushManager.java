@@ -1,8 +1,14 @@
 // Stand-in for the push provider's SDK: holds the channel's push token (none until one is set), the
-// user-notifications switch and the app's notification provider.
+// user-notifications switch and the app's notification provider; receive() is where a push from the
+// push service arrives.
 package com.urbanairship.push;
 
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.urbanairship.push.notifications.NotificationArguments;
 import com.urbanairship.push.notifications.NotificationProvider;
+import com.urbanairship.push.notifications.NotificationResult;
 
 public class PushManager {
 
@@ -34,5 +40,22 @@ public class PushManager {
     /** Builds the notification for each received push. */
     public void setNotificationProvider(NotificationProvider notificationProvider) {
         this.notificationProvider = notificationProvider;
+    }
+
+    /**
+     * A push arriving from the push service: the app's provider builds its notification, which is
+     * posted when the provider gives one and user notifications are on.
+     */
+    public void receive(Context context, PushMessage message) {
+        if (notificationProvider == null) {
+            return;
+        }
+        NotificationArguments arguments = notificationProvider.onCreateNotificationArguments(context, message);
+        NotificationResult result = notificationProvider.onCreateNotification(context, arguments);
+        if (result.getStatus() == NotificationResult.OK && userNotificationsEnabled) {
+            context.getSystemService(NotificationManager.class)
+                    .notify(arguments.getNotificationTag(), arguments.getNotificationId(), result.getNotification());
+            notificationProvider.onNotificationCreated(context, result.getNotification(), arguments);
+        }
     }
 }

@@ -104,6 +104,8 @@ open class WhiteLabelApplication : Application(), LifecycleOwner {
     var taskPool: ObjectFactory? = null
     lateinit var permissionChecker: PermissionHelper
     var pushInitialized = false
+    /** Set once the permissions flow has asked for location, so it asks once per run. */
+    var locationPermissionRequested = false
     var needsActivityRefresh = false
     lateinit var timedCache: TransactionViewHolder
     var secondaryActivityRef: WeakReference<Any?>? = null

@@ -93,6 +93,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
     public AppHandler handler;
     public WhiteLabelApplication application;
     public MainNavigator navigator;
+    /** The steps of the permissions flow that each resume starts. */
+    public permission.Params locationPermissionRequest;
     public InputMethodManager inputMethodManager;
     public CoordinatorLayout coordinatorLayout;
     public FrameLayout fragmentContainer;
@@ -323,6 +325,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         this.dialogHandler = new DialogManager(this, this.fragmentManager, this.application);
         MainNavigator createdNavigator = new MainNavigator(this.fragmentManager, this.application, this, this.dialogHandler);
         this.navigator = createdNavigator;
+        this.locationPermissionRequest = permission.Params.steps(this);
         this.actionBarController = new ConfigChangeListener(this);
         HeroImageMenuFragment navigator = new HeroImageMenuFragment();
         // Adds the bottom menu fragment to its container; commit does not allow state loss.
