@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,15 +21,14 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
 
-import android.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
