@@ -90,6 +90,12 @@ public final class BackendStandIn implements AutoCloseable {
         addToWallet(consumers.get(userKey), "offer", find("offers", "offerKey", offerKey));
     }
 
+    /** Seeds a loyalty scheme membership with a points balance, as if joined and stamped elsewhere. */
+    public synchronized ObjectNode enrol(final String userKey, final String schemeKey, final int points) {
+        return addToWallet(consumers.get(userKey), "loyaltyScheme", find("loyaltySchemes", "loyaltySchemeKey", schemeKey))
+                .put("cardPoints", points);
+    }
+
     /** The address to give the SDK as its server URL. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
@@ -124,6 +130,7 @@ public final class BackendStandIn implements AutoCloseable {
         on("POST", "search/wallet/[^/]+/loyalty/([^/]+)", (p, q, body, raw, me) -> joinScheme(signedIn(me), p.group(1)));
         on("PUT", "search/channel/[^/]+/wallet/([^/]+)/state", (p, q, body, raw, me) -> setState(signedIn(me), p.group(1), body));
         on("POST", "fortifi/loyaltyevent", (p, q, body, raw, me) -> loyaltyEvent(signedIn(me), body));
+        on("GET", "images/([^/]+)\\.png", (p, q, body, raw, me) -> image(p.group(1)));
         on("GET", "core/channel/[^/]+/ibeacon", (p, q, body, raw, me) -> beacon(q.get("uuid"), q.get("major"), q.get("minor"), q.get("siteKey")));
         on("POST", "core/channel/[^/]+/ibeacon", (p, q, body, raw, me) -> dwell(body));
     }
@@ -154,8 +161,8 @@ public final class BackendStandIn implements AutoCloseable {
             status = 500;
             answer = errors("500", String.valueOf(e));
         }
-        final byte[] out = answer != null ? json.writeValueAsBytes(answer) : new byte[0];
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        final byte[] out = answer instanceof byte[] ? (byte[]) answer : answer != null ? json.writeValueAsBytes(answer) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/png" : "application/json");
         if (status == 401) {
             exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"backend\"");
         }
@@ -354,6 +361,14 @@ public final class BackendStandIn implements AutoCloseable {
         images.put(userKey, multipart);
         consumer.put("imageUrl", url() + "images/" + userKey + ".png");
         return null;
+    }
+
+    /** An image held by the stand-in (an uploaded photo, or one a test put there), as its bytes. */
+    private Object image(final String name) {
+        if (!images.containsKey(name)) {
+            throw new Refusal(404, errors("404", "No such image: " + name));
+        }
+        return images.get(name);
     }
 
     // --- catalogue and wallet ---
