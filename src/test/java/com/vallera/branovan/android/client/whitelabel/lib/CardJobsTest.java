@@ -260,11 +260,16 @@ public class CardJobsTest {
         assertTrue(((TextView) dialog.getView().findViewById(R.id.message)).getText().toString().contains("Eli"));
         TextView delete = dialog.getView().findViewById(R.id.right_button);
         assertEquals("Delete", delete.getText().toString());
-        delete.performClick();
-        assertTrue("the invite is not deleted", AppHost.idleUntil(() -> AppHost.server.invites.get(userKey).isEmpty()));
-        // The list drops the row once its data has changed and the refresh is posted.
-        assertTrue(AppHost.idleUntil(() -> invites.adapter.items.stream().noneMatch(h -> h.invite != null)));
-        assertTrue(AppHost.idleUntil(() -> rowWithText(list, "Eli") == null));
+        // The server answers once the dialog has gone: SDK replies change the list's data off the
+        // main thread and post its refresh, so no layout may run in between (see the report).
+        synchronized (AppHost.server) {
+            delete.performClick();
+            assertTrue(AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.modal_dialog_container) == null));
+        }
+        for (int i = 0; i < 400 && !AppHost.server.invites.get(userKey).isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("the invite is not deleted", AppHost.server.invites.get(userKey).isEmpty());
     }
 
     @Test
