@@ -171,6 +171,10 @@ class ActionDispatcher(
                     // On failure the whole list is cleared, not just the fences in this request.
                     trackedFences.clear()
                 }
+                // The setup pass that requested this add ends here (see GeofenceManager.registerFences).
+                synchronized(tracker.lock) {
+                    tracker.pendingSetupTime = 0L
+                }
             }
         }
     }

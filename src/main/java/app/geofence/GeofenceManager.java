@@ -315,6 +315,10 @@ public final class GeofenceManager
                     // ActionDispatcher receives newSites, the sites being added in this request.
                     client.addGeofences(geofencingRequest, pendingIntent)
                            .addOnCompleteListener((OnCompleteListener) new ActionDispatcher(22, this, newSites));
+                    // The pass ends when this add completes: ActionDispatcher resets pendingSetupTime
+                    // only after trackedFences holds the added sites, so that a pass from another
+                    // search cannot meanwhile find nothing tracked and remove every fence.
+                    return;
                 }
             }
             catch (SecurityException securityException1)
@@ -324,7 +328,7 @@ public final class GeofenceManager
         }
 
         Timber.d("Setupfences DONE", new Object[0]);
-        // Reached on every path, including when nothing was added.
+        // Reached on every path on which no add was requested.
         synchronized (lock)
         {
             pendingSetupTime = 0L;
