@@ -19,9 +19,10 @@ class DismissAction(private val source: Any, private val mode: Int) : AnimatorLi
         // The dialog is removed in every mode.
         screen.touchHandler?.onAction()
         when (mode) {
-            // The single and the right button confirm: the dialog's action runs.
-            1, 3 -> screen.clickListener?.onAction()
-            // The left button and the backdrop leave without the action.
+            // The right button confirms: the two-button dialog's action runs.
+            3 -> screen.clickListener?.onAction()
+            // The single button and the backdrop run the alert's handler (ShowAlertRunnable sets
+            // it); the left button leaves without an action.
             else -> screen.dismissHandler?.onAction()
         }
     }

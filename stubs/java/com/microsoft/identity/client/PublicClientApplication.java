@@ -2,7 +2,8 @@
 // client application from its configuration file (client_id). The identity provider's sign-in page
 // is played by [signInUser]: an interactive sign-in signs that user in (an account of this
 // application, with a fresh access token for the scopes), or, with none set, ends in onCancel as
-// when the user closes the page. A silent request answers for an account signed in before.
+// when the user closes the page. A silent request answers for an account signed in before;
+// removeAccount signs one out.
 package com.microsoft.identity.client;
 
 import android.app.Activity;
@@ -82,6 +83,17 @@ public class PublicClientApplication implements IMultipleAccountPublicClientAppl
             }
         }
         callback.onSuccess(result(account, scopes));
+    }
+
+    @Override
+    public void removeAccount(IAccount account, RemoveAccountCallback callback) {
+        synchronized (accounts) {
+            if (account == null || !accounts.remove(account)) {
+                callback.onError(new MsalException("no_account_found", "No such account is signed in"));
+                return;
+            }
+        }
+        callback.onRemoved();
     }
 
     private synchronized IAuthenticationResult result(final IAccount account, final String[] scopes) {

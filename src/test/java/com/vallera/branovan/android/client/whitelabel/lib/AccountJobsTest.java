@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,11 +16,18 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.facebook.internal.FacebookInitProvider;
+import com.microsoft.identity.client.IAccount;
+import com.microsoft.identity.client.IMultipleAccountPublicClientApplication;
+import com.microsoft.identity.client.IPublicClientApplication;
+import com.microsoft.identity.client.PublicClientApplication;
+import com.microsoft.identity.client.exception.MsalException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 
@@ -34,11 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.hero.LoginFragment;
+import app.hero.MessageDialogFragment;
 import app.hero.PasswordEntryFragment;
 import app.hero.PasswordResetFragment;
 import app.hero.RegistrationFormFragment;
@@ -95,6 +106,8 @@ public class AccountJobsTest {
         if (main != null) {
             main.finish();
         }
+        AppHost.server.configuration().remove(Arrays.asList("identityService", "azureConfig"));
+        PublicClientApplication.signInUser = null;
     }
 
     private Fragment shown() {
@@ -282,5 +295,49 @@ public class AccountJobsTest {
         click(profile(), R.id.deleteAccountButton);
         assertTrue("not deleted", AppHost.idleUntil(() -> serverConsumer(username) == null));
         assertTrue("still signed in", AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() == null));
+    }
+
+    /**
+     * Azure sign-in: the user's account is signed out of MSAL elsewhere; on coming back to the app
+     * the consumer is logged out and a dialog offers to sign in again, which runs the Azure sign-in.
+     */
+    @Test
+    public void azureAccountGoneLogsOutOnResumeAndTheDialogSignsInAgain() throws Exception {
+        AppHost.server.configuration().put("identityService", "MICROSOFT_AZURE")
+                .put("azureConfig", "{\"client_id\":\"azure-client\",\"scopes\":[\"api://loyalty/user\"]}");
+        PublicClientApplication.signInUser = "dana@contoso.example";
+        main = AppHost.launch();
+        main.navigator.openAccount();
+        assertTrue("not signed in", AppHost.idleUntil(() -> main.application.sdk.getConsumer() != null));
+
+        final IMultipleAccountPublicClientApplication msal = main.azureHelper.getAzureApp();
+        msal.getAccounts(new IPublicClientApplication.LoadAccountsCallback() {
+            @Override
+            public void onTaskCompleted(List<IAccount> accounts) {
+                msal.removeAccount(accounts.get(0), new IMultipleAccountPublicClientApplication.RemoveAccountCallback() {
+                    @Override
+                    public void onRemoved() {
+                    }
+
+                    @Override
+                    public void onError(MsalException exception) {
+                        throw new AssertionError(exception);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(MsalException exception) {
+                throw new AssertionError(exception);
+            }
+        });
+        // The user leaves the app and comes back: the controller AppHost.launch() built drives it.
+        ((ActivityController<?>) ReflectionHelpers.getField(shadowOf(main), "controller")).pause().resume();
+        assertTrue("no re-login dialog", AppHost.idleUntil(() -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.modal_dialog_container) instanceof MessageDialogFragment));
+        assertNull(main.application.sdk.getConsumer());
+        click(main.getSupportFragmentManager().findFragmentById(R.id.modal_dialog_container).requireView().findViewById(R.id.single_button));
+        assertTrue("not signed in again", AppHost.idleUntil(() -> main.application.sdk.getConsumer() != null));
+        assertTrue(main.application.sdk.getConsumer().getUserName().startsWith("azure:azure-client."));
     }
 }
