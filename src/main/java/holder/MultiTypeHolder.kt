@@ -22,17 +22,30 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 
+import org.springframework.http.client.ClientHttpResponse
+import org.springframework.web.client.ResponseExtractor
+
+import branovan.client.HttpStatus
+import branovan.support.BranovanUtils
+
+import response.ApiResponse
+import response.CommandError
+
 import timber.log.Timber
 
+import java.io.BufferedReader
 import java.io.File
 import java.io.IOException
+import java.io.InputStreamReader
 import java.math.BigDecimal
+import java.nio.charset.Charset
 import java.util.ArrayDeque
 
 /**
  * Wraps a single object whose type depends on the constructor used; each callback casts it to the type it expects.
  */
-class MultiTypeHolder : CredentialManagerCallback<GetCredentialResponse, GetCredentialException>, GoogleMap.InfoWindowAdapter {
+class MultiTypeHolder : CredentialManagerCallback<GetCredentialResponse, GetCredentialException>, GoogleMap.InfoWindowAdapter,
+    ResponseExtractor<ApiResponse> {
     @JvmField
     var `val`: Any? = null
 
@@ -85,6 +98,71 @@ class MultiTypeHolder : CredentialManagerCallback<GetCredentialResponse, GetCred
             28 -> this.`val` = ArrayDeque<Any?>()
             else -> this.`val` = HandlerCompat.createAsync(Looper.getMainLooper())
         }
+    }
+
+    override fun extractData(response: ClientHttpResponse): ApiResponse {
+        val headers = response.getHeaders()
+        Timber.d("Headers... start")
+        for (entry in headers.entries) {
+            val header = (entry.key as String) + ":" + entry.value
+            Timber.d(header)
+        }
+        val logger = Timber.Forest
+        logger.d("Headers... end")
+        logger.d("response content length:" + response.getHeaders().getContentLength())
+        val status = HttpStatus.fromCode(response.getRawStatusCode())
+        var reader: BufferedReader? = null
+        var body: Any? = null
+        // 204 and 304 responses carry no body, so reading is skipped and body stays null. The
+        // status is still returned.
+        if (status != HttpStatus.NO_CONTENT && status != HttpStatus.NOT_MODIFIED) {
+            val mapper = BranovanUtils.getObjectMapper()
+            val builder = StringBuilder()
+            try {
+                val readStart = System.currentTimeMillis()
+                val stream = response.getBody()
+                reader = BufferedReader(InputStreamReader(stream))
+                while (true) {
+                    // readLine() drops line breaks, so the body is joined without them before
+                    // deserializing.
+                    val line = reader.readLine() ?: break
+                    builder.append(line)
+                }
+                val readEnd = System.currentTimeMillis()
+                // An empty body becomes null and is not deserialized.
+                val content: String? = if (builder.length > 0) builder.toString() else null
+                val responseLogger = Timber.Forest
+                responseLogger.d("Server response:" + content)
+                responseLogger.d("Server response local read time: " + (readEnd - readStart) + " ms")
+                val responseType = `val` as Class<*>?
+                if (content != null && responseType != null) {
+                    val start = System.currentTimeMillis()
+                    responseLogger.d("Starting to serialize response!, response type:" + responseType)
+                    body = mapper.readValue(builder.toString().toByteArray(Charset.defaultCharset()), responseType)
+                    val end = System.currentTimeMillis()
+                    responseLogger.d("Deserialized resource:" + body + " took:" + (end - start))
+                } else {
+                    if (responseType == null) {
+                        responseLogger.d("Ignoring response as expected response type is null")
+                    }
+                    body = null
+                }
+            } finally {
+                if (reader != null) {
+                    try {
+                        // A failure while closing is logged rather than thrown, so the parsed
+                        // result is still returned.
+                        reader.close()
+                    } catch (e: Exception) {
+                        Timber.e(e, "failed to read server response")
+                    }
+                }
+            }
+        }
+        val finalStatus = HttpStatus.fromCode(response.getRawStatusCode())
+        val responseInfo = CommandError(finalStatus, null)
+        Timber.d("ResponseInfo:" + responseInfo)
+        return ApiResponse(responseInfo, body)
     }
 
     override fun getInfoWindow(f: Marker): View? {

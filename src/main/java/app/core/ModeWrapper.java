@@ -15,11 +15,11 @@ import org.springframework.web.client.RestTemplate;
 import branovan.client.HttpStatus;
 import branovan.client.PlatformException;
 import branovan.support.BranovanUtils;
+import holder.MultiTypeHolder;
 import logging.Log2;
 import request.RequestParams;
 import response.ApiResponse;
 import response.CommandError;
-import response.ResponseType;
 
 import java.util.Collections;
 
@@ -51,7 +51,7 @@ public class ModeWrapper {
      * connection throws PlatformException, with the status and error body or with the cause.
      */
     public ApiResponse executeRequest(final String url, final int method, final RequestParams params,
-                                      final ResponseType responseType, final Object... vars) {
+                                      final MultiTypeHolder responseType, final Object... vars) {
         final HttpHeaders headers = new HttpHeaders();
         headers.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
         params.addAuthHeaders(headers);
@@ -67,7 +67,7 @@ public class ModeWrapper {
                 if (body != null) {
                     request.getBody().write(body);
                 }
-            }, responseType != null ? responseType : new ResponseType(null), vars);
+            }, responseType != null ? responseType : new MultiTypeHolder(null), vars);
         } catch (HttpStatusCodeException e) {
             throw new PlatformException(new CommandError(HttpStatus.fromCode(e.getStatusCode().value()),
                     e.getResponseBodyAsByteArray()));

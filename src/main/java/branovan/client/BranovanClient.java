@@ -12,7 +12,7 @@ import logging.Logger;
 
 import request.RequestParams;
 
-import response.ResponseType;
+import holder.MultiTypeHolder;
 
 import com.vallera.branovan.android.lib.resource.core.ConsumerResource;
 import com.vallera.branovan.android.lib.resource.core.ConsumerResourceWrapper;
@@ -40,7 +40,7 @@ public final class BranovanClient {
     public final ConsumerResource createConsumer(ConsumerResource consumerResource) {
         BranovanSdkConfiguration branovanSdkConfiguration = this.config;
         Logger.tree.debug("Server url:%s", new Object[]{branovanSdkConfiguration.getServerUrl()});
-        ConsumerResourceWrapper consumerResourceWrapper = (ConsumerResourceWrapper) this.gateway.executeRequest(AuthorityHelpersKt.app(branovanSdkConfiguration, new StringBuilder(), "core/consumer"), 2, new RequestParams(consumerResource, branovanSdkConfiguration.getChannelKey(), consumerResource, branovanSdkConfiguration.getWhitelabelVersion(), this.tokenProvider.getLocation(), 5), new ResponseType(ConsumerResourceWrapper.class), new Object[0]).body;
+        ConsumerResourceWrapper consumerResourceWrapper = (ConsumerResourceWrapper) this.gateway.executeRequest(AuthorityHelpersKt.app(branovanSdkConfiguration, new StringBuilder(), "core/consumer"), 2, new RequestParams(consumerResource, branovanSdkConfiguration.getChannelKey(), consumerResource, branovanSdkConfiguration.getWhitelabelVersion(), this.tokenProvider.getLocation(), 5), new MultiTypeHolder(ConsumerResourceWrapper.class), new Object[0]).body;
         ConsumerResource consumer = consumerResourceWrapper.getConsumer();
         // The server may return no user name; the request's value fills it in only when it is
         // absent.
@@ -59,7 +59,7 @@ public final class BranovanClient {
      */
     public final ConsumerResource updateConsumer(ConsumerResource consumerResource) {
         BranovanSdkConfiguration branovanSdkConfiguration = this.config;
-        ConsumerResourceWrapper consumerResourceWrapper = (ConsumerResourceWrapper) this.gateway.executeRequest(AuthorityHelpersKt.app(branovanSdkConfiguration, new StringBuilder(), "core/consumer/{userKey}"), 3, new RequestParams(consumerResource, branovanSdkConfiguration.getChannelKey(), consumerResource, branovanSdkConfiguration.getWhitelabelVersion(), this.tokenProvider.getLocation(), 5), new ResponseType(ConsumerResourceWrapper.class), consumerResource.getUserKey()).body;
+        ConsumerResourceWrapper consumerResourceWrapper = (ConsumerResourceWrapper) this.gateway.executeRequest(AuthorityHelpersKt.app(branovanSdkConfiguration, new StringBuilder(), "core/consumer/{userKey}"), 3, new RequestParams(consumerResource, branovanSdkConfiguration.getChannelKey(), consumerResource, branovanSdkConfiguration.getWhitelabelVersion(), this.tokenProvider.getLocation(), 5), new MultiTypeHolder(ConsumerResourceWrapper.class), consumerResource.getUserKey()).body;
         ConsumerResource consumer = consumerResourceWrapper.getConsumer();
         consumer.setPassword(consumerResource.getPassword());
         return consumer;
@@ -67,7 +67,7 @@ public final class BranovanClient {
 
     public final SearchResultResource search(ConsumerResource consumerResource, SearchResource searchResource) {
         BranovanSdkConfiguration branovanSdkConfiguration = this.config;
-        ApiResponse executeRequest = this.gateway.executeRequest(AuthorityHelpersKt.app(branovanSdkConfiguration, new StringBuilder(), "search"), 2, new RequestParams(consumerResource, branovanSdkConfiguration.getChannelKey(), searchResource, branovanSdkConfiguration.getWhitelabelVersion(), this.tokenProvider.getLocation(), 5), new ResponseType(SearchResultResource.class), new Object[0]);
+        ApiResponse executeRequest = this.gateway.executeRequest(AuthorityHelpersKt.app(branovanSdkConfiguration, new StringBuilder(), "search"), 2, new RequestParams(consumerResource, branovanSdkConfiguration.getChannelKey(), searchResource, branovanSdkConfiguration.getWhitelabelVersion(), this.tokenProvider.getLocation(), 5), new MultiTypeHolder(SearchResultResource.class), new Object[0]);
         // A null response gives null here rather than an exception.
         return executeRequest != null ? (SearchResultResource) executeRequest.body : null;
     }
@@ -75,7 +75,7 @@ public final class BranovanClient {
     public final Boolean postLoyaltyEvent(ConsumerResource consumerResource, LoyaltyEventResource loyaltyEventResource) {
         Boolean bool = Boolean.FALSE;
         BranovanSdkConfiguration branovanSdkConfiguration = this.config;
-        ApiResponse executeRequest = this.gateway.executeRequest(AuthorityHelpersKt.app(branovanSdkConfiguration, new StringBuilder(), "fortifi/loyaltyevent"), 2, new RequestParams(consumerResource, branovanSdkConfiguration.getChannelKey(), loyaltyEventResource, branovanSdkConfiguration.getWhitelabelVersion(), this.tokenProvider.getLocation(), 5), new ResponseType(null), new Object[0]);
+        ApiResponse executeRequest = this.gateway.executeRequest(AuthorityHelpersKt.app(branovanSdkConfiguration, new StringBuilder(), "fortifi/loyaltyevent"), 2, new RequestParams(consumerResource, branovanSdkConfiguration.getChannelKey(), loyaltyEventResource, branovanSdkConfiguration.getWhitelabelVersion(), this.tokenProvider.getLocation(), 5), new MultiTypeHolder(null), new Object[0]);
         HttpStatus status = (HttpStatus) executeRequest.info.status;
         // Only an OK status gives TRUE. Any other status, or no status at all, leaves the result
         // FALSE.

@@ -12,7 +12,7 @@ import com.vallera.branovan.android.sdk.message.CheckBeaconMessage;
 import com.vallera.branovan.android.sdk.model.Beacon;
 
 import logging.Log2;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 import branovan.client.HttpStatus;
 import branovan.client.BranovanClient;
 import request.RequestParams;
@@ -75,7 +75,7 @@ public final class CheckBeaconCommand extends BaseCommand {
         objectList[6] = pushToken != null ? pushToken : "";
         objectList[7] = beaconResource.getSiteKey() !=null ? beaconResource.getSiteKey() : "";
 
-        ApiResponse response = this.client.gateway.executeRequest(path, 1, params, new ResponseType(BeaconResourceWrapper.class), objectList);
+        ApiResponse response = this.client.gateway.executeRequest(path, 1, params, new MultiTypeHolder(BeaconResourceWrapper.class), objectList);
 
         // Success needs status OK and a body. The returned beacon then gets the sent uuid, major,
         // minor and site key.

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Map;
 
 import logging.Log2;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 import branovan.client.BranovanClient;
 import request.RequestParams;
 import response.CommandError;
@@ -37,7 +37,7 @@ public final class CreateInviteCommand extends BaseCommand {
         Log2.logger.debug("Using uri:%s", path);
         // The request body is a single-entry map holding "name".
         Map body = Collections.singletonMap("name", this.name);
-        ResponseType typeHolder = new ResponseType(InviteResource.class);
+        MultiTypeHolder typeHolder = new MultiTypeHolder(InviteResource.class);
         RequestParams params = new RequestParams(consumer, config.getChannelKey(), body, config.getWhitelabelVersion(), client.tokenProvider.getLocation(), 5);
         // A null response would throw into call(), which sends FAILED. A null body also gives
         // FAILED.

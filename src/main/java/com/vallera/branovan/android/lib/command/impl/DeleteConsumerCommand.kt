@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.lib.command.impl
 
 import request.RequestParams
-import response.ResponseType
+import holder.MultiTypeHolder
 import com.microsoft.identity.common.java.authorities.app
 import com.vallera.branovan.android.lib.persistence.impl.CachingDatabaseHandler
 import com.vallera.branovan.android.lib.resource.core.DeleteConsumerResultResource
@@ -19,7 +19,7 @@ class DeleteConsumerCommand(handler: CachingDatabaseHandler, private val platfor
         val response = platformClientUtils.gateway.executeRequest(uri,
                 2,
                 RequestParams(consumer, platformClientUtils.config.channelKey, null, platformClientUtils.config.whitelabelVersion, platformClientUtils.tokenProvider.location),
-                ResponseType(DeleteConsumerResultResource::class.java))
+                MultiTypeHolder(DeleteConsumerResultResource::class.java))
         // The body is cast without a check, so a null or differently typed body throws here
         // instead of posting SUCCESS.
         val result = response.body as DeleteConsumerResultResource

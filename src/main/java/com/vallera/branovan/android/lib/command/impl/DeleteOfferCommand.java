@@ -11,7 +11,7 @@ import com.vallera.branovan.android.sdk.model.OfferStatus;
 
 import response.CommandError;
 import logging.Log2;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 import branovan.client.BranovanClient;
 import request.RequestParams;
 import branovan.support.OfferDeliveryWrapper;
@@ -80,7 +80,7 @@ public final class DeleteOfferCommand extends BaseCommand {
                         4,
                         new RequestParams(consumer, sdk.config.getChannelKey(), null,
                                 sdk.config.getWhitelabelVersion(), sdk.tokenProvider.getLocation(), 5),
-                        new ResponseType(null),
+                        new MultiTypeHolder(null),
                         sdk.config.getChannelKey(), offerResource.getTransactionId());
 
                 ((CachingDatabaseHandler) consumerStorage).removeWalletItem(offerResource);

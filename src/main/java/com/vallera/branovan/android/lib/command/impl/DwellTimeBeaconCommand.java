@@ -13,7 +13,7 @@ import com.vallera.branovan.android.sdk.message.DwellTimeMessage;
 import com.vallera.branovan.android.sdk.model.DwellTime;
 
 import response.ApiResponse;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 import branovan.client.HttpStatus;
 import branovan.client.BranovanClient;
 import request.RequestParams;
@@ -76,7 +76,7 @@ public final class DwellTimeBeaconCommand extends BaseCommand {
                         2,
                         new RequestParams(consumer, sdk.config.getChannelKey(), resource,
                                 sdk.config.getWhitelabelVersion(), sdk.tokenProvider.getLocation(), 5),
-                        new ResponseType(BeaconResourceWrapper.class),
+                        new MultiTypeHolder(BeaconResourceWrapper.class),
                         sdk.config.getChannelKey());
 
         BeaconResource result = null;

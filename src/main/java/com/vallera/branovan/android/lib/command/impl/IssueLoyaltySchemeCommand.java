@@ -17,7 +17,7 @@ import response.ApiResponse;
 import response.CommandError;
 import consumer.LocationProvider;
 import logging.Log2;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 import branovan.client.HttpStatus;
 import branovan.client.BranovanClient;
 import request.RequestParams;
@@ -96,7 +96,7 @@ public final class IssueLoyaltySchemeCommand extends BaseCommand {
                         2,
                         new RequestParams(consumer, sdk.config.getChannelKey(), generateRequestParams(lastLoc),
                                 sdk.config.getWhitelabelVersion(), sdk.tokenProvider.getLocation(), 5),
-                        new ResponseType(WalletResource.class),
+                        new MultiTypeHolder(WalletResource.class),
                         sdk.config.getChannelKey(), loyaltyScheme.getLoyaltySchemeKey());
 
         WalletResource walletResource = (WalletResource) response.body;

@@ -22,7 +22,7 @@ import request.RequestParams;
 import response.ApiResponse;
 import response.CommandError;
 import branovan.support.OfferDeliveryWrapper;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +172,7 @@ public final class IssueOfferCommand extends BaseCommand {
 			final RequestParams params = new RequestParams(user, config.getChannelKey(), locationParams,
 					config.getWhitelabelVersion(), session.tokenProvider.getLocation(), 5);
 			final ApiResponse apiResponse = session.gateway.executeRequest(resourceUri, 2, params,
-					new ResponseType(WalletResource.class), config.getChannelKey(), offer.getOfferKey());
+					new MultiTypeHolder(WalletResource.class), config.getChannelKey(), offer.getOfferKey());
 			Log.logger.info("Got wrapper:%s", apiResponse);
 			if (apiResponse != null && apiResponse.body != null) {
 				final OfferDeliveryResource offerDelivery = new OfferDeliveryResource((WalletResource) apiResponse.body);

@@ -22,7 +22,7 @@ import logging.Log;
 import request.RequestParams;
 import response.CommandError;
 import branovan.support.BranovanUtils;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -83,7 +83,7 @@ public final class LoginConsumerCommand extends ConsumerAuthCommand {
 			final String resourceUri = AuthorityHelpersKt.app(config, new StringBuilder(), resourceString);
 			final RequestParams params = new RequestParams(null, config.getChannelKey(), accessToken,
 					config.getWhitelabelVersion(), client.tokenProvider.getLocation(), 5);
-			final ResponseType consumerWrapperHolder = new ResponseType(ConsumerResourceWrapper.class);
+			final MultiTypeHolder consumerWrapperHolder = new MultiTypeHolder(ConsumerResourceWrapper.class);
 			result = ((ConsumerResourceWrapper) client.gateway.executeRequest(resourceUri, 2, params, consumerWrapperHolder, config.getChannelKey()).body).getConsumer();
 		}
 		if (result != null) {

@@ -14,7 +14,7 @@ import branovan.client.BranovanClient;
 import request.RequestParams;
 import response.ApiResponse;
 import response.CommandError;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public final class PromotionCodeCommand extends BaseCommand {
 				"core/promotion/code/{pomotionCode}");
 		final RequestParams params = new RequestParams(consumer, config.getChannelKey(), promotionCodeResource,
 				config.getWhitelabelVersion(), session.tokenProvider.getLocation(), 5);
-		final ResponseType promoCodeResultHolder = new ResponseType(PromotionCodeResultResource.class);
+		final MultiTypeHolder promoCodeResultHolder = new MultiTypeHolder(PromotionCodeResultResource.class);
 		// The value sent with the request comes from the resource built by
 		// PromotionCodeResource.get, not from the raw promotionCode field.
 		final ApiResponse apiResponse = session.gateway.executeRequest(resourceUri, 2, params, promoCodeResultHolder, promotionCodeResource.getPromotionCode());

@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.lib.command.impl
 
 import request.RequestParams
-import response.ResponseType
+import holder.MultiTypeHolder
 import timber.log.Timber
 import com.microsoft.identity.common.java.authorities.app
 import com.vallera.branovan.android.lib.persistence.impl.CachingDatabaseHandler
@@ -34,7 +34,7 @@ class RedeemVoucherCommand(
         val response = platformClientUtils.gateway.executeRequest(uri,
                 2,
                 RequestParams(consumer, platformClientUtils.config.channelKey, "", platformClientUtils.config.whitelabelVersion, platformClientUtils.tokenProvider.location),
-                ResponseType(RedemptionResultResource::class.java),
+                MultiTypeHolder(RedemptionResultResource::class.java),
                 redemption.voucherCode
         )
         val result = response.body as RedemptionResultResource

@@ -16,7 +16,7 @@ import com.vallera.branovan.android.sdk.BranovanSdkConfiguration;
 import com.vallera.branovan.android.sdk.message.BaseMessage;
 import com.vallera.branovan.android.sdk.message.RegisterConsumerMessage;
 import branovan.client.BranovanClient;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 import request.RequestParams;
 import response.CommandError;
 import storage.ConsumerStorage;
@@ -73,7 +73,7 @@ public final class RegisterConsumerCommand extends ConsumerAuthCommand {
 		Timber.d("Using device:%s", in.getDevice());
 		final RequestParams params = new RequestParams(null, null, in, config.getWhitelabelVersion(),
 				client.tokenProvider.getLocation(), 5);
-		final ResponseType responseType = new ResponseType(ConsumerResourceWrapper.class);
+		final MultiTypeHolder responseType = new MultiTypeHolder(ConsumerResourceWrapper.class);
 		ConsumerResource result = ((ConsumerResourceWrapper) client.gateway.executeRequest(uri, 2, params, responseType,
 				new Object[]{config.getChannelKey()}).body).getConsumer();
 

@@ -21,7 +21,7 @@ import branovan.client.PlatformException;
 import branovan.client.BranovanClient;
 import branovan.support.BranovanUtils;
 import request.RequestParams;
-import response.ResponseType;
+import holder.MultiTypeHolder;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -131,7 +131,7 @@ public final class UpdateConsumerCommand extends BaseCommand {
             configuration.getWhitelabelVersion(),
             branovanApi.tokenProvider.getLocation(),
             5);
-        ResponseType responseType = new ResponseType(ConsumerResourceWrapper.class);
+        MultiTypeHolder responseType = new MultiTypeHolder(ConsumerResourceWrapper.class);
 
         ApiResponse response = branovanApi.gateway.executeRequest(
             uri, 3, request, responseType, new Object[]{consumerResource.getUserKey()});

@@ -1,7 +1,7 @@
 package com.vallera.branovan.android.lib.command.impl
 
 import request.RequestParams
-import response.ResponseType
+import holder.MultiTypeHolder
 import timber.log.Timber
 import com.microsoft.identity.common.java.authorities.app
 import com.vallera.branovan.android.lib.persistence.impl.CachingDatabaseHandler
@@ -99,7 +99,7 @@ class UpdateWalletItemStateCommand(handler: CachingDatabaseHandler,
         val response = platformClientUtils.gateway.executeRequest(uri,
                 3,
                 RequestParams(consumer, platformClientUtils.config.channelKey, params, platformClientUtils.config.whitelabelVersion, platformClientUtils.tokenProvider.location),
-                ResponseType(WalletResource::class.java),
+                MultiTypeHolder(WalletResource::class.java),
                 platformClientUtils.config.channelKey,
                 item.walletItemId
         )
