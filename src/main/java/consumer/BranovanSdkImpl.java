@@ -296,8 +296,8 @@ public class BranovanSdkImpl implements BranovanSdk {
                                      final RewardTier rewardTier) {
         final CollectRewardListener collectRewardListener =
                 new CollectRewardListener(this, listener);
-        executeCommand(collectRewardListener, new CollectLoyaltyRewardCommand(
-                this.commandFactory.database, loyaltyScheme, rewardTier));
+        executeSerially(collectRewardListener, new CollectLoyaltyRewardCommand(
+                this.commandFactory.database, loyaltyScheme, rewardTier), "loyaltyreward");
     }
 
     @Override

@@ -445,7 +445,8 @@ public final class BackendStandIn implements AutoCloseable {
         if (balance == null) {
             throw new Refusal(404, errors("404", "Not a member of this scheme"));
         }
-        balance.put("cardPoints", balance.path("cardPoints").asInt() + event.path("points").asInt());
+        final int points = event.path("points").asInt();
+        balance.put("cardPoints", balance.path("cardPoints").asInt() + ("REWARD".equals(event.path("type").asText()) ? -points : points));
         loyaltyEvents.add(event);
         return null;
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vallera.branovan.android.lib.persistence.impl.CachingDatabaseHandler;
 import com.vallera.branovan.android.lib.resource.core.BeaconResource;
 import com.vallera.branovan.android.lib.resource.core.ConfigurationResource;
@@ -390,21 +391,28 @@ public class SdkNetworkJobsTest {
     }
 
     @Test
-    public void collectedRewardIsUploadedByTheNextSync() throws Exception {
+    public void rewardsCollectedBackToBackAreAllUploadedByTheNextSync() throws Exception {
         start();
         String userKey = register();
-        sdk.issueLoyaltyScheme(listener, scheme("scheme-coffee"));
-        reply(IssueLoyaltySchemeMessage.class);
-        RewardTierResource tier = new RewardTierResource();
-        tier.setPointValue(10);
+        ObjectNode coffeeCard = server.enrol(userKey, "scheme-coffee", 22);
+        ObjectNode pointsCard = server.enrol(userKey, "scheme-points", 60);
+        sdk.syncWithServer(listener);
+        reply(SyncWithServerMessage.class);
+        RewardTierResource coffee = new RewardTierResource();
+        coffee.setPointValue(10);
+        RewardTierResource bread = new RewardTierResource();
+        bread.setPointValue(50);
 
-        sdk.collectLoyaltyReward(listener, scheme("scheme-coffee"), tier);
+        sdk.collectLoyaltyReward(listener, scheme("scheme-coffee"), coffee);
+        sdk.collectLoyaltyReward(listener, scheme("scheme-points"), bread);
+        sdk.collectLoyaltyReward(listener, scheme("scheme-coffee"), coffee);
 
-        assertEquals(CollectLoyaltyRewardMessage.Type.SUCCESS, reply(CollectLoyaltyRewardMessage.class).getType());
-        assertEquals(SyncWithServerMessage.Type.SUCCESS, synced().getType());
-        assertEquals(1, server.loyaltyEvents.size());
-        assertEquals(10, server.wallets.get(userKey).get(0).get("cardPoints").asInt());
-        assertTrue(store.loadLoyaltyEvents().isEmpty());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(CollectLoyaltyRewardMessage.Type.SUCCESS, reply(CollectLoyaltyRewardMessage.class).getType());
+        }
+        eventually(() -> server.loyaltyEvents.size() == 3 && store.loadLoyaltyEvents().isEmpty());
+        assertEquals(2, coffeeCard.get("cardPoints").asInt());
+        assertEquals(10, pointsCard.get("cardPoints").asInt());
     }
 
     @Test

@@ -60,6 +60,10 @@ public final class CollectLoyaltyRewardCommand extends BaseCommand {
             // Store the event under a date key and remember the last successful event time per scheme
             SqliteStorageHelper database = cachingDatabaseHandler.database;
             try {
+                // Rewards are collected one at a time (serially), so the next free second is this event's own key.
+                while (database.containsKey("loyevents" + cachingDatabaseHandler.dateFormat.format(brewardResource.getValidatedOn()))) {
+                    brewardResource.setValidatedOn(new Date(brewardResource.getValidatedOn().getTime() + 1000));
+                }
                 String date = cachingDatabaseHandler.dateFormat.format(brewardResource.getValidatedOn());
                 long time = brewardResource.getValidatedOn().getTime();
                 String key = "loyevents" + date;

@@ -62,8 +62,8 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
     private final SchemaUpgrader upgrader;
 
     public CachingDatabaseHandler(Context applicationContext) {
-        // Builds loyalty-event keys: "loyevents" plus 14 digits from year down to second, so two
-        // events validated in the same second map to the same key.
+        // Builds loyalty-event keys: "loyevents" plus 14 digits from year down to second (the
+        // stored event keeps its time to the second); a second event of that second takes the next.
         this.dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // The helper holds this upgrader only through a WeakReference; the field keeps it for onUpgrade.
         SchemaUpgrader sqliteUpgrade = new SchemaUpgrader(this);

@@ -125,6 +125,8 @@ public class LoyaltyJobsTest {
         assertEquals("scheme-coffee", event.path("loyaltySchemeKey").asText());
         assertEquals("REWARD", event.path("type").asText());
         assertEquals(10, event.path("points").asInt());
+        // the server takes the reward off the balance, as the card showed it
+        assertEquals(2, card.path("cardPoints").asInt());
     }
 
     private static GridView stampGrid(LoyaltyDetailFragment detail) {
