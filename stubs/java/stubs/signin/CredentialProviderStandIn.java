@@ -2,9 +2,11 @@
 // androidx.credentials asks below API 34; Play services' provider is no library that runs here).
 // Registered like such a provider, through the manifest's androidx.credentials.CREDENTIAL_PROVIDER_KEY
 // meta-data. It keeps the device's saved passwords and Google accounts in memory and answers
-// androidx.credentials' requests from them: a get returns the first saved credential that an
-// option of the request asks for (as if the user picked it in the provider's sheet), else
-// NoCredentialException; a create saves a password; a clear forgets which accounts signed in.
+// androidx.credentials' requests from them. A get is answered as the user answers the provider's
+// sheet: with the credential the caller chose for the user ([chosen]) when an option of the request
+// offers it; else, when the request offers saved credentials, the user dismisses the sheet
+// (GetCredentialCancellationException); with none to offer, NoCredentialException. A create saves
+// a password; a clear forgets which accounts signed in.
 package stubs.signin;
 
 import android.app.Service;
@@ -29,6 +31,7 @@ import androidx.credentials.PasswordCredential;
 import androidx.credentials.exceptions.ClearCredentialException;
 import androidx.credentials.exceptions.CreateCredentialException;
 import androidx.credentials.exceptions.CreateCredentialUnsupportedException;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
 import androidx.credentials.exceptions.GetCredentialException;
 import androidx.credentials.exceptions.NoCredentialException;
 
@@ -52,6 +55,8 @@ public final class CredentialProviderStandIn implements CredentialProvider {
     public static final Set<String> authorized = new HashSet<>();
     /** How often the app cleared its credential state (on sign-out). */
     public static int clears;
+    /** The id (user name or e-mail) of the credential the user picks in the next sheet that offers it; null: none. */
+    public static String chosen;
 
     /** Forgets everything, as a fresh device. */
     public static synchronized void reset() {
@@ -59,6 +64,7 @@ public final class CredentialProviderStandIn implements CredentialProvider {
         googleAccounts.clear();
         authorized.clear();
         clears = 0;
+        chosen = null;
     }
 
     public CredentialProviderStandIn(Context context) {
@@ -73,8 +79,11 @@ public final class CredentialProviderStandIn implements CredentialProvider {
     public void onGetCredential(Context context, GetCredentialRequest request, CancellationSignal cancellationSignal,
             Executor executor, CredentialManagerCallback<GetCredentialResponse, GetCredentialException> callback) {
         final Credential credential = pick(request);
+        final boolean offered = credential != null || offers(request);
         executor.execute(() -> {
-            if (credential == null) {
+            if (credential == null && offered) {
+                callback.onError(new GetCredentialCancellationException("The user dismissed the sheet"));
+            } else if (credential == null) {
                 callback.onError(new NoCredentialException("No credential available"));
             } else {
                 callback.onResult(new GetCredentialResponse(credential));
@@ -82,22 +91,39 @@ public final class CredentialProviderStandIn implements CredentialProvider {
         });
     }
 
+    /** The chosen credential, when an option of the request offers it; the choice is used up. */
     private static synchronized Credential pick(GetCredentialRequest request) {
+        final String id = chosen;
         for (CredentialOption option : request.getCredentialOptions()) {
-            if (option instanceof GetPasswordOption && !passwords.isEmpty()) {
-                Map.Entry<String, String> saved = passwords.entrySet().iterator().next();
-                return new PasswordCredential(saved.getKey(), saved.getValue());
-            }
-            boolean google = option instanceof GetSignInWithGoogleOption || option instanceof GetGoogleIdOption;
-            boolean onlyAuthorized = option instanceof GetGoogleIdOption && ((GetGoogleIdOption) option).getFilterByAuthorizedAccounts();
-            for (Map.Entry<String, String> account : google ? googleAccounts.entrySet() : new HashSet<Map.Entry<String, String>>()) {
-                if (!onlyAuthorized || authorized.contains(account.getKey())) {
-                    authorized.add(account.getKey());
-                    return new GoogleIdTokenCredential.Builder().setId(account.getKey()).setIdToken(account.getValue()).build();
+            if (id != null && offered(option).contains(id)) {
+                chosen = null;
+                if (option instanceof GetPasswordOption) {
+                    return new PasswordCredential(id, passwords.get(id));
                 }
+                authorized.add(id);
+                return new GoogleIdTokenCredential.Builder().setId(id).setIdToken(googleAccounts.get(id)).build();
             }
         }
         return null;
+    }
+
+    /** Whether the sheet has anything to offer for the request. */
+    private static synchronized boolean offers(GetCredentialRequest request) {
+        return request.getCredentialOptions().stream().anyMatch(option -> !offered(option).isEmpty());
+    }
+
+    /** The ids of the saved credentials that the option asks for. */
+    private static Set<String> offered(CredentialOption option) {
+        if (option instanceof GetPasswordOption) {
+            return passwords.keySet();
+        }
+        boolean google = option instanceof GetSignInWithGoogleOption || option instanceof GetGoogleIdOption;
+        boolean onlyAuthorized = option instanceof GetGoogleIdOption && ((GetGoogleIdOption) option).getFilterByAuthorizedAccounts();
+        Set<String> ids = new HashSet<>(google ? googleAccounts.keySet() : Set.of());
+        if (onlyAuthorized) {
+            ids.retainAll(authorized);
+        }
+        return ids;
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import app.actions.ActionDispatcher
-import com.google.android.libraries.identity.googleid.GetGoogleIdOption
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import logging.Log2
 import net.openid.appauth.connectivity.DefaultConnectionBuilder
 import auth.flow.AuthorizationLauncher
@@ -115,7 +115,7 @@ internal class ActionClickListener3(private val host: WelcomeFragment, private v
                     if (AppVersionUtils.sdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         val credentialController = CredentialController(whiteLabelMainActivity)
                         val webClientId = credentialController.activity.getString(2131886650)
-                        credentialController.retrieveCredentials(listOf(GetGoogleIdOption.Builder().setServerClientId(webClientId).build()), null)
+                        credentialController.retrieveCredentials(listOf(GetSignInWithGoogleOption.Builder(webClientId).build()), null)
                     } else {
                         val activityHolder = signInHolder ?: GoogleSignInHolder(whiteLabelMainActivity).also { signInHolder = it }
                         val screenHost = activityHolder.activityRef.get()

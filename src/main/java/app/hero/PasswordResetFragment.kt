@@ -47,6 +47,8 @@ open class PasswordResetFragment : BaseFragment() {
         val email = emailInput.text.toString().trim()
         if (email.isEmpty()) return
         showProgress()
+        // The reset link's new password is sent with the stored user name (PasswordResetClickListener).
+        whiteLabelApplication?.preferences?.setLoginUsername(email)
         sdk?.resetConsumerPassword(resetListener, ConsumerPasswordReset.reset(email))
     }
 }

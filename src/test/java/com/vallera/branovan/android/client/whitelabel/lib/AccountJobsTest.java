@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.internal.FacebookInitProvider;
 import com.microsoft.identity.client.IAccount;
@@ -194,7 +196,10 @@ public class AccountJobsTest {
 
     @Test
     public void welcomeButtonsOpenSignInAndSignUp() throws Exception {
-        click(welcome(), R.id.emailLoginButton);
+        WelcomeFragment welcome = welcome();
+        assertEquals("Log in with e-mail", ((Button) welcome.requireView().findViewById(R.id.emailLoginButton)).getText().toString());
+        assertEquals("Sign up with e-mail", ((Button) welcome.requireView().findViewById(R.id.loginButton)).getText().toString());
+        click(welcome, R.id.emailLoginButton);
         await(LoginFragment.class);
         main.getSupportFragmentManager().popBackStackImmediate();
         click(await(WelcomeFragment.class), R.id.loginButton);
@@ -225,16 +230,33 @@ public class AccountJobsTest {
         click(login, R.id.forgotten_password);
         PasswordResetFragment reset = await(PasswordResetFragment.class);
         assertEquals("forgot@example.com", ((EditText) reset.requireView().findViewById(R.id.email_input)).getText().toString());
+        resetThroughTheLink(reset, "forgot@example.com");
+    }
+
+    /** "Forgotten password" on the login screen before any login was tried: the address typed there is reset. */
+    @Test
+    public void forgottenPasswordIsResetWithoutALoginTriedFirst() throws Exception {
+        AppHost.server.addConsumer("fresh@example.com", "Secret#123");
+        click(welcome(), R.id.emailLoginButton);
+        click(await(LoginFragment.class), R.id.forgotten_password);
+        PasswordResetFragment reset = await(PasswordResetFragment.class);
+        type(reset, R.id.email_input, "fresh@example.com");
+        resetThroughTheLink(reset, "fresh@example.com");
+    }
+
+    /** Sends the reset request for [address], opens the link it mails and sets a new password there: signed in with it. */
+    private void resetThroughTheLink(PasswordResetFragment reset, String address) throws InterruptedException {
         click(reset, R.id.reset_button);
-        assertTrue("no reset link sent", AppHost.idleUntil(() -> AppHost.server.resetTokens.containsKey("forgot@example.com")));
+        assertTrue("no reset link sent", AppHost.idleUntil(() -> AppHost.server.resetTokens.containsKey(address)));
 
         main.onNewIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://localhost/app/reset_password/" + AppHost.server.resetTokens.get("forgot@example.com"))));
+                Uri.parse("https://localhost/app/reset_password/" + AppHost.server.resetTokens.get(address))));
         PasswordEntryFragment entry = await(PasswordEntryFragment.class);
         typePassword(entry, R.id.password_editor, "Brand#New456");
         click(entry, R.id.next_button);
-        assertTrue("not signed in", AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() != null));
-        assertEquals("Brand#New456", serverConsumer("forgot@example.com").path("password").asText());
+        assertTrue("not signed in: " + ShadowToast.getTextOfLatestToast(),
+                AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() != null));
+        assertEquals("Brand#New456", serverConsumer(address).path("password").asText());
     }
 
     /** A menu item for verified members asks for the e-mail address; the link's code confirms it. */
@@ -284,7 +306,9 @@ public class AccountJobsTest {
     @Test
     public void logoutFromTheProfileShowsTheWelcomeScreen() throws Exception {
         signIn();
-        click(profile(), R.id.title_label);
+        RegistrationFormFragment form = profile();
+        assertEquals("Log out", ((TextView) form.requireView().findViewById(R.id.title_label)).getText().toString());
+        click(form, R.id.title_label);
         await(WelcomeFragment.class);
         assertNull(main.navigator.getApp().sdk.getConsumer());
     }

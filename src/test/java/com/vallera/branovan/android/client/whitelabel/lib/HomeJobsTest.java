@@ -372,6 +372,17 @@ public class HomeJobsTest {
         assertTrue(screen(main) instanceof OfferListFragment);
     }
 
+    /** A web hero opened by a link fills the screen; back shows the screen it was opened over. */
+    @Test
+    public void backFromALinkedHeroPageShowsTheScreenBefore() throws Exception {
+        WhiteLabelMainActivity main = AppHost.launch();
+        await(main, SiteMapFragment.class);
+        follow(main, "whitelabel://example.com/d/hero/hero-news");
+        await(main, WebPageFragment.class);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        await(main, SiteMapFragment.class);
+    }
+
     @Test
     public void menuImagesFillTheTabBarAndDescribeTheTiles() throws Exception {
         WhiteLabelMainActivity main = AppHost.launch();

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.hero.LoginFragment;
+import app.hero.SiteMapFragment;
 import app.hero.WelcomeFragment;
 import app.pritefen.HeroImageMenuItem;
 import stubs.backend.BackendStandIn;
@@ -90,6 +91,14 @@ public class SignInJobsTest {
         }
     }
 
+    /** Configured for Azure AD sign-in, asked for at start. */
+    public static class AzureFirst extends Azure {
+        @Override
+        String settings() {
+            return super.settings().replace("{\"identityService", "{\"loginAtStartup\":true,\"identityService");
+        }
+    }
+
     @Before
     public void freshDevice() {
         // The device's credential provider is the stand-in, asked as on devices without the
@@ -108,6 +117,7 @@ public class SignInJobsTest {
     public void aSavedPasswordSignsInAtTheWelcomeScreen() throws Exception {
         AppHost.server.addConsumer("ann@example.com", "s3cret!");
         CredentialProviderStandIn.passwords.put("ann@example.com", "s3cret!");
+        CredentialProviderStandIn.chosen = "ann@example.com";
         WhiteLabelMainActivity main = AppHost.launch();
         assertTrue(AppHost.idleUntil(() -> main.application.sdk.getConsumer() != null && !(screen(main) instanceof WelcomeFragment)));
         assertEquals("ann@example.com", main.application.sdk.getConsumer().getUserName());
@@ -116,9 +126,32 @@ public class SignInJobsTest {
     @Test
     public void aGoogleAccountSignsInWithItsIdToken() throws Exception {
         CredentialProviderStandIn.googleAccounts.put("bob@gmail.example", "google-id-token-bob");
+        CredentialProviderStandIn.chosen = "bob@gmail.example";
         WhiteLabelMainActivity main = AppHost.launch();
         assertTrue(AppHost.idleUntil(() -> consumer("googleid:google-id-token-bob") != null && !(screen(main) instanceof WelcomeFragment)));
         assertNotNull(main.application.sdk.getConsumer());
+    }
+
+    /** The welcome screen's Google button offers every account of the device, also one that never signed in here. */
+    @Test
+    public void theGoogleButtonSignsInAnAccountNewToTheApp() throws Exception {
+        CredentialProviderStandIn.googleAccounts.put("dan@gmail.example", "google-id-token-dan");
+        WhiteLabelMainActivity main = AppHost.launch();
+        assertNull(main.application.sdk.getConsumer());
+        CredentialProviderStandIn.chosen = "dan@gmail.example";
+        main.findViewById(R.id.googleLogin).performClick();
+        assertTrue(AppHost.idleUntil(() -> consumer("googleid:google-id-token-dan") != null && !(screen(main) instanceof WelcomeFragment)));
+        assertNotNull(main.application.sdk.getConsumer());
+    }
+
+    @Test
+    public void backFromTheLoginFormShowsTheWelcomeScreenAgain() throws Exception {
+        WhiteLabelMainActivity main = AppHost.launch();
+        main.findViewById(R.id.emailLoginButton).performClick();
+        assertTrue(AppHost.idleUntil(() -> screen(main) instanceof LoginFragment && screen(main).isResumed()));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(AppHost.idleUntil(() -> screen(main) instanceof WelcomeFragment && screen(main).isResumed()));
+        assertTrue(main.findViewById(R.id.emailLoginButton).isShown());
     }
 
     @Test
@@ -182,6 +215,15 @@ public class SignInJobsTest {
         WhiteLabelMainActivity main = AppHost.launch();
         accountTab(main.findViewById(R.id.bottom_fragment_container)).performClick();
         assertTrue(AppHost.idleUntil(() -> main.application.sdk.getConsumer() != null));
+        assertTrue(main.application.sdk.getConsumer().getUserName().startsWith("azure:azure-client."));
+    }
+
+    @Test
+    @Config(application = AzureFirst.class)
+    public void azureSignInRunsAtStartWhenSignInIsRequired() throws Exception {
+        PublicClientApplication.signInUser = "gus@contoso.example";
+        WhiteLabelMainActivity main = AppHost.launch();
+        assertTrue(AppHost.idleUntil(() -> main.application.sdk.getConsumer() != null && screen(main) instanceof SiteMapFragment));
         assertTrue(main.application.sdk.getConsumer().getUserName().startsWith("azure:azure-client."));
     }
 

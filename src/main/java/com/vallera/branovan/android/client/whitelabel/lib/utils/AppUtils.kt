@@ -455,10 +455,12 @@ object AppUtils {
 
 /**
  * A top-level screen is one shown with the menu bar (the hero tabs); the navigator gives it no
- * back-stack entry of its own.
+ * back-stack entry of its own. Until its onCreate sets uiConfig, its display attributes are read
+ * from its arguments, so a screen is judged alike when it is shown and when it is left.
  */
 @JvmStatic fun isTopLevel(fragment: Fragment?): Boolean {
-    return fragment is BaseFragment && fragment.uiConfig?.hasMenu == true
+    val arguments = fragment?.arguments
+    return fragment is BaseFragment && (fragment.uiConfig ?: arguments?.keySet()?.firstNotNullOfOrNull { arguments.get(it) as? DisplayAttributes })?.hasMenu == true
 }
 
 /**

@@ -354,6 +354,10 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
             currentActionBar.setDisplayHomeAsUpEnabled(true);
             this.actionBar.show();
         }
+        // The Azure helper exists before launch routing, whose account screen may start its sign-in.
+        AzureHelper azureHelper = new AzureHelper(this);
+        this.azureHelper = azureHelper;
+        azureHelper.setup();
         // Launch routing runs before handleIntent, so a launch deep link or search is handled
         // after home or login has been chosen.
         routeOnLaunch();
@@ -370,9 +374,6 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         this.handler = new AppHandler(this);
         this.deepLinkHandler = new DeepLinkForwarder(this, this.navigator, new BranovanSdkDelegate(this.application), this.application.dataStore);
         this.navigator.setHeroForwarder(this.deepLinkHandler);
-        AzureHelper azureHelper = new AzureHelper(this);
-        this.azureHelper = azureHelper;
-        azureHelper.setup();
         // Runs after azureHelper exists, since shouldShowUpdateDialog uses it.
         checkAppVersionAndConsumer();
         androidx.activity.result.ActivityResultRegistry activityResultRegistry = getActivityResultRegistry();
