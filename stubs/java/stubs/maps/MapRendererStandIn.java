@@ -230,6 +230,11 @@ public final class MapRendererStandIn {
             Object taken = fire(listeners.get("setOnMarkerClickListener"), "zzb", marker.delegate);
             return Boolean.TRUE.equals(taken);
         }
+
+        /** A tap on the marker's info window: the map's info window click listener hears of it. */
+        public void tapInfoWindow(StandInMarker marker) {
+            fire(listeners.get("setOnInfoWindowClickListener"), "zzb", marker.delegate);
+        }
     }
 
     /** One marker and what it was given. */

@@ -57,7 +57,7 @@ class ClickAction(val target: Any, val kind: Int) : View.OnClickListener {
                 // The text is read before progress is shown. An empty entry is still posted.
                 val value: String = textEntryFragment.input.text.toString()
                 textEntryFragment.showProgress()
-                textEntryFragment.whiteLabelApplication.sdk.postPromotionCode(textEntryFragment.promotionTarget, value)
+                textEntryFragment.whiteLabelApplication!!.sdk.postPromotionCode(textEntryFragment.promotionTarget, value)
             }
             5 -> {
                 (this.target as DetailsAdapter).fragment.handleClick()

@@ -87,7 +87,8 @@ class ResultCallbackListener<T>(
                     DisplayUtils.showResourceMessage(invitesFragment.requireContext(), R.string.error_deleting_invite)
                 }
             }
-            2 -> {
+            // The reply comes on the command's thread; the screen work runs on the main thread.
+            2 -> DisplayUtils.runOnMainThread {
                 val setWalletItemStateMessage = message as SetWalletItemStateMessage
                 val screenDependencies = targetRef as ScreenDependencies
                 // Loading is ended before the type is checked, so it stops whatever the outcome.

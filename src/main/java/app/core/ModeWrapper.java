@@ -2,6 +2,13 @@ package app.core;
 
 import android.graphics.Typeface;
 
+import app.optin.ui.SiteActionListener;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.vallera.branovan.android.client.whitelabel.lib.ui.views.LoyaltyTrailMapView;
+import com.vallera.branovan.android.sdk.model.Site;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 
@@ -25,9 +32,10 @@ import java.util.Collections;
 
 /**
  * One class for several roles, picked by mode. The SDK reaches mode 0: the REST gateway over the
- * RestTemplate held in transport, through which every backend call goes. The app reaches mode 7.
+ * RestTemplate held in transport, through which every backend call goes. The app reaches modes 7
+ * and 8.
  */
-public class ModeWrapper {
+public class ModeWrapper implements GoogleMap.OnInfoWindowClickListener {
     /**
      * Request method codes the commands pass: 1 GET, 2 POST, 3 PUT, 4 DELETE.
      */
@@ -43,6 +51,21 @@ public class ModeWrapper {
     public ModeWrapper(final Object transport, final int mode) {
         this.transport = transport;
         this.mode = mode;
+    }
+
+    /**
+     * Mode 8 (transport: a LoyaltyTrailMapView): a tap on a trail site's info window opens that
+     * site through the view's navigator.
+     */
+    @Override
+    public void onInfoWindowClick(final Marker marker) {
+        final LoyaltyTrailMapView mapView = (LoyaltyTrailMapView) transport;
+        final SiteActionListener navigator = mapView.navigatorRef.get();
+        for (final Object site : mapView.sites.keySet()) {
+            if (navigator != null && marker.equals(mapView.siteMarkers.get(((Site) site).getSiteKey()))) {
+                navigator.onSiteAction((Site) site, mapView.scheme.getLoyaltySchemeKey());
+            }
+        }
     }
 
     /**

@@ -401,9 +401,9 @@ object DisplayUtils {
     fun loadNearbySites(fragment: BaseDetailFragment<*>, displayable: Displayable, siteItems: ArrayList<Displayable>) {
         // If the nearbySites preference is not set, it defaults to 1.
         val nearbyList = displayable.getNearbyItems(
-            fragment.whiteLabelApplication.dataStore.configuration.configuration.getInt("nearbySites", 1),
-            fragment.whiteLabelApplication.dataStore.sites,
-            fragment.whiteLabelApplication.locationProvider.location
+            fragment.whiteLabelApplication!!.dataStore.configuration.configuration.getInt("nearbySites", 1),
+            fragment.whiteLabelApplication!!.dataStore.sites,
+            fragment.whiteLabelApplication!!.locationProvider.location
         )
         // The caller's list is refilled in place, so anything holding the same list sees the new
         // contents.

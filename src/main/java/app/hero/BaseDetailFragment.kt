@@ -173,7 +173,7 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
         val logoLink = getLogoUrl()
         // A null or empty logo URL skips image loading entirely.
         if (logoLink != null && logoLink != "") {
-            val url = AppUtils.userAgentGlideUrl(whiteLabelApplication.getUserAgent(), AppUtils.appendImageWidth(getLogoUrl(), 1.0)!!)
+            val url = AppUtils.userAgentGlideUrl(whiteLabelApplication!!.getUserAgent(), AppUtils.appendImageWidth(getLogoUrl(), 1.0)!!)
             AppUtils.loadImageUrl(this, url, logoImage)
         }
 
@@ -182,7 +182,7 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
         val sheetView = bottomSheet
         if (sheetView != null) {
             // The sheet height is derived from the stored width ratio and the activity's size.
-            sheetView.layoutParams.height = DisplayUtils.widthFraction(whiteLabelApplication.dataStore.configuration.aspectRatio, hostActivity as WhiteLabelMainActivity).toInt()
+            sheetView.layoutParams.height = DisplayUtils.widthFraction(whiteLabelApplication!!.dataStore.configuration.aspectRatio, hostActivity as WhiteLabelMainActivity).toInt()
             onCardListener = SheetCardListener(this)
             BottomSheetBehavior.from(sheetView).addBottomSheetCallback(onCardListener!!)
         }
@@ -202,7 +202,7 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
         super.onResume()
         // An analytics failure is only logged, so the brightness refresh below still runs.
         try {
-            val firebase = whiteLabelApplication.eventBus
+            val firebase = whiteLabelApplication!!.eventBus
             if (activity != null) {
                 val screenName = ScreenNames.forClass(this.javaClass.simpleName)
                 firebase.logScreenEvent(screenName, arguments)

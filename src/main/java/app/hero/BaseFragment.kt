@@ -550,16 +550,15 @@ abstract class BaseFragment : Fragment(), BackHandler {
      *
      * @return an instance of the library application
      */
-    val whiteLabelApplication: WhiteLabelApplication
+    val whiteLabelApplication: WhiteLabelApplication?
         get() {
             val activity = activity
             return if (activity != null) {
-                // Once attached, the application has to be a WhiteLabelApplication for the cast to
-                // succeed.
+                // Null while detached. Once attached, the application has to be a
+                // WhiteLabelApplication for the cast to succeed.
                 activity.application as WhiteLabelApplication
             } else {
-                // Only an attached fragment reaches its application.
-                throw IllegalStateException("Fragment $this not attached to an activity.")
+                null
             }
         }
 
@@ -635,7 +634,7 @@ abstract class BaseFragment : Fragment(), BackHandler {
     }
 
     fun getLocalizedString(labelResId: Int): String? {
-        return AppUtils.getThemeString(whiteLabelApplication, labelResId)
+        return AppUtils.getThemeString(whiteLabelApplication!!, labelResId)
     }
 
     // hides both the spinner and the loading gif

@@ -176,10 +176,10 @@ class DetailsAdapter(@JvmField val fragment: SiteDetailFragment, fragmentRef: Si
                     // throws.
                     val barcodeColor = ContextCompat.getColor(activity as WhiteLabelMainActivity, R.color.originalBrightness)
                     // Null when the configuration has no "barcode" value.
-                    val storedBarcode = attachedFragment.whiteLabelApplication.dataStore.configuration.configuration.getString("barcode", null)
+                    val storedBarcode = attachedFragment.whiteLabelApplication!!.dataStore.configuration.configuration.getString("barcode", null)
 
                     // Treated as false when the configuration has no such flag.
-                    val formatBarcode: Boolean = attachedFragment.whiteLabelApplication.dataStore.configuration.configuration.getBoolean("formatBarcode", false)
+                    val formatBarcode: Boolean = attachedFragment.whiteLabelApplication!!.dataStore.configuration.configuration.getBoolean("formatBarcode", false)
                     val navigator = attachedFragment.navigator
                     val viewAttributes = fragment.uiConfig!!.viewAttributes
                     DisplayUtils.bindBarcodeView(view, barcode, barcodeColor, storedBarcode, clickListener, formatBarcode, false, navigator, viewAttributes, null)

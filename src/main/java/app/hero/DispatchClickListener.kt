@@ -42,15 +42,15 @@ class DispatchClickListener(val kind: Int, val target: Any, val payload: Any?): 
                 // The fragment is held weakly. If it has already been released, the click does
                 // nothing.
                 adapter.fragmentRef.get()?.let { fragment ->
-                    val consumer = fragment.whiteLabelApplication.sdk.consumer
+                    val consumer = fragment.whiteLabelApplication!!.sdk.consumer
                     val heroImage = this.payload as HeroImage
                     // SMS or email verification is required first, and consumer is treated as
                     // unverified when it is null. Only then is the hero image shown.
                     when {
                         heroImage.verificationMethod == HeroImage.HeroVerificationMethod.SMS && (consumer == null || !consumer.smsVerified) ->
-                            DisplayUtils.showContactDialog(false, fragment.navigator, fragment.whiteLabelApplication, fragment, fragment.sdk!!, fragment.viewListener)
+                            DisplayUtils.showContactDialog(false, fragment.navigator, fragment.whiteLabelApplication!!, fragment, fragment.sdk!!, fragment.viewListener)
                         heroImage.verificationMethod == HeroImage.HeroVerificationMethod.EMAIL && (consumer == null || !consumer.emailVerified) ->
-                            DisplayUtils.showContactDialog(true, fragment.navigator, fragment.whiteLabelApplication, fragment, fragment.sdk!!, fragment.viewListener)
+                            DisplayUtils.showContactDialog(true, fragment.navigator, fragment.whiteLabelApplication!!, fragment, fragment.sdk!!, fragment.viewListener)
                         else -> fragment.navigator.showHeroDetails(heroImage)
                     }
                 }
@@ -102,7 +102,7 @@ class DispatchClickListener(val kind: Int, val target: Any, val payload: Any?): 
             4 -> {
                 val welcomeFragment = this.target as WelcomeFragment
                 welcomeFragment.showProgress()
-                val application = welcomeFragment.whiteLabelApplication
+                val application = welcomeFragment.whiteLabelApplication!!
                 val channelKey = (this.payload as AppSwitch).channelKey
                 // State and cached displayables are cleared, and contentLoaded is reset before
                 // loading. Only then is the switch announced with the new channel key.

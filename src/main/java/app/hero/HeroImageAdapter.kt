@@ -63,13 +63,13 @@ class HeroImageAdapter(myDataset: MutableList<HeroImage>, fragment: HeroImageFra
         // If the fragment is gone, the image keeps the height from the layout.
         if (currentFragment != null) {
             val context: Context = parent.context
-            val screenWidthFractionValue = currentFragment.whiteLabelApplication.dataStore.configuration
+            val screenWidthFractionValue = currentFragment.whiteLabelApplication!!.dataStore.configuration
                 .homeScreenBorder
             val screenWidthFraction: ScreenWidthFraction = ScreenWidthFraction(
                 context = context,
                 percent = screenWidthFractionValue
             )
-            val aspectRatio: Double = currentFragment.whiteLabelApplication.dataStore.configuration.aspectRatio
+            val aspectRatio: Double = currentFragment.whiteLabelApplication!!.dataStore.configuration.aspectRatio
             val aspectPixelsWidth: Int = containerWidth
             val doubleBorderSize: Double = 2.0 * screenWidthFraction.widthPx
             // Example: width 1080, border 8 (16 for both sides), ratio 16/9 gives 1064 / 1.778 ≈

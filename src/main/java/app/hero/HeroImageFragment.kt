@@ -47,7 +47,7 @@ class HeroImageFragment : BaseFragment() {
 
     fun reloadHeroImages() {
         heroImages.clear()
-        heroImages.addAll(whiteLabelApplication.dataStore.getList("list.heroimages"))
+        heroImages.addAll(whiteLabelApplication!!.dataStore.getList("list.heroimages"))
         recyclerView?.adapter?.notifyDataSetChanged()
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class HeroImageFragment : BaseFragment() {
             this, 1
         )
         // Registered on every creation and removed in onDestroy.
-        whiteLabelApplication.dataStore.addListener(displayableCacheObserverAdapter)
+        whiteLabelApplication!!.dataStore.addListener(displayableCacheObserverAdapter)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -90,7 +90,7 @@ class HeroImageFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        whiteLabelApplication.dataStore.removeListener(displayableCacheObserverAdapter)
+        whiteLabelApplication!!.dataStore.removeListener(displayableCacheObserverAdapter)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -110,7 +110,7 @@ class HeroImageFragment : BaseFragment() {
         whiteLabelApplication?.let {
             gridSpacingDecoration = HeroItemDecoration(
                 whiteLabelApplication,
-                whiteLabelApplication.dataStore.configuration.homeScreenBorder
+                whiteLabelApplication!!.dataStore.configuration.homeScreenBorder
             )
             recyclerView?.addItemDecoration(gridSpacingDecoration!!)
         }

@@ -132,10 +132,10 @@ class HeroImageFragment2 : BaseFragment() {
         val builder = Search.Builder()
         builder.addType(SearchResourceTypes.heroImageType())
 
-        val location = whiteLabelApplication.locationProvider.location
+        val location = whiteLabelApplication!!.locationProvider.location
         // The search is skipped only when there is neither a last known location nor a stored
         // configuration; otherwise a null location is passed on as is.
-        if (location == null && !whiteLabelApplication.dataStore.hasConfiguration()) {
+        if (location == null && !whiteLabelApplication!!.dataStore.hasConfiguration()) {
             log.d("Location is null and configuration null, app not intialised, cancelling search")
         } else {
             builder.setLocation(location)
@@ -148,7 +148,7 @@ class HeroImageFragment2 : BaseFragment() {
         val log = Timber
         log.d("onPause()")
 
-        val app = whiteLabelApplication
+        val app = whiteLabelApplication!!
         val configStore = app.dataStore
         configStore.removeListener(settingsListener)
 
@@ -180,13 +180,13 @@ class HeroImageFragment2 : BaseFragment() {
 
         Timber.d("onResume()")
 
-        val app = whiteLabelApplication
+        val app = whiteLabelApplication!!
         val configStore = app.dataStore
 
         // Added here and removed in onPause, so settings updates arrive only while resumed.
         configStore.addListener(settingsListener)
 
-        if (whiteLabelApplication.needsActivityRefresh) {
+        if (whiteLabelApplication!!.needsActivityRefresh) {
             DisplayUtils.postWindowUpdate((hostActivity as WhiteLabelMainActivity?)!!)
         }
 
@@ -229,7 +229,7 @@ class HeroImageFragment2 : BaseFragment() {
             }//if
         }
 
-        val navImageKey: String? = HeroImageHelper.findMenuImageKey(HeroImageScreen.HOME, "", whiteLabelApplication)
+        val navImageKey: String? = HeroImageHelper.findMenuImageKey(HeroImageScreen.HOME, "", whiteLabelApplication!!)
 
         if (navImageKey != null && !navImageKey.isEmpty()) {
             (hostActivity as WhiteLabelMainActivity?)!!.navigatorOrDefault.setSelectedKey(navImageKey)
@@ -244,7 +244,7 @@ class HeroImageFragment2 : BaseFragment() {
 
         // Only the style and ratio are recorded here; no handler messages are sent because the
         // adapter and handler do not exist yet.
-        whiteLabelApplication.dataStore.configuration.also {
+        whiteLabelApplication!!.dataStore.configuration.also {
             val newLayoutStyle = parseLayoutStyle(it.configuration.getString("homeScreenLayout", "1fullsize"))
             if (layoutStyle != newLayoutStyle) {
                 layoutStyle = newLayoutStyle
@@ -266,7 +266,7 @@ class HeroImageFragment2 : BaseFragment() {
             it.layoutManager = layoutManager
 
             val hostActivity = hostActivity as WhiteLabelMainActivity
-            val adapter = HeroPagerAdapter(hostActivity, heroImages, layoutStyle, itemListener, this, whiteLabelApplication.dataStore)
+            val adapter = HeroPagerAdapter(hostActivity, heroImages, layoutStyle, itemListener, this, whiteLabelApplication!!.dataStore)
 
             this.adapter = adapter
 
@@ -295,7 +295,7 @@ class HeroImageFragment2 : BaseFragment() {
                 removeItemDecoration(it)
             }
 
-            val config = whiteLabelApplication.dataStore.configuration
+            val config = whiteLabelApplication!!.dataStore.configuration
             val margin = config.homeScreenBorder
             itemDecoration = HeroItemDecoration(whiteLabelApplication, margin).also {
                 addItemDecoration(it)

@@ -18,7 +18,7 @@ public class ImageMenuClickListener(public val owner: WebPageFragment) :
 
         if (item.itemId == 142133) {
             val helper = ObjectFactory(6)
-            val context = owner.whiteLabelApplication
+            val context = owner.whiteLabelApplication!!
             val apiVersion = AppVersionUtils.sdkVersion
             // From API level 29 the file downloads at once; below it WRITE_EXTERNAL_STORAGE is
             // requested and the callback gets the helper, URL and context.

@@ -45,7 +45,7 @@ class InviteSectionAdapter(fragment: InvitesFragment) : RecyclerView.Adapter<Rec
 
                 1 -> {
                     // A missing "maximumInvitations" formats as 0.
-                    val count = whiteLabelApplication.dataStore.configuration.configuration.getInt("maximumInvitations", 0)
+                    val count = whiteLabelApplication!!.dataStore.configuration.configuration.getInt("maximumInvitations", 0)
                     val header = view.findViewById<TextView>(2131362405)!!
                     header.text = String.format(getLocalizedString(2131886208)!!, count)
                 }

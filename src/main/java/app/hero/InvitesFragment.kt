@@ -46,12 +46,12 @@ open class InvitesFragment : BaseFragment() {
         // Invites are searched again on every resume, with progress shown while the search runs.
         super.onResume()
         val search = Search.Builder()
-            .setLocation(whiteLabelApplication.locationProvider.location)
+            .setLocation(whiteLabelApplication!!.locationProvider.location)
             .addType(SearchResourceTypes.inviteType())
             .build()
 
         this.showProgress()
-        whiteLabelApplication.sdk
+        whiteLabelApplication!!.sdk
             .search(InviteMessageListener(this, 0) as MessageListener<SearchResultMessage>, search)
     }
 
@@ -69,7 +69,7 @@ open class InvitesFragment : BaseFragment() {
 
         // An empty list never gets the item. For example, with maximumInvitations 3, lists of 1 to
         // 4 holders qualify. With the setting missing (0), only a single holder does.
-        if (holders.size > 0 && holders.size - 2 < whiteLabelApplication.dataStore.configuration.configuration.getInt("maximumInvitations", 0)) {
+        if (holders.size > 0 && holders.size - 2 < whiteLabelApplication!!.dataStore.configuration.configuration.getInt("maximumInvitations", 0)) {
             // add the invite item if the last item has an invite or is the invite count
             val lastItem = holders[holders.size - 1]
             // && binds tighter than ||, so this reads: a count row with no invite, or any row that

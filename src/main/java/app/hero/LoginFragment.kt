@@ -94,7 +94,7 @@ open class LoginFragment: BaseFragment(), PasswordObserver {
         super.onResume()
         
         // Not logged in yet, while a login is expected to occur automatically.
-        if ((whiteLabelApplication.sdk.getConsumer() == null) && whiteLabelApplication.isLoginAtStartup) {
+        if ((whiteLabelApplication!!.sdk.getConsumer() == null) && whiteLabelApplication!!.isLoginAtStartup) {
             (hostActivity as WhiteLabelMainActivity).hideBottomMenu()
         }
         formLayout.requestFocus()
@@ -135,7 +135,7 @@ open class LoginFragment: BaseFragment(), PasswordObserver {
         passwordEditor.setHintTextColour(primaryColor)
         
         // Load up anything saved in preferences
-        val appPreferences: AppPreferences = whiteLabelApplication.preferences
+        val appPreferences: AppPreferences = whiteLabelApplication!!.preferences
         val savedDetails: String? = appPreferences.sharedPreferences
             .getString(AppPreferences.LOGIN_USERNAME, null)
         if (isUsernameLoginEnabled()) {

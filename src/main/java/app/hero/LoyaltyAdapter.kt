@@ -75,11 +75,11 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                 0 -> {
                     val transactionId = (homeFragment.displayable.item as LoyaltyScheme).loyaltyPoints.transactionId
                     // This is null when no barcode was stored. It is passed through as is.
-                    val fallback = homeFragment.whiteLabelApplication.dataStore.configuration.configuration.getString("barcode", null)
+                    val fallback = homeFragment.whiteLabelApplication!!.dataStore.configuration.configuration.getString("barcode", null)
                     val clickListener = TouchActionDispatcher(homeFragment, 0)
                     val statusMessage = StatusMessages.getStatusMessage(homeFragment, itemView.context, homeFragment.displayable)
                     val backgroundColor = ContextCompat.getColor(homeFragment.hostActivity as WhiteLabelMainActivity, 2131099685)
-                    val formatBarcode = homeFragment.whiteLabelApplication.dataStore.configuration.configuration.getBoolean("formatBarcode", false)
+                    val formatBarcode = homeFragment.whiteLabelApplication!!.dataStore.configuration.configuration.getBoolean("formatBarcode", false)
                     val navigator = homeFragment.navigator
 
                     DisplayUtils.bindBarcodeView(

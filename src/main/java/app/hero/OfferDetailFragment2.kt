@@ -116,7 +116,7 @@ class OfferDetailFragment2 : BaseDetailFragment<MapMarkerSpec>() {
         !whereItems.isEmpty() || !objectiveItems.isEmpty()
         )
 
-        val podsEnabled: Boolean = whiteLabelApplication.dataStore.configuration.configuration
+        val podsEnabled: Boolean = whiteLabelApplication!!.dataStore.configuration.configuration
             .getBoolean("podsEnabled", false)
         val offerSavedAndAvailable = AppUtils.isClaimable(offer)
         val verificationRequired = offer.getVerificationRequired() == true

@@ -2809,7 +2809,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 hostActivity as WhiteLabelMainActivity
             )
 
-            navigationHolder.setupToolbar(toolbar!!, false)
+            navigationHolder.setupToolbar(toolbar, false)
             (hostActivity as WhiteLabelMainActivity).supportInvalidateOptionsMenu()
         }
 
@@ -2817,7 +2817,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
             val navigationHolder = MultiTypeHolder(
                 hostActivity as WhiteLabelMainActivity
             )
-            navigationHolder.setupToolbar(toolbar!!, false)
+            navigationHolder.setupToolbar(toolbar, false)
             submitButton!!.text = getLocalizedString(R.string.submit_button)
             titleTextView =
                 rootView!!.findViewById<TextView?>(R.id.title_label)

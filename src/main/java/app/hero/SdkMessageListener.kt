@@ -53,7 +53,7 @@ class SdkMessageListener<T>(target: Any?, kind: Int) : MessageListener<T> {
             1 -> {
                 val message = msg as PasswordChangeMessage
                 val view = target as PasswordResetFragment
-                val application = view.whiteLabelApplication
+                val application = view.whiteLabelApplication!!
                 // On success, confirm and leave the reset screen. On failure, stay on the screen
                 // and report the problem.
                 if (message.type == PasswordChangeMessage.Type.SUCCESS) {

@@ -57,7 +57,7 @@ open class SiteSearchFragment: BaseFragment() {
 
         // Record the search term
         if (!AppUtils.isStringBlank(search)) {
-            whiteLabelApplication.eventBus.logItemEvent(EventType.SEARCH, search)
+            whiteLabelApplication!!.eventBus.logItemEvent(EventType.SEARCH, search)
         }
         
         // Create the search parameters
@@ -65,8 +65,8 @@ open class SiteSearchFragment: BaseFragment() {
         val recordTypeHotspot = SearchResourceTypes.siteType()
         searchBuilder.addType(recordTypeHotspot)
         // The search is limited to the network's configured radius around the current location.
-        searchBuilder.setLocation(whiteLabelApplication.locationProvider.location)
-        val radius = whiteLabelApplication.dataStore.configuration.searchRadius
+        searchBuilder.setLocation(whiteLabelApplication!!.locationProvider.location)
+        val radius = whiteLabelApplication!!.dataStore.configuration.searchRadius
         searchBuilder.setDistance(radius)
         searchBuilder.setSearchText(search)
         
@@ -75,7 +75,7 @@ open class SiteSearchFragment: BaseFragment() {
     }
     
     fun updateResults(searchTerms: String?) {
-        items = whiteLabelApplication.dataStore.sites
+        items = whiteLabelApplication!!.dataStore.sites
         // An empty cache always starts a search with no text, so any given terms are ignored in
         // that case.
         if (items.isEmpty()) {

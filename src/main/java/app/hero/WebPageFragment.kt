@@ -86,7 +86,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         if (!uiConfig.isFullScreen) {
             val activity = hostActivity as WhiteLabelMainActivity?
             if (activity != null) {
-                val app = whiteLabelApplication
+                val app = whiteLabelApplication!!
                 // This only applies to non-full-screen pages. Portrait leaves immersive mode and
                 // landscape enters it, unless the home screen layout preference is "activityFeed"
                 // (case-insensitive). A missing preference counts as "1fullsize".
@@ -248,7 +248,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
             }
 
             // add to cache
-            val cache = whiteLabelApplication.timedCache
+            val cache = whiteLabelApplication!!.timedCache
             val key = url
             // Pages built from content have no url, so they are never cached. A second page with
             // the same url replaces the earlier entry.
@@ -314,7 +314,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         if (!uiConfig!!.isFullScreen) {
             // With no signed-in consumer and login required at startup, the login screen is shown
             // over the page.
-            if (whiteLabelApplication.sdk.consumer == null && whiteLabelApplication.isLoginAtStartup) {
+            if (whiteLabelApplication!!.sdk.consumer == null && whiteLabelApplication!!.isLoginAtStartup) {
                 (hostActivity as WhiteLabelMainActivity).navigator.showAccountScreen()
             }
             (hostActivity as WhiteLabelMainActivity).supportInvalidateOptionsMenu()
@@ -420,7 +420,7 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
         super.onViewCreated(view, savedInstanceState)
 
         // Checking cache on restore
-        val cachedWebView = whiteLabelApplication.timedCache.get(url)
+        val cachedWebView = whiteLabelApplication!!.timedCache.get(url)
         val loadUrl: Boolean
         // A cache hit means the page is already loaded. It is reused as is, and only the client
         // and error state are refreshed below.

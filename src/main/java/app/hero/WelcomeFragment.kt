@@ -70,7 +70,7 @@ class WelcomeFragment : BaseFragment() {
      */
     fun setupViews(rootView: View?) {
         rootView?.let {
-            if (whiteLabelApplication.dataStore.hasConfiguration()) {
+            if (whiteLabelApplication!!.dataStore.hasConfiguration()) {
                 facebookLoginContainer = rootView.findViewById(R.id.facebookLogin)
                 val application = whiteLabelApplication
                 val mainActivity = hostActivity as WhiteLabelMainActivity?
@@ -98,7 +98,7 @@ class WelcomeFragment : BaseFragment() {
                     // Facebook login is not offered.
                     facebookLoginContainer = null
                 }
-                val thirdPartyLogins = whiteLabelApplication.dataStore.configuration.appSwitches
+                val thirdPartyLogins = whiteLabelApplication!!.dataStore.configuration.appSwitches
                 // Only the first app switch gets a button. Any others are ignored.
                 if (!thirdPartyLogins.isEmpty()) {
                     rootView.findViewById<View>(R.id.thirdPartyLoginContainer).visibility = View.VISIBLE
@@ -141,7 +141,7 @@ class WelcomeFragment : BaseFragment() {
 
                 val smartLoginContainer = rootView.findViewById<View>(R.id.smartLogin)
                 // Smart login is offered only for loginMode() 3.
-                if (whiteLabelApplication != null && whiteLabelApplication.dataStore.configuration.identityService == 3) {
+                if (whiteLabelApplication != null && whiteLabelApplication!!.dataStore.configuration.identityService == 3) {
                     smartLoginContainer.visibility = View.VISIBLE
                     smartLoginContainer.setOnClickListener(ActionClickListener3(this, 4))
                 } else {
@@ -152,7 +152,7 @@ class WelcomeFragment : BaseFragment() {
 
                 // Turning off "emailLogin" hides the whole container, including the phone login
                 // button and the separator.
-                if (!whiteLabelApplication.dataStore.configuration.configuration.getBoolean("emailLogin", true)) {
+                if (!whiteLabelApplication!!.dataStore.configuration.configuration.getBoolean("emailLogin", true)) {
                     emailLoginButtonContainer.visibility = View.GONE
                 } else {
                     emailLoginButtonContainer.visibility = View.VISIBLE
@@ -179,9 +179,9 @@ class WelcomeFragment : BaseFragment() {
                 // empty string. A missing key returns null, which is not equal to "", so the link
                 // stays shown.
                 val hideTerms =
-                    "" == whiteLabelApplication.dataStore.configuration.configuration.getString("termsAndConditions", null)
+                    "" == whiteLabelApplication!!.dataStore.configuration.configuration.getString("termsAndConditions", null)
                 val hidePrivacy =
-                    "" == whiteLabelApplication.dataStore.configuration.configuration.getString("privacy", null)
+                    "" == whiteLabelApplication!!.dataStore.configuration.configuration.getString("privacy", null)
                 if (hideTerms && hidePrivacy) {
                     termsConditionsText.visibility = View.GONE
                 } else {
@@ -247,18 +247,18 @@ class WelcomeFragment : BaseFragment() {
                     val imageNames = ArrayList<String>()
                     // These URLs keep the cache's order. loadWelcomeImages, called from onResume,
                     // sorts them and replaces them.
-                    val images = whiteLabelApplication.dataStore.getList<HeroImage>("list.welcomeimages")
+                    val images = whiteLabelApplication!!.dataStore.getList<HeroImage>("list.welcomeimages")
                     for (image in images) {
                         imageNames.add(image.imageUrl)
                     }
-                    pagerAdapter = WelcomeImageAdapter(this, imageNames, whiteLabelApplication.getUserAgent())
+                    pagerAdapter = WelcomeImageAdapter(this, imageNames, whiteLabelApplication!!.getUserAgent())
                     carouselView.adapter = pagerAdapter
 
                     // The dots indicator is attached only when there is more than one image.
                     if (pagerAdapter!!.imageNames.size > 1){
                         TabLayoutMediator(dotsIndicator, carouselView) { _, _ -> }.attach()
                     }
-                    autoScroller = PagePersistenceCallback(carouselView, pagerAdapter!!, whiteLabelApplication.preferences)
+                    autoScroller = PagePersistenceCallback(carouselView, pagerAdapter!!, whiteLabelApplication!!.preferences)
                 }
             } catch (e: Exception) {
                 Timber.w(e, "Exception while setting up background ViewPager")
@@ -331,7 +331,7 @@ class WelcomeFragment : BaseFragment() {
             }
         }
         Timber.d("onPause()")
-        whiteLabelApplication.dataStore.removeListener(observer)
+        whiteLabelApplication!!.dataStore.removeListener(observer)
     }
 
     override fun onResume() {
@@ -340,12 +340,12 @@ class WelcomeFragment : BaseFragment() {
         // Scrolling resumes before the images are reloaded. The observer is added last, after the
         // fresh load.
         autoScroller?.scheduleSave()
-        if (whiteLabelApplication.sdk.getConsumer() != null) {
+        if (whiteLabelApplication!!.sdk.getConsumer() != null) {
             (hostActivity as WhiteLabelMainActivity).routeOnLaunch()
         }
         Timber.d("Reloading welcome images now")
         loadWelcomeImages()
-        whiteLabelApplication.dataStore.addListener(observer)
+        whiteLabelApplication!!.dataStore.addListener(observer)
     }
 
     override fun onStart() {
@@ -368,7 +368,7 @@ class WelcomeFragment : BaseFragment() {
         setupViews(view)
         // Same condition as the session part of isBackEnabled: a session with no consumer hides
         // the device name field.
-        if (whiteLabelApplication != null && whiteLabelApplication.sdk.consumer == null) {
+        if (whiteLabelApplication != null && whiteLabelApplication!!.sdk.consumer == null) {
             val deviceNameLayout = view.findViewById<View>(R.id.device_name_layout)
             deviceNameLayout.visibility = View.GONE
         }

@@ -139,21 +139,21 @@ class LoyaltyStampAdapter(private val inflater: LayoutInflater,
                                 // index and total are never null here. Only a null base falls back
                                 // to the unmodified URL.
                                 urlRef.element = if( base == null || index == null || total == null) url else base + "&segment=" + index + "&segmentTotal=" + total;
-                                val lurl = StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication.getUserAgent(), urlRef.element as String)
+                                val lurl = StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication!!.getUserAgent(), urlRef.element as String)
 
                                 StringUtils.loadImageUrl(fragment, lurl, imageWidth, imageHeight, holder.imageView)
                             } else {
                                 // The image is scaled to one column's share, for example 0.25 with
                                 // 4 columns.
                                 urlRef.element = StringUtils.appendImageWidth(urlRef.element as String, 1.0 / columns)
-                                val lurl = StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication.getUserAgent(),
+                                val lurl = StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication!!.getUserAgent(),
                                     urlRef.element as String
                                 )
                                 StringUtils.loadImageUrl(fragment, lurl, imageWidth, imageHeight, target)
                             }
                         } else {
                             StringUtils.loadImageUrl(fragment,
-                                StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication.getUserAgent(), urlRef.element as String),
+                                StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication!!.getUserAgent(), urlRef.element as String),
                                 imageWidth,
                                 imageHeight,
                                 target)

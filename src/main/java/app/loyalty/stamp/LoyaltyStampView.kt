@@ -86,7 +86,7 @@ class LoyaltyStampView constructor(inflater: LayoutInflater,
                 val resourceCallback = ImageLoadCallback(stampsPerRow, this, imageUrlGrid, fragment, fragment, StampLoadListener(this, imageUrlGrid))
                 // This loads the image at scale 0.0. imageUrlGrid goes only to the callback and
                 // the listener.
-                StringUtils.loadImageUrl(fragment, StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication.getUserAgent(), StringUtils.appendImageWidth(scheme.getStampImageUrl(), 0.0)!!), resourceCallback)
+                StringUtils.loadImageUrl(fragment, StringUtils.userAgentGlideUrl(fragment.whiteLabelApplication!!.getUserAgent(), StringUtils.appendImageWidth(scheme.getStampImageUrl(), 0.0)!!), resourceCallback)
             }
         }
     }

@@ -16,14 +16,17 @@ import androidx.fragment.app.Fragment;
 import app.hero.LoyaltyDetailFragment;
 import app.hero.OfferDetailFragment;
 import app.hero.OfferListFragment;
+import app.hero.SiteDetailFragment;
 import app.hero.WalletListFragment;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttributes;
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 
+import java.io.File;
 import java.util.Base64;
 
 import org.junit.AfterClass;
@@ -35,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.host.AppHost;
+import stubs.maps.MapRendererStandIn;
+import stubs.maps.MapRendererStandIn.StandInMap;
 
 /** Loyalty scheme jobs, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,7 @@ public class LoyaltyJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
+        MapRendererStandIn.install();
     }
 
     @AfterClass
@@ -125,6 +131,25 @@ public class LoyaltyJobsTest {
         assertEquals("scheme-coffee", event.path("loyaltySchemeKey").asText());
         assertEquals("REWARD", event.path("type").asText());
         assertEquals(10, event.path("points").asInt());
+    }
+
+    /** A points scheme collected at its sites in any order maps them; a site's info window opens that site. */
+    @Test
+    public void aTrailSiteOpensFromTheSchemeMap() throws Exception {
+        String userKey = signedIn("elena");
+        ObjectNode card = AppHost.server.enrol(userKey, "scheme-points", 1);
+        card.with("loyaltyScheme").put("collectionType", "UNIQUE");
+        JsonNode market = new ObjectMapper().readTree(new File("stubs/server/catalogue.json")).path("sites").get(1);
+        card.putArray("stampCollection").addObject().put("stamp", 1).put("collected", false).set("site", market);
+        WhiteLabelMainActivity main = AppHost.launch();
+        MapRendererStandIn.maps.clear();
+        openFromWallet(main, "Bakery points");
+        assertTrue("no trail map", AppHost.idleUntil(() -> MapRendererStandIn.lastMap() != null
+                && MapRendererStandIn.lastMap().markersTitled("Market Square").size() == 1));
+        StandInMap trail = MapRendererStandIn.lastMap();
+        trail.tapInfoWindow(trail.markersTitled("Market Square").get(0));
+        assertTrue("no site detail", AppHost.idleUntil(() -> shown(main) instanceof SiteDetailFragment && shown(main).isResumed()));
+        assertEquals("site-market", ((SiteDetailFragment) shown(main)).site.getSiteKey());
     }
 
     private static GridView stampGrid(LoyaltyDetailFragment detail) {

@@ -171,6 +171,24 @@ public class OfferJobsTest {
         assertTrue(AppHost.idleUntil(() -> walletKeys(userKey).contains("offer-cake")));
     }
 
+    /** The list screens browsed before keep their listeners; they are left alone when one saves. */
+    @Test
+    public void aListCardSavesAfterBrowsingOtherScreens() throws Exception {
+        String userKey = signedIn("sam");
+        AppHost.server.give(userKey, "offer-coffee");
+        WhiteLabelMainActivity main = AppHost.launch();
+        main.navigator.showBrowseScreen(DisplayAttributes.emptyAttributes());
+        listShown(main, OfferListFragment.class);
+        main.navigator.showWalletScreen(DisplayAttributes.emptyAttributes());
+        listShown(main, WalletListFragment.class);
+        main.navigator.showBrowseScreen(DisplayAttributes.emptyAttributes());
+        OfferListFragment list = listShown(main, OfferListFragment.class);
+        card(list, "Half-price cake").fab.performClick();
+        assertTrue(AppHost.idleUntil(() -> walletKeys(userKey).contains("offer-cake")));
+        assertTrue(AppHost.idleUntil(() -> main.getString(R.string.issuable_item_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(names(list.adapter.displayables).contains("Half-price cake"));
+    }
+
     @Test
     public void removeAnOfferFromTheWallet() throws Exception {
         String userKey = signedIn("simon");
@@ -206,8 +224,12 @@ public class OfferJobsTest {
         WhiteLabelMainActivity main = AppHost.launch();
         main.navigator.showWalletScreen(DisplayAttributes.emptyAttributes());
         card(listShown(main, WalletListFragment.class), "Free coffee").itemView.performClick();
-        detailPage(main, "Free coffee").footer.performClick();
+        OfferDetailFragment2 page = detailPage(main, "Free coffee");
+        assertEquals(main.getString(R.string.load), page.primaryButton.getText().toString());
+        page.footer.performClick();
         assertTrue(AppHost.idleUntil(() -> "LOADED".equals(item.path("state").asText())));
+        assertTrue(AppHost.idleUntil(() -> main.getString(R.string.success_saving_offer_message).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(main.getString(R.string.unload), page.primaryButton.getText().toString());
     }
 
     @Test

@@ -289,6 +289,12 @@ public class PushJobsTest {
                 && !shadowOf(bluetooth.getAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
         String title = main.getString(R.string.background_location_rationale_title);
         assertTrue("no rationale", AppHost.idleUntil(() -> shows(main, title)));
+        // its button asks for background location, and the dialog goes
+        main.getSupportFragmentManager().findFragmentById(R.id.modal_dialog_container).requireView()
+                .findViewById(R.id.single_button).performClick();
+        answer(main, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        assertTrue("the rationale stays", AppHost.idleUntil(() -> !shows(main, title)
+                && main.getSupportFragmentManager().findFragmentById(R.id.modal_dialog_container) == null));
     }
 
     // --- the device and the user ---

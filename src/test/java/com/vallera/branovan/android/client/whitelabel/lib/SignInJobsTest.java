@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.hero.LoginFragment;
+import app.hero.RegistrationFormFragment;
 import app.hero.WelcomeFragment;
 import app.pritefen.HeroImageMenuItem;
 import stubs.backend.BackendStandIn;
@@ -192,6 +194,18 @@ public class SignInJobsTest {
         ShadowActivity.IntentForResult login = startedForResult(main, FacebookActivity.class);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, SignInPages.facebookResult(login.intent, "100042", "fb-token-1"));
         assertTrue(AppHost.idleUntil(() -> consumer("facebook:fb-token-1") != null && !(screen(main) instanceof WelcomeFragment)));
+    }
+
+    /** The profile of a member signed in through an outside provider: the form with their details. */
+    @Test
+    public void theProfileOpensAfterAGoogleSignIn() throws Exception {
+        CredentialProviderStandIn.googleAccounts.put("dan@gmail.example", "google-id-token-dan");
+        WhiteLabelMainActivity main = AppHost.launch();
+        assertTrue(AppHost.idleUntil(() -> consumer("googleid:google-id-token-dan") != null && !(screen(main) instanceof WelcomeFragment)));
+        accountTab(main.findViewById(R.id.bottom_fragment_container)).performClick();
+        assertTrue(AppHost.idleUntil(() -> screen(main) instanceof RegistrationFormFragment && screen(main).isResumed()));
+        TextView title = screen(main).requireView().findViewById(R.id.title_label);
+        assertEquals(main.getString(R.string.my_details), title.getText().toString());
     }
 
     /** Starts the backend stand-in with the catalogue, its configuration plus [settings] and an account tab. */

@@ -114,7 +114,7 @@ object DisplayUtils {
         view: View
     ) {
         val whiteLabelApplication = heroImageFragment2.whiteLabelApplication
-        val consumer = whiteLabelApplication.sdk!!.consumer
+        val consumer = whiteLabelApplication!!.sdk!!.consumer
         // The view is hidden when no verification is required, or when the consumer has already
         // verified the required channel. A null consumer counts as unverified, so the touch
         // listener is attached.

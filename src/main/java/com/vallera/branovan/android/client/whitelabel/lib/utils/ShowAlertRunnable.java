@@ -74,7 +74,7 @@ public final class ShowAlertRunnable implements Runnable {
             MessageDialogFragment.putArguments(bundle, title, message, cancelable, heightFromBottom, tag, dialogTheme, identifier);
             messageDialogFragment.setArguments(bundle);
             messageDialogFragment.setDismissHandler(callback);
-            messageDialogFragment.setTouchHandler(new MultiTypeHolder(dialogManager, 5));
+            messageDialogFragment.setTouchHandler(new MultiTypeHolder((Runnable) () -> dialogManager.removeDialog(tag), 5));
 
             // The bottom sheet is hidden before the dialog is added. The dialog goes into the same
             // container as the manager's other dialogs, where findDialog and back handling look.
