@@ -242,6 +242,7 @@ public class SignInJobsTest {
     @Test
     public void theProfileOpensAfterAGoogleSignIn() throws Exception {
         CredentialProviderStandIn.googleAccounts.put("dan@gmail.example", "google-id-token-dan");
+        CredentialProviderStandIn.chosen = "dan@gmail.example";
         WhiteLabelMainActivity main = AppHost.launch();
         assertTrue(AppHost.idleUntil(() -> consumer("googleid:google-id-token-dan") != null && !(screen(main) instanceof WelcomeFragment)));
         accountTab(main.findViewById(R.id.bottom_fragment_container)).performClick();
