@@ -1,11 +1,15 @@
 // STAND-IN for the Google Play services maps renderer (the maps module that Play services brings
 // on a device; no registry serves it), so that the served play-services-maps and
 // android-maps-utils run unchanged under Robolectric. install() puts it in the library's creator
-// slot; each MapView then gets a plain map that draws nothing: it keeps its camera, markers and
-// listeners, tells the camera-idle listener when the camera stops, and taps a marker on request.
+// slot; each MapView then gets a plain map that draws only its shown markers (a dot and the
+// title, no tiles): it keeps its camera, markers and listeners, tells the camera-idle listener
+// when the camera stops, and taps a marker on request.
 package stubs.maps;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.IInterface;
@@ -119,7 +123,13 @@ public final class MapRendererStandIn {
         private int nextMarker;
 
         StandInMap(Context context, GoogleMapOptions options) {
-            view = new FrameLayout(context);
+            view = new FrameLayout(context) {
+                @Override
+                protected void dispatchDraw(Canvas canvas) {
+                    drawMarkers(canvas);
+                    super.dispatchDraw(canvas);
+                }
+            };
             camera = options != null && options.getCamera() != null ? options.getCamera()
                     : new CameraPosition(new LatLng(0, 0), 2, 0, 0);
             mapDelegate = proxy(IGoogleMapDelegate.class, this::map);
@@ -174,14 +184,29 @@ public final class MapRendererStandIn {
             });
         }
 
+        /** The shown markers, each a red dot with its title, where the projection puts them. */
+        private void drawMarkers(Canvas canvas) {
+            float dp = view.getResources().getDisplayMetrics().density;
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(12 * dp);
+            for (StandInMarker marker : new ArrayList<>(markers)) {
+                if (marker.visible) {
+                    Point at = toScreen(marker.position);
+                    paint.setColor(Color.RED);
+                    canvas.drawCircle(at.x, at.y, 6 * dp, paint);
+                    paint.setColor(Color.DKGRAY);
+                    canvas.drawText(marker.title != null ? marker.title : "", at.x + 8 * dp, at.y + 4 * dp, paint);
+                }
+            }
+        }
+
         /** Web Mercator with 256-pixel tiles around the camera, over the view's size. */
         private Object projection(Method method, Object[] args) {
             double scale = 256 * Math.pow(2, camera.zoom);
             double width = view.getWidth() > 0 ? view.getWidth() : 1080;
             double height = view.getHeight() > 0 ? view.getHeight() : 1920;
-            double x = (camera.target.longitude + 180) / 360 * scale;
-            double sin = Math.sin(Math.toRadians(camera.target.latitude));
-            double y = (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * scale;
+            double x = pixel(camera.target, scale)[0];
+            double y = pixel(camera.target, scale)[1];
             switch (method.getName()) {
                 case "getVisibleRegion":
                     LatLng nearLeft = toLatLng(x - width / 2, y + height / 2, scale);
@@ -191,16 +216,28 @@ public final class MapRendererStandIn {
                     return new VisibleRegion(nearLeft, nearRight, farLeft, farRight, new LatLngBounds(nearLeft, farRight));
                 case "toScreenLocation":
                 case "toScreenLocationWithAltitude":
-                    LatLng at = (LatLng) args[0];
-                    double atSin = Math.sin(Math.toRadians(at.latitude));
-                    double atX = (at.longitude + 180) / 360 * scale;
-                    double atY = (0.5 - Math.log((1 + atSin) / (1 - atSin)) / (4 * Math.PI)) * scale;
-                    return ObjectWrapper.wrap(new Point((int) (atX - x + width / 2), (int) (atY - y + height / 2)));
+                    return ObjectWrapper.wrap(toScreen((LatLng) args[0]));
                 case "fromScreenLocation":
                     Point point = (Point) ObjectWrapper.unwrap((IObjectWrapper) args[0]);
                     return toLatLng(x - width / 2 + point.x, y - height / 2 + point.y, scale);
                 default: return defaultValue(method);
             }
+        }
+
+        /** Where the point is on the view. */
+        private Point toScreen(LatLng at) {
+            double scale = 256 * Math.pow(2, camera.zoom);
+            double[] centre = pixel(camera.target, scale);
+            double[] point = pixel(at, scale);
+            double width = view.getWidth() > 0 ? view.getWidth() : 1080;
+            double height = view.getHeight() > 0 ? view.getHeight() : 1920;
+            return new Point((int) (point[0] - centre[0] + width / 2), (int) (point[1] - centre[1] + height / 2));
+        }
+
+        /** The point's pixel on the world map at this scale. */
+        private static double[] pixel(LatLng at, double scale) {
+            double sin = Math.sin(Math.toRadians(at.latitude));
+            return new double[] {(at.longitude + 180) / 360 * scale, (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * scale};
         }
 
         private static LatLng toLatLng(double x, double y, double scale) {

@@ -1,6 +1,7 @@
 package app.actions
 
 import app.config.ConfigListener
+import app.hero.ViewVisibilityTask
 import app.hero.WalletListFragment
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils
 
@@ -12,6 +13,8 @@ class WalletUpdateListener(val fragment: WalletListFragment) : ConfigListener() 
 
     override fun onMyStuffUpdated() {
         DisplayUtils.runOnMainThread(Runnable { fragment.updateWalletList() })
+        // The wallet has come back from the server: a pull's refresh spinner stops.
+        DisplayUtils.runOnMainThread(ViewVisibilityTask(fragment, 4))
     }
 
     override fun onDisplayablesChanged() {

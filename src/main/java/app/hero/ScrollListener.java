@@ -4,6 +4,8 @@ import timber.log.Timber;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils;
+
 // Shared scroll listener; the mode selects how the target reacts to a scroll (only mode 0, the
 // reward list, is built).
 public final class ScrollListener extends RecyclerView.OnScrollListener {
@@ -31,10 +33,10 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
                         top = recyclerView.getChildAt(0).getTop();
                     }
                     Timber.i("Setting onSwipeRefreshEnabled to:%s", new Object[]{top >= 0});
-                    // Only a WalletListFragment target has its refreshing updated; other targets
-                    // just log.
+                    // Only a WalletListFragment target has its pull-to-refresh enabled (at the
+                    // list's top) or disabled; other targets just log.
                     if (fragment instanceof WalletListFragment) {
-                        fragment.updateRefreshing(top >= 0);
+                        DisplayUtils.runOnMainThread(new SwipeEnableTask(fragment, top >= 0));
                     }
                 }
                 catch (IllegalStateException ex) {

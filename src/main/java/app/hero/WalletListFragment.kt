@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
 /**
  * Wallet list filtered to the single item type given by typeClass.
  */
-open class WalletListFragment : RewardListFragment() {
+open class WalletListFragment : RewardListFragment(), SwipeRefreshFragment {
     @JvmField var typeClass: Class<*>? = null
     @JvmField var verificationToken: String? = null
     @JvmField var walletListener: WalletUpdateListener? = null

@@ -6,6 +6,7 @@ import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import app.actions.DeferredAction
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication
 import com.vallera.branovan.android.client.whitelabel.lib.utils.ThemeAttr
 import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayUtils as ThreadUtils
@@ -37,7 +38,7 @@ abstract class MenuItemView constructor(
         set(value) {
             // Posted to the main thread, so callers may use any thread. A read right after a write
             // can still return the old count.
-            ThreadUtils.runOnMainThread { badgeCounter.text = value.toString() }
+            ThreadUtils.runOnMainThread(DeferredAction(value, this))
         }
 
     override fun onInitializeAccessibilityNodeInfo(info: AccessibilityNodeInfo) {

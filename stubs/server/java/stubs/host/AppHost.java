@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.res.Resources;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.vallera.branovan.android.client.whitelabel.lib.R;
 import com.vallera.branovan.android.client.whitelabel.lib.WhiteLabelApplication;
 import com.vallera.branovan.android.client.whitelabel.lib.bt.BeaconScanningService;
@@ -23,13 +26,18 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import stubs.backend.BackendStandIn;
+import stubs.maps.MapRendererStandIn;
 
 /**
  * Stand-in for the device's part of the app's start under Robolectric (not the app): starts the
  * backend stand-in on a free local port, points the manifest's application at it, and starts the
  * launcher activity and the activity it hands on to, binding the beacon service as Android does.
+ * The device has Google Play services: {@link PlayServices} answers the app's check for them, and
+ * the maps renderer stand-in draws its maps.
  */
 public final class AppHost {
 
@@ -67,6 +75,19 @@ public final class AppHost {
         }
     }
 
+    /**
+     * The device's Google Play services, where the app asks whether they are there: a Robolectric
+     * shadow of GoogleApiAvailability (named, with its package, in src/test/resources/robolectric.properties)
+     * that reports them present, so the main activity shows no "won't run without Google Play services" dialog.
+     */
+    @Implements(value = GoogleApiAvailability.class, isInAndroidSdk = false)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
     private AppHost() {
     }
 
@@ -89,6 +110,7 @@ public final class AppHost {
 
     /** Starts the launcher activity and the main activity it starts; null if it starts none. */
     public static WhiteLabelMainActivity launch() throws InterruptedException {
+        MapRendererStandIn.install();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         final Intent[] next = new Intent[1];
         if (!idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)) {

@@ -15,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.IntentForwardingActivity;
+import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.MembershipCardActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.utils.FragmentWebViewClient;
 import com.vallera.branovan.android.sdk.message.MessageListener;
@@ -37,13 +40,17 @@ import java.util.function.Predicate;
 import java.util.zip.GZIPInputStream;
 
 import app.hero.HeroImageFragment2;
+import app.hero.InvitesFragment;
 import app.hero.LoyaltyDetailFragment;
 import app.hero.OfferDetailFragment2;
 import app.hero.OfferListFragment;
+import app.hero.PromotionFragment;
+import app.hero.RegistrationFormFragment;
 import app.hero.SiteDetailFragment;
 import app.hero.SiteMapFragment;
 import app.hero.WalletFragment;
 import app.hero.WebPageFragment;
+import app.hero.WelcomeFragment;
 import app.pritefen.HeroImageMenuItem;
 
 import org.junit.AfterClass;
@@ -122,8 +129,10 @@ public class HomeJobsTest {
         throw new AssertionError("no tab " + title);
     }
 
+    /** The wallet tab's badge as shown: its count, or "" while hidden. */
     private static String badge(WhiteLabelMainActivity main) {
-        return tab(main, "Wallet").getBadgeCounter().getText().toString();
+        TextView counter = tab(main, "Wallet").getBadgeCounter();
+        return counter.getVisibility() == View.VISIBLE ? counter.getText().toString() : "";
     }
 
     /** The bound tile (view tagged with its hero image) of this key on the home screen. */
@@ -197,7 +206,7 @@ public class HomeJobsTest {
         }
         // pull to refresh: the hero images are searched again and stay shown
         home.getSwipeRefreshListener().onRefresh();
-        assertTrue(AppHost.idleUntil(() -> home.heroImages.size() == 6));
+        assertTrue(AppHost.idleUntil(() -> home.heroImages.size() == 10));
 
         // tap routing: a tile opens its screen (hero-card: the wallet, signed out: its sign-in prompt)
         tile(home, "hero-card").performClick();
@@ -222,6 +231,7 @@ public class HomeJobsTest {
         WhiteLabelApplication app = (WhiteLabelApplication) main.getApplication();
         await(main, SiteMapFragment.class);
         assertTrue(tab(main, "Our cafes").isSelected());
+        assertEquals("", badge(main));
 
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         app.adjustUnreadCount(2);
@@ -235,8 +245,8 @@ public class HomeJobsTest {
         tab(main, "Wallet").performClick();
         await(main, WalletFragment.class);
         assertTrue(tab(main, "Wallet").isSelected());
-        AppHost.idleUntil(() -> "0".equals(badge(main)));
-        assertEquals("0", badge(main));
+        AppHost.idleUntil(() -> "".equals(badge(main)));
+        assertEquals("", badge(main));
     }
 
     @Test
@@ -376,14 +386,38 @@ public class HomeJobsTest {
     public void menuImagesFillTheTabBarAndDescribeTheTiles() throws Exception {
         WhiteLabelMainActivity main = AppHost.launch();
         ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_fragment_container)).getChildAt(0);
-        assertEquals(3, items.getChildCount());
+        assertEquals(4, items.getChildCount());
         assertEquals("Our cafes", items.getChildAt(0).getTag());
         assertEquals("Home", items.getChildAt(1).getTag());
         assertEquals("Wallet", items.getChildAt(2).getTag());
+        assertEquals("Account", items.getChildAt(3).getTag());
         HeroImageFragment2 home = home(main);
         View walletTile = tile(home, "hero-card");
         assertEquals(main.getString(R.string.smart_tile_wallet_title), String.valueOf(
                 ((ViewGroup) walletTile).getChildCount() > 0 ? descriptionIn(walletTile) : walletTile.getContentDescription()));
+    }
+
+    @Test
+    public void menuAndTilesOpenTheAccountCardInvitesPromotionAndLoyaltyScreens() throws Exception {
+        WhiteLabelMainActivity main = AppHost.launch();
+        tab(main, "Account").performClick();
+        await(main, WelcomeFragment.class);
+        signIn("menu");
+        tab(main, "Account").performClick();
+        await(main, RegistrationFormFragment.class);
+
+        tile(home(main), "hero-invite").performClick();
+        await(main, InvitesFragment.class);
+        tile(home(main), "hero-promotion").performClick();
+        assertEquals("Promotion code", ((EditText) await(main, PromotionFragment.class).getView()
+                .findViewById(R.id.text_entry_input)).getHint().toString());
+        tile(home(main), "hero-loyalty").performClick();
+        assertEquals("scheme-coffee", await(main, LoyaltyDetailFragment.class).displayable.getKey());
+        tile(home(main), "hero-membership").performClick();
+        assertTrue("no membership card", AppHost.idleUntil(() -> {
+            Intent started = shadowOf(main).getNextStartedActivity();
+            return started != null && MembershipCardActivity.class.getName().equals(started.getComponent().getClassName());
+        }));
     }
 
     private static CharSequence descriptionIn(View view) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -193,8 +195,18 @@ public class OfferJobsTest {
         WalletListFragment wallet = listShown(main, WalletListFragment.class);
         assertEquals(List.of("Half-price cake"), names(wallet.adapter.displayables));
         AppHost.server.give(userKey, "offer-coffee");
+        // the user pulls the list down from its top
+        long now = SystemClock.uptimeMillis();
+        wallet.swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 560; y += 50) {
+            wallet.swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        wallet.swipeRefresh.dispatchTouchEvent(MotionEvent.obtain(now, now + 600, MotionEvent.ACTION_UP, 100, 560, 0));
+        assertTrue("no refresh spinner", wallet.swipeRefresh.isRefreshing());
+        // the spinner hands over to the refresh listener from a drawn frame, which the test window never draws
         wallet.getSwipeRefreshListener().onRefresh();
         assertTrue(AppHost.idleUntil(() -> names(wallet.adapter.displayables).contains("Free coffee")));
+        assertTrue("the refresh spinner keeps turning", AppHost.idleUntil(() -> !wallet.swipeRefresh.isRefreshing()));
     }
 
     @Test

@@ -53,7 +53,6 @@ public class SiteJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHost.startServer();
-        MapRendererStandIn.install();
     }
 
     @AfterClass
@@ -92,6 +91,7 @@ public class SiteJobsTest {
         openMap(main);
         assertTrue("no site markers", AppHost.idleUntil(() -> MapRendererStandIn.lastMap().markersTitled("Market Square").size() == 1));
         StandInMap shown = MapRendererStandIn.lastMap();
+        assertEquals(14f, shown.camera.zoom, 0f);
 
         shown.drag(new LatLng(50.3705, -4.1410));
         AppPreferences prefs = application().preferences;
