@@ -206,7 +206,7 @@ public class HomeJobsTest {
         }
         // pull to refresh: the hero images are searched again and stay shown
         home.getSwipeRefreshListener().onRefresh();
-        assertTrue(AppHost.idleUntil(() -> home.heroImages.size() == 10));
+        assertTrue(AppHost.idleUntil(() -> home.heroImages.size() == 11));
 
         // tap routing: a tile opens its screen (hero-card: the wallet, signed out: its sign-in prompt)
         tile(home, "hero-card").performClick();
@@ -386,11 +386,10 @@ public class HomeJobsTest {
     public void menuImagesFillTheTabBarAndDescribeTheTiles() throws Exception {
         WhiteLabelMainActivity main = AppHost.launch();
         ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_fragment_container)).getChildAt(0);
-        assertEquals(4, items.getChildCount());
+        assertEquals(3, items.getChildCount());
         assertEquals("Our cafes", items.getChildAt(0).getTag());
         assertEquals("Home", items.getChildAt(1).getTag());
         assertEquals("Wallet", items.getChildAt(2).getTag());
-        assertEquals("Account", items.getChildAt(3).getTag());
         HeroImageFragment2 home = home(main);
         View walletTile = tile(home, "hero-card");
         assertEquals(main.getString(R.string.smart_tile_wallet_title), String.valueOf(
@@ -398,12 +397,12 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void menuAndTilesOpenTheAccountCardInvitesPromotionAndLoyaltyScreens() throws Exception {
+    public void tilesOpenTheAccountCardInvitesPromotionAndLoyaltyScreens() throws Exception {
         WhiteLabelMainActivity main = AppHost.launch();
-        tab(main, "Account").performClick();
+        tile(home(main), "hero-account").performClick();
         await(main, WelcomeFragment.class);
-        signIn("menu");
-        tab(main, "Account").performClick();
+        signIn("tiles");
+        tile(home(main), "hero-account").performClick();
         await(main, RegistrationFormFragment.class);
 
         tile(home(main), "hero-invite").performClick();

@@ -194,12 +194,14 @@ public class SignInJobsTest {
         assertTrue(AppHost.idleUntil(() -> consumer("facebook:fb-token-1") != null && !(screen(main) instanceof WelcomeFragment)));
     }
 
-    /** Starts the backend stand-in with the catalogue (its account tab included) and its configuration plus [settings]. */
+    /** Starts the backend stand-in with the catalogue, its configuration plus [settings] and an account tab. */
     private static void serve(String settings) {
         try {
             ObjectMapper json = new ObjectMapper();
             ObjectNode catalogue = (ObjectNode) json.readTree(new File("stubs/server/catalogue.json"));
             ((ObjectNode) catalogue.get("configuration")).setAll((ObjectNode) json.readTree(settings));
+            catalogue.withArray("menuImages").addObject().put("heroImageKey", "menu-account").put("screen", "ACCOUNT")
+                    .put("screenTitle", "Me").put("order", 2).put("active", true).put("imageUrl", "https://img.backend.example/me.png");
             File file = File.createTempFile("catalogue", ".json");
             file.deleteOnExit();
             json.writeValue(file, catalogue);
