@@ -1,8 +1,17 @@
 package com.vallera.branovan.android.client.whitelabel.lib;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+
+import app.pritefen.HeroImageMenuItem;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 
@@ -12,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.AppHost;
 
@@ -40,5 +50,10 @@ public class StartTest {
         Fragment first = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertNotNull("the main activity shows no first screen", first);
         assertNotNull(first.getView());
+        // nothing covers it: no Play services dialog, no empty top card; the selected tab's label reads
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, main.findViewById(R.id.act_main_top_card_container).getVisibility());
+        HeroImageMenuItem tab = (HeroImageMenuItem) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_fragment_container)).getChildAt(0)).getChildAt(0);
+        assertNotEquals(((ColorDrawable) tab.getBackground()).getColor(), tab.getTextView().getCurrentTextColor());
     }
 }
