@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.maps.MapRendererStandIn;
+
 /**
  * The app's start on its host (the README's start command), not a test of it: starts the backend
  * stand-in, launches the manifest's application and launcher activity under Robolectric, follows
@@ -53,6 +55,8 @@ public class Start {
         }
         AppHost.idleUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null
                 && main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView() != null);
+        // a map on the first screen has its markers once the sites are clustered
+        AppHost.idleUntil(() -> MapRendererStandIn.lastMap() == null || !MapRendererStandIn.lastMap().markers.isEmpty());
         View root = main.getWindow().getDecorView().getRootView();
         System.out.println("First screen: " + main.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
         System.out.println("Visible texts:");
