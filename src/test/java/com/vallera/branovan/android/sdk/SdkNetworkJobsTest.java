@@ -410,7 +410,11 @@ public class SdkNetworkJobsTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(CollectLoyaltyRewardMessage.Type.SUCCESS, reply(CollectLoyaltyRewardMessage.class).getType());
         }
-        eventually(() -> server.loyaltyEvents.size() == 3 && store.loadLoyaltyEvents().isEmpty());
+        // this sync runs after the ones the collections started
+        sdk.syncWithServer(listener);
+        assertEquals(SyncWithServerMessage.Type.SUCCESS, reply(SyncWithServerMessage.class).getType());
+        assertEquals(server.loyaltyEvents.toString(), 3, server.loyaltyEvents.size());
+        assertTrue(store.loadLoyaltyEvents().isEmpty());
         assertEquals(2, coffeeCard.get("cardPoints").asInt());
         assertEquals(10, pointsCard.get("cardPoints").asInt());
     }
