@@ -205,8 +205,9 @@ public final class MapRendererStandIn {
             double scale = 256 * Math.pow(2, camera.zoom);
             double width = view.getWidth() > 0 ? view.getWidth() : 1080;
             double height = view.getHeight() > 0 ? view.getHeight() : 1920;
-            double x = pixel(camera.target, scale)[0];
-            double y = pixel(camera.target, scale)[1];
+            double[] centre = pixel(camera.target, scale);
+            double x = centre[0];
+            double y = centre[1];
             switch (method.getName()) {
                 case "getVisibleRegion":
                     LatLng nearLeft = toLatLng(x - width / 2, y + height / 2, scale);
