@@ -141,6 +141,7 @@ public class SignInJobsTest {
         WhiteLabelMainActivity main = AppHost.launch();
         assertNull(main.application.sdk.getConsumer());
         CredentialProviderStandIn.chosen = "dan@gmail.example";
+        assertEquals("Sign in with Google", ((TextView) main.findViewById(R.id.googleLogin)).getText().toString());
         main.findViewById(R.id.googleLogin).performClick();
         assertTrue(AppHost.idleUntil(() -> consumer("googleid:google-id-token-dan") != null && !(screen(main) instanceof WelcomeFragment)));
         assertNotNull(main.application.sdk.getConsumer());

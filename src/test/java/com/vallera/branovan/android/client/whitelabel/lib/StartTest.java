@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
@@ -55,5 +56,8 @@ public class StartTest {
         assertEquals(View.GONE, main.findViewById(R.id.act_main_top_card_container).getVisibility());
         HeroImageMenuItem tab = (HeroImageMenuItem) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_fragment_container)).getChildAt(0)).getChildAt(0);
         assertNotEquals(((ColorDrawable) tab.getBackground()).getColor(), tab.getTextView().getCurrentTextColor());
+        // the map's buttons show a shape, not an empty square and circle
+        assertNotNull(((ImageView) main.findViewById(R.id.map_back_button)).getDrawable());
+        assertNotNull(((ImageView) main.findViewById(R.id.map_location_button)).getDrawable());
     }
 }
