@@ -7,6 +7,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -15,6 +18,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,6 +29,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * STAND-IN for the loyalty backend, for tests only: a small HTTP server written from the SDK's
@@ -75,6 +81,7 @@ public final class BackendStandIn implements AutoCloseable {
         catalogue = json.readTree(cataloguePath.toFile());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        servePlaceholders(catalogue);
         defineRoutes();
         server.start();
     }
@@ -374,6 +381,33 @@ public final class BackendStandIn implements AutoCloseable {
             throw new Refusal(404, errors("404", "No such image: " + name));
         }
         return images.get(name);
+    }
+
+    /**
+     * Gives each catalogue image named relative to this server ("images/<name>.png") a placeholder
+     * in {@link #images}, a solid colour of its own, and makes its URL absolute.
+     */
+    private void servePlaceholders(final JsonNode node) throws IOException {
+        for (JsonNode child : node) {
+            servePlaceholders(child);
+        }
+        final String imageUrl = node.path("imageUrl").asText();
+        if (imageUrl.startsWith("images/")) {
+            images.put(imageUrl.substring(7, imageUrl.length() - 4),
+                    placeholder(Color.getHSBColor(images.size() * 0.618f, 0.6f, 0.85f)));
+            ((ObjectNode) node).put("imageUrl", url() + imageUrl);
+        }
+    }
+
+    /** A PNG of one colour, 96 x 64 pixels (a tile's shape). */
+    private static byte[] placeholder(final Color colour) throws IOException {
+        final BufferedImage image = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
+        final int[] pixels = new int[96 * 64];
+        Arrays.fill(pixels, colour.getRGB());
+        image.setRGB(0, 0, 96, 64, pixels, 0, 96);
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     // --- catalogue and wallet ---

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -403,6 +404,8 @@ public class HomeJobsTest {
         assertEquals("Wallet", items.getChildAt(2).getTag());
         HeroImageFragment2 home = home(main);
         View walletTile = tile(home, "hero-card");
+        assertTrue("the wallet tile shows no image", AppHost.idleUntil(
+                () -> ((ImageView) walletTile.findViewById(R.id.hero_image)).getDrawable() != null));
         assertEquals(main.getString(R.string.smart_tile_wallet_title), String.valueOf(
                 ((ViewGroup) walletTile).getChildCount() > 0 ? descriptionIn(walletTile) : walletTile.getContentDescription()));
     }
