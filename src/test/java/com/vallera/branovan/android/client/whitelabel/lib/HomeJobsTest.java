@@ -1,6 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.util.Base64;
 import android.view.View;
@@ -258,6 +260,11 @@ public class HomeJobsTest {
         WebPageFragment page = awaitAdded(main, WebPageFragment.class);
         ShadowWebView web = shadowOf(page.webView);
         assertEquals("https://web.backend.example/news", web.getLastLoadedUrl());
+        // its title reads on its bar
+        TextView title = page.requireView().findViewById(R.id.actionBarTitle);
+        assertEquals("News", title.getText().toString());
+        assertNotEquals(((ColorDrawable) page.requireView().findViewById(R.id.webTopBar).getBackground()).getColor(),
+                title.getCurrentTextColor());
 
         // the page fails to load (Robolectric's WebView has no engine: the test reports it as the engine does)
         FragmentWebViewClient client = (FragmentWebViewClient) web.getWebViewClient();

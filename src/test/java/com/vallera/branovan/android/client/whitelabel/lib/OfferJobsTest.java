@@ -77,10 +77,13 @@ public class OfferJobsTest {
         return type.cast(shown(main));
     }
 
-    /** The card of the list showing the named item. */
-    static DisplayableViewHolder card(RewardListFragment list, String name) {
+    /** The card of the list showing the named item, scrolled into view. */
+    static DisplayableViewHolder card(RewardListFragment list, String name) throws InterruptedException {
         for (int i = 0; i < list.adapter.displayables.size(); i++) {
             if (name.equals(list.adapter.displayables.get(i).getName())) {
+                final int position = i;
+                list.recyclerView.scrollToPosition(position);
+                AppHost.idleUntil(() -> list.recyclerView.findViewHolderForAdapterPosition(position) != null);
                 return (DisplayableViewHolder) list.recyclerView.findViewHolderForAdapterPosition(i);
             }
         }
@@ -134,6 +137,9 @@ public class OfferJobsTest {
         // the offer already in the wallet is left out of the browse list
         assertEquals(List.of("Half-price cake", "Welcome drink", "Coffee card", "Bakery points"), names(list.adapter.displayables));
         assertTrue(texts(list.recyclerView), texts(list.recyclerView).contains("[Half-price cake]"));
+        // its card shows the offer's picture
+        DisplayableViewHolder cake = card(list, "Half-price cake");
+        assertTrue(AppHost.idleUntil(() -> cake.logoImage.getDrawable() != null));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -54,8 +55,12 @@ public class StartTest {
         // nothing covers it: no Play services dialog, no empty top card; the selected tab's label reads
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(View.GONE, main.findViewById(R.id.act_main_top_card_container).getVisibility());
-        HeroImageMenuItem tab = (HeroImageMenuItem) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_fragment_container)).getChildAt(0)).getChildAt(0);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.bottom_fragment_container)).getChildAt(0);
+        HeroImageMenuItem tab = (HeroImageMenuItem) tabs.getChildAt(0);
         assertNotEquals(((ColorDrawable) tab.getBackground()).getColor(), tab.getTextView().getCurrentTextColor());
+        // an unselected tab shows its icon too
+        HeroImageMenuItem home = (HeroImageMenuItem) tabs.getChildAt(1);
+        assertTrue(AppHost.idleUntil(() -> home.imageIconUnselected.isShown() && home.imageIconUnselected.getDrawable() != null));
         // the map's buttons show a shape, not an empty square and circle
         assertNotNull(((ImageView) main.findViewById(R.id.map_back_button)).getDrawable());
         assertNotNull(((ImageView) main.findViewById(R.id.map_location_button)).getDrawable());

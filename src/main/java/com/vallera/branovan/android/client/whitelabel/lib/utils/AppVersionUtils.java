@@ -35,16 +35,19 @@ public final class AppVersionUtils {
     }
 
     /**
-     * The activity the context is, or wraps; null when the chain of base contexts holds none.
+     * The activity the context is, or wraps; for the application (callers pass it), the main
+     * activity attached last; null when there is none.
      */
     public static Activity getActivity(Context context) {
+        final WhiteLabelApplication application = getWhiteLabelApplication(context);
         while (context != null) {
             if (context instanceof Activity) {
                 return (Activity) context;
             }
             context = context instanceof ContextWrapper ? ((ContextWrapper) context).getBaseContext() : null;
         }
-        return null;
+        final Object current = application != null ? application.getCurrentActivity().get() : null;
+        return current instanceof Activity ? (Activity) current : null;
     }
 
     /**
