@@ -478,7 +478,8 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         if (hasProfileChanges()) {
             DisplayUtils.showConfirmDialog(
                 hostActivity as WhiteLabelMainActivity?,
-                DispatchRunnable(13, this, heroImage)
+                DispatchRunnable(13, this, heroImage),
+                R.string.profile_unsaved_header, R.string.profile_unsaved_message, R.string.cancel, R.string.profile_leave_button
             )
             return true
         } else {
@@ -1418,7 +1419,8 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                 if (hasProfileChanges()) {
                     DisplayUtils.showConfirmDialog(
                         hostActivity as WhiteLabelMainActivity?,
-                        DispatchRunnable(13, this, null)
+                        DispatchRunnable(13, this, null),
+                        R.string.profile_unsaved_header, R.string.profile_unsaved_message, R.string.cancel, R.string.profile_leave_button
                     )
                     return true
                 }

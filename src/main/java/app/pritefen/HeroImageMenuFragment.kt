@@ -28,8 +28,14 @@ class HeroImageMenuFragment : BaseFragment(), HeroImageMenu {
     private val menuItems: MutableList<HeroImageMenuItem> = CopyOnWriteArrayList()
     private lateinit var rootView: LinearLayout
 
+    /**
+     * Screens add themselves on each resume, also when the back stack re-syncs them, so a listener
+     * is held once. The latest comes first, before the navigator the activity added: a screen can
+     * hold a click (and ask first) before the navigator acts on it.
+     */
     override fun addListener(listener: HeroImageMenuListener?) {
-        this.listeners.add(listener)
+        this.listeners.remove(listener)
+        this.listeners.add(0, listener)
     }
 
     override fun removeListener(listener: HeroImageMenuListener?) {

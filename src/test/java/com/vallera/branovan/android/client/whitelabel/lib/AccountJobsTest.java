@@ -30,11 +30,13 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import androidx.fragment.app.Fragment;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
+import com.vallera.branovan.android.sdk.model.HeroImage;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.hero.HeroImageFragment2;
 import app.hero.LoginFragment;
 import app.hero.MessageDialogFragment;
 import app.hero.PasswordEntryFragment;
@@ -132,18 +135,48 @@ public class AccountJobsTest {
 
     /** The bottom menu's item for the hero image key. */
     private static View menuItem(View view, String key) {
-        if (view instanceof HeroImageMenuItem && key.equals(((HeroImageMenuItem) view).getHeroImage().getHeroImageKey())) {
+        return find(view, v -> v instanceof HeroImageMenuItem && key.equals(((HeroImageMenuItem) v).getHeroImage().getHeroImageKey()));
+    }
+
+    /** The first view under [view], itself included, that passes the test. */
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = menuItem(((ViewGroup) view).getChildAt(i), key);
+                View found = find(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** The Home tab's screen, laid out, and on it the tile (the view tagged with its hero image) of this key. */
+    private View homeTile(String key) throws InterruptedException {
+        click(menuItem(main.getWindow().getDecorView(), "menu-home"));
+        final HeroImageFragment2 home = await(HeroImageFragment2.class);
+        final View[] tile = new View[1];
+        assertTrue("no tile " + key, AppHost.idleUntil(() -> {
+            home.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+            home.recyclerView.layout(0, 0, 1080, 20000);
+            return (tile[0] = find(home.recyclerView, v -> v.getTag() instanceof HeroImage
+                    && key.equals(((HeroImage) v.getTag()).getHeroImageKey()))) != null;
+        }));
+        return tile[0];
+    }
+
+    /** The message dialog shown over the screen, or null. */
+    private MessageDialogFragment dialog() {
+        Fragment dialog = main.getSupportFragmentManager().findFragmentById(R.id.modal_dialog_container);
+        return dialog instanceof MessageDialogFragment && dialog.getView() != null ? (MessageDialogFragment) dialog : null;
+    }
+
+    private static String text(Fragment screen, int id) {
+        return ((TextView) screen.requireView().findViewById(id)).getText().toString();
     }
 
     private void click(Fragment screen, int id) {
@@ -301,6 +334,36 @@ public class AccountJobsTest {
         assertTrue("not updated: " + ShadowToast.getTextOfLatestToast(),
                 AppHost.idleUntil(() -> "Ada".equals(serverConsumer(username).path("firstName").asText())));
         assertEquals("Lovelace", serverConsumer(username).path("lastName").asText());
+    }
+
+    /**
+     * The account screen through its Home tile, left by the Home tab: untouched, the tab goes
+     * home at once; with a changed field, a dialog over the form asks about the unsaved changes,
+     * and leaving there goes home.
+     */
+    @Test
+    public void leavingTheProfileAsksOnlyAboutUnsavedChanges() throws Exception {
+        signIn();
+        assertTrue(AppHost.idleUntil(() -> shown() instanceof SiteMapFragment && shown().isResumed()));
+        click(homeTile("hero-account"));
+        await(RegistrationFormFragment.class);
+        click(menuItem(main.getWindow().getDecorView(), "menu-home"));
+        assertTrue("no home, but " + shown(), AppHost.idleUntil(() -> shown() instanceof HeroImageFragment2 && shown().isResumed()));
+        assertNull("asked: " + (dialog() == null ? "" : text(dialog(), R.id.message)), dialog());
+
+        click(homeTile("hero-account"));
+        RegistrationFormFragment form = await(RegistrationFormFragment.class);
+        type(form, R.id.fullNameField, "Ada Lovelace");
+        click(menuItem(main.getWindow().getDecorView(), "menu-home"));
+        assertTrue("no dialog", AppHost.idleUntil(() -> dialog() != null));
+        assertEquals("Unsaved changes", text(dialog(), R.id.title));
+        assertEquals("Leave without saving your changes?", text(dialog(), R.id.message));
+        assertEquals("Cancel", text(dialog(), R.id.left_button));
+        assertEquals("Leave", text(dialog(), R.id.right_button));
+        assertTrue("left before the answer: " + shown(), shown() == form && form.isResumed());
+        click(dialog(), R.id.right_button);
+        assertTrue("no home, but " + shown(), AppHost.idleUntil(() -> dialog() == null
+                && shown() instanceof HeroImageFragment2 && shown().isResumed()));
     }
 
     @Test

@@ -184,20 +184,21 @@ object AppUtils {
 }
 
 /**
- * When not required this always matches. Otherwise the match is exact, and two nulls count as
- * equal.
+ * When not required this always matches. Otherwise the match is exact, with a null counting as
+ * empty: a form field left empty matches a value the consumer doesn't have.
  */
 @JvmStatic fun matchesIfRequired(ours: String?, their: String?, required: Boolean): Boolean {
     if (!required) {
         return true;
     }
-    return ours == their;
+    return ours.orEmpty() == their.orEmpty();
 }
 
 /**
  * Compares the whitelisted attributes of first with second, from first's side only (callers run it
- * both ways round). Yes/no values (ValueFlag type 0) count a missing value as false, free text
- * (type 2) counts it as empty, and select values (type 1) must match exactly.
+ * both ways round). Yes/no values (ValueFlag type 0) count a missing value as false; free text
+ * (type 2) and select values (type 1) count it as empty, as the form sends an empty field or an
+ * unselected list.
  */
 @JvmStatic fun attributesEqual(whitelist: Map<String, ValueFlag>, first: Map<String, String>?, second: Map<String, String>?): Boolean {
     if (first == null) {
@@ -208,8 +209,7 @@ object AppUtils {
         val other = second?.get(key)
         val equal = when (flag.type) {
             0 -> "true".equals(value, ignoreCase = true) == "true".equals(other, ignoreCase = true)
-            2 -> value.orEmpty() == other.orEmpty()
-            else -> value == other
+            else -> value.orEmpty() == other.orEmpty()
         }
         if (!equal) {
             return false

@@ -354,15 +354,21 @@ object DisplayUtils {
         }
     }
 
-    @JvmStatic fun showConfirmDialog(whiteLabelMainActivity: WhiteLabelMainActivity?, runnable: Runnable?) {
+    /**
+     * The offer-completion question unless other strings are given; the right button runs the
+     * runnable.
+     */
+    @JvmStatic fun showConfirmDialog(whiteLabelMainActivity: WhiteLabelMainActivity?, runnable: Runnable?,
+            header: Int = R.string.offer_well_done_header, message: Int = R.string.offer_well_done_message,
+            leftButton: Int = R.string.offer_done_button, rightButton: Int = R.string.offer_not_done_button) {
         whiteLabelMainActivity ?: return
         val holder = MultiTypeHolder(runnable, 8)
         whiteLabelMainActivity.dialogHandler.showAlert(
             holder,
-            AppUtils.getThemeString(whiteLabelMainActivity, R.string.offer_well_done_header),
-            AppUtils.getThemeString(whiteLabelMainActivity, R.string.offer_well_done_message),
-            AppUtils.getThemeString(whiteLabelMainActivity, R.string.offer_done_button),
-            AppUtils.getThemeString(whiteLabelMainActivity, R.string.offer_not_done_button),
+            AppUtils.getThemeString(whiteLabelMainActivity, header),
+            AppUtils.getThemeString(whiteLabelMainActivity, message),
+            AppUtils.getThemeString(whiteLabelMainActivity, leftButton),
+            AppUtils.getThemeString(whiteLabelMainActivity, rightButton),
             false,
             ""
         )
