@@ -30,13 +30,11 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 import androidx.fragment.app.Fragment;
 
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity;
 import com.vallera.branovan.android.client.whitelabel.lib.ui.views.CustomPasswordEditor;
-import com.vallera.branovan.android.sdk.model.HeroImage;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -135,17 +133,12 @@ public class AccountJobsTest {
 
     /** The bottom menu's item for the hero image key. */
     private static View menuItem(View view, String key) {
-        return find(view, v -> v instanceof HeroImageMenuItem && key.equals(((HeroImageMenuItem) v).getHeroImage().getHeroImageKey()));
-    }
-
-    /** The first view under [view], itself included, that passes the test. */
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
+        if (view instanceof HeroImageMenuItem && key.equals(((HeroImageMenuItem) view).getHeroImage().getHeroImageKey())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
+                View found = menuItem(((ViewGroup) view).getChildAt(i), key);
                 if (found != null) {
                     return found;
                 }
@@ -154,19 +147,11 @@ public class AccountJobsTest {
         return null;
     }
 
-    /** The Home tab's screen, laid out, and on it the tile (the view tagged with its hero image) of this key. */
+    /** The tile of this key on the Home tab's screen, laid out. */
     private View homeTile(String key) throws InterruptedException {
-        click(menuItem(main.getWindow().getDecorView(), "menu-home"));
-        final HeroImageFragment2 home = await(HeroImageFragment2.class);
-        final View[] tile = new View[1];
-        assertTrue("no tile " + key, AppHost.idleUntil(() -> {
-            home.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-            home.recyclerView.layout(0, 0, 1080, 20000);
-            return (tile[0] = find(home.recyclerView, v -> v.getTag() instanceof HeroImage
-                    && key.equals(((HeroImage) v.getTag()).getHeroImageKey()))) != null;
-        }));
-        return tile[0];
+        View tile = HomeJobsTest.tile(HomeJobsTest.home(main), key);
+        assertNotNull("no tile " + key, tile);
+        return tile;
     }
 
     /** The message dialog shown over the screen, or null. */

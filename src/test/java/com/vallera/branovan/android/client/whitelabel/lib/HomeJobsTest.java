@@ -139,7 +139,7 @@ public class HomeJobsTest {
     }
 
     /** The bound tile (view tagged with its hero image) of this key on the home screen. */
-    private static View tile(HeroImageFragment2 home, String key) {
+    static View tile(HeroImageFragment2 home, String key) {
         List<View> found = new ArrayList<>();
         collect(home.recyclerView, v -> v.getTag() instanceof HeroImage
                 && key.equals(((HeroImage) v.getTag()).getHeroImageKey()), found);
@@ -157,7 +157,7 @@ public class HomeJobsTest {
         }
     }
 
-    private static HeroImageFragment2 home(WhiteLabelMainActivity main) throws InterruptedException {
+    static HeroImageFragment2 home(WhiteLabelMainActivity main) throws InterruptedException {
         tab(main, "Home").performClick();
         HeroImageFragment2 home = await(main, HeroImageFragment2.class);
         home.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
