@@ -39,13 +39,13 @@ public final class AppVersionUtils {
      * activity attached last; null when there is none.
      */
     public static Activity getActivity(Context context) {
-        final WhiteLabelApplication application = getWhiteLabelApplication(context);
-        while (context != null) {
-            if (context instanceof Activity) {
-                return (Activity) context;
+        for (Context wrapped = context; wrapped != null;
+                wrapped = wrapped instanceof ContextWrapper ? ((ContextWrapper) wrapped).getBaseContext() : null) {
+            if (wrapped instanceof Activity) {
+                return (Activity) wrapped;
             }
-            context = context instanceof ContextWrapper ? ((ContextWrapper) context).getBaseContext() : null;
         }
+        final WhiteLabelApplication application = getWhiteLabelApplication(context);
         final Object current = application != null ? application.getCurrentActivity().get() : null;
         return current instanceof Activity ? (Activity) current : null;
     }
