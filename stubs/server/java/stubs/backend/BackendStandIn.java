@@ -385,18 +385,18 @@ public final class BackendStandIn implements AutoCloseable {
 
     /**
      * Gives each catalogue image (a menu icon's unselected one too) named relative to this server
-     * ("images/<name>.png") a placeholder in {@link #images}, a solid colour of its own, and makes
-     * its URL absolute.
+     * ("images/<name>.png") a placeholder in {@link #images}, a pale solid colour of its own (text
+     * over it stays readable), and makes its URL absolute.
      */
     private void servePlaceholders(final JsonNode node) throws IOException {
         for (JsonNode child : node) {
             servePlaceholders(child);
         }
-        for (String field : List.of("imageUrl", "secondaryImageUrl")) {
+        for (String field : List.of("imageUrl", "secondaryImageUrl", "cardImageUrl", "stampImageUrl")) {
             final String imageUrl = node.path(field).asText();
             if (imageUrl.startsWith("images/")) {
                 images.put(imageUrl.substring(7, imageUrl.length() - 4),
-                        placeholder(Color.getHSBColor(images.size() * 0.618f, 0.6f, 0.85f)));
+                        placeholder(Color.getHSBColor(images.size() * 0.618f, 0.25f, 1f)));
                 ((ObjectNode) node).put(field, url() + imageUrl);
             }
         }

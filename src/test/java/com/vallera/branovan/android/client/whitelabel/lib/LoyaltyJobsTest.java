@@ -27,7 +27,6 @@ import com.vallera.branovan.android.client.whitelabel.lib.utils.DisplayAttribute
 import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 
 import java.io.File;
-import java.util.Base64;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,9 +55,6 @@ public class LoyaltyJobsTest {
     public static void stopServer() {
         AppHost.server.close();
     }
-
-    /** A small stamp image, 8 x 8 pixels. */
-    private static final String STAMP_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGNocFDAihiGlgQA+gM4Acru2/oAAAAASUVORK5CYII=";
 
     private static ObjectNode membership(String userKey, String schemeKey) {
         for (ObjectNode entry : AppHost.server.wallets.get(userKey)) {
@@ -114,11 +110,9 @@ public class LoyaltyJobsTest {
     public void collectARewardTierFromTheStampCard() throws Exception {
         String userKey = signedIn("clara");
         ObjectNode card = AppHost.server.enrol(userKey, "scheme-coffee", 12);
-        AppHost.server.images.put("stamp", Base64.getDecoder().decode(STAMP_PNG));
-        card.with("loyaltyScheme").put("stampImageUrl", AppHost.server.url() + "images/stamp.png");
         WhiteLabelMainActivity main = AppHost.launch();
         LoyaltyDetailFragment detail = openFromWallet(main, "Coffee card");
-        // the grid is laid out once the stamp image has loaded: ten stamps, the tenth a reward tier
+        // the catalogue's stamp image loaded, the card shows its grid: ten stamps, the tenth a reward tier
         assertTrue(AppHost.idleUntil(() -> stampGrid(detail) != null && stampGrid(detail).getChildCount() == 10));
         ImageView tierStamp = stampGrid(detail).getChildAt(9).findViewById(R.id.image_view_stamp);
         assertTrue(tierStamp.getContentDescription().toString(), tierStamp.getContentDescription().toString().contains("Free coffee"));
