@@ -403,7 +403,10 @@ class DispatchRunnable(dispatchType: Int, target: Any?, task: Any?) : Runnable {
                 if (activity != null) {
                     activity.hideKeyboard()
                     val screen = task as HeroImage?
-                    if (screen != null && screen.screen != null) {
+                    // Without a screen (the back press), leaving goes back as back does.
+                    if (screen == null) {
+                        activity.navigator.goBack()
+                    } else if (screen.screen != null) {
                         activity.navigator.goBack()
                         activity.navigator.openHero(screen)
                     }

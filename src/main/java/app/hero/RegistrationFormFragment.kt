@@ -2597,6 +2597,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
         validator.third = host
         validator.fourth = holder
         registrationValidator = validator
+        registerBackCallback()
     }
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, state: Bundle?): View? {

@@ -1,6 +1,7 @@
 package com.vallera.branovan.android.client.whitelabel.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -349,6 +350,22 @@ public class AccountJobsTest {
         click(dialog(), R.id.right_button);
         assertTrue("no home, but " + shown(), AppHost.idleUntil(() -> dialog() == null
                 && shown() instanceof HeroImageFragment2 && shown().isResumed()));
+    }
+
+    /** Back on a changed profile asks the same question; its Leave goes back, nothing saved. */
+    @Test
+    public void backOnAChangedProfileLeavesOnLeave() throws Exception {
+        final String username = signIn();
+        click(homeTile("hero-account"));
+        RegistrationFormFragment form = await(RegistrationFormFragment.class);
+        type(form, R.id.fullNameField, "Ada Lovelace");
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue("no dialog", AppHost.idleUntil(() -> dialog() != null));
+        assertEquals("Leave without saving your changes?", text(dialog(), R.id.message));
+        click(dialog(), R.id.right_button);
+        assertTrue("the form stays: " + shown(), AppHost.idleUntil(() -> dialog() == null
+                && shown() instanceof HeroImageFragment2 && shown().isResumed()));
+        assertNotEquals("Ada", serverConsumer(username).path("firstName").asText());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -43,8 +45,14 @@ import com.vallera.branovan.android.sdk.model.HeroImageScreen;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import org.junit.AfterClass;
@@ -60,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.camera.MainNavigator;
 import app.hero.InvitesFragment;
+import app.hero.InviteSectionAdapter;
 import app.hero.MessageDialogFragment;
 import app.hero.RegistrationFormFragment;
 import app.hero.SelectionDialogFragment;
@@ -240,6 +249,52 @@ public class CardJobsTest {
         Intent chooser = nextStarted(main, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(token));
+    }
+
+    /**
+     * One opening of the invites screen searches twice (its resume, then the back stack's re-sync of
+     * it); the two results, replacing the list's rows at once, still list each row once.
+     */
+    @Test
+    public void invitesOpenedOnceListEachRowOnce() throws Exception {
+        WhiteLabelMainActivity main = startSignedIn("twice");
+        AtomicInteger results = new AtomicInteger();
+        // Each result waits (up to 5 s) for the other before it adds its rows, as two results on
+        // two threads may; rows replaced one result at a time keep the second waiting instead.
+        CyclicBarrier together = new CyclicBarrier(2);
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager manager, Fragment screen, View view, Bundle state) {
+                if (screen instanceof InvitesFragment) {
+                    try {
+                        Field items = InviteSectionAdapter.class.getField("items");
+                        items.setAccessible(true);
+                        items.set(((InvitesFragment) screen).adapter, new CopyOnWriteArrayList<Object>() {
+                            @Override
+                            public boolean addAll(Collection<?> rows) {
+                                try {
+                                    together.await(5, TimeUnit.SECONDS);
+                                } catch (Exception alone) {
+                                    // the other result waits for this one's rows
+                                }
+                                boolean added = super.addAll(rows);
+                                results.incrementAndGet();
+                                return added;
+                            }
+                        });
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }, false);
+        HomeJobsTest.tile(HomeJobsTest.home(main), "hero-invite").performClick();
+        InvitesFragment invites = shown(main, InvitesFragment.class);
+        RecyclerView list = invites.getView().findViewById(R.id.recyclerList);
+        assertTrue(AppHost.idleUntil(() -> results.get() == 2));
+        assertEquals(3, invites.adapter.getItemCount());
+        assertTrue(AppHost.idleUntil(() -> rows(list).size() == 3 && rowWithText(list, "+") != null));
+        assertNotNull(rowWithText(list, "Invite a friend"));
     }
 
     @Test
