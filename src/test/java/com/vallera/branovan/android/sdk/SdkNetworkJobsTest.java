@@ -410,9 +410,10 @@ public class SdkNetworkJobsTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(CollectLoyaltyRewardMessage.Type.SUCCESS, reply(CollectLoyaltyRewardMessage.class).getType());
         }
-        // this sync runs after the ones the collections started
-        sdk.syncWithServer(listener);
-        assertEquals(SyncWithServerMessage.Type.SUCCESS, reply(SyncWithServerMessage.class).getType());
+        // each collection then starts a sync of the stored events; the last one runs after every save
+        for (int i = 0; i < 3; i++) {
+            assertEquals(SyncWithServerMessage.Type.SUCCESS, synced().getType());
+        }
         assertEquals(server.loyaltyEvents.toString(), 3, server.loyaltyEvents.size());
         assertTrue(store.loadLoyaltyEvents().isEmpty());
         assertEquals(2, coffeeCard.get("cardPoints").asInt());

@@ -60,11 +60,14 @@ public final class CollectLoyaltyRewardCommand extends BaseCommand {
             // Store the event under a date key and remember the last successful event time per scheme
             SqliteStorageHelper database = cachingDatabaseHandler.database;
             try {
+                String date;
                 // Rewards are collected one at a time (serially), so the next free second is this event's own key.
-                while (database.containsKey("loyevents" + cachingDatabaseHandler.dateFormat.format(brewardResource.getValidatedOn()))) {
-                    brewardResource.setValidatedOn(new Date(brewardResource.getValidatedOn().getTime() + 1000));
+                synchronized (cachingDatabaseHandler.dateFormat) {
+                    while (database.containsKey("loyevents" + cachingDatabaseHandler.dateFormat.format(brewardResource.getValidatedOn()))) {
+                        brewardResource.setValidatedOn(new Date(brewardResource.getValidatedOn().getTime() + 1000));
+                    }
+                    date = cachingDatabaseHandler.dateFormat.format(brewardResource.getValidatedOn());
                 }
-                String date = cachingDatabaseHandler.dateFormat.format(brewardResource.getValidatedOn());
                 long time = brewardResource.getValidatedOn().getTime();
                 String key = "loyevents" + date;
                 Log2.logger.debug("Saving loyalty event:" + brewardResource + " validated on: " + brewardResource.getValidatedOn()

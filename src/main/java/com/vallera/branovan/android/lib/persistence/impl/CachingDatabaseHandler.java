@@ -64,6 +64,8 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
     public CachingDatabaseHandler(Context applicationContext) {
         // Builds loyalty-event keys: "loyevents" plus 14 digits from year down to second (the
         // stored event keeps its time to the second); a second event of that second takes the next.
+        // A SimpleDateFormat is not thread-safe, and collection and sync run on their own threads,
+        // so each formats under its lock.
         this.dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // The helper holds this upgrader only through a WeakReference; the field keeps it for onUpgrade.
         SchemaUpgrader sqliteUpgrade = new SchemaUpgrader(this);
@@ -311,7 +313,10 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
         boolean removed = false;
 
         try {
-            String key = "loyevents" + this.dateFormat.format(event.getValidatedOn());
+            String key;
+            synchronized (this.dateFormat) {
+                key = "loyevents" + this.dateFormat.format(event.getValidatedOn());
+            }
             Logger2 logger = Log2.logger;
             Object[] objs = new Object[0];
             String msg = "Calling storage remove for loyalty event:" + event + " validatedOn: " + event.getValidatedOn() + " key: " + key;

@@ -74,6 +74,16 @@ public class AccountJobsTest {
     private static int users;
     private WhiteLabelMainActivity main;
 
+    /** The app of a network that signs in with Azure AD: its configuration says so before the app starts. */
+    public static class AzureNetwork extends AppHost.StandInApplication {
+        @Override
+        public void onCreate() {
+            AppHost.server.configuration().put("identityService", "MICROSOFT_AZURE")
+                    .put("azureConfig", "{\"client_id\":\"azure-client\",\"scopes\":[\"api://loyalty/user\"]}");
+            super.onCreate();
+        }
+    }
+
     /**
      * The stand-in with the shared catalogue, its configuration asking the registration form for
      * e-mail, password and name and one opt-in, and a menu item for e-mail-verified members, as a
@@ -391,9 +401,8 @@ public class AccountJobsTest {
      * the consumer is logged out and a dialog offers to sign in again, which runs the Azure sign-in.
      */
     @Test
+    @Config(application = AzureNetwork.class)
     public void azureAccountGoneLogsOutOnResumeAndTheDialogSignsInAgain() throws Exception {
-        AppHost.server.configuration().put("identityService", "MICROSOFT_AZURE")
-                .put("azureConfig", "{\"client_id\":\"azure-client\",\"scopes\":[\"api://loyalty/user\"]}");
         PublicClientApplication.signInUser = "dana@contoso.example";
         main = AppHost.launch();
         main.navigator.openAccount();
