@@ -23,6 +23,10 @@ import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabel
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import concurrent.ExecutorHolder;
 
 import stubs.backend.BackendStandIn;
 import stubs.maps.MapRendererStandIn;
@@ -131,6 +138,38 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * Waits until the app has answered all it asked and the user sees it: the SDK runs no command
+     * and has none waiting (syncs included), the main looper has run what they posted, and the
+     * condition holds, on two looks in a row (a command may be between its queue and its thread at
+     * one look); for up to 30 s. The commands running now end before the looper runs, as an answer
+     * may change a list's data on its own thread before it posts the list's refresh.
+     */
+    public static boolean idleUntilAnswered(BooleanSupplier shown) throws InterruptedException {
+        for (int i = 0; i < 300 && !sdkIdle(); i++) {
+            Thread.sleep(50);
+        }
+        final int[] looks = {0};
+        return idleUntil(() -> (looks[0] = sdkIdle() && shadowOf(Looper.getMainLooper()).isIdle()
+                && shown.getAsBoolean() ? looks[0] + 1 : 0) == 2);
+    }
+
+    private static boolean sdkIdle() {
+        final ExecutorHolder executors = ReflectionHelpers.getField(
+                ((WhiteLabelApplication) RuntimeEnvironment.getApplication()).sdk, "executor");
+        final List<ExecutorService> all = new ArrayList<>();
+        synchronized (executors) {
+            all.add(executors.executorService);
+            all.addAll(executors.serialExecutors.values());
+        }
+        for (ExecutorService executor : all) {
+            if (((ThreadPoolExecutor) executor).getActiveCount() > 0 || !((ThreadPoolExecutor) executor).getQueue().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Starts the launcher activity and the main activity it starts; null if it starts none. */

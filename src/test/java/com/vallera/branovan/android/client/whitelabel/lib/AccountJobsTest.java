@@ -58,6 +58,7 @@ import app.hero.PasswordEntryFragment;
 import app.hero.PasswordResetFragment;
 import app.hero.RegistrationFormFragment;
 import app.hero.SiteMapFragment;
+import app.hero.WalletListFragment;
 import app.hero.WelcomeFragment;
 import app.pritefen.HeroImageMenuItem;
 import stubs.backend.BackendStandIn;
@@ -286,6 +287,7 @@ public class AccountJobsTest {
         assertTrue("not signed in: " + ShadowToast.getTextOfLatestToast(),
                 AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() != null));
         assertEquals("Brand#New456", serverConsumer(address).path("password").asText());
+        assertTrue("no home, but " + shown(), AppHost.idleUntilAnswered(() -> shown() instanceof SiteMapFragment && shown().isResumed()));
     }
 
     /** A menu item for verified members asks for the e-mail address; the link's code confirms it. */
@@ -303,6 +305,10 @@ public class AccountJobsTest {
         main.onNewIntent(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("https://localhost/app/verification/" + AppHost.server.verificationCodes.get(userKey))));
         assertTrue("not verified", AppHost.idleUntil(() -> serverConsumer(username).path("emailVerified").asBoolean()));
+        // the sync the confirmation starts brings the verified member: the item opens their screen
+        assertTrue("not verified in the app", AppHost.idleUntilAnswered(() -> main.navigator.getApp().sdk.getConsumer().getEmailVerified()));
+        click(menuItem(main.getWindow().getDecorView(), "menu-members"));
+        assertTrue("asked again: " + shown(), AppHost.idleUntilAnswered(() -> shown() instanceof WalletListFragment && shown().isResumed()));
     }
 
     @Test
@@ -318,6 +324,7 @@ public class AccountJobsTest {
         assertEquals("Nina", serverConsumer("nina@example.com").path("firstName").asText());
         assertEquals("true", serverConsumer("nina@example.com").path("attributes").path("news").asText());
         assertTrue("not signed in", AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() != null));
+        assertTrue("no home, but " + shown(), AppHost.idleUntilAnswered(() -> shown() instanceof SiteMapFragment && shown().isResumed()));
     }
 
     @Test
@@ -330,6 +337,8 @@ public class AccountJobsTest {
         assertTrue("not updated: " + ShadowToast.getTextOfLatestToast(),
                 AppHost.idleUntil(() -> "Ada".equals(serverConsumer(username).path("firstName").asText())));
         assertEquals("Lovelace", serverConsumer(username).path("lastName").asText());
+        assertTrue("no review message: " + ShadowToast.getTextOfLatestToast(), AppHost.idleUntilAnswered(() ->
+                main.getString(R.string.reg_review_message).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /**
@@ -394,6 +403,11 @@ public class AccountJobsTest {
         click(profile(), R.id.deleteAccountButton);
         assertTrue("not deleted", AppHost.idleUntil(() -> serverConsumer(username) == null));
         assertTrue("still signed in", AppHost.idleUntil(() -> main.navigator.getApp().sdk.getConsumer() == null));
+        // signed out, the main screen starts again at home
+        final ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        assertTrue("not restarted at home", AppHost.idleUntilAnswered(() -> controller.get() != main
+                && ((WhiteLabelMainActivity) controller.get()).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SiteMapFragment));
+        main = (WhiteLabelMainActivity) controller.get();
     }
 
     /**
@@ -435,7 +449,7 @@ public class AccountJobsTest {
                 .findFragmentById(R.id.modal_dialog_container) instanceof MessageDialogFragment));
         assertNull(main.application.sdk.getConsumer());
         click(main.getSupportFragmentManager().findFragmentById(R.id.modal_dialog_container).requireView().findViewById(R.id.single_button));
-        assertTrue("not signed in again", AppHost.idleUntil(() -> main.application.sdk.getConsumer() != null));
+        assertTrue("not signed in again", AppHost.idleUntilAnswered(() -> main.application.sdk.getConsumer() != null));
         assertTrue(main.application.sdk.getConsumer().getUserName().startsWith("azure:azure-client."));
     }
 }

@@ -2,6 +2,7 @@ package com.vallera.branovan.android.client.whitelabel.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -325,6 +326,9 @@ public class CardJobsTest {
             Thread.sleep(50);
         }
         assertTrue("the invite is not deleted", AppHost.server.invites.get(userKey).isEmpty());
+        // the app's answers, to the delete and to the search the dialog's closing started, show no error
+        assertTrue(AppHost.idleUntilAnswered(() -> true));
+        assertNotEquals(main.getString(R.string.error_deleting_invite), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -125,8 +125,9 @@ public class LoyaltyJobsTest {
         assertEquals("scheme-coffee", event.path("loyaltySchemeKey").asText());
         assertEquals("REWARD", event.path("type").asText());
         assertEquals(10, event.path("points").asInt());
-        // the server takes the reward off the balance, as the card showed it
+        // the server takes the reward off the balance, as the card showed it and shows it after the sync
         assertEquals(2, card.path("cardPoints").asInt());
+        assertTrue(AppHost.idleUntilAnswered(() -> ((LoyaltyScheme) detail.displayable.item).getLoyaltyPoints().getPointsTotal() == 2));
     }
 
     /** A points scheme collected at its sites in any order maps them; a site's info window opens that site. */

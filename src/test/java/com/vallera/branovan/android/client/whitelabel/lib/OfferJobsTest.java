@@ -177,6 +177,7 @@ public class OfferJobsTest {
         assertEquals(View.VISIBLE, cake.fab.getVisibility());
         cake.fab.performClick();
         assertTrue(AppHost.idleUntil(() -> walletKeys(userKey).contains("offer-cake")));
+        assertTrue(AppHost.idleUntilAnswered(() -> main.getString(R.string.issuable_item_success).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** The list screens browsed before keep their listeners; they are left alone when one saves. */

@@ -121,7 +121,7 @@ public class SignInJobsTest {
         CredentialProviderStandIn.passwords.put("ann@example.com", "s3cret!");
         CredentialProviderStandIn.chosen = "ann@example.com";
         WhiteLabelMainActivity main = AppHost.launch();
-        assertTrue(AppHost.idleUntil(() -> main.application.sdk.getConsumer() != null && !(screen(main) instanceof WelcomeFragment)));
+        assertTrue(AppHost.idleUntilAnswered(() -> main.application.sdk.getConsumer() != null && !(screen(main) instanceof WelcomeFragment)));
         assertEquals("ann@example.com", main.application.sdk.getConsumer().getUserName());
     }
 
@@ -130,7 +130,7 @@ public class SignInJobsTest {
         CredentialProviderStandIn.googleAccounts.put("bob@gmail.example", "google-id-token-bob");
         CredentialProviderStandIn.chosen = "bob@gmail.example";
         WhiteLabelMainActivity main = AppHost.launch();
-        assertTrue(AppHost.idleUntil(() -> consumer("googleid:google-id-token-bob") != null && !(screen(main) instanceof WelcomeFragment)));
+        assertTrue(AppHost.idleUntilAnswered(() -> consumer("googleid:google-id-token-bob") != null && !(screen(main) instanceof WelcomeFragment)));
         assertNotNull(main.application.sdk.getConsumer());
     }
 
@@ -143,7 +143,7 @@ public class SignInJobsTest {
         CredentialProviderStandIn.chosen = "dan@gmail.example";
         assertEquals("Sign in with Google", ((TextView) main.findViewById(R.id.googleLogin)).getText().toString());
         main.findViewById(R.id.googleLogin).performClick();
-        assertTrue(AppHost.idleUntil(() -> consumer("googleid:google-id-token-dan") != null && !(screen(main) instanceof WelcomeFragment)));
+        assertTrue(AppHost.idleUntilAnswered(() -> consumer("googleid:google-id-token-dan") != null && !(screen(main) instanceof WelcomeFragment)));
         assertNotNull(main.application.sdk.getConsumer());
     }
 
@@ -168,7 +168,8 @@ public class SignInJobsTest {
         login.identifierField.setText("cat@example.com");
         login.passwordEditor.editText.setText("m1aow!");
         login.getView().findViewById(R.id.loginButton).performClick();
-        assertTrue(AppHost.idleUntil(() -> "m1aow!".equals(CredentialProviderStandIn.passwords.get("cat@example.com"))));
+        assertTrue(AppHost.idleUntilAnswered(() -> "m1aow!".equals(CredentialProviderStandIn.passwords.get("cat@example.com"))
+                && !(screen(main) instanceof LoginFragment)));
     }
 
     @Test
@@ -177,7 +178,7 @@ public class SignInJobsTest {
         main.findViewById(R.id.appleLogin).performClick();
         Intent page = nextStarted(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         WhiteLabelMainActivity back = redirect(SignInPages.answer(page.getData(), "apple-code-1", null));
-        assertTrue(AppHost.idleUntil(() -> consumer("apple:apple-code-1") != null && !(screen(back) instanceof WelcomeFragment)));
+        assertTrue(AppHost.idleUntilAnswered(() -> consumer("apple:apple-code-1") != null && !(screen(back) instanceof WelcomeFragment)));
         assertNotNull(back.application.sdk.getConsumer());
     }
 
@@ -208,7 +209,7 @@ public class SignInJobsTest {
         management.pause().newIntent(nextStarted(i -> true)).resume();
         shadowOf(main).receiveResult(authorization.intent, shadowOf(management.get()).getResultCode(),
                 shadowOf(management.get()).getResultIntent());
-        assertTrue(AppHost.idleUntil(() -> consumer("oauth:oidc-code-1") != null && !(screen(main) instanceof WelcomeFragment)));
+        assertTrue(AppHost.idleUntilAnswered(() -> consumer("oauth:oidc-code-1") != null && !(screen(main) instanceof WelcomeFragment)));
     }
 
     @Test
@@ -217,7 +218,7 @@ public class SignInJobsTest {
         PublicClientApplication.signInUser = "erin@contoso.example";
         WhiteLabelMainActivity main = AppHost.launch();
         accountTab(main.findViewById(R.id.bottom_fragment_container)).performClick();
-        assertTrue(AppHost.idleUntil(() -> main.application.sdk.getConsumer() != null));
+        assertTrue(AppHost.idleUntilAnswered(() -> main.application.sdk.getConsumer() != null));
         assertTrue(main.application.sdk.getConsumer().getUserName().startsWith("azure:azure-client."));
     }
 
@@ -226,7 +227,7 @@ public class SignInJobsTest {
     public void azureSignInRunsAtStartWhenSignInIsRequired() throws Exception {
         PublicClientApplication.signInUser = "gus@contoso.example";
         WhiteLabelMainActivity main = AppHost.launch();
-        assertTrue(AppHost.idleUntil(() -> main.application.sdk.getConsumer() != null && screen(main) instanceof SiteMapFragment));
+        assertTrue(AppHost.idleUntilAnswered(() -> main.application.sdk.getConsumer() != null && screen(main) instanceof SiteMapFragment));
         assertTrue(main.application.sdk.getConsumer().getUserName().startsWith("azure:azure-client."));
     }
 
@@ -236,7 +237,7 @@ public class SignInJobsTest {
         main.findViewById(R.id.facebookLogin).performClick();
         ShadowActivity.IntentForResult login = startedForResult(main, FacebookActivity.class);
         shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, SignInPages.facebookResult(login.intent, "100042", "fb-token-1"));
-        assertTrue(AppHost.idleUntil(() -> consumer("facebook:fb-token-1") != null && !(screen(main) instanceof WelcomeFragment)));
+        assertTrue(AppHost.idleUntilAnswered(() -> consumer("facebook:fb-token-1") != null && !(screen(main) instanceof WelcomeFragment)));
     }
 
     /** The profile of a member signed in through an outside provider: the form with their details. */

@@ -150,6 +150,8 @@ public class SiteJobsTest {
         assertTrue("the favourite site was not saved", AppHost.idleUntil(() ->
                 "site-market".equals(AppHost.server.consumers.get(userKey).path("attributes").path("site").asText())));
         assertEquals("Market Square", AppHost.server.consumers.get(userKey).path("attributes").path("siteName").asText());
+        assertTrue("the dialog stays", AppHost.idleUntilAnswered(() -> manager.findFragmentByTag("CHOOSE_FAVORITE_SITE") == null
+                && "site-market".equals(application().sdk.getConsumer().getAttributes().get("site"))));
     }
 
     private static WhiteLabelApplication application() {
