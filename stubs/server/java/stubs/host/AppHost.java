@@ -25,7 +25,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -159,13 +158,13 @@ public final class AppHost {
     private static boolean sdkIdle() {
         final ExecutorHolder executors = ReflectionHelpers.getField(
                 ((WhiteLabelApplication) RuntimeEnvironment.getApplication()).sdk, "executor");
-        final List<ExecutorService> all = new ArrayList<>();
+        final List<ThreadPoolExecutor> all = new ArrayList<>();
         synchronized (executors) {
-            all.add(executors.executorService);
+            all.add((ThreadPoolExecutor) executors.executorService);
             all.addAll(executors.serialExecutors.values());
         }
-        for (ExecutorService executor : all) {
-            if (((ThreadPoolExecutor) executor).getActiveCount() > 0 || !((ThreadPoolExecutor) executor).getQueue().isEmpty()) {
+        for (ThreadPoolExecutor executor : all) {
+            if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
                 return false;
             }
         }
