@@ -1372,7 +1372,7 @@ class MainNavigator(
         val manager = fragmentManager
         if (manager != null) {
             try {
-                manager.popBackStack()
+                manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             } catch (e: IllegalStateException) {
                 Timber.w(e)
             }
