@@ -6,6 +6,7 @@ import app.actions.ActionDispatcher
 import app.actions.ValueCallback
 import app.hero.RegistrationFormFragment
 import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.FileProvider
@@ -141,9 +142,15 @@ class PhotoCaptureAction(private val owner: EmptyMarker, private val kind: Int) 
                 val callback = ValueCallback(screen, 2)
                 // A random key gives each invocation its own registry entry, so repeated picks do
                 // not clash.
-                var cb = (screen.requireActivity() as WhiteLabelMainActivity).activityResultRegistry.register(
+                // The entry is removed again once its result has been delivered.
+                val dispatcher = ActionDispatcher(7, callback, PhotoResultCallback(2, screen, callback)) as ActivityResultCallback<Uri?>
+                lateinit var cb: ActivityResultLauncher<PickVisualMediaRequest>
+                cb = (screen.requireActivity() as WhiteLabelMainActivity).activityResultRegistry.register(
                     UUID.randomUUID().toString(), ActivityResultContracts.PickVisualMedia(),
-                    ActionDispatcher(7, callback, PhotoResultCallback(2, screen, callback)) as ActivityResultCallback<Uri?>
+                    ActivityResultCallback<Uri?> { result ->
+                        cb.unregister()
+                        dispatcher.onActivityResult(result)
+                    }
                 )
 
                 cb.launch(PickVisualMediaRequest.Builder().apply {
