@@ -42,8 +42,13 @@ class CameraSource {
                 }
             }
             val opened = Camera.open(cameraId)
-            opened.setPreviewDisplay(holder)
-            opened.startPreview()
+            try {
+                opened.setPreviewDisplay(holder)
+                opened.startPreview()
+            } catch (e: Throwable) {
+                opened.release()
+                throw e
+            }
             camera = opened
             frameProcessor.setActive(true)
         }
