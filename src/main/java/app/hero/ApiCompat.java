@@ -33,7 +33,7 @@ public abstract class ApiCompat {
     }
 
     public static void setSoftwareAllocator(final ImageDecoder imageDecoder) {
-        imageDecoder.setAllocator(3);
+        imageDecoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
     }
 
     public static void setFallbackLineSpacing(final StaticLayout.Builder builder, final boolean b) {
@@ -51,6 +51,6 @@ public abstract class ApiCompat {
     }
 
     public static void setCutoutNever(final WindowManager.LayoutParams layoutParams) {
-        layoutParams.layoutInDisplayCutoutMode = 0;
+        layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
     }
 }
