@@ -232,7 +232,7 @@ abstract class BaseDetailFragment<T> : IssuableItemActivity() {
         val spacerHeight: Int
 
         if (recyclerView != null && recyclerView!!.height < cardHeight) {
-            spacerHeight = cardHeight - recyclerView!!.computeVerticalScrollRange()
+            spacerHeight = (cardHeight - recyclerView!!.computeVerticalScrollRange()).coerceAtLeast(0)
             val layoutParams = spacer!!.layoutParams
             layoutParams.height = spacerHeight
             spacer!!.setLayoutParams(layoutParams)
