@@ -69,6 +69,14 @@ public final class HeroPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         setHasStableIds(false);
     }
 
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // The top holder class (image or web) depends on whether a pager exists, so it is not pooled.
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(11, 0);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(13, 0);
+    }
+
     /**
      * Counts list positions. Without a style or list there are none. The placeholder style (3) has
      * exactly one. Otherwise all negative-order images share one pager page. Example: 5 images
