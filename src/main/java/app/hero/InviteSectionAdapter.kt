@@ -85,6 +85,8 @@ class InviteSectionAdapter(fragment: InvitesFragment) : RecyclerView.Adapter<Rec
                         // 20dp in pixels: density 2.0 gives 40px on every side.
                         val padding = (20 * view.context.resources.displayMetrics.density).toInt()
                         view.setPadding(padding, padding, padding, padding)
+                    } else {
+                        view.setPadding(0, 0, 0, 0)
                     }
                 }
 
