@@ -58,7 +58,7 @@ public abstract class IssuableItemActivity extends BaseFragment {
         else
         {
             // Offers are issued, and loyalty schemes are opted into only when they have no points.
-            // Any other item sends no request and leaves issuing set.
+            // Any other item sends no request and clears issuing again.
             if (item.isOffer())
             {
                 Offer offer = (Offer) item.item;
@@ -91,6 +91,7 @@ public abstract class IssuableItemActivity extends BaseFragment {
                     }
                 }
             }
+            else issuing = false;
         }
     }
 
