@@ -264,6 +264,8 @@ class LoyaltyAdapter(homeFragment: BaseDetailFragment<*>) : DetailSectionAdapter
                     if (!siteItems.isEmpty() && i - (siteItems.size - 1) >= 0
                             && (sectionItems[i - (siteItems.size - 1)] as DetailSectionItem).section == 6) {
                         cardHolder.logoImage.visibility = View.INVISIBLE
+                    } else {
+                        cardHolder.logoImage.visibility = View.VISIBLE
                     }
                     WalletCardBinder.bind(cardHolder, Displayable.wrap(site), homeFragment)
                 }
