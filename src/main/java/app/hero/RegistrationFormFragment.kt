@@ -2207,7 +2207,7 @@ class RegistrationFormFragment : BaseFragment(), HeroImageMenuListener, EmptyMar
                         rootContainer.addView(optinView, insertIndex + i)
                     }
                 } else {
-                    optinSeparatorCompact.visibility = View.GONE
+                    optinSeparatorCompact?.visibility = View.GONE
                 }
             }
         }
