@@ -76,6 +76,7 @@ public abstract class RewardListFragment extends IssuableItemActivity {
         // All view references are dropped here, so every other method must tolerate them being
         // null until onViewCreated runs again.
         emptyView = null;
+        closeButton = null;
         if (recyclerView != null) {
             // cleanup to avoid retaining view references while not needed
             recyclerView.setAdapter(null);
@@ -93,6 +94,7 @@ public abstract class RewardListFragment extends IssuableItemActivity {
         // it is applied only once a layout manager exists.
         if (savedListState != null && layoutManager != null) {
             layoutManager.onRestoreInstanceState(savedListState);
+            savedListState = null;
         }
     }
 
