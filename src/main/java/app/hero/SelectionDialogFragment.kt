@@ -208,7 +208,7 @@ public open class SelectionDialogFragment : DialogFragment() {
         val message = "Updating items: " + orderedList
         Log2.logger.debug(message)
         // The search editor is only shown for long lists in single selection mode
-        emptyView?.visibility =
+        searchEditText?.visibility =
             if (items.size < maxItemsBeforeEditorVisible || multipleSelection) View.GONE else View.VISIBLE
 
         val localAdapter = mAdapter
