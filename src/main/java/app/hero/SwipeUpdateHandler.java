@@ -80,7 +80,7 @@ public final class SwipeUpdateHandler
 			}
 		} catch (Exception e)
 		{
-			Log2.logger.error("Exception when handling swiping model update");
+			Log2.logger.error(e, "Exception when handling swiping model update");
 		}
 	}
 
