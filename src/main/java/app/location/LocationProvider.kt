@@ -158,6 +158,10 @@ class LocationProvider(
                         .getCurrentLocation(currentLocationOptions, request.token)
                 currentRequest = request
                 currentResult.addOnSuccessListener(PermissionRequestCallback(completion, 4))
+                currentResult.addOnFailureListener { e ->
+                    Timber.e(e, "Failed to get current location")
+                    completion(null)
+                }
             } else {
                 // Goes through the getter, so the cached and stored fallbacks still apply; if none
                 // are known, completion is not called.
