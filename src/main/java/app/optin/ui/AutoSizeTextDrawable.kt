@@ -53,10 +53,10 @@ class AutoSizeTextDrawable(private val text: String, color: Int, typeface: Typef
         val textWidth = paint.measureText(text, 0, text.length)
 
         val textHeight = paint.descent() - paint.ascent()
-        val textOffsetX = (r.width() - textWidth) / 2
+        val textOffsetX = r.left + (r.width() - textWidth) / 2
         // Subtracting the ascent, which is negative, moves from the top of the centred box down to
         // the baseline.
-        val textOffsetY = (r.height() - textHeight) / 2 - paint.ascent()
+        val textOffsetY = r.top + (r.height() - textHeight) / 2 - paint.ascent()
         canvas.drawText(text, textOffsetX, textOffsetY, paint)
     }
 }
