@@ -451,6 +451,7 @@ public final class HeroImageBinder {
                             WebViewHolder webHolder = (WebViewHolder) viewHolder;
                             View container = webHolder.view;
                             WebView loader = webHolder.webview;
+                            ImageView imageView = webHolder.imageView;
                             DisplayUtils.INSTANCE.setHeroVerificationListener((HeroImageFragment2) fragmentRef.get(), heroImage, webHolder.secondaryView);
                             if (loader != null) {
                                 loader.setOnTouchListener(new MoveTouchListener(2));
@@ -464,6 +465,8 @@ public final class HeroImageBinder {
                                     loader.getLayoutParams().width = itemWidth / 2;
                                     loader.getLayoutParams().height = itemHeight / 2;
                                 }
+                                imageView.getLayoutParams().width = loader.getLayoutParams().width;
+                                imageView.getLayoutParams().height = loader.getLayoutParams().height;
                                 loader.setBackgroundColor(0);
                                 Fragment fragment = (Fragment) fragmentRef.get();
                                 if (fragment != null && fragment.isAdded()) {
@@ -472,6 +475,7 @@ public final class HeroImageBinder {
                                 }
                                 HeroImageHelper.setHeroImageDescription(heroImage, loader, this.displayConfig);
                                 loader.setVisibility(View.VISIBLE);
+                                loader.setWebViewClient(SmartTileWebViewClient.create(this.context, heroImage.getImageUrl(), imageView));
                                 container.setTag(heroImage);
                             }
                         }
