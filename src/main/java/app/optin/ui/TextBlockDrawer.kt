@@ -93,8 +93,8 @@ class TextBlockDrawer(val heroData: HeroImageDescriptor) : TextDrawer() {
     if((heroData.settings as HeroImageSettings).verticalAlign == "middle") {
       val r = Rect(0, 0, 0, 0)
       textPaint.getTextBounds(text, 0, text.length, r)
-      // Centred within the padded height h. r's centre is measured from the baseline.
-      a = (h / 2 - (r.exactCenterY()) - textLayout.height / 2)
+      // Centred within the padded height h, offset by the top padding.
+      a = (textPadding + (h - textLayout.height) / 2f)
     } else if((heroData.settings as HeroImageSettings).verticalAlign == "bottom") {
       val r = Rect(0, 0, 0, 0)
       textPaint.getTextBounds(text, 0, text.length, r)
