@@ -20,6 +20,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import androidx.browser.customtabs.CustomTabColorSchemeParams
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -59,6 +60,8 @@ public class AuthorizationLauncher(val activity: WhiteLabelMainActivity, private
         // only from the configured authorization endpoint.
         var serviceConfig: AuthorizationServiceConfiguration? = try {
           fetchConfiguration(issuer, connection)
+        } catch (e: CancellationException) {
+          throw e
         } catch (e: Exception) {
           Log2.logger.error(e, "Failed to fetch issuer configuration")
           createFallbackConfiguration()
@@ -97,6 +100,9 @@ public class AuthorizationLauncher(val activity: WhiteLabelMainActivity, private
       previous.authorizationService.dispose()
     }
     val manager = AuthorizationService(activity)
+    // Stored before building the request, so the next attempt can dispose this manager even if
+    // building or launching throws.
+    session = AuthorizationServiceHolder(manager)
     val clientId = config.clientId
 
     val redirectUri = Uri.parse(activity.run {
@@ -186,9 +192,6 @@ public class AuthorizationLauncher(val activity: WhiteLabelMainActivity, private
     // The request travels as JSON. Complete and cancel intents are null, so the outcome comes back
     // through the activity result registered below.
     val intent2 = manager.getAuthorizationRequestIntent(authRequest, authTabIntent)
-    // Stored before launching, so the next attempt can dispose this manager even if the launch
-    // throws.
-    session = AuthorizationServiceHolder(manager)
 
     activity.activityResultRegistry.run {
       register(AUTH_REQUEST_KEY, ActivityResultContracts.StartActivityForResult(), ActivityUtils(this@AuthorizationLauncher, 10)).launch(intent2)
