@@ -442,7 +442,18 @@ public class BeaconScanningService extends Service {
 				
 				// The filter list is null, so results are not limited to the configured UUID; the
 				// UUID only has to be valid for the scan to start.
-				bluetoothAdapter.getBluetoothLeScanner().startScan(null, scanSettings, scanCallback);
+				BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter.getBluetoothLeScanner();
+
+				if(bluetoothLeScanner!=null){
+
+					bluetoothLeScanner.startScan(null, scanSettings, scanCallback);
+
+				}
+				else{
+
+					Log2.logger.debug("Cannot scan as bluetooth LE scanner null",new Object[0]);
+
+				}
 			
 			}
 			else{
