@@ -199,7 +199,10 @@ public class PushJobsTest {
         assertTrue(AppHost.idleUntil(() -> LocationServicesStandIn.fences.containsKey("site-market")));
 
         LocationServicesStandIn.cross(app(), 2, LocationServicesStandIn.position, "site-market");
+        long start = System.nanoTime();
         settle();
+        // the receiver is done at once, without waiting out its 15 seconds on the main thread
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(10));
         assertTrue(AppHost.server.dwellTimes.isEmpty());
     }
 

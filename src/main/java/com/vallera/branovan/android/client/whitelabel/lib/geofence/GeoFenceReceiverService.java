@@ -110,9 +110,8 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 					
 					if(triggered!=null){
 					
-						// One count per triggered fence. Only the listeners created below receive
-						// the latch, so a fence whose branch creates none keeps its count, and
-						// await then returns only by timeout.
+						// One count per triggered fence, counted down by the listener created below
+						// for it, or at once for an exit with no entry time to report.
 						final CountDownLatch latch = new CountDownLatch(triggered.size());
 						
 						for (Geofence geofence : triggered) {
@@ -236,6 +235,8 @@ public class GeoFenceReceiverService extends BroadcastReceiver {
 									else {
 										
 										Log2.logger.debug("Reporting dwell time when user exits zone - no reporting as no entry time recorded!");
+
+										latch.countDown();
 
 									}
 
