@@ -28,7 +28,7 @@ data class AppleSignInResponse(
                 val decoded = Base64.decode(rawBody.toString(), Base64.DEFAULT)
                 ObjectMapperHolder.mapper.readValue(decoded, AppleSignInResponse::class.java)
             } catch (e: Exception) {
-                Timber.e("Error converting to ${AppleSignInResponse::class.simpleName}", e)
+                Timber.e(e, "Error converting to ${AppleSignInResponse::class.simpleName}")
                 null
             }
         }
