@@ -408,6 +408,9 @@ public class AccountJobsTest {
         assertTrue("not restarted at home", AppHost.idleUntilAnswered(() -> controller.get() != main
                 && ((WhiteLabelMainActivity) controller.get()).getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SiteMapFragment));
         main = (WhiteLabelMainActivity) controller.get();
+        // the restarted screen has one tab bar, and its tabs still switch screens
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.bottom_fragment_container)).getChildCount());
+        HomeJobsTest.home(main);
     }
 
     /**

@@ -333,10 +333,16 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         this.locationPermissionRequest = permission.Params.steps(this);
         this.actionBarController = new ConfigChangeListener(this);
         HeroImageMenuFragment navigator = new HeroImageMenuFragment();
-        // Adds the bottom menu fragment to its container; commit does not allow state loss.
-        this.fragmentManager.beginTransaction()
-                .add(R.id.bottom_fragment_container, navigator)
-                .commit();
+        // Adds the bottom menu fragment to its container on a fresh start; commit does not allow
+        // state loss. A restored one is kept, and as it attached before the navigator existed, it
+        // gets the navigator as its listener now.
+        if (bundle == null) {
+            this.fragmentManager.beginTransaction()
+                    .add(R.id.bottom_fragment_container, navigator)
+                    .commit();
+        } else {
+            this.bottomNavigator.addListener(this.navigator);
+        }
         // The top card is wired up only for the "top_dialog" display type. Otherwise
         // topCardContainer stays null, and collapseTopCard does nothing.
         if (getResources().getString(R.string.dialog_display_type).equalsIgnoreCase("top_dialog")) {
