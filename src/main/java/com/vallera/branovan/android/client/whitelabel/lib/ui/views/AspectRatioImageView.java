@@ -19,7 +19,7 @@ public class AspectRatioImageView extends AppCompatImageView {
 
     /**
      * Height follows the drawable's proportions at the width offered by the parent, and the height
-     * spec is ignored. Without a drawable, normal measuring applies.
+     * spec is ignored. Without a drawable, or one with no intrinsic size, normal measuring applies.
      */
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -27,7 +27,7 @@ public class AspectRatioImageView extends AppCompatImageView {
 
         Drawable drawable = this.getDrawable();
 
-        if (drawable != null) {
+        if (drawable != null && drawable.getIntrinsicWidth() > 0 && drawable.getIntrinsicHeight() > 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             // Multiply before dividing so integer division truncates only once. For example,
             // 400x200 at width 1080 gives 200 * 1080 / 400 = 540.
