@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.text.Editable
 import android.text.InputFilter
+import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -360,11 +361,13 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
         // range-checked.
         if (source.toString() == "" || source!![0] < '0' || source[0] > '9') return null
         // The year field has no range check, only the four-character length cap.
+        // The limit is checked on the text as it would read after the edit.
+        val result = SpannableStringBuilder(dest!!).replace(dstart, dend, source, start, end)
         if(currentField == daysField) {
             // Returning an empty string drops the typed character.
-            if (exceedsLimit(dest!!, source, 31)) return ""
+            if (exceedsLimit(result, "", 31)) return ""
         } else if(currentField == monthsField) {
-            if (exceedsLimit(dest!!, source, 12)) return ""
+            if (exceedsLimit(result, "", 12)) return ""
         }
         return null
     }
@@ -417,6 +420,9 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
         daysField.isFocusable = editable
         monthsField.isFocusable = editable
         yearsField.isFocusable = editable
+        daysField.isFocusableInTouchMode = editable
+        monthsField.isFocusableInTouchMode = editable
+        yearsField.isFocusableInTouchMode = editable
     }
 
     companion object {
@@ -429,13 +435,10 @@ open class CustomDatePicker(context: Context, attrs: AttributeSet?) : StateLinea
          * @return true if exceeds length limit
          */
         fun exceedsLimit(spanned: Spanned, source: CharSequence, lengthLimit: Int) : Boolean {
-            // Judged on the whole current text, not where the digit lands: "3" then "2" gives 32
-            // and is refused for days, "1" then "3" gives 13 and is refused for months. A first
-            // digit is never refused.
-            if (spanned.length == 1) { // If already has input do not allow longer than max number
-                return spanned.toString().toInt() * 10 + source.toString().toInt() > lengthLimit
-            }
-            return false
+            // Judged on the current text followed by source: "32" is refused for days, "13" for
+            // months. A single digit is never refused, nor is text that is not a number.
+            val value = (spanned.toString() + source).toIntOrNull() ?: return false
+            return value > lengthLimit
         }
     }
 }
