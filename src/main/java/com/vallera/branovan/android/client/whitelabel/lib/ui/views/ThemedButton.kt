@@ -25,6 +25,8 @@ class ThemedButton(context: Context, attrs: AttributeSet?) : AppCompatButton(con
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        helper.applyButtonTheme(this)
+        // The superclass constructor may call this before the helper is set; attach applies the theme then.
+        @Suppress("SENSELESS_COMPARISON")
+        if (helper != null) helper.applyButtonTheme(this)
     }
 }
