@@ -26,12 +26,17 @@ class ThemedCheckBox(context: Context, attrs: AttributeSet?) : AppCompatCheckBox
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The colour is resolved on attach, so theme changes made before attaching are picked up.
-        val primary = helper.resolveColor(ThemeAttr.button)
+        var primary = helper.resolveColor(ThemeAttr.button)
+        if(!isEnabled)
+            primary = ColorUtils.setAlphaComponent(primary, 96)
         setColor(primary)
     }
 
+    @Suppress("SENSELESS_COMPARISON")
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
+        // The base constructor may call this before the helper is assigned; the tint is applied on attach then.
+        if (helper == null) return
         var primary = helper.resolveColor(ThemeAttr.button)
         if(!enabled)
             // Disabled boxes use the button colour with alpha 96; enabled ones use it
