@@ -31,7 +31,11 @@ class ThemedEditText(context: Context, attrs: AttributeSet?) :
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        helper.applyTextTheme(this)
+        // The base constructor may call this before the helper is initialized.
+        @Suppress("SENSELESS_COMPARISON")
+        if (helper != null) {
+            helper.applyTextTheme(this)
+        }
     }
 
 }
