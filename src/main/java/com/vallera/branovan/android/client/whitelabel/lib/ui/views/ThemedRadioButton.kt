@@ -25,11 +25,14 @@ class ThemedRadioButton(context: Context?, attrs: AttributeSet?) :
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Sets the full themed button colour on each attach, before the text, hint and typeface
-        // are applied.
+        // Sets the themed button colour, dimmed when disabled, on each attach, before the text,
+        // hint and typeface are applied.
+        val attachColor = helper.resolveColor(ThemeAttr.button)
         CompoundButtonCompat.setButtonTintList(
             this,
-            ColorStateList.valueOf(helper.resolveColor(ThemeAttr.button))
+            ColorStateList.valueOf(
+                if (isEnabled) attachColor else ColorUtils.setAlphaComponent(attachColor, 96)
+            )
         )
         helper.applyTextAndHint(this)
         helper.applyTypeface(this)
@@ -37,6 +40,8 @@ class ThemedRadioButton(context: Context?, attrs: AttributeSet?) :
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
+        @Suppress("SENSELESS_COMPARISON")
+        if (helper == null) return
         // When disabled, the themed colour gets alpha 96 of 255, about 38% opacity. For example,
         // 0xFF3366CC becomes 0x603366CC.
         val buttonColor = helper.resolveColor(ThemeAttr.button)
