@@ -42,7 +42,11 @@ class ThemedTextView(context: Context, attrs: AttributeSet?) :
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        helper.applyTextTheme(this)
+        // Not yet assigned when the superclass constructor calls this.
+        @Suppress("SENSELESS_COMPARISON")
+        if (helper != null) {
+            helper.applyTextTheme(this)
+        }
     }
 
 }
