@@ -958,7 +958,7 @@ object AppUtils {
         tag.append("://m.")
         when {
             site.startsWith("www.") -> {
-                return tag.append(site.substring(site.lastIndexOf("www.") + 4)).toString()
+                return tag.append(site.substring("www.".length)).toString()
             }
 
             site.startsWith("m.") -> {
