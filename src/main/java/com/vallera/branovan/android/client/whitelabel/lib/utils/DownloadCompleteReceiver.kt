@@ -21,25 +21,25 @@ class DownloadCompleteReceiver(
         val id: Long = intent.getLongExtra("extra_download_id", -1L)
         val query = DownloadManager.Query()
         query.setFilterById(id)
-        val cursor = downloadManager.query(query)
-
-        // An empty cursor shows nothing. Only the two status values checked below produce a toast,
-        // and any other status returns silently.
-        if (cursor.moveToFirst()) {
-            val status: Int = cursor.getColumnIndex("status")
-            if (8 == cursor.getInt(status)) {
-                DisplayUtils.showToast(application, AppUtils.getThemeString(ctx, R.string.downloaded_complete))
-            } else {
-                if (16 == cursor.getInt(status)) {
-                    val reason = cursor.getInt(cursor.getColumnIndex("reason"))
-                    // Reason codes with no matching DownloadErrorReason fall back to
-                    // ERROR_UNKNOWN, so the toast always names an entry.
-                    val errorCode = DownloadErrorReason.values().firstOrNull { it.`val` == reason }
-                        ?: DownloadErrorReason.ERROR_UNKNOWN
-                    // Unlike the themed success text, this message is a fixed English format.
-                    DisplayUtils.showToast(application, java.lang.String.format("Download failed: %s", errorCode.name ))
+        downloadManager.query(query).use { cursor ->
+            // An empty cursor shows nothing. Only the two status values checked below produce a toast,
+            // and any other status returns silently.
+            if (cursor.moveToFirst()) {
+                val status: Int = cursor.getColumnIndex("status")
+                if (8 == cursor.getInt(status)) {
+                    DisplayUtils.showToast(application, AppUtils.getThemeString(ctx, R.string.downloaded_complete))
+                } else {
+                    if (16 == cursor.getInt(status)) {
+                        val reason = cursor.getInt(cursor.getColumnIndex("reason"))
+                        // Reason codes with no matching DownloadErrorReason fall back to
+                        // ERROR_UNKNOWN, so the toast always names an entry.
+                        val errorCode = DownloadErrorReason.values().firstOrNull { it.`val` == reason }
+                            ?: DownloadErrorReason.ERROR_UNKNOWN
+                        // Unlike the themed success text, this message is a fixed English format.
+                        DisplayUtils.showToast(application, java.lang.String.format("Download failed: %s", errorCode.name ))
+                    }
+                    return
                 }
-                return
             }
         }
     }
