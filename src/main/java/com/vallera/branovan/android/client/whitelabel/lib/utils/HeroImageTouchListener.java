@@ -31,8 +31,6 @@ public final class HeroImageTouchListener implements View.OnTouchListener {
         boolean consumed = true;
         switch (action) {
             case MotionEvent.ACTION_UP: {
-                // performClick runs on every UP, whether or not a verification dialog follows.
-                view.performClick();
                 final Consumer consumer = fragment.getWhiteLabelApplication().getSdk().getConsumer();
                 final HeroImage.HeroVerificationMethod verificationMethod = heroImage.getVerificationMethod();
                 final HeroImage.HeroVerificationMethod sms = HeroImage.HeroVerificationMethod.SMS;
@@ -48,6 +46,7 @@ public final class HeroImageTouchListener implements View.OnTouchListener {
                 } else {
                     // Verified, or no verification method: return false so the view's own touch
                     // handling proceeds.
+                    view.performClick();
                     consumed = false;
                 }
                 break;
