@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import app.host.ActivityHolder
 import com.vallera.branovan.android.client.whitelabel.lib.ui.activity.WhiteLabelMainActivity
@@ -38,8 +39,10 @@ class LocationPermissionHandler(val host: ActivityHolder)
             // A random key gives each request its own registration, so repeated calls do not
             // collide.
             val key = UUID.randomUUID().toString()
-            registry.register(key, ActivityResultContracts.StartActivityForResult(), ActivityResultCallback { })
-                .launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+            lateinit var launcher: ActivityResultLauncher<Intent>
+            launcher = registry.register(key, ActivityResultContracts.StartActivityForResult(),
+                ActivityResultCallback { launcher.unregister() })
+            launcher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
         }
     }
 }
