@@ -64,7 +64,7 @@ class MenuImagePoller {
             // Retries are posted to the main looper, so every retry runs on the main thread.
             Handler(Looper.getMainLooper()).postDelayed(
                 {
-                    checkReady(elapsedTimeMillis)
+                    checkReady(elapsedTimeMillis - timeoutMillis)
                 },
                 timeoutMillis,
             )
