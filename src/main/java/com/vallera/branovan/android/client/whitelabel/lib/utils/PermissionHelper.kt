@@ -2,6 +2,7 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils
 
 import android.Manifest
 import android.content.pm.PackageManager
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
@@ -63,12 +64,15 @@ class PermissionHelper(private val app: WhiteLabelApplication, val kind: Int) {
             // The random UUID makes every call register a fresh key, even for the same permission.
             // Null entries are dropped before launch, though a null first entry still appears as
             // "null" in the key.
-            registry.register(
+            var launcher: ActivityResultLauncher<Array<String>>? = null
+            launcher = registry.register(
                 String.format("%s-%s", permissions[0], UUID.randomUUID()),
                 contract
             ) { result ->
+                launcher?.unregister()
                 callback.onResult(!result.containsValue(false))
-            }.launch(permissions.filterNotNull().toTypedArray())
+            }
+            launcher.launch(permissions.filterNotNull().toTypedArray())
         }
     }
 }
