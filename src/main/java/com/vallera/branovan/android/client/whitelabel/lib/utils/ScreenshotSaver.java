@@ -54,9 +54,8 @@ public final class ScreenshotSaver extends SuspendLambda implements Function2<Ob
         // height is zero.
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        // The view is laid out to its layout-param size only after the bitmap is sized, so
-        // anything beyond the bitmap is clipped.
-        view.layout(0, 0, view.getLayoutParams().width, view.getLayoutParams().height);
+        // The view is laid out to its current size, which matches the bitmap.
+        view.layout(0, 0, view.getWidth(), view.getHeight());
         view.draw(canvas);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
