@@ -175,7 +175,9 @@ public final class SearchResultHandler extends SearchResultListener {
 
                     HeroImage menuImage = HeroImageHelper.findMenuImage(deepLinkForwarder.getPoshCache(), heroImage.getScreen(), heroImage.getResource());
                     if (menuImage != null) {
-                        homeView.openHero(menuImage);
+                        if (homeView != null) {
+                            homeView.openHero(menuImage);
+                        }
                     } else {
                         deepLinkForwarder.forwardHeroImage(heroImage, this.origin);
                     }
@@ -184,7 +186,9 @@ public final class SearchResultHandler extends SearchResultListener {
 
                 Log2.logger.warn("Hero not found after search", new Object[0]);
 
-                homeView.onScreenResourceForwardingFailed();
+                if (homeView != null) {
+                    homeView.onScreenResourceForwardingFailed();
+                }
                 return;
             }
             default: {
@@ -197,7 +201,9 @@ public final class SearchResultHandler extends SearchResultListener {
                     return;
                 }
 
-                homeView.onScreenResourceForwardingFailed();
+                if (homeView != null) {
+                    homeView.onScreenResourceForwardingFailed();
+                }
                 return;
             }
         }
