@@ -86,8 +86,10 @@ public final class CollectLoyaltyRewardCommand extends BaseCommand {
                     }
                 }
             } catch(Exception exc) {
-                // Storage errors are only logged. SUCCESS is still sent and true returned.
+                // Storage errors are logged, then FAILED is sent and false returned.
                 Log2.logger.error(exc, "Could not save or update loyalty event");
+                sendFailure();
+                return false;
             }
 
             sendMessage(new CollectLoyaltyRewardMessage(CollectLoyaltyRewardMessage.Type.SUCCESS, this.loyaltyScheme, this.rewardTier));
