@@ -84,7 +84,8 @@ public final class LoginConsumerCommand extends ConsumerAuthCommand {
 			final RequestParams params = new RequestParams(null, config.getChannelKey(), accessToken,
 					config.getWhitelabelVersion(), client.tokenProvider.getLocation(), 5);
 			final MultiTypeHolder consumerWrapperHolder = new MultiTypeHolder(ConsumerResourceWrapper.class);
-			result = ((ConsumerResourceWrapper) client.gateway.executeRequest(resourceUri, 2, params, consumerWrapperHolder, config.getChannelKey()).body).getConsumer();
+			final ConsumerResourceWrapper consumerWrapper = (ConsumerResourceWrapper) client.gateway.executeRequest(resourceUri, 2, params, consumerWrapperHolder, config.getChannelKey()).body;
+			result = consumerWrapper != null ? consumerWrapper.getConsumer() : null;
 		}
 		if (result != null) {
 			Log.logger.info("Got user:" + result + " with username:" + result.getUserName());
