@@ -187,7 +187,8 @@ public final class SyncWithServerCommand extends BaseCommand {
                 BaseMessage.TypeExtension typeExtension = BaseMessage.TypeExtension.NONE;
                 try {
 
-                    searchResult = resourceSyncer.client.search(consumer, SearchResource.get(search));
+                    searchResult = search != null
+                        ? resourceSyncer.client.search(consumer, SearchResource.get(search)) : null;
                     if (searchResult == null) {
                         resultType = SearchResultMessage.Type.FAILED;
                     }
@@ -303,7 +304,7 @@ public final class SyncWithServerCommand extends BaseCommand {
                 } else {
 
                     // fall back to the stored result of this search
-                    searchResult = database.getSearchResult(search);
+                    searchResult = search != null ? database.getSearchResult(search) : null;
                 }
 
                 // This can be null when the search failed and nothing was stored for it before.
