@@ -333,7 +333,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
     /**
      * Read-modify-write of the whole wallet. Every entry equal to the item is dropped, and the
      * wallet is written back only when something was removed. Returns true when nothing matched,
-     * and false only when the item cannot be wrapped or an exception is thrown.
+     * and false only when the item cannot be wrapped, the write-back fails or an exception is thrown.
      */
     public final boolean removeWalletItem(WalletItem walletItem) {
         BranovanResource offer = BranovanResource.wrap(walletItem);
@@ -356,10 +356,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
                 newList.add(current);
             }
 
-            if (changed) {
-                this.saveObject(WalletWrapper.get(newList), "wallet");
-            }
-            removed = true;
+            removed = !changed || this.saveObject(WalletWrapper.get(newList), "wallet");
         } catch (Exception e) {
             Log2.logger.error(e, "Could not remove offer", new Object[0]);
         }
@@ -491,7 +488,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
 
             WalletWrapper wallet = WalletWrapper.get(offers);
             logger.debug("Setting wallet after update: %s", wallet);
-            this.saveObject(wallet, "wallet");
+            ret = this.saveObject(wallet, "wallet");
 
             return ret;
         } catch (Exception e) {
