@@ -382,8 +382,6 @@ public class ConsumerResource extends Consumer {
         } else if (testConsumer.getDob() == null && testConsumer.getMonthYearOfBirth() != null &&
                 !isDateStringTheSame(this.getMonthYearOfBirth(), testConsumer.getMonthYearOfBirth())) {
             same = false;
-        } else if (testConsumer.getImage() == null && this.getImage() != null) {
-            same = false;
         } else if (testConsumer.getImage() != null && !testConsumer.getImage().equals(this.getImage())) {
             same = false;
         } else {
