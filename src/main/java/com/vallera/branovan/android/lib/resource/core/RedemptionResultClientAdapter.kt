@@ -10,6 +10,8 @@ class RedemptionResultClientAdapter(
         private val redemptionResultResource: RedemptionResultResource
 ) : RedemptionResult {
 
+    private val schemes = java.util.IdentityHashMap<LoyaltySchemeBalanceResource, Any>()
+
     override val action: Action?
         get() {
             return redemptionResultResource.action
@@ -27,10 +29,11 @@ class RedemptionResultClientAdapter(
                 }
                 // Any other entry type, or a balance without a scheme, throws.
                 val balance = (it as? LoyaltySchemeBalanceResource)!!
-                val loyaltyScheme = balance.loyaltyScheme!!
+                val loyaltyScheme = balance.loyaltyScheme ?: return@map schemes.getValue(balance)
                 loyaltyScheme.loyaltyPoints = balance
+                schemes[balance] = loyaltyScheme
                 // This changes the wrapped resource. Once read, each balance's loyaltyScheme is
-                // null, so a second read throws above.
+                // null, so later reads return the scheme kept by this adapter.
                 balance.loyaltyScheme = null
                 loyaltyScheme
             }
