@@ -16,10 +16,7 @@ public class ReleaseLogTree extends Timber.Tree {
 
     @Override
     protected void log(int priority, String tag, String message, Throwable t) {
-        if (t != null) {
-            Log.println(priority, tag == null ? "App" : tag, message + '\n' + Log.getStackTraceString(t));
-        } else {
-            Log.println(priority, tag == null ? "App" : tag, message);
-        }
+        // Timber has already appended the throwable's stack trace to the message.
+        Log.println(priority, tag == null ? "App" : tag, message);
     }
 }
