@@ -73,6 +73,7 @@ class LazyValueSupplier(
                     null
                 }
             }
+            else -> null
         }
     }
 }
