@@ -88,9 +88,9 @@ class ChannelManager(
         val lock = fourth as ReentrantLock
         lock.lock()
         try {
-            val remaining = completed.toMutableList()
+            val remaining = getPendingUpdates().toMutableList()
             for (update in completed) {
-                if (remaining[0] == update) {
+                if (remaining.isNotEmpty() && remaining[0] == update) {
                     remaining.removeAt(0)
                 }
             }
