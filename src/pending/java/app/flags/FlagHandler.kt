@@ -185,9 +185,8 @@ class FlagHandler(val kind: Int) : Transformer, OnCompleteListener<Any?>, Failur
                     val behavior : ResultHandler = ResultHandler.APP_EVENTS
                     try {
                         val callback = ApiCallback(1)
-                        // The application id is appended directly after the path with no
-                        // separator.
-                        val request = ApiRequest(null, "/cloudbridge_settings" + AppSettings.getApplicationId(), null, NavigationTask.GET, callback)
+                        // The settings edge of the application: its id, then the path.
+                        val request = ApiRequest(null, AppSettings.getApplicationId() + "/cloudbridge_settings", null, NavigationTask.GET, callback)
                         val logger : Logger2 = LogHost.logger
                         Logger2.log(behavior, "d4.c", " \n\nCreating Graph Request: \n=============\n%s\n\n ", request)
                         request.execute()
