@@ -36,9 +36,9 @@ open class TaskHolder : NetworkMonitor, HttpOutput {
             if (!entry.readable) {
                 (second as BooleanArray)[0] = true
             }
-            val cleanCacheFile = entry.cleanFiles[0]
+            val dirtyCacheFile = entry.dirtyFiles[0]
             (third as FileCache).directory.mkdirs()
-            return cleanCacheFile
+            return dirtyCacheFile
         }
     }
 }
