@@ -110,7 +110,7 @@ fun drawLineWithDefaults(scope: l0.d_2, color: Long, start: Long, end: Long, str
 }
 
 fun drawPathWithDefaults(scope: l0.d_2, path: j0.H_2, brush: j0.I_2, alpha: Float, style: l0.g_2?, mask: Int) {
-    scope.a0(path, brush, if ((mask and 4) != 0) 1.0f else alpha, if ((mask and 8) != 0) l0.f_2.b else style, null, if ((mask and 0x20) != 0) 3 else 0)
+    scope.a0(path, brush, if ((mask and 4) != 0) 1.0f else alpha, if ((mask and 8) != 0) l0.f_2.b else style, null, 3)
 }
 
 fun drawRectWithDefaults(scope: l0.d_2, color: Long, topLeft: Long, size: Long, alpha: Float, colorFilter: j0.m_2?, mask: Int) {
@@ -120,7 +120,7 @@ fun drawRectWithDefaults(scope: l0.d_2, color: Long, topLeft: Long, size: Long, 
     if ((mask and 2) != 0) {
         start = 0L
     }
-    scope.R(color, start, if ((mask and 4) != 0) subtractOffsets(scope.I(), start) else size, if ((mask and 8) != 0) 1.0f else alpha, l0.f_2.b, if ((mask and 0x20) != 0) null else colorFilter, if ((mask and 0x40) != 0) 3 else 0)
+    scope.R(color, start, if ((mask and 4) != 0) subtractOffsets(scope.I(), start) else size, if ((mask and 8) != 0) 1.0f else alpha, l0.f_2.b, if ((mask and 0x20) != 0) null else colorFilter, 3)
 }
 
 fun appendRecyclerViewLabel(recyclerView: RecyclerView, builder: StringBuilder): String {
