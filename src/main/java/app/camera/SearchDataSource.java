@@ -16,7 +16,7 @@ public interface SearchDataSource {
 
     Displayable getItem(int position);
 
-    int indexOfItem(String itemKey, String offerKey);
+    int indexOfItem(String itemKey, String transactionId);
 
     void setListener(SwipeUpdateHandler handler);
 }

@@ -117,12 +117,12 @@ public final class SearchResultsSource implements SearchDataSource {
     }
 
     /**
-     * Offers are matched by offer key and other displayables by their own key, and entries with a
-     * null key are skipped. No match returns 0, which cannot be told apart from a match at
-     * position 0.
+     * Offers are matched by offer key, the transaction id unused, and other displayables by their
+     * own key; entries with a null key are skipped. No match returns 0, which cannot be told apart
+     * from a match at position 0.
      */
     @Override
-    public int indexOfItem(String itemKey, String offerKey) {
+    public int indexOfItem(String itemKey, String transactionId) {
         int index = 0;
 
         for (Displayable displayable : items) {
