@@ -11,7 +11,7 @@ class LoadShareUriCoroutine(val context: ComponentHelper,
 
     /**
      * Blocks on Glide's download through get(), so it must run off the main thread. Any failure,
-     * including a non-String imageUrl, yields null instead of throwing.
+     * including a non-String text (the image address), yields null instead of throwing.
      */
     fun load(): Uri? {
         return try {
