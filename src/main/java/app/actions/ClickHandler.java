@@ -117,7 +117,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // non-blank.
                 if (!AppUtils.isStringBlank(countryIso) && !AppUtils.isStringBlank(name)) {
                     final var textView = (TextView)inflate.findViewById(2131362204);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     textView.setText(name);
                 }
                 if (phoneNumber != null && !phoneNumber.isEmpty()) {

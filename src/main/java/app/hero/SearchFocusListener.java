@@ -44,7 +44,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                         View searchResultsPanel = fragment.searchResultsPanel;
                         if (searchResultsPanel != null) {
                             // 0 is View.VISIBLE.
-                            searchResultsPanel.setVisibility(0);
+                            searchResultsPanel.setVisibility(View.VISIBLE);
                             Object[] showArgs = new Object[0];
                             Logger2 logger = Log2.logger;
                             logger.debug("Showing search results panel", showArgs);
@@ -83,7 +83,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                             }
                             if (fragment.uiConfig.isFullScreen && fragment.backButtonView != null) {
                                 // 8 is View.GONE. The back button is hidden only in full screen.
-                                fragment.backButtonView.setVisibility(8);
+                                fragment.backButtonView.setVisibility(View.GONE);
                             }
                         } else {
                             Object[] expandArgs = new Object[0];

@@ -40,7 +40,7 @@ public final class TermsExpandClickListener implements View.OnClickListener {
             fragment.searchPending = true;
             // 8 is View.GONE. The collect control is hidden before adjustSpacerHeight() runs, so
             // that call sees the updated layout.
-            fragment.recyclerView.findViewById(R.id.collect).setVisibility(8);
+            fragment.recyclerView.findViewById(R.id.collect).setVisibility(View.GONE);
             fragment.adjustSpacerHeight();
             View view1 = fragment.recyclerView;
             if (view1 != null) {

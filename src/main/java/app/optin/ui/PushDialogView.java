@@ -67,7 +67,7 @@ public final class PushDialogView extends FrameLayout {
     public final void show(DialogForwardAction site, PushHolder pushHolder) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         // 4 is View.INVISIBLE, so the anchor is hidden but keeps its layout space.
-        this.anchorView.setVisibility(4);
+        this.anchorView.setVisibility(View.INVISIBLE);
         builder.setView(this);
         AlertDialog alertDialog = builder.create();
         this.site = site;

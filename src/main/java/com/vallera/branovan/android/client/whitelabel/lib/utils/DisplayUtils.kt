@@ -124,7 +124,7 @@ object DisplayUtils {
             (heroImage.verificationMethod == HeroImage.HeroVerificationMethod.EMAIL && consumer != null &&
                     consumer.emailVerified)
         ) {
-            view.visibility = 8
+            view.visibility = View.GONE
             return
         }
         view.setOnTouchListener(
@@ -134,12 +134,12 @@ object DisplayUtils {
 
     @JvmStatic fun setTextOrHide(textView: TextView, str: String?, gone: Boolean) {
         if (!AppUtils.isStringBlank(str)) {
-            textView.visibility = 0
+            textView.visibility = View.VISIBLE
             textView.text = str
         } else if (gone) {
-            textView.visibility = 8
+            textView.visibility = View.GONE
         } else {
-            textView.visibility = 4
+            textView.visibility = View.INVISIBLE
         }
     }
 
@@ -281,7 +281,7 @@ object DisplayUtils {
             // that code is in the list. Otherwise the field keeps its layout default.
             if (!AppUtils.isStringBlank(upperCase) && !AppUtils.isStringBlank(displayName)) {
                 val textView = inflate.findViewById<TextView>(R.id.dialog_country_code_field)!!
-                textView.visibility = 0
+                textView.visibility = View.VISIBLE
                 textView.text = displayName
             }
             if (defaultString != null && defaultString.isNotEmpty()) {
@@ -424,7 +424,7 @@ object DisplayUtils {
                 (snackView.getChildAt(0) as SnackbarContentLayout).actionView
             if (!TextUtils.isEmpty(actionText)) {
                 viewHolderTarget.hasAction = true
-                button.visibility = 0
+                button.visibility = View.VISIBLE
                 button.text = actionText
                 button.setOnClickListener(
                     DispatchClickListener(
@@ -436,7 +436,7 @@ object DisplayUtils {
             } else {
                 // With no action text, the listener is cleared and hasAction is false, so no
                 // handler is left on the hidden button.
-                button.visibility = 8
+                button.visibility = View.GONE
                 button.setOnClickListener(null)
                 viewHolderTarget.hasAction = false
             }
@@ -668,7 +668,7 @@ object DisplayUtils {
                         )
                     )
                 } else {
-                    textView.visibility = 8
+                    textView.visibility = View.GONE
                 }
                 if (barcodeImageView == null) return@barcodeImage
                 // Only "ean128" and "qr" (case-insensitive) produce an image. Any other subformat,
@@ -721,7 +721,7 @@ object DisplayUtils {
         try {
             val textView2 = view.findViewById<View>(R.id.barcode_text) as TextView
             if (accountNumber != null) {
-                textView2.visibility = 8
+                textView2.visibility = View.GONE
             } else {
                 if (includeText) {
                     textView2.text = spaceOutString(barcode)
@@ -733,7 +733,7 @@ object DisplayUtils {
             }
             if (accountNumber != null) {
                 val textView3 = view.findViewById<View>(R.id.account_number) as TextView
-                textView3.visibility = 0
+                textView3.visibility = View.VISIBLE
                 textView3.text = accountNumber
             }
             // imageView is still null if the layout has no barcode_image_view.
@@ -1025,9 +1025,9 @@ object DisplayUtils {
         val window: Window = activity.window
         window.decorView.systemUiVisibility = 5894
         val i = Build.VERSION.SDK_INT
-        // FLAG 256 is set only above API 28, while the cutout mode below applies from 28 upward.
+        // FLAG_LAYOUT_IN_SCREEN is set only above API 28, while the cutout mode below applies from 28 upward.
         if (i > 28) {
-            window.setFlags(256, 256)
+            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN)
         }
         if (i >= 28) {
             val attributes = window.attributes

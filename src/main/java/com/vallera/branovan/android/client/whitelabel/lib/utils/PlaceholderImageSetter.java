@@ -3,6 +3,7 @@ package com.vallera.branovan.android.client.whitelabel.lib.utils;
 import timber.log.Timber;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ImageView;
 
 import kotlin.ResultKt;
@@ -53,7 +54,7 @@ public final class PlaceholderImageSetter extends SuspendLambda implements Funct
                 // was.
                 try {
                     imageView.setImageBitmap(bitmap);
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     Object[] args = new Object[0];
                     Timber.e(e, "Failed to show placeholder image", args);
@@ -62,7 +63,7 @@ public final class PlaceholderImageSetter extends SuspendLambda implements Funct
         } else {
             ImageView imageView2 = smartTileWebViewClient.imageView;
             if (imageView2 != null) {
-                imageView2.setVisibility(8);
+                imageView2.setVisibility(View.GONE);
             }
         }
         return Unit.INSTANCE;

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -284,7 +285,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         if (bottomContainer == null || bottomContainer.getVisibility() == 0) {
             return;
         }
-        bottomContainer.setVisibility(0);
+        bottomContainer.setVisibility(View.VISIBLE);
         View coordinator = findViewById(R.id.f_container_coordinatorlayout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) coordinator.getLayoutParams();
         // Swaps rule 12 (ALIGN_PARENT_BOTTOM) for rule 2 (ABOVE the bottom container), so content
@@ -301,8 +302,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         logger.debug("White label activity onCreate() before super", args);
         super.onCreate(bundle);
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LATEST, renderer -> Log2.logger.debug("Maps renderer: %s", renderer));
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the status bar is shown.
-        getWindow().clearFlags(1024);
+        // Clearing the full-screen flag shows the status bar.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.resumed = false;
         logger.debug("White label activity onCreate() after super");
         setContentView(R.layout.act_main);
@@ -794,7 +795,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         if (bottomContainer == null || bottomContainer.getVisibility() == 8) {
             return;
         }
-        bottomContainer.setVisibility(8);
+        bottomContainer.setVisibility(View.GONE);
         View coordinator = findViewById(R.id.f_container_coordinatorlayout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) coordinator.getLayoutParams();
         layoutParams.removeRule(2);
