@@ -93,19 +93,13 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
      * consumer from being cleared.
      */
     public final void clearAll() {
-        Logger2 logger = Log2.logger;
-        Object[] args = new Object[0];
-        String msg = "Removing all rows";
-        logger.debug(msg, args);
+        Log2.logger.debug("Removing all rows");
 
         try {
             // A null key makes deleteRow run without a WHERE clause, removing every row.
             this.database.delete((String) null);
         } catch (Exception e) {
-            Logger2 errorLog = Log2.logger;
-            Object[] errorArgs = new Object[0];
-            String msg2 = "Exception when clearing database";
-            errorLog.error(e, msg2, errorArgs);
+            Log2.logger.error(e, "Exception when clearing database");
         }
 
         try {
@@ -125,10 +119,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
      * the arrays are joined in query order. Returns an empty list when nothing matches.
      */
     public final ArrayList loadList(Class type, String key) {
-        String msg = "Loading as list, looking for:".concat(key);
-        Object[] args = new Object[0];
-        Logger2 logger = Log2.logger;
-        logger.debug(msg, args);
+        Log2.logger.debug("Loading as list, looking for:".concat(key));
 
         List listData = this.database.queryData(key);
         ArrayList resultList = new ArrayList<>();
@@ -158,7 +149,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
                 }
             }
         } else {
-            logger.debug("Could not find any entries");
+            Log2.logger.debug("Could not find any entries");
         }
         return resultList;
     }
@@ -188,10 +179,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
                     this.saveConsumer(user);
                 }
             } catch (Exception e) {
-                Logger2 migrateLog = Log2.logger;
-                Object[] args = new Object[0];
-                String msg = "Could not migrate user";
-                migrateLog.warn(e, msg, args);
+                Log2.logger.warn(e, "Could not migrate user");
             }
         }
 
@@ -216,10 +204,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
         TypeReference<LoyaltyEventResource> reference = new TypeReference<LoyaltyEventResource>() {
         };
 
-        Logger2 logger = Log2.logger;
-        Object[] args = new Object[0];
-        String msg = "Loading as list, looking for:" + "loyevents" + '%';
-        logger.debug(msg, args);
+        Log2.logger.debug("Loading as list, looking for:" + "loyevents" + '%');
 
         List listData = this.database.queryData("loyevents" + '%');
         ArrayList resultList = new ArrayList<>();
@@ -245,7 +230,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
                 resultList.add(event);
             }
         } else {
-            logger.debug("Could not find any entries");
+            Log2.logger.debug("Could not find any entries");
         }
         return resultList;
     }
@@ -257,8 +242,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
      */
     public final SearchResultResource getSearchResult(Search search) {
         SearchResultResource result = new SearchResultResource();
-        Object[] typeArgs = {search.getTypes()};
-        Log2.logger.debug("Getting search result for types: %s", typeArgs);
+        Log2.logger.debug("Getting search result for types: %s", search.getTypes());
 
         Iterator iterator = search.getTypes().iterator();
         while (iterator.hasNext()) {
@@ -273,12 +257,9 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
                 result.setTags(this.loadList(TagResource.class, "tags"));
             } else if (type.equals(SearchResourceTypes.configurationType())) {
                 ConfigurationResource configurationResource = (ConfigurationResource) this.loadObject(ConfigurationResource.class, "configuration");
-                Object[] objs = new Object[1];
-                objs[0] = configurationResource;
-                Logger2 logger = Log2.logger;
-                logger.debug("Got configuration: %s", objs);
+                Log2.logger.debug("Got configuration: %s", configurationResource);
                 if (configurationResource != null) {
-                    logger.debug("Got configuration size: %s", configurationResource.asMap().size());
+                    Log2.logger.debug("Got configuration size: %s", configurationResource.asMap().size());
                     result.setConfigurationMap(configurationResource.asMap());
                 }
             } else if (type.equals(SearchResourceTypes.inviteType())) {
@@ -317,10 +298,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
             synchronized (this.dateFormat) {
                 key = "loyevents" + this.dateFormat.format(event.getValidatedOn());
             }
-            Logger2 logger = Log2.logger;
-            Object[] objs = new Object[0];
-            String msg = "Calling storage remove for loyalty event:" + event + " validatedOn: " + event.getValidatedOn() + " key: " + key;
-            logger.debug(msg, objs);
+            Log2.logger.debug("Calling storage remove for loyalty event:" + event + " validatedOn: " + event.getValidatedOn() + " key: " + key);
             this.database.delete(key);
             removed = true;
         } catch (Exception e) {
@@ -386,10 +364,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
             try {
                 this.database.delete("user");
             } catch (Exception e) {
-                Logger2 log = Log2.logger;
-                Object[] objs = new Object[0];
-                String msg = "Could not remove user from sql storage";
-                log.warn(e, msg, objs);
+                Log2.logger.warn(e, "Could not remove user from sql storage");
             }
             this.userMigrated = true;
         }
@@ -403,20 +378,14 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
     public final void saveList(CollectionAdapter adapter, String key) {
         Collection items = (List) adapter.source;
         try {
-            Object[] args = {key, items.size()};
-            Logger2 logger = Log2.logger;
-            String msgFormat = "Set collection for %s of size: %s";
-            logger.debug(msgFormat, args);
+            Log2.logger.debug("Set collection for %s of size: %s", key, items.size());
 
             byte[] bytes = BranovanUtils.serialize(adapter);
-            String msg2 = "Updating %s, size: %s";
-            logger.debug(msg2, key, items.size());
+            Log2.logger.debug("Updating %s, size: %s", key, items.size());
 
             this.database.save(key, bytes);
         } catch (Exception e) {
-            Object[] errorArgs = new Object[0];
-            String msg3 = "Could not set welcomeImages";
-            Log2.logger.error(e, msg3, errorArgs);
+            Log2.logger.error(e, "Could not set welcomeImages");
         }
     }
 
@@ -431,10 +400,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
             this.database.save(key, bytes);
             ret = true;
         } catch (Exception e) {
-            String msg = "Could not set %s";
-            Object[] objs = new Object[1];
-            objs[0] = key;
-            Log2.logger.error(e, msg, objs);
+            Log2.logger.error(e, "Could not set %s", key);
         }
         return ret;
     }
@@ -452,15 +418,11 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
 
         try {
             Logger2 logger = Log2.logger;
-            String msg = "Going to update wallet item: %s";
-            Object[] logArgs = new Object[1];
-            logArgs[0] = offer;
-            logger.debug(msg, logArgs);
+            logger.debug("Going to update wallet item: %s", offer);
 
             ArrayList offers = BranovanUtils.toBranovanResources(this.getWallet());
 
-            int offerCount = offers.size();
-            logger.debug("Going to update wallet item: %s using wallet of size: %s", offer, offerCount);
+            logger.debug("Going to update wallet item: %s using wallet of size: %s", offer, offers.size());
 
             int insertAt = -1;
 
@@ -472,12 +434,7 @@ public final class CachingDatabaseHandler implements ConsumerStorage {
                 }
             }
 
-            logger = Log2.logger;
-            msg = "Going to update wallet item: %s using insert index: %s";
-            Object[] indexArgs = new Object[2];
-            indexArgs[0] = offer;
-            indexArgs[1] = insertAt;
-            logger.debug(msg, indexArgs);
+            logger.debug("Going to update wallet item: %s using insert index: %s", offer, insertAt);
 
             if (insertAt == -1) {
                 logger.debug("Item %s not found in wallet, adding to index: %s", offer, insertAt);
