@@ -125,9 +125,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
                 this.inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
             } catch (Exception e) {
                 String message = "Exception caught while trying to hide keyboard:" + e;
-                Object[] args = new Object[0];
                 Logger2 logger = Log2.logger;
-                logger.debug(message, args);
+                logger.debug(message);
             }
         }
     }
@@ -259,15 +258,13 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
     }
 
     public final void logBackStack() {
-        Object[] args = new Object[0];
         Logger2 logger = Log2.logger;
-        logger.verbose("shouldDisplayHomeUp()", args);
+        logger.verbose("shouldDisplayHomeUp()");
         int entryCount = this.fragmentManager.getBackStackEntryCount();
         logger.verbose("Back stack entries num:" + entryCount);
         for (int i = 0; i < entryCount; i++) {
             String entry = "Back stack entry:" + this.fragmentManager.getBackStackEntryAt(i);
-            Object[] entryArgs = new Object[0];
-            Log2.logger.verbose(entry, entryArgs);
+            Log2.logger.verbose(entry);
         }
     }
 
@@ -277,8 +274,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
      */
     public final void showBottomMenu() {
         if (this.application.dataStore.getList("list.menuimages").isEmpty()) {
-            Object[] args = new Object[0];
-            Log2.logger.warn("Cannot show bottom menu with no menu items, ignoring request", args);
+            Log2.logger.warn("Cannot show bottom menu with no menu items, ignoring request");
             return;
         }
         View bottomContainer = findViewById(R.id.bottom_fragment_container);
@@ -297,9 +293,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
 
     @Override
     public final void onCreate(Bundle bundle) {
-        Object[] args = new Object[0];
         Logger2 logger = Log2.logger;
-        logger.debug("White label activity onCreate() before super", args);
+        logger.debug("White label activity onCreate() before super");
         super.onCreate(bundle);
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LATEST, renderer -> Log2.logger.debug("Maps renderer: %s", renderer));
         // Clearing the full-screen flag shows the status bar.
@@ -374,8 +369,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
                 MapsInitializer.initialize(applicationContext);
             }
         } catch (Exception e) {
-            Object[] errorArgs = new Object[0];
-            Log2.logger.error("Exception when initializing maps!", errorArgs);
+            Log2.logger.error("Exception when initializing maps!");
         }
         handleIntent(getIntent());
         this.handler = new AppHandler(this);
@@ -397,8 +391,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        Object[] args = new Object[0];
-        Log2.logger.debug("onKeyDown!", args);
+        Log2.logger.debug("onKeyDown!");
         // 82 is KeyEvent.KEYCODE_MENU; all other keys go to the default handling.
         if (keyCode != 82) {
             return super.onKeyDown(keyCode, keyEvent);
@@ -413,9 +406,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
 
     @Override
     public final void onNewIntent(Intent intent) {
-        Object[] args = {intent};
         Logger2 logger = Log2.logger;
-        logger.debug("onNewIntent(): %s", args);
+        logger.debug("onNewIntent(): %s", intent);
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
@@ -423,9 +415,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        Object[] args = new Object[0];
         Logger2 logger = Log2.logger;
-        logger.debug("On options item selected!", args);
+        logger.debug("On options item selected!");
         // 16908332 is android.R.id.home, the action bar Up button; the keyboard is hidden before
         // navigating.
         if (menuItem.getItemId() == 16908332) {
@@ -441,9 +432,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         // activity.
         super.onPause();
         this.resumed = false;
-        Object[] args = new Object[0];
         Logger2 logger = Log2.logger;
-        logger.debug("WhiteLabelMainActivity onPause()", args);
+        logger.debug("WhiteLabelMainActivity onPause()");
         this.application.dataStore.removeListener(this.actionBarController);
         WhiteLabelApplication whiteLabelApplication = this.application;
         // Stopping geolocation, beacon scanning and clearing the activity holder happen under the
@@ -495,9 +485,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         }
         // 1 is SCREEN_ORIENTATION_PORTRAIT, applied on every resume.
         setRequestedOrientation(1);
-        Object[] args = {Boolean.valueOf(this.resumed)};
         Logger2 logger = Log2.logger;
-        logger.debug("isResumed = %s", args);
+        logger.debug("isResumed = %s", this.resumed);
         // One-time work per pause and resume cycle; onPause resets the flag so it runs again.
         if (!this.resumed) {
             logger.debug("WhiteLabelMainActivity onResume()");
@@ -508,9 +497,8 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
                     beaconScanningService.serviceRef = new WeakReference<>(this);
                 }
             } catch (Exception e) {
-                Object[] errorArgs = new Object[0];
                 Logger2 errorLogger = Log2.logger;
-                errorLogger.error("Could not set activity to beacon scanning service, probably not connected", errorArgs);
+                errorLogger.error("Could not set activity to beacon scanning service, probably not connected");
             }
             this.application.dataStore.addListener(this.actionBarController);
             this.application.onApplicationForeground2();
@@ -556,8 +544,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
                 availability.getErrorDialog(this, status, 0).show();
             }
         } catch (Exception e) {
-            Object[] args = new Object[0];
-            Log2.logger.error(e, "Failed ot handle play services error", args);
+            Log2.logger.error(e, "Failed ot handle play services error");
         }
     }
 
@@ -589,8 +576,7 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
     }
 
     public final void handlePushHolder(PushHolder pushHolder) {
-        Object[] args = {pushHolder};
-        Log2.logger.debug("push holder:%s", args);
+        Log2.logger.debug("push holder:%s", pushHolder);
         if (pushHolder != null) {
             forwardPush(pushHolder, 5000L);
         }
@@ -669,16 +655,14 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         Logger2 logger = Log2.logger;
         long nextRemaining = remaining - 500;
         if (nextRemaining >= 0) {
-            Object[] args = {Long.valueOf(nextRemaining)};
-            logger.debug("Now handling push by forwarding to forwarding handler: waiting for resumed, remaining: %s", args);
+            logger.debug("Now handling push by forwarding to forwarding handler: waiting for resumed, remaining: %s", nextRemaining);
             new Thread(() -> {
                 // Waits 500 ms on this thread, then tries again.
                 SystemClock.sleep(500);
                 forwardPush(pushHolder, nextRemaining);
             }).start();
         } else {
-            Object[] args = new Object[0];
-            logger.debug("Now handling push by forwarding to forwarding handler: giving up", args);
+            logger.debug("Now handling push by forwarding to forwarding handler: giving up");
         }
     }
 
@@ -742,15 +726,13 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
     public final void handleIntent(Intent intent) {
         if ("android.intent.action.SEARCH".equals(intent.getAction())) {
             String query = intent.getStringExtra("query");
-            Object[] args = {query};
-            Log2.logger.debug("Search query is: %s", args);
+            Log2.logger.debug("Search query is: %s", query);
             this.navigator.search(query);
             // Saves the query to recent search suggestions under the provider's authority string.
             // 1 is SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES.
             new SearchRecentSuggestions(this, "com.vallera.branovan.android.client.whitelabel.lib.utils.SearchSuggestionsProvider", 1).saveRecentQuery(query, null);
         } else if ("android.intent.action.VIEW".equals(intent.getAction())) {
-            Object[] args = {intent.getDataString()};
-            Log2.logger.debug("Processing view intent with data string:%s", args);
+            Log2.logger.debug("Processing view intent with data string:%s", intent.getDataString());
             AppleSignInHandler webSignIn = new AppleSignInHandler(this, new MultiTypeHolder(this.application.preferences));
             if (webSignIn.isResponse(intent.getData())) {
                 webSignIn.handleResponse(intent.getData());
