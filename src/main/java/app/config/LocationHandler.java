@@ -30,8 +30,7 @@ public final class LocationHandler {
             // in parentheses.
             text = "Executing search as location was updated, last used: ";
             builder.append(")");
-            Object[] obj = new Object[0];
-            Log2.logger.debug(builder.toString(), obj);
+            Log2.logger.debug(builder.toString());
             // lastLocation is logged before onLocationUpdate is called.
             Log2.logger.debug(text + this.app.getLastLocation() + " new: " + loc);
             this.app.onLocationUpdate(loc);
@@ -39,7 +38,6 @@ public final class LocationHandler {
         }
 
         text = "Ignoring null location";
-        Object[] obj1 = new Object[0];
-        Log2.logger.debug(text, obj1);
+        Log2.logger.debug(text);
     }
 }

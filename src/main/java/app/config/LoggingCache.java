@@ -23,8 +23,7 @@ public final class LoggingCache extends LruCache<Object, Object> {
                 String name = (String) key;
                 super.entryRemoved(evicted, name, oldValue, newValue);
                 String message = "Entry removed: " + name;
-                Object[] obj = new Object[0];
-                Log2.logger.debug(message, obj);
+                Log2.logger.debug(message);
                 return;
             }
             default:

@@ -33,8 +33,7 @@ public final class ResultMessageHandler implements MessageListener {
                 SearchResultMessage result = (SearchResultMessage) message;
                 int ignored = WhiteLabelApplication.ZERO;
                 String text = "Got search result:" + result.getType();
-                Object[] args = new Object[0];
-                Log2.logger.debug(text, args);
+                Log2.logger.debug(text);
                 // Passes false here, while GlobalMessageListener passes true for results that
                 // arrive inside a sync message.
                 application.handleSearchResult(result, false);

@@ -22,9 +22,8 @@ public final class HeroImageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         HeroImageFragment2 heroImageFragment2 = (HeroImageFragment2) this.viewRef.get();
         if (heroImageFragment2 != null) {
-            Object[] args = new Object[0];
             Logger2 logger = Log2.logger;
-            logger.debug("Clicked!", args);
+            logger.debug("Clicked!");
             HeroImage heroImage = (HeroImage) view.getTag();
             logger.debug("Hero image:%s", heroImage);
             if (heroImage != null) {

@@ -23,9 +23,8 @@ public final class HeroImageSearchHandler extends ListenerBase {
     @Override
     public final void handleMessage(Object obj) {
         SearchResultMessage searchResultMessage = (SearchResultMessage) obj;
-        Object[] args = {searchResultMessage.getType()};
         Logger2 logger = Log2.logger;
-        logger.debug("search hero images msg:%s", args);
+        logger.debug("search hero images msg:%s", searchResultMessage.getType());
         HeroImageFragment2 heroImageFragment2 = this.screen;
         heroImageFragment2.stopRefreshAnimation();
         heroImageFragment2.updateRefreshing(false);

@@ -27,8 +27,7 @@ public final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayou
     public final void onGlobalLayout() {
         switch (kind) {
             case 0:
-                Object[] mapLayoutArgs = new Object[0];
-                Log2.logger.debug("onGlobalLayout()", mapLayoutArgs);
+                Log2.logger.debug("onGlobalLayout()");
                 SiteMapFragment fragment = (SiteMapFragment) owner;
                 View view = fragment.recyclerView;
                 // With no recyclerView the listener stays registered and runs again on the next
@@ -42,8 +41,7 @@ public final class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayou
                 }
                 return;
             default:
-                Object[] trailLayoutArgs = new Object[0];
-                Log2.logger.debug("onGlobalLayout()", trailLayoutArgs);
+                Log2.logger.debug("onGlobalLayout()");
                 ((LoyaltyTrailMapCallback) owner).mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 LoyaltyTrailMapView.moveCameraToSites(((LoyaltyTrailMapCallback) owner).mapView, callback);
                 return;

@@ -52,8 +52,7 @@ public final class MapUpdateTask implements OnMapReadyCallback {
         switch (kind) {
             case 0:
                 BaseFragment fragment = (SiteMapFragment) target;
-                Object[] cameraArgs = new Object[0];
-                Log2.logger.debug("Camera update >>>", cameraArgs);
+                Log2.logger.debug("Camera update >>>");
                 // Zoom is read through the host activity. Tilt and bearing stay 0.
                 float cameraZoom = AppUtils.getFloatResource((WhiteLabelMainActivity) fragment.hostActivity, 2131165360, (float) 14.0);
                 Location location = (Location) payload;
@@ -88,8 +87,7 @@ public final class MapUpdateTask implements OnMapReadyCallback {
                         hashSet.add(siteInfo);
                         continue;
                     }
-                    Object[] skipArgs = new Object[0];
-                    Log2.logger.debug("Not adding site:" + site + " with location:" + (site != null ? site.getLocation() : null), skipArgs);
+                    Log2.logger.debug("Not adding site:" + site + " with location:" + (site != null ? site.getLocation() : null));
                 }
                 // Items are added in a second locked section. The cluster cache is evicted only if
                 // at least one add changed the store.
@@ -128,15 +126,13 @@ public final class MapUpdateTask implements OnMapReadyCallback {
                 map.clear();
                 // getLoyaltyPoints() and its stamp list are used without a null check.
                 List<LoyaltySchemeBalanceStampCollection> stampCollection = loyaltyTrailMapView.scheme.getLoyaltyPoints().getStampCollection();
-                Object[] updateArgs = new Object[0];
-                Log2.logger.debug("Updating() colList:" + stampCollection.size(), updateArgs);
+                Log2.logger.debug("Updating() colList:" + stampCollection.size());
                 for (LoyaltySchemeBalanceStampCollection loyaltySchemeBalanceStampCollection : stampCollection) {
                     Site site2 = loyaltySchemeBalanceStampCollection.getSite();
                     // Collections without a site are logged and skipped. Those lacking a location
                     // or name are skipped silently.
                     if (site2 == null) {
-                        Object[] nullSiteArgs = {loyaltySchemeBalanceStampCollection};
-                        Log2.logger.warn("Stamp collection %s has null site!", nullSiteArgs);
+                        Log2.logger.warn("Stamp collection %s has null site!", loyaltySchemeBalanceStampCollection);
                     } else {
                         Location location2 = site2.getLocation();
                         String name = site2.getName();

@@ -34,20 +34,17 @@ public final class MessageHandler extends Handler {
                 if (what == 0) {
                     HeroPagerAdapter heroPagerAdapter = (HeroPagerAdapter) this.ref.get();
                     if (heroPagerAdapter != null) {
-                        Object[] args = new Object[0];
                         Logger2 logger = Log2.logger;
-                        logger.debug("Calling notify dataset changed!", args);
+                        logger.debug("Calling notify dataset changed!");
                         try {
                             heroPagerAdapter.notifyDataSetChanged();
                             return;
                         } catch (IllegalStateException e) {
-                            Object[] errorArgs = new Object[0];
-                            logger.warn(e, "Illegal state when trying to update hero grid", errorArgs);
+                            logger.warn(e, "Illegal state when trying to update hero grid");
                             return;
                         }
                     }
-                    Object[] nullArgs = new Object[0];
-                    Log2.logger.debug("Cannot notify adapter as it is null!", nullArgs);
+                    Log2.logger.debug("Cannot notify adapter as it is null!");
                     return;
                 } else if (what != 1) {
                     return;
@@ -69,9 +66,8 @@ public final class MessageHandler extends Handler {
                         int command = message.what;
                         if (command == 1) {
                             String startMessage = "Message start received, scanInterval:" + scanInterval + " scanTime:" + scanTime;
-                            Object[] startArgs = new Object[0];
                             Logger2 logger = Log2.logger;
-                            logger.debug(startMessage, startArgs);
+                            logger.debug(startMessage);
                             PermissionHelper permissionHelper = ((WhiteLabelApplication) beaconScanningService.getApplication()).permissionChecker;
                             permissionHelper.getClass();
                             boolean hasScanPermission = !(AppVersionUtils.sdkVersion >= 31) || permissionHelper.hasPermission("android.permission.BLUETOOTH_SCAN");
@@ -90,8 +86,7 @@ public final class MessageHandler extends Handler {
                                     beaconScanningService.startLeScan();
                                     beaconScanningService.scanning = true;
                                 } catch (Exception e) {
-                                    Object[] errorArgs = new Object[0];
-                                    Log2.logger.error(e, "exception when starting le scan", errorArgs);
+                                    Log2.logger.error(e, "exception when starting le scan");
                                 }
                                 removeMessages(1);
                                 removeMessages(2);
@@ -102,21 +97,18 @@ public final class MessageHandler extends Handler {
                                 logger.debug("Not starting scan as already scanning!");
                             }
                         } else if (command == 2) {
-                            Object[] endArgs = new Object[0];
                             Logger2 logger = Log2.logger;
-                            logger.debug("Message end received", endArgs);
+                            logger.debug("Message end received");
                             if (beaconScanningService.scanning) {
                                 beaconScanningService.stopLeScan();
                             } else {
                                 logger.debug("Not stopping scan as not scanning");
                             }
                         } else if (command != 3) {
-                            Object[] unknownArgs = {Integer.valueOf(command)};
-                            Log2.logger.info("Unknown message what: %s", unknownArgs);
+                            Log2.logger.info("Unknown message what: %s", command);
                         } else {
-                            Object[] destroyArgs = new Object[0];
                             Logger2 logger = Log2.logger;
-                            logger.debug("Message destroy received", destroyArgs);
+                            logger.debug("Message destroy received");
                             removeCallbacksAndMessages(null);
                             logger.debug("executeDestroyBtLeScan");
                             beaconScanningService.stopLeScan();

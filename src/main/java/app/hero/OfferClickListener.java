@@ -28,15 +28,13 @@ public final class OfferClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                Object[] clickArgs = new Object[0];
-                Log2.logger.debug("OnClick!", clickArgs);
+                Log2.logger.debug("OnClick!");
                 // Navigation goes through the fragment's navigator, so the fragment must still be
                 // usable when the click arrives.
                 fragment.getNavigator().showOffer(offer, offerSource);
                 break;
             default:
-                Object[] defaultClickArgs = new Object[0];
-                Log2.logger.debug("OnClick!", defaultClickArgs);
+                Log2.logger.debug("OnClick!");
                 fragment.getNavigator().showOffer(offer, offerSource);
                 break;
         }

@@ -45,9 +45,8 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                         if (searchResultsPanel != null) {
                             // 0 is View.VISIBLE.
                             searchResultsPanel.setVisibility(View.VISIBLE);
-                            Object[] showArgs = new Object[0];
                             Logger2 logger = Log2.logger;
-                            logger.debug("Showing search results panel", showArgs);
+                            logger.debug("Showing search results panel");
                             // Failures while setting up the child fragment are only logged. The
                             // panel still animates in below.
                             try {
@@ -69,8 +68,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                                 // panel animation starts.
                                 fragmentManager.executePendingTransactions();
                             } catch (Exception exception) {
-                                Object[] errorArgs = new Object[0];
-                                Log2.logger.error(exception, "Could not set up search results sliding panel", errorArgs);
+                                Log2.logger.error(exception, "Could not set up search results sliding panel");
                             }
                             // Slides the panel to the top over 300 ms.
                             fragment.searchResultsPanel.animate().y(0.0F).setDuration(300L).setListener(new FabAnimatorListener(fragment, 0));
@@ -86,8 +84,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                                 fragment.backButtonView.setVisibility(View.GONE);
                             }
                         } else {
-                            Object[] expandArgs = new Object[0];
-                            Log2.logger.debug("Expanding search panel - slidingSearchPanelContainer is null, cannot expand!", expandArgs);
+                            Log2.logger.debug("Expanding search panel - slidingSearchPanelContainer is null, cannot expand!");
                         }
                     }
                 } else {

@@ -33,9 +33,8 @@ public final class WebChromeClientImpl extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView webView, int newProgress) {
-        Object[] args = {Integer.valueOf(newProgress)};
         Logger2 logger = Log2.logger;
-        logger.debug("onProgressChanged: %s", args);
+        logger.debug("onProgressChanged: %s", newProgress);
         if (newProgress >= 100) {
             this.host.hideLoadingIndicators();
         }

@@ -30,9 +30,8 @@ public final class SqliteStorageHelper extends SQLiteOpenHelper {
     @Override
     public final void onCreate(SQLiteDatabase db) {
         Logger2 logger = Log2.logger;
-        Object[] args = new Object[0];
         String msg = "On create database";
-        logger.debug(msg, args);
+        logger.debug(msg);
 
         String CREATE_TABLES =
                 "create table " + "branovan" + " (" +
@@ -143,9 +142,8 @@ public final class SqliteStorageHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Logger2 log = Log2.logger;
-            Object[] args = new Object[0];
             String logMsg = "Failed saved with key:" + key + " attrs:null";
-            log.error(e, logMsg, args);
+            log.error(e, logMsg);
 
             throw new StorageException(e);
         } finally {
@@ -191,8 +189,7 @@ public final class SqliteStorageHelper extends SQLiteOpenHelper {
             cursor = database.query(table, columns, selection, selectionArgs, (String) null, (String) null, (String) null);
             Logger2 logger = Log2.logger;
             String msg = "Found number of rows:" + cursor.getCount() + " for key:" + key + " attrs:null";
-            Object[] args = new Object[0];
-            logger.debug(msg, args);
+            logger.debug(msg);
 
             int dataIndex = cursor.getColumnIndex("data");
 
@@ -229,9 +226,8 @@ public final class SqliteStorageHelper extends SQLiteOpenHelper {
             }
 
             Logger2 log = Log2.logger;
-            Object[] args = new Object[0];
             String msg = "Deleted key:" + key + " rows affected:" + rowsAffected;
-            log.debug(msg, args);
+            log.debug(msg);
 
             db.setTransactionSuccessful();
         } catch (Exception ex) {

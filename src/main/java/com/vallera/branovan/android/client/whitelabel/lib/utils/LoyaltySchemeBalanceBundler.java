@@ -53,8 +53,7 @@ public final class LoyaltySchemeBalanceBundler {
     public LoyaltySchemeBalanceBundler(Bundle bundle) {
         this.bundle = bundle;
         if (bundle != null) {
-            Object[] args = new Object[0];
-            Timber.v("Scheme balance init bundle is:" + bundle, args);
+            Timber.v("Scheme balance init bundle is:" + bundle);
             int i = 0;
             ArrayList collections = new ArrayList();
             while (true) {

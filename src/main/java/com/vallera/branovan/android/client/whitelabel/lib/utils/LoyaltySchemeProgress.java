@@ -30,8 +30,7 @@ public final class LoyaltySchemeProgress {
         LoyaltySchemeBalance loyaltyPoints = loyaltyScheme.getLoyaltyPoints();
         LoyaltySchemeState state = loyaltyScheme.getState();
         if (!loyaltyScheme.getRewardTiers().isEmpty()) {
-            Object[] args = new Object[0];
-            Timber.d("Looking for highest points tier now", args);
+            Timber.d("Looking for highest points tier now");
             RewardTier highestTier = null;
             for (RewardTier tier : loyaltyScheme.getRewardTiers()) {
                 // Only REPEAT tiers are compared, and the strict less-than keeps the first of

@@ -56,8 +56,7 @@ public final class PlaceholderImageSetter extends SuspendLambda implements Funct
                     imageView.setImageBitmap(bitmap);
                     imageView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
-                    Object[] args = new Object[0];
-                    Timber.e(e, "Failed to show placeholder image", args);
+                    Timber.e(e, "Failed to show placeholder image");
                 }
             }
         } else {

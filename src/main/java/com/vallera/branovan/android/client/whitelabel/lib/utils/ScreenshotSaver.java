@@ -65,8 +65,7 @@ public final class ScreenshotSaver extends SuspendLambda implements Function2<Ob
         try (FileOutputStream fileOutputStream = new FileOutputStream(new File(smartTileWebViewClient.context.getCacheDir(), fileName))) {
             fileOutputStream.write(bytes);
         } catch (Exception e) {
-            Object[] args = new Object[0];
-            Timber.e(e, "Failed to save screen", args);
+            Timber.e(e, "Failed to save screen");
         }
         return Unit.INSTANCE;
     }

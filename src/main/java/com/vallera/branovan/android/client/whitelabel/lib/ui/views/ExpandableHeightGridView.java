@@ -60,8 +60,7 @@ public class ExpandableHeightGridView extends GridView {
             // Not consuming the event means the grid neither scrolls nor reacts to it.
             return false;
         } else {
-            Object[] args = new Object[0];
-            Timber.d("onTouchEvent:" + ev, args);
+            Timber.d("onTouchEvent:" + ev);
 
             return super.onTouchEvent(ev);
         }

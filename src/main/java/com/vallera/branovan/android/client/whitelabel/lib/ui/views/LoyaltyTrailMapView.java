@@ -77,8 +77,7 @@ public class LoyaltyTrailMapView extends MapView {
     public final boolean dispatchTouchEvent(MotionEvent event) {
         final int action = event.getAction();
         Timber.Tree logger = Timber.asTree();
-        Object[] args = new Object[0];
-        logger.d("Dispatch touch event:" + event.getAction(), args);
+        logger.d("Dispatch touch event:" + event.getAction());
         logger.d("Parent:" + getParent());
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_UP) {
