@@ -328,13 +328,12 @@ public class WhiteLabelMainActivity extends AppCompatActivity implements app.act
         this.navigator = createdNavigator;
         this.locationPermissionRequest = permission.Params.steps(this);
         this.actionBarController = new ConfigChangeListener(this);
-        HeroImageMenuFragment navigator = new HeroImageMenuFragment();
         // Adds the bottom menu fragment to its container on a fresh start; commit does not allow
         // state loss. A restored one is kept, and as it attached before the navigator existed, it
         // gets the navigator as its listener now.
         if (bundle == null) {
             this.fragmentManager.beginTransaction()
-                    .add(R.id.bottom_fragment_container, navigator)
+                    .add(R.id.bottom_fragment_container, new HeroImageMenuFragment())
                     .commit();
         } else {
             this.bottomNavigator.addListener(this.navigator);
