@@ -14,7 +14,7 @@ public final class AdapterRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        // Every mode, including 0, refreshes the adapter. InviteMessageListener posts this task to
+        // Every mode, including 0, refreshes the adapter. InviteMessageListener runs this task on
         // the main thread.
         switch (mode) {
             case 0:

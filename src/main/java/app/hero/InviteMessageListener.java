@@ -66,16 +66,18 @@ public final class InviteMessageListener implements MessageListener {
                 // The adapter may be null; then only the fragment's own list is updated.
                 if (inviteSectionAdapter != null) {
                     final CopyOnWriteArrayList data = inviteSectionAdapter.items;
-                    // The adapter's contents are replaced in place, one search's result at a time (a
-                    // screen resumed twice searches twice), and the refresh is then posted to the
-                    // main thread.
-                    synchronized (data) {
-                        data.clear();
-                        data.addAll(inviteList);
-                    }
+                    // The adapter's contents are replaced in place on the main thread, where the
+                    // list reads them, one search's result at a time (a screen resumed twice
+                    // searches twice), and then refreshed.
+                    DisplayUtils.runOnMainThread(() -> {
+                        synchronized (data) {
+                            data.clear();
+                            data.addAll(inviteList);
+                        }
 
-                    Log.logger.debug("Local sections updated");
-                    DisplayUtils.runOnMainThread(new AdapterRefreshTask(inviteSectionAdapter, mode));
+                        Log.logger.debug("Local sections updated");
+                        new AdapterRefreshTask(inviteSectionAdapter, mode).run();
+                    });
                 }
                 return;
             default:
