@@ -432,6 +432,8 @@ open class WebPageFragment : BaseFragment(), HeroImageMenuListener {
                 parent.removeView(cachedWebView)
             }
             webView = cachedWebView
+            // onDestroyView unregistered it, so the reused view is registered again.
+            registerForContextMenu(cachedWebView)
         } else {
             loadUrl = true
             val context = view.context

@@ -297,6 +297,13 @@ public class HomeJobsTest {
         main.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(AppHost.idleUntil(() -> !page.isAdded()));
         assertTrue(screen(main) instanceof HeroImageFragment2);
+
+        // opened again, the page reuses its cached WebView, and a pressed image still gets its menu
+        tile((HeroImageFragment2) screen(main), "hero-news").performClick();
+        WebPageFragment again = awaitAdded(main, WebPageFragment.class);
+        ContextMenuBuilder againMenu = new ContextMenuBuilder(main);
+        again.webView.createContextMenu(againMenu);
+        assertNotNull("no image menu on the reused page", againMenu.findItem(142133));
     }
 
     private static android.webkit.WebResourceRequest errorFor(String url) {
