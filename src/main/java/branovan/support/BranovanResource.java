@@ -9,8 +9,6 @@ import com.vallera.branovan.android.sdk.model.LoyaltyScheme;
 import com.vallera.branovan.android.sdk.model.LoyaltySchemeBalance;
 import com.vallera.branovan.android.sdk.model.Offer;
 
-import java.util.Objects;
-
 import java.util.ArrayList;
 
 /**
@@ -121,12 +119,13 @@ public final class BranovanResource {
 
     /**
      * Methods overrides for better usage in Collections
-     * the transaction id or the key is verified in equals
+     * the transaction id or the key is verified in equals; either alone makes two resources
+     * equal, so neither can go into the hash, and every resource hashes the same
      */
 
     @Override
     public int hashCode() {
-        return Objects.hash(getKey(), getTransactionId());
+        return 1;
     }
 
     @Override
