@@ -101,7 +101,7 @@ object DisplayUtils {
     ) {
         val cardStrategy =
             ObjectFactory.buildCard(fragment.view?.context, displayable)
-        cardStrategy?.applyBackgroundToChild(fragment.view, 2131362089)
+        cardStrategy?.applyBackgroundToChild(fragment.view, R.id.site_detail_card)
     }
 
     @JvmStatic

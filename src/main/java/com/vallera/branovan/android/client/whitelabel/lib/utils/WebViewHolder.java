@@ -15,9 +15,8 @@ public final class WebViewHolder extends RecyclerView.ViewHolder {
 
     public WebViewHolder(View view) {
         super(view);
-        // The image view is looked up by a numeric id. If the layout has no view with that id,
-        // imageView is null.
-        this.imageView = (ImageView) view.findViewById(2131362233);
+        // If the layout has no view with the image id, imageView is null.
+        this.imageView = (ImageView) view.findViewById(R.id.hero_web_image);
         this.webView = (WebView) view.findViewById(R.id.webView);
         this.contentView = view.findViewById(R.id.content);
     }
