@@ -426,7 +426,7 @@ public class SdkNetworkJobsTest {
         BeaconResource seen = new BeaconResource();
         seen.setUuid("f7826da6-4fa2-4e98-8024-bc5b71e0893e");
         seen.setMajor("1");
-        seen.setMinor("7");
+        seen.setMinor("17");
 
         sdk.checkBeacon(listener, seen);
         CheckBeaconMessage check = reply(CheckBeaconMessage.class);

@@ -246,7 +246,7 @@ public class PushJobsTest {
         assertTrue("not scanning", AppHost.idleUntil(() -> bluetooth.getAdapter().getBluetoothLeScanner() != null
                 && !shadowOf(bluetooth.getAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
 
-        ScanResult seen = iBeacon(bluetooth, BEACON_UUID, 1, 7);
+        ScanResult seen = iBeacon(bluetooth, BEACON_UUID, 1, 17);
         radio(bluetooth, seen);
         assertTrue("not reported", AppHost.idleUntil(() -> AppHost.server.dwellTimes.size() == 1));
         JsonNode report = AppHost.server.dwellTimes.get(0);
@@ -257,6 +257,11 @@ public class PushJobsTest {
         radio(bluetooth, seen);
         settle();
         assertEquals("reported again in the blackout", 1, AppHost.server.dwellTimes.size());
+
+        // another beacon whose major and minor run together as the same digits (11, 7) is its own
+        radio(bluetooth, iBeacon(bluetooth, BEACON_UUID, 11, 7));
+        assertTrue("blacked out with the first", AppHost.idleUntil(() -> AppHost.server.dwellTimes.size() == 2));
+        assertEquals("11", AppHost.server.dwellTimes.get(1).path("major").asText());
     }
 
     @Test
