@@ -136,7 +136,9 @@ class SiteMapFragment : BaseFragment() {
         }
         messageHandler.sendEmptyMessage(1)
         val siteKey = arguments?.getString(ARG_SITE_KEY)
-        val site = if (siteKey != null) findSiteMarker(siteKey)?.site else null
+        // The markers are drawn later (message 1), so the site is found among the stored sites;
+        // the renderer highlights it when its marker is drawn.
+        val site = if (siteKey != null) application.dataStore.sites.firstOrNull { it?.siteKey == siteKey } else null
         if (site != null) {
             selectSite(site)
             centerOnSite(site)
