@@ -31,12 +31,12 @@ public final class CountryCode {
         }
         long now = System.currentTimeMillis();
         synchronized (service.blackoutLock) {
-            Long blackout = (Long) service.beaconBlackouts.get(major + "/" + minor);
+            Long blackout = (Long) service.beaconBlackouts.get(BeaconScanningService.beaconKey(major, minor));
             if (blackout != null && now < blackout) {
                 Log2.logger.debug("Beacon %s/%s in blackout for %s ms", major, minor, blackout - now);
                 return;
             }
-            String key = uuid + major + "/" + minor;
+            String key = uuid + BeaconScanningService.beaconKey(major, minor);
             Long reported = (Long) service.dwellNotified.get(key);
             if (reported != null && now - reported < service.backgroundScanPeriod) {
                 return;

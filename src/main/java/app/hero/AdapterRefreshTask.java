@@ -14,7 +14,7 @@ public final class AdapterRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        // Every mode, including 0, refreshes the adapter. InviteMessageListener runs this task on
+        // Every mode, including 0, refreshes the adapter. ResultCallbackListener posts this task to
         // the main thread.
         switch (mode) {
             case 0:

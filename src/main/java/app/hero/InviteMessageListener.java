@@ -76,7 +76,7 @@ public final class InviteMessageListener implements MessageListener {
                         }
 
                         Log.logger.debug("Local sections updated");
-                        new AdapterRefreshTask(inviteSectionAdapter, mode).run();
+                        inviteSectionAdapter.refresh();
                     });
                 }
                 return;

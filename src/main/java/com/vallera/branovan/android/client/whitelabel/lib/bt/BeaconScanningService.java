@@ -78,7 +78,7 @@ public class BeaconScanningService extends Service {
 	public final MessageHandler handler;
 	
 	/**
-	 * Stores the end of the blackout under the beacon's major/minor key and returns its length,
+	 * Stores the end of the blackout under the beacon's key (beaconKey) and returns its length,
 	 * not its end time. The period is in seconds and defaults to 0, which ends the blackout at
 	 * once. For example, 30 seconds gives 30000 ms added to now. Multiplying by 1000L keeps the
 	 * arithmetic in long.
@@ -95,7 +95,7 @@ public class BeaconScanningService extends Service {
 		
 		Log2.logger.debug("Setting blackout to:" + newBlackoutTime + " current time:" + currentMillis + "(" + blackoutPeriod + " seconds)",new Object[0]);
 		
-		service.beaconBlackouts.put(beacon.getMajor() + "/" + beacon.getMinor(), newBlackoutTime);
+		service.beaconBlackouts.put(beaconKey(beacon.getMajor(), beacon.getMinor()), newBlackoutTime);
 		
 		return blackoutMillis;
 		
@@ -139,11 +139,21 @@ public class BeaconScanningService extends Service {
 		
 	}
 	
+	/**
+	 * The key under which blackouts and dwell entries keep a beacon: major and minor with a slash
+	 * between, so 1/17 and 11/7 stay two beacons.
+	 */
+	public static String beaconKey(String major,String minor){
+
+		return major + "/" + minor;
+
+	}
+
 	public static void removeBeaconBlackout(BeaconScanningService service,Beacon beacon){
 		
 		Log2.logger.debug("Removing blackout for beacon: " + beacon,new Object[0]);
 
-		service.beaconBlackouts.remove(beacon.getMajor() + "/" + beacon.getMinor());
+		service.beaconBlackouts.remove(beaconKey(beacon.getMajor(), beacon.getMinor()));
 		
 	}
 
@@ -291,9 +301,9 @@ public class BeaconScanningService extends Service {
 			
 			Log2.logger.debug("Dwell time = " + getDwellMinutes(beacon));
 			
-			this.dwellEntries.remove(beacon.getUuid() + beacon.getMajor() + "/" + beacon.getMinor());
+			this.dwellEntries.remove(beacon.getUuid() + beaconKey(beacon.getMajor(), beacon.getMinor()));
 			
-			this.dwellNotified.remove(beacon.getUuid() + beacon.getMajor() + "/" + beacon.getMinor());
+			this.dwellNotified.remove(beacon.getUuid() + beaconKey(beacon.getMajor(), beacon.getMinor()));
 			
 			DwellTime dwellTime = builder.build();
 			
@@ -327,11 +337,11 @@ public class BeaconScanningService extends Service {
 	}
 
 	/**
-	 * Dwell entries are keyed by uuid+major/minor; the same key is used to remove them on exit.
+	 * Dwell entries are keyed by uuid and beaconKey; the same key is used to remove them on exit.
 	 */
 	public final boolean isNewBeacon(Beacon beacon) {
 		
-		return this.dwellEntries.get(beacon.getUuid() + beacon.getMajor() + "/" + beacon.getMinor())==null;
+		return this.dwellEntries.get(beacon.getUuid() + beaconKey(beacon.getMajor(), beacon.getMinor()))==null;
 		
 	}
 
@@ -527,7 +537,7 @@ public class BeaconScanningService extends Service {
 	 */
 	public final String getDwellMinutes(Beacon beacon) {
 
-		long timestamp = ((Delay) this.dwellEntries.get(beacon.getUuid()+beacon.getMajor()+"/"+beacon.getMinor())).delayMs;
+		long timestamp = ((Delay) this.dwellEntries.get(beacon.getUuid() + beaconKey(beacon.getMajor(), beacon.getMinor()))).delayMs;
 
 		long time = System.currentTimeMillis();
 
